@@ -1,0 +1,25 @@
+package app.chat;
+
+import android.content.Context;
+
+import app.common.CacheFiles;
+
+import com.quanevan.tyty.common.app.AppConfig;
+
+import java.io.File;
+
+public class DataFileCache implements AudioCache {
+
+    private Context context;
+
+    @Override
+    public void clear() {
+        // Clearing deletes files under AppConfig.paths.dataDir on disk.
+        CacheFiles.deleteDir(new File(AppConfig.paths.dataDir), true);
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+}

@@ -1,0 +1,5 @@
+package app.chat;
+
+public interface LabelProvider {
+    public String getLabel();
+}

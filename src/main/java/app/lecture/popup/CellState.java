@@ -1,0 +1,13 @@
+package app.lecture.popup;
+
+/**
+ * Plain mutable holder. Every field starts false or zero until set.
+ */
+public class CellState {
+    public boolean locked;
+    public boolean visible;
+    public boolean expanded;
+    public boolean selectable;
+    public int minCount, maxCount;
+    public boolean dirty;
+}
