@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.TextView
 import app.schedule.DialogActivityBase
 import com.quanevan.common.UI.activity.BaseActivity
-import com.quanevan.common.UI.base.ActivityHost
+import com.quanevan.common.UI.activity.ActivityHost
 import com.quanevan.common.UI.base.BasePresenter
 import com.quanevan.tyty.common.app.AppContext
 import com.quanevan.tyty.inst.R

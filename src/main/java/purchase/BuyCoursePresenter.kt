@@ -223,7 +223,7 @@ open class BuyCoursePresenter<T : BuyCourseView<*, *>> {
         if (!anyWaiting) {
             onPricesLoaded()
         } else {
-            fTracker.onFinish { finishedWait -> onPricesLoaded() }
+            fTracker.setPendingCallback { finishedWait -> onPricesLoaded() }
         }
     }
 
@@ -257,7 +257,7 @@ open class BuyCoursePresenter<T : BuyCourseView<*, *>> {
     }
 
     private class BelongerCallback internal constructor(private val textView: TextView, private val delBtn: View, private val presenter: BuyCoursePresenter<*>) : ResultCallback<SUser?> {
-        override fun onUserSelected(user: SUser?) {
+        override fun onResult(user: SUser?) {
             // A cancelled selection leaves the current belonger and button unchanged.
             if (user == null) {
                 return

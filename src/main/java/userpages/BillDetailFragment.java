@@ -25,7 +25,7 @@ import cells.BillCell;
 import paging.PageLoader;
 import paging.PagingGridAdapter;
 
-import uitools.ResourceUtil;
+import resources.ResourceUtil;
 
 /**
  * Shows the current user's bills as a paged list; the fragment is both the cell binder and the

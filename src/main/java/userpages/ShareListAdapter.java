@@ -24,10 +24,10 @@ import paging.PageLoader;
 
 import tracking.ClickTracker;
 
-import uitools.ResourceUtil;
+import resources.ResourceUtil;
 import uitools.ShapeHelper;
 
-import names.NicknameUtils;
+import util.NicknameUtils;
 
 /**
  * Binds SShare cells for paging lists. The author line shows the bound users when there are any,

@@ -36,14 +36,14 @@ import com.quanevan.tyty.inst.ui.common.iRightBaseViewListener.eContentStyle;
 import com.quanevan.tyty.inst.ui.homework.CustomeHomeworkReviewActivity;
 import com.quanevan.tyty.inst.ui.user.cell.UserShareObj;
 
-import shares.ShareHelper;
+import com.quanevan.tyty.inst.ui.books.ShareHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import cells.UserShareCell;
 
-import uitools.ResourceUtil;
+import resources.ResourceUtil;
 
 /**
  * Lists one user's shares of a single media type, requested with the "latest" ranking.

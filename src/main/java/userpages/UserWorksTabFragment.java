@@ -14,7 +14,7 @@ import com.quanevan.tyty.inst.R;
 import ui.base.SubviewBase;
 import pager.TabPager;
 
-import uitools.ResourceUtil;
+import resources.ResourceUtil;
 
 /**
  * Builds one UserWorksFragment tab per enabled feature; tab order follows the order of addTab

@@ -38,8 +38,8 @@ import com.quanevan.tyty.common.app.AppConfig;
 
 import java.util.List;
 
-import profile.NicknameUtils;
-import resource.ResourceUtil;
+import util.NicknameUtils;
+import resources.ResourceUtil;
 
 public class ChatLoginManager {
     private boolean initialized;

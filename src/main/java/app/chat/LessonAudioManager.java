@@ -22,7 +22,7 @@ import com.quanevan.tyty.common.tools.DateUtils;
 import callback.ResultCallback;
 import download.DownloadCallback;
 import task.TaskTracker;
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 import java.util.HashMap;
 import java.util.List;

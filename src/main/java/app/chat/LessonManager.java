@@ -35,19 +35,19 @@ import com.quanevan.tyty.common.provider.table.UserLessonExtra;
 import com.quanevan.tyty.common.provider.table.UserLessonExtraRow;
 import com.quanevan.tyty.common.tools.CommonUtils;
 
-import downloader.DownloadResult;
+import download.DownloadResult;
 
 import logging.LogHelper;
 
-import finish.FinishCallback;
+import callback.FinishCallback;
 
-import callback.DownloadCallback;
+import download.DownloadCallback;
 
 import task.TaskTracker;
 
 import progress.ProgressListener;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

@@ -2,7 +2,7 @@ package app.chat;
 
 import android.content.Context;
 
-import callback.DownloadCallback;
+import download.DownloadCallback;
 
 import com.quanevan.common.downloader.eDownloadQuene;
 import com.quanevan.service.media.model.SStoryFull;
@@ -16,7 +16,7 @@ import download.DownloadResult;
 import java.util.HashMap;
 import java.util.Map;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 import task.TaskTracker;
 
@@ -108,7 +108,7 @@ public class StoryCache implements AudioCache {
     public void downloadAudio(final StoryRow storyRow, TaskTracker taskTracker, final DownloadCallback<StoryRow> callback) {
         AppConfig.downloader.download(storyRow.audio_url, eDownloadQuene.priority, null, taskTracker, new DownloadCallback<DownloadResult>() {
             @Override
-            public void onComplete(boolean success, DownloadResult result) {
+            public void onResult(boolean success, DownloadResult result) {
                 if (!success) {
                     // The failure toast uses context, so setContext must have been called before a
                     // download can fail.

@@ -28,7 +28,7 @@ import permission.dialog.PermissionRequestDispatcher;
 import permission.dialog.PermissionSettingsDialog;
 import request.ListAction;
 import request.RequestBuilder;
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 import tracking.ClickTracker;
 
 /**
@@ -91,6 +91,8 @@ public class PermissionHelper {
      * Shared instance. The request methods build through it rather than through this.
      */
     public static PermissionHelper instance = new PermissionHelper();
+    /** The same helper, under the name some screens use. */
+    public static PermissionHelper INSTANCE = instance;
 
     /**
      * Earlier Android versions do nothing and run no callback.
@@ -108,8 +110,8 @@ public class PermissionHelper {
     }
 
     /**
-     * The callback gets true when everything is already held and on every denied path. It gets
-     * false only from the cancel of the settings dialog, or from a grant in the last branch.
+     * The callback gets true when everything is already held or granted, and false on a denial or
+     * from the cancel of the settings dialog.
      */
     public void requestPermissions(Activity activity, String[] permissions, FinishCallback callback) {
         // Holding every permission already skips the request and all dialogs.
@@ -162,13 +164,12 @@ public class PermissionHelper {
                         @Override
                         public void execute(List<String> permissions) {
                             if (callback != null) {
-                                callback.onFinish(true);
+                                callback.onFinish(false);
                             }
                         }
                     })
                     .start();
         } else {
-            // In this branch a grant reports false and a denial reports true.
             instance.newRequest(activity)
                     .permission(permissions)
                     .rationale(new PermissionRationaleDialog())
@@ -176,7 +177,7 @@ public class PermissionHelper {
                         @Override
                         public void execute(List<String> permissions) {
                             if (callback != null) {
-                                callback.onFinish(false);
+                                callback.onFinish(true);
                             }
                         }
                     })
@@ -184,7 +185,7 @@ public class PermissionHelper {
                         @Override
                         public void execute(List<String> permissions) {
                             if (callback != null) {
-                                callback.onFinish(true);
+                                callback.onFinish(false);
                             }
                         }
                     })
@@ -297,6 +298,28 @@ public class PermissionHelper {
         String[] permissions = com.yanzhenjie.permission.d_2.b(0);
         // callback::onFinish dereferences callback at once, so a null callback throws here.
         requestPermissions(activity, permissions, callback::onFinish);
+    }
+
+    public void request(Activity activity, String[] permissions, FinishCallback callback) {
+        requestPermissions(activity, permissions, callback);
+    }
+
+    /**
+     * Storage for downloads: before Android 13 the external storage permissions are asked for;
+     * from 13 on the app's own folders need none.
+     */
+    public void requestStorage(Activity activity, FinishCallback callback) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            callback.onFinish(true);
+        } else {
+            requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE}, callback);
+        }
+    }
+
+    /** Asks for the app's required permissions (the same list as requestPermissionsOnce). */
+    public void requestRequiredPermissions(Activity activity, FinishCallback callback) {
+        requestPermissionsOnce(activity, false, callback);
     }
 
     /**

@@ -21,7 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import analytics.ClickTracker;
+import tracking.ClickTracker;
 
 import app.schedule.BaseDialog;
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.SelectionAdapter;
 
-import analytics.ClickTracker;
+import tracking.ClickTracker;
 
 import com.quanevan.common.UI.activity.BaseActivity;
 import com.quanevan.service.common.model.eBindType;

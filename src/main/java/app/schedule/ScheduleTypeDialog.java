@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.SelectionAdapter;
+import adapter.SelectionAdapter;
 
 import com.quanevan.common.UI.activity.BaseActivity;
 import com.quanevan.service.social.model.course.eLectureType;
@@ -24,10 +24,10 @@ import com.quanevan.tyty.common.ui.base.ViewHolderBase;
 import java.util.ArrayList;
 import java.util.List;
 
-import clicks.ClickTracker;
+import tracking.ClickTracker;
 import resources.ResourceUtil;
 import tracking.ActivityTracker;
-import units.DensityUtils;
+import density.DensityUtils;
 import screen.ScreenAdapter;
 
 /**

@@ -1,13 +1,13 @@
 package course.warning;
 
-import analytics.ClickTracker;
+import tracking.ClickTracker;
 import app.common.ToastUtils;
 import app.common.TraceStatusPopup;
-import app.schedule.ConfirmDialog;
+import dialog.ConfirmDialog;
 import app.schedule.PlanEditDialog;
-import callbacks.ResultCallback;
+import callback.ResultCallback;
 import cells.VisibilityAwareCell;
-import display.DensityUtils;
+import density.DensityUtils;
 import resources.ResourceUtil;
 import threading.WorkerSchedulers;
 import uithread.UiSchedulers;

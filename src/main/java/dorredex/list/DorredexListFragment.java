@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 
-import adapter.PullRefreshController;
+import pullrefresh.PullRefreshController;
 
 import app.tabs.BaseGroupPage;
 
@@ -58,11 +58,11 @@ import java.util.Calendar;
 
 import tracking.ClickTracker;
 
-import event.Subscription;
+import events.Subscription;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
-import user.NicknameUtils;
+import util.NicknameUtils;
 
 //提供作业列表内容，显示列表
 public class DorredexListFragment extends BaseGroupPage implements UserSelectable<SShare>, SpeedDialog<SShare> {
@@ -154,7 +154,7 @@ public class DorredexListFragment extends BaseGroupPage implements UserSelectabl
 
         PullToRefreshListView gridView = (PullToRefreshListView) createContentView(iRightBaseViewListener.eContentStyle.ePullToRefreshList);
         // Pages are requested 20 items at a time through loadPage.
-        shareListAdapter = new PullRefreshController<>(mActivity, this, ShareViewHolder.creator(),
+        shareListAdapter = new PullRefreshController<>(getHostActivity(), this, ShareViewHolder.creator(),
                 gridView, 20);
         shareListAdapter.setOnItemClickListener(this);
         shareListAdapter.setViewBinder((position1, data, convertView) -> {
@@ -299,7 +299,7 @@ public class DorredexListFragment extends BaseGroupPage implements UserSelectabl
             item.setStartDate(data.startDateTime);
             item.setHasSupportLateTask(data.hasSupportLateTask);
             item.withCoverUrl(data.snapshotUrl).withDesc(data.desc);
-            CheckHomeworkNewActivity.start(mActivity, item);
+            CheckHomeworkNewActivity.start(getHostActivity(), item);
         }
     }
 
@@ -336,7 +336,7 @@ public class DorredexListFragment extends BaseGroupPage implements UserSelectabl
                 (shareItemData, exception) -> {
                     // On failure the pager gets a null list and the wrapped error instead of an
                     // empty page.
-                    if (ResponseChecker.check(mActivity, shareItemData, exception, ResourceUtil.getString(R.string.description_hqzy))) {//获取作业
+                    if (ResponseChecker.check(getHostActivity(), shareItemData, exception, ResourceUtil.getString(R.string.description_hqzy))) {//获取作业
                         callback.onLoaded(shareItemData.shares, null);
                     } else {
                         callback.onLoaded(null, new ResponseException(shareItemData, exception));

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import listener.DownloadCallback;
+import download.DownloadCallback;
 
 import result.EvaluateResult;
 

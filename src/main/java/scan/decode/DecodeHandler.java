@@ -17,14 +17,13 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 import com.quanevan.scanning.R;
 import com.quanevan.scanning.camera.ScanningQRCodeActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
 import java.util.Map;
-
-import y3.k_2;
 
 /**
  * Decodes preview frames and images on its looper and reports the result to the activity's handler.
@@ -56,16 +55,16 @@ public final class DecodeHandler extends Handler {
      */
     private static void putBarcodeBitmap(PlanarYUVLuminanceSource source, Bundle bundle) {
 
-        final int[] pixels = source.i();
-        final int width = source.h();
-        final int height = source.g();
+        final int[] pixels = source.renderThumbnail();
+        final int width = source.getThumbnailWidth();
+        final int height = source.getThumbnailHeight();
 
         final Bitmap barcodeBitmap = Bitmap.createBitmap(pixels, 0, width, width, height,
                 Bitmap.Config.ARGB_8888);
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         barcodeBitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
         bundle.putByteArray("barcode_bitmap", byteArrayOutputStream.toByteArray());
-        bundle.putFloat("barcode_scaled_factor", (float) width / source.d());
+        bundle.putFloat("barcode_scaled_factor", (float) width / source.getWidth());
     }
 
     @Override
@@ -106,11 +105,11 @@ public final class DecodeHandler extends Handler {
         PlanarYUVLuminanceSource source = mActivityRef.get().getCameraManager().buildLuminanceSource(data, width, height);
         // A null source skips decoding and is reported as decode_failed.
         if (source != null) {
-            BinaryBitmap bitmap = new BinaryBitmap(new k_2(source));
+            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
             try {
                 // A ReaderException means no code was found. rawResult stays null and the frame
                 // counts as failed.
-                rawResult = mMultiFormatReader.c(bitmap);
+                rawResult = mMultiFormatReader.decodeWithState(bitmap);
             } catch (ReaderException re) {
                 // continue
             } finally {
@@ -164,10 +163,10 @@ public final class DecodeHandler extends Handler {
             // 得到像素数组。
             bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
             RGBLuminanceSource source = new RGBLuminanceSource(w, h, pixels);
-            BinaryBitmap bitmapObject = new BinaryBitmap(new k_2(source));
+            BinaryBitmap bitmapObject = new BinaryBitmap(new HybridBinarizer(source));
 
             // 得到二维码的数据。
-            rawResult = mMultiFormatReader.c(bitmapObject);
+            rawResult = mMultiFormatReader.decodeWithState(bitmapObject);
         } catch (ReaderException re) {
             // continue
         } finally {

@@ -23,7 +23,7 @@ import com.quanevan.tyty.common.model.PageResultCallback;
 import com.quanevan.tyty.common.model.SpeedDialog;
 import com.quanevan.tyty.common.model.UserSelectable;
 import com.quanevan.tyty.common.tools.DateUtils;
-import com.quanevan.tyty.common.tools.PaperCellHolder;
+import cells.PaperCellHolder;
 import com.quanevan.tyty.inst.R;
 import com.zhy.autolayout.AutoLinearLayout;
 

@@ -20,7 +20,7 @@ import com.quanevan.common.app.AppGlobals;
 import events.EventCallback;
 import events.Subscription;
 
-import res.ResourceUtil;
+import resources.ResourceUtil;
 
 import skin.SkinAttrs;
 
@@ -165,7 +165,7 @@ public abstract class SubviewBase implements ThemeHelper {
      * where the caller assigns it.
      */
     public <TYPE> TYPE findViewById(int id) {
-        return rootView.findViewById(id);
+        return (TYPE) rootView.findViewById(id);
     }
 
     public void showToastResId(int stringId) {

@@ -11,5 +11,8 @@ public interface SubviewContainer {
 
     void clearAll();
 
+    /** Closes the subview on top, the one last added. */
+    void closeSubview();
+
     int size();
 }

@@ -18,7 +18,7 @@ import com.quanevan.tyty.inst.R;
 
 import media.ImageSaver;
 
-import res.ResourceUtil;
+import resources.ResourceUtil;
 
 import tracking.ClickTracker;
 

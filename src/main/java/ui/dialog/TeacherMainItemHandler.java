@@ -29,7 +29,7 @@ import com.quanevan.tyty.qpinst.ui.opw.ui.WebViewActivityPort;
 import com.quanevan.tyty.qpinst.ui.task.AssignTaskMainActivity;
 import com.quanevan.tyty.qpinst.ui.task.dialog.SelectAssignTaskDialog;
 
-import app.schedule.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import course.CourseEntry;
 
@@ -37,7 +37,7 @@ import java.lang.ref.WeakReference;
 
 import live.LiveCourseService;
 
-import res.ResourceUtil;
+import resources.ResourceUtil;
 
 import util.NicknameUtils;
 import util.WebUrlBuilder;

@@ -166,14 +166,14 @@ public class UserWordsListFragment extends BaseSubview implements WordListContra
         if (AppConfig.account.isCurrentUser(userId)) {
             presenter.loadForSelf(new ResponseCallback<String>() {
                 @Override
-                public void onResult(String serviceType, Exception e) {
+                public void onResponse(String serviceType, Exception e) {
                     buildWordLists(serviceType);
                 }
             });
         } else {
             presenter.loadForUser(userId, new ResponseCallback<String>() {
                 @Override
-                public void onResult(String serviceType, Exception e) {
+                public void onResponse(String serviceType, Exception e) {
                     buildWordLists(serviceType);
                 }
             });
@@ -185,13 +185,13 @@ public class UserWordsListFragment extends BaseSubview implements WordListContra
      */
     private void resetContentMargins() {
         AutoConstraintLayout.LayoutParams recyclerLayoutParams = (AutoConstraintLayout.LayoutParams) recyclerView.getLayoutParams();
-        recyclerLayoutParams.b(0);
+        recyclerLayoutParams.setMarginStart(0);
         recyclerView.setLayoutParams(recyclerLayoutParams);
 
         FrameLayout containerFragment = findView(R.id.my_words_content_fragment);
         AutoConstraintLayout.LayoutParams containerLayoutParams = (AutoConstraintLayout.LayoutParams) containerFragment.getLayoutParams();
-        containerLayoutParams.b(0);
-        containerLayoutParams.d(0);
+        containerLayoutParams.setMarginStart(0);
+        containerLayoutParams.setMarginEnd(0);
         containerFragment.setLayoutParams(containerLayoutParams);
     }
 

@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.ListView;
 
-import app.util.DensityUtils;
+import density.DensityUtils;
 
 import app.tabs.BaseGroupPage;
 import app.tabs.HeaderBuilder;
 
-import app.paging.PagingGridAdapter;
+import paging.PagingGridAdapter;
 import app.paging.PagingObserver;
 import app.paging.PagingSource;
 
@@ -50,13 +50,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.callback.FinishCallback;
+import callback.FinishCallback;
 
 import app.decor.CellDecorator;
 
-import app.dialog.ConfirmDialog;
+import dialog.ConfirmDialog;
 
-import app.tracking.ClickTracker;
+import tracking.ClickTracker;
 
 import app.access.ShareAccess;
 
@@ -68,7 +68,7 @@ import app.share.PermissionHelper;
 import app.share.SelectionListener;
 import app.share.ShareSource;
 
-import app.res.ResourceUtil;
+import resources.ResourceUtil;
 
 import app.codes.RequestCodes;
 
@@ -718,7 +718,7 @@ public class SharePickerFragment extends BaseGroupPage implements PagingSource<S
      * first.
      */
     @Override
-    protected void onDestroyView() {
+    public void onDestroyView() {
         if (shareSource != null) {
             shareSource.release();
         }

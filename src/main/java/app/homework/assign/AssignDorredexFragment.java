@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import pullrefresh.PullRefreshController;
-import pullrefresh.SpeedDialog;
+import app.paging.SpeedDialog;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quanevan.common.UI.activity.BaseActivity;
@@ -53,7 +53,7 @@ import java.util.List;
 
 import holder.WorkcellItemHolder;
 
-import eventbus.Subscription;
+import events.Subscription;
 
 import dialog.ConfirmDialog;
 
@@ -67,7 +67,7 @@ import taskcreate.PlanTaskPresenter;
 import taskcreate.SerialTaskPresenter;
 import taskcreate.SongNameDialogHelper;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 import widget.ActivityTracker;
 import widget.AppConfig;
@@ -78,7 +78,7 @@ import density.DensityUtils;
 
 import tracking.ClickTracker;
 
-import alert.MessageDialog;
+import app.schedule.MessageDialog;
 
 import icons.Icons;
 

@@ -10,4 +10,6 @@ public class CellState {
     public boolean selectable;
     public int minCount, maxCount;
     public boolean dirty;
+    /** The page shown (1-based) of totalPages. */
+    public int currentPage, totalPages;
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import display.DensityUtils;
+import density.DensityUtils;
 
 import adapter.SelectionAdapter;
 
@@ -29,7 +29,7 @@ import com.quanevan.tyty.inst.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 /**
  * Popup of remark texts. Picking one hands it to the listener and closes the popup.
@@ -85,7 +85,7 @@ public class CommentPopup extends PopupWindow implements SelectionAdapter<String
         ServiceHub.remarkService.queryRemarks(pageIndex, pageSize, eCommentType.evaluate, false,"",new ResponseCallback<RecommendRemarkListResponse>(){
 
             @Override
-            public void onResult(RecommendRemarkListResponse response, Exception exception) {
+            public void onResponse(RecommendRemarkListResponse response, Exception exception) {
                 if(ResponseChecker.checkActivityResponse(activity, response,exception, ResourceUtil.getString(R.string.description_get_remarks))) {
                     // The same list instance is cleared and handed back on every load. Each page
                     // therefore shows only that page's remarks.

@@ -1,7 +1,7 @@
 package app.lecture.popup;
 
 import app.common.ToastUtils;
-import common.TraceStatusPopup;
+import app.common.TraceStatusPopup;
 
 import android.annotation.SuppressLint;
 import android.os.Handler;
@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import adapter.PagingGridAdapter;
-import adapter.PageLoader;
+import paging.PagingGridAdapter;
+import paging.PageLoader;
 
 import student.LectureStudentCell;
 import student.PermissionHelper;
@@ -50,14 +50,14 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import schedule.ConfirmDialog;
+import dialog.ConfirmDialog;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 import util.ActivityTracker;
-import util.SpanUtils;
+import display.SpanUtils;
 
-import display.DensityUtils;
+import density.DensityUtils;
 
 import theme.DrawableIds;
 

@@ -4,16 +4,16 @@ import app.common.ToastUtils;
 import app.common.CacheFiles;
 import app.schedule.DialogActivityBase;
 import schedule.EditTextLimiter;
-import display.DensityUtils;
+import density.DensityUtils;
 import adapter.SelectionAdapter;
-import downloader.DownloadResult;
+import download.DownloadResult;
 import library.MediaEntry;
 import library.SongLibraryManager;
 import callback.FinishCallback;
 import callback.ValueCallback;
 import download.DownloadCallback;
-import tracker.ClickTracker;
-import resource.ResourceUtil;
+import tracking.ClickTracker;
+import resources.ResourceUtil;
 import listener.RemarkViewListener;
 
 import android.graphics.drawable.AnimationDrawable;
@@ -717,7 +717,7 @@ public class SmartRemarkDialog extends DialogActivityBase implements RemarkViewL
     private void downloadAudio(String audioUri, ValueCallback<Boolean, String> downloadCallback) {
         AppContext.downloader.download(audioUri, eDownloadQuene.priority, null, null, new DownloadCallback<DownloadResult>() {
             @Override
-            public void onDownloaded(boolean result, DownloadResult downloadResult) {
+            public void onResult(boolean result, DownloadResult downloadResult) {
                 downloadCallback.onValue(result, downloadResult.localPath);
             }
         });

@@ -26,9 +26,9 @@ import callback.ResultCallback;
 
 import task.TaskTracker;
 
-import xp.ResourceUtil;
+import resources.ResourceUtil;
 
-import util.TimeFormatter;
+import time.TimeFormatter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -158,6 +158,24 @@ public abstract class BasePlaylistPlayer implements PlaylistPlayer {
 
     @Override
     public boolean isShuffled() {
+        return false;
+    }
+
+    @Override
+    public boolean hasRecentPlaying() {
+        // A tabulated item left selected while the normal list plays.
+        return !tabMode && tabulatedItem != null;
+    }
+
+    @Override
+    public boolean canAddToPlaylist() {
+        // Lists that can hand their items to the user's playlist override this.
+        return false;
+    }
+
+    @Override
+    public boolean stopOnExit() {
+        // Playback goes on after the player view is left unless a list asks otherwise.
         return false;
     }
 

@@ -32,11 +32,11 @@ import com.quanevan.tyty.common.tools.CommonUtils;
 
 import app.paging.PagedLoader;
 
-import app.callback.FinishCallback;
+import callback.FinishCallback;
 
 import app.schedule.MessageDialog;
 
-import app.resources.ResourceUtil;
+import resources.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -132,7 +132,7 @@ public class PlaylistController extends BasePlaylistPlayer {
         this.getActivity().showLoading();
         ServiceHub.musicPlaylistService.deleteMusic(deleteMusicArgu, new ResponseCallback<ServiceResponse>() {
             @Override
-            public void onResult(final ServiceResponse serviceResponse, final Exception ex) {
+            public void onResponse(final ServiceResponse serviceResponse, final Exception ex) {
                 PlaylistController.this.getActivity().hideLoading();
                 if (ResponseChecker.check(PlaylistController.this.getActivity(), serviceResponse, ex, "删除歌曲")) {
                     if (callback != null) {
@@ -263,7 +263,7 @@ public class PlaylistController extends BasePlaylistPlayer {
         PlayRecordArgu argu =new PlayRecordArgu(getMusicItem().musicPlaylistId, getNormalItem().musicId, title, getPlayMode());
         ServiceHub.musicPlaylistService.addPlayRecord(argu, new ResponseCallback<ServiceResponse>() {
             @Override
-            public void onResult(ServiceResponse response, Exception ex) {
+            public void onResponse(ServiceResponse response, Exception ex) {
             }
         });
     }
@@ -275,7 +275,7 @@ public class PlaylistController extends BasePlaylistPlayer {
         }
         ServiceHub.socialService.getUserRecords(AppContext.session.user.userId, offset, limit, new ResponseCallback<UserRecordResponse>() {
             @Override
-            public void onResult(final UserRecordResponse userRecordResponse, final Exception ex) {
+            public void onResponse(final UserRecordResponse userRecordResponse, final Exception ex) {
                 if (blocking) {
                     PlaylistController.this.getActivity().hideLoading();
                 }
@@ -442,7 +442,7 @@ public class PlaylistController extends BasePlaylistPlayer {
     }
 
     @Override
-    public void clearList() {
+    public void refresh() {
     }
 
     public void refreshRecords(FinishCallback finishCallback) {
@@ -484,7 +484,7 @@ public class PlaylistController extends BasePlaylistPlayer {
         }
         ServiceHub.musicPlaylistService.getMusics(musicPlaylistItem.musicPlaylistId,new ResponseCallback<MusicResponse>() {
             @Override
-            public void onResult(final MusicResponse musicResponse, final Exception ex) {
+            public void onResponse(final MusicResponse musicResponse, final Exception ex) {
                 PlaylistController.this.handleMusicResponse(finishCallback, musicResponse, ex);
             }
         });
@@ -575,7 +575,7 @@ public class PlaylistController extends BasePlaylistPlayer {
         }
         ServiceHub.musicPlaylistService.getPlayHistory(new ResponseCallback<MusicPlayHistoryResponse>() {
                 @Override
-                public void onResult(final MusicPlayHistoryResponse musicPlayHistoryResponse, final Exception ex) {
+                public void onResponse(final MusicPlayHistoryResponse musicPlayHistoryResponse, final Exception ex) {
                     PlaylistController.this.handlePlayHistory(finishCallback, musicPlayHistoryResponse, ex);
                 }
         });
@@ -607,7 +607,7 @@ public class PlaylistController extends BasePlaylistPlayer {
                 else {
                     ServiceHub.musicPlaylistService.getMusicPlaylists(new ResponseCallback<MusicPlaylistResponse>() {
                         @Override
-                        public void onResult(final MusicPlaylistResponse musicPlaylistResponse, final Exception ex) {
+                        public void onResponse(final MusicPlaylistResponse musicPlaylistResponse, final Exception ex) {
                             if (ResponseChecker.check(PlaylistController.this.getActivity(), musicPlaylistResponse, ex, "获取歌单列表")) {
                                 PlaylistController.this.replaceMusicItems(musicPlaylistResponse.musicPlaylists);
                                 MusicPlaylistItem setMusicItem = null;
@@ -647,7 +647,7 @@ public class PlaylistController extends BasePlaylistPlayer {
         this.pendingReload = (this.getNormalItems().isEmpty() && !this.musicAdded && !this.isTabMode());
         ServiceHub.musicPlaylistService.getMusicPlaylists(new ResponseCallback<MusicPlaylistResponse>() {
             @Override
-            public void onResult(final MusicPlaylistResponse musicPlaylistResponse, final Exception ex) {
+            public void onResponse(final MusicPlaylistResponse musicPlaylistResponse, final Exception ex) {
                 handlePlaylistsForAdd(list, playlistItems, finishCallback, musicPlaylistResponse, ex);
             }
         });
@@ -670,7 +670,7 @@ public class PlaylistController extends BasePlaylistPlayer {
                 final AddMusicArgu argu = new AddMusicArgu(list2, list);
                 ServiceHub.musicPlaylistService.addMusic(argu, new ResponseCallback<AddMusicResponse>() {
                     @Override
-                    public void onResult(final AddMusicResponse addMusicResponse, final Exception ex) {
+                    public void onResponse(final AddMusicResponse addMusicResponse, final Exception ex) {
                         handleAddMusicResponse(items, finishCallback, addMusicResponse, ex);
                     }
                 });
@@ -756,7 +756,7 @@ public class PlaylistController extends BasePlaylistPlayer {
             final AddMusicArgu body = new AddMusicArgu(null, list);
             ServiceHub.musicPlaylistService.importMusic(body, new ResponseCallback<AddMusicResponse>() {
                 @Override
-                public void onResult(final AddMusicResponse addMusicResponse, final Exception ex) {
+                public void onResponse(final AddMusicResponse addMusicResponse, final Exception ex) {
                     // resetNormal runs whether the import succeeded or not. f is only called on
                     // success.
                     PlaylistController.this.resetNormal();

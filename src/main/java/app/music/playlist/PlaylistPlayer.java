@@ -107,4 +107,21 @@ public interface PlaylistPlayer {
 
     void showShareDialog(Context context, List<SShare> shareList);
 
+    /**
+     * True when a tabulated item is still marked as current while playback uses the normal list,
+     * so the mark can be dropped.
+     */
+    boolean hasRecentPlaying();
+
+    /**
+     * True for lists whose items can be added to the user's own playlist (batch add and the
+     * add-to-playlist button).
+     */
+    boolean canAddToPlaylist();
+
+    /**
+     * True when leaving the player view must stop playback.
+     */
+    boolean stopOnExit();
+
 }

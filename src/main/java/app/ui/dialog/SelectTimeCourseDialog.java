@@ -1,6 +1,6 @@
 package app.ui.dialog;
 
-import app.common.NumberUtils;
+import com.quanevan.tyty.common.tools.NumberUtils;
 import app.common.ToastUtils;
 
 import app.schedule.DialogActivityBase;
@@ -40,7 +40,7 @@ import screen.ScreenUtils;
 
 import uikit.ActivityTracker;
 
-import uikit.NicknameUtils;
+import util.NicknameUtils;
 
 /**
  * Collects a set of dates, a start time with a length, and a teacher. Confirm emits one

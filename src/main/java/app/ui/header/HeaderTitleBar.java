@@ -90,13 +90,12 @@ public class HeaderTitleBar extends HeaderBarBuilder {
     }
 
     /**
-     * Call only after setupHeader, because the views are null before it. In legacy layout this
-     * always writes titleText, even when altTitleText shows the title.
+     * Call only after setupHeader, because the views are null before it.
      */
     public void setTitle(String title) {
         this.title = title;
         if (legacyLayout) {
-            titleText.setText(title);
+            (titleAsResource ? altTitleText : titleText).setText(title);
         } else {
             ((HeaderTextview) titleView).setText(title);
         }

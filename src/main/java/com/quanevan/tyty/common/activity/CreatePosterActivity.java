@@ -24,7 +24,7 @@ import com.zhy.autolayout.AutoRelativeLayout;
 
 import tracking.ClickTracker;
 
-import res.ResourceUtil;
+import resources.ResourceUtil;
 
 import net.NetworkGuard;
 

@@ -1,6 +1,8 @@
 package com.quanevan.tyty.common.service;
 
-import a1.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -30,7 +32,7 @@ import androidx.palette.graphics.Palette;
 import com.quanevan.tyty.common.R;
 import com.quanevan.tyty.common.app.AppContext;
 
-import xp.ResourceUtil;
+import resources.ResourceUtil;
 
 public class AudioService extends Service {
     /**
@@ -225,8 +227,8 @@ public class AudioService extends Service {
         // The compact-view indices refer to the actions added above: 0, 1, 2 are prev, toggle,
         // next, and the one-action layout may only use 0. Keep both lists in step.
         androidx.media.app.NotificationCompat.MediaStyle style = playAudio ?
-        new androidx.media.app.NotificationCompat.MediaStyle().setMediaSession(mediaSession.c()).setShowActionsInCompactView(0, 1, 2) :
-                new androidx.media.app.NotificationCompat.MediaStyle().setMediaSession(mediaSession.c()).setShowActionsInCompactView(0);
+        new androidx.media.app.NotificationCompat.MediaStyle().setMediaSession(mediaSession.getSessionToken()).setShowActionsInCompactView(0, 1, 2) :
+                new androidx.media.app.NotificationCompat.MediaStyle().setMediaSession(mediaSession.getSessionToken()).setShowActionsInCompactView(0);
 
         mBuilder.setPriority(Notification.PRIORITY_HIGH);
         mBuilder.setStyle(style);
@@ -280,24 +282,24 @@ public class AudioService extends Service {
 
     private void loadCoverArt() {
         if (coverUrl  == null) return;
-        d0.c_2.v(getApplicationContext()).i().q1(coverUrl).g1(new c_2<Bitmap>() {
+        Glide.with(getApplicationContext()).asBitmap().load(coverUrl).into(new CustomTarget<Bitmap>() {
             @Override
-            public void b(@NonNull Bitmap resource, @Nullable b1.b_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 // The callback can arrive after onDestroy. The mediaSession null check then stops
                 // a new notification from being posted after it was cancelled.
                 cover = resource;
                 if (mediaSession != null) {
-                    mediaSession.j(new MediaMetadataCompat.b_2()
-                            .d(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
-                            .d(MediaMetadataCompat.METADATA_KEY_TITLE, title)
-                            .c(MediaMetadataCompat.METADATA_KEY_DURATION, duration)
-                            .b(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, cover)
-                            .a());
+                    mediaSession.setMetadata(new MediaMetadataCompat.Builder()
+                            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
+                            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
+                            .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration)
+                            .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, cover)
+                            .build());
                     updateNotification(title);
                 }
             }
             @Override
-            public void a(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
 
             }
         });
@@ -316,9 +318,9 @@ public class AudioService extends Service {
         private void initMediaSession () {
             mediaSession = new MediaSessionCompat(this.getApplicationContext(), "Timber");
 
-            mediaSession.g(new MediaSessionCompat.c_2() {
+            mediaSession.setCallback(new MediaSessionCompat.Callback() {
                 @Override
-                public void i() {
+                public void onPlay() {
                     // Session callbacks are relayed as broadcasts limited to this package. This
                     // callback and the next both send the same toggle action, so the receiver
                     // decides whether to play or pause.
@@ -330,7 +332,7 @@ public class AudioService extends Service {
                 }
 
                 @Override
-                public void h() {
+                public void onPause() {
                     Intent localIntent3 = new Intent("com.quanevan.klxt.MY_DYNAMIC_BROADCAST_AUDIO");
                     localIntent3.setPackage(getPackageName());
                     localIntent3.putExtra("action", "ACTION_PLAY_PAUSE");
@@ -339,7 +341,7 @@ public class AudioService extends Service {
                 }
 
                 @Override
-                public void y() {
+                public void onSkipToNext() {
                     Intent localIntent3 = new Intent("com.quanevan.klxt.MY_DYNAMIC_BROADCAST_AUDIO");
                     localIntent3.setPackage(getPackageName());
                     localIntent3.putExtra("action", "ACTION_NEXT");
@@ -348,7 +350,7 @@ public class AudioService extends Service {
                 }
 
                 @Override
-                public void z() {
+                public void onSkipToPrevious() {
                     Intent localIntent3 = new Intent("com.quanevan.klxt.MY_DYNAMIC_BROADCAST_AUDIO");
                     localIntent3.setPackage(getPackageName());
                     localIntent3.putExtra("action", "ACTION_PREV");
@@ -357,11 +359,11 @@ public class AudioService extends Service {
                 }
 
                 @Override
-                public void B() {
+                public void onStop() {
                 }
 
                 @Override
-                public void s(long pos) {
+                public void onSeekTo(long pos) {
                     Intent localIntent3 = new Intent("com.quanevan.klxt.MY_DYNAMIC_BROADCAST_AUDIO");
                     localIntent3.setPackage(getPackageName());
                     localIntent3.putExtra("action", "SEEK_TO");
@@ -374,7 +376,7 @@ public class AudioService extends Service {
             });
 
             // session flags: handle media buttons and transport controls
-            mediaSession.i(3);
+            mediaSession.setFlags(3);
         }
 
         @Override
@@ -385,7 +387,7 @@ public class AudioService extends Service {
             stopForeground(true);
             stopSelf();
             if (mediaSession != null) {
-                mediaSession.e();
+                mediaSession.release();
                 mediaSession = null;
             }
         }
@@ -449,7 +451,7 @@ public class AudioService extends Service {
             canSeek = intent.getBooleanExtra("canSeek", false);
             // The static paused flag mirrors the latest STATUS for code outside the service.
             paused = !playing;
-            mediaSession.f(playing);
+            mediaSession.setActive(playing);
             boolean isStop = intent.getBooleanExtra("PLAY_STOP",false);
             String cover = intent.getStringExtra("coverUrl");
             // A cover is fetched only when a non-null URL differs from the current one. Intents
@@ -475,19 +477,19 @@ public class AudioService extends Service {
                 this.duration = duration;
 
                 if (playAudio) {
-                    mediaSession.j(new MediaMetadataCompat.b_2()
-                            .d(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
-                            .d(MediaMetadataCompat.METADATA_KEY_TITLE, title)
-                            .c(MediaMetadataCompat.METADATA_KEY_DURATION, duration)
-                            .b(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, this.cover)
-                            .a());
+                    mediaSession.setMetadata(new MediaMetadataCompat.Builder()
+                            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
+                            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
+                            .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration)
+                            .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, this.cover)
+                            .build());
                 } else {
                     // Without playAudio, the artist key is left out of the metadata.
-                    mediaSession.j(new MediaMetadataCompat.b_2()
-                            .d(MediaMetadataCompat.METADATA_KEY_TITLE, title)
-                            .c(MediaMetadataCompat.METADATA_KEY_DURATION, duration)
-                            .b(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, this.cover)
-                            .a());
+                    mediaSession.setMetadata(new MediaMetadataCompat.Builder()
+                            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
+                            .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration)
+                            .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, this.cover)
+                            .build());
                 }
             }
 
@@ -496,15 +498,15 @@ public class AudioService extends Service {
             // Seeking is advertised only when canSeek is true. Both branches offer play, pause,
             // toggle and skip.
             if (canSeek) {
-                mediaSession.k(new PlaybackStateCompat.b_2()
-                        .c(state, currentTime, spend)
-                        .b(PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE)
-                        .a());
+                mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
+                        .setState(state, currentTime, spend)
+                        .setActions(PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE)
+                        .build());
             }else {
-                mediaSession.k(new PlaybackStateCompat.b_2()
-                        .c(state, currentTime, spend)
-                        .b(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PAUSE)
-                        .a());
+                mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
+                        .setState(state, currentTime, spend)
+                        .setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PAUSE)
+                        .build());
             }
 
             if (isStop) {

@@ -34,11 +34,11 @@ import com.zhy.autolayout.AutoLinearLayout;
 
 import callback.FinishCallback;
 
-import tracker.ClickTracker;
+import tracking.ClickTracker;
 
 import verify.VerifyCodeCache;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 /**
  * 绑定手机号弹框
@@ -165,7 +165,7 @@ public class BindMobileDialog extends DialogActivityBase {
             verifyFlow.routeAfterProfile(authResponse, null, forceBind, action,
                     (userNameExist, modified) -> onVerifyResult(userNameExist, modified));
         } else if (flowType == 2) {
-            verifyFlow.routeDirect(authResponse, action);
+            verifyFlow.chooseSubject(authResponse, action);
         } else if (flowType == 3) {
             verifyFlow.showSwitchDialog(authResponse, true, finished -> onFlowFinished(finished));
         } else {

@@ -33,7 +33,7 @@ import com.quanevan.tyty.common.customView.ColorFiltImageView;
 import com.quanevan.tyty.common.customView.LoadingDialog.TextLoadingDialog;
 import com.quanevan.tyty.common.tools.CommonUtils;
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.customView.GetVerificationButton;
+import com.quanevan.tyty.common.ui.base.GetVerificationButton;
 import com.quanevan.tyty.qpinst.activity.RetrievePasswordPortV2Activity;
 import com.quanevan.service.common.global.GlobalConfig;
 import com.zhy.autolayout.AutoLinearLayout;
@@ -43,7 +43,7 @@ import callback.FinishCallback;
 
 import tracking.ClickTracker;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 import ui.ActivityTracker;
 
@@ -107,7 +107,7 @@ public class RetrievePasswordLandV2Activity extends BaseActivity implements View
     protected void onExitActivity() {
         // Only a session that never reached a successful login is reset and released on exit.
         if (!loginSuccess) {
-            SessionManager.reset();
+            SessionManager.clearLoginState();
             SessionManager.release();
         }
         super.onExitActivity();
@@ -514,7 +514,7 @@ public class RetrievePasswordLandV2Activity extends BaseActivity implements View
 
             // Any active session is reset before the new user is recorded.
             if ((AppConfig.session != null) && AppConfig.session.isActive()) {
-                SessionManager.reset();
+                SessionManager.clearLoginState();
                 CommonUtils.resetUploadState(getApplication(), false);
             }
 

@@ -98,7 +98,7 @@ public class ScanCodeToLoginV2Activity extends BaseActivity {
         showLoading();
         ServiceHub.scanCodeService.cancelLoginByScanCode(QrCodeKey, eQrCodeStatus.expired, new ResponseCallback<ServiceResponse>() {
             @Override
-            public void onResult(ServiceResponse response, Exception e) {
+            public void onResponse(ServiceResponse response, Exception e) {
                 if (response != null && !response.isSucess()) {
                     ToastUtils.show(ScanCodeToLoginV2Activity.this, response.message);
                 }
@@ -190,7 +190,7 @@ public class ScanCodeToLoginV2Activity extends BaseActivity {
         showLoading();
         ServiceHub.scanCodeService.loadQrCode(new ResponseCallback<QRCodeInfo>() {
             @Override
-            public void onResult(QRCodeInfo response, Exception e) {
+            public void onResponse(QRCodeInfo response, Exception e) {
                 hideLoading();
                 if (response != null && response.getQrCode() != null) {
                     codeImage.setVisibility(View.VISIBLE);
@@ -231,7 +231,7 @@ public class ScanCodeToLoginV2Activity extends BaseActivity {
         } else {
             ServiceHub.scanCodeService.checkQrCode(qrCodeKey, new ResponseCallback<QRCodeInfo>() {
                 @Override
-                public void onResult(QRCodeInfo response, Exception e) {
+                public void onResponse(QRCodeInfo response, Exception e) {
                     // A null response or error, or any status not handled below, ends polling
                     // silently with no retry.
                     if (response != null && response.getQrCode() != null) {
@@ -259,7 +259,7 @@ public class ScanCodeToLoginV2Activity extends BaseActivity {
                             loadQrCode();
 
                         } else if (response.getQrCode().getQrCodeStatus() == eQrCodeStatus.done) {
-                            presenter.loginWithScanCode(getOwner(), qrCodeKey);
+                            presenter.loginWithScanCode(isFromLogin(), qrCodeKey);
 
                         }
                     }

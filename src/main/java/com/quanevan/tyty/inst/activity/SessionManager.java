@@ -46,7 +46,7 @@ import java.util.List;
 
 import util.MutablePlaylist;
 
-import res.ResourceUtil;
+import resources.ResourceUtil;
 
 /**
  * Drives every login path for one activity: account, phone and scan-code login, then
@@ -91,6 +91,17 @@ public class SessionManager {
         GlobalConfig.appConfig.userConfig.institutionCode = GlobalConfig.appConfig.defaults.institutionCode;
 
         GlobalConfig.save();
+    }
+
+    /**
+     * Lets go of the signed-in session held in memory (its token and user), e.g. when a screen
+     * that began a login is left before the login succeeded. The stored state is cleared by
+     * clearLoginState.
+     */
+    public static void release() {
+        if (AppContext.session != null) {
+            AppContext.session.clear();
+        }
     }
 
     /**
@@ -290,13 +301,13 @@ public class SessionManager {
                 // callback is never invoked.
                 if (activity.isLandscape()) {
                     if(flag == 1){
-                        CheckCampusInfoActivity_H.Companion.start(activity, strUsername, true);
+                        CheckCampusInfoActivity_H.Companion.launchWithCheck(activity, strUsername, true);
                     }else {
                         CreateCampusActivity_H.Companion.start(activity);
                     }
                 } else {
                     if (flag == 1) {
-                        CheckCampusInfoActivity_V.Companion.start(activity, strUsername, true);
+                        CheckCampusInfoActivity_V.Companion.launchWithCheck(activity, strUsername, true);
                     } else {
                         CreateCampusActivity_V.Companion.start(activity);
                     }

@@ -46,7 +46,7 @@ import com.quanevan.tyty.common.tools.LoginAgreementHelper;
 import com.quanevan.tyty.common.tools.CommonUtils;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.Utils.EditTextUtils;
-import com.quanevan.tyty.inst.customView.GetVerificationButton;
+import com.quanevan.tyty.common.ui.base.GetVerificationButton;
 import com.zhy.autolayout.AutoConstraintLayout;
 import com.zhy.autolayout.AutoLinearLayout;
 import com.zhy.autolayout.AutoRelativeLayout;
@@ -58,12 +58,12 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import util.VerifyCodeCache;
+import verify.VerifyCodeCache;
 import util.MutablePlaylist;
 
 import click.SafeClickListener;
 
-import res.ResourceUtil;
+import resources.ResourceUtil;
 
 public class UserLoginV2Activity extends BaseActivity implements View.OnClickListener {
 

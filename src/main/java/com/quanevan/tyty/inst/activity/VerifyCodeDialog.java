@@ -29,11 +29,11 @@ import com.quanevan.tyty.inst.R;
 
 import callback.FinishCallback;
 
-import tracker.ClickTracker;
+import tracking.ClickTracker;
 
 import verify.VerifyCodeCache;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 /**
  * 输入验证码弹框
@@ -180,7 +180,7 @@ public class VerifyCodeDialog extends DialogActivityBase {
             verifyFlow.routeAfterProfile(authResponse, null, forceBind, actionKey,
                     (userNameExist, modified) -> onVerifyResult(userNameExist, modified));
         } else if (flowType == 2) {
-            verifyFlow.routeDirect(authResponse, actionKey);
+            verifyFlow.chooseSubject(authResponse, actionKey);
         } else if (flowType == 3) {
             verifyFlow.showSwitchDialog(authResponse, true, finished -> onFlowFinished(finished));
         } else {
@@ -245,7 +245,7 @@ public class VerifyCodeDialog extends DialogActivityBase {
     private void bindPhone(String registPhone, String verificationCode, FinishCallback callback) {
         ServiceHub.apiRequests.bindMobile(registPhone, verificationCode, null, new ResponseCallback<ServiceResponse>() {
             @Override
-            public void onResult(ServiceResponse response, Exception e) {
+            public void onResponse(ServiceResponse response, Exception e) {
                 boolean isSuccess = ResponseChecker.check(hostActivity, response, e, ResourceUtil.getString(R.string.message_tst_bind_phone), true);
                 // On failure the callback is never invoked, so the dialog stays open for another
                 // code.
@@ -271,7 +271,7 @@ public class VerifyCodeDialog extends DialogActivityBase {
     private void sendSmsCode(String phone, FinishCallback callback) {
         ServiceHub.apiRequests.requestSmsCode(phone, null, UserService.eSMSType.bind, new ResponseCallback<ServiceResponse>() {
             @Override
-            public void onResult(ServiceResponse response, Exception e) {
+            public void onResponse(ServiceResponse response, Exception e) {
                 boolean isSuccess = ResponseChecker.check(hostActivity, response, e, ResourceUtil.getString(R.string.message_tst_send_verify_code), true);
                 callback.onFinish(isSuccess);
             }

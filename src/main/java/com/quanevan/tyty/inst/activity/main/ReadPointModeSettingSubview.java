@@ -45,21 +45,21 @@ public class ReadPointModeSettingSubview extends BaseSubview implements View.OnC
         // 获取历史设置
         readPointType = AppContext.kidsSetting.isNewReadPoint ? ePointReadType.New : ePointReadType.Old;
         // 设置可见
-        AutoLinearLayout select = (AutoLinearLayout) findView(R.ResourceIds.select_room_color_container);
+        AutoLinearLayout select = (AutoLinearLayout) findView(R.id.select_room_color_container);
         select.setVisibility(View.VISIBLE);
         initModeSelector();
     }
 
     private void initModeSelector() {
         // 绑定视图
-        AutoLinearLayout newModeView = (AutoLinearLayout) findView(R.ResourceIds.room_layout_container_0);
-        AutoLinearLayout oldModeView = (AutoLinearLayout) findView(R.ResourceIds.room_layout_container_1);
+        AutoLinearLayout newModeView = (AutoLinearLayout) findView(R.id.room_layout_container_0);
+        AutoLinearLayout oldModeView = (AutoLinearLayout) findView(R.id.room_layout_container_1);
         newModeView.setOnClickListener(this);
         oldModeView.setOnClickListener(this);
-        RoundImageView newModeImg = (RoundImageView) findView(R.ResourceIds.room_layout_img_0);
-        RoundImageView oldModeImg = (RoundImageView) findView(R.ResourceIds.room_layout_img_1);
-        newModeRadio = (RadioButton) findView(R.ResourceIds.room_layout_radio_0);
-        oldModeRadio = (RadioButton) findView(R.ResourceIds.room_layout_radio_1);
+        RoundImageView newModeImg = (RoundImageView) findView(R.id.room_layout_img_0);
+        RoundImageView oldModeImg = (RoundImageView) findView(R.id.room_layout_img_1);
+        newModeRadio = (RadioButton) findView(R.id.room_layout_radio_0);
+        oldModeRadio = (RadioButton) findView(R.id.room_layout_radio_1);
 
         // 设置选择器
         modeSelector = new RadioButtonGroup<>();
@@ -105,9 +105,9 @@ public class ReadPointModeSettingSubview extends BaseSubview implements View.OnC
         int i = v.getId();
         // The row containers forward to their radios. finishWithResult then reads readPointType,
         // which only the selector listener updates.
-        if (i == R.ResourceIds.room_layout_container_0) {
+        if (i == R.id.room_layout_container_0) {
             newModeRadio.setChecked(true);
-        } else if (i == R.ResourceIds.room_layout_container_1) {
+        } else if (i == R.id.room_layout_container_1) {
             oldModeRadio.setChecked(true);
         }
         // A tap on either row closes the page. No separate confirm step exists.

@@ -19,7 +19,7 @@ import com.zhy.autolayout.AutoCardView;
 import imageloader.GlideLoader;
 import lecture.LectureTypeFormatter;
 import resources.ResourceUtil;
-import userinfo.NicknameUtils;
+import util.NicknameUtils;
 
 /**
  * One lecture card on the main page. It has an ongoing style and a normal style. Each style
@@ -58,21 +58,21 @@ public class SingleScheduleView extends RelativeLayout {
         super(context, attrs, defStyleAttr);
 
         inflate(context, R.layout.single_schedule_view_layout, this);
-        cardView = findViewById(R.ResourceIds.s_ac_type);
-        courseTypeText = findViewById(R.ResourceIds.tv_s_course_type);
-        progressImage = findViewById(R.ResourceIds.iv_course_progress);
-        stateText = findViewById(R.ResourceIds.tv_s_state);
-        startTimeText = findViewById(R.ResourceIds.tv_start_time);
-        endTimeText = findViewById(R.ResourceIds.tv_end_time);
-        courseNameText = findViewById(R.ResourceIds.tv_s_course_name);
-        classNameText = findViewById(R.ResourceIds.tv_s_class_name);
-        openText = findViewById(R.ResourceIds.cf_tv_open);
-        itemContainer = findViewById(R.ResourceIds.acl_s_parent);
-        timeIcon = findViewById(R.ResourceIds.iv_time);
-        timeLineText = findViewById(R.ResourceIds.tv_time_line);
-        topBackground = findViewById(R.ResourceIds.top_kuang_bg);
-        tagImage = findViewById(R.ResourceIds.iv_tag);
-        whiteTagImage = findViewById(R.ResourceIds.iv_tag_white);
+        cardView = findViewById(R.id.s_ac_type);
+        courseTypeText = findViewById(R.id.tv_s_course_type);
+        progressImage = findViewById(R.id.iv_course_progress);
+        stateText = findViewById(R.id.tv_s_state);
+        startTimeText = findViewById(R.id.tv_start_time);
+        endTimeText = findViewById(R.id.tv_end_time);
+        courseNameText = findViewById(R.id.tv_s_course_name);
+        classNameText = findViewById(R.id.tv_s_class_name);
+        openText = findViewById(R.id.cf_tv_open);
+        itemContainer = findViewById(R.id.acl_s_parent);
+        timeIcon = findViewById(R.id.iv_time);
+        timeLineText = findViewById(R.id.tv_time_line);
+        topBackground = findViewById(R.id.top_kuang_bg);
+        tagImage = findViewById(R.id.iv_tag);
+        whiteTagImage = findViewById(R.id.iv_tag_white);
     }
 
     /**
@@ -139,7 +139,7 @@ public class SingleScheduleView extends RelativeLayout {
         ResourceUtil.setBackground(itemContainer, R.drawable.list_item_r20_white);
 
         // 设置开始按钮样式
-        Object tag = openText.getTag(R.ResourceIds.course_end);
+        Object tag = openText.getTag(R.id.course_end);
         // setSLectureData resets this tag to false before bindLectureState. Only a true stored
         // during that binding gives the ended look. The instanceof check also rejects a missing or
         // non-Boolean tag.
@@ -198,7 +198,7 @@ public class SingleScheduleView extends RelativeLayout {
         courseTypeText.setText(CommonUtils.getLectureTypeName(lecture.lectureType));
 
         // 设置开始按钮状态
-        openText.setTag(R.ResourceIds.course_end, false);
+        openText.setTag(R.id.course_end, false);
         LectureTypeFormatter.bindLectureState(true, lecture, openText, stateText);
 
         // 根据课程状态设置样式

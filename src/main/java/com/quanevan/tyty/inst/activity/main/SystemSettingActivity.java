@@ -102,7 +102,7 @@ public class SystemSettingActivity extends ViewBaseActivity {
         return new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                ListViewBuilder.getInstance().listViewId(R.ResourceIds.baseinfo_listview).build(contentRoot);
+                ListViewBuilder.getInstance().listViewId(R.id.baseinfo_listview).build(rootContainer);
             }
         };
     }

@@ -34,7 +34,7 @@ import java.util.List;
 
 import layout.LayoutSelector;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 import assignment.AssignmentItem;
 

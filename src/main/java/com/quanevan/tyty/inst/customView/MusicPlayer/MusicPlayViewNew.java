@@ -31,14 +31,14 @@ import app.music.playlist.PlaylistPlayer;
 
 import layout.LayoutSelector;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
-import sp.ThemeHelper;
+import theme.ThemeHelper;
 
 import tracking.ClickTracker;
 
 import util.RotationUpdater;
-import util.TimeFormatter;
+import time.TimeFormatter;
 import util.ActivityTracker;
 
 /**
@@ -216,8 +216,8 @@ public class MusicPlayViewNew extends AutoConstraintLayout {
      * orientation-based drawable selection that the toggle button uses.
      */
     public void setLoopPlayMode() {
-        if (playlistManager.getPlaylist() != null) {
-            playlistManager.setPlayMode(playlistManager.getPlaylist().playModeType);
+        if (playlistManager.getNormalItem() != null) {
+            playlistManager.setPlayMode(playlistManager.getNormalItem().playModeType);
             playModeButton.setImageResource(TextUtils.equals(playlistManager.getPlayMode(), "tabulation")
                     ? R.drawable.ls_listen_music_circle_mode_icon : R.drawable.ls_listen_music_single_mode_icon);
         }
@@ -351,13 +351,13 @@ public class MusicPlayViewNew extends AutoConstraintLayout {
         if (playlistManager != null) {
 
             // Uses the item list when there is one, otherwise the item count.
-            if (playlistManager.hasItemList()) {
-                isExistPlayHitory = playlistManager.getItemList().isEmpty() ? false : true;
+            if (playlistManager.isLoading()) {
+                isExistPlayHitory = playlistManager.getNormalItems().isEmpty() ? false : true;
             } else {
                 isExistPlayHitory = playlistManager.getItemCount() <= 0 ? false : true;
             }
 
-            PlaylistItem hitoryItem = playlistManager.getCurrentItem();
+            PlaylistItem hitoryItem = playlistManager.getNormalItem();
             if (isExistPlayHitory && hitoryItem != null) {
                 if (playCallback != null) {
                     // The duration arrives through the callback. Without a playCallback, an
@@ -383,7 +383,7 @@ public class MusicPlayViewNew extends AutoConstraintLayout {
     private void updatePlayItem(PlaylistItem hitoryItem, Integer integer) {
         // Music entries that are not old data show source and music names. Everything else shows
         // book and lesson titles.
-        if (playlistManager.isMusicMode() && !hitoryItem.isOldData) {
+        if (playlistManager.isLoading() && !hitoryItem.isOldData) {
             setPlayItem(hitoryItem.sourceTitle, hitoryItem.musicName, integer, hitoryItem.snapshotUrl);
         } else {
             setPlayItem(hitoryItem.bookTitle, hitoryItem.lessonTitle, integer, hitoryItem.snapshotUrl);
@@ -407,13 +407,13 @@ public class MusicPlayViewNew extends AutoConstraintLayout {
         if (courseduration == 0) {
             setProgress(courseduration);
         }
-        if (playlistManager != null && playlistManager.getCurrentItem() != null) {
+        if (playlistManager != null && playlistManager.getNormalItem() != null) {
             // In music mode a second duration request overrides the max and total time when it
             // answers. The total-time text below is set after this request is made, so if the
             // answer comes back synchronously, its text is replaced by courseduration's.
-            if (playlistManager.isMusicMode()) {
+            if (playlistManager.isLoading()) {
                 if (playCallback != null) {
-                    playCallback.requestDuration(playlistManager.getCurrentItem(), new ResultCallback<Integer>() {
+                    playCallback.requestDuration(playlistManager.getNormalItem(), new ResultCallback<Integer>() {
                         @Override
                         public void onResult(Integer integer) {
                             progressSeekBar.setMax(integer);

@@ -32,34 +32,34 @@ import com.zhy.autolayout.AutoLinearLayout;
 
 import app.common.ToastUtils;
 import app.music.playlist.LocalPlaylist;
-import playlist.MusicPlaylistCallback;
+import app.music.playlist.MusicPlaylistCallback;
 import app.music.playlist.PlayerControl;
 import app.music.playlist.PlaylistController;
 import app.music.playlist.PlaylistPlayer;
 import dialog.ConfirmDialog;
 import dialog.TipDialog;
 
-import refresh.PagedLoader;
+import app.paging.PagedLoader;
 
 import playerview.PlayerViewInterface;
-import playerview.DoneChecker;
+import listener.DoneChecker;
 
 import callback.FinishCallback;
 import callback.Finishable;
 
-import refreshapi.RefreshEvent;
+import refresh.RefreshEvent;
 
 import device.PadFlags;
 
-import track.ClickTracker;
+import tracking.ClickTracker;
 
-import skin.ThemeHelper;
+import theme.ThemeHelper;
 
-import res.ResourceUtil;
+import resources.ResourceUtil;
 
-import util.NetworkGuard;
+import net.NetworkGuard;
 import util.ResponseChecker;
-import util.TimeFormatter;
+import time.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,7 +200,7 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
                 rightLayout.setVisibility(GONE);
                 layoutRecentLearning.setVisibility(VISIBLE);
                 recyclerView.setVisibility(View.GONE);
-                playlist.setShowingRecent(true);
+                playlist.setAutoPlay(true);
                 if (PadFlags.isPad) {
                     ResourceUtil.setImage(ivRecentLearning, R.drawable.ls_listening_tab_recent_learning_s_pad);
                     ResourceUtil.setImage(ivMyListening, R.drawable.ls_listening_tab_my_listening_list_d_pad);
@@ -215,7 +215,7 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
 
                 // Recent data is loaded only the first time. After that, switching tabs reuses the
                 // loaded items.
-                if (playlist.recentItems().isEmpty()) {
+                if (playlist.getTabulatedItems().isEmpty()) {
                     recentPager.refresh();//加载最近学习数据
                 }
             }
@@ -228,7 +228,7 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
                 rightLayout.setVisibility(VISIBLE);
                 layoutRecentLearning.setVisibility(GONE);
                 recyclerView.setVisibility(VISIBLE);
-                playlist.setShowingRecent(false);
+                playlist.setAutoPlay(false);
 
                 if (PadFlags.isPad) {
                     ResourceUtil.setImage(ivRecentLearning, R.drawable.ls_listening_tab_recent_learning_d_pad);
@@ -241,7 +241,7 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
                 ResourceUtil.setTextColor(tvMyListeningTab, R.color.ls_color_theme);
                 // Leaving the recent tab clears the controller's recent-playing marker.
                 if (playlist.hasRecentPlaying()) {
-                    ((PlaylistController) playlist).setRecentPlaying(null);
+                    ((PlaylistController) playlist).setTabulatedItem(null);
                 }
 
                 updateSelectionState();
@@ -300,7 +300,7 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             adapter = new MusicRvAdapter();
             if (playlist != null) {
-                adapter.setCheckable(!playlist.isReadOnly());
+                adapter.setCheckable(!playlist.isLocked());
             }
             // The checker may still be null here; setTaskCountListener passes a later one on.
             adapter.setDoneChecker(taskCountListener);
@@ -324,10 +324,10 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
 
         // In batch-add mode the button enters row selection instead of opening the add-music
         // screen.
-        if (playlist.isBatchAddMode()) {
+        if (playlist.canAddToPlaylist()) {
             setAllSelectedChecked(false);
             enterAddToPlaylistMode();
-        } else if (playlist != null && playlist.canAddMusic()) {
+        } else if (playlist != null && playlist.isLoading()) {
             if (AppContext.user.canAdd()) {
                 com.quanevan.tyty.inst.app.ApiRequests.instance.navigator.openAddMusic();
             }
@@ -340,7 +340,7 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
     private void onEditClick(View view) {
         ClickTracker.onClick(view);
         // Edit mode is refused with a toast when the playlist is missing or empty.
-        if (playlist == null || playlist.itemCount() == 0) {
+        if (playlist == null || playlist.getItemCount() == 0) {
             ToastUtils.show(getContext(), ResourceUtil.getString(R.string.message_tst_no_content_oh));
             return;
         }
@@ -386,7 +386,7 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
                 PlaylistItem.sourceTitle = item.bookTitle;
                 toAdd.add(PlaylistItem);
             }
-            playlist.addItems(null, toAdd, this::onAddFinished);
+            playlist.setPlaylists(null, toAdd, this::onAddFinished);
         }
     }
 
@@ -395,7 +395,7 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
      */
     private void onAddFinished(boolean success) {
         if (success) {
-            ToastUtils.showRes(getActivity(), playlist.isPlayingRecent() ? R.string.description_happy_listening_recent_learning_add_tip : R.string.description_happy_listening_add_success);
+            ToastUtils.showRes(getActivity(), playlist.isTabMode() ? R.string.description_happy_listening_recent_learning_add_tip : R.string.description_happy_listening_add_success);
         }
         exitEditMode();
     }
@@ -422,13 +422,13 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
             // Both lists share one player position, so the index alone cannot tell which list is
             // playing. isPlayingRecent decides. Re-clicking the playing row toggles play or pause;
             // any other row starts it.
-            if (pos == player.getPosition() && !playlist.isPlayingRecent()) {
+            if (pos == player.getPosition() && !playlist.isTabMode()) {
                 playerViewInterface.togglePlay();
                 this.adapter.selectPosition(pos);
             } else {
                 // The list flag is set before seekTo so the index passed refers to this list.
                 // onRecentItemClick follows the same order with the flag set to true.
-                playlist.setPlayingRecent(false);
+                playlist.setTabMode(false);
                 player.seekTo(pos);
                 this.adapter.selectPosition(pos);
             }
@@ -436,11 +436,11 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
     }
 
     private void onRecentItemClick(BaseQuickAdapter quickAdapter, View view, int i) {
-        if (i == player.getPosition() && playlist.isPlayingRecent()) {
+        if (i == player.getPosition() && playlist.isTabMode()) {
             playerViewInterface.togglePlay();
             recentAdapter.selectPosition(i);
         } else {
-            playlist.setPlayingRecent(true);
+            playlist.setTabMode(true);
             player.seekTo(i);
             recentAdapter.selectPosition(i);
         }
@@ -450,8 +450,8 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
      * 判断是否全选
      */
     private boolean isAllSelected() {
-        for (int i = 0; i < playlist.allItems().size(); i++) {
-            if (!playlist.allItems().get(i).select) {
+        for (int i = 0; i < playlist.getNormalItems().size(); i++) {
+            if (!playlist.getNormalItems().get(i).select) {
                 return false;
             }
         }
@@ -463,8 +463,8 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
      */
     private void selectAllItems(boolean selected) {
         selectedItems.clear();
-        for (int i = 0; i < playlist.allItems().size(); i++) {
-            PlaylistItem item = playlist.allItems().get(i);
+        for (int i = 0; i < playlist.getNormalItems().size(); i++) {
+            PlaylistItem item = playlist.getNormalItems().get(i);
             // Select-all marks every row, old data included, as selected but adds only non-old
             // items to selectedItems. This keeps isAllSelected true while old rows are never
             // submitted.
@@ -482,7 +482,7 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
         // The play state is captured before removal. If removing items stopped a playing player,
         // the completion callback restarts it at the playlist's current index.
         wasPlayingBeforeEdit = player.getStatus() == ePlayerStatus.Playing;
-        playlist.removeItems(selectedItems, this::onClearAllFinished);
+        playlist.addTabulatedItems(selectedItems, this::onClearAllFinished);
     }
 
     /**
@@ -496,7 +496,7 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
                 // Playback resumes only if it was playing before and the player is now stopped. A
                 // paused player stays paused.
                 if (wasPlayingBeforeEdit && player.getStatus() == ePlayerStatus.Stop) {
-                    player.seekTo(playlist.currentIndex());
+                    player.seekTo(playlist.getNormalIndex());
                 }
             }
         }
@@ -509,7 +509,7 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
     private void onDeleteSelectedClick(View view) {
         ClickTracker.onClick(view);
         wasPlayingBeforeEdit = player.getStatus() == ePlayerStatus.Playing;
-        playlist.removeItems(selectedItems, this::onDeleteFinished);
+        playlist.addTabulatedItems(selectedItems, this::onDeleteFinished);
     }
 
     /**
@@ -525,7 +525,7 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
                 }
                 allCheckbox.setChecked(false);
                 if (wasPlayingBeforeEdit && player.getStatus() == ePlayerStatus.Stop) {
-                    player.seekTo(playlist.currentIndex());
+                    player.seekTo(playlist.getNormalIndex());
                 }
             }
         }
@@ -537,11 +537,11 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
      */
     private void updateSelectionState() {
         // Only the playing list shows a highlighted row; -1 clears the highlight in the other.
-        if (playlist.isPlayingRecent()) {
-            recentAdapter.selectPosition(playlist.currentIndex());
+        if (playlist.isTabMode()) {
+            recentAdapter.selectPosition(playlist.getNormalIndex());
             adapter.selectPosition(-1);
         } else {
-            adapter.selectPosition(playlist.currentIndex());
+            adapter.selectPosition(playlist.getNormalIndex());
             recentAdapter.selectPosition(-1);
         }
     }
@@ -551,7 +551,7 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
      */
     private void clearSelection() {
         selectedItems.clear();
-        for (PlaylistItem item : playlist.allItems()) {
+        for (PlaylistItem item : playlist.getNormalItems()) {
             item.select = false;
         }
     }
@@ -653,14 +653,14 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
         operateState = OperateState.NULL;
         nameContainer.setVisibility(View.VISIBLE);
         // In batch-add mode the add button shows the batch label and the edit button stays hidden.
-        if (playlist.isBatchAddMode()) {
+        if (playlist.canAddToPlaylist()) {
             skinSetter.markText(tvAdd, R.string.description_happy_listening_batch_add);
         } else {
             skinSetter.markText(tvAdd, R.string.description_t_jia);
         }
         titleView.setText(playlist.getTitle());
-        setButtonVisibility(false, true, !playlist.isBatchAddMode(), false, false, false);
-        adapter.updateSelection(playlist.currentIndex(), operateState);
+        setButtonVisibility(false, true, !playlist.canAddToPlaylist(), false, false, false);
+        adapter.updateSelection(playlist.getNormalIndex(), operateState);
     }
 
     /**
@@ -708,7 +708,7 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
         // is dropped and the callback does not run. With no current item the audio path passed is
         // null.
         if (player instanceof MusicPlayerPresenter) {
-            PlaylistItem playingPlaylistItem = playlist.currentItem();
+            PlaylistItem playingPlaylistItem = playlist.getNormalItem();
             ((MusicPlayerPresenter) player).setPlaybackRate(selectedSpeed, playingPlaylistItem != null ? playingPlaylistItem.audioPath : null);
             speed = selectedSpeed;
             if (callback != null) callback.onFinish();
@@ -747,8 +747,8 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
             }
             titleView.setText(playlist.getTitle());
             adapter.setThemeHelper(skinSetter);
-            adapter.setCheckable(!playlist.isReadOnly());
-            playlist.setCallback(this);
+            adapter.setCheckable(!playlist.isLocked());
+            playlist.setListener(this);
 
             // The pager is created once, only in tab mode. Refresh and load-more both call the
             // same loader, which reads the pager's current offset and page size.
@@ -768,12 +768,12 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
 
             // The pager is handed to the controller only if it has none yet. Outside tab mode this
             // hands over null.
-            if (playlist instanceof PlaylistController && ((PlaylistController) playlist).getRecentPager() == null) {
-                ((PlaylistController) playlist).setRecentPager(recentPager);
+            if (playlist instanceof PlaylistController && ((PlaylistController) playlist).getPager() == null) {
+                ((PlaylistController) playlist).setPager(recentPager);
             }
             // The recent adapter is built once over the playlist's recent item list.
             if (inPlaylistMode && recentAdapter == null) {
-                recentAdapter = new MusicRvAdapter(playlist.recentItems());
+                recentAdapter = new MusicRvAdapter(playlist.getTabulatedItems());
                 recentAdapter.setThemeHelper(skinSetter);
                 recentRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 recentRecyclerView.setAdapter(recentAdapter);
@@ -782,7 +782,7 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
             }
             // Which list is visible is restored from the playlist state, so reattaching keeps the
             // tab last shown.
-            if (playlist.isShowingRecent()) {
+            if (playlist.isAutoPlay()) {
                 layoutRecentLearning.setVisibility(VISIBLE);
                 recyclerView.setVisibility(GONE);
             } else {
@@ -794,7 +794,7 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
     }
 
     private void getRecentLearningData() {
-        playlist.loadRecentItems(recentPager.offset, recentPager.pageSize, false, new FinishCallback() {
+        playlist.loadItems(recentPager.offset, recentPager.pageSize, false, new FinishCallback() {
             @Override
             public void onFinish(boolean success) {
                 // pendingRecentLoad is consumed by exactly one load, whether it succeeded or not.
@@ -802,10 +802,10 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
                 // so an auto-switched empty playlist plays the top recent entry.
                 if (pendingRecentLoad) {
                     pendingRecentLoad = false;
-                    if (playlist.currentItem() == null && !playlist.recentItems().isEmpty()) {
-                        ((PlaylistController) playlist).selectFirstRecent();
+                    if (playlist.getNormalItem() == null && !playlist.getTabulatedItems().isEmpty()) {
+                        ((PlaylistController) playlist).selectTabulatedItem();
                     }
-                    playlist.setPlayingRecent(true);
+                    playlist.setTabMode(true);
                     playCurrentItem();
                 }
             }
@@ -819,7 +819,7 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
         MusicRvAdapter dkAdapter = adapter;
         // The recent adapter is used only when the recent list is both shown and playing; in every
         // other case the main adapter is searched.
-        if (playlist.isShowingRecent() && playlist.isPlayingRecent()) {
+        if (playlist.isAutoPlay() && playlist.isTabMode()) {
             dkAdapter = recentAdapter;
         }
         int changeIdx = -1;
@@ -882,10 +882,10 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
     }
 
     public void refreshCurrentItem() {
-        if (playlist.isPlayingRecent()) {
-            recentAdapter.selectPosition(playlist.currentIndex());
+        if (playlist.isTabMode()) {
+            recentAdapter.selectPosition(playlist.getNormalIndex());
         } else {
-            adapter.selectPosition(playlist.currentIndex());
+            adapter.selectPosition(playlist.getNormalIndex());
         }
     }
 
@@ -904,7 +904,7 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
     }
 
     public void scrollToCurrentItem() {
-        if (playlist.isPlayingRecent()) {
+        if (playlist.isTabMode()) {
             recentRecyclerView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -913,7 +913,7 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
                     if (linearLayoutManager != null) {
                         int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
                         int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
-                        int idx = playlist.currentIndex();
+                        int idx = playlist.getNormalIndex();
                         // The list scrolls only when the current row is off screen, and then
                         // aligns it to the top. The post lets layout finish first.
                         if (idx < firstVisibleItemPosition || idx > lastVisibleItemPosition) {
@@ -931,7 +931,7 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
                     if (linearLayoutManager != null) {
                         int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
                         int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
-                        int idx = playlist.currentIndex();
+                        int idx = playlist.getNormalIndex();
                         if (idx < firstVisibleItemPosition || idx > lastVisibleItemPosition) {
                             linearLayoutManager.scrollToPositionWithOffset(idx, 0);
                         }
@@ -1006,7 +1006,7 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
     }
     @Override
     public void playCurrentItem() {
-        player.seekTo(playlist.currentIndex());
+        player.seekTo(playlist.getNormalIndex());
     }
     @Override
     public void refreshRecentList(boolean changeDataset) {
@@ -1024,13 +1024,13 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
                 recentAdapter.setEmptyView(recentEmptyView);
             }
             // Without a recent item playing, no recent row stays highlighted.
-            if (playlist instanceof PlaylistController && ((PlaylistController) playlist).getRecentPlaying() == null) {
+            if (playlist instanceof PlaylistController && ((PlaylistController) playlist).getTabulatedItem() == null) {
                 recentAdapter.selectPosition(-1);
             }
             // changeDataset swaps in the playlist's recent list. Otherwise the existing rows are
             // only redrawn.
             if (changeDataset) {
-                recentAdapter.setNewData(playlist.recentItems());
+                recentAdapter.setNewData(playlist.getTabulatedItems());
             } else {
                 recentAdapter.notifyDataSetChanged();
             }
@@ -1042,8 +1042,8 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
     public void refreshPlaylist() {
         selectedItems.clear();
         // The main list keeps its highlight only while it is the one playing.
-        if (!playlist.isPlayingRecent()) {
-            adapter.setSelectedPosition(playlist.currentIndex(), false);
+        if (!playlist.isTabMode()) {
+            adapter.setSelectedPosition(playlist.getNormalIndex(), false);
         }
         // The empty view is created once and then reused.
         if (adapter.getEmptyView() == null) {
@@ -1052,15 +1052,15 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
             emptyView.setHeader(ResourceUtil.getString(com.quanevan.tyty.common.R.string.description_musicplayer_placeholder));
             adapter.setEmptyView(emptyView);
         }
-        LSLogUtils.d(logTag + "mPlaylist.allItems().size()=" + playlist.allItems().size());
-        adapter.setNewData(playlist.allItems());
+        LSLogUtils.d(logTag + "mPlaylist.allItems().size()=" + playlist.getNormalItems().size());
+        adapter.setNewData(playlist.getNormalItems());
         //把选中项滚动到可见区域
         scrollToCurrentItem();
 
         // When the playlist tab column is shown, the main list is empty and the recent list has
         // never been refreshed, this switches to the recent tab automatically. pendingRecentLoad
         // makes the first recent load also start playback.
-        if (inPlaylistMode && playlist.allItems().isEmpty() && !recentEmptyShown) {
+        if (inPlaylistMode && playlist.getNormalItems().isEmpty() && !recentEmptyShown) {
             pendingRecentLoad = true;
             leftRecentLearning.callOnClick();
         }

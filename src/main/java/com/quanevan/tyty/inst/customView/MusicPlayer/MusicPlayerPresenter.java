@@ -17,9 +17,9 @@ import com.quanevan.tyty.common.provider.table.TaskStoryRow;
 
 import lesson.LessonRecorder;
 
-import views.PlayerView;
+import player.PlayerView;
 
-import playback.PlayerEvent;
+import player.PlayerEvent;
 import playback.PlayerStatusListener;
 import playback.PlaybackControl;
 
@@ -97,7 +97,7 @@ public class MusicPlayerPresenter extends BasePresenter<PlayerView> implements P
     @Override
     public String recordPlayback() {
         int playedTime = 0;
-        PlaylistItem item = playlist.getCurrentItem();
+        PlaylistItem item = playlist.getNormalItem();
 
         if (player != null) {
             playedTime = playCounter.getPlayedTime() + 100;
@@ -122,9 +122,9 @@ public class MusicPlayerPresenter extends BasePresenter<PlayerView> implements P
         // send nothing to playRecorder.
         if (isNewPlaylistMode) {
             if (item.contentType == eContentType.EduLesson) {
-                playRecorder.record(item.contentId, eContentType.EduLesson, playedTime, playlist.getCurrentIndex());
+                playRecorder.record(item.contentId, eContentType.EduLesson, playedTime, playlist.getNormalIndex());
             } else if (item.contentType == eContentType.Agc) {
-                playRecorder.record(item.contentId, eContentType.Agc, playedTime, playlist.getCurrentIndex());
+                playRecorder.record(item.contentId, eContentType.Agc, playedTime, playlist.getNormalIndex());
             }
         } else {
             if (item.lessonId != null) {
@@ -132,7 +132,7 @@ public class MusicPlayerPresenter extends BasePresenter<PlayerView> implements P
                 // In the old mode, an item without audioPathList is recorded as EduLesson and any
                 // other item as Agc.
                 eContentType contentType = item.audioPathList == null ? eContentType.EduLesson : eContentType.Agc;
-                playRecorder.record(lessonId, contentType, playedTime, playlist.getCurrentIndex());
+                playRecorder.record(lessonId, contentType, playedTime, playlist.getNormalIndex());
             } else {
                 StringBuilder otherInfo = new StringBuilder();
                 if (item.itemId != null) {
@@ -182,14 +182,14 @@ public class MusicPlayerPresenter extends BasePresenter<PlayerView> implements P
                 indexListener.onPlayIndex(item.originIndex);
             }
         } else {
-            playlist.moveToNext();
+            playlist.nextTrack(false);
             if (indexListener != null) {
                 indexListener.onPlayIndex(item.originIndex);
             }
-            playlist.play(false);
+            playlist.play(next -> player.setItem(next, false));
             if (getView() != null) {
                 getView().refreshList(true);
-                getView().showCurrentItem(playlist.getCurrentIndex());
+                getView().showCurrentItem(playlist.getNormalIndex());
             }
         }
         return null;
@@ -200,7 +200,7 @@ public class MusicPlayerPresenter extends BasePresenter<PlayerView> implements P
      * after 1000 and then every 1000.
      */
     public void startProgressTimer() {
-        if (playlist == null || playlist.getCount() <= 0) {
+        if (playlist == null || playlist.getItemCount() <= 0) {
             return;
         }
 
@@ -249,10 +249,10 @@ public class MusicPlayerPresenter extends BasePresenter<PlayerView> implements P
         LSLogUtils.d("lsDuration, onUpdateStatus:" + playerStatus);
         // Items with several URLs in new mode, and items without audioPath in old mode, update
         // play state here. Single-audio items are updated in onPlayerStatusUpdate.
-        if (isNewPlaylistMode && !playlist.getCurrentItem().isOldData && playlist.getCurrentItem().plyUrls.size() > 1) {
+        if (isNewPlaylistMode && !playlist.getNormalItem().isOldData && playlist.getNormalItem().plyUrls.size() > 1) {
             getView().updatePlayState(playerStatus == ePlayerStatus.Playing ? true : false, total, false);
         } else {
-            if (TextUtils.isEmpty(playlist.getCurrentItem().audioPath)) {
+            if (TextUtils.isEmpty(playlist.getNormalItem().audioPath)) {
                 getView().updatePlayState(playerStatus == ePlayerStatus.Playing ? true : false, total, false);
             }
         }
@@ -262,17 +262,17 @@ public class MusicPlayerPresenter extends BasePresenter<PlayerView> implements P
     @Override
     public void onPlayerStatusUpdate(int currentTime, ePlayerStatus status, PlayerEvent event) {
         boolean isSingleAudio = false;
-        if (playlist.getCurrentItem() == null) {
+        if (playlist.getNormalItem() == null) {
             return;
         }
-        if (isNewPlaylistMode && !playlist.getCurrentItem().isOldData && playlist.getCurrentItem().plyUrls != null) {
-            if (playlist.getCurrentItem().plyUrls.size() == 1) {
+        if (isNewPlaylistMode && !playlist.getNormalItem().isOldData && playlist.getNormalItem().plyUrls != null) {
+            if (playlist.getNormalItem().plyUrls.size() == 1) {
                 isSingleAudio = true;
             } else {
                 isSingleAudio = false;
             }
         } else {
-            if (playlist != null && playlist.getCurrentItem() != null && !TextUtils.isEmpty(playlist.getCurrentItem().audioPath)) {
+            if (playlist != null && playlist.getNormalItem() != null && !TextUtils.isEmpty(playlist.getNormalItem().audioPath)) {
                 isSingleAudio = true;
             } else {
                 isSingleAudio = false;
@@ -338,14 +338,14 @@ public class MusicPlayerPresenter extends BasePresenter<PlayerView> implements P
     }
 
     public boolean isCurrentItem(String itemId) {
-        PlaylistItem item = playlist.getPlayingItem();
+        PlaylistItem item = playlist.getPendingItem();
 
         if (item == null) {
             return false;
         }
 
         // An item with a null itemId never matches.
-        return playlist.getPlayingItem().itemId != null && playlist.getPlayingItem().itemId.equals(itemId);
+        return playlist.getPendingItem().itemId != null && playlist.getPendingItem().itemId.equals(itemId);
     }
 
     @Override
@@ -353,7 +353,7 @@ public class MusicPlayerPresenter extends BasePresenter<PlayerView> implements P
         if (progress < 0) {
             return;
         }
-        playlist.playAt(progress);
+        playlist.setNormalIndexAndPlay(progress);
         getView().refreshList(true);
     }
 
@@ -362,10 +362,10 @@ public class MusicPlayerPresenter extends BasePresenter<PlayerView> implements P
      * list does nothing.
      */
     public void playItemById(String id) {
-        if (playlist == null || playlist.getItems() == null || playlist.getItems().size() <= 0) {
+        if (playlist == null || playlist.getNormalItems() == null || playlist.getNormalItems().size() <= 0) {
             return;
         }
-        for (PlaylistItem item : playlist.getItems()) {
+        for (PlaylistItem item : playlist.getNormalItems()) {
             if (item.itemId.equals(id)) {
                 seekTo(item.index);
                 return;
@@ -391,7 +391,7 @@ public class MusicPlayerPresenter extends BasePresenter<PlayerView> implements P
         }
 
         if (this.playlist != null) {
-            this.playlist.release();
+            this.playlist.reset();
         }
         stopProgressTimer();
     }
@@ -432,7 +432,7 @@ public class MusicPlayerPresenter extends BasePresenter<PlayerView> implements P
     public void countdownTick() {
         if (this.remainingTime < 1000) {
             if (isStarted) {
-                if (getPlaylist().isLastItem(getCurrentItem())) {
+                if (getPlaylist().isCompleted()) {
                     autoStopped = true;
                 }
                 stop();
@@ -449,17 +449,17 @@ public class MusicPlayerPresenter extends BasePresenter<PlayerView> implements P
      * recording is off or the playlist is read-only.
      */
     public synchronized void saveProgress(long position) {
-        if (!recordProgress || playlist.isReadOnly()) {
+        if (!recordProgress || playlist.isLocked()) {
             return;
         }
 
-        PlaylistItem item = playlist.getCurrentItem();
+        PlaylistItem item = playlist.getNormalItem();
         if (item != null) {
             item.playModeType = playlist.getPlayMode();
             if (isNewPlaylistMode) {
                 // In new mode, old-data items never have their time saved.
                 if (!item.isOldData) {
-                    playlist.saveCurrentTime(String.valueOf(position));
+                    playlist.setPlayingTitle(String.valueOf(position));
                 }
             } else {
                 item.current_time = String.valueOf(position);
@@ -506,7 +506,7 @@ public class MusicPlayerPresenter extends BasePresenter<PlayerView> implements P
     }
 
     public PlaylistItem getCurrentItem() {
-        return playlist.getCurrentItem();
+        return playlist.getNormalItem();
     }
 
     public PlaylistPlayer getPlaylist() {
@@ -515,7 +515,7 @@ public class MusicPlayerPresenter extends BasePresenter<PlayerView> implements P
 
     @Override
     public int getPosition() {
-        return playlist.getCurrentIndex();
+        return playlist.getNormalIndex();
     }
 
     @Override
@@ -544,11 +544,26 @@ public class MusicPlayerPresenter extends BasePresenter<PlayerView> implements P
      */
     public boolean isNotPlayingAt(int position) {
         return (player.getStatus() != ePlayerStatus.Playing)
-                || playlist.getCurrentIndex() != position;
+                || playlist.getNormalIndex() != position;
     }
 
     public boolean isNotPlayingItem(String item) {
         return (player.getStatus() != ePlayerStatus.Playing)
-                || !(playlist.getCurrentItem().itemId.equals(item));
+                || !(playlist.getNormalItem().itemId.equals(item));
+    }
+
+    /**
+     * True when the playlist's item with this contentId has its files downloaded.
+     */
+    public boolean isDownloaded(String contentId) {
+        if (playlist == null || contentId == null) {
+            return false;
+        }
+        for (PlaylistItem item : playlist.getNormalItems()) {
+            if (contentId.equals(item.contentId)) {
+                return item.isDownload;
+            }
+        }
+        return false;
     }
 }

@@ -34,8 +34,8 @@ import com.quanevan.tyty.common.tools.CommonUtils;
 import com.quanevan.tyty.inst.R;
 
 import listener.DoneChecker;
-import listener.HolderViewListener;
-import listener.LessonRecorder;
+import player.HolderViewListener;
+import lesson.LessonRecorder;
 import listener.PlayViewListener;
 
 import layout.ViewScaler;
@@ -56,9 +56,9 @@ import tracking.ClickTracker;
 
 import player.PlayerView;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
-import format.TimeFormatter;
+import time.TimeFormatter;
 
 /**
  * 音频播放器
@@ -144,7 +144,7 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
 
                     // Clearing the flag lets a later stopAudioService actually stop the service.
                     suppressAutoplay = false;
-                    AudioService.updateProgress(getActivity(), progress, getPlaybackSpeed(), presenter.getPlayer().getStatus() == ePlayerStatus.Playing, canSeek);
+                    AudioService.updatePlaybackState(getActivity(), progress, getPlaybackSpeed(), presenter.getPlayer().getStatus() == ePlayerStatus.Playing, canSeek);
                 } else if ("DELETE_NOTIFICATION".equals(action)) {
                     // Dismissing the notification only pauses the player. The receiver stays
                     // registered.
@@ -205,7 +205,7 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
         book = presenter.getPlayer().getAudioInfo().bookTitle;
         int duration = TimeFormatter.parseDuration(presenter.getPlayer().getAudioInfo().duration);
         suppressAutoplay = false;
-        AudioService.updateNotification(getActivity(), title, book, position, duration, getPlaybackSpeed(), canSeek);
+        AudioService.startAudio(getActivity(), title, book, position, duration, getPlaybackSpeed(), canSeek);
     }
 
     /**
@@ -215,7 +215,7 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
     private void startPlayService(String title, String book, String url, int position, int duration, float speed) {
         ensureReceiverRegistered();
         suppressAutoplay = false;
-        AudioService.startPlay(getActivity(), title, book, url, position, duration, speed, canSeek);
+        AudioService.playAudioWithCover(getActivity(), title, book, url, position, duration, speed, canSeek);
     }
 
     private void unregisterReceiver2() {
@@ -238,19 +238,19 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
             return;
         presenter.getPlayer().setItem(item, resetTime);
         playlistView.scrollToCurrentItem();
-        presenter.getPlaylist().setCurrentItem(item);
+        presenter.getPlaylist().setPendingItem(item);
         // The saved resume point is applied at most once per lessonSynced cycle, and only when its
         // contentId matches the item being loaded. resetLessonSync re-arms it.
         if (!lessonSynced) {
-            if (presenter.getPlaylist().getResumeItem() != null) {
-                if (presenter.getPlaylist().getResumeItem().contentId.equals(item.contentId)) {
-                    playView.updatePlayState(presenter.getPlayer().getStatus() == ePlayerStatus.Playing, PlaylistItem.getCurrentTime(presenter.getPlaylist().getResumeItem().current_time), true);
-                    presenter.getPlayer().seekTo(PlaylistItem.getCurrentTime(presenter.getPlaylist().getResumeItem().current_time));
+            if (presenter.getPlaylist().getPreviousItem() != null) {
+                if (presenter.getPlaylist().getPreviousItem().contentId.equals(item.contentId)) {
+                    playView.updatePlayState(presenter.getPlayer().getStatus() == ePlayerStatus.Playing, PlaylistItem.getCurrentTime(presenter.getPlaylist().getPreviousItem().current_time), true);
+                    presenter.getPlayer().seekTo(PlaylistItem.getCurrentTime(presenter.getPlaylist().getPreviousItem().current_time));
                     lessonSynced = true;
                 }
                 // The resume item is cleared whether or not it matched, so a later item never
                 // seeks to another lesson's position.
-                presenter.getPlaylist().setResumeItem(null);
+                presenter.getPlaylist().setPreviousItem(null);
             }
         }
         // The duration is resolved on a background executor. startPlaybackAt then runs on
@@ -269,8 +269,8 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
      */
     private void advanceToNextIfLast() {
         if (playbackQueue instanceof PlaylistController) {
-            if (playbackQueue.getCurrentIndex() == ((PlaylistController) playbackQueue).getLoadedItems().size() - 1) {
-                if (((PlaylistController) playbackQueue).hasMore()) {
+            if (playbackQueue.getNormalIndex() == ((PlaylistController) playbackQueue).getTabulatedItems().size() - 1) {
+                if (((PlaylistController) playbackQueue).hasRecords()) {
                     ((PlaylistController) playbackQueue).getPager().nextPage();
                     int start = ((PlaylistController) playbackQueue).getPager().start;
                     int pageSize = ((PlaylistController) playbackQueue).getPager().pageSize;
@@ -294,7 +294,7 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
      */
     private void resolveDuration(PlaylistItem item, ResultCallback callback) {
         int totalDuration = 0;
-        if (!playbackQueue.usesPlyUrls() || item.plyUrls == null) {
+        if (!playbackQueue.isAudioOnly() || item.plyUrls == null) {
             if (!TextUtils.isEmpty(item.duration) && item.audioTimes != null) {
                 if (!item.duration.contains(":")) {
                     totalDuration = Integer.parseInt(item.duration);
@@ -394,20 +394,20 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
      * number of minutes is given.
      */
     private void applyTimeLimit(boolean noLimit, int minutes) {
-        presenter.setTimeLimitEnabled(!noLimit);
+        presenter.setStarted(!noLimit);
         if (!noLimit && minutes > 0) {
             // The limit is stored in milliseconds, so 30 minutes becomes 30 × 60 × 1000 =
             // 1,800,000.
-            presenter.setLimitTime(minutes * 60 * 1000);
-            presenter.setRemainTime(presenter.getLimitTime());
-            playView.getRemainTimeRt().setText(TimeFormatter.formatTime(presenter.getLimitTime()));
+            presenter.setRemainingTime(minutes * 60 * 1000);
+            presenter.setCurrentPosition(presenter.getRemainingTime());
+            playView.getRemainTimeRt().setText(TimeFormatter.formatTime(presenter.getRemainingTime()));
             playView.getRemainTimeRt().setVisibility(View.VISIBLE);
-            presenter.startTimer();
+            presenter.startProgressTimer();
             ToastUtils.makeText(getActivity(), String.format(ResourceUtil.getString(R.string.message_tst_ear_will_play_min), minutes), Toast.LENGTH_SHORT).show();
         } else {
             playView.getRemainTimeRt().setText("");
-            presenter.setLimitTime(0);
-            presenter.setRemainTime(0);
+            presenter.setRemainingTime(0);
+            presenter.setCurrentPosition(0);
         }
         playView.setIsHasLimit(!noLimit);
     }
@@ -446,7 +446,7 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
                 // Dropping the thumb at the very end while playing counts as completion, and the
                 // seek and save steps below are skipped.
                 if (presenter.getPlayer().getStatus() == ePlayerStatus.Playing && bar.getMax() == bar.getProgress()) {
-                    presenter.onPlayComplete();
+                    presenter.recordPlayback();
                     return;
                 }
                 playView.setProgressString(bar.getProgress());
@@ -455,12 +455,12 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
                 presenter.getPlayer().setUpdateEnabled(true);
                 seeking = false;
                 presenter.getPlayer().seekTo(bar.getProgress());
-                presenter.onSeekTo(bar.getProgress());
+                presenter.setLastPosition(bar.getProgress());
                 // The new position is saved locally and pushed to the notification, so both agree
                 // with the bar.
                 presenter.saveProgress(bar.getProgress());
                 suppressAutoplay = false;
-                AudioService.updateProgress(getActivity(), bar.getProgress(), getPlaybackSpeed(), presenter.getPlayer().getStatus() == ePlayerStatus.Playing, canSeek);
+                AudioService.updatePlaybackState(getActivity(), bar.getProgress(), getPlaybackSpeed(), presenter.getPlayer().getStatus() == ePlayerStatus.Playing, canSeek);
             }
 
             @Override
@@ -544,7 +544,7 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
                     // notification keeps its last position.
                     if (presenter.getPlayer().getStatus() == ePlayerStatus.Playing) {
                         suppressAutoplay = false;
-                        AudioService.updateProgress(getActivity(), position, getPlaybackSpeed(), presenter.getPlayer().getStatus() == ePlayerStatus.Playing, canSeek);
+                        AudioService.updatePlaybackState(getActivity(), position, getPlaybackSpeed(), presenter.getPlayer().getStatus() == ePlayerStatus.Playing, canSeek);
                     }
                     float speed = playlistView.getSpeedString();
                     // Exact float comparison works here because 0.5, 0.75, 1.25, 1.5 and 2.0 are
@@ -583,7 +583,7 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
             listener.refreshPlaylist();
         }
         if (null != listener
-                && presenter.getPlaylist().isLocked(getCurrentItem())) {
+                && presenter.getPlaylist().isDownloading(getCurrentItem())) {
             listener.showMessage(getCurrentItem().snapshotUrl);
             listener.onPlayPause();
         }
@@ -612,7 +612,7 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
     }
 
     private void onPlayerReady() {
-        presenter.refresh();
+        presenter.startProgressTimer();
     }
 
 
@@ -648,12 +648,12 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
     }
 
     public void setPlaybackListener(MusicPlayerPresenter.PlayIndexListener indexListener) {
-        presenter.setPlayIndexListener(indexListener);
+        presenter.setIndexListener(indexListener);
     }
 
 
     public void setMusicTitle(String str) {
-        presenter.setMusicTitle(str);
+        presenter.playItemById(str);
         if (playView != null) {
             playView.setMusicTitle();
         }
@@ -683,13 +683,13 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
         if (canClick) {
             playView.resetProgress();
             Log.e("TAGSS", "playCurrentItem stopAudioService");
-            presenter.stopAudioService();
+            presenter.stop();
         }
         if (addToPlaylistEnabled) {
-            if (playbackQueue.isRecentLearning()) {
+            if (playbackQueue.isTabMode()) {
                 advanceToNextIfLast();
             }
-            playView.getAddToGeDanBtn().setVisibility(presenter.getPlaylist().isRecentLearning() ? View.VISIBLE : View.GONE);
+            playView.getAddToGeDanBtn().setVisibility(presenter.getPlaylist().isTabMode() ? View.VISIBLE : View.GONE);
         }
 
         if (isSourceMode) {
@@ -707,11 +707,11 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
         presenter.saveProgress(playView.getSeekbar().getProgress());
         // A locked item only shows the dialog layout. Nothing is loaded and the player stays
         // paused.
-        if (presenter.getPlaylist().isLocked(getCurrentItem())) {
+        if (presenter.getPlaylist().isDownloading(getCurrentItem())) {
             dialogLayout.setVisibility(View.VISIBLE);
             return;
         }
-        presenter.getPlaylist().loadCurrentItem(item -> onPlaylistItemReady(canClick, item));
+        presenter.getPlaylist().play(item -> onPlaylistItemReady(canClick, item));
     }
 
 
@@ -737,7 +737,7 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
                     LSLogUtils.dTagAli("快乐听player ", item.bookTitle + " lessonTitle: " + item.lessonTitle + " resetTime:" + canClick);
                     loadPlaylistItem(item, canClick);
 
-                    playlistView.setPlayingItem(presenter.getPlaylist().getCurrentIndex());
+                    playlistView.setPlayingItem(presenter.getPlaylist().getNormalIndex());
                     playlistView.refreshCurrentItem();
 
                     if (coverView != null && showCover) {
@@ -752,8 +752,8 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
 
                 } else if (item != null) {
 
-                    AudioService.stopPlay(getActivity());
-                    AudioService.stopService(getActivity());
+                    AudioService.stopAudio(getActivity());
+                    AudioService.stopPlayback(getActivity());
                     LSLogUtils.dTagAli("快乐听player ", "播放的item 为 null 下载失败");
                     if (isSourceMode) {
                         playView.setPlayItem(item.sourceTitle, item.musicName, 0, item.snapshotUrl);
@@ -761,8 +761,8 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
                         playView.setPlayItem(item.bookTitle, item.lessonTitle, 0, item.snapshotUrl);
                     }
                     presenter.getPlayer().pause();
-                    presenter.clearTimer();
-                    playView.showPauseState();
+                    presenter.stopProgressTimer();
+                    playView.pausePlayback();
                     if (null != listener) {
                         listener.showMessage("");
                     }
@@ -780,17 +780,17 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
 
     //检测是否为下载的同一首音乐
     public boolean isSameMusic(String snapUrl) {
-        return presenter.isSameMusic(snapUrl);
+        return presenter.isCurrentItem(snapUrl);
     }
 
     @Override
     public void playPrevious() {
         // With an empty playlist a toast is shown and the position does not move.
-        if (presenter.getPlaylist().getCount() == 0) {
+        if (presenter.getPlaylist().getItemCount() == 0) {
             showToast(R.string.description_qxtjmedyp);
             return;
         }
-        presenter.getPlaylist().movePrevious(true);
+        presenter.getPlaylist().moveToPrevious(true);
         playCurrentItem(true);
     }
 
@@ -808,25 +808,25 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
         // receiver is unregistered before the service stops, so no late command reaches this view.
         if (!AudioService.isRunning || suppressAutoplay) return;
         unregisterReceiver2();
-        AudioService.stopPlay(getActivity());
-        AudioService.stopService(getActivity());
+        AudioService.stopAudio(getActivity());
+        AudioService.stopPlayback(getActivity());
     }
 
     public void stopAndReset() {
-        if (presenter.isTimerRunning()) {
-            presenter.stopTimer();
+        if (presenter.isStarted()) {
+            presenter.stopProgressTimer();
         }
         resetTimer();
     }
 
     @Override
     public void playNext() {
-        if (presenter.getPlaylist().getCount() == 0) {
+        if (presenter.getPlaylist().getItemCount() == 0) {
             showToast(R.string.description_qxtjmedyp);
             return;
         }
         // The playlist moves first, then playCurrentItem loads whatever is now current.
-        presenter.getPlaylist().moveNext(true);
+        presenter.getPlaylist().nextTrack(true);
         playCurrentItem(true);
     }
 
@@ -843,7 +843,7 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
     }
 
     public void reloadPlayer() {
-        presenter.reload();
+        presenter.stopAndReset();
     }
 
     public void syncSeekProgress() {
@@ -860,7 +860,7 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
         // loss and notification dismissal.
         if (presenter.getPlayer() != null && presenter.getPlayer().getStatus() == ePlayerStatus.Playing) {
             presenter.getPlayer().pause();
-            playView.showPauseState();
+            playView.pausePlayback();
             playlistView.refreshCurrentItem();
             if (null != listener) {
                 listener.onPlayPause();
@@ -870,7 +870,7 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
 
     @Override
     public void togglePlayPause() {//播放暂停 切换
-        if (presenter.getPlaylist().getCount() == 0) {
+        if (presenter.getPlaylist().getItemCount() == 0) {
             showToast(R.string.description_qxtjmedyp);
             return;
         }
@@ -901,12 +901,12 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
 
     @Override
     public void setLoadingVisible() {
-        playView.setPanelHidden(true);
+        playView.setVisible(true);
     }
 
 
     public void setPlayMode(int playMode) {
-        presenter.selectIndex(playMode);
+        presenter.seekTo(playMode);
     }
 
     public void setTitleView(com.quanevan.common.UI.customview.MarqueeTextView tvPlaylistBarText) {
@@ -956,7 +956,7 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
     }
 
     public void playCurrentIndex() {
-        presenter.selectIndex(presenter.getPlaylist().getCurrentIndex());
+        presenter.seekTo(presenter.getPlaylist().getNormalIndex());
     }
 
     @Override
@@ -992,10 +992,10 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
 
     @Override
     public void resetTimer() {
-        presenter.setLimitTime(0);
-        presenter.setRemainTime(0);
-        presenter.setTimeLimitEnabled(false);
-        presenter.clearTimer();
+        presenter.setRemainingTime(0);
+        presenter.setCurrentPosition(0);
+        presenter.setStarted(false);
+        presenter.stopProgressTimer();
         playView.getRemainTimeRt().setText("");
     }
 
@@ -1010,7 +1010,7 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
         ClickTracker.onClick(view);
         // The timer dialog opens only when the playlist has items. Otherwise the same "add audio
         // first" message is shown.
-        if (presenter.getPlaylist() != null && presenter.getPlaylist().getCount() > 0) {
+        if (presenter.getPlaylist() != null && presenter.getPlaylist().getItemCount() > 0) {
             timerDialog.show();
         } else {
             ToastUtils.makeText(getActivity(), ResourceUtil.getString(R.string.description_qxtjmedyp), Toast.LENGTH_SHORT).show();
@@ -1058,7 +1058,7 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
     public void onPlaybackPaused() {
         syncPlaybackToService();
         if (playView != null) {
-            playView.updatePlayButton(false, 0);
+            playView.setPlayingState(false, 0);
             stopCoverRotation();
         }
         if (null != listener) {
@@ -1080,7 +1080,7 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
         presenter.release();
         timerDialog = null;
         if (playlistView != null) {
-            playlistView.release();
+            playlistView.onPlaybackIdle();
             playlistView = null;
         }
         suppressAutoplay = false;
@@ -1090,7 +1090,7 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
     //有播放数据
     public boolean hasPlayableItem(int mCurrLinkIndex) {
         // True only when the presenter has the link and the playlist has at least one item.
-        if (presenter.hasLink(mCurrLinkIndex) && presenter.getPlaylist().getItems().size() > 0) {
+        if (presenter.isNotPlayingAt(mCurrLinkIndex) && presenter.getPlaylist().getNormalItems().size() > 0) {
             return true;
         } else
             return false;
@@ -1116,7 +1116,7 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
     }
 
     public void setDownloadListener(LessonRecorder downloadListener) {
-        presenter.setDownloadListener(downloadListener);
+        presenter.setPlayRecorder(downloadListener);
     }
 
     @Override
@@ -1133,7 +1133,7 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
 
     @Override
     public void onPlaylistUpdated(int mCurrLinkIndex) {
-        playlistView.setPlayingItem(presenter.getPlaylist().getCurrentIndex());
+        playlistView.setPlayingItem(presenter.getPlaylist().getNormalIndex());
     }
 
     @Override
@@ -1155,10 +1155,10 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
     public void bindPlaylist(PlaylistPlayer playlist) {
         this.playbackQueue = playlist;
         if (playlist.canAddToPlaylist()) {
-            playlistView.enableAddMode();
+            playlistView.showBatchAddButton();
         }
 
-        playlist.setDialogLayout(dialogLayout);
+        playlist.attachLoadingView(dialogLayout);
         playView.getAddToGeDanBtn().setVisibility(playlist.canAddToPlaylist() ? View.VISIBLE : View.GONE);
         playView.getAddToGeDanBtn().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1173,11 +1173,11 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
                     item.contentType = getCurrentItem().contentType;
                     item.sourceTitle = getCurrentItem().bookTitle;
                     addItems.add(item);
-                    presenter.getPlaylist().addItems(null, addItems, new FinishCallback() {
+                    presenter.getPlaylist().setPlaylists(null, addItems, new FinishCallback() {
                         @Override
                         public void onFinish(boolean success) {
                             if (success) {
-                                ToastUtils.show(getActivity(), playlist.isRecentLearning() ? R.string.description_happy_listening_recent_learning_add_tip : R.string.description_happy_listening_add_success);
+                                ToastUtils.show(getActivity(), playlist.isTabMode() ? R.string.description_happy_listening_recent_learning_add_tip : R.string.description_happy_listening_add_success);
                             }
                         }
                     });

@@ -2,7 +2,7 @@ package com.quanevan.tyty.inst.ui.group;
 
 import app.common.ToastUtils;
 import app.schedule.DialogActivityBase;
-import dialog.SongNameDialogHelper;
+import widget.SongNameDialogHelper;
 
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -23,7 +23,7 @@ import java.math.BigDecimal;
 
 import tracking.ClickTracker;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 /**
  * Dialog for adding or removing course time, with a decimal amount and an optional note of up to

@@ -47,7 +47,7 @@ import java.util.List;
 
 import tracking.ClickTracker;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import wrappers.ListWrapper;
 

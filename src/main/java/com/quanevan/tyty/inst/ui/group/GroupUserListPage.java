@@ -68,7 +68,7 @@ import com.quanevan.tyty.inst.ui.select.group.SelectMyClassActivity;
 import com.quanevan.tyty.inst.ui.user.ShowUserInfoAction;
 import com.zhy.autolayout.AutoLinearLayout;
 
-import callbacks.ResultCallback;
+import callback.ResultCallback;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -80,17 +80,17 @@ import java.util.Map;
 
 import tracking.ClickTracker;
 
-import app.schedule.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import ui.ChangePointsDialog;
 
 import resources.ResourceUtil;
 
 import utils.ActivityTracker;
-import utils.NicknameUtils;
+import util.NicknameUtils;
 import utils.TextStyles;
 
-import display.DensityUtils;
+import density.DensityUtils;
 
 import events.GroupEventCode;
 
@@ -151,8 +151,8 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
         // The order defines the role sheet indices. onRoleSelected maps an index back to a role
         // through its label, and roleIndex uses index 0 when no role filter is set.
         this.roleNames = new String[]{
-                ResourceUtil.d(R.string.button_q_bu), ResourceUtil.d(R.string.button_gly), ResourceUtil.d(R.string.button_role_jiaowu),
-                ResourceUtil.d(R.string.button_fgly), ResourceUtil.d(R.string.button_l_shi)
+                ResourceUtil.getString(R.string.button_q_bu), ResourceUtil.getString(R.string.button_gly), ResourceUtil.getString(R.string.button_role_jiaowu),
+                ResourceUtil.getString(R.string.button_fgly), ResourceUtil.getString(R.string.button_l_shi)
         };
         this.roleFilter = null;
         this.memberCount = 0;
@@ -167,32 +167,32 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
      * re-enter this handler.
      */
     private void onGroupUpdated(int code, Object data) {
-        AppContext.state.eventBus.c(182, null);
+        AppContext.state.eventBus.post(182, null);
         refreshGroupInfo(info -> ignoreGroupInfo(info));
     }
 
     private void onRemarkUpdated(SUser user, GetUserResponse resp, Exception ex) {
         // The success toast is formatted before nicknameNote changes, so it names the user as
         // shown before the edit.
-        if (ResponseChecker.g(this.U(), resp, ex, ResourceUtil.d(R.string.description_xgxybz))) {
-            ToastUtils.b(this.b_4, String.format(ResourceUtil.d(R.string.message_tst_modify_user_role_successfully_enq_2s), NicknameUtils.c(user), ResourceUtil.d(R.string.message_alt_remarks_nickname)), 0).show();
-            user.nicknameNote = NicknameUtils.c(resp.user);
-            listHelper.c();
+        if (ResponseChecker.check(this.getActivity(), resp, ex, ResourceUtil.getString(R.string.description_xgxybz))) {
+            ToastUtils.makeText(this.activity, String.format(ResourceUtil.getString(R.string.message_tst_modify_user_role_successfully_enq_2s), NicknameUtils.getDisplayName(user), ResourceUtil.getString(R.string.message_alt_remarks_nickname)), 0).show();
+            user.nicknameNote = NicknameUtils.getDisplayName(resp.user);
+            listHelper.notifyDataChanged();
         } else {
-            ToastUtils.b(this.b_4, String.format(ResourceUtil.d(R.string.message_tst_message_tst_modify_user_role_fail_enq_2s), NicknameUtils.c(user), ResourceUtil.d(R.string.message_alt_remarks_nickname)), 0).show();
+            ToastUtils.makeText(this.activity, String.format(ResourceUtil.getString(R.string.message_tst_message_tst_modify_user_role_fail_enq_2s), NicknameUtils.getDisplayName(user), ResourceUtil.getString(R.string.message_alt_remarks_nickname)), 0).show();
         }
     }
 
     private void onStatusFilterClick(View v) {
         ClickTracker.onClick(v);
-        ViewStateHelper.a(true, v);
+        ViewStateHelper.setExpanded(true, v);
         popupHelper.o(v, activeFilter.toString(),
                 (String value) -> GroupUserListPage.this.onStatusTypeSelected(v, value));
     }
 
     private void setSearchKeyword(String inputValue) {
         searchKeyword = inputValue;
-        listHelper.L();
+        listHelper.reload();
     }
 
     /**
@@ -222,7 +222,7 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
 
     private void onJobClick(final View v) {
         ClickTracker.onClick(v);
-        ViewStateHelper.a(true, v);
+        ViewStateHelper.setExpanded(true, v);
         this.showRoleSheet(v);
     }
 
@@ -239,7 +239,7 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
      */
     private void onPeriodUsersLoaded(final LoadCallback<SUser> callback, final UsersPeriodResponse response, final Exception ex) {
         this.memberCount = 0;
-        if (ResponseChecker.g(this.U(), response, ex, ResourceUtil.d(R.string.description_hqcy))) {
+        if (ResponseChecker.check(this.getActivity(), response, ex, ResourceUtil.getString(R.string.description_hqcy))) {
             final ArrayList<SUser> list = new ArrayList<SUser>();
             if (response.userClassPeriods != null) {
                 for (final SUserClassPeriod item : response.userClassPeriods) {
@@ -247,10 +247,10 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
                         ++this.memberCount;
                     }
                     list.add(item);
-                    AppContext.state.userCache.d(list);
+                    AppContext.state.userCache.addUsers(list);
                 }
                 this.restoreSelection(list);
-                AppContext.state.eventBus.c(108, response.total);
+                AppContext.state.eventBus.post(108, response.total);
             }
             // The manage bar is built on the first load with a positive total, and only shown or
             // hidden after that. If the first load has total 0, bottomParent is still null and
@@ -265,9 +265,9 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
                 this.bottomParent.setVisibility(View.GONE);
             }
             this.updateCounts(response.activated, response.auditioned, response.unactivated);
-            callback.a(list, null);
+            callback.onLoaded(list, null);
         } else {
-            callback.a(null, new SpeedDialog(response, ex));
+            callback.onLoaded(null, new SpeedDialog(response, ex));
         }
         // selectAllCheck exists only after initManageBar, which runs only for member lists with a
         // positive total.
@@ -280,8 +280,8 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
         // valueOf needs an exact enum constant name; any other string throws
         // IllegalArgumentException.
         this.activeFilter = eQueryActiveType.valueOf(str);
-        this.listHelper.L();
-        ViewStateHelper.a(false, v);
+        this.listHelper.reload();
+        ViewStateHelper.setExpanded(false, v);
     }
 
     /**
@@ -294,28 +294,28 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
         }
         switch (user.role) {
             case groupTrial:
-                return ResourceUtil.d(R.string.description_syyh);
+                return ResourceUtil.getString(R.string.description_syyh);
             case groupTeacher:
-                return ResourceUtil.d(R.string.description_l_shi);
+                return ResourceUtil.getString(R.string.description_l_shi);
             case groupHeadTeacher:
-                return ResourceUtil.d(R.string.description_fgly);
+                return ResourceUtil.getString(R.string.description_fgly);
             case groupUGC:
-                return ResourceUtil.d(R.string.description_tsgly);
+                return ResourceUtil.getString(R.string.description_tsgly);
             case groupMember:
-                return ResourceUtil.d(R.string.description_x_yuan);
+                return ResourceUtil.getString(R.string.description_x_yuan);
             case groupAdmin:
                 if (user.isSuperAdmin()) {
-                    return ResourceUtil.d(R.string.title_cjgly);
+                    return ResourceUtil.getString(R.string.title_cjgly);
                 } else if (user.isCampusAdmin()) {
-                    return ResourceUtil.d(R.string.title_xqgly);
+                    return ResourceUtil.getString(R.string.title_xqgly);
                 } else if (user.isSubjectAdmin()) {
-                    return ResourceUtil.d(R.string.title_xkgly);
+                    return ResourceUtil.getString(R.string.title_xkgly);
                 }
-                return ResourceUtil.d(R.string.description_gly);
+                return ResourceUtil.getString(R.string.description_gly);
             case saler:
-                return ResourceUtil.d(R.string.description_x_shou);
+                return ResourceUtil.getString(R.string.description_x_shou);
             case groupEducator:
-                return ResourceUtil.d(R.string.description_role_jiaowu);
+                return ResourceUtil.getString(R.string.description_role_jiaowu);
             default:
                 return "";
         }
@@ -326,63 +326,63 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
         super.onInitViews();
         if (this.queryType == eGroupQueryType.groupMember) {
             final String[] charInfo = GroupUserViewHolder.r(true);
-            this.y4(ResourceUtil.d(R.string.title_x_yuan), charInfo[0]);
-            this.H4(ResourceUtil.d(R.string.description_l_xing), charInfo[1], view -> GroupUserListPage.this.onSearchTypeClick(view));
-            this.H4(ResourceUtil.d(R.string.description_z_tai), charInfo[2], view -> GroupUserListPage.this.onStatusFilterClick(view));
-            this.periodText = this.y4(ResourceUtil.d(R.string.description_jzrq), charInfo[4]);
-            this.cellText = this.y4(ResourceUtil.d(R.string.description_c_zuo_cao), charInfo[5]);
+            this.addColumn(ResourceUtil.getString(R.string.title_x_yuan), charInfo[0]);
+            this.addClickableColumn(ResourceUtil.getString(R.string.description_l_xing), charInfo[1], view -> GroupUserListPage.this.onSearchTypeClick(view));
+            this.addClickableColumn(ResourceUtil.getString(R.string.description_z_tai), charInfo[2], view -> GroupUserListPage.this.onStatusFilterClick(view));
+            this.periodText = this.addColumn(ResourceUtil.getString(R.string.description_jzrq), charInfo[4]);
+            this.cellText = this.addColumn(ResourceUtil.getString(R.string.description_c_zuo_cao), charInfo[5]);
         } else if (this.groupInfo.amITeacher()) {
             final String[] charInfo2 = GroupUserViewHolder.r(false);
-            this.y4(ResourceUtil.d(R.string.title_l_shi), charInfo2[0]);
-            if (AppContext.roles.O()) {
-                this.H4(ResourceUtil.d(R.string.description_j_se), charInfo2[1], view -> GroupUserListPage.this.onJobClick(view));
+            this.addColumn(ResourceUtil.getString(R.string.title_l_shi), charInfo2[0]);
+            if (AppContext.roles.isAdmin()) {
+                this.addClickableColumn(ResourceUtil.getString(R.string.description_j_se), charInfo2[1], view -> GroupUserListPage.this.onJobClick(view));
             } else {
-                this.y4(ResourceUtil.d(R.string.description_j_se), charInfo2[1]);
+                this.addColumn(ResourceUtil.getString(R.string.description_j_se), charInfo2[1]);
             }
-            this.H4(ResourceUtil.d(R.string.description_z_tai), charInfo2[2], view -> GroupUserListPage.this.onActiveFilterClick(view));
-            this.periodText = this.y4(ResourceUtil.d(R.string.description_yxq), charInfo2[3]);
+            this.addClickableColumn(ResourceUtil.getString(R.string.description_z_tai), charInfo2[2], view -> GroupUserListPage.this.onActiveFilterClick(view));
+            this.periodText = this.addColumn(ResourceUtil.getString(R.string.description_yxq), charInfo2[3]);
         } else {
             final String[] charInfo3 = GroupUserViewHolder.r(false);
-            this.y4(ResourceUtil.d(R.string.title_l_shi), charInfo3[0]);
-            if (AppContext.roles.O()) {
-                this.H4(ResourceUtil.d(R.string.description_j_se), charInfo3[1], view -> GroupUserListPage.this.onRoleFilterClick(view));
+            this.addColumn(ResourceUtil.getString(R.string.title_l_shi), charInfo3[0]);
+            if (AppContext.roles.isAdmin()) {
+                this.addClickableColumn(ResourceUtil.getString(R.string.description_j_se), charInfo3[1], view -> GroupUserListPage.this.onRoleFilterClick(view));
             } else {
-                this.y4(ResourceUtil.d(R.string.description_j_se), charInfo3[1]);
+                this.addColumn(ResourceUtil.getString(R.string.description_j_se), charInfo3[1]);
             }
-            this.H4(ResourceUtil.d(R.string.description_z_tai), charInfo3[2], view -> GroupUserListPage.this.onStatusTypeClick(view));
-            this.periodText = this.y4(ResourceUtil.d(R.string.description_yxq), charInfo3[3]);
-            this.y4(ResourceUtil.d(R.string.description_c_zuo_cao), charInfo3[5]);
+            this.addClickableColumn(ResourceUtil.getString(R.string.description_z_tai), charInfo3[2], view -> GroupUserListPage.this.onStatusTypeClick(view));
+            this.periodText = this.addColumn(ResourceUtil.getString(R.string.description_yxq), charInfo3[3]);
+            this.addColumn(ResourceUtil.getString(R.string.description_c_zuo_cao), charInfo3[5]);
         }
-        this.P4().setHeaderBackground(R.drawable.top_rec_half_circle_head);
-        final PullToRefreshListView pullToRefreshListView = (com.quanevan.tyty.inst.customView.PullToRefreshListView) this.O4(iRightBaseViewListener.eContentStyle.ePullToRefreshList);
+        this.getColumnHeader().setHeaderBackground(R.drawable.top_rec_half_circle_head);
+        final PullToRefreshListView pullToRefreshListView = (com.quanevan.tyty.inst.customView.PullToRefreshListView) this.createContentView(iRightBaseViewListener.eContentStyle.ePullToRefreshList);
         pullToRefreshListView.setDividerHeight(0);
-        pullToRefreshListView.setDivider(DensityUtils.i(1), ResourceUtil.a(R.color.ls_color_grayish));
-        this.T4().setBackgroundColor(ResourceUtil.a(R.color.white));
-        this.listHelper = new PagingGridAdapter<SUser, ListView>(this.U(), this, this, pullToRefreshListView,
+        pullToRefreshListView.setDivider(DensityUtils.dpToPx(1), ResourceUtil.getColor(R.color.ls_color_grayish));
+        this.getContainer().setBackgroundColor(ResourceUtil.getColor(R.color.white));
+        this.listHelper = new PagingGridAdapter<SUser, ListView>(this.getActivity(), this, this, pullToRefreshListView,
                 -1);
         // Replaced below for member and admin-and-teacher lists; it remains only for other query
         // types.
-        this.listHelper.X(R.drawable.ls_default_teaching_material_icon, (this.queryType == eGroupQueryType.groupMember)
+        this.listHelper.setEmptyViewRes(R.drawable.ls_default_teaching_material_icon, (this.queryType == eGroupQueryType.groupMember)
                 ? R.string.nodata_message_header_no_member_yet : R.string.nodata_message_header_no_teacher_yet);
-        this.listHelper.F();
-        this.listHelper.j0((position, user) -> GroupUserListPage.this.onItemClick(position, user));
+        this.listHelper.start();
+        this.listHelper.setOnItemClickListener((position, user) -> GroupUserListPage.this.onItemClick(position, user));
         // The last argument is true only for the admin-and-teacher list.
-        this.managerHelper = new GroupManagerHelper(this.b_4, groupInfo, this.listHelper,
+        this.managerHelper = new GroupManagerHelper(this.activity, groupInfo, this.listHelper,
                 this.queryType == eGroupQueryType.adminAndTeacher);
-        this.C3(37, (eventId, data) -> GroupUserListPage.this.onRefreshEvent(eventId, data));
-        this.C3(GroupEventCode.groupChanged, (eventId, data) -> GroupUserListPage.this.onGroupUpdated(eventId, data));
+        this.registerEventListener(37, (eventId, data) -> GroupUserListPage.this.onRefreshEvent(eventId, data));
+        this.registerEventListener(GroupEventCode.groupChanged, (eventId, data) -> GroupUserListPage.this.onGroupUpdated(eventId, data));
 
-        if (AppContext.roles.v()) {
+        if (AppContext.roles.isSales()) {
             if (this.queryType == eGroupQueryType.groupMember) {
-                listHelper.X(NoDataIcons.a(101), R.string.nodata_message_header_no_member_yet);
+                listHelper.setEmptyViewRes(NoDataIcons.iconOf(101), R.string.nodata_message_header_no_member_yet);
             } else if (this.queryType == eGroupQueryType.adminAndTeacher) {
-                listHelper.X(NoDataIcons.a(101), R.string.nodata_message_header_no_teacher_yet);
+                listHelper.setEmptyViewRes(NoDataIcons.iconOf(101), R.string.nodata_message_header_no_teacher_yet);
             }
         } else {
             if (this.queryType == eGroupQueryType.groupMember) {
-                this.listHelper.Y(NoDataIcons.a(101), R.string.nodata_message_header_no_member_yet, R.string.nodata_message_content_no_member_yet, R.string.nodata_message_content_add_stx);
+                this.listHelper.setEmptyViewRes(NoDataIcons.iconOf(101), R.string.nodata_message_header_no_member_yet, R.string.nodata_message_content_no_member_yet, R.string.nodata_message_content_add_stx);
             } else if (this.queryType == eGroupQueryType.adminAndTeacher) {
-                this.listHelper.Y(NoDataIcons.a(101), R.string.nodata_message_header_no_teacher_yet, R.string.nodata_message_content_no_teacher_yet, R.string.nodata_message_content_add_stx);
+                this.listHelper.setEmptyViewRes(NoDataIcons.iconOf(101), R.string.nodata_message_header_no_teacher_yet, R.string.nodata_message_content_no_teacher_yet, R.string.nodata_message_content_add_stx);
             }
         }
         // The period column starts hidden and is shown only while manage mode is on (see
@@ -394,21 +394,21 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
 
     private void onActiveFilterClick(View v) {
         ClickTracker.onClick(v);
-        ViewStateHelper.a(true, v);
+        ViewStateHelper.setExpanded(true, v);
         popupHelper.p(v, activeFilter.toString(),
                 (String value) -> GroupUserListPage.this.onActiveFilterSelected(v, value));
     }
 
     private void onStatusTypeClick(View v) {
         ClickTracker.onClick(v);
-        ViewStateHelper.a(true, v);
+        ViewStateHelper.setExpanded(true, v);
         popupHelper.p(v, activeFilter.toString(),
                 (String value) -> GroupUserListPage.this.onStatusSelected(v, value));
     }
 
     private void onRoleFilterClick(View v) {
         ClickTracker.onClick(v);
-        ViewStateHelper.a(true, v);
+        ViewStateHelper.setExpanded(true, v);
         showRoleSheet(v);
     }
 
@@ -416,7 +416,7 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
         if (this.manageMode) {
             this.toggleSelect(user);
         } else {
-            ShowUserInfoAction.a(this.U(), user).g();
+            ShowUserInfoAction.a(this.getActivity(), user).g();
         }
         return false;
     }
@@ -434,7 +434,7 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
         // in member lists in manage mode. Both require the manage bar, so selectAllCheck is set
         // here.
         this.selectAllCheck.setChecked(this.memberCount != 0 && this.selectedUsers.size() == this.memberCount);
-        this.listHelper.c();
+        this.listHelper.notifyDataChanged();
     }
 
     private void updateCounts(final int in, final int tryStatus, final int out) {
@@ -455,9 +455,9 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
     public void onSearchSwitch(boolean show) {
         if (show) {
             searchKeyword = null;
-            listHelper.L();
+            listHelper.reload();
         } else {
-            NicknameInputDialog dialog = new NicknameInputDialog(this.U(), ResourceUtil.d(R.string.button_s_suo), "", ResourceUtil.d(R.string.description_qsryhnchsj),
+            NicknameInputDialog dialog = new NicknameInputDialog(this.getActivity(), ResourceUtil.getString(R.string.button_s_suo), "", ResourceUtil.getString(R.string.description_qsryhnchsj),
                     GroupUserListPage.this :: setSearchKeyword);
             dialog.show();
         }
@@ -471,11 +471,11 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
             this.selectedUsers.clear();
             this.selectAllCheck.setChecked(false);
             this.manageMode = !this.manageMode;
-            this.listHelper.c();
+            this.listHelper.notifyDataChanged();
             this.bottomLayout.setVisibility(this.manageMode ? View.VISIBLE : View.GONE);
             this.batchButton.setVisibility(this.manageMode ? View.GONE : View.VISIBLE);
             this.countLayout.setVisibility(this.manageMode ? View.GONE : View.VISIBLE);
-            this.enterDateButton.setVisibility(AppContext.roles.v() ? View.GONE : View.VISIBLE);
+            this.enterDateButton.setVisibility(AppContext.roles.isSales() ? View.GONE : View.VISIBLE);
             this.classTimeButton.setVisibility(View.GONE);
             if (this.periodText != null) {
                 this.periodText.setVisibility(this.manageMode ? View.VISIBLE : View.GONE);
@@ -501,45 +501,45 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
         // Set first, so that later loads only toggle bottomParent instead of inflating the bar
         // again.
         this.bottomBarShown = true;
-        this.B4(R.layout.bottom_class_user_manager_subview);
-        this.bottomParent = (AutoLinearLayout) this.c3(R.id.al_bottom_parent);
-        this.batchButton = (BatchButton) this.c3(R.id.class_user_manager_btn);
-        this.closeButton = (ImageView) this.c3(R.id.class_user_manager_close_btn);
-        this.removeButton = (Button) this.c3(R.id.class_user_manager_btn1);
-        this.exportButton = (Button) this.c3(R.id.class_user_manager_btn2);
-        this.selectAllCheck = (CheckBox) this.c3(R.id.cb_all);
-        this.selectAllText = (TextView) this.c3(R.id.tv_select_all);
+        this.inflateStub(R.layout.bottom_class_user_manager_subview);
+        this.bottomParent = (AutoLinearLayout) this.findView(R.id.al_bottom_parent);
+        this.batchButton = (BatchButton) this.findView(R.id.class_user_manager_btn);
+        this.closeButton = (ImageView) this.findView(R.id.class_user_manager_close_btn);
+        this.removeButton = (Button) this.findView(R.id.class_user_manager_btn1);
+        this.exportButton = (Button) this.findView(R.id.class_user_manager_btn2);
+        this.selectAllCheck = (CheckBox) this.findView(R.id.cb_all);
+        this.selectAllText = (TextView) this.findView(R.id.tv_select_all);
         this.removeButton.setVisibility(this.groupInfo.amITeacher() ? View.GONE : View.VISIBLE);
         this.exportButton.setVisibility((this.canManageGroup() ? View.VISIBLE : View.GONE));
-        this.K3(this.exportButton, R.drawable.ls_bottom_button_bg);
-        this.K3(this.transferClassButton = (Button) this.c3(R.id.class_user_manager_btn4), R.drawable.ls_bottom_button_bg);
-        this.K3(this.enterDateButton = (Button) this.c3(R.id.class_user_manager_btn3), R.drawable.ls_bottom_button_bg);
-        this.K3(this.classTimeButton = (Button) this.c3(R.id.class_user_manager_btn5), R.drawable.ls_bottom_button_bg);
-        this.K3(this.pointsButton = (Button) this.c3(R.id.class_user_manager_btn6), R.drawable.ls_bottom_button_bg);
+        this.setBackgroundSkin(this.exportButton, R.drawable.ls_bottom_button_bg);
+        this.setBackgroundSkin(this.transferClassButton = (Button) this.findView(R.id.class_user_manager_btn4), R.drawable.ls_bottom_button_bg);
+        this.setBackgroundSkin(this.enterDateButton = (Button) this.findView(R.id.class_user_manager_btn3), R.drawable.ls_bottom_button_bg);
+        this.setBackgroundSkin(this.classTimeButton = (Button) this.findView(R.id.class_user_manager_btn5), R.drawable.ls_bottom_button_bg);
+        this.setBackgroundSkin(this.pointsButton = (Button) this.findView(R.id.class_user_manager_btn6), R.drawable.ls_bottom_button_bg);
         // The buttons are assigned inside the K3 calls above, so this call must follow them
         // because applyButtonTextSize dereferences every argument.
         this.applyButtonTextSize(this.exportButton, this.transferClassButton, this.enterDateButton, this.classTimeButton, this.pointsButton, this.removeButton);
-        (this.bottomLayout = (LinearLayout) this.c3(R.id.class_user_manager_layout)).setBackgroundColor(ResourceUtil.a(R.color.white));
-        this.a0(this.exportButton, R.string.button_s_chu);
-        this.a0(this.removeButton, R.string.button_yi_chu);
-        this.a0(this.transferClassButton, R.string.button_h_ban);
-        this.a0(this.enterDateButton, R.string.description_jzrq);
-        this.a0(this.classTimeButton, R.string.button_bjkss);
-        this.a0(this.pointsButton, R.string.button_jljf);
-        this.batchButton.setText(ResourceUtil.d(R.string.button_plcz));
+        (this.bottomLayout = (LinearLayout) this.findView(R.id.class_user_manager_layout)).setBackgroundColor(ResourceUtil.getColor(R.color.white));
+        this.setTextRes(this.exportButton, R.string.button_s_chu);
+        this.setTextRes(this.removeButton, R.string.button_yi_chu);
+        this.setTextRes(this.transferClassButton, R.string.button_h_ban);
+        this.setTextRes(this.enterDateButton, R.string.description_jzrq);
+        this.setTextRes(this.classTimeButton, R.string.button_bjkss);
+        this.setTextRes(this.pointsButton, R.string.button_jljf);
+        this.batchButton.setText(ResourceUtil.getString(R.string.button_plcz));
         this.batchButton.setVisibility(View.VISIBLE);
         // The bar starts outside manage mode, with the batch button and the counts showing and the
         // action row hidden.
         this.bottomLayout.setVisibility(View.GONE);
-        this.countLayout = (LinearLayout) this.c3(R.id.class_user_count_layout);
-        this.inUseText = (TextView) this.c3(R.id.class_user_in_use);
-        this.inTryText = (TextView) this.c3(R.id.class_user_in_try);
-        this.inActiveText = (TextView) this.c3(R.id.class_user_in_active);
+        this.countLayout = (LinearLayout) this.findView(R.id.class_user_count_layout);
+        this.inUseText = (TextView) this.findView(R.id.class_user_in_use);
+        this.inTryText = (TextView) this.findView(R.id.class_user_in_try);
+        this.inActiveText = (TextView) this.findView(R.id.class_user_in_active);
         this.countLayout.setVisibility(View.VISIBLE);
         this.batchButton.setOnClickListener(this.manageToggleListener());
         this.closeButton.setOnClickListener(this.manageToggleListener());
-        ActivityTracker.z0(this.b_4, this.closeButton, this.batchButton, this.exportButton, this.transferClassButton, this.enterDateButton, this.removeButton);
-        if (AppContext.roles.v()) {
+        ActivityTracker.register(this.activity, this.closeButton, this.batchButton, this.exportButton, this.transferClassButton, this.enterDateButton, this.removeButton);
+        if (AppContext.roles.isSales()) {
             this.transferClassButton.setVisibility(View.GONE);
             this.enterDateButton.setVisibility(View.GONE);
         }
@@ -549,48 +549,48 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
 
     private void onSearchTypeClick(final View v) {
         ClickTracker.onClick(v);
-        ViewStateHelper.a(true, v);
+        ViewStateHelper.setExpanded(true, v);
         this.popupHelper.q(v, this.searchType, new ResultCallback<eSearchUserType>() {
             @Override
-            public void Z0(final eSearchUserType value) {
+            public void onResult(final eSearchUserType value) {
                 GroupUserListPage.this.searchType = value;
-                GroupUserListPage.this.listHelper.L();
-                ViewStateHelper.a(false, v);
+                GroupUserListPage.this.listHelper.reload();
+                ViewStateHelper.setExpanded(false, v);
             }
         });
     }
 
     private void onPointsChecked(final SUser user, final RelationResponse resp, final Exception ex) {
-        if (ResponseChecker.g(this.U(), resp, ex, ResourceUtil.d(R.string.message_tst_send_integration))) {
+        if (ResponseChecker.check(this.getActivity(), resp, ex, ResourceUtil.getString(R.string.message_tst_send_integration))) {
             // Points may be given to the caller's own students, or to anyone when either role
             // check passes.
-            if (resp.isMyStudent || AppContext.roles.c() || AppContext.roles.g()) {
+            if (resp.isMyStudent || AppContext.roles.isAdmin() || AppContext.roles.isOwner()) {
                 this.showPointsDialog(user);
             } else {
-                ToastUtils.b(this.U(), ResourceUtil.d(R.string.message_tst_can_only_give_their_students_to_send_points), 0).show();
+                ToastUtils.makeText(this.getActivity(), ResourceUtil.getString(R.string.message_tst_can_only_give_their_students_to_send_points), 0).show();
             }
         }
     }
 
     private void onStatusSelected(View v, String str) {
         this.activeFilter = eQueryActiveType.valueOf(str);
-        this.listHelper.L();
-        ViewStateHelper.a(false, v);
+        this.listHelper.reload();
+        ViewStateHelper.setExpanded(false, v);
     }
 
     private void onStatusTypeSelected(View v, String str) {
         this.activeFilter = eQueryActiveType.valueOf(str);
-        this.listHelper.L();
-        ViewStateHelper.a(false, v);
+        this.listHelper.reload();
+        ViewStateHelper.setExpanded(false, v);
     }
 
     private void onClassSelected(int requestCode, final Intent data) {
         this.selectedUsers.clear();
-        this.listHelper.K();
+        this.listHelper.refresh();
     }
 
     private void openClassPicker() {
-        final Intent intent = new Intent(this.U(), GroupListActivityNew.class);
+        final Intent intent = new Intent(this.getActivity(), GroupListActivityNew.class);
         boolean isGoChange = false;
         String userId = null;
         // A user id goes into the config only when exactly one user is selected. isGoChange is
@@ -606,7 +606,7 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
         final SelectClassConfig config = new SelectClassConfig
                 (false, false, true, userId, isGoChange, false);
 
-        config.setNoDataMessage(ResourceUtil.d(R.string.description_classlistnotdata));
+        config.setNoDataMessage(ResourceUtil.getString(R.string.description_classlistnotdata));
         // Each creator gets its own copy of the selection, so later changes to selectedUsers do
         // not reach the picker.
         config.setPageDataRequesterCreator(ExchangeGroupRequester.creator(groupInfo,
@@ -615,19 +615,19 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
                 new ArrayList<SUser>(this.selectedUsers.values())));
         config.setmCanCreateClass(false);
         intent.putExtra("kSelectClassConfig", config);
-        this.U().startActivity(intent);
+        this.getActivity().startActivity(intent);
     }
 
     private void showRemoveDialog() {
-        final ConfirmDialog confirmDialog = new ConfirmDialog(this.U());
-        confirmDialog.B3(ResourceUtil.d(R.string.title_t_shi));
-        confirmDialog.Q2(ResourceUtil.d(R.string.description_user_will_be_removed_from_class));
-        confirmDialog.T2(ResourceUtil.d(R.string.description_after_remove_can_use_app));
-        confirmDialog.g3(16);
-        confirmDialog.V2(R.color.ls_new_color_sub_main);
-        confirmDialog.Z2(ActivityTracker.t(this.U(), R.dimen.text_content_small_font));
-        confirmDialog.e1(ResourceUtil.d(R.string.button_q_xiao), null);
-        confirmDialog.o1(ResourceUtil.d(R.string.button_sure_remove), view -> GroupUserListPage.this.onDeleteFromGroup(view));
+        final ConfirmDialog confirmDialog = new ConfirmDialog(this.getActivity());
+        confirmDialog.setTitleText(ResourceUtil.getString(R.string.title_t_shi));
+        confirmDialog.setMessage(ResourceUtil.getString(R.string.description_user_will_be_removed_from_class));
+        confirmDialog.setSubMessage(ResourceUtil.getString(R.string.description_after_remove_can_use_app));
+        confirmDialog.setMessageGravity(16);
+        confirmDialog.setSubMessageColor(R.color.ls_new_color_sub_main);
+        confirmDialog.setSubMessageTextSize(ActivityTracker.getDimensionPixelSize(this.getActivity(), R.dimen.text_content_small_font));
+        confirmDialog.setNegativeButton(ResourceUtil.getString(R.string.button_q_xiao), null);
+        confirmDialog.setPositiveButton(ResourceUtil.getString(R.string.button_sure_remove), view -> GroupUserListPage.this.onDeleteFromGroup(view));
         confirmDialog.show();
     }
 
@@ -636,18 +636,18 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
         for (final String name : nameList) {
             message.append(name);
             message.append("：");
-            message.append(ResourceUtil.d(R.string.message_dig_surplus_course_number_not_0));
+            message.append(ResourceUtil.getString(R.string.message_dig_surplus_course_number_not_0));
             message.append("\n");
         }
         if (nameList.size() > 3) {
             message.append("......\n");
         }
-        message.append(ResourceUtil.d(R.string.message_dig_can_transfer_surplus_course_by_switch_class_or_handle_remove));
-        final ConfirmDialog dialog = new ConfirmDialog(this.U());
-        dialog.B3(String.format(ResourceUtil.d(R.string.title_gxyycsb_enq_s), nameList.size()));
-        dialog.Q2(message.toString());
-        dialog.g3(3);
-        dialog.o1(ResourceUtil.d(R.string.button_q_ding), null);
+        message.append(ResourceUtil.getString(R.string.message_dig_can_transfer_surplus_course_by_switch_class_or_handle_remove));
+        final ConfirmDialog dialog = new ConfirmDialog(this.getActivity());
+        dialog.setTitleText(String.format(ResourceUtil.getString(R.string.title_gxyycsb_enq_s), nameList.size()));
+        dialog.setMessage(message.toString());
+        dialog.setMessageGravity(3);
+        dialog.setPositiveButton(ResourceUtil.getString(R.string.button_q_ding), null);
         dialog.show();
         this.managerHelper.l();
     }
@@ -656,9 +656,9 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
         for (Button button : buttons) {
             if (AppContext.settings.language == eLan.ch) {
                 // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the dimension is applied as pixels.
-                button.setTextSize(0, (float) ActivityTracker.t(this.U(), R.dimen.text_button_bottom_font));
+                button.setTextSize(0, (float) ActivityTracker.getDimensionPixelSize(this.getActivity(), R.dimen.text_button_bottom_font));
             } else {
-                button.setTextSize(0, (float) ActivityTracker.t(this.U(), R.dimen.font_text_t5));
+                button.setTextSize(0, (float) ActivityTracker.getDimensionPixelSize(this.getActivity(), R.dimen.font_text_t5));
             }
         }
     }
@@ -674,7 +674,7 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
             this.selectedUsers.clear();
         }
         if (this.listHelper != null) {
-            this.listHelper.g();
+            this.listHelper.release();
             this.listHelper = null;
         }
         if (this.managerHelper != null) {
@@ -682,7 +682,7 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
             this.managerHelper = null;
         }
         if (this.subscription != null) {
-            this.subscription.h();
+            this.subscription.cancel();
             this.subscription = null;
         }
     }
@@ -693,8 +693,8 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
     }
 
     @Override
-    public View j(final ViewGroup parent) {
-        return new GroupUserViewHolder().q(this.g3(), parent,
+    public View createView(final ViewGroup parent) {
+        return new GroupUserViewHolder().q(this.getContext(), parent,
                 queryType.equals(eGroupQueryType.groupMember));
     }
 
@@ -728,12 +728,12 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
                 holder.o.setVisibility((groupInfo.manager != null
                         && groupInfo.manager.getID().equals(user.getID())) ?
                         View.VISIBLE : View.GONE);
-                holder.o.setText(ResourceUtil.d(R.string.description_class_main_teacher));
+                holder.o.setText(ResourceUtil.getString(R.string.description_class_main_teacher));
             } else {
-                holder.o.setText(ResourceUtil.d(R.string.button_s_tin));
+                holder.o.setText(ResourceUtil.getString(R.string.button_s_tin));
                 holder.o.setVisibility(user.isAudition() ? View.VISIBLE : View.GONE);
             }
-            holder.i.setText(NicknameUtils.c(user));
+            holder.i.setText(NicknameUtils.getDisplayName(user));
             if (holder.r != null) {
                 if (this.manageMode) {
                     // INVISIBLE rather than GONE keeps sample rows aligned with selectable rows,
@@ -790,18 +790,18 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
         final SheetMenuHelper.SheetMenuBuilder menu = new SheetMenuHelper.SheetMenuBuilder();
         for (int i = 0; i < this.roleNames.length; ++i) {
             final int idx = i;
-            menu.y(this.roleNames[i],
+            menu.addItem(this.roleNames[i],
                     (View view) -> GroupUserListPage.this.onRoleSelected(idx, v, view));
         }
-        menu.T(LSSheetMenu.Style.itemStyle);
-        menu.R((AppContext.settings.language == eLan.en) ? 310 : 230);
-        menu.C(this.U(), v);
-        menu.N(() -> onSheetDismiss(v));
-        menu.a0(roleIndex(roleFilter));
+        menu.setStyle(LSSheetMenu.Style.itemStyle);
+        menu.setWidth((AppContext.settings.language == eLan.en) ? 310 : 230);
+        menu.attach(this.getActivity(), v);
+        menu.setOnDismissListener(() -> onSheetDismiss(v));
+        menu.showWithSelection(roleIndex(roleFilter));
     }
 
     private static void onSheetDismiss(View v) {
-        ViewStateHelper.a(false, v);
+        ViewStateHelper.setExpanded(false, v);
     }
 
     /**
@@ -813,7 +813,7 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
             return 0;
         }
         for (int i = 0; i < this.roleNames.length; ++i) {
-            final String role = CommonUtils.u0(filter);
+            final String role = CommonUtils.getRoleName(filter);
             if (this.roleNames[i].equals(role)) {
                 return i;
             }
@@ -831,11 +831,11 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
             this.selectedUsers.clear();
         }
         if (eGroupQueryType.groupMember.equals(this.queryType)) {
-            ServiceHub.socialService.j0(groupInfo.id, this.queryType,
+            ServiceHub.socialService.getGroupUsersPeriod(groupInfo.id, this.queryType,
                     this.activeFilter, this.searchType, false, roleFilter, searchKeyword, 0, 0,
                     (resp, ex) -> this.onUsersPeriodLoaded(callback, resp, ex));
         } else {
-            ServiceHub.socialService.i0(groupInfo.id, this.queryType,
+            ServiceHub.socialService.getGroupUsers(groupInfo.id, this.queryType,
                     this.activeFilter, this.searchType, null, false, roleFilter, searchKeyword, 0, 0,
                     (resp, ex) -> this.onUsersLoaded(callback, resp, ex));
         }
@@ -864,20 +864,20 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
     }
 
     private void showDeleteCourseDialog() {
-        final ConfirmDialog confirmDialog = new ConfirmDialog(this.U());
-        confirmDialog.B3(ResourceUtil.d(R.string.title_t_shi));
-        confirmDialog.v1(true);
-        confirmDialog.E1(580);
-        confirmDialog.Q2(ResourceUtil.d(R.string.description_course_delete_yhjcappzcdsc));
-        confirmDialog.e1(ResourceUtil.d(R.string.button_q_xiao), null);
-        confirmDialog.o1(ResourceUtil.d(R.string.button_q_ding), view -> GroupUserListPage.this.onConfirmDelete(view));
+        final ConfirmDialog confirmDialog = new ConfirmDialog(this.getActivity());
+        confirmDialog.setTitleText(ResourceUtil.getString(R.string.title_t_shi));
+        confirmDialog.setShowClose(true);
+        confirmDialog.setDialogWidth(580);
+        confirmDialog.setMessage(ResourceUtil.getString(R.string.description_course_delete_yhjcappzcdsc));
+        confirmDialog.setNegativeButton(ResourceUtil.getString(R.string.button_q_xiao), null);
+        confirmDialog.setPositiveButton(ResourceUtil.getString(R.string.button_q_ding), view -> GroupUserListPage.this.onConfirmDelete(view));
         confirmDialog.show();
     }
 
     private void showPointsDialog(SUser user) {
-        final ChangePointsDialog dialog = new ChangePointsDialog(this.U(), user.userId);
-        dialog.setOwnerActivity(this.b_4);
-        dialog.p2(points -> onPointsDone(points));
+        final ChangePointsDialog dialog = new ChangePointsDialog(this.getActivity(), user.userId);
+        dialog.setOwnerActivity(this.activity);
+        dialog.setOnPointsChangedListener(points -> onPointsDone(points));
         dialog.show();
     }
 
@@ -886,16 +886,16 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
         // zip emits only after both queries have emitted. Each emitter sends exactly one value and
         // then completes, so the result is a pair of Booleans: course first, course card second.
         // The queries run on ThreadPools.b() and the dialog is built on the main thread.
-        this.n4();
-        Observable.zip(Observable.<Boolean>create(emitter -> queryCourseStatus($u, emitter)).subscribeOn(ThreadPools.b()),
-                Observable.<Boolean>create(emitter -> queryCourseCardStatus($u, emitter)).subscribeOn(ThreadPools.b()),
+        this.showProgressDialog();
+        Observable.zip(Observable.<Boolean>create(emitter -> queryCourseStatus($u, emitter)).subscribeOn(ThreadPools.io()),
+                Observable.<Boolean>create(emitter -> queryCourseCardStatus($u, emitter)).subscribeOn(ThreadPools.io()),
                 (s1, s2) -> new Object[]{s1, s2})
-                .observeOn(MainThreadScheduler.a())
+                .observeOn(MainThreadScheduler.main())
                 .subscribe(os -> onDeleteCheckResult(safeCheck, os));
     }
 
     private static void queryCourseStatus(final SUser $u, final ObservableEmitter<Boolean> emitter) throws Exception {
-        ServiceHub.socialService.X($u.userId, eGoodsSourceType.course,
+        ServiceHub.socialService.getStudentPeriod($u.userId, eGoodsSourceType.course,
                 (response, t) -> queryCourseResult(emitter, response, t));
     }
 
@@ -926,7 +926,7 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
     }
 
     private static void queryCourseCardStatus(SUser user, ObservableEmitter<Boolean> emitter) throws Exception {
-        ServiceHub.socialService.X(user.userId, eGoodsSourceType.courseCard, (resp, t) -> queryCourseCardResult(emitter, resp, t));
+        ServiceHub.socialService.getStudentPeriod(user.userId, eGoodsSourceType.courseCard, (resp, t) -> queryCourseCardResult(emitter, resp, t));
     }
 
     /**
@@ -948,27 +948,27 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
      * selection is kept.
      */
     private void showDeleteConfirm(final boolean courseWarning, final boolean fromHome) {
-        final ConfirmDialog confirmDialog = new ConfirmDialog(this.U());
-        confirmDialog.B3(ResourceUtil.d(R.string.title_t_shi));
+        final ConfirmDialog confirmDialog = new ConfirmDialog(this.getActivity());
+        confirmDialog.setTitleText(ResourceUtil.getString(R.string.title_t_shi));
         if (courseWarning) {
-            confirmDialog.Q2(ResourceUtil.d(R.string.description_delete_student_remind_message1));
-            String msg2 = ResourceUtil.d(R.string.description_delete_student_remind_class_period_message2);
+            confirmDialog.setMessage(ResourceUtil.getString(R.string.description_delete_student_remind_message1));
+            String msg2 = ResourceUtil.getString(R.string.description_delete_student_remind_class_period_message2);
             // The quoted auto-zero text is appended and then passed as the part to colour with the
             // warning colour.
-            msg2 = msg2 + "“" + ResourceUtil.d(R.string.description_auto_zero) + "”";
-            final String replaceStr = "“" + ResourceUtil.d(R.string.description_auto_zero) + "”";
-            confirmDialog.m3(TextStyles.i(msg2, replaceStr, ResourceUtil.a(R.color.ls_warning_number_color)));
-            confirmDialog.g3(Gravity.START);
+            msg2 = msg2 + "“" + ResourceUtil.getString(R.string.description_auto_zero) + "”";
+            final String replaceStr = "“" + ResourceUtil.getString(R.string.description_auto_zero) + "”";
+            confirmDialog.setSubMessage(TextStyles.highlight(msg2, replaceStr, ResourceUtil.getColor(R.color.ls_warning_number_color)));
+            confirmDialog.setMessageGravity(Gravity.START);
         } else {
-            confirmDialog.Q2(ResourceUtil.d(R.string.description_delete_student_remind_message1));
-            confirmDialog.T2(ResourceUtil.d(R.string.description_delete_student_remind_message2));
+            confirmDialog.setMessage(ResourceUtil.getString(R.string.description_delete_student_remind_message1));
+            confirmDialog.setSubMessage(ResourceUtil.getString(R.string.description_delete_student_remind_message2));
             // 17 is Gravity.CENTER.
-            confirmDialog.g3(17);
+            confirmDialog.setMessageGravity(17);
         }
-        confirmDialog.V2(R.color.ls_new_color_sub_main);
-        confirmDialog.Z2(ActivityTracker.t(this.U(), R.dimen.text_content_small_font));
-        confirmDialog.e1(ResourceUtil.d(R.string.button_q_xiao), view -> GroupUserListPage.this.onCancelDelete(view));
-        confirmDialog.o1(ResourceUtil.d(R.string.button_confirm_delete), view -> GroupUserListPage.this.onConfirmDeleteClick(view));
+        confirmDialog.setSubMessageColor(R.color.ls_new_color_sub_main);
+        confirmDialog.setSubMessageTextSize(ActivityTracker.getDimensionPixelSize(this.getActivity(), R.dimen.text_content_small_font));
+        confirmDialog.setNegativeButton(ResourceUtil.getString(R.string.button_q_xiao), view -> GroupUserListPage.this.onCancelDelete(view));
+        confirmDialog.setPositiveButton(ResourceUtil.getString(R.string.button_confirm_delete), view -> GroupUserListPage.this.onConfirmDeleteClick(view));
         confirmDialog.setOnDismissListener(di -> GroupUserListPage.this.onDismissDelete(fromHome, di));
         confirmDialog.show();
 
@@ -981,7 +981,7 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
     private void onPointsBatchClick(final View v) {
         ClickTracker.onClick(v);
         if (this.selectedUsers.isEmpty()) {
-            ToastUtils.i(this.U(), ResourceUtil.d(R.string.message_tst_select_user_first));
+            ToastUtils.show(this.getActivity(), ResourceUtil.getString(R.string.message_tst_select_user_first));
             return;
         }
         final List<SUser> users = new ArrayList<SUser>(this.selectedUsers.values());
@@ -995,7 +995,7 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
     private void onRemoveBatchClick(final View v) {
         ClickTracker.onClick(v);
         if (this.selectedUsers.isEmpty()) {
-            ToastUtils.i(this.U(), ResourceUtil.d(R.string.message_tst_select_user_first));
+            ToastUtils.show(this.getActivity(), ResourceUtil.getString(R.string.message_tst_select_user_first));
             return;
         }
         this.showRemoveDialog();
@@ -1015,7 +1015,7 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
 
     private void onBatchAction() {
         if (this.selectedUsers == null || this.selectedUsers.isEmpty()) {
-            this.b4(R.string.message_tst_select_user_first);
+            this.showToast(R.string.message_tst_select_user_first);
             return;
         }
         // Member lists open the picker without waiting for a result. Teacher lists wait for a
@@ -1023,11 +1023,11 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
         if (eGroupQueryType.groupMember.equals(this.queryType)) {
             openClassPicker();
         } else if (eGroupQueryType.adminAndTeacher.equals(this.queryType)) {
-            final Intent intent = new Intent(this.U(), SelectMyClassActivity.class);
+            final Intent intent = new Intent(this.getActivity(), SelectMyClassActivity.class);
             final SelectClassConfig config = new SelectClassConfig();
             config.setSelectGroupListenerCreator(SelectGroupChange.creator(groupInfo, new ArrayList<SUser>(this.selectedUsers.values())));
             intent.putExtra("kSelectClassConfig", config);
-            this.Y3(intent, (requestCode, data) -> onClassSelected(requestCode, data));
+            this.startActivityForResult(intent, (requestCode, data) -> onClassSelected(requestCode, data));
         }
     }
 
@@ -1053,8 +1053,8 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
         // rows currently held by listHelper are added, and sample users are skipped. Unchecking
         // clears the whole selection.
         if (this.selectAllCheck.isChecked()) {
-            if (this.listHelper.u() != null) {
-                for (final SUser s : this.listHelper.u()) {
+            if (this.listHelper.getData() != null) {
+                for (final SUser s : this.listHelper.getData()) {
                     if (s.isSampleStudentOrTeacher()) {
                         continue;
                     }
@@ -1064,7 +1064,7 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
         } else {
             this.selectedUsers.clear();
         }
-        this.listHelper.c();
+        this.listHelper.notifyDataChanged();
     }
 
     private void onSelectAllText(View v) {
@@ -1089,7 +1089,7 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
     }
 
     private void onCancelDelete(View v) {
-        this.r7();
+        this.dismissProgressDialog();
     }
 
     /**
@@ -1097,7 +1097,7 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
      * false from the remove dialog.
      */
     private void startDelete(final String deleteUserDescription, final boolean removeFromInst) {
-        this.n4();
+        this.showProgressDialog();
         this.managerHelper.k(new ArrayList<SUser>(this.selectedUsers.values()),
                 (success, from) -> onDeleteDone(removeFromInst, success, from),
                 deleteUserDescription, removeFromInst, queryType);
@@ -1108,22 +1108,22 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
      * set, the local group's manager and managerId are cleared and groupChanged is posted.
      */
     private void onDeleteDone(final boolean removeFromInst, final boolean success, final GroupManagerHelper.eDeleteFrom eDeleteFrom) {
-        this.r7();
+        this.dismissProgressDialog();
         if (success) {
             for (final SUser user : this.selectedUsers.values()) {
                 if (user.charger) {
                     this.groupInfo.manager = null;
                     this.groupInfo.managerId = null;
-                    AppContext.state.eventBus.c(GroupEventCode.groupChanged, this.groupInfo);
+                    AppContext.state.eventBus.post(GroupEventCode.groupChanged, this.groupInfo);
                 }
             }
             if (GroupManagerHelper.eDeleteFrom.eDeleteFromInst == eDeleteFrom) {
                 this.selectedUsers.clear();
-                this.b4(R.string.message_tst_delete_user_success);
+                this.showToast(R.string.message_tst_delete_user_success);
             } else if (GroupManagerHelper.eDeleteFrom.eDeleteFromClass == eDeleteFrom) {
                 this.selectedUsers.clear();
             }
-            AppContext.state.eventBus.c(182, null);
+            AppContext.state.eventBus.post(182, null);
             this.refreshGroupInfo(groupInfo -> notifyInstGroupChanged(groupInfo));
         } else {
             // On failure the selection is not cleared, so its size still tells whether several
@@ -1141,7 +1141,7 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
         }
         // This refresh runs on failure as well as on success, whenever the delete source is known.
         if (eDeleteFrom != null) {
-            AppContext.state.eventBus.c(182, null);
+            AppContext.state.eventBus.post(182, null);
             this.refreshGroupInfo(groupInfo -> notifyClassGroupChanged(groupInfo));
         }
     }
@@ -1158,23 +1158,23 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
 
     private void showFailList(DeleteStudentMessage dte) {
         if (dte != null) {
-            new ActionUserFailListDialog(this.U(), dte).show();
+            new ActionUserFailListDialog(this.getActivity(), dte).show();
         }
     }
 
     private void showDeleteFailDialog(final DeleteStudentMessage dte, final boolean removeFromInst) {
-        final ConfirmDialog dialog = new ConfirmDialog(this.U());
-        dialog.B3(ResourceUtil.d(R.string.title_t_shi));
+        final ConfirmDialog dialog = new ConfirmDialog(this.getActivity());
+        dialog.setTitleText(ResourceUtil.getString(R.string.title_t_shi));
         String msg;
         // Only the first failure message is shown. With no message, the fallback text depends on
         // removeFromInst.
         if (dte != null && dte.studentMessageList != null && !dte.studentMessageList.isEmpty()) {
             msg = dte.studentMessageList.get(0).failMessage;
         } else {
-            msg = removeFromInst ? "移出失败" : ResourceUtil.d(R.string.message_tst_delete_fail);
+            msg = removeFromInst ? "移出失败" : ResourceUtil.getString(R.string.message_tst_delete_fail);
         }
-        dialog.Q2(msg);
-        dialog.n1(R.string.button_q_ding, null);
+        dialog.setMessage(msg);
+        dialog.setPositiveButton(R.string.button_q_ding, null);
         dialog.show();
     }
 
@@ -1183,25 +1183,25 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
     }
 
     private void showNicknameDialog(final SUser user, final int position) {
-        final String title = ResourceUtil.d(R.string.title_t_shi);
+        final String title = ResourceUtil.getString(R.string.title_t_shi);
         final String content = TextUtils.isEmpty(user.nicknameNote) ? user.nickname : (user.nicknameNote);
-        final String warnMsg = ResourceUtil.d(user.isTeacher() ? R.string.description_set_nickname_num_limit : R.string.description_set_remark_nickname_num_limit);
-        final NicknameInputDialog dialog = new NicknameInputDialog(U(), title, content, warnMsg,
+        final String warnMsg = ResourceUtil.getString(user.isTeacher() ? R.string.description_set_nickname_num_limit : R.string.description_set_remark_nickname_num_limit);
+        final NicknameInputDialog dialog = new NicknameInputDialog(getActivity(), title, content, warnMsg,
                 inputValue -> updateNickname(user, inputValue));
-        dialog.L0(50).show();
+        dialog.setMaxLength(50).show();
     }
 
     private void updateNickname(final SUser user, final String inputValue) {
         // Compared after trimming against the displayed name, so an edit that only adds whitespace
         // sends no request.
         final String trimValue = inputValue.trim();
-        if (!NicknameUtils.c(user).equals(trimValue)) {
+        if (!NicknameUtils.getDisplayName(user).equals(trimValue)) {
             this.doUpdateNickname(user, trimValue);
         }
     }
 
     private void doUpdateNickname(final SUser user, final String newName) {
-        ServiceHub.relationService.n0(user.userId, null, newName, null,
+        ServiceHub.relationService.updateUserRemark(user.userId, null, newName, null,
                 (resp, e) -> GroupUserListPage.this.onRemarkUpdated(user, resp, e));
     }
 
@@ -1222,10 +1222,10 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
     private void onUserPoints(SUser user) {
         // Inactive users are refused before any request is sent.
         if (!user.isvalidate) {
-            ToastUtils.b(this.U(), ResourceUtil.d(R.string.message_tst_student_not_activate), 0).show();
+            ToastUtils.makeText(this.getActivity(), ResourceUtil.getString(R.string.message_tst_student_not_activate), 0).show();
             return;
         }
-        ServiceHub.userService.b(user.userId, (resp, ex) -> GroupUserListPage.this.onPointsChecked(user, resp, ex));
+        ServiceHub.userService.getUserRelation(user.userId, (resp, ex) -> GroupUserListPage.this.onPointsChecked(user, resp, ex));
     }
 
     /**
@@ -1234,35 +1234,35 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
      * there.
      */
     private void onRefreshEvent(int eventId, Object o) {
-        if (this.U() == null) {
+        if (this.getActivity() == null) {
             return;
         }
-        AppContext.state.eventBus.c(182, null);
+        AppContext.state.eventBus.post(182, null);
 
         refreshGroupInfo(groupInfo -> notifyGroupChanged(groupInfo));
     }
 
     private static void notifyGroupChanged(final SGroupInfo groupInfo) {
         if (groupInfo != null) {
-            AppContext.state.eventBus.c(GroupEventCode.groupChanged, groupInfo);
+            AppContext.state.eventBus.post(GroupEventCode.groupChanged, groupInfo);
         }
     }
 
     private static void notifyInstGroupChanged(final SGroupInfo groupInfo) {
         if (groupInfo != null) {
-            AppContext.state.eventBus.c(GroupEventCode.groupChanged, groupInfo);
+            AppContext.state.eventBus.post(GroupEventCode.groupChanged, groupInfo);
         }
     }
 
     private static void notifyClassGroupChanged(final SGroupInfo groupInfo) {
         if (groupInfo != null) {
-            AppContext.state.eventBus.c(GroupEventCode.groupChanged, groupInfo);
+            AppContext.state.eventBus.post(GroupEventCode.groupChanged, groupInfo);
         }
     }
 
     private void refreshGroupInfo(final ResultCallback<SGroupInfo> callback) {
-        this.U().Ec();
-        ServiceHub.socialService.H(groupInfo.id,
+        this.getActivity().showLoading();
+        ServiceHub.socialService.fetchGroups(groupInfo.id,
                 (resp, e) -> GroupUserListPage.this.onGroupInfoLoaded(callback, resp, e));
     }
 
@@ -1273,7 +1273,7 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
     }
 
     private static void onPointsDone(final int points) {
-        AppContext.state.eventBus.c(GroupEventCode.pointsChanged, null);
+        AppContext.state.eventBus.post(GroupEventCode.pointsChanged, null);
     }
 
     /**
@@ -1281,19 +1281,19 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
      * the callback uncalled. The callback may be null, since onAddResult passes null.
      */
     private void onGroupInfoLoaded(ResultCallback<SGroupInfo> callback, final GroupsResponse resp, final Exception ex) {
-        if (ResponseChecker.g(this.U(), resp, ex, ResourceUtil.d(R.string.description_b_ji_ban))) {
-            if (this.U() == null) {
+        if (ResponseChecker.check(this.getActivity(), resp, ex, ResourceUtil.getString(R.string.description_b_ji_ban))) {
+            if (this.getActivity() == null) {
                 return;
             }
-            this.U().dc();
+            this.getActivity().hideLoading();
             if (resp.groups != null && !resp.groups.isEmpty()) {
                 this.groupInfo = resp.groups.get(0);
                 this.managerHelper.z(this.groupInfo);
                 if (this.listHelper != null) {
-                    this.listHelper.K();
+                    this.listHelper.refresh();
                 }
                 if (callback != null) {
-                    callback.Z0(this.groupInfo);
+                    callback.onResult(this.groupInfo);
                 }
             }
         }
@@ -1325,14 +1325,14 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
     }
 
     private void onUsersLoaded(LoadCallback<SUser> callback, UserListResponse resp, Exception e) {
-        if (ResponseChecker.g(this.U(), resp, e, ResourceUtil.d(R.string.description_hqcy))) {
+        if (ResponseChecker.check(this.getActivity(), resp, e, ResourceUtil.getString(R.string.description_hqcy))) {
             if (resp.users != null) {
-                AppContext.state.userCache.d(resp.users);
+                AppContext.state.userCache.addUsers(resp.users);
                 restoreSelection(resp.users);
             }
-            callback.a(resp.users, null);
+            callback.onLoaded(resp.users, null);
         } else {
-            callback.a(null, new SpeedDialog(resp, e));
+            callback.onLoaded(null, new SpeedDialog(resp, e));
         }
     }
 
@@ -1349,12 +1349,12 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
         int max = !TextUtils.isEmpty(groupInfo.studentMaxCount) ? Integer.parseInt(groupInfo.studentMaxCount) : 0;
         if (queryType == eGroupQueryType.groupMember) {
             if (count >= max) {
-                ToastUtils.i(b_4, ResourceUtil.d(R.string.description_classuserfull));
+                ToastUtils.show(activity, ResourceUtil.getString(R.string.description_classuserfull));
                 return;
             }
         }
 
-        managerHelper.x(b_4, v, groupInfo.id, result -> onAddResult(result));
+        managerHelper.x(activity, v, groupInfo.id, result -> onAddResult(result));
     }
 
     /**
@@ -1362,48 +1362,48 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
      */
     private void onRoleSelected(int idx, View v, View anchor) {
         ClickTracker.onClick(anchor);
-        this.roleFilter = CommonUtils.q0(this.roleNames[idx]);
-        this.listHelper.L();
-        ViewStateHelper.a(false, v);
+        this.roleFilter = CommonUtils.getRoleByName(this.roleNames[idx]);
+        this.listHelper.reload();
+        ViewStateHelper.setExpanded(false, v);
     }
 
     private boolean canManageGroup() {
-        return PermissionHelper.C() || AppContext.roles.S(groupInfo.creatorId)
+        return PermissionHelper.canManageInst() || AppContext.roles.isCurrentUser(groupInfo.creatorId)
                 || groupInfo.amIAdmin();
     }
 
     private void showItemMenu(final SUser item, final int position, final GroupUserViewHolder holder) {
         final SheetMenuHelper.SheetMenuBuilder menu = new SheetMenuHelper.SheetMenuBuilder();
-        if (AppContext.roles.u() && !item.isTeacher()) {
-            menu.y(ResourceUtil.d(R.string.description_xgbznc),
+        if (AppContext.roles.isTeacher() && !item.isTeacher()) {
+            menu.addItem(ResourceUtil.getString(R.string.description_xgbznc),
                     (View v) -> GroupUserListPage.this.onNicknameMenu(item, position, v));
-            menu.y(ResourceUtil.d(R.string.button_jljf),
+            menu.addItem(ResourceUtil.getString(R.string.button_jljf),
                     (View view) -> GroupUserListPage.this.onPointsMenu(item, view));
         }
         if (ManagePermissions.l(item)) {
-            menu.y(ResourceUtil.d(R.string.button_h_ban),
+            menu.addItem(ResourceUtil.getString(R.string.button_h_ban),
                     (View v) -> GroupUserListPage.this.onTransferMenu(item, v));
         }
 
-        if (!AppContext.roles.j() && !AppContext.roles.v()) {
-            menu.y(ResourceUtil.d(R.string.button_yi_chu),
+        if (!AppContext.roles.isTeacher() && !AppContext.roles.isSales()) {
+            menu.addItem(ResourceUtil.getString(R.string.button_yi_chu),
                     (View v) -> this.onExitMenu(item, v));
         }
         // Sample students and teachers never get this item. In the member list, the roles.h()
         // check is skipped.
         if (!item.isSampleStudentOrTeacher()) {
-            if (PermissionHelper.C() || AppContext.roles.S(groupInfo.creatorId)) {
-                boolean canRemoveStudent = this.queryType == eGroupQueryType.groupMember || !AppContext.roles.h();
-                if (!AppContext.roles.R(item) && canRemoveStudent) {
-                    menu.y(ResourceUtil.d(R.string.button_s_chu),
+            if (PermissionHelper.canManageInst() || AppContext.roles.isCurrentUser(groupInfo.creatorId)) {
+                boolean canRemoveStudent = this.queryType == eGroupQueryType.groupMember || !AppContext.roles.isTeacher();
+                if (!AppContext.roles.isSelf(item) && canRemoveStudent) {
+                    menu.addItem(ResourceUtil.getString(R.string.button_s_chu),
                             (View v) -> GroupUserListPage.this.onRemoveMenu(item, v));
                 }
             }
         }
 
-        menu.T(LSSheetMenu.Style.itemStyle);
-        menu.R(220);
-        menu.C(this.U(), holder.p);
-        menu.Z();
+        menu.setStyle(LSSheetMenu.Style.itemStyle);
+        menu.setWidth(220);
+        menu.attach(this.getActivity(), holder.p);
+        menu.show();
     }
 }

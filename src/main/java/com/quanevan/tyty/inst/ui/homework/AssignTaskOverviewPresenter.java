@@ -43,9 +43,10 @@ import com.quanevan.tyty.inst.customView.Assign.AssignPrefs;
 import com.quanevan.tyty.qpinst.ui.task.DayTaskItem;
 
 import callbacks.DaysCallback;
-import callbacks.FinishCallback;
-import callbacks.ResultCallback;
+import callback.FinishCallback;
+import callback.ResultCallback;
 
+import app.collection.ListUtils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -57,7 +58,7 @@ import overview.AssignTaskOverviewView;
 
 import rules.AssignRule;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import taskeditor.ApiRequests;
 import taskeditor.PermissionHelper;

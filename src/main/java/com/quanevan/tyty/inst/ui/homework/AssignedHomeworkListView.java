@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import refresh.PullRefreshController;
+import pullrefresh.PullRefreshController;
 
 import popup.FilterPopup;
 
@@ -33,6 +33,7 @@ import com.quanevan.tyty.common.model.UserSelectable;
 import com.quanevan.tyty.common.tools.DateUtils;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.Utils.MenuArrowHelper;
+import com.quanevan.tyty.inst.ui.books.MediaLauncher;
 import com.quanevan.tyty.inst.ui.books.PunchCardruleDialog;
 import com.quanevan.tyty.inst.ui.common.iRightBaseViewListener;
 import com.quanevan.tyty.inst.ui.group.homework.CheckHomeworkNewActivity;
@@ -57,7 +58,7 @@ import tracking.ClickTracker;
 import contract.ApiResponseStatus;
 import contract.HomeworkListView;
 
-import res.ResourceUtil;
+import resources.ResourceUtil;
 
 /**
  * Page listing assigned homework for one dorredex type. Rows are paged by a PullRefreshController,

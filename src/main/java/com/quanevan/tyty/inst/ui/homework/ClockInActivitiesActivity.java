@@ -61,17 +61,17 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
-import tracker.ClickTracker;
+import tracking.ClickTracker;
 
 import clockin.ClockInView;
 
 import listener.ClockInListener;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 import refresh.RefreshEvent;
 
-import paging.PagedLoader;
+import app.paging.PagedLoader;
 
 public class ClockInActivitiesActivity extends ViewBaseActivity<ClockInView, InstHomeworkPresenter> implements ClockInListener, ClockInView {
 
@@ -288,7 +288,7 @@ public class ClockInActivitiesActivity extends ViewBaseActivity<ClockInView, Ins
             @Override
             public void onTemplateLibrarySelected() {
                 dialog.close();
-                TaskTemplateLibraryActivity.startWithInlet(getHostActivity(), eDorredexType.serial, true);
+                TaskTemplateLibraryActivity.startForType(getHostActivity(), eDorredexType.serial, true);
             }
 
             @Override
@@ -403,7 +403,7 @@ public class ClockInActivitiesActivity extends ViewBaseActivity<ClockInView, Ins
         ClickTracker.onClick(view);
         AppContext.feedback.play();
         // 进入模板库
-        TaskTemplateLibraryActivity.startFromInlet(getHostActivity(), true);
+        TaskTemplateLibraryActivity.startWithClockIn(getHostActivity(), true);
     }
 
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -649,7 +649,7 @@ public class ClockInActivitiesActivity extends ViewBaseActivity<ClockInView, Ins
         refreshList();
         pageStatus.f(searchText);
         searchButton.setText(ResourceUtil.getString(R.string.button_q_xiao));
-        searchButton.applyHighlight();
+        searchButton.resetState();
     }
 
     /**

@@ -26,10 +26,10 @@ import com.quanevan.tyty.inst.ui.homework.adapter.ClockInDetailsLeftAdapter
 import com.quanevan.tyty.inst.ui.homework.adapter.ClockInDetailsRightAdapter
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import ui.base.BaseSubview
-import res.ResourceUtil
+import resources.ResourceUtil
 import time.TimeFormatter
-import track.ClickTracker
-import number.NumberUtils
+import tracking.ClickTracker
+import com.quanevan.tyty.common.tools.NumberUtils
 import java.math.RoundingMode
 
 class ClockInDetailsSubView(
@@ -76,10 +76,10 @@ class ClockInDetailsSubView(
         super.initView()
         showEmptyHint()
 
-        mSmartRefreshLayout?.I {
+        mSmartRefreshLayout?.setOnRefreshListener {
             loadReports(true, startDate, endDate)
         }
-        mSmartRefreshLayout?.H {
+        mSmartRefreshLayout?.setOnLoadMoreListener {
             loadReports(false, startDate, endDate)
         }
         mRecyclerView?.layoutManager = LinearLayoutManager(getHostActivity())
@@ -172,7 +172,7 @@ class ClockInDetailsSubView(
                             )
                         }"
                 } else {
-                    mSmartRefreshLayout?.q(true);
+                    mSmartRefreshLayout?.finishLoadMore(true);
                     // An empty or missing page adds nothing, but the flag passed above is still
                     // true.
                     if (data.isNullOrEmpty().not()) {
@@ -182,7 +182,7 @@ class ClockInDetailsSubView(
                 }
             } else {
                 // A failure on refresh or load-more leaves both adapters unchanged.
-                mSmartRefreshLayout?.q(false)
+                mSmartRefreshLayout?.finishLoadMore(false)
             }
             // The empty view is attached after the first response, success or failure, and only
             // once.
@@ -190,7 +190,7 @@ class ClockInDetailsSubView(
                 mLeftAdapter.emptyView = mEmptyView
             }
             // Runs for every response, so the refresh and load states end whatever the result.
-            mSmartRefreshLayout?.s()
+            mSmartRefreshLayout?.finishRefresh()
             hideLoadingView()
         }
     }
@@ -203,7 +203,7 @@ class ClockInDetailsSubView(
             if (data.isNullOrEmpty().not()
             ) {
                 val list = data!![0].histories
-                kotlin.collections.k_2.K(list).forEach {
+                list.toList().forEach {
                     dates.add(it.date)
                 }
             }

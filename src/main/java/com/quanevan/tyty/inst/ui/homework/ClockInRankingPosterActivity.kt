@@ -28,8 +28,8 @@ import com.quanevan.tyty.inst.ui.homework.adapter.ClockInSingleDayRankingAdapter
 import com.zhy.autolayout.AutoFrameLayout
 import resources.ResourceUtil
 import app.common.ToastUtils
-import tracker.ClickTracker
-import utils.TimeFormatter
+import tracking.ClickTracker
+import time.TimeFormatter
 import utils.ViewStyleUtils
 import java.io.File
 import java.util.ArrayList
@@ -163,7 +163,7 @@ class ClockInRankingPosterActivity : BaseActivity() {
             // For example, "label（3/21天）" shows day currentIndex of totalDay after the date label.
             it.text = "${dateLabel()}（${currentIndex}/${totalDay}天）"
         }
-        findViewById<TextView>(R.id.mTvTopTips).let {
+        findViewById<TextView>(R.id.mTvTopTips)!!.let {
             // INVISIBLE keeps the tips' space in the layout for the total report, so the header
             // height matches the daily poster.
             it.visibility = when (reportType) {
@@ -182,7 +182,7 @@ class ClockInRankingPosterActivity : BaseActivity() {
             else R.string.title_hdsb_out_30
             it.text = String.format(ResourceUtil.getString(stringTitle30), 30)
         }
-        findViewById<NestedScrollView>(R.id.sc).let {
+        findViewById<NestedScrollView>(R.id.sc)!!.let {
             // 监听滚动事件
             it.viewTreeObserver.addOnScrollChangedListener {
                 onSrollChange(it)
@@ -224,7 +224,7 @@ class ClockInRankingPosterActivity : BaseActivity() {
 
     private fun savePosterImage() {
         // The height is read on the UI thread before the work moves to the executor.
-        val emptyViewHeight = findViewById<View>(R.id.mBottomEmptyView).height
+        val emptyViewHeight = findViewById<View>(R.id.mBottomEmptyView)!!.height
         showProgress()
         // A fresh UUID name is used on every save, so earlier posters in saveImageDir are never
         // overwritten.
@@ -334,8 +334,8 @@ class ClockInRankingPosterActivity : BaseActivity() {
                                     AppContext.instance.screenAdapter.sizeScaler().scale(20)
                                 )
                             }
-                            findViewById<View>(R.id.mBgView).visibility = View.INVISIBLE
-                            findViewById<AutoFrameLayout>(R.id.mUnListRoot).visibility =
+                            findViewById<View>(R.id.mBgView)!!.visibility = View.INVISIBLE
+                            findViewById<AutoFrameLayout>(R.id.mUnListRoot)!!.visibility =
                                 View.VISIBLE
                         } else {
                             data.add(
@@ -344,8 +344,8 @@ class ClockInRankingPosterActivity : BaseActivity() {
                                     0
                                 )
                             )
-                            findViewById<View>(R.id.mBgView).visibility = View.VISIBLE
-                            findViewById<AutoFrameLayout>(R.id.mUnListRoot).visibility = View.GONE
+                            findViewById<View>(R.id.mBgView)!!.visibility = View.VISIBLE
+                            findViewById<AutoFrameLayout>(R.id.mUnListRoot)!!.visibility = View.GONE
                         }
                         singleDayAdapter.setNewData(data)
                         notToListAdapter.setNewData(unData)
@@ -421,8 +421,8 @@ class ClockInRankingPosterActivity : BaseActivity() {
                         )
                         data.addAll(assignmentReportResponse.userAssignmentReports)
                         allDayAdapter.setNewData(data)
-                        findViewById<View>(R.id.mBgView).visibility = View.VISIBLE
-                        findViewById<AutoFrameLayout>(R.id.mUnListRoot).visibility = View.GONE
+                        findViewById<View>(R.id.mBgView)!!.visibility = View.VISIBLE
+                        findViewById<AutoFrameLayout>(R.id.mUnListRoot)!!.visibility = View.GONE
                     } else {
                         // An empty or failed total report shows only the header row, with its flag
                         // set to true.

@@ -56,7 +56,7 @@ import com.quanevan.tyty.inst.ui.homework.model.TaskSettingEntry;
 import com.quanevan.tyty.inst.ui.homework.dorredex.item.TaskTypeViewHolder;
 import com.zhy.autolayout.AutoLinearLayout;
 
-import commondialog.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import contract.CreateCardByHandView;
 
@@ -67,7 +67,7 @@ import input.TextInputHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 import screen.ScreenUtils;
 
@@ -201,7 +201,7 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
             .setSelectedBooks(booksBundle);
 
         if (!TextUtils.isEmpty(shareId)) {
-            presenter.setShareInfo(shareId, draftId);
+            presenter.initDraft(shareId, draftId);
         }
         return presenter;
     }
@@ -270,7 +270,7 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
         quickAddLayout.setVisibility(presenter.isDraft ? View.GONE : View.VISIBLE);
 
         ImageView tagImageView = (ImageView) findView(R.id.iv_new_tag);
-        d0.c_2.x(getActivity()).r(R.drawable.ls_tyty_mall_new_tag_icon_gif).j1(tagImageView);
+        com.bumptech.glide.Glide.with(getActivity()).load(R.drawable.ls_tyty_mall_new_tag_icon_gif).into(tagImageView);
     }
 
     private void onBackClick(View v) {
@@ -279,11 +279,11 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
     }
 
     private void onPreviewClick(View v) {
-        ClickTracker.onClick(v); DorreDexPreviewHelper.open(getActivity(), Boolean.FALSE, null, this.presenter.getDorredex());
+        ClickTracker.onClick(v); DorreDexPreviewHelper.open(getActivity(), Boolean.FALSE, null, this.presenter.getDorredexArgu());
     }
 
     private void onQuickAddClick(View v) {
-        ClickTracker.onClick(v); this.presenter.quickAdd();
+        ClickTracker.onClick(v); this.presenter.showTypePicker();
     }
 
     // ════════════════════════════════════════════════════════════════════════
@@ -332,7 +332,7 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
             1, 1);
         taskTypeBinder.bind((i, total, holder) -> bindTaskGroup(i, total, holder),
             taskTypeAdapter = new TaskTypeAdapter(), -1);
-        taskTypeAdapter.setSelectedType(presenter.getTaskType());
+        taskTypeAdapter.setSelectedType(presenter.getCurrentType());
         taskTypeBinder.setOnItemClickListener((holder, pos, item) -> onTaskTypeSelected(holder, pos, item));
 
         // 无数据视图
@@ -379,7 +379,7 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
     }
 
     private void bindTaskGroup(int position, int totalGroups, LoadCallback holder) {
-        holder.onLoaded(presenter.getTaskTypeItems(), null);
+        holder.onLoaded(presenter.getTypeCounts(), null);
     }
 
     // ════════════════════════════════════════════════════════════════════════
@@ -399,25 +399,25 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
     private void onSerialDaysClick(View v) {
         ClickTracker.onClick(v);
         // The duration dialog cannot be opened while batch mode is active.
-        if (presenter.isBatchMode()) return;
+        if (presenter.getAllSettingsFlag()) return;
         showAddLessonDialog();
     }
 
     private void onLessonSelected(Integer index, DailyTask lesson) {
         // The lesson list reports a 0-based index. The presenter's current day is 1-based.
-        presenter.setCurrentDay(index + 1);
+        presenter.setDayIndex(index + 1);
         refreshViewsVisibility();
-        presenter.loadDayTasks(false, true);
+        presenter.reloadSettings(false, true);
     }
 
     private void onLessonHolderClick(Integer index, RecyclerView.ViewHolder holder) {
-        if (!presenter.canEditDays()) return;
+        if (!presenter.isEditableDay()) return;
         // When the duration is 180, the add-day action is withheld. If deleting a day is not
         // allowed either, the menu would have no actions, so it is not shown.
-        if (!presenter.canDeleteDay() && presenter.getDuration() == 180) return;
+        if (!presenter.isWithinDuration() && presenter.getDuration() == 180) return;
 
-        selectCourseHelper.showDayActionMenu(
-            presenter.canDeleteDay(), presenter.getDuration() != 180,
+        selectCourseHelper.showLongClickMenu(
+            presenter.isWithinDuration(), presenter.getDuration() != 180,
             getActivity(), holder.itemView,
             action -> onSerialActionPicked(index, action));
     }
@@ -425,26 +425,26 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
     private void onTaskTypeSelected(TaskTypeViewHolder holder, int position, TaskTypeAdapter.TaskTypeItem item) {
         taskTypeAdapter.setSelectedType(item.type);
         taskTypeBinder.notifyDataChanged();
-        presenter.setTaskType(item.type);
-        presenter.updateShownTasks();
+        presenter.setCurrentType(item.type);
+        presenter.refreshEntriesAll();
         // Drag sorting is enabled only for the first category item and only outside batch mode.
         // Every other selection turns it off.
-        if (position == 0 && !presenter.isBatchMode()) {
-            editTaskAdapter.f(itemTouchHelper);
+        if (position == 0 && !presenter.getAllSettingsFlag()) {
+            editTaskAdapter.enableDragItem(itemTouchHelper);
         } else {
-            editTaskAdapter.i();
+            editTaskAdapter.disableDragItem();
         }
         // The batch button opens the delete / set-complete-count menu for read, watchVideo and
         // listen, and for "all" when completable tasks exist. Otherwise it goes straight to batch
         // delete.
-        boolean showSync = item.type == eTaskType.all && presenter.hasCompletableTasks()
+        boolean showSync = item.type == eTaskType.all && presenter.hasListeningType()
             || item.type == eTaskType.read
             || item.type == eTaskType.watchVideo
             || item.type == eTaskType.listen;
         setBatchOperateMode(showSync);
         editTaskAdapter.notifyDataSetChanged();
         lessonsRecyclerView.scrollToPosition(0);
-        presenter.updateSelectAllState();
+        presenter.updateAllSelected();
         refreshCheckedState();
         selectAllCheckBox.setBackgroundResource(presenter.isAllSelectedDel
             ? R.drawable.icon_square_select : R.drawable.bg_delete_item_unselect);
@@ -468,9 +468,9 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
         }
         // A specific category adds a task of that type directly. The "all" category lets the user
         // pick a type first.
-        if (this.presenter.getTaskType() != eTaskType.all) {
+        if (this.presenter.getCurrentType() != eTaskType.all) {
             if (this.presenter != null) {
-                this.presenter.addTask(this.presenter.getTaskType(), false);
+                this.presenter.addEmptySetting(this.presenter.getCurrentType(), false);
             }
         } else {
             showTaskTypeChooser(true);
@@ -483,7 +483,7 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
 
     private void onTaskTypeChosen(boolean fromAddButton, eTaskType type) {
         if (presenter != null) {
-            presenter.addTask(type, fromAddButton);
+            presenter.addEmptySetting(type, fromAddButton);
         }
     }
 
@@ -599,15 +599,15 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
             presenter.reload();
         }
         setListWidthExpanded(false);
-        this.presenter.setBatchMode(false);
+        this.presenter.setBatchDel(false);
         GroupContext.setViewEnabled(serialDaysContainer, true);
         serialLessonList.setDaysEnabled(true);
         this.presenter.setAllSelectedDel(false);
         refreshCheckedState();
         // Drag sorting comes back only when the "all" type is shown, matching the rule in
         // onTaskTypeSelected.
-        if (this.presenter.getTaskType() == eTaskType.all) {
-            editTaskAdapter.f(itemTouchHelper);
+        if (this.presenter.getCurrentType() == eTaskType.all) {
+            editTaskAdapter.enableDragItem(itemTouchHelper);
         }
         editTaskAdapter.notifyDataSetChanged();
         selectAllCheckBox.setBackgroundResource(R.drawable.bg_delete_item_unselect);
@@ -620,7 +620,7 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
         this.presenter.isAllSelectedDel = !this.presenter.isAllSelectedDel;
         this.presenter.setAllSelectedDel(this.presenter.isAllSelectedDel);
         refreshCheckedState();
-        this.presenter.updateShownTasks();
+        this.presenter.refreshEntriesAll();
         editTaskAdapter.notifyDataSetChanged();
         selectAllCheckBox.setBackgroundResource(
             presenter.isAllSelectedDel ? R.drawable.icon_square_select : R.drawable.bg_delete_item_unselect);
@@ -672,7 +672,7 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
         if (completeCountMode) {
             presenter.isEnabled = true;
             editTaskAdapter.setCompleteCountMode(true);
-            presenter.enterCompleteCountMode();
+            presenter.removeUnavailableTypes();
         } else {
             presenter.isEnabled = false;
         }
@@ -683,10 +683,10 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
         // Entering batch mode widens the category list, disables day switching and the days
         // button, and turns off drag sorting. onDeleteCancelClick and onEditModeExit undo these.
         setListWidthExpanded(true);
-        presenter.setBatchMode(true);
+        presenter.setBatchDel(true);
         GroupContext.setViewEnabled(serialDaysContainer, false);
         serialLessonList.setDaysEnabled(false);
-        editTaskAdapter.i();
+        editTaskAdapter.disableDragItem();
         editTaskAdapter.notifyDataSetChanged();
     }
 
@@ -696,12 +696,12 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
 
     @Override
     public void refreshTaskList(boolean refreshRecommendations, boolean refreshCurrentTypes) {
-        presenter.updateShownTasks();
+        presenter.refreshEntriesAll();
         // Any refresh from the presenter leaves batch mode. The batch button switches to its
         // batch-operate menu only while completable tasks exist.
-        presenter.setBatchMode(false);
-        setBatchOperateMode(presenter.hasCompletableTasks());
-        taskTypeAdapter.setSelectedType(presenter.getTaskType());
+        presenter.setBatchDel(false);
+        setBatchOperateMode(presenter.hasListeningType());
+        taskTypeAdapter.setSelectedType(presenter.getCurrentType());
         taskTypeBinder.refresh();
         if (refreshRecommendations) {
             // When recommendations are refreshed, the last category item is selected and the task
@@ -714,7 +714,7 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
             // rebind data.
             if (editTaskAdapter == null) {
                 editTaskAdapter = new EditTaskAdapter_H(getActivity(),
-                    presenter.getTaskEntries(), presenter.getDorredex().dorredexType, presenter.getDorredex().dorredexModel,
+                    presenter.getSettingEntries(), presenter.getDorredexArgu().dorredexType, presenter.getDorredexArgu().dorredexModel,
                     new TaskItemListener() {
                         @Override
                         public void onDeleteClick(STaskSetting task, View v, int position) {
@@ -732,12 +732,12 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
 
                         @Override
                         public void onItemClick(STaskSetting task, View v, int position) {
-                            if (presenter.isBatchMode()) {
+                            if (presenter.getAllSettingsFlag()) {
                                 // In batch mode a tap only toggles the task's selection. Exam and
                                 // exam-paper tasks open through the adapter; other tasks open
                                 // through the presenter.
                                 task.isSelectedDel = !task.isSelectedDel;
-                                presenter.updateSelectAllState();
+                                presenter.updateAllSelected();
                                 refreshCheckedState();
                                 selectAllCheckBox.setBackgroundResource(
                                     presenter.isAllSelectedDel
@@ -752,7 +752,7 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
 
                         @Override
                         public void onTaskUpdated(STaskSetting task) {
-                            presenter.onTaskUpdated(task);
+                            presenter.onSettingSubmitted(task);
                         }
 
                         @Override
@@ -761,7 +761,7 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
                         }
 
                         private void confirmDelete(int position, STaskSetting task, View v) {
-                            presenter.deleteTask(position, task.id);
+                            presenter.setBatchDelFlag(position, task.id);
                             ToastUtils.show(getActivity(), ResourceUtil.getString(R.string.message_tst_successfully_deleted));
                         }
                     });
@@ -769,13 +769,13 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
                 lessonsRecyclerView.setAdapter(editTaskAdapter);
 
                 ItemDragAndSwipeCallback itemDragCallback = new ItemDragAndSwipeCallback(editTaskAdapter);
-                itemDragCallback.b(3);
+                itemDragCallback.setDragMoveFlags(3);
                 itemTouchHelper = new ItemTouchHelper(itemDragCallback);
                 itemTouchHelper.attachToRecyclerView(lessonsRecyclerView);
-                editTaskAdapter.f(itemTouchHelper);
-                editTaskAdapter.l(new w1.a_2() {
+                editTaskAdapter.enableDragItem(itemTouchHelper);
+                editTaskAdapter.setOnItemDragListener(new com.chad.library.adapter.base.listener.OnItemDragListener() {
                     @Override
-                    public void a(RecyclerView.ViewHolder viewHolder, int position) {
+                    public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int position) {
                         View shadowTop = viewHolder.itemView.findViewById(R.id.shadow_top);
                         View shadowBot = viewHolder.itemView.findViewById(R.id.shadow_bot);
                         shadowTop.setVisibility(View.GONE);
@@ -785,14 +785,14 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
                         // request is sent. dragFromPosition holds -1 when no drag is in progress.
                         if (dragFromPosition == position) return;
                         STaskSetting dragged = ((TaskSettingEntry) editTaskAdapter.getData().get(position)).t;
-                        presenter.prepareSort();
+                        presenter.syncSettingsFromEntries();
                         // The server index is the dragged task's index in the day's full task
                         // settings after prepareSort, not its adapter position. The adapter
                         // position is kept only if the id is not found.
                         int insertIndex = position;
                         boolean found = false;
-                        for (int i = 0; i < presenter.getDayTaskSettings().size(); i++) {
-                            if (TextUtils.equals(dragged.id, ((STaskSetting) presenter.getDayTaskSettings().get(i)).id)) {
+                        for (int i = 0; i < presenter.getCurrentSettings().size(); i++) {
+                            if (TextUtils.equals(dragged.id, ((STaskSetting) presenter.getCurrentSettings().get(i)).id)) {
                                 insertIndex = i;
                                 found = true;
                                 break;
@@ -802,21 +802,21 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
                             // Dragging is switched off while the sort request is pending. The
                             // response callback turns it back on whether the request succeeded or
                             // failed, and clears dragFromPosition.
-                            editTaskAdapter.i();
+                            editTaskAdapter.disableDragItem();
                             if (presenter.isDraft) {
                                 // A draft is sorted by draft id, day index and an int position. A
                                 // saved dorredex is sorted by dorredex id and the position as a
                                 // string.
                                 ServiceHub.draftService.sortDraftTask(presenter.draftId, presenter.getDayIndex(), dragged.id, insertIndex,
                                     (r, e) -> {
-                                        editTaskAdapter.f(itemTouchHelper);
+                                        editTaskAdapter.enableDragItem(itemTouchHelper);
                                         ResponseChecker.checkAndToast(getActivity(), r, e, ResourceUtil.getString(R.string.message_tst_category_sort));
                                         dragFromPosition = -1;
                                     });
                             } else {
-                                ServiceHub.dorredexService.sortDorredexTask(presenter.getDorredex().dorredexId, dragged.id, String.valueOf(insertIndex),
+                                ServiceHub.dorredexService.sortDorredexTask(presenter.getDorredexArgu().dorredexId, dragged.id, String.valueOf(insertIndex),
                                     (r, e) -> {
-                                        editTaskAdapter.f(itemTouchHelper);
+                                        editTaskAdapter.enableDragItem(itemTouchHelper);
                                         ResponseChecker.checkAndToast(getActivity(), r, e, ResourceUtil.getString(R.string.message_tst_category_sort));
                                         dragFromPosition = -1;
                                     });
@@ -828,7 +828,7 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
                     }
 
                     @Override
-                    public void c(RecyclerView.ViewHolder viewHolder, int position) {
+                    public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int position) {
                         dragFromPosition = position;
                         VibrationHelper.vibrate(getActivity());
                         View shadowTop = viewHolder.itemView.findViewById(R.id.shadow_top);
@@ -839,41 +839,41 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
                     }
 
                     @Override
-                    public void b(RecyclerView.ViewHolder holder1, int position1, RecyclerView.ViewHolder holder2, int position2) {}
+                    public void onItemDragMoving(RecyclerView.ViewHolder holder1, int position1, RecyclerView.ViewHolder holder2, int position2) {}
                 });
             } else {
                 editTaskAdapter.setEditable(presenter.isEditable());
                 editTaskAdapter.notifyDataSetChanged();
                 if (refreshRecommendations) {
-                    lessonsRecyclerView.scrollToPosition(this.presenter.getTaskEntries().size() - 1);
+                    lessonsRecyclerView.scrollToPosition(this.presenter.getSettingEntries().size() - 1);
                 }
-                if (presenter.getTaskType() == eTaskType.all) {
-                    editTaskAdapter.f(itemTouchHelper);
+                if (presenter.getCurrentType() == eTaskType.all) {
+                    editTaskAdapter.enableDragItem(itemTouchHelper);
                 }
             }
         } else {
             editTaskAdapter.setEditable(presenter.isEditable());
             editTaskAdapter.notifyDataSetChanged();
             if (refreshRecommendations) {
-                lessonsRecyclerView.scrollToPosition(this.presenter.getTaskEntries().size() - 1);
+                lessonsRecyclerView.scrollToPosition(this.presenter.getSettingEntries().size() - 1);
             }
         }
         // The empty page replaces the task list when the day has no task settings, either null or
         // empty.
-        setEditViewsVisible(presenter.getDayTaskSettings() == null || presenter.getDayTaskSettings().size() == 0);
+        setEditViewsVisible(presenter.getCurrentSettings() == null || presenter.getCurrentSettings().size() == 0);
     }
 
     public void showAddLessonDialog() {
         ModifyDaysDialog addLessonDialog = new ModifyDaysDialog(getActivity());
         if (this.presenter.isDraft) {
-            addLessonDialog.setStartDay(this.presenter.getCurrentDayIndex());
+            addLessonDialog.setMinDays(this.presenter.getCurrentDayIndex());
         }
-        addLessonDialog.setDays(String.valueOf(this.presenter.getDuration()));
-        addLessonDialog.setInputCallback(new TextInputHelper.InputCallback() {
+        addLessonDialog.setInitialText(String.valueOf(this.presenter.getDuration()));
+        addLessonDialog.setCallback(new TextInputHelper.InputCallback() {
             @Override
             public void onConfirm(String day) {
                 addLessonDialog.dismiss();
-                presenter.changeDuration(day);
+                presenter.setDuration(day);
             }
 
             @Override
@@ -886,7 +886,7 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
 
     public void onTaskItemClick(int position, STaskSetting task) {
         if (task.isEmpty) return;
-        ((CreateCardByHandPresenter) presenter).openTask(position, task, s -> onTaskOpened(s));
+        ((CreateCardByHandPresenter) presenter).editSetting(position, task, s -> onTaskOpened(s));
     }
 
     @Override
@@ -899,7 +899,7 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
             if (presenter != null) {
                 CreateCardByHandPresenter p =
                 (CreateCardByHandPresenter) presenter;
-                p.updateTaskPages(updatedTask);
+                p.onSettingSubmitted(updatedTask);
             }
         }
     }
@@ -1030,13 +1030,13 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
      * 弹出删除确认，确认后删除第 index + 1 天
      */
     private void confirmRemoveDay(int index) {
-        selectCourseHelper.showDeleteDayConfirm(getActivity(), index, () -> onAddLessonAfter(index));
+        selectCourseHelper.showDeleteConfirm(getActivity(), index, () -> onAddLessonAfter(index));
     }
 
     /** 删除第 lessonIndex + 1 天 */
-    private qo.h_2 onAddLessonAfter(int lessonIndex) {
-        ((CreateCardByHandPresenter) presenter).removeDay(
-            DayListHelper.of(lessonIndex + 1),
+    private kotlin.Unit onAddLessonAfter(int lessonIndex) {
+        ((CreateCardByHandPresenter) presenter).deleteDays(
+            List.of(lessonIndex + 1),
             r -> onLessonRemoveResult(lessonIndex, r));
         return null;
     }
@@ -1056,7 +1056,7 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
      */
     private void applyLessonDays(int duration, List<Boolean> days) {
         serialLessonList.resetDays(presenter.getDuration(), duration - 1, days);
-        presenter.setCurrentDay(duration);
+        presenter.setDayIndex(duration);
         refreshViewsVisibility();
     }
 
@@ -1067,9 +1067,9 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
      */
     private void onLessonAdded(int index) {
         presenter.setDurationValue(presenter.getDuration() + 1);
-        presenter.onDayAdded();
+        presenter.notifyDurationChanged();
         serialLessonList.insertDay(presenter.getDuration(), index + 1);
-        presenter.setCurrentDay(index + 2);
+        presenter.setDayIndex(index + 2);
         refreshViewsVisibility();
         refreshSerialDaysText();
         presenter.reload();
@@ -1082,9 +1082,9 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
      */
     private void onLessonRemoved(int index) {
         presenter.setDurationValue(presenter.getDuration() - 1);
-        presenter.onDayRemoved();
+        presenter.notifyDayStatus();
         serialLessonList.removeDay(presenter.getDuration(), index);
-        presenter.setCurrentDay(index + 1);
+        presenter.setDayIndex(index + 1);
         refreshViewsVisibility();
         refreshSerialDaysText();
         presenter.reload();
@@ -1118,7 +1118,7 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
             ServiceHub.draftService.sortDraftTask(presenter.draftId, presenter.getDayIndex(),
                 task.id, newIndex, cb);
         } else {
-            ServiceHub.dorredexService.sortDorredexTask(presenter.getDorredex().dorredexId, task.id,
+            ServiceHub.dorredexService.sortDorredexTask(presenter.getDorredexArgu().dorredexId, task.id,
                 String.valueOf(newIndex), cb);
         }
     }
@@ -1127,7 +1127,7 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
     // 回调处理
     // ════════════════════════════════════════════════════════════════════════
 
-    private qo.h_2 onSerialActionPicked(Integer index, String action) {
+    private kotlin.Unit onSerialActionPicked(Integer index, String action) {
         handleSerialAction(action, index);
         return null;
     }
@@ -1147,12 +1147,12 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
                 ResourceUtil.getString(R.string.description_p_xu))) {
             // The local order changes only after the server accepts the sort. On failure, the list
             // stays as it was and a retry toast is shown.
-            presenter.getDayTaskSettings().remove(task);
+            presenter.getCurrentSettings().remove(task);
             // After removing the task, the list is one shorter. The target is clamped so add()
             // cannot go out of range. For example, with 5 tasks and input 9: newIndex is 8, size
             // after removal is 4, so the task goes last at index 4.
-            int clampedIndex = Math.min(newIndex, presenter.getDayTaskSettings().size());
-            presenter.getDayTaskSettings().add(clampedIndex, task);
+            int clampedIndex = Math.min(newIndex, presenter.getCurrentSettings().size());
+            presenter.getCurrentSettings().add(clampedIndex, task);
             refreshTaskList(false, true);
         } else {
             ToastUtils.show(getActivity(), ResourceUtil.getString(R.string.message_tst_sort_fail_again));
@@ -1164,7 +1164,7 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
     private void onDeleteConfirmed(View v) {
         // Deletes the ids collected by the last refreshCheckedState, so that method must run after
         // every selection change.
-        presenter.deleteTasks(selectedIds);
+        presenter.deleteSettingsByIds(selectedIds);
     }
 
     private void onDeleteModeConfirm(boolean completeCountMode, View v) {
@@ -1199,7 +1199,7 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
         confirmDialog.dismiss();
         // Saved before syncing so the next sync popup starts with the same choice.
         AppContext.settings.saveByKey("key_sync_by_increment", isIncrement);
-        presenter.syncToDays(targetDay, selectedDays, isIncrement);
+        presenter.syncDays(targetDay, selectedDays, isIncrement);
     }
 
     private void onTaskOpened(STaskSetting task) {
@@ -1223,8 +1223,8 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
 
     @Override
     public void onTaskListRefreshed(boolean scrollToEnd) {
-        presenter.updateShownTasks();
-        taskTypeAdapter.setSelectedType(presenter.getTaskType());
+        presenter.refreshEntriesAll();
+        taskTypeAdapter.setSelectedType(presenter.getCurrentType());
         taskTypeBinder.refresh();
         if (scrollToEnd) {
             taskTypeBinder.selectItem(taskTypeBinder.getItems().size() - 1, false);
@@ -1232,7 +1232,7 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
         editTaskAdapter.setEditable(presenter.isEditable());
         editTaskAdapter.notifyDataSetChanged();
         if (scrollToEnd) {
-            lessonsRecyclerView.scrollToPosition(presenter.getTaskEntries().size() - 1);
+            lessonsRecyclerView.scrollToPosition(presenter.getSettingEntries().size() - 1);
         }
     }
 
@@ -1247,8 +1247,8 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
         result.putExtra("extra_dorredex_id", dorreDexId);
         result.putExtra("extra_dorredex_duration", totalDays);
         result.putExtra("task_selected_books", booksBundle.toBundle());
-        if (presenter.getDorredex().getTaskSettingLast() != null) {
-            result.putExtra("key_task_setting_last", presenter.getDorredex().getTaskSettingLast());
+        if (presenter.getDorredexArgu().getTaskSettingLast() != null) {
+            result.putExtra("key_task_setting_last", presenter.getDorredexArgu().getTaskSettingLast());
         }
         setResult(RESULT_OK, result);
         finish();
@@ -1336,7 +1336,7 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
                                        DorreDexDayResponse dayResp,
                                        Exception e) {
         // If the day request fails, the page still opens; only the "work_cell_day" extra is null.
-        activity.dismissLoading();
+        activity.hideLoading();
         ArrayList<Integer> days = null;
         if (ResponseChecker.check(activity, dayResp, e)) {
             days = dayResp.days;

@@ -33,6 +33,8 @@ import com.quanevan.tyty.common.tools.DateUtils;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.homework.model.TaskSettingEntry;
 
+import books.SelectedBooks;
+
 import callback.FinishCallback;
 import callback.ResultCallback;
 
@@ -52,7 +54,7 @@ import helper.PagedLoader;
 import helper.TaskHelper;
 import helper.VideoTaskHelper;
 
-import res.ResourceUtil;
+import resources.ResourceUtil;
 
 /**
  * Presenter for the task settings of one day (dayIndex, counted from 1) of a dorredex, or of a
@@ -92,6 +94,8 @@ public class CreateCardByHandPresenter extends BasePresenter<CreateCardView> imp
     private String shareId;
     protected String draftId;
     protected boolean hasStartDate;
+    /** The books chosen for the task; they go back to the caller with the saved result. */
+    private SelectedBooks selectedBooks = new SelectedBooks();
 
     public CreateCardByHandPresenter(BaseActivity activity, SDorredex dorredex, eTaskType taskType, int dayIndex) {
         this(activity, dorredex, taskType, dayIndex, false);
@@ -783,7 +787,7 @@ public class CreateCardByHandPresenter extends BasePresenter<CreateCardView> imp
         reload();
     }
 
-    public SDorredexArgu getDorredexArgu() {
+    public SDorredex getDorredexArgu() {
         if (isDraft && dorredex != null) {
             // Writes shareId into the held dorredex itself, which is also the returned object.
             dorredex.shareId = shareId;
@@ -1210,6 +1214,29 @@ public class CreateCardByHandPresenter extends BasePresenter<CreateCardView> imp
                 return false;
             }
             return true;
+        }
+    }
+
+    public CreateCardByHandPresenter setSelectedBooks(SelectedBooks selectedBooks) {
+        // A missing bundle keeps the empty selection, so the saved result always carries books.
+        if (selectedBooks != null) {
+            this.selectedBooks = selectedBooks;
+        }
+        return this;
+    }
+
+    /**
+     * The tasks are saved one by one as they are made; saving sends the dorredex (or draft) once
+     * more and, once the server accepts it, hands the id, day count and books back to the screen.
+     */
+    public void saveDorreDex() {
+        submitShare(this::onDorreDexSubmitted);
+    }
+
+    private void onDorreDexSubmitted(boolean success) {
+        getView().hideLoading();
+        if (success) {
+            getView().onDorreDexSaved(dorredex.dorredexId, dorredex.duration, selectedBooks);
         }
     }
 

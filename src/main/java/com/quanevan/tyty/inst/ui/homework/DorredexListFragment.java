@@ -74,7 +74,7 @@ public class DorredexListFragment extends TabFragment {
         if (index == 0) {
             AssignTaskOverviewActivity.start(getBaseActivity(),dorredexType,null);
         }else if (index == 1) { // 使用模板
-            TaskTemplateLibraryActivity.startWithInlet(getBaseActivity(), dorredexType, false);
+            TaskTemplateLibraryActivity.startForType(getBaseActivity(), dorredexType, false);
         }
     }
 
@@ -128,11 +128,11 @@ public class DorredexListFragment extends TabFragment {
         //是否显示查询模式
         if (FeatureSwitch.isEnabled()){
             planMenuView = addSheetMenuAt(planList, ActivityTracker.getDimensionPixelSize(getBaseActivity(),R.dimen.spinner_6_length_w));
-            planList.showScopeMenu(planMenuView);
+            planList.showDefaultQueryScopeMenu(planMenuView);
 
             if (serialList!=null){
                 serialMenuView = addSheetMenuAt(serialList, ActivityTracker.getDimensionPixelSize(getBaseActivity(),R.dimen.spinner_6_length_w));
-                serialList.showScopeMenu(serialMenuView);
+                serialList.showDefaultQueryScopeMenu(serialMenuView);
             }
         }
     }

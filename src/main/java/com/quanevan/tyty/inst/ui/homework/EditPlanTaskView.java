@@ -18,9 +18,9 @@ import com.quanevan.tyty.common.tools.DateUtils;
 import com.quanevan.tyty.common.tools.CommonUtils;
 import com.quanevan.tyty.inst.R;
 
-import alert.TipDialog;
+import dialog.TipDialog;
 
-import tracker.ClickTracker;
+import tracking.ClickTracker;
 
 import app.common.ToastUtils;
 
@@ -30,7 +30,7 @@ import widget.SongNameDialogHelper;
 
 import ui.base.BaseSubview;
 
-import res.ResourceUtil;
+import resources.ResourceUtil;
 
 /**
  * Editor for a plan dorredex. It holds the dorredex and hands it to the presenter in initView.

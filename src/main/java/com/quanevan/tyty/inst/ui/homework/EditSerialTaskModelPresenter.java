@@ -31,14 +31,14 @@ import java.util.Set;
 
 import quickadd.QuickAddRule;
 
-import resutil.ResourceUtil;
+import resources.ResourceUtil;
 
 import taskpicker.ApiRequests;
 import taskpicker.CustomTaskHelper;
 import taskpicker.PagedLoader;
-import taskpicker.VideoTaskHelper;
+import helper.VideoTaskHelper;
 
-import taskview.EditSerialTaskView;
+import contract.EditSerialTaskView;
 
 public class EditSerialTaskModelPresenter extends BasePresenter<EditSerialTaskView> implements PagedLoader {
 

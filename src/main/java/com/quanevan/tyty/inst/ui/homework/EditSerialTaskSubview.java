@@ -2,8 +2,8 @@ package com.quanevan.tyty.inst.ui.homework;
 
 import app.common.ToastUtils;
 import app.common.FastClickGuard;
-import widget.ConfirmDialog;
-import widget.InputLimiter;
+import dialog.ConfirmDialog;
+import app.schedule.InputLimiter;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,11 +36,11 @@ import tracking.ClickTracker;
 
 import contract.EditSerialTaskView;
 
-import dialogs.InputDialog;
+import com.quanevan.tyty.common.customView.InputDialog;
 
 import resources.ResourceUtil;
 
-import imageloader.ImageLoader;
+import image.ImageLoader;
 
 import books.SelectedBooksConverter;
 
@@ -390,7 +390,7 @@ public class EditSerialTaskSubview extends BaseSubview<EditSerialTaskView, EditS
 
     @Override
     public void refreshTaskViews() {
-        updateTaskTypeViews(presenter.getTaskCount() > 0);
+        updateTaskTypeViews(presenter.getTaskSettingsCount() > 0);
     }
 
     @Override
@@ -483,7 +483,7 @@ public class EditSerialTaskSubview extends BaseSubview<EditSerialTaskView, EditS
     }
 
     public boolean hasUnsavedChanges() {
-        return presenter != null && presenter.hasChanges();
+        return presenter != null && presenter.isPending();
     }
 
     private static void onCancelClick(View v) {
@@ -639,7 +639,7 @@ public class EditSerialTaskSubview extends BaseSubview<EditSerialTaskView, EditS
             currentCell.desc = presenter.desc;
             currentCell.snapshotUrl = presenter.snapshotUrl;
 
-            CreateCardByHandActivityNew_H.startForResult(getActivity(),
+            CreateCardByHandActivityNew_H.startCreatePage(getActivity(),
                     null,
                     currentCell,
                     1,

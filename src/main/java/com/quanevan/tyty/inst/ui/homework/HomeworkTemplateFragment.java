@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 
-import app.paging.PullRefreshController;
+import pullrefresh.PullRefreshController;
 import app.paging.SpeedDialog;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -32,16 +32,16 @@ import com.quanevan.tyty.common.model.ResultListCallback;
 import com.quanevan.tyty.common.model.UserSelectable;
 import com.quanevan.tyty.common.tools.DrawableUtils;
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.ui.common.iRightBaseViewListener$eContentStyle;
+import com.quanevan.tyty.inst.ui.common.iRightBaseViewListener;
 import com.quanevan.tyty.inst.ui.homework.dialog.CollectionMoveDialog;
 
 import app.holder.ItemViewHolder;
 
 import java.util.List;
 
-import app.event.Subscription;
+import events.Subscription;
 
-import app.schedule.ConfirmDialog;
+import dialog.ConfirmDialog;
 import app.common.ToastUtils;
 import app.tabs.BaseGroupPage;
 
@@ -50,11 +50,11 @@ import app.tasksetting.TaskSettingListener;
 import app.tasksetting.TraceStatusPopup;
 import app.tasksetting.TemplateListPresenter;
 
-import app.callback.FinishCallback;
-import app.click.ClickTracker;
-import app.feature.FeatureFlags;
+import callback.FinishCallback;
+import tracking.ClickTracker;
+import features.FeatureFlags;
 
-import app.resource.ResourceUtil;
+import resources.ResourceUtil;
 
 import app.tracking.ActivityTracker;
 
@@ -177,7 +177,7 @@ public class HomeworkTemplateFragment extends BaseGroupPage implements UserSelec
     }
 
     private void initList() {
-        listView = (PullToRefreshListView) createContent(iRightBaseViewListener$eContentStyle.ePullToRefreshList);
+        listView = (PullToRefreshListView) createContent(iRightBaseViewListener.eContentStyle.ePullToRefreshList);
 
         ListView lv = listView.getRefreshableView();
         lv.setDivider(ResourceUtil.getDrawable(R.color.ls_new_color_line));
@@ -751,7 +751,7 @@ public class HomeworkTemplateFragment extends BaseGroupPage implements UserSelec
                         },
                         ResourceUtil.getString(R.string.button_ljqw),
                         v -> {
-                            TaskTemplateLibraryActivity.startFromInlet(getHostActivity(), true);
+                            TaskTemplateLibraryActivity.startWithClockIn(getHostActivity(), true);
                         }
                 );
             }

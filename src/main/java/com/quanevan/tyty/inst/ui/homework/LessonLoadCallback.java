@@ -6,7 +6,7 @@ import com.quanevan.tyty.common.model.bookview.book.Lesson;
 
 import callback.ResultCallback;
 
-import loader.DownloadCallback;
+import download.DownloadCallback;
 
 class LessonLoadCallback implements DownloadCallback<Lesson> {
     final TodayTaskSubview owner;
@@ -14,7 +14,7 @@ class LessonLoadCallback implements DownloadCallback<Lesson> {
     final ResultCallback resultCallback;
 
     @Override
-    public void onLessonLoaded(boolean loaded, Lesson lesson) {
+    public void onResult(boolean loaded, Lesson lesson) {
         AppConfig.threads.mainHandler.post(new LessonLoadRunnable(this, lesson));
     }
 

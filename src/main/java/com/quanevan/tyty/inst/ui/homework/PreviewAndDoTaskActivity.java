@@ -1,25 +1,26 @@
 package com.quanevan.tyty.inst.ui.homework;
 
 import toolkit.DelayedRunner;
+import video.VideoCompletionCallback;
 import app.common.FastClickGuard;
-import toolkit.PermissionHelper;
+import app.common.PermissionHelper;
 import app.common.ToastUtils;
 import analytics.Analytics;
 import assignment.AssignmentLoader;
-import binding.SelectionAdapter;
+import adapter.SelectionAdapter;
 import callbacks.BiCallback;
-import callbacks.FinishCallback;
-import callbacks.ResultCallback;
+import callback.FinishCallback;
+import callback.ResultCallback;
 import detail.ItemDialog;
-import dialogs.ConfirmDialog;
-import display.DensityUtils;
+import dialog.ConfirmDialog;
+import density.DensityUtils;
 import download.LoadingConfig;
 import editing.WorkcellDialog;
 import events.EventCodes;
 import events.EventData;
 import launcher.WorkcellTaskOpener;
-import musicplayer.DoneChecker;
-import musicplayer.LessonRecorder;
+import listener.DoneChecker;
+import lesson.LessonRecorder;
 import playlist.PlaylistAdapter;
 import resources.ResourceUtil;
 import review.ReviewViewHelper;
@@ -30,7 +31,7 @@ import story.StoryLoader;
 import tabs.TaskTabController;
 import tracking.ClickTracker;
 import uikit.ActivityTracker;
-import uikit.NetworkGuard;
+import net.NetworkGuard;
 import uikit.StringStyler;
 
 import android.Manifest;
@@ -110,7 +111,7 @@ import com.quanevan.tyty.common.model.bookview.BookViewTask;
 import com.quanevan.tyty.common.model.bookview.eBVShowType;
 import com.quanevan.tyty.common.model.bookview.eEvalutionType;
 import com.quanevan.tyty.common.model.bookview.eLoadStoryType;
-import com.quanevan.tyty.common.model.bookview.eOpenType;
+import com.quanevan.service.social.model.eOpenType;
 import com.quanevan.tyty.common.model.bookview.task.AITaskElement;
 import com.quanevan.tyty.common.model.bookview.task.BVStoryPractiseTask;
 import com.quanevan.tyty.common.model.bookview.task.BaseTaskElement;
@@ -1013,7 +1014,7 @@ public class PreviewAndDoTaskActivity extends BaseActivity implements PagedDataS
                 }
             }
             if (player.hasPlayableItem(playPosition)) {
-                player.setPlaybackMode(playPosition);
+                player.setPlayMode(playPosition);
             }
             return;
         }
@@ -1552,7 +1553,7 @@ public class PreviewAndDoTaskActivity extends BaseActivity implements PagedDataS
         }
         List<BookViewTask> tasks = filteredTasks = filterTasks(taskViews, tab);
         if (player != null && playlistAdapter != null) {
-            player.onDataReset();
+            player.reloadPlayer();
             playlistAdapter.setData(filteredTasks);
         } else if (tasks != null) {
             showPlayer(null, false);
@@ -1774,7 +1775,7 @@ public class PreviewAndDoTaskActivity extends BaseActivity implements PagedDataS
         dailyTask.addElements();
         DailyTaskModel model = new DailyTaskModel(dailyTask, isPreviewMode, isAssigned, isDraftAssign);
         taskGroups = model;
-        taskGroupList = model.getGroups();
+        taskGroupList = model.getTaskGroups();
         taskTabs.setSelected(selectedTab);
         // Tab binding is posted to the UI thread because this method also runs on the executor.
         runOnUiThread(() -> bindListBinder());
@@ -2078,25 +2079,25 @@ public class PreviewAndDoTaskActivity extends BaseActivity implements PagedDataS
                         }
                     });
             player.attachTo(playerContainer);
-            player.setSpeedAndDragEnabled(AppConfig.session.config.instExtendConfig.assignmentNeedSpeedAndDrag);
-            player.setPlaylistVisible(true);
+            player.setCanSeek(AppConfig.session.config.instExtendConfig.assignmentNeedSpeedAndDrag);
+            player.setShowCover(true);
             player.setTitleView(playerTitle);
             if (fromAutoLearn) {
-                player.getSpeedView().setVisibility(View.VISIBLE);
+                player.getCoverImageView().setVisibility(View.VISIBLE);
             } else if (AppConfig.session.config.instExtendConfig.assignmentNeedSpeedAndDrag) {
-                player.getSpeedView().setVisibility(View.VISIBLE);
+                player.getCoverImageView().setVisibility(View.VISIBLE);
             } else {
-                player.getSpeedView().setVisibility(View.GONE);
+                player.getCoverImageView().setVisibility(View.GONE);
             }
             if (playlistAdapter == null) {
                 playlistAdapter = new PlaylistAdapter(mContext, selIndex -> onPlaylistIndexSelected(selIndex));
             }
             // The task captured here is the one whose tap created the player, and it stays fixed
             // for later selections.
-            player.setOnPlayIndexListener(playlistIndex -> onPlaylistItemSelected(item, playlistIndex));
-            player.setRecorder(new LessonRecorder(true));
-            player.setPlaylistAdapter(playlistAdapter);
-            player.setContext(mContext);
+            player.setPlaybackListener(playlistIndex -> onPlaylistItemSelected(item, playlistIndex));
+            player.setDownloadListener(new LessonRecorder(true));
+            player.bindPlaylist(playlistAdapter);
+            player.setActivityContext(mContext);
             playlistAdapter.setData(filteredTasks);
         }
         playerContainer.setVisibility(autoOpen ? View.VISIBLE : View.GONE);
@@ -2580,7 +2581,7 @@ public class PreviewAndDoTaskActivity extends BaseActivity implements PagedDataS
             if (playerContainer.getVisibility() != View.VISIBLE) {
                 showPlayer(task, true);
             } else {
-                hidePlayer();
+                refreshPlaylist();
             }
         }
         updateSerialPanel(task);
@@ -2721,7 +2722,7 @@ public class PreviewAndDoTaskActivity extends BaseActivity implements PagedDataS
     public void finish() {
         // Playback is paused and the start-time timer is cancelled before the activity closes.
         if (player != null) {
-            player.onPlayPaused();
+            player.pausePlayback();
         }
         releaseTimer();
         super.finish();
@@ -3165,7 +3166,7 @@ public class PreviewAndDoTaskActivity extends BaseActivity implements PagedDataS
     }
 
     @Override
-    public void hidePlayer() {
+    public void refreshPlaylist() {
         playerContainer.setVisibility(View.GONE);
     }
 

@@ -16,9 +16,9 @@ import com.quanevan.tyty.inst.ui.common.ViewBaseActivity;
 import app.ui.header.HeaderBarBuilder;
 import app.ui.header.HeaderTitleBar;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
-import tracker.ClickTracker;
+import tracking.ClickTracker;
 
 // 设置快速添加作业的规则
 public class SetAssignQuickAddRuleActivity extends ViewBaseActivity {

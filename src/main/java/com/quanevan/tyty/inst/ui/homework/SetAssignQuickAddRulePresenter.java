@@ -21,18 +21,18 @@ import callback.FinishCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import mvp.ResponseChecker;
+import contract.ISetAssignQuickAddRuleView;
 
 import selector.LessonSelector;
 import selector.PagedLoader;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 /**
  * Holds the quick-add rule state. When accepted, it writes the state into taskSetting and returns
  * that through the activity result.
  */
-public class SetAssignQuickAddRulePresenter extends BasePresenter<ResponseChecker> implements PagedLoader {
+public class SetAssignQuickAddRulePresenter extends BasePresenter<ISetAssignQuickAddRuleView> implements PagedLoader {
 
     private final BaseActivity activity;
 
@@ -186,7 +186,7 @@ public class SetAssignQuickAddRulePresenter extends BasePresenter<ResponseChecke
             validateCount();
         } else {
             // The prompt callback does nothing, so this branch never finishes the activity.
-            ruleHelper.showTaskPrompt(0, taskType, confirmed -> { });
+            ruleHelper.showNoTaskDialog(0, taskType, confirmed -> { });
         }
     }
 

@@ -19,25 +19,25 @@ import com.quanevan.tyty.common.customView.LayoutRadioButton.RadioButtonGroup;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.homework.dialog.ModifyDaysDialog;
 
-import picker.CycleDialog;
+import countdialog.CycleDialog;
 
-import tracker.ClickTracker;
+import tracking.ClickTracker;
 
 import app.common.FastClickGuard;
 
 import contract.ISetAssignQuickAddRuleView;
 
-import widget.ConfirmDialog;
+import dialog.ConfirmDialog;
 
-import input.InputDialog;
+import com.quanevan.tyty.common.customView.InputDialog;
 
 import ui.base.BaseSubview;
 
-import res.ResourceUtil;
+import resources.ResourceUtil;
 
 import callback.FinishCallback;
 
-import span.SpanUtils;
+import display.SpanUtils;
 
 /**
  * Quick-add rule subview. The presenter is supplied by the caller, and createPresenter returns
@@ -271,10 +271,10 @@ public class SetAssignQuickAddRuleView extends BaseSubview<ISetAssignQuickAddRul
         // is attached after the initial selection, so restoring the saved mode does not reach
         // onAssignModeChanged.
         RadioButtonGroup<Boolean> group = new RadioButtonGroup<>();
-        group.add(lessonRadioButton, Boolean.valueOf(false));
-        group.add(pageRadioButton, Boolean.valueOf(true));
+        group.addButton(lessonRadioButton, Boolean.valueOf(false));
+        group.addButton(pageRadioButton, Boolean.valueOf(true));
         group.setSelectedValue(presenter.pageAssign);
-        group.setOnCheckedListener((RadioButtonGroup.OnCheckedListener<Boolean>) value -> onAssignModeChanged(value));
+        group.setOnSelectedListener((RadioButtonGroup.OnSelectedListener<Boolean>) value -> onAssignModeChanged(value));
     }
 
     private void initBookViews() {

@@ -22,11 +22,11 @@ import com.quanevan.tyty.common.tools.CommonUtils;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.common.ViewBaseActivity;
 
-import tracker.ClickTracker;
+import tracking.ClickTracker;
 
 import permission.Permissions;
 
-import res.ResourceUtil;
+import resources.ResourceUtil;
 
 /**
  * Shows the templates of one collection. The header menu's create, add, move, sort and delete

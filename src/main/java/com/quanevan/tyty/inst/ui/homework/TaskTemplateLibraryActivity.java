@@ -30,9 +30,9 @@ import subview.TabController;
 
 import permission.Permissions;
 
-import res.ResourceUtil;
+import resources.ResourceUtil;
 
-import tracker.ClickTracker;
+import tracking.ClickTracker;
 
 /**
  * Template library with two tabs, own templates and institution templates. One search button and

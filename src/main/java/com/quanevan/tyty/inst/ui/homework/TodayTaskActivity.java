@@ -45,12 +45,12 @@ import com.quanevan.tyty.inst.ui.common.header.HeaderTopMenuActivity;
 import com.quanevan.tyty.inst.ui.live.ui.common.DragLayout;
 import com.zhy.autolayout.AutoRelativeLayout;
 
-import display.DensityUtils;
+import density.DensityUtils;
 
 import events.PlayerEvents;
 
-import playback.DoneChecker;
-import playback.LessonRecorder;
+import listener.DoneChecker;
+import lesson.LessonRecorder;
 
 import playlist.SkinManager;
 
@@ -102,12 +102,12 @@ public class TodayTaskActivity extends HeaderTopMenuActivity implements MusicPla
      * showFilterMenu and the onFilter handlers rely on these positions, so keep all three in step.
      */
     private static final String[] statusLabels = new String[]{
-            ResourceUtil.d(R.string.description_q_bu),
-            ResourceUtil.d(R.string.description_wwc),
-            ResourceUtil.d(R.string.description_dcz),
-            ResourceUtil.d(R.string.description_ydp),
-            ResourceUtil.d(R.string.description_ywc),
-            ResourceUtil.d(R.string.description_wks)
+            ResourceUtil.getString(R.string.description_q_bu),
+            ResourceUtil.getString(R.string.description_wwc),
+            ResourceUtil.getString(R.string.description_dcz),
+            ResourceUtil.getString(R.string.description_ydp),
+            ResourceUtil.getString(R.string.description_ywc),
+            ResourceUtil.getString(R.string.description_wks)
     };
     final String TAG = "TodayTaskActivity";
     private TodayTaskSubview planAdapter;
@@ -168,7 +168,7 @@ public class TodayTaskActivity extends HeaderTopMenuActivity implements MusicPla
                 }
             }
             if (musicPlayerView.hasPlayableItem(pos)) {
-                musicPlayerView.setPlaybackMode(pos);
+                musicPlayerView.setPlayMode(pos);
             }
             return;
         }
@@ -176,8 +176,8 @@ public class TodayTaskActivity extends HeaderTopMenuActivity implements MusicPla
             // Once the player has been hidden, picking the same audio rebuilds the playlist with
             // the current filter and restarts playback instead of just showing the panel.
             if (playerSuppressed) {
-                playlistAdapter.V(filterItems(allTaskItems, filterStatus));
-                musicPlayerView.playMusic(itemID);
+                playlistAdapter.setItems(filterItems(allTaskItems, filterStatus));
+                musicPlayerView.setMusicTitle(itemID);
                 playerSuppressed = false;
                 return;
             }
@@ -185,8 +185,8 @@ public class TodayTaskActivity extends HeaderTopMenuActivity implements MusicPla
             musicPlayerView.syncSeekProgress();
             playerContainer.setVisibility(View.VISIBLE);
         } else {
-            playlistAdapter.V(filterItems(allTaskItems, filterStatus));
-            musicPlayerView.playMusic(itemID);
+            playlistAdapter.setItems(filterItems(allTaskItems, filterStatus));
+            musicPlayerView.setMusicTitle(itemID);
         }
     }
 
@@ -198,7 +198,7 @@ public class TodayTaskActivity extends HeaderTopMenuActivity implements MusicPla
         displayedItems = filterItems(allTaskItems, filter);
         if (musicPlayerView != null && playlistAdapter != null) {
             musicPlayerView.reloadPlayer();
-            playlistAdapter.V(displayedItems);
+            playlistAdapter.setItems(displayedItems);
         } else if (displayedItems != null) {
             showPlayer(null, false);
         }
@@ -253,7 +253,7 @@ public class TodayTaskActivity extends HeaderTopMenuActivity implements MusicPla
 
             // Filled once here from displayedItems; buildItems, onPlaylistSearch and
             // onTaskItemSelected refill it later.
-            playlistAdapter.V(displayedItems);
+            playlistAdapter.setItems(displayedItems);
         }
         musicPlayerView.syncSeekProgress();
         playerContainer.setVisibility(isPlay ? View.VISIBLE : View.GONE);
@@ -352,7 +352,7 @@ public class TodayTaskActivity extends HeaderTopMenuActivity implements MusicPla
                 // A new DailyTask is built from the response after invalid entries are filtered
                 // out. A failed check closes the screen.
                 DailyTask dailyTask = new DailyTask();
-                if (ResponseChecker.check(mActivity, response, ex, ResourceUtil.d(R.string.description_jzzy))) {
+                if (ResponseChecker.check(mActivity, response, ex, ResourceUtil.getString(R.string.description_jzzy))) {
                     if (response.assignments != null) {
                         response.filterNotValidData();
                         dailyTask.addElements(response.assignments);
@@ -431,7 +431,7 @@ public class TodayTaskActivity extends HeaderTopMenuActivity implements MusicPla
         hideLoading();
         if (!planTasks.isEmpty() && !serialTasks.isEmpty()) {
             //有两个tab的情况
-            setHeaderTitle(ResourceUtil.d(R.string.button_ktrw), ResourceUtil.d(R.string.title_task_clock_in));
+            setHeaderTitle(ResourceUtil.getString(R.string.button_ktrw), ResourceUtil.getString(R.string.title_task_clock_in));
             setupHeader();
             planAdapter = new TodayTaskSubview(mActivity, planTasks, planItems, initialPlanIndex, fromTaskCalendar);
             addSubview(planAdapter);
@@ -460,7 +460,7 @@ public class TodayTaskActivity extends HeaderTopMenuActivity implements MusicPla
             });
         } else if (planTasks.isEmpty() || serialTasks.isEmpty()) {
             //有一个tab的情况
-            setHeaderTitleWithColor(R.color.ls_color_task_title, ResourceUtil.d(R.string.title_jrzy));
+            setHeaderTitleWithColor(R.color.ls_color_task_title, ResourceUtil.getString(R.string.title_jrzy));
             setupHeader();
             // Chooses by planItems, not planTasks: the plan subview is used only when at least one
             // plan element was built.
@@ -488,11 +488,11 @@ public class TodayTaskActivity extends HeaderTopMenuActivity implements MusicPla
         // The supplement views are bound only here, and loadSupplementCount is only called here,
         // so onSupplementCountLoaded always finds them bound.
         if (!fromTaskCalendar) {
-            getTopMenu().addMenuItem(ResourceUtil.d(R.string.button_zyxq), R.drawable.task_detail_left_icon)
+            getTopMenu().addMenuItem(ResourceUtil.getString(R.string.button_zyxq), R.drawable.task_detail_left_icon)
                     .setOnClickListener(v -> {
                         onMyPracticeClick(v);
                     });
-            getTopMenu().addMenuItem(ResourceUtil.d(R.string.button_calendar), R.drawable.task_calendar_left_icon)
+            getTopMenu().addMenuItem(ResourceUtil.getString(R.string.button_calendar), R.drawable.task_calendar_left_icon)
                     .setOnClickListener(v -> {
                         onCalendarClick(v);
                     });
@@ -560,9 +560,9 @@ public class TodayTaskActivity extends HeaderTopMenuActivity implements MusicPla
         }
         dailyTask.addElements();
         DailyTaskModel model = new DailyTaskModel(dailyTask, false, true, false);
-        rawTasks = model.a();
-        planTasks = model.b();
-        serialTasks = model.c();
+        rawTasks = model.getTaskGroups();
+        planTasks = model.getPlanGroups();
+        serialTasks = model.getOtherGroups();
     }
 
     /**
@@ -623,7 +623,7 @@ public class TodayTaskActivity extends HeaderTopMenuActivity implements MusicPla
         // The playlist is re-derived with the current filterStatus after each rebuild.
         displayedItems = filterItems(allTaskItems, filterStatus);
         if (playlistAdapter != null) {
-            playlistAdapter.V(displayedItems);
+            playlistAdapter.setItems(displayedItems);
         }
         return allTaskItems;
     }
@@ -867,11 +867,11 @@ public class TodayTaskActivity extends HeaderTopMenuActivity implements MusicPla
     }
 
     private void onSupplementCountLoaded(SupportLateTaskCountResponse response, Exception ex) {
-        if (ResponseChecker.check(getBaseActivity(), response, ex, ResourceUtil.d(R.string.description_to_be_supplemented))) {
+        if (ResponseChecker.check(getBaseActivity(), response, ex, ResourceUtil.getString(R.string.description_to_be_supplemented))) {
             // The banner is shown only for a positive count. For counts 3 the text is label +
             // "\n(3)", with "3" and the main colour passed to TextHighlighter.
             supplementContainer.setVisibility(response.counts > 0 ? View.VISIBLE : View.GONE);
-            SpannableString spannableString = TextHighlighter.highlight(ResourceUtil.d(R.string.description_to_be_filled) + "\n" + "(" + response.counts + ")",
+            SpannableString spannableString = TextHighlighter.highlight(ResourceUtil.getString(R.string.description_to_be_filled) + "\n" + "(" + response.counts + ")",
                     "" + response.counts,
                     getResources().getColor(R.color.ls_new_color_main));
             supplementText.setText(spannableString);
@@ -930,7 +930,7 @@ public class TodayTaskActivity extends HeaderTopMenuActivity implements MusicPla
     private void onFilterAll(SheetMenuControllerView menu, View v) {
         ClickTracker.onClick(v);
         if ("all".equals(filterStatus)) return;
-        menu.setText(ResourceUtil.d(R.string.description_z_tai));
+        menu.setText(ResourceUtil.getString(R.string.description_z_tai));
         currentAdapter.changeFilter("all");
         //每次刷新，播放完毕后，需要重置播放器
         setPlayerVisible(false);
@@ -949,7 +949,7 @@ public class TodayTaskActivity extends HeaderTopMenuActivity implements MusicPla
                 .addItem(statusLabels[5], false, v -> onFilterWaitStart(menu, v))
                 .setStyle(LSSheetMenu.Style.taskStyle)
                 .setMarginTop(AppContext.runtime.screen.getSheetMenu().scale(5))
-                .setTitle(ResourceUtil.d(R.string.description_z_tai))
+                .setTitle(ResourceUtil.getString(R.string.description_z_tai))
                 .setCancelable(false)
                 .setOutsideDismiss(true)
                 .anchorTo(getBaseActivity(), menu)

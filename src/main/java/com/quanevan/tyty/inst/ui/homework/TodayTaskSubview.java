@@ -2,7 +2,7 @@ package com.quanevan.tyty.inst.ui.homework;
 
 import helper.DelayTimer;
 import app.common.FastClickGuard;
-import helper.PermissionHelper;
+import app.common.PermissionHelper;
 import app.common.ToastUtils;
 
 import android.app.Activity;
@@ -51,7 +51,7 @@ import com.quanevan.tyty.common.customView.SheetMenuHelper;
 import com.quanevan.tyty.common.model.bookview.eBVShowType;
 import com.quanevan.tyty.common.model.bookview.eEvalutionType;
 import com.quanevan.tyty.common.model.bookview.eLoadStoryType;
-import com.quanevan.tyty.common.model.bookview.eOpenType;
+import com.quanevan.service.social.model.eOpenType;
 import com.quanevan.tyty.common.model.bookview.ResourceUtils;
 import com.quanevan.tyty.common.model.bookview.task.BVStoryPractiseTask;
 import com.quanevan.tyty.common.model.bookview.task.BaseTaskElement;
@@ -92,7 +92,7 @@ import java.util.List;
 import dialog.ConfirmDialog;
 
 import display.ActivityTracker;
-import display.NetworkGuard;
+import net.NetworkGuard;
 import display.SpanUtils;
 
 import download.DownloadConfig;
@@ -102,11 +102,11 @@ import events.TaskEvent;
 
 import player.PlayerListener;
 
-import res.ResourceUtil;
+import resources.ResourceUtil;
 
 import review.ReviewBadge;
 
-import screen.DensityUtils;
+import density.DensityUtils;
 
 import story.LockChecker;
 import story.StoryLoader;
@@ -119,7 +119,7 @@ import dorredex.TaskOpener;
 
 public class TodayTaskSubview extends BaseSubview implements UserSelectable<ResourceUtils>,
         SelectionAdapter<ResourceUtils, PreviewAndTaskHolder> {
-    private category.SortHelper sortHelper;
+    private tabs.TaskTabController sortHelper;
     private RecyclerViewBinder taskBinder;
 
     private TodayTaskActivity activity;
@@ -192,11 +192,11 @@ public class TodayTaskSubview extends BaseSubview implements UserSelectable<Reso
 
     public void changeFilter(String tag) {
         applyFilter(tag);
-        activity.onFilterChanged(tag);
+        activity.onPlaylistSearch(tag);
     }
 
     public void applyFilter(String tag) {
-        activity.filterTag = tag;
+        activity.filterStatus = tag;
         refresh();
     }
 
@@ -207,8 +207,8 @@ public class TodayTaskSubview extends BaseSubview implements UserSelectable<Reso
         taskBinder = new RecyclerViewBinder<>(getBaseActivity(), viewById, new DefDividerItemDecoration(getBaseActivity(), 0, 0, getBaseActivity().getResources().getDimensionPixelOffset(R.dimen.px_20), false),
                 1, 1);
 
-        sortHelper = new category.SortHelper();
-        sortHelper.setSingleChoice(true);
+        sortHelper = new tabs.TaskTabController();
+        sortHelper.setSingleSelect(true);
 
         showEmptyView();
         taskBinder.bind((pageIndex, pageSize, callback) -> {
@@ -326,9 +326,9 @@ public class TodayTaskSubview extends BaseSubview implements UserSelectable<Reso
     @Override
     public void loadTasks(int pageIndex, int pageSize, ListCallback<ResourceUtils> callback) {
         if (taskFilters!=null && tabIndex!=0) {
-            visibleTasks = TaskElementFactory.filter(allTasks, taskFilters.get(tabIndex).getTaskType(), activity.filterTag);
+            visibleTasks = TaskElementFactory.filter(allTasks, taskFilters.get(tabIndex).getTaskType(), activity.filterStatus);
         }else{
-            visibleTasks = TaskElementFactory.filter(allTasks, eTaskType.all, activity.filterTag);
+            visibleTasks = TaskElementFactory.filter(allTasks, eTaskType.all, activity.filterStatus);
         }
         List<ResourceUtils> lst = new ArrayList<>();
         lst.addAll(visibleTasks);
@@ -602,7 +602,7 @@ public class TodayTaskSubview extends BaseSubview implements UserSelectable<Reso
 
             TrackEvent.EventParams params = new TrackEvent.EventParams().put("ls_app_task_card_taskId", TextUtils.isEmpty(itemData.getID()) ? "-1" : itemData.getID())
                     .put("ls_app_task_card_taskType", taskFilters.get(tabIndex).getTaskType().toString());
-            com.quanevan.common.app.Analytics.instance.tracker.track(params);
+            com.quanevan.common.app.CommonApp.instance.analytics.track(params);
         }
 
         if (!NetworkGuard.isAvailable()) return;
@@ -612,14 +612,14 @@ public class TodayTaskSubview extends BaseSubview implements UserSelectable<Reso
             return;
         }
 
-        activity.saveLastTask(itemData);
+        activity.onTaskItemChanged(itemData);
 
         if (itemData instanceof BaseTaskElement) {
             BaseTaskElement baseTaskElement = (BaseTaskElement) itemData;
             if (!baseTaskElement.checkIsStart() && AppConfig.account.checksTaskStart()) {
                 String strStartTime = baseTaskElement.getElement().task.startDateTime;
                 DateUtils.Formatter n = DateUtils.dateTimeFormat;
-                String strTime = n.format(n.parse(strStartTime));
+                String strTime = n.format(n.parseDate(strStartTime));
                 ToastUtils.showToast(getBaseActivity(), ResourceUtil.getStringById(R.string.message_task_start_time) + strTime, Toast.LENGTH_LONG);
                 return;
             }
@@ -707,7 +707,7 @@ public class TodayTaskSubview extends BaseSubview implements UserSelectable<Reso
                 }
 
             }
-            activity.setCurrentTask(itemData);
+            activity.updatePlayerForItem(itemData);
             currentIndex = position;
 
             if (itemData.defaultShowType() == eBVShowType.Listen) {
@@ -718,7 +718,7 @@ public class TodayTaskSubview extends BaseSubview implements UserSelectable<Reso
                         showMessage(ResourceUtil.getStringById(R.string.message_tst_the_type_does_not_support_grinding_ears));
                     }
                 } else {
-                    activity.playAudio(position, itemData);
+                    activity.onTaskItemSelected(position, itemData);
                 }
             } else {
                 startTask(itemData, null);
@@ -821,7 +821,7 @@ public class TodayTaskSubview extends BaseSubview implements UserSelectable<Reso
                                         super.onCompletion();
                                     }
                                 }, contentType, false);
-                        activity.pauseAudio();
+                        activity.hidePlayer();
                     } else {
                         showMessage(ResourceUtil.getStringById(R.string.description_jjkbcz));
                     }
@@ -1429,7 +1429,7 @@ public class TodayTaskSubview extends BaseSubview implements UserSelectable<Reso
             BaseTaskElement baseTaskElement = (BaseTaskElement) itemData;
             if (!baseTaskElement.checkIsStart() && AppConfig.account.checksTaskStart()) {
                 String strStartTime = baseTaskElement.getElement().task.startDateTime;
-                String strTime = DateUtils.displayFormat.format(DateUtils.dateTimeFormat.parse(strStartTime));
+                String strTime = DateUtils.displayFormat.format(DateUtils.dateTimeFormat.parseDate(strStartTime));
                 ToastUtils.showToast(getBaseActivity(), ResourceUtil.getStringById(R.string.message_task_start_time) + strTime,
                         Toast.LENGTH_LONG);
                 return;

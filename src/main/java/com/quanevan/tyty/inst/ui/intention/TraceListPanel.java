@@ -1,7 +1,7 @@
 package com.quanevan.tyty.inst.ui.intention;
 
 import app.common.ToastUtils;
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 import dialogs.HelpDialog;
 import app.tabs.BaseGroupPage;
 
@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
 
-import planedit.PlanEditDialog;
+import app.schedule.PlanEditDialog;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quanevan.common.UI.activity.BaseActivity;
@@ -42,9 +42,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import events.EventListener;
-import inputdialog.InputDialog;
+import com.quanevan.tyty.common.customView.InputDialog;
 import pullrefresh.PullRefreshController;
-import res.ResourceUtil;
+import resources.ResourceUtil;
 import tracepicker.FollowPersonPicker;
 
 public class TraceListPanel extends BaseGroupPage implements UserSelectable<SIntendTraceList.SIntendTrace> {

@@ -54,7 +54,7 @@ import publiccourse.PublicPatrolController;
 import publiccourse.PublicStudentController;
 import publiccourse.PublicTeacherController;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 import resource.SoundManager;
 
 import im.ImManager;

@@ -1,6 +1,6 @@
 package com.quanevan.tyty.inst.ui.manage
 
-import callbacks.FinishCallback
+import callback.FinishCallback
 import com.quanevan.common.UI.base.BasePresenter
 import com.quanevan.service.common.ResponseCallback
 import com.quanevan.service.common.ResponseChecker
@@ -17,7 +17,7 @@ import com.quanevan.service.user.model.UserIdsArgu
 import com.quanevan.tyty.common.app.AppContext
 import com.quanevan.tyty.inst.R
 import app.common.FinishTracker
-import xp.ResourceUtil
+import resources.ResourceUtil
 
 /**
  * Adds staff to the institution, or updates them, through the services and reports each result to

@@ -4,7 +4,7 @@ import com.quanevan.service.common.ResponseCallback
 import com.quanevan.service.social.model.UserInfoResponse
 import com.quanevan.service.user.model.ApplicantResponse
 import com.quanevan.tyty.inst.R
-import xp.ResourceUtil
+import resources.ResourceUtil
 
 /**
  * Handles the checkApplicant reply that follows findUser in searchAccount; keeps the findUser

@@ -20,7 +20,7 @@ import com.quanevan.tyty.common.app.AppContext
 import com.quanevan.tyty.inst.R
 import callback.FinishCallback
 import callback.ResultCallback
-import resource.ResourceUtil
+import resources.ResourceUtil
 
 /**
  * Each load path shows its words only after its requests report back; failures of any kind end in
@@ -101,7 +101,7 @@ class LearnWordsPresenter : BasePresenter<WordsView>() {
     fun loadLessonWords(lessonId: String) {
         view.showLoading()
         ServiceHub.lessonApi.lessonWords(lessonId, object : ResponseCallback<WordsResponse> {
-            override fun onResult(response: WordsResponse?, e: Exception?) {
+            override fun onResponse(response: WordsResponse?, e: Exception?) {
                 if (ResponseChecker.check(view.getContext(), response, e, "", false, true)) {
                     val wordList = response!!.words
                     if (wordList != null && wordList.size > 0) {
@@ -139,7 +139,7 @@ class LearnWordsPresenter : BasePresenter<WordsView>() {
     //今日任务
     fun loadTodayWords(studyPlanId:String, type: String) {
         ServiceHub.reciteWordApi.todayStudyWords(studyPlanId, type, object : ResponseCallback<TodayStudyWordResponse>{
-            override fun onResult(response: TodayStudyWordResponse?, e: Exception?) {
+            override fun onResponse(response: TodayStudyWordResponse?, e: Exception?) {
                 if (ResponseChecker.check(view.getContext(), response, e, "", false, true)) {
                     val wordList = response!!.words
                     if (wordList != null && wordList.size > 0) {
@@ -173,7 +173,7 @@ class LearnWordsPresenter : BasePresenter<WordsView>() {
     fun reportStudyProgress(studyPlanId: String, wordStr: Array<String>, listener: FinishCallback) {
         val para = gson_ReciteWordStudyProgressNoiseWordArgu(studyPlanId, "3", wordStr)
         ServiceHub.reciteWordApi.studyProgressNoiseWords(para, object : ResponseCallback<NoiseWordsResponse> {
-            override fun onResult(n: NoiseWordsResponse?, e: Exception?) {
+            override fun onResponse(n: NoiseWordsResponse?, e: Exception?) {
                 if (ResponseChecker.check(view.getContext(), n, e, "", false, true)) {
                     noiseWordsMap = n!!.noiseWordsMap
                     listener.onFinish(true)
@@ -186,7 +186,7 @@ class LearnWordsPresenter : BasePresenter<WordsView>() {
 
     fun loadLexiconDetails(wordStr: Array<String>, listener: FinishCallback) {
         ServiceHub.wordApi.lexiconWordsDetails(wordStr.toList(), object : ResponseCallback<TodayStudyWordResponse> {
-            override fun onResult(n: TodayStudyWordResponse?, e: Exception?) {
+            override fun onResponse(n: TodayStudyWordResponse?, e: Exception?) {
                 if (ResponseChecker.check(view.getContext(), n, e, "", false, true)) {
                     words = n!!.words
                     listener.onFinish(true)
@@ -201,7 +201,7 @@ class LearnWordsPresenter : BasePresenter<WordsView>() {
         // Sends the current wordBookId field, which may still be null if no lesson has set it.
         val para = gson_ReciteWordStudyIdProgressNoiseWordArgu(wordBookId, 3, wordStr)
         ServiceHub.reciteWordApi.studyNoiseWords(para, object : ResponseCallback<NoiseWordsResponse>{
-            override fun onResult(response: NoiseWordsResponse?, e: Exception?) {
+            override fun onResponse(response: NoiseWordsResponse?, e: Exception?) {
                 if (ResponseChecker.check(view.getContext(), response, e, "", false, true)) {
                     noiseWordsMap = response!!.noiseWordsMap
                     listener.onFinish(true)
@@ -219,7 +219,7 @@ class LearnWordsPresenter : BasePresenter<WordsView>() {
         if (collected) {
             // Adding sends the Word objects; deleting sends only the word strings.
             ServiceHub.wordApi.addCollect(wordList, object : ResponseCallback<ServiceResponse>{
-                override fun onResult(n: ServiceResponse?, e: Exception?) {
+                override fun onResponse(n: ServiceResponse?, e: Exception?) {
                     view.hideLoading()
                     if (ResponseChecker.check(view.getContext(), n, e, "addMyCollectWords", false, true)) {
                         ToastUtils.show(view.getContext(), ResourceUtil.getString(R.string.description_word_ysczscb))
@@ -231,7 +231,7 @@ class LearnWordsPresenter : BasePresenter<WordsView>() {
             })
         } else {
             ServiceHub.wordApi.deleteCollect(wordNames, object : ResponseCallback<ServiceResponse>{
-                override fun onResult(n: ServiceResponse?, e: Exception?) {
+                override fun onResponse(n: ServiceResponse?, e: Exception?) {
                     view.hideLoading()
                     if (ResponseChecker.check(view.getContext(), n, e, "deleteMyCollectWords", false, true)) {
                         ToastUtils.show(view.getContext(), ResourceUtil.getString(R.string.description_word_yqxsc))
@@ -245,7 +245,7 @@ class LearnWordsPresenter : BasePresenter<WordsView>() {
     fun markUnderstood(word: Word) {
         view.showLoading()
         ServiceHub.wordApi.markUnderstood(listOf(word), object : ResponseCallback<ServiceResponse>{
-            override fun onResult(n: ServiceResponse?, e: Exception?) {
+            override fun onResponse(n: ServiceResponse?, e: Exception?) {
                 view.hideLoading()
                 if (ResponseChecker.check(view.getContext(), n, e, "addMyUnderstoodWords", false, true)) {
                     ToastUtils.show(view.getContext(), ResourceUtil.getString(R.string.description_word_dcybs))
@@ -259,7 +259,7 @@ class LearnWordsPresenter : BasePresenter<WordsView>() {
     fun unmarkUnderstood(word: Word) {
         view.showLoading()
         ServiceHub.wordApi.deleteUnderstood(arrayOf(word.word).toList(), object : ResponseCallback<ServiceResponse>{
-            override fun onResult(n: ServiceResponse?, e: Exception?) {
+            override fun onResponse(n: ServiceResponse?, e: Exception?) {
                 view.hideLoading()
                 if (ResponseChecker.check(view.getContext(), n, e, "deleteMyUnderstoodWords", false, true)) {
                     ToastUtils.show(view.getContext(), ResourceUtil.getString(R.string.description_word_yqxbs))
@@ -331,7 +331,7 @@ class LearnWordsPresenter : BasePresenter<WordsView>() {
             pageSize =1
         }
         val wordsCallback = object : ResponseCallback<MemorizeWordsResponse> {
-            override fun onResult(n: MemorizeWordsResponse?, e: Exception?) {
+            override fun onResponse(n: MemorizeWordsResponse?, e: Exception?) {
                 if (ResponseChecker.check(view.getContext(), n, e, "", false, true)) {
                     val wordList = ArrayList<Word>()
                     // Only reached when the caller passes 0 and 0 directly, because loadStudyPages

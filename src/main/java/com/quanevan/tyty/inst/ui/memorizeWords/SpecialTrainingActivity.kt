@@ -29,7 +29,7 @@ import com.zhy.autolayout.AutoLinearLayout
 
 import callback.FinishCallback
 
-import resource.ResourceUtil
+import resources.ResourceUtil
 
 import tracking.ClickTracker
 
@@ -96,26 +96,26 @@ class SpecialTrainingActivity : BaseActivity() {
     private fun updateTabs(success: Boolean) {
         hideLoading()
         // tab 数字显示
-        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_shengci).setNumber(collectCount.toString())
+        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_shengci)!!.setNumber(collectCount.toString())
         // A tab with a zero count is hidden; the book tab is never hidden, so there is always
         // something to select.
-        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_shengci).visibility =
+        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_shengci)!!.visibility =
             if (collectCount > 0) View.VISIBLE else View.GONE
 
-        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_cuoci).setNumber(wrongCount.toString())
-        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_cuoci).visibility =
+        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_cuoci)!!.setNumber(wrongCount.toString())
+        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_cuoci)!!.visibility =
             if (wrongCount > 0) View.VISIBLE else View.GONE
 
-        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_yixuexi).setNumber(learnedCount.toString())
-        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_yixuexi).visibility =
+        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_yixuexi)!!.setNumber(learnedCount.toString())
+        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_yixuexi)!!.visibility =
             if (learnedCount > 0) View.VISIBLE else View.GONE
 
-        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_fuxizhong).setNumber(reviewingCount.toString())
-        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_fuxizhong).visibility =
+        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_fuxizhong)!!.setNumber(reviewingCount.toString())
+        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_fuxizhong)!!.visibility =
             if (reviewingCount > 0) View.VISIBLE else View.GONE
 
-        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_yizhangwo).setNumber(masteredCount.toString())
-        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_yizhangwo).visibility =
+        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_yizhangwo)!!.setNumber(masteredCount.toString())
+        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_yizhangwo)!!.visibility =
             if (masteredCount > 0) View.VISIBLE else View.GONE
 
         // 选中策略：如果当前没有可见的选中项，则自动选中第一个可见的
@@ -124,38 +124,38 @@ class SpecialTrainingActivity : BaseActivity() {
         // selection was just hidden.
         if (currentSelected == null || currentSelected.visibility != View.VISIBLE) {
             when {
-                collectCount > 0 -> findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_shengci).setSelect(true)
-                wrongCount > 0 -> findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_cuoci).setSelect(true)
-                learnedCount > 0 -> findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_yixuexi).setSelect(true)
-                reviewingCount > 0 -> findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_fuxizhong).setSelect(true)
-                masteredCount > 0 -> findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_yizhangwo).setSelect(true)
-                else -> findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_book).setSelect(true)
+                collectCount > 0 -> findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_shengci)!!.setSelect(true)
+                wrongCount > 0 -> findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_cuoci)!!.setSelect(true)
+                learnedCount > 0 -> findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_yixuexi)!!.setSelect(true)
+                reviewingCount > 0 -> findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_fuxizhong)!!.setSelect(true)
+                masteredCount > 0 -> findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_yizhangwo)!!.setSelect(true)
+                else -> findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_book)!!.setSelect(true)
             }
         }
     }
 
     private fun initView() {
-        findViewById<ColorFiltImageView>(R.id.img_SpecialTraining_back).setOnClickListener { view ->
+        findViewById<ColorFiltImageView>(R.id.img_SpecialTraining_back)!!.setOnClickListener { view ->
             ClickTracker.onClick(view)
             finish()
         }
 
-        tabLayouts.add(findViewById(R.id.tab_SpecialTraining_shengci))
-        tabLayouts.add(findViewById(R.id.tab_SpecialTraining_cuoci))
-        tabLayouts.add(findViewById(R.id.tab_SpecialTraining_yixuexi))
-        tabLayouts.add(findViewById(R.id.tab_SpecialTraining_fuxizhong))
-        tabLayouts.add(findViewById(R.id.tab_SpecialTraining_yizhangwo))
+        tabLayouts.add(findViewById(R.id.tab_SpecialTraining_shengci)!!)
+        tabLayouts.add(findViewById(R.id.tab_SpecialTraining_cuoci)!!)
+        tabLayouts.add(findViewById(R.id.tab_SpecialTraining_yixuexi)!!)
+        tabLayouts.add(findViewById(R.id.tab_SpecialTraining_fuxizhong)!!)
+        tabLayouts.add(findViewById(R.id.tab_SpecialTraining_yizhangwo)!!)
         // Must stay the last tab added: the start buttons treat tabLayouts.lastIndex as the book,
         // and positions 0 to 4 as the word lists.
-        tabLayouts.add(findViewById(R.id.tab_SpecialTraining_book))
+        tabLayouts.add(findViewById(R.id.tab_SpecialTraining_book)!!)
 
-        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_shengci).setTitle(ResourceUtil.getString(R.string.description_word_collect))
-        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_cuoci).setTitle(ResourceUtil.getString(R.string.description_word_wrong))
-        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_yixuexi).setTitle(ResourceUtil.getString(R.string.description_word_learned))
-        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_fuxizhong).setTitle(ResourceUtil.getString(R.string.description_word_reviewing))
-        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_yizhangwo).setTitle(ResourceUtil.getString(R.string.description_word_mastered))
-        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_book).setTitle(studyPlan?.wordBook?.title)
-        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_book).setNumber(studyPlan?.wordBook?.wordsCount.toString())
+        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_shengci)!!.setTitle(ResourceUtil.getString(R.string.description_word_collect))
+        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_cuoci)!!.setTitle(ResourceUtil.getString(R.string.description_word_wrong))
+        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_yixuexi)!!.setTitle(ResourceUtil.getString(R.string.description_word_learned))
+        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_fuxizhong)!!.setTitle(ResourceUtil.getString(R.string.description_word_reviewing))
+        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_yizhangwo)!!.setTitle(ResourceUtil.getString(R.string.description_word_mastered))
+        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_book)!!.setTitle(studyPlan?.wordBook?.title)
+        findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_book)!!.setNumber(studyPlan?.wordBook?.wordsCount.toString())
 
         for (tab in tabLayouts) {
             tab.setOnClickListener { view ->
@@ -165,7 +165,7 @@ class SpecialTrainingActivity : BaseActivity() {
             }
         }
 
-        findViewById<AutoLinearLayout>(R.id.ll_specialTraining_more).setOnClickListener { view ->
+        findViewById<AutoLinearLayout>(R.id.ll_specialTraining_more)!!.setOnClickListener { view ->
             ClickTracker.onClick(view)
             // 查看对应类型的所有单词
             val selectedTab = tabLayouts.find { it.isSelect }
@@ -201,7 +201,7 @@ class SpecialTrainingActivity : BaseActivity() {
             )
         }
 
-        findViewById<AutoFrameLayout>(R.id.af_specialTraining_tjxy).setOnClickListener { v ->
+        findViewById<AutoFrameLayout>(R.id.af_specialTraining_tjxy)!!.setOnClickListener { v ->
             ClickTracker.onClick(v)
             runWithSelectedTab { pos, dataRange ->
                 if (pos != tabLayouts.lastIndex) {
@@ -212,7 +212,7 @@ class SpecialTrainingActivity : BaseActivity() {
             }
         }
 
-        findViewById<AutoFrameLayout>(R.id.af_specialTraining_kcxy).setOnClickListener { v ->
+        findViewById<AutoFrameLayout>(R.id.af_specialTraining_kcxy)!!.setOnClickListener { v ->
             ClickTracker.onClick(v)
             runWithSelectedTab { pos, dataRange ->
                 if (pos != tabLayouts.lastIndex) {
@@ -223,7 +223,7 @@ class SpecialTrainingActivity : BaseActivity() {
             }
         }
 
-        findViewById<AutoFrameLayout>(R.id.af_specialTraining_tyxy).setOnClickListener { v ->
+        findViewById<AutoFrameLayout>(R.id.af_specialTraining_tyxy)!!.setOnClickListener { v ->
             ClickTracker.onClick(v)
             runWithSelectedTab { pos, dataRange ->
                 if (pos != tabLayouts.lastIndex) {
@@ -234,7 +234,7 @@ class SpecialTrainingActivity : BaseActivity() {
             }
         }
 
-        findViewById<AutoFrameLayout>(R.id.af_specialTraining_xcpx).setOnClickListener { v ->
+        findViewById<AutoFrameLayout>(R.id.af_specialTraining_xcpx)!!.setOnClickListener { v ->
             ClickTracker.onClick(v)
             runWithSelectedTab { pos, dataRange ->
                 if (pos != tabLayouts.lastIndex) {
@@ -245,7 +245,7 @@ class SpecialTrainingActivity : BaseActivity() {
             }
         }
 
-        findViewById<AutoFrameLayout>(R.id.af_specialTraining_tkpx).setOnClickListener { v ->
+        findViewById<AutoFrameLayout>(R.id.af_specialTraining_tkpx)!!.setOnClickListener { v ->
             ClickTracker.onClick(v)
             runWithSelectedTab { pos, dataRange ->
                 if (pos != tabLayouts.lastIndex) {
@@ -256,7 +256,7 @@ class SpecialTrainingActivity : BaseActivity() {
             }
         }
 
-        findViewById<AutoFrameLayout>(R.id.af_specialTraining_dcqh).setOnClickListener { v ->
+        findViewById<AutoFrameLayout>(R.id.af_specialTraining_dcqh)!!.setOnClickListener { v ->
             ClickTracker.onClick(v)
             runWithSelectedTab { pos, dataRange ->
                 if (pos != tabLayouts.lastIndex) {
@@ -280,7 +280,7 @@ class SpecialTrainingActivity : BaseActivity() {
             cornerRadius.toFloat(),
             0f, 0f, 0f, 0f
         )
-        findViewById<AutoFrameLayout>(R.id.layout_content).setBackground(contentBg)
+        findViewById<AutoFrameLayout>(R.id.layout_content)!!.setBackground(contentBg)
     }
 
     private fun requestCollectCounts(type: eWordListType, finishCallback: FinishCallback) {
@@ -353,8 +353,8 @@ class SpecialTrainingActivity : BaseActivity() {
     private fun scrollTabIntoView(tab: View) {
         // Aligns the tab's right edge with the viewport's right edge, e.g. left 600 + width 200 -
         // viewport 500 = scroll to 300; tabs near the start give a negative value.
-        val scrollX = tab.left + tab.width - findViewById<AutoHorizontalScrollView>(R.id.tab_horizontalScrollView).width
-        findViewById<AutoHorizontalScrollView>(R.id.tab_horizontalScrollView).smoothScrollTo(scrollX, 0)
+        val scrollX = tab.left + tab.width - findViewById<AutoHorizontalScrollView>(R.id.tab_horizontalScrollView)!!.width
+        findViewById<AutoHorizontalScrollView>(R.id.tab_horizontalScrollView)!!.smoothScrollTo(scrollX, 0)
     }
 
     private fun startLearning(bookId: String, studyType: Int, studyPlanId: String) {
@@ -372,7 +372,7 @@ class SpecialTrainingActivity : BaseActivity() {
 
         showLoading()
         ServiceHub.memorizeWordsService.fetchMemorizeWords(bookId, object : ResponseCallback<MemorizeWordsResponse?> {
-            override fun onResult(response: MemorizeWordsResponse?, e: Exception?) {
+            override fun onResponse(response: MemorizeWordsResponse?, e: Exception?) {
                 if (ResponseChecker.checkSilently(null, response, e, "", false, true)) {
                     for (word in response!!.words) {
                         // Words without a dictionary type get "default" before they are cached.

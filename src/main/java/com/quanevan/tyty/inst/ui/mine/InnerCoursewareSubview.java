@@ -14,8 +14,8 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import ba.PageLoader;
-import ba.PagingGridAdapter;
+import paging.PageLoader;
+import paging.PagingGridAdapter;
 
 import app.tabs.BaseGroupPage;
 import app.tabs.TitleBar;
@@ -66,40 +66,40 @@ import com.quanevan.tyty.inst.ui.homework.custom.SongPickerDialog;
 import com.quanevan.tyty.inst.ui.homework.custom.CreateFromFileDialog;
 import com.zhy.autolayout.AutoRelativeLayout;
 
-import da.SongNameDialogHelper;
+import helper.SongNameDialogHelper;
 
-import gc.PaperCellHolder;
+import cells.PaperCellHolder;
 
-import hj.SelectionListener;
+import selection.SelectionListener;
 
-import j5.FinishCallback;
-import j5.ResultCallback;
+import callback.FinishCallback;
+import callback.ResultCallback;
 
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import mf.AgcRequestBuilder;
+import agcrequest.AgcRequestBuilder;
 
-import n1.ClickTracker;
+import tracking.ClickTracker;
 
 import ui.base.SubviewContainer;
 
 import v5.RequestTimeout;
 
-import w9.ShareAgcHelper;
+import share.ShareAgcHelper;
 
-import w9.ShareParamterSender;
+import sharing.ShareParamterSender;
 
 import xc.CoursewareActionHelper;
 
-import xp.ResourceUtil;
+import resources.ResourceUtil;
 
 import y9.ActivityTracker;
 
-import zb.StoryLoader;
-import zb.StoryLoader.StoryParam;
+import story.StoryLoader;
+import story.StoryLoader.StoryParam;
 
 public class InnerCoursewareSubview extends BaseGroupPage implements PagedDataSource<SCoursewares>,
         PageLoader<SCoursewares> {
@@ -776,7 +776,7 @@ public class InnerCoursewareSubview extends BaseGroupPage implements PagedDataSo
     }
 
     private static void playLessonAudio(ShowPercentProgress loading, Lesson lesson, ResultCallback resultCallback) {
-        loading.hideProgress();
+        loading.dismiss();
         if (lesson.hasAudio()) {
             // Only the first audio item's URL is returned. A lesson without audio, or with an
             // empty item list, yields null.
@@ -914,7 +914,7 @@ public class InnerCoursewareSubview extends BaseGroupPage implements PagedDataSo
             String taskKey = "downloadStroy";
             RequestTimeout requestTimeout = new RequestTimeout(activity, taskKey, 30000);
             ShowPercentProgress loading = new ShowPercentProgress(activity);
-            loading.showProgress();
+            loading.show();
             AppConfig.contentService.downloadStory(storyParam.id, storyParam.type, requestTimeout, loading.getProgressListener()
                     , (ok, lesson) -> onDownloadLesson(loading, callback, ok, lesson));
         } else {
@@ -1010,8 +1010,8 @@ public class InnerCoursewareSubview extends BaseGroupPage implements PagedDataSo
                 if (item == null) {
                     SAgcContent content = null;
                     content = new SAgcContent();
-                    content.pages = new SContentPage();
-                    content.pages = content.pages.createOnlyAudio(song.getFileUrl());
+                    SContentPage page = new SContentPage();
+                    content.pages = page.createOnlyAudio(song.getFileUrl());
                     content.title = song.getTitle();
                     startSongTask(isCreate, item, content, song);
                 } else {

@@ -1,6 +1,6 @@
 package com.quanevan.tyty.inst.ui.mine;
 
-import helpers.PermissionHelper;
+import app.common.PermissionHelper;
 import app.common.ToastUtils;
 
 import android.Manifest;
@@ -69,7 +69,7 @@ import com.quanevan.tyty.inst.ui.homework.custom.dotask.DoTaskDialog;
 import com.quanevan.tyty.inst.ui.select.media.iListener.SelectType;
 import com.zhy.autolayout.AutoRelativeLayout;
 
-import dialogs.SongNameDialogHelper;
+import helper.SongNameDialogHelper;
 
 import drawing.DrawingResult;
 
@@ -84,17 +84,17 @@ import java.util.List;
 
 import ui.base.SubviewContainer;
 
-import sharing.ShareAgcHelper;
+import share.ShareAgcHelper;
 
 import viewtools.ActivityTracker;
 
-import callbacks.FinishCallback;
-import callbacks.ResultCallback;
+import callback.FinishCallback;
+import callback.ResultCallback;
 
 import agcrequest.AgcRequestBuilder;
 import courseware.CoursewareShareHelper;
 import story.StoryLoader;
-import clicks.ClickTracker;
+import tracking.ClickTracker;
 import download.Downloader;
 import sharing.ShareParamterSender;
 import library.MaterialLibrary;
@@ -147,7 +147,7 @@ public class SchoolCommonMusicSubview extends BaseGroupPage implements UserSelec
     protected void initView() {
         super.initView();
         ensureLoadingDialog();
-        PullToRefreshGridView grid = (PullToRefreshGridView) findView(iRightBaseViewListener.eContentStyle.ePullToRefreshGrid);
+        PullToRefreshGridView grid = (PullToRefreshGridView) findContentView(iRightBaseViewListener.eContentStyle.ePullToRefreshGrid);
         // Five columns full screen, four otherwise.
         grid.getRefreshableView().setNumColumns(parameter.mIsFullScreen ? 5 : 4);
 
@@ -676,7 +676,7 @@ public class SchoolCommonMusicSubview extends BaseGroupPage implements UserSelec
             Downloader downloader = new Downloader(activity, "downloadStroy", 30000);
             final ShowPercentProgress progress = new ShowPercentProgress(activity);
             progress.show();
-            AppContext.contentManager.loadLessonAudio(source.contentId, source.contentType, downloader, progress.getProgressCallback(), (result, lesson) -> {
+            AppContext.contentManager.loadLessonAudio(source.contentId, source.contentType, downloader, progress.getProgressListener(), (result, lesson) -> {
                 onLessonDownloaded(progress, callback, result, lesson);
             });
         } else {

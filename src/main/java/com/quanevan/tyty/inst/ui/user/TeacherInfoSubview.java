@@ -16,10 +16,10 @@ import android.widget.Toast;
 
 import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 
-import b7.LogUploader;
+import upload.LogUploader;
 
-import ba.PageLoader;
-import ba.PagingGridAdapter;
+import paging.PageLoader;
+import paging.PagingGridAdapter;
 
 import app.tabs.BaseGroupPage;
 
@@ -57,7 +57,7 @@ import com.quanevan.tyty.common.activity.PrivacyActivity_V2;
 import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.common.app.LogZipper;
 import com.quanevan.tyty.common.customView.InputDialog;
-import com.quanevan.tyty.common.model.LoginSession;
+import com.quanevan.tyty.common.app.LoginSession;
 import com.quanevan.tyty.common.model.PageCallback;
 import com.quanevan.tyty.common.model.PagedDataSource;
 import com.quanevan.tyty.common.model.user.MyInstitution;
@@ -89,7 +89,7 @@ import com.zhy.autolayout.AutoLinearLayout;
 
 import app.ui.dialog.LeaveTimeDialog;
 
-import j5.FinishCallback;
+import callback.FinishCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,30 +99,30 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import k7.ParentQrDialog;
+import qrcode.ParentQrDialog;
 
-import mb.DatePickerHelper;
+import picker.DatePickerHelper;
 
 import mk.ViewVisibilityHelper;
 
-import n1.ClickTracker;
+import tracking.ClickTracker;
 
 import p7.FeatureSwitch;
 
 import pj.SelectLessonListener;
 
-import app.schedule.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import s8.EnvironmentChecker;
 
-import w9.ShareHelper;
+import com.quanevan.tyty.inst.ui.books.ShareHelper;
 
-import xp.ResourceUtil;
+import resources.ResourceUtil;
 
 import y8.AppEvents;
 
 import y9.LanguagePicker;
-import y9.TimeFormatter;
+import time.TimeFormatter;
 
 import yj.LogHelper;
 
@@ -312,7 +312,7 @@ public class TeacherInfoSubview extends BaseGroupPage implements PagedDataSource
                 birthString = birthString + "-01";
             }
             Calendar cal = Calendar.getInstance();
-            cal.setTime(DateUtils.b.g0(birthString));
+            cal.setTime(DateUtils.helper.parse(birthString));
             DatePickerHelper.showWithDate(getActivity(), "", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE), (date, v) -> onBirthdayPicked(item, date, v));
         } else {
             DatePickerHelper.showDefault(getActivity(), "", (date, v) -> onBirthdayPickedDefault(item, date, v));
@@ -324,7 +324,7 @@ public class TeacherInfoSubview extends BaseGroupPage implements PagedDataSource
      * server is only called when the date differs or nothing is stored yet.
      */
     private void onBirthdayPickedDefault(ItemEntry item, Date date, View v) {
-        String birthNew = DateUtils.b.K(date, "yyyy-MM-dd");
+        String birthNew = DateUtils.helper.format(date, "yyyy-MM-dd");
         String birthCache = session.profile.birthday;
         if (null == birthCache || !birthCache.equals(birthNew)) {
             updateProfile(UserService.eUpdateProfileKey.birthday, birthNew, item);
@@ -332,7 +332,7 @@ public class TeacherInfoSubview extends BaseGroupPage implements PagedDataSource
     }
 
     private void onBirthdayPicked(ItemEntry item, Date date, View v) {
-        String birthNew = DateUtils.b.K(date, "yyyy-MM-dd");
+        String birthNew = DateUtils.helper.format(date, "yyyy-MM-dd");
         String birthCache = session.profile.birthday;
         if (null == birthCache || !birthCache.equals(birthNew)) {
             updateProfile(UserService.eUpdateProfileKey.birthday, birthNew, item);
@@ -347,7 +347,7 @@ public class TeacherInfoSubview extends BaseGroupPage implements PagedDataSource
     private static void uploadLiveLog(LogZipper zipper, String p, String zipFilelogfile, FinishTracker tracker, LogUploader up) {
         try {
             zipper.zip(p, zipFilelogfile);
-            FinishCallback f = tracker.newTask("live");
+            FinishCallback f = tracker.newWaiting("live");
             up.upload("log", zipFilelogfile, (ok, err) -> finishLiveUpload(f, zipFilelogfile, ok, err));
         } catch (IOException e) {
             e.printStackTrace();
@@ -362,7 +362,7 @@ public class TeacherInfoSubview extends BaseGroupPage implements PagedDataSource
         String zipLogFilePath = AppContext.app.dataPath + "im_" + TimeFormatter.now() + ".zip";
         try {
             zipper.zip(p, zipLogFilePath);
-            FinishCallback f = tracker.newTask("im");
+            FinishCallback f = tracker.newWaiting("im");
             up.upload("log", zipLogFilePath, (ok, err) -> finishImUpload(zipLogFilePath, f, ok, err));
         } catch (IOException e) {
             e.printStackTrace();
@@ -602,7 +602,7 @@ public class TeacherInfoSubview extends BaseGroupPage implements PagedDataSource
                 openReadPointMode();
                 break;
             case ItemKeys.user_agreement:
-                PrivacyActivity_V2.startAgreement(getActivity(), getActivity().getSourcePage());
+                PrivacyActivity_V2.startAgreement(getActivity(), getActivity().getPageName());
                 break;
             case ItemKeys.gender: {
                 ConfirmDialog dialog = new ConfirmDialog(getActivity());
@@ -652,7 +652,7 @@ public class TeacherInfoSubview extends BaseGroupPage implements PagedDataSource
                 MinorsReportActivity.start(getActivity());
                 break;
             case ItemKeys.privacy:
-                PrivacyActivity_V2.startPrivacy(getActivity(), getActivity().getSourcePage());
+                PrivacyActivity_V2.startPrivacy(getActivity(), getActivity().getPageName());
                 break;
             case ItemKeys.qq:
                 if (session.profile.hasQQ) {
@@ -777,7 +777,7 @@ public class TeacherInfoSubview extends BaseGroupPage implements PagedDataSource
 
             String loggerPath = AppContext.app.loggerPath;
             if (new File(loggerPath).exists()) {
-                FinishCallback f = finishTracker.newTask("uploadLog");
+                FinishCallback f = finishTracker.newWaiting("uploadLog");
                 LogHelper.zipAndUpload(up, zipper,
                         loggerPath,
                         AppContext.app.dataPath + "logger_" + TimeFormatter.now() + ".zip",
@@ -786,7 +786,7 @@ public class TeacherInfoSubview extends BaseGroupPage implements PagedDataSource
 
             // onUploadDone shows a toast only when the tracker reports success. It always resets
             // the tap count.
-            finishTracker.setOnAllFinished(this::onUploadDone);
+            finishTracker.setPendingCallback(this::onUploadDone);
         } else {
             // count quick successive taps
             if (System.currentTimeMillis() - lastTapTime < 500) {

@@ -25,9 +25,9 @@ import com.quanevan.tyty.qpinst.ui.group.CommonBottomSheetDialogFragment.eItemAc
 import app.ui.header.HeaderTitleBar
 import kotlinx.android.synthetic.main.check_campus_activity.*
 import mvp.CampusView
-import res.ResourceUtil
-import tracker.ClickTracker
-import utils.PermissionHelper
+import resources.ResourceUtil
+import tracking.ClickTracker
+import app.common.PermissionHelper
 import app.common.ToastUtils
 
 /**

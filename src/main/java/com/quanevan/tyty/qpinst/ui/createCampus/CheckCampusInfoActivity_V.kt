@@ -24,9 +24,9 @@ import com.quanevan.tyty.qpinst.ui.group.CommonBottomSheetDialogFragment.ItemDat
 import com.quanevan.tyty.qpinst.ui.group.CommonBottomSheetDialogFragment.eItemActionType
 import kotlinx.android.synthetic.main.check_campus_activity_port.*
 import mvp.CampusView
-import res.ResourceUtil
-import tracker.ClickTracker
-import utils.PermissionHelper
+import resources.ResourceUtil
+import tracking.ClickTracker
+import app.common.PermissionHelper
 import app.common.ToastUtils
 
 /**

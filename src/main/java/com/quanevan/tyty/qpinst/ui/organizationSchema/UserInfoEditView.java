@@ -2,7 +2,7 @@ package com.quanevan.tyty.qpinst.ui.organizationSchema;
 
 import app.common.CacheFiles;
 import app.common.FinishTracker;
-import utils.PermissionHelper;
+import app.common.PermissionHelper;
 import app.common.ToastUtils;
 
 import android.Manifest;
@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import callbacks.FinishCallback;
+import callback.FinishCallback;
 
 import com.quanevan.common.UI.activity.BaseActivity;
 import com.quanevan.common.cominterface.eChoice;
@@ -50,7 +50,7 @@ import com.quanevan.tyty.inst.ui.manage.validily.ValidityUtils;
 import com.quanevan.tyty.inst.ui.manage.validily.ValidityCalculator;
 import com.quanevan.tyty.qpinst.ui.user.SelectValidDateActivity_V;
 
-import datepicker.DatePickerHelper;
+import picker.DatePickerHelper;
 
 import features.FeatureFlags;
 
@@ -62,7 +62,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import messagedialog.MessageDialog;
+import app.schedule.MessageDialog;
 
 import phonebind.BindPhoneDialog;
 
@@ -72,7 +72,7 @@ import userdialog.GenderDialog;
 import userdialog.RoleDialog;
 
 import popups.PhotoSelectDialog;
-import popups.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import ui.base.BaseSubview;
 
@@ -578,7 +578,7 @@ public class UserInfoEditView extends BaseSubview implements View.OnClickListene
             ShowPercentProgress progress = new ShowPercentProgress(getActivity());
             progress.show();
 
-            ServiceHub.fileService.uploadImage(photoPath, progress.getCallback(), (bSuccess, photoUrl) -> {
+            ServiceHub.fileService.uploadImage(photoPath, progress.getUploadListener(), (bSuccess, photoUrl) -> {
                 onPhotoUploadDone(progress, photoPath, bSuccess, photoUrl);
             });
         } else {

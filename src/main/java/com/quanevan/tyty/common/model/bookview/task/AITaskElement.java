@@ -24,8 +24,8 @@ import java.util.List;
 
 import callback.FinishCallback;
 import download.DownloadCallback;
-import tracker.TaskTracker;
-import resource.ResourceUtil;
+import task.TaskTracker;
+import resources.ResourceUtil;
 
 /**
  * AI 评分任务

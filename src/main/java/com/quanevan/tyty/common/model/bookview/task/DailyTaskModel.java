@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 /**
  * Builds the daily task view. Each task type gets one group in taskGroups, plus optional plan and

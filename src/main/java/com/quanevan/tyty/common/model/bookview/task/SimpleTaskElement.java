@@ -13,8 +13,8 @@ import com.quanevan.tyty.common.model.task.TaskElement;
 
 import callback.FinishCallback;
 import download.DownloadCallback;
-import tracker.TaskTracker;
-import resource.ResourceUtil;
+import task.TaskTracker;
+import resources.ResourceUtil;
 
 /**
  * A task finished by a single done mark, with no story, exercise or cycle of its own.

@@ -17,13 +17,13 @@ import com.quanevan.tyty.common.customView.RoundImageView;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.customView.MusicPlayer.MusicPlayerPlaylistViewNew.OperateState;
 
-import d0.c_2;
+import com.bumptech.glide.Glide;
 
-import lesson.DoneChecker;
+import listener.DoneChecker;
 
 import theme.ThemeHelper;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public class MusicRvAdapter extends BaseQuickAdapter<PlaylistItem, BaseViewHolde
 
 
 
-        c_2.w(cellImage).t(item.snapshotUrl).H0(R.drawable.ls_listen_music_space_image).g( R.drawable.ls_listen_music_list_space_image).j1(cellImage);
+        Glide.with(cellImage).load(item.snapshotUrl).placeholder(R.drawable.ls_listen_music_space_image).error( R.drawable.ls_listen_music_list_space_image).into(cellImage);
         // Falls back to lessonTitle when musicName is empty.
         nameText.setText(TextUtils.isEmpty(item.musicName) ? item.lessonTitle : item.musicName);
 

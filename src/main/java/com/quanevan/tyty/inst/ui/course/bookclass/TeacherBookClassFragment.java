@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quanevan.common.UI.activity.BaseActivity;
-import com.quanevan.common.app.AppSettings;
+import com.quanevan.tyty.common.app.AppSettings;
 import com.quanevan.common.app.eLan;
 import com.quanevan.service.common.ServiceHub;
 import com.quanevan.service.social.model.bookclass.BCRedDot;
@@ -29,9 +29,10 @@ import com.quanevan.tyty.inst.ui.course.courseDetail.CourseDetailV3Activity;
 import com.quanevan.tyty.inst.ui.course.timetable.adapter.WrapContentLinearLayoutManager;
 import com.ruffian.library.widget.RTextView;
 
-import en.d_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
-import go.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -47,7 +48,7 @@ import helper.ApiRequests;
 import helper.RedDotLoader;
 import helper.SongLibraryManager;
 
-import res.ResourceUtil;
+import resources.ResourceUtil;
 
 import time.TimeFormatter;
 
@@ -55,7 +56,7 @@ import time.TimeFormatter;
  * Teacher view of one selected day, showing open booking slots and reserved records, with calendar
  * red dots marking days that have slots or reservations.
  */
-public class TeacherBookClassFragment extends BaseFragment implements d_2 {
+public class TeacherBookClassFragment extends BaseFragment implements OnRefreshLoadMoreListener {
 
     private StudentBookingDialog bookingHelper;
 
@@ -105,8 +106,8 @@ public class TeacherBookClassFragment extends BaseFragment implements d_2 {
 
         calendarLayout.setOnClickListener(this);
         tv_today.setOnClickListener(this);
-        refreshLayout.E(false);
-        refreshLayout.J(this);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
 
         getHostActivity().registerEvent(180, this::onRefreshRequested);
     }
@@ -115,7 +116,7 @@ public class TeacherBookClassFragment extends BaseFragment implements d_2 {
      * Reloads from the first page.
      */
     @Override
-    public void k0(@NonNull an.i_2 refreshEvent) {
+    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshEvent) {
         loadPage(true);
     }
 
@@ -138,7 +139,7 @@ public class TeacherBookClassFragment extends BaseFragment implements d_2 {
      * Loads the next page.
      */
     @Override
-    public void g4(@NonNull an.i_2 refreshEvent) {
+    public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshEvent) {
         loadPage(false);
     }
 
@@ -166,8 +167,8 @@ public class TeacherBookClassFragment extends BaseFragment implements d_2 {
         if (reserveTimes.isEmpty() && reservationRecords.isEmpty()) {
             //没有预约课程和预约记录
             refreshAdapter();
-            refreshLayout.v(true);
-            refreshLayout.q(true);
+            refreshLayout.finishRefresh(true);
+            refreshLayout.finishLoadMore(true);
 
             dataRecyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
@@ -179,8 +180,8 @@ public class TeacherBookClassFragment extends BaseFragment implements d_2 {
         emptyView.setVisibility(View.GONE);
 
         refreshAdapter();
-        refreshLayout.v(true);
-        refreshLayout.q(true);
+        refreshLayout.finishRefresh(true);
+        refreshLayout.finishLoadMore(true);
         hideLoading();
     }
 
@@ -267,11 +268,11 @@ public class TeacherBookClassFragment extends BaseFragment implements d_2 {
         // null, so a failed call still lets the day render. updateTimeTypes needs the slots, the
         // teacher's records and the lectures together.
         Observable.zip(
-                Observable.<Boolean>create(e -> fetchReservationDetail(currentDate, e)).subscribeOn(oo.a_2.b()),
-                Observable.<Boolean>create(e -> fetchReservationRecords(currentDate, e)).subscribeOn(oo.a_2.b()),
-                Observable.<Boolean>create(e -> fetchTeacherLectures(currentDate, e)).subscribeOn(oo.a_2.b()),
+                Observable.<Boolean>create(e -> fetchReservationDetail(currentDate, e)).subscribeOn(Schedulers.io()),
+                Observable.<Boolean>create(e -> fetchReservationRecords(currentDate, e)).subscribeOn(Schedulers.io()),
+                Observable.<Boolean>create(e -> fetchTeacherLectures(currentDate, e)).subscribeOn(Schedulers.io()),
                 (aBoolean, bBoolean, lBoolean) -> new Boolean[]{aBoolean, bBoolean, lBoolean}
-            ).observeOn(a_2.a()).subscribe(baseResponse -> {
+            ).observeOn(AndroidSchedulers.mainThread()).subscribe(baseResponse -> {
                 SongLibraryManager.updateTimeTypes(reservation.getTeacher(), reserveTimes, lectures);
                 refreshViews();
             }, e -> {
@@ -325,7 +326,7 @@ public class TeacherBookClassFragment extends BaseFragment implements d_2 {
                 if (reservationRecordResponse != null && reservationRecordResponse.getReservationRecords() != null) {
                     // This passes true only when the page came back full, for example 20 of 20. A
                     // page of 13 passes false.
-                    this.refreshLayout.E(reservationRecordResponse.getReservationRecords().size() == pageSize);
+                    this.refreshLayout.setEnableLoadMore(reservationRecordResponse.getReservationRecords().size() == pageSize);
                     reservationRecords.addAll(reservationRecordResponse.getReservationRecords());
                 }
 
@@ -374,9 +375,9 @@ public class TeacherBookClassFragment extends BaseFragment implements d_2 {
         calendar.add(Calendar.DATE, 14);
         long currentDayEndTimestamp = calendar.getTimeInMillis();
 
-        Observable.zip(Observable.<List>create(e -> fetchAllRedDates(currentDayStartTimestamp, currentDayEndTimestamp, e)).subscribeOn(oo.a_2.b()),
-                Observable.<List>create(e -> fetchReservedRedDates(currentDayStartTimestamp, currentDayEndTimestamp, e)).subscribeOn(oo.a_2.b()),
-                (aBoolean, bBoolean) -> new List[]{aBoolean, bBoolean}).observeOn(a_2.a()).subscribe(booleen -> {
+        Observable.zip(Observable.<List>create(e -> fetchAllRedDates(currentDayStartTimestamp, currentDayEndTimestamp, e)).subscribeOn(Schedulers.io()),
+                Observable.<List>create(e -> fetchReservedRedDates(currentDayStartTimestamp, currentDayEndTimestamp, e)).subscribeOn(Schedulers.io()),
+                (aBoolean, bBoolean) -> new List[]{aBoolean, bBoolean}).observeOn(AndroidSchedulers.mainThread()).subscribe(booleen -> {
             // Both values default to now, so if a list is empty or unparsable, the selection falls
             // back to the current time.
             long examsFirstDayTimestamp = System.currentTimeMillis();
@@ -503,7 +504,7 @@ public class TeacherBookClassFragment extends BaseFragment implements d_2 {
                         reservationRecords.clear();
                     }
                     if (reservationRecordResponse != null && reservationRecordResponse.getReservationRecords() != null) {
-                        this.refreshLayout.E(reservationRecordResponse.getReservationRecords().size() == pageSize);
+                        this.refreshLayout.setEnableLoadMore(reservationRecordResponse.getReservationRecords().size() == pageSize);
                         reservationRecords.addAll(reservationRecordResponse.getReservationRecords());
                     }
                     refreshViews();
@@ -535,10 +536,10 @@ public class TeacherBookClassFragment extends BaseFragment implements d_2 {
             @Override
             public void loadCurrentRange() {
                 Observable.zip(
-                        Observable.<List>create(emitter -> fetchAllDates(rangeStartMillis, rangeEndMillis, emitter)).subscribeOn(oo.a_2.b()),
-                        Observable.<List>create(emitter -> fetchReservedDates(rangeStartMillis, rangeEndMillis, emitter)).subscribeOn(oo.a_2.b()),
+                        Observable.<List>create(emitter -> fetchAllDates(rangeStartMillis, rangeEndMillis, emitter)).subscribeOn(Schedulers.io()),
+                        Observable.<List>create(emitter -> fetchReservedDates(rangeStartMillis, rangeEndMillis, emitter)).subscribeOn(Schedulers.io()),
                         (a, b) -> new List[]{a, b}
-                ).observeOn(a_2.a()).subscribe(this::onLoadedCurrent, e -> onLoadErrorCurrent(e));
+                ).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onLoadedCurrent, e -> onLoadErrorCurrent(e));
             }
 
             @Override
@@ -547,10 +548,10 @@ public class TeacherBookClassFragment extends BaseFragment implements d_2 {
                 // within the requested range.
                 long fromDate = getRangeStart(0);
                 Observable.zip(
-                        Observable.<List>create(emitter -> fetchAllDates(fromDate, rangeEndMillis, emitter)).subscribeOn(oo.a_2.b()),
-                        Observable.<List>create(emitter -> fetchReservedDates(rangeStartMillis, rangeEndMillis, emitter)).subscribeOn(oo.a_2.b()),
+                        Observable.<List>create(emitter -> fetchAllDates(fromDate, rangeEndMillis, emitter)).subscribeOn(Schedulers.io()),
+                        Observable.<List>create(emitter -> fetchReservedDates(rangeStartMillis, rangeEndMillis, emitter)).subscribeOn(Schedulers.io()),
                         (a, b) -> new List[]{a, b}
-                ).observeOn(a_2.a()).subscribe(this::onLoadedEarlier, e -> onLoadErrorEarlier(e));
+                ).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onLoadedEarlier, e -> onLoadErrorEarlier(e));
             }
 
             @Override

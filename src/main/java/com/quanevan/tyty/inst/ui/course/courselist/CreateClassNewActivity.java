@@ -42,17 +42,17 @@ import callback.ResultCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import event.EventKeys;
+import events.EventKeys;
 
-import task.DownloadCallback;
+import download.DownloadCallback;
 
-import tracker.ClickTracker;
+import tracking.ClickTracker;
 
-import progress.TaskTracker;
+import task.TaskTracker;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
-import account.NicknameUtils;
+import util.NicknameUtils;
 
 /**
  * Screen for creating a class or editing an existing one. A non-empty "group_info" JSON extra
@@ -273,7 +273,7 @@ public class CreateClassNewActivity extends BaseActivity {
                 ClickTracker.onClick(v);
                 AddTeacherActivity.start(getBaseActivity(), new ActivityHost.ActivityResultCallback() {
                     @Override
-                    public void onResult(int resultCode, Intent data) {
+                    public void onActivityResult(int resultCode, Intent data) {
                         if (resultCode == Activity.RESULT_OK) {
                             String strUser = data.getStringExtra("teacher");
                             if (!TextUtils.isEmpty(strUser)) {
@@ -440,7 +440,7 @@ public class CreateClassNewActivity extends BaseActivity {
             }
         }, new DownloadCallback<String>() {
             @Override
-            public void onComplete(boolean result, String object) {
+            public void onResult(boolean result, String object) {
                 CreateClassNewActivity.this.hideLoading();
                 if (result) {
                     // The uploaded URL is kept in groupInfo, which saveGroup later reads. The

@@ -88,7 +88,7 @@ import java.util.Map;
 
 import functions.CallbackResult;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 import format.LectureTypeFormatter;
 
@@ -291,33 +291,33 @@ public class CourseDetailActivityV2 extends ViewBaseActivity<CourseDetailView, C
     }
 
     private void initViews() {
-        courseNameView = (TagTextView) findView(R.ResourceIds.tv_course_name);
-        classNameView = (EndTextView) findView(R.ResourceIds.tv_class);
+        courseNameView = (TagTextView) findView(R.id.tv_course_name);
+        classNameView = (EndTextView) findView(R.id.tv_class);
         classNameView.setMaxLines(2);
         classNameView.setFocus(false);
         classNameView.setTextAttrs(R.color.ls_color_gray, R.color.ls_color_gray, R.dimen.font_text_t6);
-        teacherView = (TextView) findView(R.ResourceIds.tv_teacher);
-        assistantView = (TextView) findView(R.ResourceIds.tv_assistant);
-        classNameView = (EndTextView) findView(R.ResourceIds.tv_class);
-        startTimeView = (TextView) findView(R.ResourceIds.tv_start_time);
-        endTimeView = (TextView) findView(R.ResourceIds.tv_end_time);
-        attendanceView = (TextView) findView(R.ResourceIds.tvAttendance);
-        timeView = (TextView) findView(R.ResourceIds.tv_time);
-        lectureList = (PullToRefreshListView) findView(R.ResourceIds.list);
-        statisticsLayout = (AutoLinearLayout) findView(R.ResourceIds.ll_lecture_statistics);
-        selectAllBox = (RCheckBox) findView(R.ResourceIds.checkbox);
-        endLectureLayout = (AutoLinearLayout) findView(R.ResourceIds.ll_end_lecture);
-        duringLectureLayout = (AutoLinearLayout) findView(R.ResourceIds.ll_during_lecture);
-        waitLectureLayout = (AutoLinearLayout) findView(R.ResourceIds.ll_wait_lecture);
-        endCountView = (TextView) findView(R.ResourceIds.tv_end_count);
-        duringCountView = (TextView) findView(R.ResourceIds.tv_during_count);
-        waitCountView = (TextView) findView(R.ResourceIds.tv_wait_count);
-        deleteTextView = (TextView) findView(R.ResourceIds.tv_del);
-        deleteLayout = (RAutoLinearLayout) findView(R.ResourceIds.ll_del);
-        deleteIconView = (ImageView) findView(R.ResourceIds.iv_del);
-        expandLayout = (AutoFrameLayout) findView(R.ResourceIds.fl_expand);
-        endDivider = findView(R.ResourceIds.v_end);
-        duringDivider = findView(R.ResourceIds.v_during);
+        teacherView = (TextView) findView(R.id.tv_teacher);
+        assistantView = (TextView) findView(R.id.tv_assistant);
+        classNameView = (EndTextView) findView(R.id.tv_class);
+        startTimeView = (TextView) findView(R.id.tv_start_time);
+        endTimeView = (TextView) findView(R.id.tv_end_time);
+        attendanceView = (TextView) findView(R.id.tvAttendance);
+        timeView = (TextView) findView(R.id.tv_time);
+        lectureList = (PullToRefreshListView) findView(R.id.list);
+        statisticsLayout = (AutoLinearLayout) findView(R.id.ll_lecture_statistics);
+        selectAllBox = (RCheckBox) findView(R.id.checkbox);
+        endLectureLayout = (AutoLinearLayout) findView(R.id.ll_end_lecture);
+        duringLectureLayout = (AutoLinearLayout) findView(R.id.ll_during_lecture);
+        waitLectureLayout = (AutoLinearLayout) findView(R.id.ll_wait_lecture);
+        endCountView = (TextView) findView(R.id.tv_end_count);
+        duringCountView = (TextView) findView(R.id.tv_during_count);
+        waitCountView = (TextView) findView(R.id.tv_wait_count);
+        deleteTextView = (TextView) findView(R.id.tv_del);
+        deleteLayout = (RAutoLinearLayout) findView(R.id.ll_del);
+        deleteIconView = (ImageView) findView(R.id.iv_del);
+        expandLayout = (AutoFrameLayout) findView(R.id.fl_expand);
+        endDivider = findView(R.id.v_end);
+        duringDivider = findView(R.id.v_during);
 
         initLectureLoader();
     }
@@ -336,7 +336,7 @@ public class CourseDetailActivityV2 extends ViewBaseActivity<CourseDetailView, C
             }
 
             SelectTimeCourseDialog dialog = new SelectTimeCourseDialog(
-                    getContext(),
+                    getActivity(),
                     ResourceUtil.getString(R.string.title_new_lecture),
                     classId,
                     arrangedCourse.teacher);
@@ -523,7 +523,7 @@ public class CourseDetailActivityV2 extends ViewBaseActivity<CourseDetailView, C
             deleteLayout.setClickable(true);
             selectAllBox.setVisibility(View.GONE);
             deleteTextView.setTextColor(ResourceUtil.getColor(R.color.ls_color_theme));
-            deleteLayout.getHelper().m(ResourceUtil.getColor(R.color.ls_color_theme_1));
+            deleteLayout.getHelper().setBackgroundColorNormal(ResourceUtil.getColor(R.color.ls_color_theme_1));
         }
     }
 
@@ -549,11 +549,11 @@ public class CourseDetailActivityV2 extends ViewBaseActivity<CourseDetailView, C
             deleteLayout.setClickable(false);
             deleteTextView.setTextColor(ResourceUtil.getColor(R.color.ls_color_course_place_text));
             // ARGB colour: alpha 0x33 over the grey base.
-            deleteLayout.getHelper().m(Color.parseColor("#33C9CDD4"));
+            deleteLayout.getHelper().setBackgroundColorNormal(Color.parseColor("#33C9CDD4"));
         } else {
             deleteLayout.setClickable(true);
             deleteTextView.setTextColor(ResourceUtil.getColor(R.color.ls_color_theme));
-            deleteLayout.getHelper().m(ResourceUtil.getColor(R.color.ls_color_theme_1));
+            deleteLayout.getHelper().setBackgroundColorNormal(ResourceUtil.getColor(R.color.ls_color_theme_1));
         }
     }
 
@@ -622,7 +622,7 @@ public class CourseDetailActivityV2 extends ViewBaseActivity<CourseDetailView, C
         if (action == 0) {
             ApiRequests.courseService.deleteLecture(String.valueOf(lecture.id), new ResponseCallback<ApiResponseStatus>() {
                 @Override
-                public void onResult(ApiResponseStatus result, Exception error) {
+                public void onResponse(ApiResponseStatus result, Exception error) {
                     if (ResponseChecker.checkWithOptions(getContext(), result, error, ResourceUtil.getString(R.string.message_sckj), false, true)) {
                         AppContext.managers.eventBus.sendDelayed(40, null, 1000);
                     }
@@ -632,7 +632,7 @@ public class CourseDetailActivityV2 extends ViewBaseActivity<CourseDetailView, C
         } else {
             ApiRequests.courseService.deleteLectureAndFollowing(String.valueOf(lecture.id), new ResponseCallback<ApiResponseStatus>() {
                 @Override
-                public void onResult(ApiResponseStatus result, Exception error) {
+                public void onResponse(ApiResponseStatus result, Exception error) {
                     if (ResponseChecker.checkWithOptions(getContext(), result, error, ResourceUtil.getString(R.string.message_sckj), false, true)) {
                         AppContext.managers.eventBus.sendDelayed(40, null, 1000);
                     }
@@ -684,7 +684,7 @@ public class CourseDetailActivityV2 extends ViewBaseActivity<CourseDetailView, C
     private void loadCourseArgu(String lectureId, FinishCallback callback) {
         ApiRequests.courseService.getCourseDetail(lectureId, new ResponseCallback<CourseDetailV3>() {
             @Override
-            public void onResult(CourseDetailV3 response, Exception error) {
+            public void onResponse(CourseDetailV3 response, Exception error) {
                 if (ResponseChecker.checkQuietly(getContext(), response, error)) {
                     courseArgu = response.getCourseDetail();
                     callback.onFinish(true);
@@ -837,7 +837,7 @@ public class CourseDetailActivityV2 extends ViewBaseActivity<CourseDetailView, C
 
     private void openRemark(SLecture lecture, View view) {
         ClickTracker.onClick(view);
-        RemarkActivity.startSingle(getContext(), lecture);
+        RemarkActivity.startSingle(getActivity(), lecture);
     }
 
     private void deleteLecture(SLecture lecture, View view) {

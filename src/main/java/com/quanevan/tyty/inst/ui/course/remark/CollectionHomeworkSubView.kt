@@ -38,11 +38,11 @@ import com.quanevan.tyty.inst.ui.homework.adapter.CollectionHomeworkAdapter
 import com.quanevan.tyty.inst.ui.homework.dialog.ClockInSetDialog
 import com.quanevan.tyty.inst.ui.homework.dialog.CollectionDeleteDialog
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import tracker.ClickTracker
+import tracking.ClickTracker
 import ui.base.BaseSubview
 import task.PagedLoader
 import task.TaskEditDelegate
-import resource.ResourceUtil
+import resources.ResourceUtil
 import java.util.Timer
 import java.util.TimerTask
 
@@ -98,10 +98,10 @@ class CollectionHomeworkSubView(private val collectionHomeworkActivity: Collecti
             hasMoreData = false
         }
         if (hasMoreData) {
-            smartRefreshLayout.D()
-            smartRefreshLayout.q(true)
+            smartRefreshLayout.setNoMoreData(false)
+            smartRefreshLayout.finishLoadMore(true)
         } else {
-            smartRefreshLayout.r()
+            smartRefreshLayout.finishLoadMoreWithNoMoreData()
         }
     }
 
@@ -271,7 +271,7 @@ class CollectionHomeworkSubView(private val collectionHomeworkActivity: Collecti
         var isSuccess: Boolean = true
         var hasMoreData: Boolean = true
 
-        smartRefreshLayout.s()
+        smartRefreshLayout.finishRefresh()
         activity?.hideProgress()
         isSuccess = ResponseChecker.check(
             activity,
@@ -302,13 +302,13 @@ class CollectionHomeworkSubView(private val collectionHomeworkActivity: Collecti
                 hasMoreData = false
             }
             if (hasMoreData) {
-                smartRefreshLayout.D()
-                smartRefreshLayout.q(true)
+                smartRefreshLayout.setNoMoreData(false)
+                smartRefreshLayout.finishLoadMore(true)
             } else {
-                smartRefreshLayout.r()
+                smartRefreshLayout.finishLoadMoreWithNoMoreData()
             }
         } else if (!refresh) {
-            smartRefreshLayout.q(false)
+            smartRefreshLayout.finishLoadMore(false)
         }
 
         // The empty view is attached only after the first response, so it cannot appear while the
@@ -612,7 +612,7 @@ class CollectionHomeworkSubView(private val collectionHomeworkActivity: Collecti
         showEmptyState()
 
         smartRefreshLayout?.setOnRefreshListener { this.loadData(true) }
-        smartRefreshLayout?.H { this.loadData(false) }
+        smartRefreshLayout?.setOnLoadMoreListener { this.loadData(false) }
         // Items are checkable only in dorredex mode.
         adapter.setCheckable(collectionHomeworkActivity.isDorredex)
 

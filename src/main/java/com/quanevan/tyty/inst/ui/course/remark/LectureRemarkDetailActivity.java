@@ -23,11 +23,11 @@ import java.util.ArrayList;
 
 import orientation.LayoutPicker;
 
-import eventbus.Subscription;
+import events.Subscription;
 
 import format.LectureTypeFormatter;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 import util.NicknameUtils;
 
@@ -144,7 +144,7 @@ public class LectureRemarkDetailActivity extends SubviewSplitActivity {
             title = String.format(ResourceUtil.getString(R.string.title_view_comment_stu_name), remarkParameter.userName);
         }
 
-        Rc(title);
+        setTitleText(title);
     }
 
     /**
@@ -163,7 +163,7 @@ public class LectureRemarkDetailActivity extends SubviewSplitActivity {
      * Must run only once, because a ViewStub can be inflated only a single time.
      */
     private void initLeftViews(SLecture lecture) {
-        ViewStub viewStub = (ViewStub) fc(R.id.snapShot_auto);
+        ViewStub viewStub = (ViewStub) findView(R.id.snapShot_auto);
         viewStub.setLayoutResource(LayoutPicker.pick(R.layout.view_left_course_detail_view, R.layout.view_left_course_detail_view_port));
         View inflated = viewStub.inflate();
 
@@ -197,13 +197,13 @@ public class LectureRemarkDetailActivity extends SubviewSplitActivity {
             groupText.setVisibility(View.GONE);
         }
 
-        a0(lectureTypeLabel, R.string.description_kclx_sub);
-        a0(lectureTitleLabel, R.string.description_kcmc_sub);
-        a0(teacherLabel, R.string.description_zjls_sub);
-        a0(assistantLabel, R.string.description_assistteacher_sub);
-        a0(groupLabel, R.string.description_kcbj);
+        applyText(lectureTypeLabel, R.string.description_kclx_sub);
+        applyText(lectureTitleLabel, R.string.description_kcmc_sub);
+        applyText(teacherLabel, R.string.description_zjls_sub);
+        applyText(assistantLabel, R.string.description_assistteacher_sub);
+        applyText(groupLabel, R.string.description_kcbj);
 
-        a0(classroomLabel, R.string.description_title_classroom);
+        applyText(classroomLabel, R.string.description_title_classroom);
 
         lectureTitleText.setText(lecture.title);
         teacherText.setText(lecture.teacher == null ? "" : NicknameUtils.getDisplayName(lecture.teacher));
@@ -286,9 +286,9 @@ public class LectureRemarkDetailActivity extends SubviewSplitActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        hd(LayoutPicker.pick(R.layout.view_left_button_list_with_bg, R.layout.view_left_button_list_port));
+        setLeftLayout(LayoutPicker.pick(R.layout.view_left_button_list_with_bg, R.layout.view_left_button_list_port));
 
-        Uc();
+        initSplitViews();
 
         // The key must match the one the start methods use. The code below reads remarkParameter
         // without a null check.
@@ -297,8 +297,8 @@ public class LectureRemarkDetailActivity extends SubviewSplitActivity {
 
         initLeftViews(remarkParameter.lecture);
 
-        subview = new LectureRemarkDetailSubview(U(), remarkParameter);
-        Bd(subview);
+        subview = new LectureRemarkDetailSubview(getActivity(), remarkParameter);
+        addSubview(subview);
 
         // Subscribes last, so subview already exists when the first template event arrives.
         dataLoader = AppContext.core.eventBus.subscribe(181, this::onTemplateSelected);
@@ -312,7 +312,7 @@ public class LectureRemarkDetailActivity extends SubviewSplitActivity {
 
         // 直播课堂进入单人点评时，返回后打开课堂点评
         if (remarkParameter != null && remarkParameter.liveSingleJump) {
-            RemarkActivity.startRemarkDirect(U(), remarkParameter.lecture, 0);
+            RemarkActivity.startRemarkDirect(getActivity(), remarkParameter.lecture, 0);
         }
     }
 
@@ -322,7 +322,7 @@ public class LectureRemarkDetailActivity extends SubviewSplitActivity {
 
         // 直播课堂进入单人点评时，跳转到课堂点评
         if (remarkParameter != null && remarkParameter.liveSingleJump) {
-            RemarkActivity.startRemarkDirect(U(), remarkParameter.lecture, 0);
+            RemarkActivity.startRemarkDirect(getActivity(), remarkParameter.lecture, 0);
         }
     }
 }

@@ -31,7 +31,7 @@ public class RemarkActivity extends ViewBaseActivity {
 
     private void registerListener() {
         // Event 190 triggers a check for students who still have no remark.
-        this.vc(190, this::onRemarkEvent);
+        this.registerEvent(190, this::onRemarkEvent);
     }
 
     /**
@@ -44,7 +44,7 @@ public class RemarkActivity extends ViewBaseActivity {
                 List<LectureUserAchieve> list = response.lectureUserAchieves;
                 if (list == null || list.isEmpty()) {
                     container.removeAllViews();
-                    remarkPresenter = new RemarkPresenter(U(), lecture);
+                    remarkPresenter = new RemarkPresenter(getActivity(), lecture);
                     getIntent().putExtra("kShowRemarkType", 1);
                     remarkPresenter.attachTo(container);
                 }
@@ -66,8 +66,8 @@ public class RemarkActivity extends ViewBaseActivity {
         super.onCreate(savedInstanceState);
 
         lecture = (SLecture) getIntent().getSerializableExtra("kLecture");
-        remarkPresenter = new RemarkPresenter(U(), lecture);
-        container = cd();
+        remarkPresenter = new RemarkPresenter(getActivity(), lecture);
+        container = getContentLayout();
         remarkPresenter.attachTo(container);
 
         ActivityTracker.track(this);

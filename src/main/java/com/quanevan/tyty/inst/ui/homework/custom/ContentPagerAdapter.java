@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import adapter.ItemAdapter;
 import adapter.ItemLoader;
-import adapter.ViewFinder;
+import pager.ViewFinder;
 
 import photo.PhotoTapListener;
 
@@ -42,11 +42,11 @@ import image.ImageLoader;
 
 import doodle.DoodleDefaults;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 import tracking.ClickTracker;
 
-import util.DensityUtils;
+import density.DensityUtils;
 
 import video.VideoCompletionCallback;
 

@@ -31,11 +31,11 @@ import callback.ResultCodeCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import tracker.ClickTracker;
+import tracking.ClickTracker;
 
 import material.MaterialLibrary;
 
-import util.ResourceUtil;
+import resources.ResourceUtil;
 
 import config.AppConfig;
 

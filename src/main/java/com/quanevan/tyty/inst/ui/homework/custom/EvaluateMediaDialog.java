@@ -10,7 +10,7 @@ import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.inst.R;
 import com.zhy.autolayout.AutoLinearLayout;
 
-import tracker.ClickTracker;
+import tracking.ClickTracker;
 
 /**
  * A selection dialog with its own layout. The audio and handwriting sections are always hidden.

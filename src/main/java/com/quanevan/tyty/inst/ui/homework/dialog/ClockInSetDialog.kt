@@ -21,8 +21,8 @@ import com.quanevan.tyty.common.customView.RoundImageView
 import com.quanevan.tyty.common.tools.ImageLoadUtils
 import com.quanevan.tyty.inst.R
 import com.quanevan.tyty.inst.customView.MedialSelector.MediaPicker
-import resource.ResourceUtil
-import tracker.ClickTracker
+import resources.ResourceUtil
+import tracking.ClickTracker
 import app.common.FastClickGuard
 import app.common.ToastUtils
 import viewutil.ActivityTracker
@@ -215,10 +215,10 @@ class ClockInSetDialog(context: BaseActivity) :
      */
     private fun uploadCoverAndSave(name: String, filePath: String?) {
         val percentProgress = ShowPercentProgress(hostActivity())
-        percentProgress.showProgress()
+        percentProgress.show()
         ServiceHub.uploadService.upload(
             filePath,
-            percentProgress.progressListener()
+            percentProgress.uploadListener
         ) { success, s ->
             onCoverUploaded(percentProgress, name, success, s)
         }
@@ -230,7 +230,7 @@ class ClockInSetDialog(context: BaseActivity) :
         success: Boolean,
         s: String?
     ) {
-        percentProgress.hideProgress()
+        percentProgress.dismiss()
         if (success) {
             saveSet(name, s)
         } else {

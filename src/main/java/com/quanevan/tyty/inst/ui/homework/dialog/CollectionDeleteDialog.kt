@@ -1,6 +1,6 @@
 package com.quanevan.tyty.inst.ui.homework.dialog
 
-import analytics.ClickTracker
+import tracking.ClickTracker
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -54,6 +54,6 @@ class CollectionDeleteDialog(
     }
 
     init {
-        ownerActivity = host
+        setOwnerActivity(host)
     }
 }

@@ -1,6 +1,6 @@
 package com.quanevan.tyty.inst.ui.homework.dialog
 
-import analytics.ClickTracker
+import tracking.ClickTracker
 import android.content.DialogInterface
 import android.os.Bundle
 import android.text.TextUtils
@@ -32,7 +32,7 @@ import com.zhy.autolayout.AutoLinearLayout
 import com.zhy.autolayout.AutoRelativeLayout
 import app.common.FastClickGuard
 import app.common.ToastUtils
-import res.ResourceUtil
+import resources.ResourceUtil
 import tracker.ActivityTracker
 
 /**
@@ -196,7 +196,7 @@ class CollectionEditDialog(private val host: BaseActivity) :
         findViewById<TextView>(R.id.tv_edit_num)?.text = String.format("%d/%d", count, limit)
         // The remark is refreshed and trimmed on every change to the note, so create and update
         // send the current text.
-        remark = findViewById<EditText>(R.id.edit_note).text.toString().trim()
+        remark = findViewById<EditText>(R.id.edit_note)!!.text.toString().trim()
     }
 
     private fun onCancelClick(v: View) {
@@ -241,7 +241,7 @@ class CollectionEditDialog(private val host: BaseActivity) :
         findViewById<TextView>(R.id.mdialog_title_tv)?.text = ResourceUtil.getString(if (isEdit) R.string.title_edit_template_folder else R.string.button_create_template_folder)
 
         //名称
-        findViewById<AppCompatEditText>(R.id.et_name).hint = ResourceUtil.getString(R.string.description_qsrmbjmc)
+        findViewById<AppCompatEditText>(R.id.et_name)!!.hint = ResourceUtil.getString(R.string.description_qsrmbjmc)
 
         if (!TextUtils.isEmpty(initialTitle)) {
             findViewById<AppCompatEditText>(R.id.et_name)?.setText(initialTitle)
@@ -257,10 +257,10 @@ class CollectionEditDialog(private val host: BaseActivity) :
             }
 
         //封面
-        findViewById<AutoRelativeLayout>(R.id.layout_cover).background =
+        findViewById<AutoRelativeLayout>(R.id.layout_cover)!!.background =
             DrawableUtils.roundedRect(12, ResourceUtil.getColor(R.color.ls_color_course_place_text))
         if (!TextUtils.isEmpty(initialSnapshotUrl)) {
-            ImageLoadUtils.load(initialSnapshotUrl, 0, R.drawable.ls_task_template_set_icon, findViewById<RoundImageView>(R.id.iv_cover), findViewById<RoundImageView>(R.id.iv_cover).context)
+            ImageLoadUtils.load(initialSnapshotUrl, 0, R.drawable.ls_task_template_set_icon, findViewById<RoundImageView>(R.id.iv_cover), findViewById<RoundImageView>(R.id.iv_cover)!!.context)
             findViewById<RoundImageView>(R.id.iv_cover)?.background = null
         } else {
             ResourceUtil.setImageResource(findViewById<RoundImageView>(R.id.iv_cover), R.drawable.ls_task_template_set_icon)
@@ -275,7 +275,7 @@ class CollectionEditDialog(private val host: BaseActivity) :
         findViewById<AutoLinearLayout>(R.id.layout_edit_cover)?.setOnClickListener { v: View -> onCoverClick(v) }
 
         //备注
-        findViewById<EditText>(R.id.edit_note).hint = ResourceUtil.getString(R.string.description_bzxt_jlsjysjskj)
+        findViewById<EditText>(R.id.edit_note)!!.hint = ResourceUtil.getString(R.string.description_bzxt_jlsjysjskj)
         if (!TextUtils.isEmpty(remark)) {
             findViewById<EditText>(R.id.edit_note)?.setText(remark)
         }
@@ -302,7 +302,7 @@ class CollectionEditDialog(private val host: BaseActivity) :
 
     init {
         // The host is set as owner activity so the dialog is tied to it.
-        ownerActivity = host
+        setOwnerActivity(host)
     }
 
     fun setSaveListener(listener: OnSaveListener?) {

@@ -1,6 +1,6 @@
 package com.quanevan.tyty.inst.ui.homework.dialog
 
-import analytics.ClickTracker
+import tracking.ClickTracker
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -25,7 +25,7 @@ import com.quanevan.tyty.common.app.AppContext
 import com.quanevan.tyty.inst.R
 import com.quanevan.tyty.inst.ui.homework.adapter.CollectionMoveDialogAdapter
 import app.common.ToastUtils
-import res.ResourceUtil
+import resources.ResourceUtil
 
 /**
  * 常用任务移动到
@@ -79,7 +79,7 @@ class CollectionHomeworkMoveDialog(
 
     private fun getWorkcellsData() {
         host.showLoadingDialog()
-        ServiceHub.pubDorreDexService
+        ServiceHub.dorredexService
             .queryPubDorreDexV2(searchArgu()) { result, ex -> workcellsDataLoaded(result, ex) }
     }
 
@@ -151,7 +151,7 @@ class CollectionHomeworkMoveDialog(
         // collector id.
         if (TextUtils.isEmpty(selectedCollectorId)) return
         host.showLoadingDialog()
-        ServiceHub.pubDorreDexService
+        ServiceHub.dorredexService
             .movePubDorreDex(selectedCollectorId, dorredexIds) { response, ex ->
                 moveWorkCellsDone(response, ex)
             }
@@ -169,5 +169,5 @@ class CollectionHomeworkMoveDialog(
         if (TextUtils.equals(selectedCollectorId, "0")) AppContext.global.eventBus.post(155)
     }
 
-    init { ownerActivity = host }
+    init { setOwnerActivity(host) }
 }

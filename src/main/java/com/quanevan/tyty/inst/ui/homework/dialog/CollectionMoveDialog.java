@@ -30,7 +30,7 @@ import java.util.List;
 import app.common.ToastUtils;
 import app.schedule.DialogActivityBase;
 import tracking.ClickTracker;
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 /**
  * Lets the user pick a collection to move one or more works into, then performs the move and

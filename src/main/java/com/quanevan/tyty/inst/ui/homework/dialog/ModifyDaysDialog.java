@@ -17,7 +17,7 @@ import app.common.ToastUtils;
 import tracking.ClickTracker;
 import orientation.LayoutResolver;
 import dorredex.DorredexOperations;
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 /**
  * Asks for a number of days between minDays and maxDays, 1 to 180 by default. The raw text is

@@ -19,7 +19,7 @@ import com.quanevan.tyty.inst.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import dialogs.BaseDialog;
+import app.schedule.BaseDialog;
 import app.common.FastClickGuard;
 import density.DensityUtils;
 import tracking.ClickTracker;

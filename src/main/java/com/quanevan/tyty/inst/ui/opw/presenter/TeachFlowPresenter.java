@@ -32,7 +32,7 @@ public class TeachFlowPresenter extends BasePresenter<TeachFlowView> {
         }
         ServiceHub.socialService.bindBook(contentId, eBindType.Excellent_Course, new ResponseCallback<BindBookResponse>() {
             @Override
-            public void onResult(BindBookResponse o, Exception exp) {
+            public void onResponse(BindBookResponse o, Exception exp) {
                 if (PagedDataSource.isSuccess(TeachFlowPresenter.this.getView(), o, exp, "", false, false)) {
                     LSLogUtils.d("绑定成功 contentId= " + contentId);
                     // Event 160 is posted only after a successful bind.

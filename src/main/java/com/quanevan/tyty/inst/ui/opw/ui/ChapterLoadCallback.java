@@ -9,7 +9,7 @@ import com.quanevan.service.media.model.ChaptersResponse;
 import com.quanevan.service.social.model.SShare;
 import com.quanevan.tyty.inst.R;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 class ChapterLoadCallback implements ResponseCallback<ChaptersResponse> {
     final FinishCallback callback;
@@ -23,7 +23,7 @@ class ChapterLoadCallback implements ResponseCallback<ChaptersResponse> {
     }
 
     @Override
-    public void onResult(ChaptersResponse o, Exception exp) {
+    public void onResponse(ChaptersResponse o, Exception exp) {
         // Only the first chapter's lessons are requested, at most 100 of them. With no chapters,
         // nothing further happens and callback is never called.
         if (ResponseChecker.checkWithToast(SelectBookToOPW.getActivity(owner), o, exp, ResourceUtil.getString(R.string.message_tst_hqnrzjlb))) {

@@ -35,9 +35,9 @@ import callback.ResultCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import tracker.ClickTracker;
+import tracking.ClickTracker;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 import treenode.TreeNode;
 import treenode.TreeNodeGroup;

@@ -28,11 +28,11 @@ import com.quanevan.tyty.inst.ui.select.media.dialog.SelectLessonsDialogActivity
 import com.quanevan.tyty.inst.ui.select.media.iListener.SelectType;
 import com.quanevan.tyty.inst.ui.select.media.iListener.eShowSelectType;
 
-import selectlistener.LessonSelectListener;
-import selectlistener.MediaShareSelectListener;
-import selectlistener.SelectArgs;
+import selection.LessonSelectListener;
+import selection.MediaShareSelectListener;
+import selection.SelectArgs;
 import selectlistener.SelectOptions;
-import selectlistener.SelectionListener;
+import selection.SelectionListener;
 
 import java.util.List;
 import java.util.Map;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.LayoutRes;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.SelectionAdapter;
+import adapters.SelectionAdapter;
 
 import com.quanevan.common.UI.activity.BaseActivity;
 import com.quanevan.tyty.common.app.AppContext;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tracking.ClickTracker;
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 /**
  * Overlay list of category strings. It is added to parentGroup as soon as it is built and stays

@@ -10,9 +10,9 @@ import com.quanevan.service.social.model.eCategoryType;
 import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.inst.R;
 
-import callbacks.FinishCallback;
+import callback.FinishCallback;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 import java.util.HashMap;
 import java.util.List;

@@ -7,7 +7,7 @@ import com.quanevan.tyty.common.customView.LoadingDialog.LoadingDialog;
 
 import selection.SelectArgs;
 
-import callbacks.FinishCallback;
+import callback.FinishCallback;
 
 /**
  * Handles the reply to the single-lesson fetch made in handleSelected.

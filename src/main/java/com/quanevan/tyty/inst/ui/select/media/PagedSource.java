@@ -19,5 +19,5 @@ public interface PagedSource<DATATYPE> {
 
     String getItemName(int index);
 
-    void loadPage(int pageIndex, int pageSize, MediaSelectInfo mediaSelectInfo, com.quanevan.tyty.common.model.ListCallback<DATATYPE> callback);
+    void loadPage(int pageIndex, int pageSize, MediaSelectInfo mediaSelectInfo, com.quanevan.tyty.common.model.PageCallback<DATATYPE> callback);
 }

@@ -52,20 +52,20 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import async.DownloadCallback;
+import download.DownloadCallback;
 
 import resource.DownloadItem;
 
-import schedule.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import tracking.ClickTracker;
 
 import pointread.PointReadClickListener;
 
 import uikit.ColorUtil;
-import uikit.ResourceUtil;
+import resources.ResourceUtil;
 
-import network.NetworkGuard;
+import net.NetworkGuard;
 
 public class PagesPreviewActivity extends BaseActivity implements ItemAdapter<LessonAssets>, ViewPager.OnPageChangeListener {
     private int currentIndex = 0;
@@ -199,7 +199,7 @@ public class PagesPreviewActivity extends BaseActivity implements ItemAdapter<Le
                     AppContext.downloader.download(lessonAsset.getContentUtil().getDownLoadUrl(),
                             false, eDownloadQuene.priority, null, null, new DownloadCallback<DownloadResult>() {
                                 @Override
-                                public void onComplete(boolean success, DownloadResult result) {
+                                public void onResult(boolean success, DownloadResult result) {
                                     finishCallback.onFinish(success);
                                     if (!success) {
                                         LSLogUtils.d("%s -> initAllPhotoData onFinish: waitPhotoUrl", lessonAsset.getContentUtil().getPhotoUrl());

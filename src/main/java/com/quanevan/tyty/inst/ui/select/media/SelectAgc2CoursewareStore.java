@@ -14,7 +14,7 @@ import selection.PaperSelectListener;
 
 import callback.FinishCallback;
 
-import share.CoursewareShareHelper;
+import courseware.CoursewareShareHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class SelectAgc2CoursewareStore implements PaperSelectListener {
         if (paper.isCoursewareGroup()) {
             SelectMyAgcActivity.launch(activity.getActivityHost(), paper.contentId, paper.title, SelectAgcCourseware.createParameter(), new ActivityHost.ActivityResultCallback() {
                 @Override
-                public void onResult(int requestCode, Intent data) {
+                public void onActivityResult(int requestCode, Intent data) {
                     // Only result code 1001 with data counts as a confirmed pick; any other result
                     // leaves this screen open.
                     if (requestCode == 1001 && data != null) {

@@ -22,7 +22,7 @@ import presenter.AgcGroupsPresenter;
 
 import tracking.ClickTracker;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 import util.ActivityTracker;
 

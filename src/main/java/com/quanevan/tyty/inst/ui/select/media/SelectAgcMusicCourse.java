@@ -36,23 +36,23 @@ import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.select.media.iListener.SelectType;
 import com.quanevan.tyty.inst.ui.select.media.iListener.eShowSelectType;
 
-import hj.LessonSelectListener;
-import hj.SelectArgs;
+import selection.LessonSelectListener;
+import selection.SelectArgs;
 import hj.SelectionHost;
-import hj.SelectionListener;
+import selection.SelectionListener;
 
-import j5.FinishCallback;
+import callback.FinishCallback;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import app.schedule.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import w9.OptionCallback;
 
-import xp.ResourceUtil;
+import resources.ResourceUtil;
 
 /**
  * A selection listener that routes picks into a Parameter according to its mode. It can share to a

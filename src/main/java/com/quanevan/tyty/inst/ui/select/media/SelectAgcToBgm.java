@@ -45,7 +45,7 @@ public class SelectAgcToBgm implements PaperSelectListener {
             // parameter.
             SelectMyAgcActivity.launchWithType(activity.getActivityHost(), paper.contentId, parameter.mAgcType, paper.title, SelectAgcCourseware.createParameter(false), new ActivityHost.ActivityResultCallback() {
                 @Override
-                public void onResult(int requestCode, Intent data) {
+                public void onActivityResult(int requestCode, Intent data) {
                     // Only result code 1001 with data is acted on; anything else keeps this screen
                     // open.
                     if (requestCode == 1001 && data != null) {

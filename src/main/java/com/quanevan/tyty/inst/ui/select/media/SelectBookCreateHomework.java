@@ -36,10 +36,10 @@ import com.quanevan.tyty.inst.Utils.SettingsCache;
 import com.quanevan.tyty.inst.ui.select.media.iListener.SelectType;
 import com.quanevan.tyty.inst.ui.select.media.iListener.eShowSelectType;
 
-import selector.LessonSelectListener;
-import selector.MediaShareSelectListener;
-import selector.SelectArgs;
-import selector.SelectionListener;
+import selection.LessonSelectListener;
+import selection.MediaShareSelectListener;
+import selection.SelectArgs;
+import selection.SelectionListener;
 
 import callback.FinishCallback;
 
@@ -397,7 +397,7 @@ public class SelectBookCreateHomework implements LessonSelectListener, MediaShar
         intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         activity.startForResult(intent, new ActivityHost.ActivityResultCallback() {
             @Override
-            public void onResult(int resultCode, Intent data) {
+            public void onActivityResult(int resultCode, Intent data) {
                 if (resultCode == Activity.RESULT_OK) {
                     activity.setResult(Activity.RESULT_OK, data);
                     activity.finish();
@@ -750,7 +750,7 @@ public class SelectBookCreateHomework implements LessonSelectListener, MediaShar
 
         // The media and lesson arrive later through the loader callback. finisCallback is reached
         // only if the loaded lesson is valid.
-        new ShareMediaLoader(activity, share).load((media, lesson) -> {
+        new ShareMediaLoader(activity, share).loadMediaAndLesson((media, lesson) -> {
             toggleLessonIfValid(media, lesson, finisCallback);
         });
 

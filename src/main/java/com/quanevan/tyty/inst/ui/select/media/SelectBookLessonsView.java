@@ -9,11 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import adapter.PageLoader;
-import adapter.PagingGridAdapter;
+import paging.PageLoader;
+import paging.PagingGridAdapter;
 
 import app.tabs.SearchableListFragment;
-import rightview.TitleHeader;
+import tabs.TitleHeader;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.quanevan.common.UI.activity.BaseActivity;
@@ -30,9 +30,9 @@ import com.quanevan.tyty.inst.ui.opw.ui.SelectBookToOPW;
 
 import app.common.ToastUtils;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
-import clicktrack.ClickTracker;
+import tracking.ClickTracker;
 
 import lessoncell.LessonCellHolder;
 
@@ -76,9 +76,9 @@ public class SelectBookLessonsView extends SearchableListFragment implements Use
     protected void initView() {
         super.initView();
 
-        if (isFragmentMode) {
+        if (isDialog) {
             // units must be non-null here, unlike loadLessons, which tolerates null.
-            setHeader(new TitleHeader(units.getTitle(), false, isFragmentMode));
+            setHeader(new TitleHeader(units.getTitle(), false, isDialog));
         } else {
             setHeader(new TitleHeader(""));
             setSubHeader(new TitleHeader(units.getTitle(), R.layout.header_title_secondary));
@@ -86,7 +86,7 @@ public class SelectBookLessonsView extends SearchableListFragment implements Use
 
         PullToRefreshGridView gridView = (PullToRefreshGridView) this.createRefreshView(iRightBaseViewListener.eContentStyle.ePullToRefreshGrid);
 
-        if (!isFragmentMode) {
+        if (!isDialog) {
             gridView.getRefreshableView().setVerticalSpacing(AppContext.instance.screenAdapter.current().dpToPx(38));
         }
 
@@ -111,7 +111,7 @@ public class SelectBookLessonsView extends SearchableListFragment implements Use
     @Override
     public View createCellView(ViewGroup parent) {
         try {
-            return isFragmentMode ? LessonCellHolder.createForFragment(getContext(), parent, isFragmentMode) : LessonCellHolder.create(getContext(), parent, R.layout.grid_cell_select_lesson);
+            return isDialog ? LessonCellHolder.createForFragment(getContext(), parent, isDialog) : LessonCellHolder.create(getContext(), parent, R.layout.grid_cell_select_lesson);
         } catch (Exception exception) {
             LSLogUtils.d(exception);
         }
@@ -196,17 +196,17 @@ public class SelectBookLessonsView extends SearchableListFragment implements Use
                     parameter.courseLesson = lesson;
                     // The share is cleared so this result carries only the lesson.
                     parameter.share = null;
-                    parameter.create(getActivity().getActivityProxy()).fillResult(intent);
+                    parameter.create(getActivity().getActivityHost()).fillResult(intent);
                 }
                 else if (activityListener instanceof SelectContent.Parameter) {
                     SelectContent.Parameter parameter = (SelectContent.Parameter) activityListener;
                     parameter.courseLesson = lesson;
-                    parameter.create(getActivity().getActivityProxy()).fillResult(intent);
+                    parameter.create(getActivity().getActivityHost()).fillResult(intent);
                 }
                 else if (activityListener instanceof SelectAgcMusicCourse.Parameter) {
                     SelectAgcMusicCourse.Parameter parameter = (SelectAgcMusicCourse.Parameter) activityListener;
                     parameter.courseLesson = lesson;
-                    parameter.create(getActivity().getActivityProxy()).fillResult(intent);
+                    parameter.create(getActivity().getActivityHost()).fillResult(intent);
                 }
                 else if (activityListener instanceof SelectBookToOPW.Parameter) {
                     SelectBookToOPW.Parameter parameter = (SelectBookToOPW.Parameter) activityListener;
@@ -215,7 +215,7 @@ public class SelectBookLessonsView extends SearchableListFragment implements Use
                     // pick.
                     parameter.lesson = null;
                     parameter.share = null;
-                    parameter.create(getActivity().getActivityProxy()).fillResult(intent);
+                    parameter.create(getActivity().getActivityHost()).fillResult(intent);
                 }
             }
             // The "from_live_type" extra chooses between a plain activity result and handing the

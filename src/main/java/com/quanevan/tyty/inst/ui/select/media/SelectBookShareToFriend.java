@@ -40,7 +40,7 @@ import callback.FinishCallback;
 import java.util.List;
 import java.util.Map;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 import util.NicknameUtils;
 

@@ -23,10 +23,10 @@ import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.select.media.iListener.SelectType;
 import com.quanevan.tyty.inst.ui.select.media.iListener.eShowSelectType;
 
-import listener.LessonSelectListener;
-import listener.MediaShareSelectListener;
-import listener.SelectArgs;
-import listener.SelectionListener;
+import selection.LessonSelectListener;
+import selection.MediaShareSelectListener;
+import selection.SelectArgs;
+import selection.SelectionListener;
 
 import callback.FinishCallback;
 

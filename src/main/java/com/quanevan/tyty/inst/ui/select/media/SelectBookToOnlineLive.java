@@ -27,10 +27,10 @@ import com.quanevan.tyty.inst.ui.select.media.dialog.SelectLessonsDialogActivity
 import com.quanevan.tyty.inst.ui.select.media.iListener.SelectType;
 import com.quanevan.tyty.inst.ui.select.media.iListener.eShowSelectType;
 
-import listener.LessonSelectListener;
-import listener.MediaShareSelectListener;
-import listener.SelectArgs;
-import listener.SelectionListener;
+import selection.LessonSelectListener;
+import selection.MediaShareSelectListener;
+import selection.SelectArgs;
+import selection.SelectionListener;
 import listener.ShareListSelectListener;
 
 import callback.FinishCallback;
@@ -202,7 +202,7 @@ public class SelectBookToOnlineLive implements LessonSelectListener, MediaShareS
         if (args.teachingMaterials != null && args.teachingMaterials.size() > 0) {
             // The exam page requester is attached only when there is at least one teaching
             // material.
-            intent.putExtra("kPageDataRequesterCreator", SelectLessonPageDataRequesterForExam.create(args.mediaId, args.teachingMaterials, args.materialInfo));
+            intent.putExtra("kPageDataRequesterCreator", SelectLessonPageDataRequesterForExam.of(args.mediaId, args.teachingMaterials, args.materialInfo));
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         this.activity.startActivityForCallback(intent, resultCallbackFor(finishCallback));

@@ -30,7 +30,7 @@ import com.quanevan.tyty.inst.ui.opw.ui.TeachFlowActivity;
 import com.quanevan.tyty.inst.ui.select.media.iListener.eShowSelectType;
 import com.quanevan.tyty.inst.ui.select.media.iPresenter.SelectBookPresenter;
 import com.quanevan.tyty.inst.ui.course.courselist.editLecturebook.EditLecturebook;
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 import app.common.ToastUtils;
 import report.EventReporter;
 import lecture.LectureDataCallback;

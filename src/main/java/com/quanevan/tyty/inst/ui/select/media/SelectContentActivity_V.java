@@ -15,7 +15,7 @@ import com.quanevan.tyty.commonqp.ui.base.SubviewSplitActivityPort;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.select.media.iListener.eShowSelectType;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 import selection.LessonSelectListener;
 import selection.MediaShareSelectListener;

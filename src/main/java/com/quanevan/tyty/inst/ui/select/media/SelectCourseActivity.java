@@ -17,7 +17,7 @@ import com.quanevan.tyty.inst.R;
 import holder.ItemHolder;
 import holder.TextItemHolder;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 import selection.CourseSelectListener;
 
@@ -95,7 +95,7 @@ public class SelectCourseActivity extends SelectContentActivity_H implements Cou
     @Override
     public void setupContent() {
 
-        View v = scrollView.inflate(this, getItemLayoutId());
+        View v = scrollView.createTabButton(this, null, getItemLayoutId());
         ItemHolder itemHolder = new TextItemHolder(v);
 
         itemHolder.textView.setText(ItemTitleUtils.getTitle(eMainItemActionType.oxfordInterestingReadingCourse));
@@ -109,7 +109,7 @@ public class SelectCourseActivity extends SelectContentActivity_H implements Cou
 
         // The tab's page gets this activity as its selection listener, so course picks come back
         // through onCourseSelected.
-        CourseTabListener listener = new CourseTabListener(this.getHostPage(), this);
+        CourseTabListener listener = new CourseTabListener(this.getHostActivity(), this);
         super.addTab(itemHolder, ResourceUtil.getColor(R.color.white), ResourceUtil.getColor(R.color.ls_color_gray),
                 R.drawable.btn_default, R.drawable.left_btn_select_bg, listener, null);
     }

@@ -21,7 +21,7 @@ import callback.ResultCallback;
 
 import listener.HomeworkLessonListener;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

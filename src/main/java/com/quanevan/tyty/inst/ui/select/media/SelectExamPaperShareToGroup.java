@@ -19,7 +19,7 @@ import listener.ShareSelectListener;
 
 import callback.FinishCallback;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 /**
  * Share listener that sends an exam paper to the single group named in Parameter.

@@ -13,7 +13,7 @@ import com.quanevan.tyty.common.model.PageError;
 import com.quanevan.tyty.common.ui.common.iActivityListenerCreator;
 import com.quanevan.tyty.inst.R;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,11 +20,11 @@ import com.quanevan.tyty.common.customView.SpeedDialog;
 import com.quanevan.tyty.common.ui.base.SubviewSplitActivity;
 import com.quanevan.tyty.inst.R;
 
-import app.schedule.ConfirmDialog;
+import dialog.ConfirmDialog;
 
-import click.ClickTracker;
+import tracking.ClickTracker;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

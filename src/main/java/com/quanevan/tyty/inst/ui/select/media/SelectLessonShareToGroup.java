@@ -21,7 +21,7 @@ import selection.LessonSelectListener;
 import selection.MediaShareSelectListener;
 import selection.SelectionListener;
 
-import callbacks.FinishCallback;
+import callback.FinishCallback;
 
 import java.util.List;
 import java.util.Map;
@@ -86,7 +86,7 @@ public class SelectLessonShareToGroup implements SelectionListener, LessonSelect
             intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             activity.launchForResult(intent, new ActivityHost.ActivityResultCallback() {
                 @Override
-                public void onResult(int resultCode, Intent data) {
+                public void onActivityResult(int resultCode, Intent data) {
                     // Only RESULT_OK counts as success; backing out of the picker reports false.
                     callback.onFinish(resultCode == Activity.RESULT_OK);
                 }

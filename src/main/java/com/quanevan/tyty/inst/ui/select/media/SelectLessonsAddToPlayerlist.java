@@ -25,7 +25,7 @@ import app.common.ToastUtils;
 
 import res.ResUtils;
 
-import task.TaskSettingStore;
+import tasks.TaskSettingStore;
 
 import selection.LessonSelectListener;
 import selection.MediaShareSelectListener;
@@ -33,7 +33,7 @@ import selection.SelectArgs;
 import selection.SelectionListener;
 import selection.SharesSelectListener;
 
-import callbacks.FinishCallback;
+import callback.FinishCallback;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -297,7 +297,7 @@ public class SelectLessonsAddToPlayerlist implements SelectionListener, LessonSe
 
                 host.startForResult(intent, new ActivityHost.ActivityResultCallback() {
                     @Override
-                    public void onResult(int resultCode, Intent data) {
+                    public void onActivityResult(int resultCode, Intent data) {
                         // On OK the parameter is replaced from data, so lessons picked in the
                         // picker become this object's selection.
                         if (resultCode == Activity.RESULT_OK) {

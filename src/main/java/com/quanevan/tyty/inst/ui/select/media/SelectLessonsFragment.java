@@ -63,7 +63,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import tracking.ClickTracker;
-import search.TraceStatusPopup;
+import listener.TraceStatusPopup;
 import resources.ResourceUtil;
 
 /**
@@ -118,8 +118,8 @@ public class SelectLessonsFragment
     @Override
     public View createCell(ViewGroup g) {
         try {
-            if (isPortrait) {
-                return LessonCellHolder.createPortrait(getViewContext(), g, isPortrait);
+            if (isDialog) {
+                return LessonCellHolder.createPortrait(getViewContext(), g, isDialog);
             } else {
                 return LessonCellHolder.create(getViewContext(), g, R.layout.grid_cell_select_lesson);
             }
@@ -159,11 +159,11 @@ public class SelectLessonsFragment
         // The title comes from the paged source when there is one. Otherwise portrait shows a
         // fixed title and landscape shows none, because landscape shows headerTitle in the
         // secondary header.
-        TitleHeader mainHeader = new SimpleTitleHeader(lessonSource != null ? lessonSource.getTitle() : (isPortrait ? ResourceUtil.getString(R.string.title_xzkw) : ""), false, isPortrait);
+        TitleHeader mainHeader = new SimpleTitleHeader(lessonSource != null ? lessonSource.getTitle() : (isDialog ? ResourceUtil.getString(R.string.title_xzkw) : ""), false, isDialog);
         setMainHeader(mainHeader);
 
         TitleHeader secondaryHeader = null;
-        if (!isPortrait) {
+        if (!isDialog) {
             secondaryHeader = new SimpleTitleHeader(headerTitle, R.layout.header_title_secondary);
             addSecondaryHeader(secondaryHeader);
         }
@@ -172,7 +172,7 @@ public class SelectLessonsFragment
         // direct mode. This must run after homeworkMode has been set above.
         pageAssignMode = homeworkMode && ((taskType == eTaskType.record || taskType == eTaskType.read || taskType == eTaskType.listen) && !selector.isDirectMode());
 
-        if (isPortrait) {
+        if (isDialog) {
             searchButton2 = mainHeader.addSearchIcon(R.drawable.icon_search_dialog_portrait);
         } else if(secondaryHeader != null) {
             searchButton2 = secondaryHeader.addIconButton(R.drawable.ls_new_style_search_btn, 54, 54);
@@ -187,7 +187,7 @@ public class SelectLessonsFragment
         // && binds tighter than ||, so canSelectAll() alone is enough. The other route needs
         // multiple choice, no direct mode and a homework selector.
         if (selector.canSelectAll() || selector.isMultipleChoice() && !selector.isDirectMode() && selector instanceof SelectBookCreateHomework) {
-            if (isPortrait) {
+            if (isDialog) {
                 selectAllButton = mainHeader.addTextButton(ResourceUtil.getString(R.string.button_all_selected));
             } else if (secondaryHeader != null) {
                 selectAllButton = secondaryHeader.addSizedTextButton(ResourceUtil.getString(R.string.button_all_selected), 16);
@@ -208,7 +208,7 @@ public class SelectLessonsFragment
 
         PullToRefreshGridView refreshGrid;
         refreshGrid = (PullToRefreshGridView) createRefreshView(iRightBaseViewListener.eContentStyle.ePullToRefreshGrid);
-        if(!isPortrait) {
+        if(!isDialog) {
             refreshGrid.getRefreshableView().setVerticalSpacing(AppContext.instance.screen.getAdapter().scale(38));
         }
 
@@ -297,12 +297,12 @@ public class SelectLessonsFragment
 
             if (selectedIds.contains(lesson.getID())) {
                 gridViewHolder.checkView.setVisibility(View.VISIBLE);
-                ResourceUtil.setImage(gridViewHolder.checkView, isPortrait ? R.drawable.ls_icon_send : R.drawable.ls_cell_theme_new_selected);
+                ResourceUtil.setImage(gridViewHolder.checkView, isDialog ? R.drawable.ls_icon_send : R.drawable.ls_cell_theme_new_selected);
             } else {
 
                 // Portrait hides unchecked marks, while landscape shows an empty box when
                 // checkboxes are on.
-                if (isPortrait) {
+                if (isDialog) {
                     gridViewHolder.checkView.setVisibility(View.INVISIBLE);
                 } else {
                     gridViewHolder.checkView.setVisibility(showCheckbox ? View.VISIBLE : View.INVISIBLE);
@@ -314,10 +314,10 @@ public class SelectLessonsFragment
             // icon.
             if (showType == eShowType.eShare) {
                 if (selectedIds.contains(lesson.getID())) {
-                    ResourceUtil.setImage(gridViewHolder.checkView, isPortrait ? R.drawable.ls_plus_btn : R.drawable.ls_cell_theme_new_selected);
+                    ResourceUtil.setImage(gridViewHolder.checkView, isDialog ? R.drawable.ls_plus_btn : R.drawable.ls_cell_theme_new_selected);
                     gridViewHolder.checkView.setVisibility(View.VISIBLE);
                 } else {
-                    if (isPortrait) {
+                    if (isDialog) {
                         gridViewHolder.checkView.setVisibility(View.INVISIBLE);
                     } else {
                         gridViewHolder.checkView.setVisibility(showCheckbox ? View.VISIBLE : View.INVISIBLE);
@@ -329,9 +329,9 @@ public class SelectLessonsFragment
             if (homeworkParameter != null && homeworkParameter.dorreDexType == eDorredexType.serial && homeworkParameter.IsAuto) {
                 if (selectedIds.contains(lesson.getID())) {
                     gridViewHolder.checkView.setVisibility(View.VISIBLE);
-                    ResourceUtil.setImage(gridViewHolder.checkView, isPortrait ? R.drawable.ls_icon_send : R.drawable.ls_cell_theme_new_selected);
+                    ResourceUtil.setImage(gridViewHolder.checkView, isDialog ? R.drawable.ls_icon_send : R.drawable.ls_cell_theme_new_selected);
                 } else {
-                    if (isPortrait) {
+                    if (isDialog) {
                         gridViewHolder.checkView.setVisibility(View.INVISIBLE);
                     } else {
                         gridViewHolder.checkView.setVisibility(showCheckbox ? View.VISIBLE : View.INVISIBLE);
@@ -550,7 +550,7 @@ public class SelectLessonsFragment
     }
 
     private void showLockedDialog(SSimpleLesson lesson) {
-        LessonLockUtil.show(ownerActivity, lesson, activeOrigin, true, this::onLockedConfirm);
+        LessonLockUtil.show(activity, lesson, activeOrigin, true, this::onLockedConfirm);
     }
 
     private void onPickResult(SSimpleLesson lesson, int cellIndex, boolean res) {
@@ -664,7 +664,7 @@ public class SelectLessonsFragment
         if (selectBookActivity instanceof SelectBookCreateHomework) {
             type = ((SelectBookCreateHomework) selectBookActivity).getTaskType();
         }
-        SelectLessonPagesActivity.open(getBaseActivity(), mapExpress, type, (code, data) -> {
+        SelectLessonPagesActivity.startWithMap(getBaseActivity(), mapExpress, type, (code, data) -> {
             onPagesResult(code, data);
         });
     }
@@ -784,7 +784,7 @@ public class SelectLessonsFragment
         // The button toggles: while searching it cancels the search, resets the icon, leaves
         // select-all mode and reloads the unfiltered list.
         if (searching) {
-            if (isPortrait) {
+            if (isDialog) {
                 LiveContentSubview.resetSearchButton(searchButton2, true);
             } else {
                 searchButton2.setBackground(ResourceUtil.getDrawable(R.drawable.ls_new_style_search_btn));
@@ -809,7 +809,7 @@ public class SelectLessonsFragment
         } else {
             searchKeyword = keyword;
             searching = true;
-            if (isPortrait) {
+            if (isDialog) {
                 LiveContentSubview.showCancelButton(searchButton2, true);
             } else {
                 searchButton2.setBackground(ResourceUtil.getDrawable(R.drawable.ls_new_style_search_cancel_btn));

@@ -9,11 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import adapter.PageLoader;
-import adapter.PagingGridAdapter;
+import paging.PageLoader;
+import paging.PagingGridAdapter;
 
 import app.tabs.SearchableListFragment;
-import rightview.TitleHeader;
+import tabs.TitleHeader;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.quanevan.common.UI.activity.BaseActivity;
@@ -29,13 +29,13 @@ import headerview.ButtonHeader;
 
 import lessoncell.LessonCellHolder;
 
-import selectlistener.LessonSelectListener;
+import selection.LessonSelectListener;
 
 import app.common.ToastUtils;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
-import clicktrack.ClickTracker;
+import tracking.ClickTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class SelectLessonsView extends SearchableListFragment implements UserSel
         PullToRefreshGridView gridView = (PullToRefreshGridView) this.createRefreshView(iRightBaseViewListener.eContentStyle.ePullToRefreshGrid);
         // The extra 38dp row spacing applies only to the standalone layout, never in fragment
         // mode.
-        if (!isFragmentMode) {
+        if (!isDialog) {
             gridView.getRefreshableView().setVerticalSpacing(AppContext.instance.screenAdapter.current().dpToPx(38));
         }
         lessonGrid = new PagingGridAdapter<>(getActivity(), this, this, gridView, -1);
@@ -124,7 +124,7 @@ public class SelectLessonsView extends SearchableListFragment implements UserSel
 
         selectedLessons.clear();
         if (host instanceof SelectCourseCreateHomework) {
-            Map<String, CourseBookListResponse.Units.CourseLesson> selectLessonMap = ((SelectCourseCreateHomework)host).getSelectedLessonMap();
+            Map<String, CourseBookListResponse.Units.CourseLesson> selectLessonMap = ((SelectCourseCreateHomework)host).getSelectedLessons();
             for (CourseBookListResponse.Units.CourseLesson lesson : units.getCourseLessons()) {
                 if (selectLessonMap.containsKey(lesson.getId())) {
                     selectedLessons.add(lesson);
@@ -165,7 +165,7 @@ public class SelectLessonsView extends SearchableListFragment implements UserSel
         }
 
         if (host instanceof SelectCourseCreateHomework) {
-            Map<String, CourseBookListResponse.Units.CourseLesson> selectLessonMap = ((SelectCourseCreateHomework)host).getSelectedLessonMap();
+            Map<String, CourseBookListResponse.Units.CourseLesson> selectLessonMap = ((SelectCourseCreateHomework)host).getSelectedLessons();
             selectedLessons.clear();
 
             for (CourseBookListResponse.Units.CourseLesson lesson : this.lessonGrid.getDataList()) {
@@ -241,7 +241,7 @@ public class SelectLessonsView extends SearchableListFragment implements UserSel
     public View createCellView(ViewGroup parent) {
         // A failure building a cell is logged and returns null to the adapter.
         try {
-            return isFragmentMode ? LessonCellHolder.createForFragment(getContext(), parent, isFragmentMode) : LessonCellHolder.create(getContext(), parent, R.layout.grid_cell_select_lesson);
+            return isDialog ? LessonCellHolder.createForFragment(getContext(), parent, isDialog) : LessonCellHolder.create(getContext(), parent, R.layout.grid_cell_select_lesson);
         } catch (Exception exception) {
             LSLogUtils.d(exception);
         }
@@ -326,7 +326,7 @@ public class SelectLessonsView extends SearchableListFragment implements UserSel
         if (success) {
             BaseActivity activity = getActivity();
             if (activity instanceof SelectCourseLessonActivity) {
-                ((SelectCourseLessonActivity) activity).setLessonUnlocked(true);
+                ((SelectCourseLessonActivity) activity).loadCourse(true);
             }
         }
     }

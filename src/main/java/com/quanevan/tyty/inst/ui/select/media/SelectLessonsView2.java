@@ -17,7 +17,7 @@ import subview.TitleBarView;
 
 import cell.BaseCellHolder;
 import holder.LessonPageHolder;
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 import app.common.ToastUtils;
 import tracking.ClickTracker;
 

@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import tracking.ClickTracker;
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 /**
  * Shows one tab per unit of the course passed in "courseId", each backed by a

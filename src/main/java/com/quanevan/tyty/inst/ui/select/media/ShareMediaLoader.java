@@ -14,7 +14,7 @@ import com.quanevan.service.social.model.SShare;
 import com.quanevan.tyty.common.customView.LoadingDialog.LoadingDialog;
 import com.quanevan.tyty.inst.R;
 
-import resource.ResourceUtil;
+import resources.ResourceUtil;
 
 /**
  * Resolves a share into its media and first lesson, with a loading dialog shown while requests

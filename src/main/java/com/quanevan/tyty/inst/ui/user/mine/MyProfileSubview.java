@@ -40,7 +40,7 @@ import com.quanevan.tyty.common.app.AppConfig;
 import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.common.app.ZipPacker;
 import com.quanevan.tyty.common.customView.InputDialog;
-import com.quanevan.tyty.common.model.LoginSession;
+import com.quanevan.tyty.common.app.LoginSession;
 import com.quanevan.tyty.common.model.PageCallback;
 import com.quanevan.tyty.common.model.UserSelectable;
 import com.quanevan.tyty.common.model.user.MyProfile;
@@ -74,8 +74,8 @@ import qrcode.ParentQrDialog;
 
 import download.DownloadCallback;
 
-import app.schedule.ConfirmDialog;
-import app.schedule.HelpDialog;
+import dialog.ConfirmDialog;
+import dialogs.HelpDialog;
 import app.schedule.EyeCareDialog;
 
 import cells.ItemActions;
@@ -96,7 +96,7 @@ import display.DrawableSelector;
 import restriction.RestrictionChecker;
 import navigation.FeatureNavigator;
 import utils.LanguageSwitcher;
-import utils.TimeFormatter;
+import time.TimeFormatter;
 
 public class MyProfileSubview extends BaseGroupPage implements UserSelectable<MyProfileSubview.ProfileSection>, PageLoader<MyProfileSubview.ProfileSection> {
 

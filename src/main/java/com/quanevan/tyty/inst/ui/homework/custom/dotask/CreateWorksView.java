@@ -90,7 +90,7 @@ import pager.ViewFinder;
 
 import popup.PageMenuPopup;
 
-import res.ResourceUtil;
+import resources.ResourceUtil;
 
 import screen.ActivityTracker;
 
@@ -100,7 +100,7 @@ import tracking.ClickTracker;
 
 import app.common.CacheFiles;
 import app.common.FastClickGuard;
-import utils.PermissionHelper;
+import app.common.PermissionHelper;
 import app.common.ToastUtils;
 
 /**
@@ -1032,7 +1032,7 @@ public class CreateWorksView extends BaseSubview<ICreateWorksView, CreateWorksPr
 				boolean enableAudio = presenter.isAudioMode();
 				// With the material library disabled, the audio option is never offered, even in
 				// audio mode.
-				if (!AppContext.settings.myMaterialLibrary.isEnabled()) {
+				if (!AppContext.settings.myMaterialLibrary.isAudioEnabled()) {
 					enableAudio = false;
 				}
 				if (agcType != null) {
@@ -1076,7 +1076,7 @@ public class CreateWorksView extends BaseSubview<ICreateWorksView, CreateWorksPr
 		// An empty work always offers capture and text. The course option then follows only the
 		// library's enabled flag.
 		if (presenter.getPageCount() == 0) {
-			bl_showCourse = AppContext.settings.myMaterialLibrary.isEnabled();
+			bl_showCourse = AppContext.settings.myMaterialLibrary.isAudioEnabled();
 			bl_capture = true;
 			bl_inputText = true;
 

@@ -1,13 +1,13 @@
 package com.quanevan.tyty.inst.ui.homework.dialog.selectcourse
 
 import android.view.View
-import baseui.ConfirmDialog
+import dialog.ConfirmDialog
 import com.quanevan.common.UI.activity.BaseActivity
 import com.quanevan.tyty.common.customView.LSSheetMenu
 import com.quanevan.tyty.common.customView.SheetMenuHelper
 import com.quanevan.tyty.inst.R
-import resource.ResourceUtil
-import tracker.ClickTracker
+import resources.ResourceUtil
+import tracking.ClickTracker
 
 class SelectCourseDialogHelp {
 

@@ -11,13 +11,13 @@ import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
-import com.quanevan.common.UI.adapter.StableAdapter
+import adapters.StableAdapter
 import com.quanevan.tyty.common.app.AppContext
 import com.quanevan.tyty.common.ui.base.CommonItemDivider
 import com.quanevan.tyty.inst.R
 import com.quanevan.tyty.inst.customView.MedialSelector.CameraActivity
 import com.quanevan.tyty.inst.databinding.DialogHomeWorkSignBinding
-import xp.ResourceUtil
+import resources.ResourceUtil
 
 /**
  * Side panel listing the sign options, docked to the end edge at full height.

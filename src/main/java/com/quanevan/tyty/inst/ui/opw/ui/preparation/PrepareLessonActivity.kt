@@ -2,7 +2,7 @@ package com.quanevan.tyty.inst.ui.opw.ui.preparation
 
 import lesson.CourseLessonInfo
 import lesson.PageData
-import dimens.DensityUtils
+import density.DensityUtils
 import android.content.Intent
 import android.graphics.Outline
 import android.os.Bundle
@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import dialog.ConfirmDialog
-import com.bumptech.glide.load.resource.bitmap.s_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.quanevan.common.UI.activity.BaseActivity
 import com.quanevan.common.UI.activity.BaseMVPActivity
 import com.quanevan.service.utils.LSLogUtils
@@ -31,7 +31,7 @@ import com.quanevan.tyty.inst.ui.opw.ui.TeachFlowView
 import com.quanevan.tyty.inst.ui.opw.ui.step.VideoPage
 import com.zhy.autolayout.AutoLinearLayout
 import com.zhy.autolayout.AutoRelativeLayout
-import imageload.GlideLoader
+import imageloader.GlideLoader
 import player.PlayerEvent
 import player.PlayerStatusListener
 import player.TraceStatusPopup
@@ -44,7 +44,7 @@ import page.PicturePage
 import prepare.PrepareView
 import tracking.ClickTracker
 import skin.SkinManager
-import resource.ResourceUtil
+import resources.ResourceUtil
 import imagerequest.ImageOptions
 
 class PrepareLessonActivity : BaseMVPActivity<PrepareView, TeachFlowPresenter>(), TeachFlowView, SpeedDialog.Callback,
@@ -112,7 +112,7 @@ class PrepareLessonActivity : BaseMVPActivity<PrepareView, TeachFlowPresenter>()
         // Loads only once; the title and steps are built only the first time.
         if (null == courseLessonInfo) {
             courseLessonInfo = LectureDataManager.getInstance(LectureDataManager.eInstanceType.preparation).getCourseLessonInfo(courseId)
-            findViewById<TextView>(R.id.mPrepareLessonTitle).let {
+            findViewById<TextView>(R.id.mPrepareLessonTitle)!!.let {
                 it.setText(courseLessonInfo?.title)
             }
             preparePicAudioSteps()
@@ -147,7 +147,7 @@ class PrepareLessonActivity : BaseMVPActivity<PrepareView, TeachFlowPresenter>()
     }
 
     private fun setupClickListeners() {
-        findViewById<ColorFiltImageView>(R.id.mPrepareTeachFlowBack).let {
+        findViewById<ColorFiltImageView>(R.id.mPrepareTeachFlowBack)!!.let {
             it.setOnClickListener { view ->
                 view.let { v ->
                     ClickTracker.onClick(v)
@@ -155,7 +155,7 @@ class PrepareLessonActivity : BaseMVPActivity<PrepareView, TeachFlowPresenter>()
                 showExitConfirm()
             }
         }
-        findViewById<ImageView>(R.id.mPrepareIvNextPage).let {
+        findViewById<ImageView>(R.id.mPrepareIvNextPage)!!.let {
             it.setOnClickListener { view ->
                 view.let { v ->
                     ClickTracker.onClick(v)
@@ -163,7 +163,7 @@ class PrepareLessonActivity : BaseMVPActivity<PrepareView, TeachFlowPresenter>()
                 subview.nextPage()
             }
         }
-        findViewById<ImageView>(R.id.mPrepareIvPrePage).let {
+        findViewById<ImageView>(R.id.mPrepareIvPrePage)!!.let {
             it.setOnClickListener { view ->
                 view.let { v ->
                     ClickTracker.onClick(v)
@@ -177,7 +177,7 @@ class PrepareLessonActivity : BaseMVPActivity<PrepareView, TeachFlowPresenter>()
      * 填充课节数据
      */
     private fun populateSteps(steps: List<CourseLessonInfo.Step>) {
-        findViewById<ScrollView>(R.id.mPrepareScrollView).let {
+        findViewById<ScrollView>(R.id.mPrepareScrollView)!!.let {
             // A ScrollView holds one direct child, so the old list is removed before the new one
             // is added.
             it.removeAllViews()
@@ -195,13 +195,13 @@ class PrepareLessonActivity : BaseMVPActivity<PrepareView, TeachFlowPresenter>()
             layout.addView(createCell(steps[index], index, index == steps.size - 1))
         }
 
-        findViewById<ScrollView>(R.id.mPrepareScrollView).let {
+        findViewById<ScrollView>(R.id.mPrepareScrollView)!!.let {
             it.addView(layout)
         }
         // With exactly one step the side list is hidden. An empty list leaves it visible but with
         // no cells.
         if (steps.size == 1){
-            findViewById<AutoLinearLayout>(R.id.mPrepareScrollViewLayout).let {
+            findViewById<AutoLinearLayout>(R.id.mPrepareScrollViewLayout)!!.let {
                 it.visibility = View.GONE
             }
         }
@@ -214,7 +214,7 @@ class PrepareLessonActivity : BaseMVPActivity<PrepareView, TeachFlowPresenter>()
         subview = SpeedDialog(getActivity(), null, this)
         // The frame clips its content to the rounded outline, so pages inside get 8dp corners.
         subview.attachTo(findViewById(R.id.mPrepareFrameLayout))
-        findViewById<FrameLayout>(R.id.mPrepareFrameLayout).let {
+        findViewById<FrameLayout>(R.id.mPrepareFrameLayout)!!.let {
             it.outlineProvider = PrepareOutlineProvider()
             it.clipToOutline = true
         }
@@ -234,7 +234,7 @@ class PrepareLessonActivity : BaseMVPActivity<PrepareView, TeachFlowPresenter>()
      * shown instead of finishing at once.
      */
     override fun onBackPressed() {
-        findViewById<ColorFiltImageView>(R.id.mPrepareTeachFlowBack).let {
+        findViewById<ColorFiltImageView>(R.id.mPrepareTeachFlowBack)!!.let {
             it.performClick()
         }
     }
@@ -257,8 +257,8 @@ class PrepareLessonActivity : BaseMVPActivity<PrepareView, TeachFlowPresenter>()
     override fun onPageIndexChanged(index: Int, size: Int) {
         // The ScrollView tag holds the selected step index, set in scrollToCell. It is null until
         // the first scroll and is then treated as step 0.
-        val category = if (findViewById<ScrollView>(R.id.mPrepareScrollView).tag == null) 0 else
-            findViewById<ScrollView>(R.id.mPrepareScrollView).tag as Int
+        val category = if (findViewById<ScrollView>(R.id.mPrepareScrollView)!!.tag == null) 0 else
+            findViewById<ScrollView>(R.id.mPrepareScrollView)!!.tag as Int
         updatePageControls(index, size, category)
     }
 
@@ -267,7 +267,7 @@ class PrepareLessonActivity : BaseMVPActivity<PrepareView, TeachFlowPresenter>()
      */
     private fun createCell(step: CourseLessonInfo.Step, index: Int, isLast: Boolean): View {
         val cell = View.inflate(getActivity(), R.layout.cell_prepare_right, null)
-        cell.findViewById<AutoLinearLayout>(R.id.mPrepareCellLayout).apply {
+        cell.findViewById<AutoLinearLayout>(R.id.mPrepareCellLayout)!!.apply {
             setOnClickListener(createCellClickListener())
             tag = index
             layoutParams = AutoLinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
@@ -281,10 +281,10 @@ class PrepareLessonActivity : BaseMVPActivity<PrepareView, TeachFlowPresenter>()
         step.pageList?.let {
             // The cover is the snapshot of the step's first page.
             GlideLoader.with(getActivity()).load(it[0].resource.snapshotUrl)
-                .apply(ImageOptions.bitmapTransform(s_2(DensityUtils.dpToPx(8))))
-                .into(cell.findViewById<ImageView>(R.id.mPrepareCellImageCover))
+                .apply(ImageOptions.bitmapTransform(RoundedCorners(DensityUtils.dpToPx(8))))
+                .into(cell.findViewById<ImageView>(R.id.mPrepareCellImageCover)!!)
         }
-        cell.findViewById<TextView>(R.id.mPrepareCellTextTitle).text = step.title
+        cell.findViewById<TextView>(R.id.mPrepareCellTextTitle)!!.text = step.title
         return cell
     }
 
@@ -307,48 +307,48 @@ class PrepareLessonActivity : BaseMVPActivity<PrepareView, TeachFlowPresenter>()
         val isFirstPage = index == 1 && category == 0
         val isLastPage = index == size && category == courseLessonInfo!!.stepList.size - 1
 
-        findViewById<AutoRelativeLayout>(R.id.mPrepareIvPrePageLayout).setBackgroundResource(
+        findViewById<AutoRelativeLayout>(R.id.mPrepareIvPrePageLayout)!!.setBackgroundResource(
             if (isFirstPage) R.drawable.bg_prepare_button_unclickable else R.drawable.bg_prepare_button
         )
-        findViewById<AutoRelativeLayout>(R.id.mPrepareIvNextPageLayout).setBackgroundResource(
+        findViewById<AutoRelativeLayout>(R.id.mPrepareIvNextPageLayout)!!.setBackgroundResource(
             if (isLastPage) R.drawable.bg_prepare_button_unclickable else R.drawable.bg_prepare_button
         )
-        findViewById<ImageView>(R.id.mPrepareIvPrePage).setImageResource(
+        findViewById<ImageView>(R.id.mPrepareIvPrePage)!!.setImageResource(
             if (isFirstPage) R.drawable.btn_course_no_last_page_img_new else R.drawable.btn_course_last_page_img_new
         )
-        findViewById<ImageView>(R.id.mPrepareIvNextPage).setImageResource(
+        findViewById<ImageView>(R.id.mPrepareIvNextPage)!!.setImageResource(
             if (isLastPage) R.drawable.btn_course_no_next_page_img_new else R.drawable.btn_course_next_page_img_new
         )
 
-        findViewById<TextView>(R.id.mPrepareTvIndex).text = SpeedDialog.formatPageIndex(index, size)
+        findViewById<TextView>(R.id.mPrepareTvIndex)!!.text = SpeedDialog.formatPageIndex(index, size)
     }
 
     /**
      * 滚动到指定的单元格位置
      */
     private fun scrollToCell(index: Int) {
-        findViewById<ScrollView>(R.id.mPrepareScrollView).let {
+        findViewById<ScrollView>(R.id.mPrepareScrollView)!!.let {
             // Remembers the selected step for onPageIndexChanged and onPageSelected.
             it.tag = index
         }
 
-        val parentLayout = findViewById<ScrollView>(R.id.mPrepareScrollView).getChildAt(0)
+        val parentLayout = findViewById<ScrollView>(R.id.mPrepareScrollView)!!.getChildAt(0)
         if (parentLayout is AutoLinearLayout) {
             for (i in 0 until parentLayout.childCount) {
                 if (index == i) {
                     val height = parentLayout.getChildAt(i).measuredHeight
                     LSLogUtils.d("height:$height")
-                    findViewById<ScrollView>(R.id.mPrepareScrollView).let {
+                    findViewById<ScrollView>(R.id.mPrepareScrollView)!!.let {
                         // Centres the cell on screen, assuming all cells share this cell's height.
                         // Example: height 200, index 5, screen 1920 gives 1000 - 960 + 100 = 140.
                         it.scrollY = index * height - AppContext.instance.screen.heightPixels() / 2 + height / 2
                     }
                 }
                 // Every cell is restyled, so only the selected one keeps the highlight.
-                parentLayout.getChildAt(i).findViewById<AutoLinearLayout>(R.id.mPrepareCellLayout).setBackgroundResource(
+                parentLayout.getChildAt(i).findViewById<AutoLinearLayout>(R.id.mPrepareCellLayout)!!.setBackgroundResource(
                     if (index == i) R.drawable.bg_prepare_cell_selected else R.drawable.bg_prepare_cell
                 )
-                parentLayout.getChildAt(i).findViewById<TextView>(R.id.mPrepareCellTextTitle).setTextColor(
+                parentLayout.getChildAt(i).findViewById<TextView>(R.id.mPrepareCellTextTitle)!!.setTextColor(
                     ResourceUtil.getColor(
                         if (index == i) R.color.live_prepare_text_selected_color else R.color.live_prepare_text_unselected_color
                     )
@@ -419,7 +419,7 @@ class PrepareLessonActivity : BaseMVPActivity<PrepareView, TeachFlowPresenter>()
             }
 
             // A missing tag reads as step 0.
-            val category = findViewById<ScrollView>(R.id.mPrepareScrollView).tag.let {
+            val category = findViewById<ScrollView>(R.id.mPrepareScrollView)!!.tag.let {
                 (it ?: 0) as Int
             }
             // Step 0 always scrolls. The missing tag also reads as 0, so without this check the

@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Reports that a step has finished, and whether it succeeded.
+ */
+public interface FinishCallback {
+    void onFinish(boolean success);
+}

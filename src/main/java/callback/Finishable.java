@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Told once a step has finished.
+ */
+public interface Finishable {
+    void onFinish();
+}

@@ -1,0 +1,19 @@
+package com.quanevan.music.api;
+
+/**
+ * 曲谱引擎的设备接口：当前发声乐器。
+ */
+public class MusicDeviceAPI {
+
+    public enum InstrumentType {
+        INSTR_PIANO,
+        INSTR_DRUMS
+    }
+
+    private static int instrumentType = InstrumentType.INSTR_PIANO.ordinal();
+
+    /** 切换乐器，参数为 InstrumentType 的 ordinal。 */
+    public static void changeInstrumentType(int type) {
+        instrumentType = type;
+    }
+}

@@ -1,0 +1,13 @@
+package com.quanevan.music.api;
+
+/**
+ * 曲谱引擎的文件接口：引擎读取资源文件的根目录。
+ */
+public class MusicFileAPI {
+    private static String assetDir = "";
+
+    /** 设置资源根目录（以 "/" 结尾）。 */
+    public static void setAssetDir(String dir) {
+        assetDir = dir != null ? dir : "";
+    }
+}

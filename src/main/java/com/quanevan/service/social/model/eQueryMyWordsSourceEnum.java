@@ -1,0 +1,8 @@
+package com.quanevan.service.social.model;
+
+/**
+ * 我的单词的来源
+ */
+public enum eQueryMyWordsSourceEnum {
+    inUseStudyPlan
+}

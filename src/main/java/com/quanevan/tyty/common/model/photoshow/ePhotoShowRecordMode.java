@@ -1,0 +1,7 @@
+package com.quanevan.tyty.common.model.photoshow;
+
+/**
+ * 图片作品录音的方式。代码中没有引用具体的值，反序列化时未知的值为 null。
+ */
+public enum ePhotoShowRecordMode {
+}

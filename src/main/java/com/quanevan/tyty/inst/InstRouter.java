@@ -1,0 +1,28 @@
+package com.quanevan.tyty.inst;
+
+import android.app.Activity;
+
+import com.quanevan.tyty.common.app.AppRouter;
+import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
+import com.quanevan.tyty.inst.activity.UserRegisterActivity;
+import com.quanevan.tyty.inst.activity.main.MainActivity;
+
+/**
+ * The teacher app's screens for the shared code.
+ */
+public class InstRouter implements AppRouter {
+    @Override
+    public Class<? extends Activity> mainActivityClass() {
+        return MainActivity.class;
+    }
+
+    @Override
+    public Class<? extends Activity> loginActivityClass(int entryType) {
+        return UserLoginV2Activity.class;
+    }
+
+    @Override
+    public Class<? extends Activity> registerActivityClass(boolean fromLogin) {
+        return UserRegisterActivity.class;
+    }
+}

@@ -1,0 +1,16 @@
+package com.quanevan.tyty.inst.activity;
+
+import android.content.Intent;
+
+import com.quanevan.common.UI.activity.BaseActivity;
+import com.quanevan.tyty.common.activity.ExtrasActivity;
+
+/**
+ * 切换账号：选择本机登录过的账号。The first commit only opens it: plain form that shows what it
+ * was opened with.
+ */
+public class SelectAccountActivity extends ExtrasActivity {
+    public static void start(BaseActivity activity) {
+        activity.startActivity(new Intent(activity, SelectAccountActivity.class));
+    }
+}

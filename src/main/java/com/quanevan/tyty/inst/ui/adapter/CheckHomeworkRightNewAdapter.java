@@ -1,0 +1,37 @@
+package com.quanevan.tyty.inst.ui.adapter;
+
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.quanevan.service.media.model.SElement;
+import com.quanevan.tyty.inst.R;
+
+import java.util.List;
+
+import assignment.AssignmentItem;
+
+/**
+ * 作业检查表右侧的内容：一行一份作业，每列是一个任务的完成状态。
+ */
+public class CheckHomeworkRightNewAdapter extends BaseQuickAdapter<AssignmentItem, BaseViewHolder> {
+
+    public CheckHomeworkRightNewAdapter(List<AssignmentItem> data) {
+        super(R.layout.area_g1_check_row, data);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, AssignmentItem item) {
+        LinearLayout cells = helper.getView(R.id.g1_row_cells);
+        cells.removeAllViews();
+        for (SElement element : item.group.elements) {
+            TextView cell = new TextView(cells.getContext());
+            cell.setGravity(Gravity.CENTER);
+            cell.setText(element.taskStatus != null ? element.taskStatus.name() : "-");
+            cells.addView(cell, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+        }
+    }
+}

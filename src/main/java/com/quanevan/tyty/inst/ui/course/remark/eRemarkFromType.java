@@ -1,0 +1,8 @@
+package com.quanevan.tyty.inst.ui.course.remark;
+
+/**
+ * 从哪里进的点评：课堂。
+ */
+public enum eRemarkFromType {
+    fromClass
+}

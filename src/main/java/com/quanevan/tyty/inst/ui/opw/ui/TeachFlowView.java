@@ -1,0 +1,31 @@
+package com.quanevan.tyty.inst.ui.opw.ui;
+
+import page.Finishable;
+import page.PageEvents;
+import page.PageListener;
+import player.TraceStatusPopup;
+import skin.SkinManager;
+
+/**
+ * A screen that hosts the teaching-flow pages: it hands the pages the listeners and settings they
+ * work with.
+ */
+public interface TeachFlowView {
+    SpeedDialog.Callback getCallback();
+
+    PageListener getPageListener();
+
+    PageEvents getPageEvents();
+
+    TraceStatusPopup getPlayerStatusCallback();
+
+    Finishable getFinishable();
+
+    SkinManager createSkinManager();
+
+    /** Pages shown in a live class rather than when preparing one. */
+    boolean isLiveMode();
+
+    /** Text shown with the pages; may be empty. */
+    String getExtraText();
+}

@@ -1,0 +1,15 @@
+package com.quanevan.tyty.inst.ui.user;
+
+import android.app.Activity;
+import com.quanevan.tyty.common.activity.ExtrasActivity;
+import com.quanevan.tyty.inst.ui.ScreenLauncher;
+
+/**
+ * 机构设置。
+ */
+public class InstitutionSettingActivity extends ExtrasActivity {
+
+    public static void start(Activity activity) {
+        activity.startActivity(ScreenLauncher.intent(activity, InstitutionSettingActivity.class));
+    }
+}

@@ -1,0 +1,90 @@
+package lesson.input;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quanevan.common.UI.activity.BaseActivity;
+import com.quanevan.service.common.ResponseChecker;
+import com.quanevan.service.common.ServiceHub;
+import com.quanevan.service.media.model.SMedia;
+import com.quanevan.service.media.model.eMyMediaQueryType;
+import com.quanevan.service.social.model.eBookType;
+import com.quanevan.tyty.common.app.AppContext;
+import com.quanevan.tyty.inst.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import resources.ResourceUtil;
+import ui.base.BaseSubview;
+
+/**
+ * The textbooks of a user, listed by title and filtered by a name typed in. Only the signed-in
+ * user's own books can be listed; for another user the list stays empty.
+ */
+public class SearchInputView extends BaseSubview<Object, Object> {
+    private static final int MAX_BOOKS = 200;
+
+    private final String userId;
+    private final boolean editable;
+    private final List<SMedia> books = new ArrayList<>();
+    private String filter = "";
+    private ArrayAdapter<String> adapter;
+    private TextView emptyView;
+
+    /** editable: the books are the user's own to change (the page offers the editing). */
+    public SearchInputView(BaseActivity activity, String userId, boolean editable) {
+        super(activity, R.layout.area_e4_tools_search_list);
+        this.userId = userId;
+        this.editable = editable;
+    }
+
+    @Override
+    protected void onInitViews() {
+        ListView listView = findView(R.id.e4_search_list);
+        emptyView = findView(R.id.e4_search_empty);
+        adapter = new ArrayAdapter<>(getBaseActivity(), android.R.layout.simple_list_item_1, new ArrayList<>());
+        listView.setAdapter(adapter);
+        loadBooks();
+    }
+
+    /** Shows the books whose title holds text ("" shows all). */
+    public void setFilter(String text) {
+        filter = text == null ? "" : text.trim();
+        showBooks();
+    }
+
+    private void loadBooks() {
+        if (userId != null && !AppContext.roles.isCurrentUser(userId)) {
+            showBooks();
+            return;
+        }
+        ServiceHub.serviceApi.getMedias(eBookType.book, eMyMediaQueryType.all, 0, MAX_BOOKS, null, (response, e) -> {
+            if (ResponseChecker.check(getBaseActivity(), response, e, ResourceUtil.getString(R.string.message_tst_get_book))
+                    && response.medias != null) {
+                books.clear();
+                books.addAll(response.medias);
+            }
+            showBooks();
+        });
+    }
+
+    private void showBooks() {
+        if (adapter == null) {
+            return;
+        }
+        List<String> titles = new ArrayList<>();
+        for (SMedia book : books) {
+            String title = book.title == null ? "" : book.title;
+            if (TextUtils.isEmpty(filter) || title.contains(filter)) {
+                titles.add(title);
+            }
+        }
+        adapter.clear();
+        adapter.addAll(titles);
+        emptyView.setVisibility(titles.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+}

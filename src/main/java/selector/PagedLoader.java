@@ -1,0 +1,14 @@
+package selector;
+
+import com.quanevan.service.social.model.STaskSetting;
+
+import java.util.List;
+
+/**
+ * Receives the task setting picked, or the settings loaded, by the task-setting picker.
+ */
+public interface PagedLoader {
+    void onTaskSettingSelected(STaskSetting setting);
+
+    void onTaskSettingsLoaded(List<STaskSetting> settings);
+}

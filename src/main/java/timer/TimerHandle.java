@@ -1,0 +1,7 @@
+package timer;
+
+public interface TimerHandle {
+    void start();
+
+    void finish();
+}

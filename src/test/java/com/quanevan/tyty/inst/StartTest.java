@@ -1,0 +1,61 @@
+package com.quanevan.tyty.inst;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.quanevan.tyty.common.activity.PrivacyActivity;
+import com.quanevan.tyty.common.app.AppContext;
+import com.quanevan.tyty.inst.activity.SplashActivity;
+import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import testsupport.AppDriver;
+
+/** J1: the launcher asks for consent, runs the startup tasks against the server, then shows login. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver(AppDriver.seed("start.json"));
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    @Test
+    public void launcherAsksConsentThenOpensLogin() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity.IntentForResult privacy = shadowOf(splash).getNextStartedActivityForResult();
+        assertEquals(PrivacyActivity.class.getName(), privacy.intent.getComponent().getClassName());
+        shadowOf(splash).getNextStartedActivity();
+
+        PrivacyActivity consent = AppDriver.start(PrivacyActivity.class, privacy.intent);
+        AppDriver.click(consent, R.id.privacy_agree);
+        assertEquals(Activity.RESULT_OK, shadowOf(consent).getResultCode());
+        shadowOf(splash).receiveResult(privacy.intent, Activity.RESULT_OK, null);
+
+        AppDriver.waitUntil("the login screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(UserLoginV2Activity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        assertTrue("consent is kept", AppContext.setting.isAllowPravicy);
+        assertTrue("the institution lookup sets the registration flag", AppContext.hasOpenRegistration);
+        assertNotNull(AppDriver.start(UserLoginV2Activity.class, next).findViewById(R.id.login_btn));
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Easemob IM SDK (com.hyphenate.chat): only the members this app calls.
+package com.hyphenate.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The logged-in user's groups, kept in memory. */
+public class EMGroupManager {
+    private final List<EMGroup> groups = new ArrayList<>();
+
+    EMGroupManager() {
+    }
+
+    /** Groups are in memory already: nothing to load. */
+    public void loadAllGroups() {
+    }
+
+    public synchronized List<EMGroup> getAllGroups() {
+        return new ArrayList<>(groups);
+    }
+
+    synchronized void clear() {
+        groups.clear();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Easemob IM SDK (com.hyphenate.chat): only the members this app calls.
+package com.hyphenate.chat;
+
+/** Body of a video message. */
+public class EMVideoMessageBody extends EMMessageBody {
+}
