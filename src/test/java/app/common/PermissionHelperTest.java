@@ -71,6 +71,20 @@ public class PermissionHelperTest {
         assertFalse(PermissionHelper.instance.hasAllPermissions(activity, CAMERA));
     }
 
+    /** After an earlier denial Android wants a rationale: the dialog explains, then a grant is true. */
+    @Test
+    public void rationaleThenGrantReportsTrue() {
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        PermissionHelper.instance.requestPermissions(activity, CAMERA, results::add);
+        AppDriver.idle();
+        androidx.appcompat.app.AlertDialog dialog =
+                (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("the rationale shows", dialog.isShowing());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(true);
+        assertEquals(List.of(true), results);
+    }
+
     @Test
     public void heldPermissionReportsTrueWithoutAsking() {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
