@@ -35,17 +35,32 @@ public class AppServer {
         }
     }
 
+    /** An endpoint on raw bytes (file uploads, stored files); it answers the exchange itself. */
+    public interface RawEndpoint {
+        void handle(HttpExchange exchange) throws IOException;
+    }
+
     public final Store store;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final Map<String, RawEndpoint> rawEndpoints = new HashMap<>();
     private HttpServer http;
 
     public AppServer(Store store) {
         this.store = store;
         AppEndpoints.register(this);
+        LoginEndpoints.register(this);
+        PhoneEndpoints.register(this);
+        QrEndpoints.register(this);
+        CampusEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    /** A raw endpoint for the path, or for every path under it when it ends with "/". */
+    public void onRaw(String path, RawEndpoint endpoint) {
+        rawEndpoints.put(path, endpoint);
     }
 
     /** Starts on localhost; port 0 takes a free one. Returns the address the app is to call. */
@@ -62,6 +77,12 @@ public class AppServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
+        for (Map.Entry<String, RawEndpoint> raw : rawEndpoints.entrySet()) {
+            if (path.equals(raw.getKey()) || (raw.getKey().endsWith("/") && path.startsWith(raw.getKey()))) {
+                raw.getValue().handle(exchange);
+                return;
+            }
+        }
         Endpoint endpoint = endpoints.get(path);
         if (endpoint == null) {
             reply(exchange, 404, "{}");

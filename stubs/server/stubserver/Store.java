@@ -51,6 +51,41 @@ public class Store {
         return found;
     }
 
+    /** The signed-in account that a token stands for, or an error answer for the app. */
+    public JsonObject accountByToken(String token) throws AppServer.ServerError {
+        if (token != null) {
+            for (JsonObject session : where("sessions", "token", token)) {
+                JsonObject account = find("accounts", session.get("userId").getAsString());
+                if (account != null) {
+                    return account;
+                }
+            }
+        }
+        throw new AppServer.ServerError(401, "登录已过期，请重新登录");
+    }
+
+    /** Signs the account in: a new session token, and the answer that carries it (AuthResponse). */
+    public JsonObject signIn(JsonObject account) {
+        JsonObject session = new JsonObject();
+        session.addProperty("token", UUID.randomUUID().toString());
+        session.addProperty("userId", account.get("id").getAsString());
+        add("sessions", session);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("token", session.get("token").getAsString());
+        answer.add("user", publicUser(account));
+        answer.add("courses", account.has("courses") ? account.get("courses").deepCopy() : new JsonArray());
+        return answer;
+    }
+
+    /** The account as the app sees a user: everything but the password. */
+    public JsonObject publicUser(JsonObject account) {
+        JsonObject user = account.deepCopy();
+        user.remove("password");
+        user.remove("courses");
+        user.addProperty("userId", account.get("id").getAsString());
+        return user;
+    }
+
     /** Adds the item, with a new id when it has none. */
     public JsonObject add(String collection, JsonObject item) {
         if (!item.has("id")) {

@@ -41,6 +41,8 @@ public class AppDriver {
         server = new AppServer(Store.fromSeed(seedJson));
         serverUrl = server.start(0);
         GlobalConfig.setDomain(serverUrl);
+        // The build's own server too, that the login screens go back to before a server lookup.
+        GlobalConfig.current.defaults.domain = serverUrl;
     }
 
     public static String seed(String name) throws IOException {
@@ -49,6 +51,92 @@ public class AppDriver {
 
     public void stop() {
         server.stop();
+    }
+
+    /** Points the seed's servers, that the lookup by phone answers, at this stand-in. */
+    public void serversHere() {
+        for (com.google.gson.JsonElement s : server.store.list("servers")) {
+            s.getAsJsonObject().addProperty("domain", serverUrl);
+        }
+    }
+
+    /** The SMS code that the stand-in last "sent" to the phone, or null. */
+    public String smsCode(String phone) {
+        java.util.List<com.google.gson.JsonObject> sent = server.store.where("smsCodes", "phone", phone);
+        return sent.isEmpty() ? null : sent.get(sent.size() - 1).get("code").getAsString();
+    }
+
+    /** Another device's call to the server stand-in: POST {service}/{method} with its token. */
+    public com.google.gson.JsonObject post(String path, com.google.gson.JsonObject body, String token) throws IOException {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(serverUrl + "/" + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        if (token != null) {
+            connection.setRequestProperty("token", token);
+        }
+        try (java.io.OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** Like waitUntil, letting the main looper's clock run on by stepMs each round (for polls). */
+    public static void waitUntilTicking(String what, long stepMs, BooleanSupplier condition) {
+        long end = System.nanoTime() + 15_000_000_000L;
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(stepMs));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /**
+     * From the launcher as a user starts the app: splash, privacy consent (agreed), then the login
+     * screen the splash opens.
+     */
+    public static com.quanevan.tyty.inst.activity.UserLoginV2Activity openLoginFromLauncher() {
+        com.quanevan.tyty.inst.activity.SplashActivity splash =
+                Robolectric.buildActivity(com.quanevan.tyty.inst.activity.SplashActivity.class).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult privacy = shadowOf(splash).getNextStartedActivityForResult();
+        shadowOf(splash).getNextStartedActivity();
+        Activity consent = start(com.quanevan.tyty.common.activity.PrivacyActivity.class, privacy.intent);
+        click(consent, com.quanevan.tyty.inst.R.id.privacy_agree);
+        shadowOf(splash).receiveResult(privacy.intent, Activity.RESULT_OK, null);
+        waitUntil("the login screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        com.quanevan.tyty.inst.activity.UserLoginV2Activity login = next(splash);
+        // The notification permission prompt it shows first is left unanswered.
+        while (shadowOf(login).peekNextStartedActivity() != null
+                && shadowOf(login).peekNextStartedActivity().getComponent() == null) {
+            shadowOf(login).getNextStartedActivity();
+        }
+        return login;
+    }
+
+    /**
+     * Runs the main looper until the screen starts another screen of the app, and returns its
+     * Intent. System requests on the way (the permission prompt) are passed over unanswered.
+     */
+    public static Intent waitForScreen(Activity from) {
+        Intent[] found = new Intent[1];
+        waitUntil(from.getClass().getSimpleName() + " to open a screen", () -> {
+            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** Runs the main looper until the condition holds; fails after 15 seconds. */

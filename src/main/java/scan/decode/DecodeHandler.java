@@ -51,7 +51,7 @@ public final class DecodeHandler extends Handler {
 
     /**
      * Stores the source image as JPEG at quality 50 under "barcode_bitmap", together with a scale
-     * factor of width / source.d(). For example, width 400 and d() 800 give 0.5.
+     * factor of width / source.getWidth(). For example, width 400 and getWidth() 800 give 0.5.
      */
     private static void putBarcodeBitmap(PlanarYUVLuminanceSource source, Bundle bundle) {
 

@@ -17,6 +17,7 @@ import com.quanevan.service.user.model.FileUploadOption;
 import com.quanevan.service.user.model.GetInstitutionResponse;
 import com.quanevan.service.user.model.GetUserResponse;
 import com.quanevan.service.user.model.Gson_UserInfo;
+import com.quanevan.service.user.model.MyProfileResponse;
 import com.quanevan.service.user.model.RegisterOption;
 import com.quanevan.service.user.model.SUserLastLoginInfoResponse;
 import com.quanevan.service.user.model.SUserTimeArgu;
@@ -138,6 +139,11 @@ public class UserService extends ServiceBase {
     }
 
     // ---- profiles ----
+
+    /** The signed-in user's profile, with his campuses and their subjects. */
+    public void getMyProfile(ResponseCallback<MyProfileResponse> callback) {
+        call("getMyProfile", MyProfileResponse.class, callback);
+    }
 
     public void updateProfile(eUpdateProfileKey key, String value, ResponseCallback<ApiResponseStatus> callback) {
         call("updateProfile", ApiResponseStatus.class, callback, "key", key, "value", value);

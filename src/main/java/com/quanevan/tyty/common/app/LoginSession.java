@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.quanevan.common.app.eLoginType;
 import com.quanevan.service.common.ResponseCallback;
@@ -176,8 +175,7 @@ public class LoginSession {
      * are updated before the callback runs.
      */
     public void updateMyProfile(ResponseCallback<MyProfileResponse> callback) {
-        // UserService has no profile call of its own yet: the transport is used directly.
-        ServiceClient.post("user", "getMyProfile", new JsonObject(), MyProfileResponse.class, (response, e) -> {
+        ServiceHub.userService.getMyProfile((response, e) -> {
             if (response != null && response.isSucceeded() && response.userProfile != null) {
                 setUser(CurrentUser.of(response.userProfile));
                 saveUser();

@@ -63,7 +63,7 @@ public class ScanCodeToLoginV2Activity extends BaseActivity {
     }
 
     private String targetClassName;
-    private LoginFlow presenter;
+    private SessionManager presenter;
     private String loginActionKey = "";
 
     private String qrCodeKey;
@@ -130,7 +130,7 @@ public class ScanCodeToLoginV2Activity extends BaseActivity {
 
         targetClassName = getIntent().getStringExtra("targetClassName");
         loginActionKey = getIntent().getStringExtra("login_action_key");
-        presenter = new LoginFlow(getActivity());
+        presenter = new SessionManager(getActivity());
         presenter.setAccount(targetClassName, loginActionKey);
 
         /***标题**/

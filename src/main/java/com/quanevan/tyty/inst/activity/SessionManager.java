@@ -46,6 +46,8 @@ import java.util.List;
 
 import util.MutablePlaylist;
 
+import expiry.AccountExpireDialog;
+
 import resources.ResourceUtil;
 
 /**
@@ -67,6 +69,7 @@ public class SessionManager {
      */
     private FinishTracker loginSuccessEvent = new FinishTracker("logInSuccess");
     private LoginListener loginListener;
+    private boolean expiryShown;
 
     public SessionManager(BaseActivity activity) {
         this.activity = activity;
@@ -414,6 +417,14 @@ public class SessionManager {
      * suppresses the exit animation.
      */
     private void finishLogin(boolean withToast) {
+        // An account past its end date is shown that date first; closing the notice goes on.
+        if (AppContext.session.isFeatureLocked() && !expiryShown) {
+            expiryShown = true;
+            AccountExpireDialog notice = new AccountExpireDialog(activity);
+            notice.setOnDismissListener(d -> finishLogin(withToast));
+            notice.show();
+            return;
+        }
         AppContext.settings.saveByKey("LoginSuccess", true);
         String action = activity.getIntent().getStringExtra("action");
         if (withToast) {

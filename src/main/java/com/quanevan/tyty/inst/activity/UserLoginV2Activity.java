@@ -73,7 +73,7 @@ public class UserLoginV2Activity extends BaseActivity implements View.OnClickLis
 	private String targetClassName;
 	private long mExitTime;
 	private TextView zizhuText;
-	private LoginFlow loginPresenter;
+	private SessionManager loginPresenter;
 	private String loginActionKey = "";
 	private View lineView;
 	private View loginMainLayout;
@@ -504,8 +504,8 @@ public class UserLoginV2Activity extends BaseActivity implements View.OnClickLis
 	public void onExitActivity() {
 		if (!isAccountLoginMode) {
 			if (!loggedIn) {
-				LoginFlow.loadGlobalConfig();
-				LoginFlow.clearLoginState();
+				SessionManager.loadGlobalConfig();
+				SessionManager.clearLoginState();
 			}
 		}
 		super.onExitActivity();
@@ -562,7 +562,7 @@ public class UserLoginV2Activity extends BaseActivity implements View.OnClickLis
 		targetClassName = getIntent().getStringExtra("targetClassName");
 		loginActionKey = getIntent().getStringExtra("login_action_key");
 
-		loginPresenter = new LoginFlow(getActivity());
+		loginPresenter = new SessionManager(getActivity());
 		loginPresenter.setAccount(targetClassName, loginActionKey);
 
 		initViews();

@@ -350,9 +350,8 @@ public class VerifyCodeDialog extends DialogActivityBase {
         this.loggedIn = !TextUtils.isEmpty(GlobalConfig.config.user.token);
         this.verifyFlow = new SessionManager(getBaseActivity());
         this.targetKey = "targetClassName";
-        // Receives pendingAction as it is before the next line reassigns it, so swapping these two
-        // lines changes the value passed.
-        this.verifyFlow.setAccount("targetClassName", pendingAction);
+        // The login screen's target and action, as UserLoginV2Activity passes them.
+        this.verifyFlow.setAccount(hostActivity.getIntent().getStringExtra(targetKey), hostActivity.getIntent().getStringExtra("login_action_key"));
         this.pendingAction = "login_action_key";
         bindViews();
         // Needs resendButton, so it must follow bindViews.

@@ -16,7 +16,7 @@ import com.quanevan.tyty.common.app.AppContext
 import com.quanevan.tyty.common.customView.LoadingDialog.ShowPercentProgress
 import com.quanevan.tyty.common.tools.CommonUtils
 import com.quanevan.tyty.inst.R
-import com.quanevan.tyty.inst.activity.LoginFlow
+import com.quanevan.tyty.inst.activity.SessionManager as LoginFlow
 import com.quanevan.tyty.inst.customView.MedialSelector.MediaPicker
 import com.quanevan.tyty.inst.ui.common.ViewBaseActivityPort
 import com.quanevan.tyty.qpinst.ui.group.CommonBottomSheetDialogFragment

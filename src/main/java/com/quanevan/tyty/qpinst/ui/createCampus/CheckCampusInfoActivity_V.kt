@@ -16,7 +16,7 @@ import com.quanevan.tyty.common.app.AppContext
 import com.quanevan.tyty.common.customView.LoadingDialog.ShowPercentProgress
 import com.quanevan.tyty.common.tools.CommonUtils
 import com.quanevan.tyty.inst.R
-import com.quanevan.tyty.inst.activity.LoginFlow
+import com.quanevan.tyty.inst.activity.SessionManager as LoginFlow
 import com.quanevan.tyty.inst.customView.MedialSelector.MediaPicker
 import com.quanevan.tyty.inst.ui.common.ViewBaseActivityPort
 import com.quanevan.tyty.qpinst.ui.group.CommonBottomSheetDialogFragment
@@ -50,7 +50,7 @@ class CheckCampusInfoActivity_V<P : CheckCampusPresenter<CampusView>> : ViewBase
         }
 
         fun launchWithCheck(context: BaseActivity, instCode: String?, needCheck: Boolean) {
-            val intent = Intent(context, CheckCampusInfoActivity_H::class.java)
+            val intent = Intent(context, CheckCampusInfoActivity_V::class.java)
             intent.putExtra(CheckCampusInfoActivity_H.getInstCodeKey(), instCode)
             intent.putExtra(CheckCampusInfoActivity_H.getNeedCheckKey(), needCheck)
             context.startActivity(intent)

@@ -1,8 +1,10 @@
 package com.quanevan.tyty.qpinst.ui.createCampus;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.quanevan.common.UI.base.BasePresenter;
 import com.quanevan.service.common.ResponseChecker;
@@ -17,9 +19,8 @@ import resources.ResourceUtil;
 
 /**
  * Behind the campus screens (CheckCampusInfoActivity_H / _V): reads what the screen was opened
- * with, uploads the logo, and creates the campus with the name and logo entered. Opened with
- * need-check, the campus is already waiting to be checked, so the screen shows its waiting state
- * at once instead of the form.
+ * with, uploads the logo, and creates the campus with the name and logo entered. The login flow
+ * opens it with need-check for the campus its profile lists as being created.
  */
 public class CheckCampusPresenter<V extends CampusView> extends BasePresenter<V> {
     private String instCode;
@@ -34,9 +35,6 @@ public class CheckCampusPresenter<V extends CampusView> extends BasePresenter<V>
         }
         instCode = intent.getStringExtra(CheckCampusInfoActivity_H.Companion.getInstCodeKey());
         needCheck = intent.getBooleanExtra(CheckCampusInfoActivity_H.Companion.getNeedCheckKey(), false);
-        if (needCheck && getView() != null) {
-            getView().showLoading();
-        }
     }
 
     public String getInstCode() {
@@ -103,8 +101,26 @@ public class CheckCampusPresenter<V extends CampusView> extends BasePresenter<V>
                 current.onAuthSuccess(response);
             } else {
                 current.hideLoading();
+                showForm(current);
             }
         });
+    }
+
+    /** The screens' showLoading swaps the form for the waiting state; a refusal swaps it back. */
+    private static void showForm(CampusView view) {
+        if (view instanceof Activity) {
+            Activity screen = (Activity) view;
+            for (int id : new int[]{R.id.header_base_container, R.id.create_layout}) {
+                View shown = screen.findViewById(id);
+                if (shown != null) {
+                    shown.setVisibility(View.VISIBLE);
+                }
+            }
+            View waiting = screen.findViewById(R.id.loading_layout);
+            if (waiting != null) {
+                waiting.setVisibility(View.GONE);
+            }
+        }
     }
 
     private static Context contextOf(CampusView view) {

@@ -1,0 +1,170 @@
+package com.quanevan.tyty.inst.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.quanevan.service.common.global.GlobalConfig;
+import com.quanevan.tyty.common.app.AppContext;
+import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
+import com.quanevan.tyty.inst.activity.main.MainActivity;
+import com.quanevan.tyty.inst.activity.selectSubject.SelectSubjectActivity_H;
+import com.quanevan.tyty.inst.ui.course.timetable.ScheduleTableActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import expiry.AccountExpireDialog;
+import testsupport.AppDriver;
+
+/**
+ * J3: account and password on the login screen, then the role routing, to the main screen.
+ * J10: an account whose end date has passed is shown that date before it enters.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountLoginTest {
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver(AppDriver.seed("account_login.json"));
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    /** Types the account and password, ticks the agreement and taps the login button. */
+    private static void login(UserLoginV2Activity screen, String account, String password) {
+        AppDriver.type(screen, R.id.input_username_edittext, account);
+        AppDriver.type(screen, R.id.input_password_edittext, password);
+        if (!((CompoundButton) screen.findViewById(R.id.login_checkbox)).isChecked()) {
+            AppDriver.click(screen, R.id.login_checkbox_layout);
+        }
+        AppDriver.click(screen, R.id.login_btn);
+    }
+
+    private List<JsonObject> sessionsOf(String userId) {
+        return driver.server.store.where("sessions", "userId", userId);
+    }
+
+    @Test
+    public void oneSubjectAccountReachesMainScreen() {
+        UserLoginV2Activity screen = AppDriver.openLoginFromLauncher();
+        login(screen, "wanglaoshi", "abc123");
+        MainActivity main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(screen));
+        assertTrue(screen.isFinishing());
+        assertTrue(main.getIntent().getBooleanExtra("islogin", false));
+        assertTrue(((LinearLayout) main.findViewById(R.id.main_entries)).getChildCount() > 0);
+        assertEquals("王老师", AppContext.session.user.nickname);
+        assertEquals(sessionsOf("u1").get(0).get("token").getAsString(), GlobalConfig.current.account.token);
+        assertFalse("no expiry notice", ShadowDialog.getLatestDialog() instanceof AccountExpireDialog);
+    }
+
+    @Test
+    public void subjectAccountEntersLastSubjectOrPicksOne() {
+        UserLoginV2Activity screen = AppDriver.openLoginFromLauncher();
+        login(screen, "lilaoshi", "xyz789");
+        Intent next = AppDriver.waitForScreen(screen);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        List<JsonObject> sessions = sessionsOf("u2");
+        assertEquals("login, then the switch to the last subject", 2, sessions.size());
+        assertEquals("10002", sessions.get(1).get("instId").getAsString());
+        assertEquals(sessions.get(1).get("token").getAsString(),
+                GlobalConfig.current.account.token);
+
+        // Without a last subject the user picks one of his subjects.
+        driver.server.store.find("accounts", "u2").remove("lastInstId");
+        UserLoginV2Activity again = AppDriver.start(UserLoginV2Activity.class, new Intent());
+        login(again, "lilaoshi", "xyz789");
+        Intent picker = AppDriver.waitForScreen(again);
+        assertEquals(SelectSubjectActivity_H.class.getName(), picker.getComponent().getClassName());
+        assertEquals(2, ((List<?>) picker.getSerializableExtra("courses")).size());
+    }
+
+    @Test
+    public void adminIsSwitchedToHisOnlyCampus() {
+        UserLoginV2Activity screen = AppDriver.openLoginFromLauncher();
+        login(screen, "zhouxiaozhang", "boss888");
+        assertEquals(MainActivity.class.getName(), AppDriver.waitForScreen(screen).getComponent().getClassName());
+        List<JsonObject> sessions = sessionsOf("u4");
+        assertEquals("login, then the switch to the campus", 2, sessions.size());
+        assertEquals("20001", sessions.get(1).get("instId").getAsString());
+        assertEquals(sessions.get(1).get("token").getAsString(), GlobalConfig.current.account.token);
+    }
+
+    @Test
+    public void actionKeyLoadsStartupFirstThenOpensTheNamedScreen() throws Exception {
+        Intent intent = new Intent().putExtra("targetClassName", "MyTimetableActivity")
+                .putExtra("login_action_key", "timetable");
+        UserLoginV2Activity screen = AppDriver.start(UserLoginV2Activity.class, intent);
+        int port = Integer.parseInt(driver.serverUrl.substring(driver.serverUrl.lastIndexOf(':') + 1));
+        driver.stop();
+        login(screen, "wanglaoshi", "abc123");
+        AppDriver.waitUntil("the startup failure", () -> "当前网络不稳定".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue("no login without the startup data", sessionsOf("u1").isEmpty());
+
+        driver.server.start(port);
+        AppDriver.click(screen, R.id.login_btn);
+        assertEquals(ScheduleTableActivity.class.getName(), AppDriver.waitForScreen(screen).getComponent().getClassName());
+        assertEquals(1, sessionsOf("u1").size());
+    }
+
+    @Test
+    public void mistakesKeepTheLoginScreen() {
+        UserLoginV2Activity screen = AppDriver.openLoginFromLauncher();
+        AppDriver.type(screen, R.id.input_username_edittext, "wanglaoshi");
+        AppDriver.type(screen, R.id.input_password_edittext, "abc123");
+        AppDriver.click(screen, R.id.login_btn);
+        assertTrue("asked to agree first", ShadowToast.getTextOfLatestToast().contains("用户服务协议"));
+        assertTrue(sessionsOf("u1").isEmpty());
+
+        login(screen, "wanglaoshi", "");
+        assertEquals(screen.getString(R.string.message_mmbnwk), ShadowToast.getTextOfLatestToast());
+        assertTrue("the empty password never reaches the server", sessionsOf("u1").isEmpty());
+
+        login(screen, "wanglaoshi", "abc124");
+        AppDriver.waitUntil("the server's answer", () -> ShadowToast.getTextOfLatestToast().contains("密码错误"));
+        assertFalse(screen.isFinishing());
+        assertNull(shadowOf(screen).peekNextStartedActivity());
+        assertTrue(sessionsOf("u1").isEmpty());
+    }
+
+    @Test
+    public void expiredAccountIsShownItsEndDateBeforeEntering() {
+        UserLoginV2Activity screen = AppDriver.openLoginFromLauncher();
+        login(screen, "zhaolaoshi", "old456");
+        AppDriver.waitUntil("the expiry notice", () -> ShadowDialog.getLatestDialog() instanceof AccountExpireDialog);
+
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        String text = ((TextView) notice.findViewById(R.id.txt_accountExpireDialog_date)).getText().toString();
+        assertEquals("您的账号已于2020-06-30到期，请及时续费", text);
+        assertNull("the main screen waits for the notice", shadowOf(screen).peekNextStartedActivity());
+        assertTrue(AppContext.session.isFeatureLocked());
+
+        notice.findViewById(R.id.btn_accountExpireDialog_know).performClick();
+        AppDriver.idle();
+        assertFalse(notice.isShowing());
+        assertEquals(MainActivity.class.getName(), AppDriver.waitForScreen(screen).getComponent().getClassName());
+        assertTrue("the account stays locked", AppContext.session.isFeatureLocked());
+    }
+}
