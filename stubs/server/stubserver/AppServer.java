@@ -52,6 +52,13 @@ public class AppServer {
         PhoneEndpoints.register(this);
         QrEndpoints.register(this);
         CampusEndpoints.register(this);
+        SettingsEndpoints.register(this);
+        AssignEndpoints.register(this);
+        MainEndpoints.register(this);
+        MomentEndpoints.register(this);
+        WorkcellEndpoints.register(this);
+        ClockInEndpoints.register(this);
+        TemplateEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {

@@ -60,6 +60,7 @@ class CampusEndpoints {
             for (JsonObject session : store.where("sessions", "token", answer.get("token").getAsString())) {
                 session.addProperty("instId", instId);
             }
+            answer.addProperty("instId", instId);
             return answer;
         });
     }

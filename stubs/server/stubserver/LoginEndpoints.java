@@ -20,7 +20,8 @@ class LoginEndpoints {
             if (!text(body, "password").equals(text(account, "password"))) {
                 throw new AppServer.ServerError(1002, "密码错误");
             }
-            return signIn(store, account, text(account, "lastInstId"));
+            // Not in an institution yet: the app picks one next (last subject, picker, campus).
+            return signIn(store, account, "");
         });
         server.on("user/getLastLoginInfo", (body, token) -> {
             store.accountByToken(token);
@@ -75,7 +76,10 @@ class LoginEndpoints {
         return signIn(store, account, instId);
     }
 
-    /** Signs in; the session keeps the institution it is for (empty: none chosen yet). */
+    /**
+     * Signs in; the session keeps the institution it is for (empty: none chosen yet), and the
+     * answer names it (instId).
+     */
     private static JsonObject signIn(Store store, JsonObject account, String instId) {
         JsonObject answer = store.signIn(account);
         answer.getAsJsonObject("user").remove("campuses");
@@ -84,6 +88,7 @@ class LoginEndpoints {
             for (JsonObject session : store.where("sessions", "token", answer.get("token").getAsString())) {
                 session.addProperty("instId", instId);
             }
+            answer.addProperty("instId", instId);
         }
         return answer;
     }

@@ -19,24 +19,25 @@ import com.bumptech.glide.request.transition.Transition;
 
 import java.io.OutputStream;
 
-import app.common.ToastUtils;
+import com.quanevan.common.app.AppGlobals;
 
 /**
- * Saves a picture from the net into the phone's gallery (Pictures), and tells the user how it
- * went.
+ * Saves a picture from the net into the phone's gallery (Pictures). The result comes as event
+ * SAVED (registerResultCallback): the picture's Uri, or null when it failed.
  */
 public class ImageSaver {
+    public static final int SAVED = 48;
 
     public static void save(Activity activity, String url) {
         Glide.with(activity).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
-                ToastUtils.show(activity, write(activity.getContentResolver(), bitmap) ? "图片已保存到相册" : "保存失败");
+                AppGlobals.app.events.send(SAVED, write(activity.getContentResolver(), bitmap));
             }
 
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                ToastUtils.show(activity, "保存失败");
+                AppGlobals.app.events.send(SAVED, null);
             }
 
             @Override
@@ -45,7 +46,7 @@ public class ImageSaver {
         });
     }
 
-    private static boolean write(ContentResolver resolver, Bitmap bitmap) {
+    private static Uri write(ContentResolver resolver, Bitmap bitmap) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "image_" + System.currentTimeMillis() + ".png");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
@@ -54,13 +55,16 @@ public class ImageSaver {
         }
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         if (uri == null) {
-            return false;
+            return null;
         }
         try (OutputStream out = resolver.openOutputStream(uri)) {
-            return out != null && bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (out != null && bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                return uri;
+            }
         } catch (Exception e) {
-            resolver.delete(uri, null, null);
-            return false;
+            // falls through: the half-written entry is removed
         }
+        resolver.delete(uri, null, null);
+        return null;
     }
 }

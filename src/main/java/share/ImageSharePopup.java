@@ -29,11 +29,11 @@ public class ImageSharePopup extends TraceStatusPopup {
     private final boolean canShare;
     private Uri savedUri;
 
-    /** canSave and canShare add the save and share buttons; with neither, share is offered. */
+    /** Share is always offered (it is a share popup); canSave adds the save button. */
     public ImageSharePopup(String imagePath, boolean canSave, boolean canShare) {
         this.imagePath = imagePath;
         this.canSave = canSave;
-        this.canShare = canShare || !canSave;
+        this.canShare = true;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ImageSharePopup extends TraceStatusPopup {
             if (out == null || !bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)) {
                 return null;
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             return null;
         }
         savedUri = uri;
@@ -103,6 +103,7 @@ public class ImageSharePopup extends TraceStatusPopup {
     }
 
     private void share(Activity activity) {
+        ShareAgcHelper.sharedImages.add(imagePath);
         Uri uri = saveToGallery(activity);
         if (uri == null) {
             Toast.makeText(activity, R.string.message_tst_save_failed, Toast.LENGTH_SHORT).show();

@@ -29,6 +29,9 @@ import resources.ResourceUtil;
  * Share popups (pictures to share) are shown through showShare.
  */
 public class ShareAgcHelper {
+    /** The pictures shared so far (their files), oldest first: what the share stand-in sent. */
+    public static final List<String> sharedImages = new ArrayList<>();
+
 
     /** Shows a share popup over the activity. */
     public static void showShare(Activity activity, TraceStatusPopup popup) {

@@ -43,6 +43,8 @@ public class AppDriver {
         GlobalConfig.setDomain(serverUrl);
         // The build's own server too, that the login screens go back to before a server lookup.
         GlobalConfig.current.defaults.domain = serverUrl;
+        // Each test starts in the build's institution (GlobalConfig's state outlives a test).
+        GlobalConfig.current.account.institutionCode = GlobalConfig.current.defaults.institutionCode;
     }
 
     public static String seed(String name) throws IOException {
@@ -215,5 +217,66 @@ public class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The first view under root, depth first, that shows exactly this text; null if none. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view under root that shows this text (or its nearest clickable parent). */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" shown");
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    /** The content of the popup window shown last (menus), or null. */
+    public static View latestPopup() {
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup == null || !popup.isShowing() ? null : popup.getContentView();
+    }
+
+    /** Types into the first text box under root (dialogs built without ids). */
+    public static void typeInto(View root, String text) {
+        android.widget.EditText box = firstEditText(root);
+        if (box == null) {
+            throw new AssertionError("no text box shown");
+        }
+        box.setText(text);
+        idle();
+    }
+
+    private static android.widget.EditText firstEditText(View view) {
+        if (view instanceof android.widget.EditText) {
+            return (android.widget.EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.EditText found = firstEditText(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -9,6 +9,9 @@ import com.quanevan.common.UI.base.BasePresenter;
  */
 public abstract class BaseSubview<V, P> extends LayoutSubview {
     protected P presenter;
+    /** False while the superclass constructor runs (fields are set after it). */
+    private boolean constructed = true;
+    private boolean madeInConstructor;
 
     public BaseSubview(BaseActivity activity, int layoutId) {
         super(activity, layoutId);
@@ -21,7 +24,10 @@ public abstract class BaseSubview<V, P> extends LayoutSubview {
     @SuppressWarnings("unchecked")
     @Override
     protected void bindPresenter() {
-        if (presenter == null) {
+        if (presenter == null || (madeInConstructor && constructed)) {
+            // A presenter made before the subclass's fields were set is made again now.
+            unbindPresenter();
+            madeInConstructor = !constructed;
             presenter = createPresenter();
         }
         if (presenter instanceof BasePresenter) {

@@ -15,7 +15,6 @@ import android.os.Message;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.DecodeHintType;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -31,12 +30,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
-import java.util.EnumMap;
-import java.util.Map;
 
 import testsupport.AppDriver;
 
-/** J8: the decode worker reads a QR code from a camera frame or a picture and tells the scan screen. */
+/** J8: the scan screen's decode worker reads a QR code from a camera frame (pictures: ScanScreenTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrDecodeTest {
@@ -47,14 +44,11 @@ public class QrDecodeTest {
 
     @Before
     public void setUp() {
-        // The scan screen as ScanHelper opens it, with its decode worker on its own thread.
+        // The scan screen as ScanHelper opens it; it starts its decode worker on its own thread.
         screen = AppDriver.start(ScanningQRCodeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ScanningQRCodeActivity.class));
-        worker = new HandlerThread("decode");
-        worker.start();
-        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
-        hints.put(DecodeHintType.POSSIBLE_FORMATS, Collections.singletonList(BarcodeFormat.QR_CODE));
-        decoder = new DecodeHandler(worker.getLooper(), screen, hints);
+        worker = screen.getDecodeThread();
+        decoder = (DecodeHandler) screen.getDecodeHandler();
     }
 
     @After
@@ -77,15 +71,6 @@ public class QrDecodeTest {
 
         AppDriver.waitUntil("the scan result", screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals(TEXT, shadowOf(screen).getResultIntent().getStringExtra(ScanningQRCodeActivity.EXTRA_RESULT));
-    }
-
-    @Test
-    public void pictureWithQrCodeGivesItsText() throws Exception {
-        Message.obtain(decoder, R.id.decode_image, png(encode(300, 300)))
-                .sendToTarget();
-
-        AppDriver.waitUntil("the scan result", screen::isFinishing);
         assertEquals(TEXT, shadowOf(screen).getResultIntent().getStringExtra(ScanningQRCodeActivity.EXTRA_RESULT));
     }
 

@@ -46,6 +46,8 @@ public final class DialogHomeWorkSignBinding {
         if (recyclerView == null) {
             throw new NullPointerException("Missing required view with ID: recycler_view");
         }
+        // The list is vertical (app:layoutManager, which this build's resources cannot declare).
+        recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(rootView.getContext()));
         return new DialogHomeWorkSignBinding((LinearLayout) rootView, recyclerView);
     }
 }

@@ -38,6 +38,8 @@ public class SShareAssignment implements MultiItemEntity, Serializable, Cloneabl
     /** 跟随任务开始时间推送（定时推送） */
     public boolean timingPush;
     public List<DorreDexShareUsers> dorredexShareUsers;
+    /** 作业里的任务数 */
+    public int taskSettingsCount;
     public SUser user;
 
     private int itemType = TYPE_ASSIGNMENT;
@@ -81,6 +83,7 @@ public class SShareAssignment implements MultiItemEntity, Serializable, Cloneabl
         dorredex.dorredexType = dorredexType;
         dorredex.dorredexModel = dorredexModel;
         dorredex.startDateTime = startDateTime;
+        dorredex.taskSettingsCount = taskSettingsCount;
         int days = 0;
         try {
             days = totalDays != null ? Integer.parseInt(totalDays.trim()) : 0;

@@ -96,6 +96,10 @@ public class LoginSession {
     /** A login's answer: its token signs the following calls, its user becomes the current one. */
     public void applyAuth(AuthResponse response) {
         GlobalConfig.current.account.token = response.token;
+        if (!TextUtils.isEmpty(response.instId)) {
+            // The session is in the institution the answer names (a subject or campus switch).
+            GlobalConfig.current.account.institutionCode = response.instId;
+        }
         GlobalConfig.save();
         ServiceClient.token = response.token;
         setUser(CurrentUser.of(response.user));

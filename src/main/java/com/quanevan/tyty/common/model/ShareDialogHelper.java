@@ -1,27 +1,31 @@
 package com.quanevan.tyty.common.model;
 
 import android.app.Activity;
-import android.content.Intent;
+
+import com.quanevan.service.common.ResponseChecker;
+import com.quanevan.service.common.ServiceHub;
+import com.quanevan.tyty.inst.R;
 
 import callback.FinishCallback;
+import dialog.ConfirmDialog;
+import resources.ResourceUtil;
 
 /**
- * 分享一个作品：打开系统的分享面板，分享作品的标题和编号。callback 得到是否打开了分享面板。
+ * Deleting a class's shared homework (its "删除" menu item): asks first, then
+ * shareService.deleteShare. The callback gets true once the server has deleted it.
  */
 public class ShareDialogHelper {
 
     public static void show(Activity activity, String shareId, String title, FinishCallback callback) {
-        Intent send = new Intent(Intent.ACTION_SEND);
-        send.setType("text/plain");
-        send.putExtra(Intent.EXTRA_SUBJECT, title);
-        send.putExtra(Intent.EXTRA_TEXT, (title != null ? title + " " : "") + "#" + shareId);
-        boolean shown = false;
-        if (activity != null && send.resolveActivity(activity.getPackageManager()) != null) {
-            activity.startActivity(Intent.createChooser(send, title));
-            shown = true;
-        }
-        if (callback != null) {
-            callback.onFinish(shown);
-        }
+        ConfirmDialog.showConfirm(activity, ResourceUtil.getString(R.string.title_t_shi),
+                String.format(ResourceUtil.getString(R.string.message_dig_delete_homework_enq_s), title),
+                ResourceUtil.getString(R.string.button_q_xiao), ResourceUtil.getString(R.string.button_q_ding),
+                v -> ServiceHub.shareService.deleteShare(shareId, (r, ex) -> {
+                    boolean deleted = ResponseChecker.checkAndNotify(activity, r, ex,
+                            ResourceUtil.getString(R.string.message_tst_delete), true);
+                    if (callback != null) {
+                        callback.onFinish(deleted);
+                    }
+                }));
     }
 }

@@ -105,9 +105,9 @@ public class SchoolMomentActivity extends ViewBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // finish() does not return from onCreate, so the setup below still runs for this instance.
         if (!MutablePlaylist.canEnter(this)) {
             finish();
+            return;
         }
 
         HeaderBarBuilder builder;

@@ -34,6 +34,15 @@ public class MainActivity extends BaseActivity {
         addAction(eMainItemActionType.member_period, R.string.main_member_period);
         addAction(eMainItemActionType.leaveOverLiveTime, R.string.main_live_time);
         addAction(eMainItemActionType.organizationStructure, R.string.main_organization);
+        addAction(eMainItemActionType.instMoment, R.string.main_moments);
+        addEntry(R.string.main_workcells, () -> app.homework.assign.AssignDorredexActivity.start(this,
+                com.quanevan.service.social.model.eDorredexType.plan, null, null));
+        addEntry(R.string.main_clock_in, () -> com.quanevan.tyty.inst.ui.homework.ClockInActivitiesActivity.start(this));
+        addEntry(R.string.main_assigned_homework, () -> com.quanevan.tyty.inst.ui.homework.AssignedHomeworkActivity.start(this));
+        addEntry(R.string.main_templates, () -> com.quanevan.tyty.inst.ui.homework.TaskTemplateLibraryActivity.startForType(this,
+                com.quanevan.service.social.model.eDorredexType.serial, false));
+        addEntry(R.string.main_pub_homework, () -> com.quanevan.tyty.inst.ui.homework.CollectionHomeworkActivity.start(this));
+        addEntry(R.string.main_group_homework, () -> dorredex.list.GroupDorredexListActivity.start(this, null, null));
         addEntry(R.string.main_settings, () -> SystemSettingActivity.start(this));
     }
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.quanevan.common.UI.activity.BaseActivity;
-import com.quanevan.tyty.common.model.ShareDialogHelper;
 import com.quanevan.tyty.inst.R;
 
 import java.io.Serializable;
@@ -75,11 +74,17 @@ public class PunchCardruleDialog extends DialogActivityBase {
     }
 
     private void share() {
-        ShareDialogHelper.show(getActivity(), rule.shareId, rule.title, shown -> {
-            dismiss();
-            if (shown && listener != null) {
-                listener.onShared();
-            }
-        });
+        // The system share sheet (ShareDialogHelper deletes a share).
+        android.content.Intent send = new android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(android.content.Intent.EXTRA_SUBJECT, rule.title)
+                .putExtra(android.content.Intent.EXTRA_TEXT, (rule.title != null ? rule.title + " " : "") + "#" + rule.shareId);
+        boolean shown = send.resolveActivity(getActivity().getPackageManager()) != null;
+        if (shown) {
+            getActivity().startActivity(android.content.Intent.createChooser(send, rule.title));
+        }
+        dismiss();
+        if (shown && listener != null) {
+            listener.onShared();
+        }
     }
 }

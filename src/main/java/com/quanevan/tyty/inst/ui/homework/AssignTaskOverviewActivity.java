@@ -323,7 +323,10 @@ public class AssignTaskOverviewActivity extends ViewBaseActivity<AssignTaskOverv
             return;
         }
         presenter.saveAssignment(success -> {
-            if (success) {
+            if (success && presenter.fromShare) {
+                // An assignment being edited is sent again under its share id.
+                presenter.submitChanges();
+            } else if (success) {
                 presenter.assignNow();
             }
         });

@@ -490,6 +490,7 @@ public class AssignTaskOverviewPresenter extends BasePresenter<AssignTaskOvervie
                         List<SUser> userList = mode.getUserList();
                         if (userList == null) {
                             userList = new ArrayList<>();
+                            mode.setUserList(userList);
                         }
                         userList.add(users.user);
                         merged = true;
@@ -1017,7 +1018,7 @@ public class AssignTaskOverviewPresenter extends BasePresenter<AssignTaskOvervie
         invoke.title = TextUtils.isEmpty(taskTitle) ? ResourceUtil.getString(R.string.description_untitle_task) : taskTitle;
         invoke.remark = remark;
         invoke.desc = description;
-        invoke.hasModifyTitle = TextUtils.equals(ResourceUtil.getString(R.string.description_untitle_task), invoke.title);
+        invoke.hasModifyTitle = !TextUtils.equals(ResourceUtil.getString(R.string.description_untitle_task), invoke.title);
         invoke.snapshotUrl = snapshotUrl;
         if (isCustomSerial()) {
             invoke.duration = days;
@@ -1066,6 +1067,7 @@ public class AssignTaskOverviewPresenter extends BasePresenter<AssignTaskOvervie
         getView().showLoading();
         if (fromShare) {
             if (TextUtils.isEmpty(dorredex.draftId)) {
+                getView().hideLoading();
                 callback.onFinish(true);
             } else {
                 deleteDraft(dorredex.draftId, success -> finishWithFlag(callback, success));
@@ -1111,7 +1113,7 @@ public class AssignTaskOverviewPresenter extends BasePresenter<AssignTaskOvervie
         invoke.title = TextUtils.isEmpty(taskTitle) ? ResourceUtil.getString(R.string.description_untitle_task) : taskTitle;
         invoke.remark = remark;
         invoke.desc = description;
-        invoke.hasModifyTitle = TextUtils.equals(ResourceUtil.getString(R.string.description_untitle_task), invoke.title);
+        invoke.hasModifyTitle = !TextUtils.equals(ResourceUtil.getString(R.string.description_untitle_task), invoke.title);
         invoke.snapshotUrl = snapshotUrl;
         if (isCustomSerial()) {
             invoke.duration = dorredex.duration;
@@ -1787,7 +1789,7 @@ public class AssignTaskOverviewPresenter extends BasePresenter<AssignTaskOvervie
         invoke.title = TextUtils.isEmpty(taskTitle) ? ResourceUtil.getString(R.string.description_untitle_task) : taskTitle;
         invoke.remark = remark;
         invoke.desc = description;
-        invoke.hasModifyTitle = TextUtils.equals(ResourceUtil.getString(R.string.description_untitle_task), invoke.title);
+        invoke.hasModifyTitle = !TextUtils.equals(ResourceUtil.getString(R.string.description_untitle_task), invoke.title);
         invoke.snapshotUrl = snapshotUrl;
         if (isCustomSerial()) {
             invoke.duration = Integer.parseInt(days);

@@ -145,6 +145,7 @@ public class HomeworkTemplateFragment extends BaseGroupPage implements UserSelec
 
                     openCreateEditor(dorredexType);
                 });
+                emptyView.showButton();
             }
         }
 

@@ -376,7 +376,7 @@ public class TaskTemplateLibraryActivity extends HeaderTopMenuActivity {
     }
 
     private void onInstTemplateSearchChanged(boolean isSearching) {
-        manageMenu.setVisibility(isSearching ? View.GONE : View.VISIBLE);
+        manageMenu.setVisibility((!Permissions.canManageInst() || isSearching) ? View.GONE : View.VISIBLE);
     }
 
     protected void releaseFragments() {

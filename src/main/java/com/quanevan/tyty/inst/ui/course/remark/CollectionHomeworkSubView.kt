@@ -753,11 +753,12 @@ class CollectionHomeworkSubView(private val collectionHomeworkActivity: Collecti
     }
 
     override fun onTaskSetting(data: STaskSetting?) {
-        TODO("Not yet implemented")
+        // The tasks edited for the page changed its items: reload them.
+        refreshData()
     }
 
     override fun onTaskSettingsLoaded(data: MutableList<STaskSetting>?) {
-        TODO("Not yet implemented")
+        refreshData()
     }
 
     fun refreshData() {

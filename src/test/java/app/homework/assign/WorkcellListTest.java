@@ -1,0 +1,176 @@
+package app.homework.assign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quanevan.service.social.model.SDorredex;
+import com.quanevan.service.social.model.eDorredexType;
+import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
+import com.quanevan.tyty.inst.activity.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import holder.WorkcellItemHolder;
+import testsupport.AppDriver;
+
+/** J17: the teacher's workcell list, from the main screen: rows, delete, share to school. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkcellListTest {
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver(AppDriver.seed("workcells.json"));
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    /** Launcher → login → main screen → the workcell list entry. */
+    private AssignDorredexActivity openFromMain() {
+        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
+        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
+        AppDriver.type(login, R.id.input_password_edittext, "abc123");
+        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
+            AppDriver.click(login, R.id.login_checkbox_layout);
+        }
+        AppDriver.click(login, R.id.login_btn);
+        MainActivity main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
+        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_workcells));
+        return AppDriver.next(main);
+    }
+
+    private static ListAdapter rows(AssignDorredexActivity screen) {
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.assign_listview)).getRefreshableView();
+        return list.getAdapter();
+    }
+
+    private static void waitForRows(AssignDorredexActivity screen, int count) {
+        AppDriver.waitUntil(count + " rows", () -> rows(screen) != null && rows(screen).getCount() == count);
+    }
+
+    /** The row's holder, built as the list builds it. */
+    private static WorkcellItemHolder row(AssignDorredexActivity screen, int position) {
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.assign_listview)).getRefreshableView();
+        return (WorkcellItemHolder) rows(screen).getView(position, null, list).getTag();
+    }
+
+    private static String title(AssignDorredexActivity screen, int position) {
+        return ((SDorredex) rows(screen).getItem(position)).title;
+    }
+
+    private static void menuItem(AssignDorredexActivity screen, int position, String item) {
+        row(screen, position).moreButton.performClick();
+        AppDriver.idle();
+        View menu = AppDriver.latestPopup();
+        assertNotNull("the row's menu", menu);
+        AppDriver.clickText(menu, item);
+    }
+
+    private static void confirm() {
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+    }
+
+    @Test
+    public void listsOwnPlanWorkcellsThenDeletesAndSharesOne() {
+        AssignDorredexActivity screen = openFromMain();
+        waitForRows(screen, 3);
+        assertEquals("视唱练耳", title(screen, 0));
+        WorkcellItemHolder second = row(screen, 1);
+        assertEquals("发声练习", second.name.getText().toString());
+        assertEquals("3天", second.stateLabel.getText().toString());
+        assertEquals(View.VISIBLE, second.remark.getVisibility());
+
+        second.name.performClick();
+        Intent detail = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.quanevan.tyty.inst.ui.homework.TaskDetailActivity_V.class.getName(), detail.getComponent().getClassName());
+        assertEquals("d2", detail.getStringExtra("dorredexId"));
+        second.assignButton.performClick();
+        Intent assign = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.quanevan.tyty.qpinst.ui.task.AssignTaskMainActivity.class.getName(), assign.getComponent().getClassName());
+        second.editButton.performClick();
+        Intent edit = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.quanevan.tyty.inst.ui.homework.EditPlanTaskModelActivity_V.class.getName(), edit.getComponent().getClassName());
+
+        menuItem(screen, 0, "删除");
+        confirm();
+        AppDriver.waitUntil("the delete", () -> driver.server.store.find("dorredexes", "d1") == null);
+        waitForRows(screen, 2);
+        assertEquals("发声练习", title(screen, 0));
+
+        menuItem(screen, 0, screen.getString(R.string.button_fxdqy));
+        confirm();
+        AppDriver.waitUntil("the share", () -> driver.server.store.find("dorredexes", "d2").has("sharedToSchool"));
+        assertNotNull("the other teacher's workcell stays", driver.server.store.find("dorredexes", "d5"));
+    }
+    @Test
+    public void newTaskIsCreatedWithItsSettingThenOpensInTheEditor() {
+        AssignDorredexActivity screen = openFromMain();
+        waitForRows(screen, 3);
+        AppDriver.clickText(screen.getWindow().getDecorView(), screen.getString(R.string.workcells_new));
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.g1_task_listen));
+        Intent editor = AppDriver.waitForScreen(screen);
+        assertEquals(com.quanevan.tyty.inst.ui.homework.EditTaskActivityNew_V.class.getName(), editor.getComponent().getClassName());
+        String id = editor.getStringExtra("dorredexId");
+        com.google.gson.JsonObject created = driver.server.store.find("dorredexes", id);
+        assertEquals(screen.getString(R.string.description_untitle_task), created.get("title").getAsString());
+        assertEquals("u1", created.get("ownerId").getAsString());
+        assertEquals("plan", created.get("dorredexType").getAsString());
+        assertEquals(1, created.getAsJsonArray("taskSettings").size());
+        assertEquals(screen.getString(R.string.description_untitle_task), editor.getStringExtra("title"));
+    }
+
+    @Test
+    public void serialListAndMistakesTheListChecks() {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AssignDorredexActivity.class)
+                .putExtra("dorredexType", eDorredexType.serial);
+        AssignDorredexActivity serial = AppDriver.start(AssignDorredexActivity.class, intent);
+        AppDriver.waitUntil("the sign-in answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("a failed load: the server's message", "获取连续作业库失败：登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+
+        serial.finish();
+        AssignDorredexActivity screen = openFromMain();
+        waitForRows(screen, 3);
+        // A workcell without content can't be assigned yet.
+        row(screen, 2).assignButton.performClick();
+        AppDriver.idle();
+        assertEquals("请先编辑任务内容", ShadowToast.getTextOfLatestToast());
+        assertNull("no assign screen", org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity());
+
+        // Deleted meanwhile on another device: the server's error shows and the row stays.
+        driver.server.store.list("dorredexes").remove(driver.server.store.find("dorredexes", "d2"));
+        menuItem(screen, 1, "删除");
+        confirm();
+        AppDriver.waitUntil("the error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("作业不存在"));
+        assertEquals(3, rows(screen).getCount());
+
+        AssignDorredexActivity serialList = AppDriver.start(AssignDorredexActivity.class, intent);
+        waitForRows(serialList, 1);
+        assertEquals("二十一天打卡", title(serialList, 0));
+        // Editing a serial one loads its settings first.
+        row(serialList, 0).editButton.performClick();
+        Intent practice = AppDriver.waitForScreen(serialList);
+        assertEquals(com.quanevan.tyty.inst.ui.homework.CreateCardPracticeActivity_V.class.getName(), practice.getComponent().getClassName());
+        SDorredex loaded = new com.google.gson.Gson().fromJson(practice.getStringExtra("dorredex"), SDorredex.class);
+        assertEquals(1, loaded.taskSettings.size());
+        assertEquals(com.quanevan.service.media.model.eTaskType.listen, loaded.taskType);
+    }
+}

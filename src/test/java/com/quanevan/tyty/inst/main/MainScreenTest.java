@@ -1,0 +1,236 @@
+package com.quanevan.tyty.inst.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.quanevan.service.apppages.model.eMainItemActionType;
+import com.quanevan.tyty.common.ui.webview.main.ActionParameter;
+import com.quanevan.service.common.global.GlobalConfig;
+import com.quanevan.tyty.common.app.AppContext;
+import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
+import com.quanevan.tyty.common.activity.CommonH5Activity;
+import com.quanevan.tyty.inst.activity.main.MainActivity;
+import com.quanevan.tyty.inst.ui.course.StuCourse.StuCourseLessonActivity;
+import com.quanevan.tyty.inst.ui.homework.HomeworkModelLibActivity_V;
+import com.quanevan.tyty.inst.ui.homework.MemberTodayCompletionRankActivity;
+import com.quanevan.tyty.qpinst.activity.TaskStatisticsActivity;
+import com.quanevan.tyty.qpinst.ui.msgcenter.NoticeActivity;
+import com.quanevan.tyty.qpinst.ui.opw.ui.WebViewActivityPort;
+import com.quanevan.tyty.qpinst.ui.task.AssignTaskMainActivity;
+import com.quanevan.tyty.qpinst.ui.task.dialog.SelectAssignTaskDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import dialog.ConfirmDialog;
+import testsupport.AppDriver;
+import ui.dialog.TeacherMainItemHandler;
+
+/** J11: the main screen's home actions; J15: the web page they open. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private AppDriver driver;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver(AppDriver.seed("main_screen.json"));
+        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
+        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
+        AppDriver.type(login, R.id.input_password_edittext, "abc123");
+        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
+            AppDriver.click(login, R.id.login_checkbox_layout);
+        }
+        AppDriver.click(login, R.id.login_btn);
+        main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    /** Taps the main screen's entry with this title. */
+    private void tap(int titleRes) {
+        ViewGroup entries = main.findViewById(R.id.main_entries);
+        String title = main.getString(titleRes);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            View entry = entries.getChildAt(i);
+            if (entry instanceof TextView && title.contentEquals(((TextView) entry).getText())) {
+                entry.performClick();
+                AppDriver.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + title);
+    }
+
+    private String token() {
+        return driver.server.store.where("sessions", "userId", "u1").get(0).get("token").getAsString();
+    }
+
+    @Test
+    public void entriesOpenTheirScreensAndWebPages() {
+        tap(R.string.main_notice);
+        Intent notice = AppDriver.waitForScreen(main);
+        assertEquals(NoticeActivity.class.getName(), notice.getComponent().getClassName());
+        AppDriver.start(NoticeActivity.class, notice);
+        int[] entries = {R.string.main_task_statistics, R.string.main_task_ranking, R.string.main_task_example,
+                R.string.main_member_period};
+        Class<?>[] screens = {TaskStatisticsActivity.class, MemberTodayCompletionRankActivity.class,
+                HomeworkModelLibActivity_V.class, StuCourseLessonActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            tap(entries[i]);
+            assertEquals(screens[i].getName(), AppDriver.waitForScreen(main).getComponent().getClassName());
+        }
+
+        tap(R.string.main_mine_courses);
+        Intent web = AppDriver.waitForScreen(main);
+        String url = web.getStringExtra(".Url");
+        assertEquals(GlobalConfig.current.WeworkBaseUrl + "/#/course/mine?token=" + token() + "&userId=u1&instId=10001&lang="
+                + java.util.Locale.getDefault().getLanguage(), url);
+        WebViewActivityPort page = AppDriver.start(WebViewActivityPort.class, web);
+        WebView view = page.findViewById(R.id.single_webview);
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
+        assertEquals("我的课程", page.getTitle().toString());
+
+        tap(R.string.main_organization);
+        String orgUrl = AppDriver.waitForScreen(main).getStringExtra(".Url");
+        assertTrue(orgUrl, orgUrl.startsWith(GlobalConfig.current.WeworkBaseUrl + "/#/organizationStructure?"));
+        assertTrue(orgUrl, orgUrl.contains("t="));
+    }
+
+    @Test
+    public void webPageShowsItsUrlAndClosesOnBack() {
+        String url = driver.serverUrl + "/files/notice.html";
+        CommonH5Activity.launch(main, url);
+        Intent intent = AppDriver.waitForScreen(main);
+        org.robolectric.android.controller.ActivityController<CommonH5Activity> controller =
+                org.robolectric.Robolectric.buildActivity(CommonH5Activity.class, intent).setup();
+        CommonH5Activity page = controller.get();
+        WebView view = page.findViewById(R.id.single_webview);
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
+        assertTrue(view.getSettings().getJavaScriptEnabled());
+        AppDriver.click(page, R.id.webview_back_btn);
+        assertTrue(page.isFinishing());
+        controller.pause().stop().destroy();
+
+        // Without a URL there is nothing to show.
+        assertTrue(AppDriver.start(CommonH5Activity.class, new Intent(main, CommonH5Activity.class)).isFinishing());
+    }
+
+    @Test
+    public void assignTaskAsksHowThenOpensTheAssignScreen() {
+        tap(R.string.main_create_task);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof SelectAssignTaskDialog);
+        ViewGroup content = (ViewGroup) dialog.findViewById(android.R.id.content);
+        clickText(content, main.getString(R.string.area_g2_assign_online));
+        assertEquals(AssignTaskMainActivity.class.getName(),
+                AppDriver.waitForScreen(main).getComponent().getClassName());
+
+        tap(R.string.main_create_task);
+        clickText((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content),
+                main.getString(R.string.area_g2_homework_samples));
+        assertEquals(HomeworkModelLibActivity_V.class.getName(),
+                AppDriver.waitForScreen(main).getComponent().getClassName());
+
+        // Signed out meanwhile: the guard sends the user to log in, with no dialog.
+        AppContext.session.clear();
+        ShadowDialog.reset();
+        tap(R.string.main_create_task);
+        assertEquals(main.getString(R.string.area_a_login_first), ShadowToast.getTextOfLatestToast());
+        assertEquals(UserLoginV2Activity.class.getName(), AppDriver.waitForScreen(main).getComponent().getClassName());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    private static void clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            view.performClick();
+            AppDriver.idle();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    @Test
+    public void liveTimeShowsTheMinutesLeft() {
+        tap(R.string.main_live_time);
+        AppDriver.waitUntil("the live time", () -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        assertTrue(dialogText(), dialogText().contains("剩余直播时长：2小时15分钟"));
+
+        // Overdrawn: one minus sign before hours and minutes.
+        JsonObject lesson = new JsonObject();
+        lesson.addProperty("instId", "10001");
+        lesson.addProperty("minutes", 200);
+        driver.server.store.add("liveLessons", lesson);
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.reset();
+        tap(R.string.main_live_time);
+        AppDriver.waitUntil("the live time", () -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        assertTrue(dialogText(), dialogText().contains("剩余直播时长：-1小时5分钟"));
+    }
+
+    private static String dialogText() {
+        StringBuilder text = new StringBuilder();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    @Test
+    public void offlineAndUndefinedActionsOnlyTellTheUser() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        tap(R.string.main_notice);
+        assertEquals(main.getString(R.string.message_tst_current_offine_mode_confirm_network_restart),
+                ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // Back online, an action with no page is named to the user and opens nothing.
+        shadowOf(manager).setActiveNetworkInfo(online);
+        TeacherMainItemHandler handler = new TeacherMainItemHandler() {
+        };
+        handler.setHostActivity(main);
+        ActionParameter parameter = new ActionParameter();
+        parameter.title = "牛津阅读";
+        handler.onItemAction(null, parameter);
+        assertEquals("牛津阅读 没有定义对应的跳转意图", ShadowToast.getTextOfLatestToast());
+        handler.onItemAction(eMainItemActionType.oxfordInterestingReadingCourse, parameter);
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" 没有定义对应的跳转意图"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,211 @@
+package com.quanevan.tyty.inst.moment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.quanevan.tyty.common.app.AppContext;
+import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.activity.SchoolMomentActivity;
+import com.quanevan.tyty.inst.activity.SchoolMomentNewActivity;
+import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
+import com.quanevan.tyty.inst.activity.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.AppDriver;
+
+/** J14: the school's moments, from the main screen: the list, posting one, and the tabbed screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SchoolMomentTest {
+    private AppDriver driver;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver(AppDriver.seed("moments.json"));
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    private void login(String user, String password) {
+        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
+        AppDriver.type(login, R.id.input_username_edittext, user);
+        AppDriver.type(login, R.id.input_password_edittext, password);
+        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
+            AppDriver.click(login, R.id.login_checkbox_layout);
+        }
+        AppDriver.click(login, R.id.login_btn);
+        main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
+    }
+
+    /** The main screen's 学校动态 entry, then the screen it opens. */
+    private SchoolMomentActivity openMoments() {
+        LinearLayout entries = main.findViewById(R.id.main_entries);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            Button b = (Button) entries.getChildAt(i);
+            if (main.getString(R.string.main_moments).contentEquals(b.getText())) {
+                b.performClick();
+            }
+        }
+        return AppDriver.next(main);
+    }
+
+    private static String row(ListView list, int i) {
+        return String.valueOf(list.getAdapter().getView(i, null, list).<TextView>findViewById(android.R.id.text1).getText());
+    }
+
+    /** The view showing this text under root, or null. */
+    static android.view.View withText(android.view.View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The header's create button: "＋" in the new style (the default), 发动态 in the old. */
+    private static android.view.View createButton(SchoolMomentActivity screen) {
+        android.view.View decor = screen.getWindow().getDecorView();
+        android.view.View plus = withText(decor, "\uFF0B");
+        return plus != null ? plus : withText(decor, screen.getString(R.string.button_create_moment));
+    }
+
+    /** Taps 发动态, types the text and taps 发布. */
+    private static void post(SchoolMomentActivity screen, String text) {
+        createButton(screen).performClick();
+        AppDriver.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) withHint(dialog.getWindow().getDecorView())).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+    }
+
+    private static android.view.View withHint(android.view.View root) {
+        if (root instanceof EditText) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = withHint(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void adminSeesSchoolMomentsAndPostsOne() {
+        login("zhouxiaozhang", "boss888");
+        SchoolMomentActivity screen = openMoments();
+        ListView list = screen.findViewById(R.id.d2_moment_list);
+        AppDriver.waitUntil("the moments", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("声乐班新学期开课", row(list, 0));
+        assertEquals("本周六举行钢琴汇报演出", row(list, 1));
+
+        // A harmless slip first: posting nothing is refused by the server, and nothing is stored.
+        post(screen, "   ");
+        AppDriver.waitUntil("the refusal", () -> "发布动态失败：动态内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, driver.server.store.list("moments").size());
+
+        post(screen, "  下周一放假一天 ");
+        AppDriver.waitUntil("the new moment", () -> list.getAdapter().getCount() == 3);
+        assertEquals("下周一放假一天", row(list, 0));
+        JsonObject stored = driver.server.store.where("moments", "content", "下周一放假一天").get(0);
+        assertEquals("u4", stored.get("userId").getAsString());
+        assertEquals("10001", stored.get("targetId").getAsString());
+        assertEquals("已发布", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void teacherReadsButCannotPost() {
+        login("wanglaoshi", "abc123");
+        SchoolMomentActivity screen = openMoments();
+        ListView list = screen.findViewById(R.id.d2_moment_list);
+        AppDriver.waitUntil("the moments", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertNull(createButton(screen));
+    }
+
+    @Test
+    public void signedOutScreenClosesBeforeItsSetup() {
+        login("wanglaoshi", "abc123");
+        AppContext.session.clear();
+        SchoolMomentActivity screen = Robolectric.buildActivity(SchoolMomentActivity.class).setup().get();
+        assertTrue(screen.isFinishing());
+        assertNull("no list set up", screen.findViewById(R.id.d2_moment_list));
+    }
+
+    @Test
+    public void tabbedScreenRemembersTheChosenTab() {
+        login("zhouxiaozhang", "boss888");
+        org.robolectric.android.controller.ActivityController<SchoolMomentNewActivity> first =
+                Robolectric.buildActivity(SchoolMomentNewActivity.class).setup();
+        String manage = first.get().getString(R.string.button_w_guan_w);
+        // The class tab first: the manage button shows only on the school tab.
+        assertEquals(android.view.View.GONE, withText(first.get().getWindow().getDecorView(), manage).getVisibility());
+        first.get().getTopMenuHeader().getTabMenu().getChildAt(1).performClick();
+        AppDriver.idle();
+        first.pause().stop().destroy();
+        assertEquals("1", AppContext.kidsSetting.mLastMainContest);
+
+        SchoolMomentNewActivity again = Robolectric.buildActivity(SchoolMomentNewActivity.class).setup().get();
+        assertEquals(android.view.View.VISIBLE, withText(again.getWindow().getDecorView(), manage).getVisibility());
+    }
+
+    /** A manager switches the subject from the title's arrow; the list loads again. */
+    @Test
+    public void subjectSwitchReloadsTheList() {
+        login("sunxiaozhang", "boss999");
+        SchoolMomentActivity screen = openMoments();
+        ListView list = screen.findViewById(R.id.d2_moment_list);
+        AppDriver.waitUntil("the moments", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        JsonObject other = new JsonObject();
+        other.addProperty("targetId", "10001");
+        other.addProperty("targetType", "institution");
+        other.addProperty("momentType", "inst_moment");
+        other.addProperty("content", "另一位管理员刚发的");
+        other.addProperty("createTime", System.currentTimeMillis());
+        driver.server.store.add("moments", other);
+
+        withText(screen.getWindow().getDecorView(),
+                com.quanevan.tyty.common.tools.MenuItemHelper.getTitle(com.quanevan.service.apppages.model.eMainItemActionType.instMoment)).performClick();
+        AppDriver.waitUntil("the subjects", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog subjects = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(subjects.getListView()).performItemClick(1);
+        AppDriver.waitUntil("the reload", () -> list.getAdapter().getCount() == 3);
+        assertEquals("10003", com.quanevan.service.common.global.GlobalConfig.current.account.institutionCode);
+    }
+}

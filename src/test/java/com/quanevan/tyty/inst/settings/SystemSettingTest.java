@@ -1,0 +1,303 @@
+package com.quanevan.tyty.inst.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quanevan.tyty.common.app.AppContext;
+import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
+import com.quanevan.tyty.inst.activity.main.MainActivity;
+import com.quanevan.tyty.inst.activity.main.SystemSettingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import testsupport.AppDriver;
+
+/** J12: the settings screen, reached from the main screen's 系统设置 entry. */
+@RunWith(RobolectricTestRunner.class)
+public class SystemSettingTest {
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver(AppDriver.seed("settings.json"));
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    /** Launcher, login, main screen, then its 系统设置 entry; waits for the rows. */
+    static SystemSettingActivity openSettings(String user, String password) {
+        return openSettings(user, password, () -> { });
+    }
+
+    /** The same, with the device state set on the main screen before the entry is tapped. */
+    static SystemSettingActivity openSettings(String user, String password, Runnable onMain) {
+        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
+        AppDriver.type(login, R.id.input_username_edittext, user);
+        AppDriver.type(login, R.id.input_password_edittext, password);
+        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
+            AppDriver.click(login, R.id.login_checkbox_layout);
+        }
+        AppDriver.click(login, R.id.login_btn);
+        MainActivity main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
+        onMain.run();
+        LinearLayout entries = main.findViewById(R.id.main_entries);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            Button b = (Button) entries.getChildAt(i);
+            if ("系统设置".contentEquals(b.getText())) {
+                b.performClick();
+            }
+        }
+        SystemSettingActivity settings = AppDriver.next(main);
+        AppDriver.waitUntil("the settings rows", () -> list(settings) != null && list(settings).getAdapter() != null
+                && list(settings).getAdapter().getCount() > 0);
+        return settings;
+    }
+
+    static ListView list(SystemSettingActivity settings) {
+        PullToRefreshListView view = settings.findViewById(R.id.profile_list_view);
+        return view == null ? null : view.getRefreshableView();
+    }
+
+    /** The row whose title is the text, as the list shows it now. */
+    static View row(SystemSettingActivity settings, String title) {
+        ListView list = list(settings);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View found = withText(list.getAdapter().getView(i, null, list), title);
+            if (found != null) {
+                return (View) found.getParent();
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** The value the row shows next to its title. */
+    static String rowValue(SystemSettingActivity settings, String title) {
+        ViewGroup row = (ViewGroup) row(settings, title);
+        for (int i = 1; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof TextView) {
+                return ((TextView) row.getChildAt(i)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    static View withText(View view, String text) {
+        // An option of a choice dialog shows its mark first: "◉  开启".
+        if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
+                || ((TextView) view).getText().toString().matches("[\u25C9\u25CB]  " + text))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view of the latest dialog that shows the text (or its clickable parent). */
+    static void tapInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View v = withText(dialog.getWindow().getDecorView(), text);
+        assertNotNull("dialog shows " + text, v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        AppDriver.idle();
+    }
+
+    @Test
+    public void teacherSeesAchievementsAndChangesLocalSettings() {
+        SystemSettingActivity settings = openSettings("wanglaoshi", "abc123");
+        TextView flowers = settings.findViewById(R.id.profile_flower_count);
+        AppDriver.waitUntil("the achievements", () -> "123K".contentEquals(flowers.getText()));
+        assertEquals("10", ((TextView) settings.findViewById(R.id.profile_star_count)).getText().toString());
+
+        // Click sound off, then no-disturb on: both kept in the settings store.
+        assertEquals("开启", rowValue(settings, "操作音效"));
+        row(settings, "操作音效").performClick();
+        tapInDialog("关闭");
+        assertFalse(AppContext.settings.click_voice);
+        assertEquals("关闭", rowValue(settings, "操作音效"));
+
+        row(settings, "聊天消息免打扰").performClick();
+        tapInDialog("开启");
+        tapInDialog("确定");
+        assertTrue(AppContext.settings.enableNoDusturb);
+        assertEquals("开启", rowValue(settings, "聊天消息免打扰"));
+
+        com.google.gson.JsonObject saved = stored();
+        assertFalse(saved.get("click_voice").getAsBoolean());
+        assertTrue(saved.get("enableNoDusturb").getAsBoolean());
+
+        // Clearing the cache empties the cache folder.
+        File cached = new File(settings.getCacheDir(), "page.html");
+        writeFile(cached);
+        row(settings, "清除缓存").performClick();
+        AppDriver.waitUntil("the cache cleared", () -> !cached.exists());
+
+        // The other language, then the settings screen closes for it to show.
+        java.util.Locale before = java.util.Locale.getDefault();
+        boolean english = AppContext.settings.language == com.quanevan.common.app.eLan.en;
+        row(settings, "语言").performClick();
+        androidx.appcompat.app.AlertDialog picker = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        picker.getListView().performItemClick(picker.getListView(), english ? 0 : 1, 0);
+        AppDriver.waitUntil("the settings screen closed", settings::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("成功"));
+        assertEquals(english ? "ch" : "en", AppContext.settings.getStringValueByKey("app_language"));
+        assertTrue(stored().get("languageModified").getAsBoolean());
+        java.util.Locale.setDefault(before);
+    }
+
+    /** The settings as kept in SharedPreferences. */
+    static com.google.gson.JsonObject stored() {
+        return com.google.gson.JsonParser.parseString(RuntimeEnvironment.getApplication()
+                .getSharedPreferences(com.quanevan.service.common.global.GlobalConfig.PREFS, 0)
+                .getString("app_settings", "{}")).getAsJsonObject();
+    }
+
+    private static void writeFile(File file) {
+        try {
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), "log line".getBytes());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void adminSetsEyeCareOnHisProfileSettings() {
+        SystemSettingActivity settings = openSettings("zhouxiaozhang", "boss888");
+        assertEquals("未选择", rowValue(settings, "护眼模式"));
+        row(settings, "护眼模式").performClick();
+        // Asked first; cancelling keeps the mode.
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.idle();
+        assertEquals(0, AppContext.settings.eyeCareMode);
+
+        row(settings, "护眼模式").performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        tapInDialog("30分钟");
+        tapInDialog("确定");
+        assertEquals(1, AppContext.settings.eyeCareMode);
+        assertEquals(1, stored().get("eyeCareMode").getAsInt());
+        assertEquals("30分钟", rowValue(settings, "护眼模式"));
+    }
+
+    @Test
+    public void seventhQuickTapOnVersionUploadsTheLog() {
+        writeFile(new File(AppContext.app.loggerPath, "app.log"));
+        SystemSettingActivity settings = openSettings("wanglaoshi", "abc123");
+        View version = row(settings, "当前版本");
+        for (int i = 0; i < 6; i++) {
+            version.performClick();
+        }
+        assertTrue("six taps upload nothing", driver.server.store.list("uploads").isEmpty());
+        version.performClick();
+        assertEquals("开始上传", ShadowToast.getTextOfLatestToast());
+        AppDriver.waitUntil("the upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, driver.server.store.list("uploads").size());
+    }
+
+    @Test
+    public void failedLogUploadCanBeStartedAgain() throws Exception {
+        writeFile(new File(AppContext.app.loggerPath, "app.log"));
+        SystemSettingActivity settings = openSettings("wanglaoshi", "abc123");
+        View version = row(settings, "当前版本");
+        int port = Integer.parseInt(driver.serverUrl.substring(driver.serverUrl.lastIndexOf(':') + 1));
+        driver.stop();
+        for (int i = 0; i < 7; i++) {
+            version.performClick();
+        }
+        assertEquals("开始上传", ShadowToast.getTextOfLatestToast());
+        long end = System.currentTimeMillis() + 1500;
+        AppDriver.waitUntil("the failed upload to end", () -> System.currentTimeMillis() > end);
+        assertFalse("no success shown", "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        // After the failure, seven quick taps start it again.
+        ShadowToast.reset();
+        driver.server.start(port);
+        for (int i = 0; i < 7; i++) {
+            version.performClick();
+        }
+        assertEquals("开始上传", ShadowToast.getTextOfLatestToast());
+        AppDriver.waitUntil("the upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, driver.server.store.list("uploads").size());
+    }
+
+    @Test
+    public void exitAsksThenReturnsToLogin() {
+        SystemSettingActivity settings = openSettings("wanglaoshi", "abc123");
+        View exit = withText(settings.getWindow().getDecorView(), "退出");
+        exit.performClick();
+        tapInDialog("取消");
+        assertFalse(settings.isFinishing());
+        exit.performClick();
+        tapInDialog("确定");
+        assertTrue(settings.isFinishing());
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(UserLoginV2Activity.class.getName(), next.getComponent().getClassName());
+        assertEquals("", com.quanevan.service.common.global.GlobalConfig.current.account.token);
+    }
+
+    @Test
+    public void scanButtonOpensTheScanner() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        SystemSettingActivity settings = openSettings("wanglaoshi", "abc123");
+        View scan = find(settings.getWindow().getDecorView(), com.quanevan.tyty.common.customView.ColorFiltImageView.class);
+        scan.performClick();
+        AppDriver.idle();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(com.quanevan.scanning.camera.ScanningQRCodeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The last view of the type (the header's right-hand icon, after its back button). */
+    static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,211 @@
+package com.quanevan.tyty.inst.template;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
+import com.quanevan.tyty.inst.activity.main.MainActivity;
+import com.quanevan.tyty.inst.ui.homework.TaskTemplateLibraryActivity;
+import com.quanevan.tyty.inst.ui.homework.dialog.CollectionMoveDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.gson.JsonObject;
+
+import testsupport.AppDriver;
+
+/** J22: the template library from the main screen: own templates, search, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class TemplateLibraryTest {
+    private AppDriver driver;
+    private TaskTemplateLibraryActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver(AppDriver.seed("templates.json"));
+        MainActivity main = loginToMain();
+        tapText(main.findViewById(R.id.main_entries), main.getString(R.string.main_templates));
+        screen = AppDriver.next(main);
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    @Test
+    public void listsOwnTemplates() {
+        try {
+            AppDriver.waitUntil("the rows", () -> shown(screen).contains("音阶练习模板"));
+        } catch (AssertionError e) {
+            throw new AssertionError(shown(screen) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+        String text = shown(screen);
+        assertTrue(text, text.contains("视唱练习模板"));
+        assertFalse("another teacher's", text.contains("钢琴指法模板"));
+    }
+
+    @Test
+    public void searchFindsByTitleAndShowsNoResults() {
+        AppDriver.waitUntil("the rows", () -> shown(screen).contains("音阶练习模板"));
+        search("视唱");
+        AppDriver.waitUntil("one row", () -> !shown(screen).contains("音阶练习模板")
+                && shown(screen).contains("视唱练习模板"));
+        assertTrue(shown(screen).contains("取消"));
+        AppDriver.click(screen, R.id.btn_search);
+        search("钢琴");
+        AppDriver.waitUntil("the empty list", () -> shown(screen).contains("搜索无结果"));
+        assertFalse(shown(screen).contains("视唱练习模板"));
+    }
+
+    @Test
+    public void deletesOwnTemplateFromRowMenu() {
+        AppDriver.waitUntil("the rows", () -> shown(screen).contains("音阶练习模板"));
+        rowMenu("音阶练习模板", "删除");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        AppDriver.clickText(confirm.getWindow().getDecorView(), "确定");
+        AppDriver.waitUntil("the list reloaded", () -> !shown(screen).contains("音阶练习模板")
+                && shown(screen).contains("视唱练习模板"));
+        assertNull(driver.server.store.find("dorredexes", "t1"));
+    }
+
+    @Test
+    public void copiesOwnTemplateIntoInstitution() {
+        AppDriver.waitUntil("the rows", () -> shown(screen).contains("视唱练习模板"));
+        rowMenu("视唱练习模板", "复制模板");
+        AppDriver.waitUntil("the copy", () -> driver.server.store.where("dorredexes", "title", "视唱练习模板(副本)").size() == 1);
+        JsonObject copy = driver.server.store.where("dorredexes", "title", "视唱练习模板(副本)").get(0);
+        AppDriver.waitUntil("added to the school", () -> copy.has("addedToInst"));
+        assertEquals("10001", copy.get("addedToInst").getAsString());
+        assertEquals("u1", copy.get("ownerId").getAsString());
+    }
+
+    @Test
+    public void movesTemplateIntoCollection() {
+        AppDriver.waitUntil("the rows", () -> shown(screen).contains("视唱练习模板"));
+        rowMenu("视唱练习模板", "移动");
+        Dialog move = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof CollectionMoveDialog) move = d;
+        }
+        Dialog dialog = move;
+        AppDriver.waitUntil("the collections", () -> AppDriver.findText(dialog.getWindow().getDecorView(), "基础练习合集") != null);
+        AppDriver.clickText(move.getWindow().getDecorView(), "基础练习合集");
+        move.findViewById(R.id.tv_que_ding).performClick();
+        AppDriver.waitUntil("moved", () -> driver.server.store.find("dorredexes", "t2").has("collectionId"));
+        assertEquals("k1", driver.server.store.find("dorredexes", "t2").get("collectionId").getAsString());
+        AppDriver.waitUntil("out of the top level", () -> !shown(screen).contains("视唱练习模板")
+                && shown(screen).contains("音阶练习模板"));
+    }
+
+    @Test
+    public void sharesOwnTemplateToSchoolTab() {
+        AppDriver.waitUntil("the rows", () -> shown(screen).contains("音阶练习模板"));
+        rowMenu("音阶练习模板", "分享");
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppDriver.waitUntil("shared", () -> driver.server.store.find("dorredexes", "t1").has("sharedToSchool"));
+        AppDriver.click(screen, R.id.layout_inst_template);
+        AppDriver.waitUntil("the school's templates", () -> shown(screen).contains("学校合唱模板"));
+        assertTrue(shown(screen).contains("音阶练习模板"));
+    }
+
+    @Test
+    public void assignOpensOverviewAndCollectOnSchoolTab() {
+        AppDriver.waitUntil("the rows", () -> shown(screen).contains("音阶练习模板"));
+        tapText(row("音阶练习模板"), "布置");
+        android.content.Intent assign = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.quanevan.tyty.inst.ui.homework.AssignTaskOverviewActivity", assign.getComponent().getClassName());
+
+        AppDriver.click(screen, R.id.layout_inst_template);
+        AppDriver.waitUntil("the school's templates", () -> shown(screen).contains("学校合唱模板"));
+        rowMenu("学校合唱模板", "收藏");
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppDriver.waitUntil("collected", () -> driver.server.store.where("collectedTemplates", "dorredexId", "t4").size() == 1);
+        assertEquals("u1", driver.server.store.where("collectedTemplates", "dorredexId", "t4").get(0).get("userId").getAsString());
+    }
+
+    private View row(String rowTitle) {
+        View row = find(screen.getWindow().getDecorView(), rowTitle);
+        while (!(row.getParent() instanceof android.widget.ListView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    private void search(String keyword) {
+        AppDriver.click(screen, R.id.btn_search);
+        Dialog input = ShadowDialog.getLatestDialog();
+        AppDriver.typeInto(input.getWindow().getDecorView(), keyword);
+        AppDriver.clickText(input.getWindow().getDecorView(), "确定");
+    }
+
+    /** Taps the row's "···" and then the menu item. */
+    private void rowMenu(String rowTitle, String item) {
+        tapText(row(rowTitle), "···");
+        AppDriver.clickText(AppDriver.latestPopup(), item);
+    }
+
+    // ---------- helpers ----------
+
+    static MainActivity loginToMain() {
+        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
+        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
+        AppDriver.type(login, R.id.input_password_edittext, "abc123");
+        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
+            AppDriver.click(login, R.id.login_checkbox_layout);
+        }
+        AppDriver.click(login, R.id.login_btn);
+        return AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
+    }
+
+    static String shown(Activity activity) {
+        return shown(activity.getWindow().getDecorView());
+    }
+
+    static String shown(View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString();
+    }
+
+    static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    static void tapText(View root, String text) {
+        View found = find(root, text);
+        if (found == null) throw new AssertionError("no " + text);
+        found.performClick();
+        AppDriver.idle();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View f = find(((ViewGroup) view).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+}

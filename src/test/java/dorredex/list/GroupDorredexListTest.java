@@ -1,0 +1,206 @@
+package dorredex.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quanevan.service.social.model.SShare;
+import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
+import com.quanevan.tyty.inst.activity.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import holder.ShareViewHolder;
+import testsupport.AppDriver;
+
+/** J18: a class's shared homework, from the main screen: list, filter, edit, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupDorredexListTest {
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver(AppDriver.seed("group_homework.json"));
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    /** Launcher → login → main screen → class homework → the class picked. */
+    private GroupDorredexListActivity openFromMain() {
+        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
+        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
+        AppDriver.type(login, R.id.input_password_edittext, "abc123");
+        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
+            AppDriver.click(login, R.id.login_checkbox_layout);
+        }
+        AppDriver.click(login, R.id.login_btn);
+        MainActivity main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
+        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_group_homework));
+        GroupDorredexListActivity picker = AppDriver.next(main);
+        View root = picker.getWindow().getDecorView();
+        AppDriver.waitUntil("the classes", () -> AppDriver.findText(root, "周六声乐班") != null);
+        assertNull("another teacher's class", AppDriver.findText(root, "李老师的班"));
+        AppDriver.clickText(root, "周六声乐班");
+        return AppDriver.next(picker);
+    }
+
+    private static ListView list(GroupDorredexListActivity screen) {
+        PullToRefreshListView view = findList(screen.getWindow().getDecorView());
+        return view.getRefreshableView();
+    }
+
+    private static PullToRefreshListView findList(View v) {
+        if (v instanceof PullToRefreshListView) return (PullToRefreshListView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                PullToRefreshListView found = findList(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static ListAdapter rows(GroupDorredexListActivity screen) {
+        return list(screen).getAdapter();
+    }
+
+    private static void waitForRows(GroupDorredexListActivity screen, int count) {
+        AppDriver.waitUntil(count + " rows", () -> rows(screen) != null && rows(screen).getCount() == count);
+    }
+
+    private static int rowOf(GroupDorredexListActivity screen, String title) {
+        for (int i = 0; i < rows(screen).getCount(); i++) {
+            if (title.equals(((SShare) rows(screen).getItem(i)).title)) return i;
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** The row as shown in the list (the menu needs it on screen). */
+    private static ShareViewHolder row(GroupDorredexListActivity screen, String title) {
+        ListView list = list(screen);
+        int position = rowOf(screen, title);
+        AppDriver.idle();
+        View shown = list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        assertNotNull("row shown: " + title, shown);
+        return (ShareViewHolder) shown.getTag();
+    }
+
+    private static View menu(GroupDorredexListActivity screen, String title) {
+        row(screen, title).menuButton.performClick();
+        AppDriver.idle();
+        View menu = AppDriver.latestPopup();
+        assertNotNull("the row's menu", menu);
+        return menu;
+    }
+
+    @Test
+    public void teacherListsEditsAndDeletesTheClassHomework() {
+        GroupDorredexListActivity screen = openFromMain();
+        waitForRows(screen, 2);
+        assertEquals("进行中", row(screen, "视唱练耳").statusLabel.getText().toString());
+        assertEquals("已过期", row(screen, "期末回课").statusLabel.getText().toString());
+
+        View items = menu(screen, "视唱练耳");
+        for (String item : new String[]{"查看/点评", "编辑", "预览", "删除", "分享打卡"}) {
+            assertNotNull(item, AppDriver.findText(items, item));
+        }
+        AppDriver.clickText(items, "查看/点评");
+        assertEquals(com.quanevan.tyty.inst.ui.group.homework.CheckHomeworkNewActivity.class.getName(), startedBy(screen));
+        AppDriver.clickText(menu(screen, "视唱练耳"), "预览");
+        assertEquals(com.quanevan.tyty.inst.ui.homework.PreviewAndDoTaskActivity.class.getName(), startedBy(screen));
+        AppDriver.clickText(menu(screen, "视唱练耳"), "分享打卡");
+        assertEquals(com.quanevan.tyty.inst.ui.homework.PreviewAndDoTaskActivity.class.getName(), startedBy(screen));
+
+        AppDriver.clickText(menu(screen, "视唱练耳"), "编辑");
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = findEdit(edit.getWindow().getDecorView());
+        name.setText("视唱练耳（二）");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil("the update", () -> "视唱练耳（二）".equals(driver.server.store.find("shareAssignments", "s1").get("title").getAsString()));
+        AppDriver.waitUntil("the new title shown", () -> titleShown(screen, "视唱练耳（二）"));
+
+        AppDriver.clickText(menu(screen, "期末回课"), "删除");
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppDriver.waitUntil("the delete", () -> driver.server.store.find("shareAssignments", "s3") == null);
+        waitForRows(screen, 1);
+        assertNotNull("the other class's homework stays", driver.server.store.find("shareAssignments", "s4"));
+    }
+
+    @Test
+    public void serialHomeworkIsEditedWithItsDays() {
+        GroupDorredexListActivity screen = openFromMain();
+        waitForRows(screen, 2);
+        AppDriver.clickText(screen.getWindow().getDecorView(), screen.getString(R.string.group_homework_serial));
+        GroupDorredexListActivity serialList = AppDriver.next(screen);
+        waitForRows(serialList, 1);
+        AppDriver.clickText(menu(serialList, "二十一天打卡"), "编辑");
+        AppDriver.waitUntil("the serial dialog", () -> ShadowDialog.getLatestDialog() instanceof dialogs.SkinManager);
+        Dialog serial = ShadowDialog.getLatestDialog();
+        assertNotNull("its day", AppDriver.findText(serial.getWindow().getDecorView(), "21"));
+        findEdit(serial.getWindow().getDecorView()).setText("二十一天打卡·春");
+        AppDriver.clickText(serial.getWindow().getDecorView(), "确定");
+        AppDriver.waitUntil("the serial update", () -> "二十一天打卡·春".equals(driver.server.store.find("shareAssignments", "s2").get("title").getAsString()));
+
+    }
+
+    @Test
+    public void statusFilterAndADeleteOfHomeworkGoneMeanwhile() {
+        GroupDorredexListActivity screen = openFromMain();
+        waitForRows(screen, 2);
+        AppDriver.clickText(screen.getWindow().getDecorView(), "状态");
+        AppDriver.clickText(AppDriver.latestPopup(), "已过期");
+        waitForRows(screen, 1);
+        assertEquals("期末回课", ((SShare) rows(screen).getItem(0)).title);
+
+        // Deleted on another device while the list shows it: the server's error, nothing saved.
+        driver.server.store.list("shareAssignments").remove(driver.server.store.find("shareAssignments", "s3"));
+        AppDriver.clickText(menu(screen, "期末回课"), "删除");
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppDriver.waitUntil("the error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("布置的作业不存在"));
+        assertEquals(1, rows(screen).getCount());
+        assertEquals(3, driver.server.store.list("shareAssignments").size());
+    }
+
+    private static String startedBy(GroupDorredexListActivity screen) {
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    private static boolean titleShown(GroupDorredexListActivity screen, String title) {
+        for (int i = 0; i < rows(screen).getCount(); i++) {
+            if (title.equals(((SShare) rows(screen).getItem(i)).title)) return true;
+        }
+        return false;
+    }
+
+    private static EditText findEdit(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                EditText found = findEdit(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
