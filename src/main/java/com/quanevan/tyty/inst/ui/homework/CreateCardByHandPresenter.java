@@ -864,17 +864,9 @@ public class CreateCardByHandPresenter extends BasePresenter<CreateCardView> imp
     private List<Boolean> buildDayFlags(int dayCount, DorreDexDayResponse dayInfo) {
         if (dayInfo != null && dayInfo.days != null && !dayInfo.days.isEmpty()) {
             List<Boolean> hasTasks = new ArrayList<>(dayCount);
-            for (int i = 0; i < dayCount; i++) {
-                if (i < dayInfo.days.size()) {
-                    int day = dayInfo.days.get(i);
-                    // Entry i is true only when the i-th listed day equals day i+1. For example,
-                    // days [1, 2, 5] with dayCount 4 give [true, true, false, false]. Positions
-                    // past the end of the list are false.
-                    hasTasks.add(i == day - 1);
-                } else {
-                    hasTasks.add(false);
-                }
-            }
+            // Entry day-1 is true for each listed day: days [1, 2, 5] with dayCount 5 give [t, t, f, f, t].
+            for (int i = 0; i < dayCount; i++) hasTasks.add(false);
+            for (int day : dayInfo.days) if (day - 1 < dayCount) hasTasks.set(day - 1, true);
             return hasTasks;
         }
         return null;
@@ -1130,7 +1122,6 @@ public class CreateCardByHandPresenter extends BasePresenter<CreateCardView> imp
     //依次保存课程和任务．
     private void saveNextSetting(List<STaskSetting> addSettings, ResultCallback<List<STaskSetting>> callback) {
         getView().showLoading();
-        List<STaskSetting> failedSettings = new ArrayList<>();
         // Only one request is in flight at a time. Each response handler removes the head of
         // addSettings and calls back in here, so the caller's list ends up empty. Successes
         // collect in savedSettings with their server id and failures in the failedSettings field;

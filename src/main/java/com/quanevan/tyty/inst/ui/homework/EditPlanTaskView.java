@@ -146,7 +146,7 @@ public class EditPlanTaskView extends BaseSubview<IEditPlanTaskView, EditPlanTas
 
         // Preview needs at least one task setting. With zero, only a toast is shown.
         if (dorredex.taskSettingsCount > 0) {
-            TaskDetailActivity_V.start(getActivity(), dorredex.dorredexType, presenter.groupId,
+            TaskDetailActivity_V.start(getActivity(), dorredex.dorredexType, dorredex.title,
                     dorredex.dorredexId, presenter.explain, DateUtils.instance.now(), "-");
         } else {
             ToastUtils.show(getActivity(), ResourceUtil.getString(R.string.message_tst_select_task_content));

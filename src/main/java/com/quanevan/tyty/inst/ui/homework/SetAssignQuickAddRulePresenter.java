@@ -637,7 +637,7 @@ public class SetAssignQuickAddRulePresenter extends BasePresenter<ISetAssignQuic
         // callback to parent
         Intent ret = new Intent();
         ret.putExtra("dorredex_update", taskSetting);
-        ret.putExtra("dorredexDuration", ruleHelper.getPageCount());
+        ret.putExtra("dorredexDuration", duration);
 
         // The result is set before finish so it is delivered with this activity.
         activity.setResult(111, ret);

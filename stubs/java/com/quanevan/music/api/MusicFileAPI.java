@@ -1,3 +1,4 @@
+// Stand-in for the native music-score engine (libmusic_score's MusicFileAPI): a plain Java stand-in that lets the app's code run; it lays out and draws no score.
 package com.quanevan.music.api;
 
 /**
