@@ -59,6 +59,8 @@ public class AppServer {
         WorkcellEndpoints.register(this);
         ClockInEndpoints.register(this);
         TemplateEndpoints.register(this);
+        EditorEndpoints.register(this);
+        CardEditEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {

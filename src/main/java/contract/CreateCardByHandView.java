@@ -51,8 +51,9 @@ public interface CreateCardByHandView extends CreateCardView {
 
     @Override
     default void onSettingsLoaded(boolean ignoreCalendar, boolean success) {
+        // The first load builds the task list (refreshTaskList makes its adapter).
         if (success) {
-            onTaskListRefreshed(false);
+            refreshTaskList(false, true);
         }
     }
 

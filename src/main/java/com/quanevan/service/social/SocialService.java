@@ -153,11 +153,11 @@ public class SocialService extends ServiceBase {
         call("deleteDays", ServiceResponse.class, callback, "argu", argu);
     }
 
-    /** Copies the tasks of days onto the days from startDay on; replace drops what those days had. */
-    public void syncDays(String dorredexId, int startDay, List<Integer> days, boolean replace,
+    /** Copies startDay's tasks onto days; isIncrement adds them, otherwise those days match startDay (the caller passes isIncrement). */
+    public void syncDays(String dorredexId, int startDay, List<Integer> days, boolean isIncrement,
                          ResponseCallback<ServiceResponse> callback) {
         call("syncDays", ServiceResponse.class, callback, "dorredexId", dorredexId, "startDay", startDay,
-                "days", days, "replace", replace);
+                "days", days, "isIncrement", isIncrement);
     }
 
     public void getAssignments(String dorredexId, String day, ResponseCallback<AssignmentsResponse> callback) {

@@ -37,6 +37,8 @@ public class MainActivity extends BaseActivity {
         addAction(eMainItemActionType.instMoment, R.string.main_moments);
         addEntry(R.string.main_workcells, () -> app.homework.assign.AssignDorredexActivity.start(this,
                 com.quanevan.service.social.model.eDorredexType.plan, null, null));
+        addEntry(R.string.main_serial_workcells, () -> app.homework.assign.AssignDorredexActivity.start(this,
+                com.quanevan.service.social.model.eDorredexType.serial, null, null));
         addEntry(R.string.main_clock_in, () -> com.quanevan.tyty.inst.ui.homework.ClockInActivitiesActivity.start(this));
         addEntry(R.string.main_assigned_homework, () -> com.quanevan.tyty.inst.ui.homework.AssignedHomeworkActivity.start(this));
         addEntry(R.string.main_templates, () -> com.quanevan.tyty.inst.ui.homework.TaskTemplateLibraryActivity.startForType(this,
