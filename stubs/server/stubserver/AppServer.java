@@ -61,10 +61,25 @@ public class AppServer {
         TemplateEndpoints.register(this);
         EditorEndpoints.register(this);
         CardEditEndpoints.register(this);
+        TaskEndpoints.register(this);
+        WorksEndpoints.register(this);
+        SelectEndpoints.register(this);
+        PlayerEndpoints.register(this);
+        LessonEndpoints.register(this);
+        CourseEndpoints.register(this);
+        TeachEndpoints.register(this);
+        ClassEndpoints.register(this);
+        CoursewareEndpoints.register(this);
+        ProfileEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    /** The endpoint registered so far for the path, or null (to handle the path further on). */
+    public Endpoint endpoint(String path) {
+        return endpoints.get(path);
     }
 
     /** A raw endpoint for the path, or for every path under it when it ends with "/". */

@@ -267,7 +267,8 @@ public class TemplateEndpoints {
             boolean placeFits = collectorId == null ? str(d, "insideCollectorId") == null
                     : !isSet && collectorId.equals(str(d, "insideCollectorId"));
             boolean titleFits = title == null || String.valueOf(str(d, "title")).contains(title);
-            if (placeFits && titleFits) {
+            boolean typeFits = str(argu, "pubDorredexType") == null || str(argu, "pubDorredexType").equals(str(d, "pubDorredexType"));
+            if (placeFits && titleFits && typeFits) {
                 if (isSet) {
                     d.addProperty("inCollectorDorredexCount", store.where("pubDorredexes", "insideCollectorId", d.get("id").getAsString()).size());
                 }

@@ -22,8 +22,22 @@ public class RedDotLoader {
     /** The selected day, in milliseconds; 0 while none is selected. */
     private long selectedTime;
 
+    /** Hears the day the calendar is to show selected (the first day with bookings). */
+    public interface SelectionListener {
+        void onSelected(long selectedTime);
+    }
+
+    private SelectionListener selectionListener;
+
+    public void setSelectionListener(SelectionListener listener) {
+        this.selectionListener = listener;
+    }
+
     public void setSelectedTime(long selectedTime) {
         this.selectedTime = selectedTime;
+        if (selectionListener != null) {
+            selectionListener.onSelected(selectedTime);
+        }
     }
 
     public void load(long rangeStartMillis, long rangeEndMillis, RedDotCallback callback) {

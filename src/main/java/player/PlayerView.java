@@ -35,6 +35,9 @@ public interface PlayerView extends BaseView, PlayerViewInterface {
 
     void togglePlayPause();
 
+    /** Loads and plays the playlist's current item (canClick: from its start). */
+    void playCurrentItem(boolean canClick);
+
     @Override
     default void togglePlay() {
         togglePlayPause();

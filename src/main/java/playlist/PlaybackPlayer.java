@@ -43,6 +43,8 @@ public class PlaybackPlayer {
     private MediaPlayer player;
     private boolean prepared;
     private int pendingSeek;
+    /** Where the item was paused when the player was reset (0: not paused). */
+    private int pausedAt;
     private ePlayerStatus status = ePlayerStatus.Stop;
     private boolean updateEnabled = true;
     private float speed = 1f;
@@ -55,6 +57,9 @@ public class PlaybackPlayer {
 
     /** Loads the item and plays it, from its saved position unless resetTime. */
     public void setItem(PlaylistItem item, boolean resetTime) {
+        // The item paused a moment ago (play after pause) goes on from where it was paused.
+        int pausedAt = item == this.item ? this.pausedAt : 0;
+        this.pausedAt = 0;
         releasePlayer();
         this.item = item;
         sources.clear();
@@ -65,7 +70,7 @@ public class PlaybackPlayer {
             setStatus(ePlayerStatus.Stop, PlayerEvent.error);
             return;
         }
-        pendingSeek = resetTime ? 0 : PlaylistItem.getCurrentTime(item.current_time);
+        pendingSeek = resetTime ? 0 : pausedAt > 0 ? pausedAt : PlaylistItem.getCurrentTime(item.current_time);
         openSource(0, true);
     }
 
@@ -240,7 +245,7 @@ public class PlaybackPlayer {
         }
         try {
             boolean playing = player.isPlaying();
-            PlaybackParams params = player.getPlaybackParams().setSpeed(speed);
+            PlaybackParams params = new PlaybackParams().setSpeed(speed);
             player.setPlaybackParams(params);
             if (!playing) {
                 // setPlaybackParams starts a paused player
@@ -261,6 +266,7 @@ public class PlaybackPlayer {
     /** Forgets the item; nothing plays. */
     public void reset() {
         handler.removeCallbacks(progressTask);
+        pausedAt = status == ePlayerStatus.Pause ? getCurrentTime() : 0;
         releasePlayer();
         sources.clear();
         playedLengths.clear();

@@ -147,10 +147,14 @@ public class PullRefreshController<T, V extends AbsListView, H> {
         applyMode();
     }
 
-    /** Rows keep coming page by page as the list reaches its end, also by pulling up there. */
+    /**
+     * Rows keep coming page by page as the list reaches its end, also by pulling up there; the
+     * first page is loaded now (as prepare does).
+     */
     public void enableLoadMore() {
         this.loadMoreEnabled = true;
         applyMode();
+        prepare();
     }
 
     /** While inactive, loads are held back and the last one asked for runs on becoming active. */

@@ -44,7 +44,7 @@ public class ResourceUtil {
 
     /** 任务类型的显示名 */
     public static String getTaskTypeName(eTaskType type) {
-        return eTaskType.getTypeName(type);
+        return new com.quanevan.tyty.inst.ui.homework.TaskLabelProvider().getLabel(type);
     }
 
     /** 作业里按类型分组时，组的标题 */

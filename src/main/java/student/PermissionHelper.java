@@ -13,9 +13,9 @@ import callback.FinishCallback;
  */
 public class PermissionHelper {
 
-    /** Asks the server to check the lecture's attendance; the callback learns whether it answered. */
+    /** Asks the server for the roll call of the lecture's students; the callback learns whether it took it. */
     public static void checkRemand(String lectureId, FinishCallback callback) {
-        ServiceHub.courseService.queryAttendance(lectureId, (response, e) ->
+        ServiceHub.courseService.checkRemand(lectureId, (response, e) ->
                 callback.onFinish(ResponseChecker.checkResponse(response, e, "")));
     }
 

@@ -32,6 +32,8 @@ public class TitleHeader implements HeaderBinder {
     private final boolean centerTitle;
     private final int layoutId;
     private final List<View> buttons = new ArrayList<>();
+    /** Where the buttons went when the bar was shown; buttons added later go there at once. */
+    private ViewGroup boundContainer;
 
     public TitleHeader(String title) {
         this(title, false, false);
@@ -81,17 +83,29 @@ public class TitleHeader implements HeaderBinder {
         if (container == null) {
             return;
         }
+        boundContainer = container;
         for (View button : buttons) {
-            if (button.getParent() instanceof ViewGroup) {
-                ((ViewGroup) button.getParent()).removeView(button);
-            }
-            LinearLayout.LayoutParams lp = button.getLayoutParams() instanceof LinearLayout.LayoutParams
-                    ? (LinearLayout.LayoutParams) button.getLayoutParams()
-                    : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp.gravity = Gravity.CENTER_VERTICAL;
-            lp.rightMargin = dp(8);
-            container.addView(button, lp);
+            attach(container, button);
         }
+    }
+
+    private void addButton(View button) {
+        buttons.add(button);
+        if (boundContainer != null) {
+            attach(boundContainer, button);
+        }
+    }
+
+    private static void attach(ViewGroup container, View button) {
+        if (button.getParent() instanceof ViewGroup) {
+            ((ViewGroup) button.getParent()).removeView(button);
+        }
+        LinearLayout.LayoutParams lp = button.getLayoutParams() instanceof LinearLayout.LayoutParams
+                ? (LinearLayout.LayoutParams) button.getLayoutParams()
+                : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lp.gravity = Gravity.CENTER_VERTICAL;
+        lp.rightMargin = dp(8);
+        container.addView(button, lp);
     }
 
     // ---- buttons ----
@@ -106,7 +120,7 @@ public class TitleHeader implements HeaderBinder {
         TextView button = new TextView(context());
         button.setBackgroundResource(drawableRes);
         button.setLayoutParams(new LinearLayout.LayoutParams(AppContext.app.screen.scaleWidth(width), AppContext.app.screen.scaleHeight(height)));
-        buttons.add(button);
+        addButton(button);
         return button;
     }
 
@@ -123,7 +137,7 @@ public class TitleHeader implements HeaderBinder {
         button.setBackgroundColor(Color.TRANSPARENT);
         button.setMinWidth(0);
         button.setMinimumWidth(0);
-        buttons.add(button);
+        addButton(button);
         return button;
     }
 

@@ -233,6 +233,7 @@ public class ChatLoginManager {
                 String currentUser = EMClient.getInstance().getCurrentUser();
                 if (!user.hxUsername.equals(currentUser)) {
                     logout2();
+                    isLogin = false;
                 }
             } catch (Exception ee) {
                 ee.printStackTrace();

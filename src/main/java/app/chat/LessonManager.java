@@ -315,10 +315,6 @@ public class LessonManager implements AudioCache {
             LSLogUtils.logicError("LessonManger", "get lesson, version is not match, id: %s, request version: %d, response version: %d", lessonId, version, lesson.lessonVersion);
         }
 
-        // The requested version overwrites the server's. A request for 0 therefore stores and
-        // caches the lesson as version 0.
-        lesson.lessonVersion = version;
-
         AppContext.contentCounter.setCount(lessonId, eContentType.EduLesson, version);
 
         if (lessonDb != null) {
@@ -357,6 +353,9 @@ public class LessonManager implements AudioCache {
         LSLogUtils.d(tag, String.format("%s -> prepareOpenLesson getLesson onFinish: updateLessonCache", lessonId));
 
         LessonDB db = new LessonDB(lesson);
+        // The record keeps the server's version, which the next load compares with; the lesson is
+        // cached under the requested version (0 for the latest), which the next lookup uses.
+        lesson.lessonVersion = version;
 
         if (db.audio != null) {
             FinishCallback waitAudio = finishTracker.newWaiting("waitAudio");
@@ -1337,6 +1336,7 @@ public class LessonManager implements AudioCache {
             }
             return;
         }
+        callback.onResponse(null, exx);
     }
 
     /**

@@ -317,11 +317,6 @@ public class PermissionHelper {
         }
     }
 
-    /** Asks for the app's required permissions (the same list as requestPermissionsOnce). */
-    public void requestRequiredPermissions(Activity activity, FinishCallback callback) {
-        requestPermissionsOnce(activity, false, callback);
-    }
-
     /**
      * Reports success without checking or requesting anything.
      */

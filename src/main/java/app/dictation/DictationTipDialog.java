@@ -121,6 +121,7 @@ public class DictationTipDialog extends BaseDialog{
                 }
             }, 1000);
         }else{
+            FollowPersonPicker.getInstance().stop(eLan.en.equals(AppContext.kidsSetting.language) ? R.raw.dictation_start_en : R.raw.dictation_start_ch);
             LwordListenActivity.start(getActivity(), words);
             dismiss();
         }

@@ -196,8 +196,10 @@ public class MaterialSelectDialog extends BaseDialog implements UserSelectable<C
         // volume buttons.
         holder.a.setText(grade.getGrade());
         holder.a.setSelected(selectedGrade == pos);
-        if (grade.getVolumes().size() <= 0) {
+        if (holder.a.isSelected() && grade.getVolumes().size() <= 0) {
             volumeGroup.setVisibility(View.GONE);
+        } else if (holder.a.isSelected()) {
+            volumeGroup.setVisibility(View.VISIBLE);
         }
         if (holder.a.isSelected()) {
 
@@ -227,7 +229,6 @@ public class MaterialSelectDialog extends BaseDialog implements UserSelectable<C
                 volumeGroup.check(R.id.button_volume_I);
             }
         }
-        volumeGroup.setVisibility(View.VISIBLE);
     }
 
     @Override

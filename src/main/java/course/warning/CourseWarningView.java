@@ -212,7 +212,7 @@ public class CourseWarningView extends PagedListSubview<SWarningInfo> {
 
                     selectIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ls_cell_theme_new_normal));
                     allSelected = false;
-                    ((CustomPullDownButton) v1).setButtonStatus(false);
+                    ((CustomPullDownButton) v).setButtonStatus(false);
                 });
             }
             menuBuilder.setOnDismiss(() -> ((CustomPullDownButton) v).setButtonStatus(false));
@@ -538,10 +538,11 @@ public class CourseWarningView extends PagedListSubview<SWarningInfo> {
     }
 
     /**
-     * Adds a push entry for every row and marks each row selected. The caller has already set
-     * allSelected and the icon.
+     * Replaces the selection with a push entry for every row and marks each row selected. The
+     * caller has already set allSelected and the icon.
      */
     private void selectAllUsers() {
+        selectedPushUsers.clear();
         List<SWarningInfo> items = this.listController.getItems();
         for (SWarningInfo it : items) {
             gson_WarnPushArgu.SWarnPushUser user = new gson_WarnPushArgu.SWarnPushUser();

@@ -17,8 +17,8 @@ import com.quanevan.tyty.inst.R;
 import java.util.List;
 
 /**
- * Writes the renewal reminder for the chosen students, one paragraph each, and hands it to the
- * system's share sheet to send. The text can be edited first.
+ * Writes the renewal reminder for the chosen students, one paragraph each, and sends it to them
+ * through the server. The text can be edited first.
  */
 public class RenewRemindDialog extends Dialog {
     private final List<gson_WarnPushArgu.SWarnPushUser> users;
@@ -80,21 +80,25 @@ public class RenewRemindDialog extends Dialog {
         setContentView(root);
     }
 
+    /** Sends the text to the students through the server; the listener hears it once it has gone. */
     private void send(String text) {
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, text);
-        Intent chooser = Intent.createChooser(intent, getContext().getString(R.string.button_renew_inform));
-        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        getContext().startActivity(chooser);
-        if (onSentListener != null) {
-            onSentListener.run();
-        }
-        if (closeAfterSend) {
-            dismiss();
-        }
+        gson_WarnPushArgu argu = new gson_WarnPushArgu();
+        argu.users = new java.util.ArrayList<>(users);
+        argu.content = text;
+        com.quanevan.service.common.ServiceHub.socialService.pushWarnings(argu, (response, e) -> {
+            if (!com.quanevan.service.common.ResponseChecker.check(getContext(), response, e, getContext().getString(R.string.button_renew_inform))) {
+                return;
+            }
+            android.widget.Toast.makeText(getContext(), R.string.e1_warning_reminded, android.widget.Toast.LENGTH_SHORT).show();
+            if (onSentListener != null) {
+                onSentListener.run();
+            }
+            if (closeAfterSend) {
+                dismiss();
+            }
+        });
     }
 }

@@ -27,8 +27,10 @@ public abstract class BaseSubview<V, P> extends LayoutSubview {
         if (presenter == null || (madeInConstructor && constructed)) {
             // A presenter made before the subclass's fields were set is made again now.
             unbindPresenter();
-            madeInConstructor = !constructed;
             presenter = createPresenter();
+            // Only a presenter that createPresenter made is made again; one the subclass's
+            // constructor set itself is kept.
+            madeInConstructor = !constructed && presenter != null;
         }
         if (presenter instanceof BasePresenter) {
             ((BasePresenter<Object>) presenter).attachView(this);

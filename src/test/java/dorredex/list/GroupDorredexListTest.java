@@ -127,9 +127,9 @@ public class GroupDorredexListTest {
         AppDriver.clickText(items, "查看/点评");
         assertEquals(com.quanevan.tyty.inst.ui.group.homework.CheckHomeworkNewActivity.class.getName(), startedBy(screen));
         AppDriver.clickText(menu(screen, "视唱练耳"), "预览");
-        assertEquals(com.quanevan.tyty.inst.ui.homework.PreviewAndDoTaskActivity.class.getName(), startedBy(screen));
+        assertEquals(com.quanevan.tyty.inst.ui.homework.PreviewAndDoTaskActivity.class.getName(), nextStarted(screen));
         AppDriver.clickText(menu(screen, "视唱练耳"), "分享打卡");
-        assertEquals(com.quanevan.tyty.inst.ui.homework.PreviewAndDoTaskActivity.class.getName(), startedBy(screen));
+        assertEquals(com.quanevan.tyty.inst.ui.homework.PreviewAndDoTaskActivity.class.getName(), nextStarted(screen));
 
         AppDriver.clickText(menu(screen, "视唱练耳"), "编辑");
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -184,6 +184,13 @@ public class GroupDorredexListTest {
     private static String startedBy(GroupDorredexListActivity screen) {
         android.content.Intent next = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** The screen started next, once the preview's day has loaded. */
+    private static String nextStarted(GroupDorredexListActivity screen) {
+        String[] name = new String[1];
+        AppDriver.waitUntil("the next screen", () -> (name[0] = startedBy(screen)) != null);
+        return name[0];
     }
 
     private static boolean titleShown(GroupDorredexListActivity screen, String title) {

@@ -20,6 +20,30 @@ public class EMChatManager {
     public void loadAllConversations() {
     }
 
+    /** The messages the chat server handed at login (to, conversation, type, text), in order. */
+    synchronized void load(com.google.gson.JsonArray messages) {
+        conversations.clear();
+        if (messages == null) return;
+        for (com.google.gson.JsonElement e : messages) {
+            com.google.gson.JsonObject m = e.getAsJsonObject();
+            String peer = m.get("conversation").getAsString();
+            EMConversation conversation = conversations.get(peer);
+            if (conversation == null) {
+                conversation = new EMConversation();
+                conversations.put(peer, conversation);
+            }
+            String type = m.has("type") ? m.get("type").getAsString() : "txt";
+            EMMessageBody body;
+            switch (type) {
+                case "image": body = new EMImageMessageBody(); break;
+                case "voice": body = new EMVoiceMessageBody(); break;
+                case "video": body = new EMVideoMessageBody(); break;
+                default: body = new EMTextMessageBody(m.has("text") ? m.get("text").getAsString() : "");
+            }
+            conversation.add(new EMMessage(body));
+        }
+    }
+
     synchronized void clear() {
         conversations.clear();
     }

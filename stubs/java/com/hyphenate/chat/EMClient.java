@@ -6,21 +6,19 @@ import android.text.TextUtils;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMConnectionListener;
 import com.hyphenate.EMError;
+import com.google.gson.JsonObject;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The chat client, with no server: accounts are kept in memory (the first login of a name
- * registers it with its password, later logins must give the same password), and so are the
- * logged-in user's conversations, groups and contacts. Callbacks run on the caller's thread.
+ * The chat client. Its chat server is the app server's stand-in (ChatServer): the first login of a
+ * name registers it with its password, later logins must give the same password. The logged-in
+ * user's conversations, groups and contacts are kept in memory.
  */
 public class EMClient {
     private static final EMClient INSTANCE = new EMClient();
 
-    private final Map<String, String> accounts = new HashMap<>();
     private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
     private final EMChatManager chatManager = new EMChatManager();
     private final EMGroupManager groupManager = new EMGroupManager();
@@ -64,47 +62,62 @@ public class EMClient {
         if (listener != null && !connectionListeners.contains(listener)) connectionListeners.add(listener);
     }
 
+    /**
+     * Logs in on the SDK's thread: the chat server checks the password (a new name is registered
+     * with it) and hands the user's contacts, groups and messages, kept here until logout.
+     */
     public void login(String username, String password, EMCallBack callback) {
-        int error = 0;
-        String message = null;
-        synchronized (this) {
+        ChatServer.thread.execute(() -> {
+            int error = 0;
+            String message = null;
+            JsonObject answer = null;
             if (TextUtils.isEmpty(username)) {
                 error = EMError.INVALID_USER_NAME;
                 message = "Invalid user name";
             } else if (currentUser != null) {
                 error = EMError.USER_ALREADY_LOGIN;
                 message = "The user is already logged in";
-            } else if (accounts.containsKey(username) && !TextUtils.equals(accounts.get(username), password)) {
-                error = EMError.USER_AUTHENTICATION_FAILED;
-                message = "Username or password is wrong";
             } else {
-                accounts.put(username, password);
-                currentUser = username;
+                JsonObject body = new JsonObject();
+                body.addProperty("username", username);
+                body.addProperty("password", password);
+                answer = ChatServer.post("login", body);
+                error = ChatServer.code(answer);
+                message = ChatServer.message(answer);
             }
-        }
-        if (error != 0) {
-            if (callback != null) callback.onError(error, message);
-            return;
-        }
-        for (EMConnectionListener listener : connectionListeners) listener.onConnected();
-        if (callback != null) callback.onSuccess();
+            if (error != 0) {
+                if (callback != null) callback.onError(error, message);
+                return;
+            }
+            synchronized (this) {
+                currentUser = username;
+                contactManager.load(answer.getAsJsonArray("contacts"));
+                groupManager.load(answer.getAsJsonArray("groups"));
+                chatManager.load(answer.getAsJsonArray("messages"));
+            }
+            for (EMConnectionListener listener : connectionListeners) listener.onConnected();
+            if (callback != null) callback.onSuccess();
+        });
     }
 
-    /** Logs out and forgets the session's conversations, groups and contacts. */
+    /** Logs out at once (the chat server hears it on the SDK's thread) and forgets the session's data. */
     public void logout(boolean unbindToken, EMCallBack callback) {
-        boolean wasLoggedIn;
+        String user;
         synchronized (this) {
-            wasLoggedIn = currentUser != null;
+            user = currentUser;
             currentUser = null;
             chatManager.clear();
             groupManager.clear();
             contactManager.clear();
         }
-        if (!wasLoggedIn) {
+        if (user == null) {
             if (callback != null) callback.onError(EMError.USER_NOT_LOGIN, "User is not logged in");
             return;
         }
         for (EMConnectionListener listener : connectionListeners) listener.onDisconnected(EMError.USER_NOT_LOGIN);
         if (callback != null) callback.onSuccess();
+        JsonObject body = new JsonObject();
+        body.addProperty("username", user);
+        ChatServer.thread.execute(() -> ChatServer.post("logout", body));
     }
 }

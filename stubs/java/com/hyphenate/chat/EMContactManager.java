@@ -15,6 +15,14 @@ public class EMContactManager {
         return new ArrayList<>(contacts);
     }
 
+    /** The contacts the chat server handed at login. */
+    synchronized void load(com.google.gson.JsonArray names) {
+        contacts.clear();
+        if (names != null) {
+            for (com.google.gson.JsonElement name : names) contacts.add(name.getAsString());
+        }
+    }
+
     synchronized void clear() {
         contacts.clear();
     }

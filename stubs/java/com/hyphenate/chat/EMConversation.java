@@ -11,6 +11,10 @@ public class EMConversation {
     EMConversation() {
     }
 
+    synchronized void add(EMMessage message) {
+        messages.add(message);
+    }
+
     /** The newest message, or null when there is none. */
     public synchronized EMMessage getLastMessage() {
         return messages.isEmpty() ? null : messages.get(messages.size() - 1);

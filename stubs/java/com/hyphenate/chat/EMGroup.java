@@ -4,6 +4,19 @@ package com.hyphenate.chat;
 /** A chat group the user belongs to. */
 public class EMGroup {
 
-    EMGroup() {
+    private final String groupId;
+    private final String groupName;
+
+    EMGroup(String groupId, String groupName) {
+        this.groupId = groupId;
+        this.groupName = groupName;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getGroupName() {
+        return groupName;
     }
 }

@@ -19,6 +19,17 @@ public class EMGroupManager {
         return new ArrayList<>(groups);
     }
 
+    /** The groups the chat server handed at login. */
+    synchronized void load(com.google.gson.JsonArray list) {
+        groups.clear();
+        if (list != null) {
+            for (com.google.gson.JsonElement group : list) {
+                com.google.gson.JsonObject g = group.getAsJsonObject();
+                groups.add(new EMGroup(g.get("groupId").getAsString(), g.has("groupName") ? g.get("groupName").getAsString() : ""));
+            }
+        }
+    }
+
     synchronized void clear() {
         groups.clear();
     }

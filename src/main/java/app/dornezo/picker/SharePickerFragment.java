@@ -479,10 +479,10 @@ public class SharePickerFragment extends BaseGroupPage implements PagingSource<S
             }
         }
 
-        // The send button asks to confirm a single delete. The delete button opens the share
-        // action dialog.
-        holder.sendButton.setOnClickListener(v -> onSendClick(holder, item, v));
-        holder.deleteButton.setOnClickListener(v -> onDeleteItemClick(holder, item, v));
+        // The send button opens the share action dialog. The delete button asks to confirm a
+        // single delete.
+        holder.sendButton.setOnClickListener(v -> onDeleteItemClick(holder, item, v));
+        holder.deleteButton.setOnClickListener(v -> onSendClick(holder, item, v));
 
         // In any mode other than none, tapping a row toggles its selection instead of opening it.
         if (actionType != eActionType.none) {

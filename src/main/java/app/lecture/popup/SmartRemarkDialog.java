@@ -801,7 +801,7 @@ public class SmartRemarkDialog extends DialogActivityBase implements RemarkViewL
         // example, a 90,000 ms clip at progress 25 seeks to 22,500 ms.
         int playTime = audioPlayer.getDuration() * progress / 100;
         audioPlayer.seekTo(playTime, audioPlayer.getDuration(),false);
-        playButton.setBackground(ResourceUtil.getDrawable(audioPlayer.isPlaying() ? R.drawable.ls_comment_audio_play : R.drawable.ls_comment_audio_pause));
+        playButton.setBackground(ResourceUtil.getDrawable(audioPlayer.isPlaying() ? R.drawable.ls_comment_audio_pause : R.drawable.ls_comment_audio_play));
     }
 
     //暂停状态

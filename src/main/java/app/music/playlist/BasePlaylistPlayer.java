@@ -212,6 +212,11 @@ public abstract class BasePlaylistPlayer implements PlaylistPlayer {
         //nop
     }
 
+    @Override
+    public void removeItems(List<PlaylistItem> items, FinishCallback callback) {
+        //nop
+    }
+
     public int getTabIndex() {
         return tabIndex;
     }
@@ -321,6 +326,7 @@ public abstract class BasePlaylistPlayer implements PlaylistPlayer {
                         // number. For example, offset 999 of 1000 gives 99, and p passes 99.99
                         // only once offset reaches total.
                         float p = 100 * offset / total;
+                        TaskTracker listener = progressListeners.get(url);
                         if (p > 99.99) {
                             progressListeners.remove(key);
                         }
@@ -343,7 +349,6 @@ public abstract class BasePlaylistPlayer implements PlaylistPlayer {
                                 }
                             }
                         }
-                        TaskTracker listener = progressListeners.get(url);
                         if (listener != null && matched) {
                             listener.onProgress(key, offset, total);
                         }

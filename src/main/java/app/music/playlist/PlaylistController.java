@@ -222,11 +222,11 @@ public class PlaylistController extends BasePlaylistPlayer {
                         }
                     }
                 }
-                // indexOf counts positions in the surviving list, not the original indexes. For
-                // example, with 5 items, current at 2, and removing 1 and 2, the survivors are
-                // [0,3,4]. The first survivor above 2 is 3, at position 1, so 1 is played. If no
-                // survivor comes after the current item, indexOf stays 0 and playback wraps to the
-                // first item.
+                // indexOf counts positions in the surviving list; its original index is played.
+                // For example, with 5 items, current at 2, and removing 1 and 2, the survivors are
+                // [0,3,4]. The first survivor above 2 is 3, at position 1, so item 3 is played. If
+                // no survivor comes after the current item, indexOf stays 0 and playback wraps to
+                // the first survivor.
                 int indexOf = 0;
                 array1.removeAll(array2);
                 // position of the first remaining item after the removed current one
@@ -236,7 +236,7 @@ public class PlaylistController extends BasePlaylistPlayer {
                         break;
                     }
                 }
-                super.setNormalIndexAndPlay(indexOf);
+                super.setNormalIndexAndPlay(Integer.parseInt(array1.get(indexOf)));
                 finishCallback.onFinish(true);
             }
             else if (this.isTabMode()) {
@@ -792,6 +792,11 @@ public class PlaylistController extends BasePlaylistPlayer {
 
     @Override
     public void addTabulatedItems(List<PlaylistItem> items, FinishCallback callback) {
+        this.setPlaylists(null, items, callback);
+    }
+
+    @Override
+    public void removeItems(List<PlaylistItem> items, FinishCallback callback) {
         this.deleteSelected(items, callback);
     }
 

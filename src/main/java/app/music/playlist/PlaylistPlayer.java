@@ -64,6 +64,9 @@ public interface PlaylistPlayer {
 
     void addTabulatedItems(List<PlaylistItem> items, FinishCallback callback);
 
+    /** Removes the items from the list (the user's playlist deletes them on the server). */
+    void removeItems(List<PlaylistItem> items, FinishCallback callback);
+
     void setPlayingTitle(String s);
 
     /**

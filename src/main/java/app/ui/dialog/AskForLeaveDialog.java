@@ -90,19 +90,14 @@ public class AskForLeaveDialog extends DialogActivityBase {
         reasonEdit.setCursorVisible(editable);
         TextView wordNumTv = findContentView(R.id.ask_leave_desc_num_tv);
         TextView warnTv = findContentView(R.id.tv_warn);
-        // The 200-character limit, the counter and the button enabling are attached only when
-        // remindText is non-empty. Otherwise the counter and warning are hidden and the button
-        // state never follows the input.
+        // The 200-character limit, the counter and the button enabling always follow the input.
+        // The warning shows when remindText is set, unless setWarningVisible(false) hid it.
+        InputLimiter.with(reasonEdit).setTrimEnabled(false).setMaxLength(200, (total, num) -> AskForLeaveDialog.this.updateWordCount(wordNumTv, total, num));
         if(!TextUtils.isEmpty(remindText)){
-            InputLimiter.with(reasonEdit).setTrimEnabled(false).setMaxLength(200, (total, num) -> AskForLeaveDialog.this.updateWordCount(wordNumTv, total, num));
             warnTv.setText(String.format(ResourceUtil.getString(R.string.description_remind_usertoleave_time), remindText));
-        }else{
-            wordNumTv.setVisibility(View.GONE);
-            warnTv.setVisibility(View.GONE);
         }
+        warnTv.setVisibility(TextUtils.isEmpty(remindText) || warningHidden ? View.GONE : View.VISIBLE);
         setNegativeButton(ResourceUtil.getString(R.string.button_q_xiao), view -> AskForLeaveDialog.this.onCancelClick(view));
-        // setWarningVisible(false) hides the cancel button.
-        getNegativeButtonView().setVisibility(warningHidden? View.GONE : View.VISIBLE);
         // Empty or unset text falls back to the default confirm label.
         if(TextUtils.isEmpty(confirmText)){
             confirmText = ResourceUtil.getString(R.string.button_q_ding);
@@ -120,6 +115,11 @@ public class AskForLeaveDialog extends DialogActivityBase {
 
     public void setLeaveListener(AskForLeaveListener leaveListener) {
         this.leaveListener = leaveListener;
+    }
+
+    /** The time before class by which leave is to be asked, shown in the warning. */
+    public void setRemindText(String text){
+        remindText = text;
     }
 
     public void setWarningVisible(boolean visible){

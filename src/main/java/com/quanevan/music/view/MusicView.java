@@ -236,18 +236,18 @@ public class MusicView extends RelativeLayout {
     public void drawText(String text, int font_id, int font_size, int color, float x, float y, int size, int area_id, int nTemp)
     {
         Rect r = m_mapRect.get(area_id);
-        m_drawingView.drawText(text, font_id, font_size, color, r.left + x, r.top + y);
+        m_drawingView.drawText(text, font_id, font_size, size, r.left + x, r.top + y);
     }
 
     public void drawTextScaled(String text, int font_id, int font_size, int color, float x, float y, float sx, float sy, int size, int area_id, int nTemp )
     {
         Rect r = m_mapRect.get(area_id);
-        m_drawingView.drawTextScaled(text, font_id, font_size, color, r.left + x, r.top + y, sx, sy);
+        m_drawingView.drawTextScaled(text, font_id, font_size, size, r.left + x, r.top + y, sx, sy);
     }
 
     public void drawTitleText(String text, int font_size, int color, float x, float y, int size, int area_id, int nTemp) {
         Rect r = m_mapRect.get(area_id);
-        m_drawingView.drawText(text, MusicScoreAPI.FontType.FONT_TYPE_TITLE.ordinal(), font_size, color, r.left + x, r.top + y);
+        m_drawingView.drawText(text, MusicScoreAPI.FontType.FONT_TYPE_TITLE.ordinal(), font_size, size, r.left + x, r.top + y);
     }
 
     public void initView(ScrollView scroll_view) {

@@ -90,6 +90,11 @@ public class WordService extends ServiceBase {
 
     // ---- reciting plans ----
 
+    /** The signed-in user's reciting plans. */
+    public void fetchStudyPlans(ResponseCallback<StudyPlansResponse> callback) {
+        call("fetchStudyPlans", StudyPlansResponse.class, callback);
+    }
+
     public void todayStudyWords(String studyPlanId, String type, ResponseCallback<TodayStudyWordResponse> callback) {
         call("todayStudyWords", TodayStudyWordResponse.class, callback, "studyPlanId", studyPlanId, "type", type);
     }
@@ -106,6 +111,10 @@ public class WordService extends ServiceBase {
 
     public void getChineseGrades(ResponseCallback<ChineseWordGradeResponse> callback) {
         call("getChineseGrades", ChineseWordGradeResponse.class, callback);
+    }
+
+    public static class StudyPlansResponse extends ServiceResponse {
+        public List<com.quanevan.service.user.model.ReciteWordStudyPlan> plans;
     }
 
     /** A word count, as the server sends it (text). */

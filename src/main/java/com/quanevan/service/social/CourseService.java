@@ -123,6 +123,11 @@ public class CourseService extends ServiceBase {
         call("leaveLecture", ServiceResponse.class, callback, "argu", argu);
     }
 
+    /** Asks for the roll call of every student not yet marked; queryAttendance then tells when it is done. */
+    public void checkRemand(String lectureId, ResponseCallback<ServiceResponse> callback) {
+        call("checkRemand", ServiceResponse.class, callback, "lectureId", lectureId);
+    }
+
     public void queryAttendance(String lectureId, ResponseCallback<ServiceResponse> callback) {
         call("queryAttendance", ServiceResponse.class, callback, "lectureId", lectureId);
     }

@@ -562,6 +562,11 @@ public class SocialService extends ServiceBase {
         call("getStudentPeriod", StuPeriodResponse.class, callback, "userId", userId, "sourceType", sourceType);
     }
 
+    /** Sends the renewal reminder to each of the students (their course warnings then count as reminded today). */
+    public void pushWarnings(com.quanevan.service.social.model.gson_WarnPushArgu argu, ResponseCallback<ServiceResponse> callback) {
+        call("pushWarnings", ServiceResponse.class, callback, "argu", argu);
+    }
+
     public void getCourseWarnings(Map<String, String> params, ResponseCallback<WarningResponse> callback) {
         call("getCourseWarnings", WarningResponse.class, callback, "params", params);
     }

@@ -14,6 +14,13 @@ public class EmUserDao {
         if (entities != null) users.addAll(entities);
     }
 
+    /** The user names of the contacts. */
+    public synchronized List<String> loadAllUsers() {
+        List<String> names = new ArrayList<>();
+        for (EmUserEntity user : users) names.add(user.getUsername());
+        return names;
+    }
+
     public synchronized void clearUsers() {
         users.clear();
     }

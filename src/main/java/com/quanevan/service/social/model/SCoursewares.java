@@ -12,6 +12,8 @@ import java.io.Serializable;
  */
 public class SCoursewares implements Serializable {
     public String contentId;
+    /** 它在课件库里的那次分享 */
+    public String shareId;
     public eContentType contentType;
     public String mediaId;
     public String lessonId;
@@ -38,6 +40,7 @@ public class SCoursewares implements Serializable {
 
     public SShare toShare() {
         SShare share = new SShare();
+        share.shareId = shareId;
         share.mediaId = contentId;
         share.contentId = contentId;
         share.contentType = contentType;
@@ -57,6 +60,7 @@ public class SCoursewares implements Serializable {
     /** 用一份曲谱（作品）的内容填充，返回自己 */
     public SCoursewares fromPaper(Paper paper) {
         contentId = paper.contentId;
+        shareId = paper.shareId;
         contentType = paper.contentType;
         mediaId = paper.mediaId;
         lessonId = paper.lessonId;
@@ -75,6 +79,7 @@ public class SCoursewares implements Serializable {
     public Paper toPaper() {
         Paper paper = new Paper();
         paper.contentId = contentId;
+        paper.shareId = shareId;
         paper.contentType = contentType;
         paper.mediaId = mediaId;
         paper.lessonId = lessonId;

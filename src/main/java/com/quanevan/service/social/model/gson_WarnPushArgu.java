@@ -10,6 +10,8 @@ import java.util.List;
  */
 public class gson_WarnPushArgu implements Serializable {
     public List<SWarnPushUser> users;
+    /** 发给学员的提醒文字 */
+    public String content;
 
     /**
      * 一个被提醒的学员和他的课程

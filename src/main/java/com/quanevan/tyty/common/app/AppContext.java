@@ -130,6 +130,8 @@ public class AppContext {
     public static ContentManager lessons;
     public static ContentManager lessonManager;
     public static ContentCounter contentCounter;
+    /** The chat session: set up with the app, logged in as the user after each sign-in. */
+    public static app.chat.ChatLoginManager chat;
     public static StorageManager cacheManager;
     public static StorageManager storage;
     public static Dialogs dialogs;
@@ -192,6 +194,8 @@ public class AppContext {
         accountManager = userManager = new AccountManager(appContext);
         contentManager = lessons = lessonManager = new ContentManager(appContext);
         contentCounter = new ContentCounter();
+        chat = new app.chat.ChatLoginManager(appContext);
+        chat.init2();
         cacheManager = storage = new StorageManager();
         dialogs = new Dialogs();
         boardListeners = new BoardListeners();
@@ -218,6 +222,9 @@ public class AppContext {
     /** The subject the user chose gives the model; every name of it points at the new one. */
     static void applySubjectModel(String key) {
         if (subjectModel != null && TextUtils.equals(subjectModel.subjectModel, key)) {
+            if (session != null) {
+                session.settings = subjectModel;
+            }
             return;
         }
         SubjectModel model = SubjectModel.of(key);

@@ -172,6 +172,8 @@ public class AppSettings {
         public void setEnabled(boolean enabled) {
             enableNoDusturb = enabled;
             save();
+            // The chat session's notifications follow it.
+            AppContext.chat.setMsgNotificationMuted(enabled);
         }
 
         public boolean isNoDisturbEnabled() {

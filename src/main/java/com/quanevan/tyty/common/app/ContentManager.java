@@ -43,6 +43,11 @@ public class ContentManager extends LessonManager {
     /** Loads a content with everything it needs downloaded; the lesson is null when it can't. */
     public void loadLessonAudio(String contentId, eContentType type, Object downloadSettings,
                                 ProgressListener progress, DownloadCallback<Lesson> callback) {
+        if (type == null || type == eContentType.EduLesson) {
+            // A textbook lesson: its latest version, with its files (the main video is the player's).
+            loadLessonWithVersion(contentId, 0, true, false, progress, null, callback);
+            return;
+        }
         loadLesson(contentId, type, true, progress, null, callback);
     }
 

@@ -34,6 +34,8 @@ public class CustomRatingBar extends View {
         super(context, attrs);
         onPaint.setColor(Color.parseColor("#FFB400"));
         offPaint.setColor(Color.parseColor("#DDDDDD"));
+        // 星星默认可点；不让点时由使用者 setClickable(false)
+        setClickable(true);
     }
 
     /** 设置星数（0 到 5）；notify 时告诉监听者。 */

@@ -460,7 +460,7 @@ public class AudioService extends Service {
                 coverUrl = cover;
                 loadCoverArt();
             }
-            title = spAudioTitle != null ? spAudioTitle : "";
+            title = spAudioTitle != null ? spAudioTitle : title;
 
             // Metadata is rebuilt only when a title is present. Otherwise artist, duration and
             // metadata stay from the previous intent.

@@ -132,6 +132,7 @@ public class CommonUtils {
     /** Signs out and goes back to the login screen. */
     public static void logout(Activity activity) {
         AppContext.session.clear();
+        AppContext.chat.logout2();
         Intent intent = new Intent(activity, AppContext.router.loginActivityClass(0));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);

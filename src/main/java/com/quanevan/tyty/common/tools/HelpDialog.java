@@ -9,9 +9,10 @@ import photoconfig.PhotoShowConfig;
 
 /**
  * What the picture-book page asks of the screen that hosts it: its modes, the lesson it shows and
- * showing the help overlay. photoshow.WeakPhotoShowHost forwards each call to a weakly held host.
+ * showing the help overlay (a PhotoShowHost that can also show help). photoshow.WeakPhotoShowHost
+ * forwards each call to a weakly held host.
  */
-public interface HelpDialog {
+public interface HelpDialog extends PhotoShowHost {
     boolean isAutoPlay();
     boolean isLoopPlay();
     boolean isVoiceBook();

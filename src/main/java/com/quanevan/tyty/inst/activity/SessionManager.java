@@ -453,6 +453,7 @@ public class SessionManager {
 
             // 登录完成
             AppContext.appConfig.loginEvent.notifyListeners();
+            AppContext.chat.login2(AppContext.session.user);
         }
     }
 

@@ -60,6 +60,11 @@ public class SystemSettingTest {
 
     /** The same, with the device state set on the main screen before the entry is tapped. */
     static SystemSettingActivity openSettings(String user, String password, Runnable onMain) {
+        return openFromMain(user, password, "系统设置", onMain);
+    }
+
+    /** Launcher, login, then the main screen's entry of that name; waits for the rows it shows. */
+    static <T extends android.app.Activity> T openFromMain(String user, String password, String entry, Runnable onMain) {
         UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
         AppDriver.type(login, R.id.input_username_edittext, user);
         AppDriver.type(login, R.id.input_password_edittext, password);
@@ -72,23 +77,23 @@ public class SystemSettingTest {
         LinearLayout entries = main.findViewById(R.id.main_entries);
         for (int i = 0; i < entries.getChildCount(); i++) {
             Button b = (Button) entries.getChildAt(i);
-            if ("系统设置".contentEquals(b.getText())) {
+            if (entry.contentEquals(b.getText())) {
                 b.performClick();
             }
         }
-        SystemSettingActivity settings = AppDriver.next(main);
+        T settings = AppDriver.next(main);
         AppDriver.waitUntil("the settings rows", () -> list(settings) != null && list(settings).getAdapter() != null
                 && list(settings).getAdapter().getCount() > 0);
         return settings;
     }
 
-    static ListView list(SystemSettingActivity settings) {
+    static ListView list(android.app.Activity settings) {
         PullToRefreshListView view = settings.findViewById(R.id.profile_list_view);
         return view == null ? null : view.getRefreshableView();
     }
 
     /** The row whose title is the text, as the list shows it now. */
-    static View row(SystemSettingActivity settings, String title) {
+    static View row(android.app.Activity settings, String title) {
         ListView list = list(settings);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View found = withText(list.getAdapter().getView(i, null, list), title);
@@ -100,7 +105,7 @@ public class SystemSettingTest {
     }
 
     /** The value the row shows next to its title. */
-    static String rowValue(SystemSettingActivity settings, String title) {
+    static String rowValue(android.app.Activity settings, String title) {
         ViewGroup row = (ViewGroup) row(settings, title);
         for (int i = 1; i < row.getChildCount(); i++) {
             if (row.getChildAt(i) instanceof TextView) {
@@ -216,6 +221,44 @@ public class SystemSettingTest {
         assertEquals(1, AppContext.settings.eyeCareMode);
         assertEquals(1, stored().get("eyeCareMode").getAsInt());
         assertEquals("30分钟", rowValue(settings, "护眼模式"));
+    }
+
+    @Test
+    public void adminChangesHisLocalSettingsAndUploadsTheLog() {
+        writeFile(new File(AppContext.app.loggerPath, "app.log"));
+        // A build that hides the update check makes his version row tappable.
+        SystemSettingActivity settings = openSettings("zhouxiaozhang", "boss888",
+                () -> AppContext.environment.updateHidden = true);
+        row(settings, "操作音效").performClick();
+        tapInDialog("关闭");
+        tapInDialog("确定");
+        assertEquals("关闭", rowValue(settings, "操作音效"));
+        row(settings, "聊天消息免打扰").performClick();
+        tapInDialog("开启");
+        tapInDialog("确定");
+        assertEquals("开启", rowValue(settings, "聊天消息免打扰"));
+        assertFalse(stored().get("click_voice").getAsBoolean());
+        assertTrue(stored().get("enableNoDusturb").getAsBoolean());
+
+        View version = row(settings, "当前版本");
+        for (int i = 0; i < 6; i++) {
+            version.performClick();
+        }
+        assertTrue("six taps upload nothing", driver.server.store.list("uploads").isEmpty());
+        version.performClick();
+        assertEquals("开始上传", ShadowToast.getTextOfLatestToast());
+        AppDriver.waitUntil("the upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, driver.server.store.list("uploads").size());
+
+        java.util.Locale before = java.util.Locale.getDefault();
+        boolean english = AppContext.settings.language == com.quanevan.common.app.eLan.en;
+        row(settings, "语言").performClick();
+        androidx.appcompat.app.AlertDialog picker = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        picker.getListView().performItemClick(picker.getListView(), english ? 0 : 1, 0);
+        AppDriver.waitUntil("the settings screen closed", settings::isFinishing);
+        assertEquals(english ? "ch" : "en", AppContext.settings.getStringValueByKey("app_language"));
+        assertTrue(stored().get("languageModified").getAsBoolean());
+        java.util.Locale.setDefault(before);
     }
 
     @Test

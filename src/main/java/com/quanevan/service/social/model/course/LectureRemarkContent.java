@@ -23,6 +23,8 @@ public class LectureRemarkContent implements Serializable {
     public String templateId;
     public String content;
     public List<SRemarkTemplate.VdoingsBean> vdoings;
+    /** 点评带上的语音、视频、图片（上传后的地址） */
+    public List<MediaItem> medias;
 
     /** 用模板的评分项（星级清零）作为点评项 */
     public void setVdoings(SRemarkTemplate template) {
@@ -43,7 +45,16 @@ public class LectureRemarkContent implements Serializable {
     }
 
     /** 没有评分项 */
+    /** 还没打分：没有评分项，或有一项还没打星。 */
     public boolean emptyVdoing() {
-        return vdoings == null || vdoings.isEmpty();
+        if (vdoings == null || vdoings.isEmpty()) {
+            return true;
+        }
+        for (SRemarkTemplate.VdoingsBean item : vdoings) {
+            if (item.score <= 0) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -13,6 +13,7 @@ public class SLectureRemarkContentArgu implements Serializable {
     public String templateId;
     public String content;
     public List<SRemarkTemplate.VdoingsBean> vdoings;
+    public List<MediaItem> medias;
 
     /** 新点评：取点评的内容 */
     public void addFromContent(LectureRemarkContent remark) {
@@ -31,5 +32,6 @@ public class SLectureRemarkContentArgu implements Serializable {
         templateId = remark.templateId;
         content = remark.content;
         vdoings = remark.vdoings;
+        medias = remark.medias;
     }
 }

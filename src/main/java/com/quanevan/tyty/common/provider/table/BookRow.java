@@ -34,12 +34,11 @@ public class BookRow {
         return type != null ? type : eVoiceAssessType.none;
     }
 
-    /** 用服务端的书信息更新。 */
+    /** 用服务端的书信息更新；版本号仍是本机保存的那一版（BookModel 拿它判断书有没有更新）。 */
     public void fromSMedia(SMedia s) {
         mediaId = s.mediaId;
         title = s.title;
         booktype = s.bookType;
         contentType = s.contentType;
-        book_version = s.bookVersion;
     }
 }

@@ -45,6 +45,34 @@ public class MainActivity extends BaseActivity {
                 com.quanevan.service.social.model.eDorredexType.serial, false));
         addEntry(R.string.main_pub_homework, () -> com.quanevan.tyty.inst.ui.homework.CollectionHomeworkActivity.start(this));
         addEntry(R.string.main_group_homework, () -> dorredex.list.GroupDorredexListActivity.start(this, null, null));
+        addEntry(R.string.main_class_courses, () -> com.quanevan.tyty.inst.ui.group.ClassPagesActivity.start(this, "courses"));
+        addEntry(R.string.main_class_members, () -> com.quanevan.tyty.inst.ui.group.ClassPagesActivity.start(this, "members"));
+        addEntry(R.string.main_class_teachers, () -> com.quanevan.tyty.inst.ui.group.ClassPagesActivity.start(this, "teachers"));
+        addEntry(R.string.main_my_playlist, () -> com.quanevan.tyty.inst.ui.music.MyPlaylistActivity.start(this));
+        addEntry(R.string.main_select_lessons, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.homeworkLessons(this));
+        addEntry(R.string.main_create_work, () -> new com.quanevan.tyty.inst.ui.homework.custom.CreateFromFileDialog().showSelectMediaDialog(this, new com.quanevan.tyty.inst.ui.homework.custom.CreateAgcActivity.CreateNewAgcParmeter(false, null, getString(R.string.main_create_work), false, null), getString(R.string.main_create_work)));
+        addEntry(R.string.main_course_lectures, () -> com.quanevan.tyty.inst.ui.course.progress.ArrangedCoursePicker.show(this));
+        addEntry(R.string.main_today_tasks, () -> com.quanevan.tyty.inst.ui.homework.TodayTaskActivity.start(this, null));
+        addEntry(R.string.main_course_outline, () -> com.quanevan.tyty.inst.ui.opw.ui.TeachEntries.courseOutline(this));
+        addEntry(R.string.main_prepare_lesson, () -> com.quanevan.tyty.inst.ui.opw.ui.TeachEntries.prepareLesson(this));
+        addEntry(R.string.main_teach_lesson, () -> com.quanevan.tyty.inst.ui.opw.ui.TeachEntries.teachFlowLesson(this));
+        addEntry(R.string.main_live_class, () -> com.quanevan.tyty.inst.ui.opw.ui.TeachEntries.liveClass(this));
+        addEntry(R.string.main_dictation_book, () -> new app.dictation.MaterialSelectDialog(this).show());
+        addEntry(R.string.main_dictation, () -> new app.dictation.DictationTipDialog(this, null).show());
+        addEntry(R.string.main_send_to_class, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.sendToClass(this));
+        addEntry(R.string.main_select_course, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.homeworkCourse(this));
+        addEntry(R.string.main_school_coursewares, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.schoolCoursewares(this));
+        addEntry(R.string.main_words, () -> com.quanevan.tyty.inst.ui.memorizeWords.WordEntries.studyPlans(this));
+        addEntry(R.string.main_user_info, () -> com.quanevan.tyty.inst.ui.group.ClassPagesActivity.start(this, "userInfo"));
+        addEntry(R.string.main_user_works, () -> com.quanevan.tyty.inst.ui.group.ClassPagesActivity.start(this, "userWorks"));
+        addEntry(R.string.main_bills, () -> com.quanevan.tyty.inst.ui.user.ShowBillActivity.start(this));
+        addEntry(R.string.main_music_scores, () -> com.quanevan.tyty.inst.ui.mine.SchoolMusicActivity.choose(this));
+        addEntry(R.string.main_create_class, () -> com.quanevan.tyty.inst.ui.course.courselist.CreateClassNewActivity.start(this, (com.quanevan.service.social.model.course.SCourseArgu) null, null));
+        addEntry(R.string.main_add_staff, () -> com.quanevan.tyty.inst.ui.manage.AddStaffActivity.start(this));
+        addEntry(R.string.main_book_class, () -> com.quanevan.tyty.inst.ui.course.bookclass.TeacherBookClassActivity.start(this));
+        addEntry(R.string.main_my_info, () -> com.quanevan.tyty.inst.ui.user.MyInfoActivity.start(this));
+        addEntry(R.string.main_buy_course, () -> com.quanevan.tyty.inst.ui.group.ClassPagesActivity.start(this, "buyCourse"));
+        addEntry(R.string.main_course_warning, () -> course.warning.CourseWarningActivity.start(this));
         addEntry(R.string.main_settings, () -> SystemSettingActivity.start(this));
     }
 

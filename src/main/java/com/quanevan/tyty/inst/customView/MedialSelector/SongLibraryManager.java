@@ -37,7 +37,7 @@ public class SongLibraryManager {
                 SongModel song = new SongModel();
                 song.setTitle(cursor.getString(0));
                 song.setFileUrl(path);
-                song.setDuration(cursor.getInt(2));
+                song.setDuration(Math.round(cursor.getInt(2) / 1000f)); // seconds, as breakpoints are
                 songs.add(song);
             }
         } catch (SecurityException e) {

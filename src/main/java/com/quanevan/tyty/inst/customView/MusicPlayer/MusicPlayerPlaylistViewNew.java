@@ -482,7 +482,7 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
         // The play state is captured before removal. If removing items stopped a playing player,
         // the completion callback restarts it at the playlist's current index.
         wasPlayingBeforeEdit = player.getStatus() == ePlayerStatus.Playing;
-        playlist.addTabulatedItems(selectedItems, this::onClearAllFinished);
+        playlist.removeItems(selectedItems, this::onClearAllFinished);
     }
 
     /**
@@ -509,7 +509,7 @@ public class MusicPlayerPlaylistViewNew extends AutoConstraintLayout implements 
     private void onDeleteSelectedClick(View view) {
         ClickTracker.onClick(view);
         wasPlayingBeforeEdit = player.getStatus() == ePlayerStatus.Playing;
-        playlist.addTabulatedItems(selectedItems, this::onDeleteFinished);
+        playlist.removeItems(selectedItems, this::onDeleteFinished);
     }
 
     /**

@@ -186,7 +186,7 @@ public class MusicPlayerPresenter extends BasePresenter<PlayerView> implements P
             if (indexListener != null) {
                 indexListener.onPlayIndex(item.originIndex);
             }
-            playlist.play(next -> player.setItem(next, false));
+            getView().playCurrentItem(false);
             if (getView() != null) {
                 getView().refreshList(true);
                 getView().showCurrentItem(playlist.getNormalIndex());
@@ -354,6 +354,7 @@ public class MusicPlayerPresenter extends BasePresenter<PlayerView> implements P
             return;
         }
         playlist.setNormalIndexAndPlay(progress);
+        getView().playCurrentItem(true);
         getView().refreshList(true);
     }
 

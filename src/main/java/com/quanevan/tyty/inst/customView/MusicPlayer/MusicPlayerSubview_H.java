@@ -116,7 +116,7 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
         public void onReceive(Context context, Intent intent) {
             // Handles the commands that the audio service's notification sends back. The "action"
             // extra selects the command, and any other value is ignored.
-            if ("com.quanevan.klxt.MY_DYNAMIC_BROADCAST_AUDIO".startsWith(intent.getAction())) {
+            if (intent.getAction().startsWith("com.quanevan.klxt.MY_DYNAMIC_BROADCAST_AUDIO")) {
                 String action = intent.getStringExtra("action");
                 if ("ACTION_PLAY_PAUSE".equals(action)) {
                     // Setting pendingSwitch makes onPlaylistItemReady load the item even when the
@@ -997,6 +997,12 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
         presenter.setStarted(false);
         presenter.stopProgressTimer();
         playView.getRemainTimeRt().setText("");
+    }
+
+    @Override
+    public void updateProgress() {
+        // The countdown's second: the presenter's timer thread hands it to the UI thread.
+        runOnUiThread(() -> presenter.countdownTick());
     }
 
     @Override

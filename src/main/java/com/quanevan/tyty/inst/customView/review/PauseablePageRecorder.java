@@ -87,6 +87,12 @@ public class PauseablePageRecorder {
         if (dir != null && !dir.exists()) {
             dir.mkdirs();
         }
+        try {
+            // 录音文件先建好（机器上 MediaRecorder 在 prepare 时建它），录下的声音写进这个文件
+            file.createNewFile();
+        } catch (IOException e) {
+            return false;
+        }
         @SuppressWarnings("deprecation")
         MediaRecorder mediaRecorder = new MediaRecorder();
         try {

@@ -287,11 +287,10 @@ public class GroupCourseFragment extends BaseGroupPage implements UserSelectable
 
     private void showLectureTypeMenu(final View a) {
         SheetMenuHelper.SheetMenuBuilder builder = new SheetMenuHelper.SheetMenuBuilder();
-        // Index 5 exists only in the six-entry list built for groups with at most one student,
-        // where it holds the series course label.
+        // The series course label sits last in each list, paired with smartClassroom.
         for (int i = 0; i < filterNames.length; i++) {
             // 系列课过滤
-            if (i == 5 && !AppContext.features.hasSeriesCourses()) {
+            if (lectureTypes[i] == eLectureType.smartClassroom && !AppContext.features.hasSeriesCourses()) {
                 continue;
             }
             final int position = i;

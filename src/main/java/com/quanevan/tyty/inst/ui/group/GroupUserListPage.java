@@ -1387,7 +1387,7 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
 
         if (!AppContext.roles.isTeacher() && !AppContext.roles.isSales()) {
             menu.addItem(ResourceUtil.getString(R.string.button_yi_chu),
-                    (View v) -> this.onExitMenu(item, v));
+                    (View v) -> this.onRemoveMenu(item, v));
         }
         // Sample students and teachers never get this item. In the member list, the roles.h()
         // check is skipped.
@@ -1396,7 +1396,7 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
                 boolean canRemoveStudent = this.queryType == eGroupQueryType.groupMember || !AppContext.roles.isTeacher();
                 if (!AppContext.roles.isSelf(item) && canRemoveStudent) {
                     menu.addItem(ResourceUtil.getString(R.string.button_s_chu),
-                            (View v) -> GroupUserListPage.this.onRemoveMenu(item, v));
+                            (View v) -> GroupUserListPage.this.onExitMenu(item, v));
                 }
             }
         }

@@ -1132,10 +1132,11 @@ public class AssignTaskOverviewPresenter extends BasePresenter<AssignTaskOvervie
         }
         getView().showToast(ResourceUtil.getString(R.string.message_template_save_success));
         if (dorredex != null) {
-            // The server copy replaces the dorredex, but the local counts are kept so later
-            // content checks see them.
+            // The server copy replaces the dorredex, but the local counts and the draft are kept
+            // so later content checks and the commit see them.
             response.dorredex.taskSettingsCount = dorredex.taskSettingsCount;
             response.dorredex.validDays = dorredex.validDays;
+            response.dorredex.draftId = dorredex.draftId;
         }
         dorredex = response.dorredex;
         AppContext.app.eventBus.post(34, null);

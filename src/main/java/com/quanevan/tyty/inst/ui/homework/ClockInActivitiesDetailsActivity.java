@@ -14,6 +14,8 @@ import java.util.ArrayList;
 
 import app.common.JsonUtils;
 import app.ui.header.HeaderTitleBar;
+import com.quanevan.tyty.inst.R;
+import time.TimeFormatter;
 
 /**
  * 一个打卡活动的打卡明细，内容是 ClockInDetailsSubView：统计从开始到今天（已结束的到结束日）。
@@ -44,11 +46,20 @@ public class ClockInActivitiesDetailsActivity extends ViewBaseActivity {
         if (getIntent().getBooleanExtra("personal", false) && names != null && !names.isEmpty()) {
             title = title + "（" + TextUtils.join("、", names) + "）";
         }
-        setHeaderBar(new HeaderTitleBar(title));
+        HeaderTitleBar header = new HeaderTitleBar(title);
+        setHeaderBar(header);
 
         String today = DateUtils.instance.getCurrentDate();
         String endDay = !TextUtils.isEmpty(assignment.endDateTime) && DateUtils.instance.isBefore(assignment.endDateTime, today)
                 ? assignment.endDateTime : today;
+        // The ranking posters: the last day counted (today, or the end day once over), or the whole range.
+        String start = TimeFormatter.format(assignment.startDateTime, "yyyy-MM-dd");
+        String last = TimeFormatter.format(endDay, "yyyy-MM-dd");
+        int dayIndex = DateUtils.instance.getDayOffset(start) - DateUtils.instance.getDayOffset(last) + 1;
+        header.addRightButton(R.string.hw5_daily_poster).setOnClickListener(v -> ClockInRankingPosterActivity.startDailyPoster(
+                this, assignment.id, assignment.title, dayIndex, last, assignment.totalDays, start, last));
+        header.addRightButton(R.string.hw5_report_poster).setOnClickListener(v -> ClockInRankingPosterActivity.Companion.startReportPoster(
+                this, assignment.id, assignment.title, dayIndex, last, assignment.totalDays, start, last));
         subview = new ClockInDetailsSubView(this, assignment, endDay);
         subview.attachTo(getContentContainer());
         subview.loadReports(true, assignment.startDateTime, endDay);

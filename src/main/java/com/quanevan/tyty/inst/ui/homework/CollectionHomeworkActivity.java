@@ -13,6 +13,12 @@ import com.quanevan.tyty.inst.ui.ScreenLauncher;
 import com.quanevan.tyty.inst.ui.common.ViewBaseActivity;
 import com.quanevan.tyty.inst.ui.course.remark.CollectionHomeworkSubView;
 
+import android.view.View;
+
+import com.quanevan.tyty.common.customView.SheetMenuHelper;
+import com.quanevan.tyty.inst.ui.homework.dialog.ClockInSetDialog;
+import com.quanevan.tyty.inst.ui.homework.dialog.CollectionHomeworkMoveDialog;
+
 import app.ui.header.HeaderTitleBar;
 import resources.ResourceUtil;
 
@@ -37,6 +43,7 @@ public class CollectionHomeworkActivity extends ViewBaseActivity {
     private ColorFiltButton manageButton;
     private ColorFiltButton selectAllButton;
     private ColorFiltButton deleteButton;
+    private ColorFiltButton moveButton;
 
     public static void start(Context context) {
         ScreenLauncher.open(context, ScreenLauncher.intent(context, CollectionHomeworkActivity.class));
@@ -66,7 +73,7 @@ public class CollectionHomeworkActivity extends ViewBaseActivity {
         setHeaderBar(header);
         header.addRightButton(R.string.button_s_suo).setOnClickListener(v -> showSearch());
         if (!isDorredex()) {
-            header.addRightButton(R.string.g1_collection_new).setOnClickListener(v -> subview.createNewTask());
+            header.addRightButton(R.string.g1_collection_new).setOnClickListener(this::showCreateMenu);
         }
         selectAllButton = header.addRightButton(R.string.g1_collection_select_all);
         selectAllButton.setOnClickListener(v -> {
@@ -75,6 +82,8 @@ public class CollectionHomeworkActivity extends ViewBaseActivity {
         });
         deleteButton = header.addRightButton(ResourceUtil.getString(R.string.g1_collection_delete).replace("%d", "0"), 0);
         deleteButton.setOnClickListener(v -> subview.showDeleteWorkcellsDialog(dorredexCollectorId, subview.getCheckedResourceIds()));
+        moveButton = header.addRightButton(R.string.button_move);
+        moveButton.setOnClickListener(v -> moveChecked());
         manageButton = header.addRightButton(R.string.g1_collection_manage);
         manageButton.setOnClickListener(v -> setEditMode(!editMode));
         setEditMode(false);
@@ -89,6 +98,7 @@ public class CollectionHomeworkActivity extends ViewBaseActivity {
         manageButton.setText(ResourceUtil.getString(editMode ? R.string.g1_collection_done : R.string.g1_collection_manage));
         selectAllButton.setVisibility(editMode ? android.view.View.VISIBLE : android.view.View.GONE);
         deleteButton.setVisibility(editMode ? android.view.View.VISIBLE : android.view.View.GONE);
+        moveButton.setVisibility(editMode && isDorredex() ? android.view.View.VISIBLE : android.view.View.GONE);
         if (subview != null) {
             subview.setEditMode(editMode);
         }
@@ -96,6 +106,29 @@ public class CollectionHomeworkActivity extends ViewBaseActivity {
             allSelected = false;
             updateCount(0);
         }
+    }
+
+    /** 新建：一份作业，或一个打卡集（建好后刷新）。 */
+    private void showCreateMenu(View anchor) {
+        new SheetMenuHelper.Builder()
+                .addItem(ResourceUtil.getString(R.string.g1_collection_new_task), v -> subview.createNewTask())
+                .addItem(ResourceUtil.getString(R.string.menu_create_clock_in_set), v -> {
+                    ClockInSetDialog dialog = new ClockInSetDialog(this);
+                    dialog.setDismissListener(d -> subview.refreshData());
+                    dialog.show();
+                })
+                .show(this, anchor);
+    }
+
+    /** 把勾选的作业移到另一个打卡集，或移出到作业库（合集里才能勾选）；移好后刷新。 */
+    private void moveChecked() {
+        java.util.List<String> ids = subview.getCheckedResourceIds();
+        if (ids.isEmpty()) {
+            return;
+        }
+        CollectionHomeworkMoveDialog dialog = new CollectionHomeworkMoveDialog(this, isDorredex(), ids);
+        dialog.setSuccessListener(() -> subview.refreshData());
+        dialog.show();
     }
 
     private void showSearch() {

@@ -1,6 +1,9 @@
 package com.quanevan.tyty.inst.ui.homework;
 
 import com.quanevan.common.UI.activity.BaseActivity;
+import com.quanevan.service.common.ResponseChecker;
+import com.quanevan.service.common.ServiceHub;
+import com.quanevan.tyty.common.model.task.DailyTask;
 import com.quanevan.service.social.model.SDorredex;
 import com.quanevan.service.social.model.eDorredexType;
 
@@ -13,10 +16,19 @@ public class DorreDexPreviewHelper {
         if (activity == null || dorredex == null) return;
         boolean assign = Boolean.TRUE.equals(needAssign);
         if (dorredex.dorredexType == eDorredexType.serial) {
-            PreviewAndDoTaskActivity.startSerialWithArgu(activity, false, assignHelper, dorredex, null, dorredex.days,
+            // Each day's tasks load in the preview as its days are picked.
+            PreviewAndDoTaskActivity.startSerialWithArgu(activity, false, assignHelper, dorredex, new DailyTask(), dorredex.days,
                     true, false, assign);
         } else {
-            PreviewAndDoTaskActivity.startWithArgu(activity, assignHelper, dorredex, null, dorredex.shareId, assign);
+            // A plan's tasks are read first and shown as one day.
+            ServiceHub.dorredexService.getAssignments(dorredex.dorredexId, "1", (response, e) -> {
+                if (!ResponseChecker.check(activity, response, e)) {
+                    return;
+                }
+                DailyTask task = new DailyTask();
+                task.addElements(response.assignments);
+                PreviewAndDoTaskActivity.startWithArgu(activity, assignHelper, dorredex, task, dorredex.shareId, assign);
+            });
         }
     }
 }

@@ -33,6 +33,7 @@ import com.quanevan.tyty.common.model.UserSelectable;
 import com.quanevan.tyty.common.tools.DrawableUtils;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.common.iRightBaseViewListener;
+import com.quanevan.tyty.inst.ui.homework.dialog.CollectionEditDialog;
 import com.quanevan.tyty.inst.ui.homework.dialog.CollectionMoveDialog;
 
 import app.holder.ItemViewHolder;
@@ -297,6 +298,10 @@ public class HomeworkTemplateFragment extends BaseGroupPage implements UserSelec
 
                 vh.editButton.setOnClickListener(v -> {
                     ClickTracker.onClick(v);
+                    if (item.pubDorredexType == ePubDorredexTypeEnum.dorredexCollection) {
+                        editCollection(item);
+                        return;
+                    }
                     EditTaskModelActivity_H.startEdit(getHostActivity(), item, dorredexHelper.getGroupId(), dorredexHelper.getGroupName(), null);
                 });
             }
@@ -322,7 +327,9 @@ public class HomeworkTemplateFragment extends BaseGroupPage implements UserSelec
      * dorredexHelper.assign.
      */
     private void assignDorredex(SDorredex item, View v) {
-        if (dorredexHelper.isTaskContentEmpty(item)) {
+        if (item.pubDorredexType == ePubDorredexTypeEnum.dorredexCollection) {
+            TaskTemplateCollectionActivity.start(getHostActivity(), item, dorredexType, dorredexSource, dorredexHelper, (code, data) -> cancelRefresh());
+        } else if (dorredexHelper.isTaskContentEmpty(item)) {
             ToastUtils.show(getHostActivity(), ResourceUtil.getString(R.string.message_tst_edit_task_content_first));
         } else if (item.dorredexType == eDorredexType.serial && item.days != item.validDays) {
             dorredexHelper.assign(v, getHostActivity(), item);
@@ -627,6 +634,13 @@ public class HomeworkTemplateFragment extends BaseGroupPage implements UserSelec
                 AppContext.instance.eventBus.post(34, null);
             }
         });
+    }
+
+    /** A template folder is edited in CollectionEditDialog (name, cover, remark). */
+    private void editCollection(SDorredex item) {
+        CollectionEditDialog dialog = new CollectionEditDialog(getHostActivity(), item.title, item.snapshotUrl, item.collectionId, item.remark);
+        dialog.setSaveListener(argu -> refreshList());
+        dialog.show();
     }
 
     private void showMoveDialog(SDorredex item) {

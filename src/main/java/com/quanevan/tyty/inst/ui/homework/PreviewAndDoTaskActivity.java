@@ -701,7 +701,7 @@ public class PreviewAndDoTaskActivity extends BaseActivity implements PagedDataS
      */
     private BookViewTask getCurrentTask() {
         if (displayTasks != null && displayTasks.size() > 0 && currentIndex >= displayTasks.size()) {
-            displayTasks.get(displayTasks.size() - 1);
+            return displayTasks.get(displayTasks.size() - 1);
         }
         return displayTasks.get(currentIndex);
     }
@@ -2040,11 +2040,11 @@ public class PreviewAndDoTaskActivity extends BaseActivity implements PagedDataS
         playIndex = selIndex;
         BaseTaskElement selected = (BaseTaskElement) filteredTasks.get(selIndex);
         if (selected != null) {
-            int doneTimes = progressCount(selIndex, selected.getTaskType());
+            int doneTimes = progressCount(displayTasks.indexOf(selected), selected.getTaskType());
             // Progress is counted only in class mode and only when a task was captured when the
-            // player was created. The key uses the playlist position in filteredTasks.
+            // player was created. The key uses the task's row in displayTasks.
             if (AppConfig.session.isClassMode() && task != null) {
-                progressMap.put(buildProgressKey(selIndex, selected.getTaskType()),
+                progressMap.put(buildProgressKey(displayTasks.indexOf(selected), selected.getTaskType()),
                         new ProgressRecord(task.getLessonId(), serialDayValue, ++doneTimes));
             }
             listBinderRef.notifyChanged();

@@ -23,6 +23,7 @@ import com.quanevan.tyty.common.tools.CommonUtils;
 import com.quanevan.tyty.common.tools.ShapeUtils;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.common.header.HeaderTopMenuActivity;
+import com.quanevan.tyty.inst.ui.homework.dialog.CollectionEditDialog;
 
 import ui.base.BaseSubview;
 import ui.base.SubviewBase;
@@ -172,8 +173,8 @@ public class TaskTemplateLibraryActivity extends HeaderTopMenuActivity {
     }
 
     /**
-     * Unlike the collection screen there is no create or add entry. In this class it is only
-     * called with false, so sort is always present.
+     * Unlike the collection screen there is no create-template or add entry; a new template folder
+     * is created here. In this class it is only called with false, so sort is always present.
      */
     private void buildManageMenu(SheetMenuHelper.SheetMenuBuilder sheetMenu, SheetMenuControllerView menuView, boolean isSearching) {
         if (sheetMenu == null || menuView == null) return;
@@ -181,6 +182,7 @@ public class TaskTemplateLibraryActivity extends HeaderTopMenuActivity {
         sheetMenu.clear();
         sheetMenu.setListener(null);
 
+        sheetMenu.addItem(ResourceUtil.getString(R.string.button_create_template_folder), this::onCreateFolderClick);
         sheetMenu.addItem(ResourceUtil.getString(R.string.button_move), this::onMoveClick);
         if (!isSearching) {
             sheetMenu.addItem(ResourceUtil.getString(R.string.button_p_xu), this::onSortClick);
@@ -277,6 +279,16 @@ public class TaskTemplateLibraryActivity extends HeaderTopMenuActivity {
         } else {
             ToastUtils.show(this.getActivity(), ResourceUtil.getString(R.string.message_move_template_empty_collection_tip));
         }
+    }
+
+    /** A new template folder of the current tab's type and source; the list reloads once it is made. */
+    private void onCreateFolderClick(View sender) {
+        ClickTracker.onClick(sender);
+        CollectionEditDialog dialog = new CollectionEditDialog(getActivity());
+        if (getCurrentDorredexType() != null) dialog.setDorredexType(getCurrentDorredexType());
+        if (source != null) dialog.setDorredexSource(source);
+        dialog.setDismissListener(d -> refreshCurrentFragment());
+        dialog.show();
     }
 
     private void onSortClick(View sender) {

@@ -24,13 +24,6 @@ abstract class TemplateTabFragment extends HomeworkTemplateFragment {
         initWithArguments(AppContext.session.institution.id, dorredexType, source, null, new GroupContext(groupInfo), false);
     }
 
-    /** 页面建好后载入第一页。 */
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        refresh();
-    }
-
     /** 重新载入。 */
     public void refresh() {
         cancelRefresh();

@@ -91,11 +91,9 @@ public class LiveRTCActivity extends BaseActivity implements SelectLessonListene
             lecture.liveLectureType = eLiveLectureType.patrolLecture;
         }
         LiveRTCActivity.lecture = lecture;
-        // Starts the room at once only when no IM id had to be fetched. Otherwise the start is
-        // left to the FinishTracker callback set in prepareLiveEntry.
-        if (prepareLiveEntry(activity, room, lecture, onActivityResult)) {
-            startLiveActivity(activity, room, onActivityResult, true);
-        }
+        // The room is started by the FinishTracker callback set in prepareLiveEntry: at once when
+        // no IM id had to be fetched, otherwise once the fetches report in.
+        prepareLiveEntry(activity, room, lecture, onActivityResult);
     }
 
     // Returns true when no missing IM user id has to be fetched before starting the room.

@@ -181,7 +181,7 @@ class AddStaffToInstPresenter : BasePresenter<AddStaffView>() {
     fun addStaff(
         firstFinished: Boolean, argu: SUserTimeArgu, registerOption: RegisterOption, groupInfo: List<SGroupInfo>
     ) {
-        submitStaff(firstFinished, argu, registerOption, groupInfo)
+        submitStaff(firstFinished, argu, registerOption, groupInfo, firstFinished)
     }
 
     /**

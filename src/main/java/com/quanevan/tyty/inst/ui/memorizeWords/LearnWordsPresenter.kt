@@ -324,9 +324,9 @@ class LearnWordsPresenter : BasePresenter<WordsView>() {
     }
 
     fun fetchPageWords(mode: Int, start: Int, end: Int, listener: ResultCallback<List<Word>>) {
-        // pageSize is taken from end, not from end minus start. For start 4 and end 5 the request
-        // asks for start 4 with pageSize 5.
-        var pageSize = end
+        // pageSize is end minus start. For start 4 and end 5 the request asks for start 4 with
+        // pageSize 1.
+        var pageSize = end - start
         if (start == 0 && end == 0) {
             pageSize =1
         }

@@ -358,9 +358,9 @@ class SpecialTrainingActivity : BaseActivity() {
     }
 
     private fun startLearning(bookId: String, studyType: Int, studyPlanId: String) {
-        // The cached words are reused whatever bookId is passed, so once loaded the book is not
-        // fetched again while the cache holds a list.
-        if (words != null) {
+        // The cached words are reused only for the book they were fetched for; another book is
+        // fetched again.
+        if (words != null && wordsBookId == bookId) {
             // Type 6 starts learning without a study type; types 1 to 5 pass theirs on.
             if (studyType == 6) {
                 LearnWordsActivity.startWordsLearning(activity, studyPlanId, 0, 0)
@@ -381,6 +381,7 @@ class SpecialTrainingActivity : BaseActivity() {
                     // Cached in the companion so the learning screen and later calls can reuse the
                     // list.
                     words = response.words
+                    wordsBookId = bookId
 
                     if (studyType == 6) {
                         LearnWordsActivity.startWordsLearning(activity, studyPlanId, 0, 0)
@@ -400,6 +401,8 @@ class SpecialTrainingActivity : BaseActivity() {
          * startLearning.
          */
         var words: List<Word>? = null
+        /** The book whose words are cached in words. */
+        var wordsBookId: String? = null
 
         /**
          * The plan travels as an intent extra and is read back in onCreate; a missing plan closes

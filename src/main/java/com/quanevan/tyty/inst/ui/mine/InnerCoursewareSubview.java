@@ -1049,7 +1049,7 @@ public class InnerCoursewareSubview extends BaseGroupPage implements PagedDataSo
         String desc2 = ResourceUtil.getString(R.string.button_p_xu);
 
         NameInputDialog inputDialog = new NameInputDialog(activity(), desc2, ""
-                , String.format(desc1, item.sortWeight), s -> applySortWeight(item, s));
+                , String.format(desc1, Integer.valueOf(item.sortWeight)), s -> applySortWeight(item, s));
 
         inputDialog.show();
     }

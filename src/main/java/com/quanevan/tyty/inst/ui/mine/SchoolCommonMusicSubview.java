@@ -664,7 +664,7 @@ public class SchoolCommonMusicSubview extends BaseGroupPage implements UserSelec
 
 
     public void requestSongFile(BaseActivity activity, StoryLoader.StoryRequest source, ResultCallback<String> callback) {
-        PermissionHelper.instance.requestRequiredPermissions(activity, (ret) -> downloadLessonStory(activity, source, callback, ret));
+        PermissionHelper.instance.requestPermissionsOnce(activity, false, (ret) -> downloadLessonStory(activity, source, callback, ret));
     }
 
     /**

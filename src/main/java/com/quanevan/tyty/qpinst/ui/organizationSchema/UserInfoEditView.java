@@ -401,9 +401,8 @@ public class UserInfoEditView extends BaseSubview implements View.OnClickListene
     }
 
     private void onPhoneUpdated(boolean result) {
-        // Reads the mobile from AppContext.permissions.currentUser rather than this.user, and the
-        // result flag is not consulted.
-        phoneText.setText(textOrDefault(AppContext.permissions.currentUser.mobile));
+        // Shows the edited user's mobile; the result flag is not consulted.
+        phoneText.setText(textOrDefault(user.mobile));
     }
 
     protected void showNameDialog() {
@@ -842,10 +841,9 @@ public class UserInfoEditView extends BaseSubview implements View.OnClickListene
             departmentNameBuffer.append(department.name).append("、");
             if (++index == OFFSET) break;
         }
-        // Drops the separator that the loop appends after every name. The list must hold at least
-        // one department: on an empty list length() - 1 is -1 and deleteCharAt throws. With OFFSET
-        // 2 and departments A, B, C this gives "A、B等3个部门".
-        departmentNameBuffer.deleteCharAt(departmentNameBuffer.length() - 1);
+        // Drops the separator that the loop appends after every name; an empty list has none.
+        // With OFFSET 2 and departments A, B, C this gives "A、B等3个部门".
+        if (departmentNameBuffer.length() > 0) departmentNameBuffer.deleteCharAt(departmentNameBuffer.length() - 1);
         String departmentNames = departmentNameBuffer.toString();
         if (departmentList.size() > OFFSET) {
             departmentNames = departmentNameBuffer.toString() + "等" + departmentList.size() + "个部门";

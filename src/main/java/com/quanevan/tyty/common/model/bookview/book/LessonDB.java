@@ -215,10 +215,10 @@ public class LessonDB {
         }
     }
 
-    /** 本机保存的这篇课文的这个版本；没有时为 null。 */
+    /** 本机保存的这篇课文的这个版本（0 为最新，即保存着的那个版本）；没有时为 null。 */
     public static LessonDB queryLessonById(String lessonId, eContentType type, int lessonVersion) {
         LessonDB db = read(file(lessonId, type));
-        return db != null && db.lessonVersion == lessonVersion ? db : null;
+        return db != null && (lessonVersion == 0 || db.lessonVersion == lessonVersion) ? db : null;
     }
 
     /** 修改本机保存的这篇课文（各类型）的版本号；-1 表示作废，下次会重新下载。 */

@@ -172,7 +172,7 @@ public class AITaskElement extends BaseTaskElement {
                 // while 65 does not because it is below the best. A score of 80 against a pass
                 // line of 90 does not either.
                 if (score >= passedScore && score > bestScore) {
-                    super.updateAnser(activity, SElmAnswer.createAITaskDone(String.valueOf(score), mElement.task.taskId, content), callback);
+                    super.updateAnser(activity, SElmAnswer.createAITaskDone(String.valueOf(score), mElement.task.taskId, content), doneCallabck);
                 } else {
                     doneCallabck.onFinish(false);
                 }

@@ -75,10 +75,11 @@ public abstract class BaseTaskElement implements ResourceUtils, Serializable {
 
     @Override
     public String getTitle() {
-        if (!TextUtils.isEmpty(mElement.title)) {
-            return mElement.title;
+        // The element's own title names the homework it belongs to (the row group's title).
+        if (mElement.task != null && !TextUtils.isEmpty(mElement.task.title)) {
+            return mElement.task.title;
         }
-        return mElement.task != null ? mElement.task.title : null;
+        return !TextUtils.isEmpty(mElement.taskTitle) ? mElement.taskTitle : mElement.title;
     }
 
     @Override
@@ -224,13 +225,13 @@ public abstract class BaseTaskElement implements ResourceUtils, Serializable {
     }
 
     /**
-     * 现在还能做这个任务：预览时总能；否则要已开始，并且没有过期或过期后允许补做。
+     * 任务已过了截止时间（列表上显示“已过期”）：预览时从不算；允许补做的任务也不算。
      */
     public boolean getTaskDaysHmLeftNew(boolean previewMode, boolean supportsLateWork) {
         if (previewMode) {
-            return true;
+            return false;
         }
-        return checkIsStart() && (!isOverdue() || supportsLateWork);
+        return isOverdue() && !supportsLateWork;
     }
 
     private static String display(Date date) {

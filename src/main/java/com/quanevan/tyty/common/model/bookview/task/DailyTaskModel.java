@@ -65,9 +65,9 @@ public class DailyTaskModel implements BookViewItem {
                 // Math and science subjects use the custom-task title whenever hasNewCustomTask is
                 // set. Other subjects also require that there is no examination paper.
                 if ((AppContext.subjectModel instanceof MathSubjectModel) || (AppContext.subjectModel instanceof ScienceSubjectModel)) {
-                    addTaskGroup(taskType, ResourceUtil.getString(AppContext.subjectModel.hasNewCustomTask ? (AppContext.subjectModel.isSimpleHomework() ? R.string.description_zdy : R.string.description_zdy) : R.string.description_c_zuo_chuang));
+                    addTaskGroup(taskType, ResourceUtil.getString(AppContext.subjectModel.hasNewCustomTask ? (AppContext.subjectModel.isSimpleHomework() ? R.string.description_t_mu : R.string.description_zdy) : R.string.description_c_zuo_chuang));
                 } else {
-                    addTaskGroup(taskType, ResourceUtil.getString(AppContext.subjectModel.hasNewCustomTask && !AppContext.subjectModel.hasExaminationPaper() ? (AppContext.subjectModel.isSimpleHomework() ? R.string.description_zdy : R.string.description_zdy) : R.string.description_c_zuo_chuang));
+                    addTaskGroup(taskType, ResourceUtil.getString(AppContext.subjectModel.hasNewCustomTask && !AppContext.subjectModel.hasExaminationPaper() ? (AppContext.subjectModel.isSimpleHomework() ? R.string.description_t_mu : R.string.description_zdy) : R.string.description_c_zuo_chuang));
                 }
 
             } else {

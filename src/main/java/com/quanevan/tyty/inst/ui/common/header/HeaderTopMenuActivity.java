@@ -133,6 +133,8 @@ public class HeaderTopMenuActivity extends ViewBaseActivity<Object, Object> {
     // ---------- 页面 ----------
 
     public void addPage(BaseSubview page) {
+        // A page added after hideContent shows again.
+        contentContainer.setVisibility(View.VISIBLE);
         pages.add(page);
         tabStyles.add(null);
         placer.addPage(null, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, page);

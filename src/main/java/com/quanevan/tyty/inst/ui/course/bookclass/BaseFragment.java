@@ -58,6 +58,12 @@ public abstract class BaseFragment extends BaseSubview<Object, Object> implement
         calendarView.setInitialDate(selectedDate);
         calendarView.setAdapter(calendarAdapter);
         calendarView.setOnClickItemListener((date, position) -> selectDate(date));
+        // 红点载入后选中有约课的第一天
+        redDotLoader.setSelectionListener(time -> {
+            selectedDate = DateUtils.day.format(new java.util.Date(time));
+            calendarView.setInitialDate(selectedDate);
+            updateCalendarTitle();
+        });
         updateCalendarTitle();
     }
 

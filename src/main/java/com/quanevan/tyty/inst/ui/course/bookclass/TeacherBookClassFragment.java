@@ -514,7 +514,7 @@ public class TeacherBookClassFragment extends BaseFragment implements OnRefreshL
     }
     //刷新数据
     private void reloadData(Boolean montageBook) {
-        loadDayData();
+        loadPage(true);
     }
 
     private void setupCalendar() {

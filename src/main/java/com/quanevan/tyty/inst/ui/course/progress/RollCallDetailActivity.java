@@ -102,7 +102,7 @@ public class RollCallDetailActivity extends ViewBaseActivity {
 
     private void bindDetail(CourseConsumptionDetail detail) {
         tvStudentName.setText(ResUtil.getString(R.string.description_xyxm_sub) + detail.getShowName());
-        if (detail.getClassStatus() != null) {
+        if (detail.getLectureStatus() != null) {
             tvAttendanceStatus.setText(ResUtil.getString(R.string.description_cqzt_sub) + detail.getLectureStatus().getStatusText());
         } else {
             tvAttendanceStatus.setText(ResUtil.getString(R.string.description_cqzt_sub) + "-");

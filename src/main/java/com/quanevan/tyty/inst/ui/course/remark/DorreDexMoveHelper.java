@@ -117,7 +117,7 @@ public class DorreDexMoveHelper {
         if (activity == null || adapter == null || ids.isEmpty()) {
             return;
         }
-        CollectionHomeworkMoveDialog dialog = new CollectionHomeworkMoveDialog(activity, activity.isNewVersion(), ids);
+        CollectionHomeworkMoveDialog dialog = new CollectionHomeworkMoveDialog(activity, activity.isDorredex(), ids);
         dialog.setSuccessListener(this::removeChecked);
         dialog.show();
     }

@@ -29,6 +29,14 @@ public class RemarkData {
 
     public void setContent(LectureRemarkContent content) {
         this.content = content != null ? content : new LectureRemarkContent();
+        audios.clear();
+        if (this.content.medias != null) {
+            for (MediaItem item : this.content.medias) {
+                if ("audio".equals(item.fileType)) {
+                    audios.add(item);
+                }
+            }
+        }
     }
 
     public List<MediaItem> getAudios() {
@@ -81,6 +89,9 @@ public class RemarkData {
 
     private void uploadNext(List<MediaItem> pending, int index, FinishCallback callback) {
         if (index >= pending.size()) {
+            content.medias = new ArrayList<>(audios);
+            content.medias.addAll(videos);
+            content.medias.addAll(images);
             callback.onFinish(true);
             return;
         }

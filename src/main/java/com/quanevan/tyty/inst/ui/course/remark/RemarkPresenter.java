@@ -102,7 +102,7 @@ public class RemarkPresenter {
 
     private void load() {
         activity.showLoading();
-        ServiceHub.requests.listRemarks(String.valueOf(lecture.id), eRemarkType.unevaluate, null, eReadType.all, 0, PAGE_SIZE, (response, e) -> {
+        ServiceHub.requests.listRemarks(String.valueOf(lecture.id), eRemarkType.all, null, eReadType.all, 0, PAGE_SIZE, (response, e) -> {
             activity.hideLoading();
             students.clear();
             if (ResponseChecker.check(activity, response, e) && response.lectureUserAchieves != null) {

@@ -3,6 +3,7 @@ package com.quanevan.tyty.inst.ui.homework.adapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.quanevan.service.social.model.SDorredex;
+import com.quanevan.service.social.model.ePubDorredexTypeEnum;
 import com.quanevan.tyty.inst.R;
 
 import java.util.List;
@@ -27,7 +28,9 @@ public class CollectionMoveDialogAdapter extends BaseQuickAdapter<SDorredex, Bas
 
     @Override
     protected void convert(BaseViewHolder helper, SDorredex item) {
-        helper.setText(R.id.g1_item_title, item.title);
+        // The entry for the top level (or the root folder) has no title of its own.
+        helper.setText(R.id.g1_item_title, item.pubDorredexType == ePubDorredexTypeEnum.dorredexGroupMove
+                ? ResourceUtil.getString(R.string.g1_move_to_root) : item.title);
         helper.setText(R.id.g1_item_subtitle, markPublished && item.hasPublishCollection ? ResourceUtil.getString(R.string.g1_published) : "");
         helper.setText(R.id.g1_item_action, item.checked ? "\u2713" : "");
     }

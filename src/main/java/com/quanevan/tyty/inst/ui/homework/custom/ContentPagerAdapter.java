@@ -610,12 +610,11 @@ public class ContentPagerAdapter implements ItemAdapter<ContentItem> {
     }
 
     /**
-     * The order matches setContent: pages, then the single video, then single audio. A non-null
-     * but empty pages list counts as 0 here.
+     * The order matches setContent: pages, then the single video, then single audio.
      */
     private int countPages() {
 
-        if (content.pages != null) {
+        if (content.pages != null && content.pages.size() > 0) {
             return content.pages.size();
         } else if (content.agcVideo != null) {
             return 1;

@@ -314,6 +314,12 @@ public class CreateAgcActivity extends ViewBaseActivity {
             save(current);
             return;
         }
+        if (worksView.getAudio() != null) {
+            // 整段音频（本地歌曲、转页点）的作品：CreateWorksView 改名后自己保存
+            worksView.showRenameDialog(parameter != null && parameter.agcType != null ? parameter.agcType
+                    : request != null ? request.agcType : null);
+            return;
+        }
         InputNameDialog dialog = new InputNameDialog(this, ResourceUtil.getString(R.string.title_t_shi), current,
                 ResourceUtil.getString(R.string.description_set_work_name_num_limit), this::save);
         dialog.setMaxLength(50).setEmptyHint(ResourceUtil.getString(R.string.description_zpmcgcqkzz)).show();
@@ -327,6 +333,7 @@ public class CreateAgcActivity extends ViewBaseActivity {
         eAgcType agcType = parameter != null && parameter.agcType != null ? parameter.agcType
                 : request != null ? request.agcType : null;
         String coursewareId = parameter != null ? parameter.coursewareId : null;
+        worksView.getPresenter().setTitle(name);
         worksView.submitWork(name, null, agcType, coursewareId, false, id -> onSaved(id != null));
     }
 

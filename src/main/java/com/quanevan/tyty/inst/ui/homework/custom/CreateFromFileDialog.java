@@ -350,10 +350,6 @@ public class CreateFromFileDialog {
                     List<String> picList = new ArrayList<>();
                     picList.add(result.imagePath);
 
-                    if (callback != null) {
-                        callback.onFinish(true);
-                    }
-
                     // The content keeps the background, the drawing and the flattened image path
                     // separately.
                     SAgcContent agcContent = new SAgcContent().createDrawAgc(result.background, result.drawing, result.imagePath);

@@ -123,9 +123,9 @@ public class SongPickerDialog extends Dialog {
         return root;
     }
 
-    /** 毫秒写成 mm:ss */
-    private static String formatDuration(int millis) {
-        int seconds = Math.max(0, Math.round(millis / 1000f));
+    /** 秒写成 mm:ss（SongModel 的时长是秒） */
+    private static String formatDuration(int duration) {
+        int seconds = Math.max(0, duration);
         return String.format(Locale.CHINA, "%02d:%02d", seconds / 60, seconds % 60);
     }
 }

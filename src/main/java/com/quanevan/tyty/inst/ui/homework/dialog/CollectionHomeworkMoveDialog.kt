@@ -91,8 +91,8 @@ class CollectionHomeworkMoveDialog(
 
         val list = arrayListOf<SDorredex>()
         // A synthetic root entry with collector id "0" is put at the head of the list only when
-        // allowRootFolder is false.
-        if (!allowRootFolder) {
+        // allowRootFolder is true.
+        if (allowRootFolder) {
             val rootDir = SDorredex()
             rootDir.pubDorredexType = ePubDorredexTypeEnum.dorredexGroupMove
             rootDir.dorredexCollectorId = "0"

@@ -5,7 +5,7 @@ import teachflow.FlowStep;
 
 import android.text.TextUtils;
 
-import teachview.TeachFlowView;
+import com.quanevan.tyty.inst.ui.opw.ui.TeachFlowView;
 
 import com.quanevan.common.UI.base.BasePresenter;
 import com.quanevan.service.common.PagedDataSource;

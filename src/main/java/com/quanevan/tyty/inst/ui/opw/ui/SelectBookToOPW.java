@@ -153,7 +153,8 @@ public class SelectBookToOPW implements LessonSelectListener, MediaShareSelectLi
 
     @Override
     public boolean onShareSelected(SShare share, FinishCallback finishCallback) {
-        if (checkShareSupported(share)) {
+        boolean supported = checkShareSupported(share);
+        if (supported) {
             // An accepted share clears any earlier lesson. The callback receives the same accept
             // or reject result.
             parameter.share = share;
@@ -161,7 +162,7 @@ public class SelectBookToOPW implements LessonSelectListener, MediaShareSelectLi
                 parameter.lesson = null;
             }
         }
-        finishCallback.onFinish(checkShareSupported(share));
+        finishCallback.onFinish(supported);
         return false;
     }
 

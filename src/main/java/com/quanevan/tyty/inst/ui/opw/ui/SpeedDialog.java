@@ -164,7 +164,7 @@ public class SpeedDialog extends SubviewBase {
         }
         for (int s = 0; s < steps.size(); s++) {
             List<CourseLessonInfo.Page> stepPages = steps.get(s);
-            FlowStep flowStep = new FlowStep(s, titles.get(s), 0);
+            FlowStep flowStep = new FlowStep(s, titles.get(s), s);
             for (int p = 0; p < stepPages.size(); p++) {
                 pages.add(new PageData(flowStep, stepPages.get(p), new PageData.Position(s, p, stepPages.size())));
             }

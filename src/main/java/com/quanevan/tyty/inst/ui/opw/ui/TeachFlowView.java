@@ -28,4 +28,12 @@ public interface TeachFlowView {
 
     /** Text shown with the pages; may be empty. */
     String getExtraText();
+
+    /** The step shown (index 1-based) and its title; a screen that shows no step title keeps it to itself. */
+    default void showStep(int index, String title) {
+    }
+
+    /** Where the pages stand: page (1-based) out of count; a screen with its own page index keeps it to itself. */
+    default void showPages(int page, int count) {
+    }
 }

@@ -386,7 +386,7 @@ public class PagesPreviewActivity extends BaseActivity implements ItemAdapter<Le
                         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                         callStateListener = new CallStateListener();
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                            telephonyManager.registerTelephonyCallback(getActivity().getMainExecutor(), new TelephonyCallback());
+                            telephonyManager.registerTelephonyCallback(getActivity().getMainExecutor(), telephonyCallback = new TelephonyCallback());
                         } else {
                             telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
                         }
@@ -673,7 +673,7 @@ public class PagesPreviewActivity extends BaseActivity implements ItemAdapter<Le
         // list was empty.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (telephonyManager != null) {
-                telephonyManager.unregisterTelephonyCallback(new TelephonyCallback());
+                telephonyManager.unregisterTelephonyCallback(telephonyCallback);
             }
         } else {
             if (telephonyManager != null) {
@@ -831,5 +831,6 @@ public class PagesPreviewActivity extends BaseActivity implements ItemAdapter<Le
     }
 
     private TelephonyManager telephonyManager;
+    private TelephonyCallback telephonyCallback;
     private String resourceUrl;
 }

@@ -135,6 +135,7 @@ public class SelectAgcMusicCourse implements SelectionListener, SelectionHost, L
             // In group mode every tap adds the share and submits straight away; nothing is
             // collected for later.
             if (Parameter.getGroupInfo(parameter) != null) {
+                parameter.sharesList.clear();
                 parameter.sharesList.add(share);
                 submitSelection(parameter, Parameter.getAgcType(parameter), finishCallback);
                 return false;
@@ -593,11 +594,11 @@ public class SelectAgcMusicCourse implements SelectionListener, SelectionHost, L
                 @Override
                 public void onFinish(boolean success) {
                     // A zero failure count means every option succeeded. The counter is compared
-                    // with paperList's size to tell a full failure from a partial one.
+                    // with the size of the list submitted to tell a full failure from a partial one.
                     if (failtCount[0] == 0) {
                         finishCallback.onFinish(true);
                         ToastUtils.makeText(activity, ResourceUtil.getString(R.string.message_tst_add_success), Toast.LENGTH_SHORT).show();
-                    } else if (failtCount[0] == params.paperList.size()) {
+                    } else if (failtCount[0] == (params.paperList.size() > 0 ? params.paperList.size() : params.coursewaresList.size() > 0 ? params.coursewaresList.size() : params.sharesList.size())) {
                         finishCallback.onFinish(false);
                         ToastUtils.makeText(activity, ResourceUtil.getString(com.quanevan.tyty.common.R.string.message_tst_add_failed), Toast.LENGTH_SHORT).show();
                     } else {

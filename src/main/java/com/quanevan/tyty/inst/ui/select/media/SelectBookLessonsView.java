@@ -176,9 +176,12 @@ public class SelectBookLessonsView extends SearchableListFragment implements Use
     }
 
     /**
-     * There is no availability check here, so any lesson ends the pick.
+     * A locked (unavailable) lesson is not picked; its lock icon leads to activation.
      */
     private boolean onLessonItemClick(final int position, final CourseBookListResponse.Units.CourseLesson lesson) {
+        if (!lesson.isAvailable()) {
+            return false;
+        }
         finishWithLesson(lesson);
         return false;
     }

@@ -130,6 +130,7 @@ public abstract class SelectContentActivity_H<V extends BaseView, P extends Base
             }
             if (callback != null && !AppContext.isLimitedMode()) {
                 callback.onFinish(success);
+                return;
             }
         }
 
@@ -357,7 +358,7 @@ public abstract class SelectContentActivity_H<V extends BaseView, P extends Base
 
         setResult(RESULT_OK, data);
 
-        String fromActivity = getIntent().getStringExtra("from_live_type");
+        String fromActivity = getIntent().getStringExtra("from_activity_name");
         String className = getIntent().getStringExtra("from_live_type");
         finishToSource(this, className, fromActivity, data);
     }

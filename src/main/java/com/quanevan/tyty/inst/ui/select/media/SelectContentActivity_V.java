@@ -57,6 +57,7 @@ public abstract class SelectContentActivity_V<V extends BaseView, P extends Base
             }
             if (callback != null && !AppContext.isLimitedMode()) {
                 callback.onFinish(success);
+                return;
             }
         }
 
@@ -76,6 +77,7 @@ public abstract class SelectContentActivity_V<V extends BaseView, P extends Base
             }
             if (callback != null && !AppContext.isLimitedMode()) {
                 callback.onFinish(success);
+                return;
             }
         }
 
@@ -93,6 +95,7 @@ public abstract class SelectContentActivity_V<V extends BaseView, P extends Base
             }
             if (callback != null && !AppContext.isLimitedMode()) {
                 callback.onFinish(success);
+                return;
             }
         }
 

@@ -59,8 +59,10 @@ public class SelectExamPaperShareToGroup implements ShareSelectListener {
                 // finishCallback receives the checked result, so a failed request reports false.
                 boolean isSuccess = ResponseChecker.check(activity, response, exception, ResourceUtil.getString(R.string.title_share_exampaper), false, true);
                 finishCallback.onFinish(isSuccess);
-                ToastUtils.show(activity, com.quanevan.tyty.common.R.string.message_tst_add_success);
-                AppContext.handles.notifier.notify(66, null);
+                if (isSuccess) {
+                    ToastUtils.show(activity, com.quanevan.tyty.common.R.string.message_tst_add_success);
+                    AppContext.handles.notifier.notify(66, null);
+                }
             }
         });
         // Returns false at once, before the request completes.

@@ -57,7 +57,6 @@ public class SelectLessonPagesActivity extends SubviewSplitActivity implements S
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         handleBack();
     }
 

@@ -223,7 +223,7 @@ public class SelectLessonsActivity extends SubviewSplitActivity implements Lesso
 
                     // A null selectedChapterId matches nothing; with no match the index stays 0.
                     if (chapter.chapterId.equals(selectedChapterId)) {
-                        selectedChapterIndex = i;
+                        selectedChapterIndex = i + 1;
                     }
                 }
 

@@ -775,6 +775,8 @@ public class SelectLessonsFragment
             if (!added) {
                 break;
             }
+            selectedIds.add(lesson.getID());
+            selector.updateLessonSelection(lesson, 0);
         }
     }
 

@@ -192,20 +192,33 @@ public class SelectLessonsView extends SearchableListFragment implements UserSel
             selectAllButton.setSelected(false);
             selectAllButton.setText(ResourceUtil.getString(R.string.button_all_selected));
         } else {
-            deselectAll();
+            selectAllLessons();
             selectAllButton.setSelected(true);
-            selectAllButton.setText(ResourceUtil.getString(R.string.button_q_xiao));
+            selectAllButton.setText(ResourceUtil.getString(R.string.button_deselect_all));
         }
 
         lessonGrid.notifyDataChanged();
     }
 
     private void clearSelection() {
-
+        List<CourseBookListResponse.Units.CourseLesson> lessons = lessonGrid.getDataList();
+        for (int i = 0; lessons != null && i < lessons.size(); i++) {
+            if (selectedLessons.contains(lessons.get(i))) {
+                toggleLesson(lessons.get(i), i);
+            }
+        }
     }
 
-    private void deselectAll() {
-
+    /** Each unlocked lesson not yet picked goes through the host's check, as a tap does. */
+    private void selectAllLessons() {
+        List<CourseBookListResponse.Units.CourseLesson> lessons = lessonGrid.getDataList();
+        for (int i = 0; lessons != null && i < lessons.size(); i++) {
+            CourseBookListResponse.Units.CourseLesson lesson = lessons.get(i);
+            int position = i;
+            if (!lesson.isLock() && !selectedLessons.contains(lesson)) {
+                host.checkLessonAllowed(lesson, position, (allow) -> onLessonAllowed(lesson, position, allow));
+            }
+        }
     }
 
     private void onConfirmClick(View view) {

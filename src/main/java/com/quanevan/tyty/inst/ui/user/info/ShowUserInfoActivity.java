@@ -38,8 +38,10 @@ public class ShowUserInfoActivity extends ViewBaseActivity {
         String userId = getIntent().getStringExtra(EXTRA_USER_ID);
         userInfo = new SIntendUser();
         userInfo.formastudentId = userId;
-        setHeaderBar(new HeaderTitleBar(ResourceUtil.getString(R.string.g1_user_info_title)));
+        HeaderTitleBar header = new HeaderTitleBar(ResourceUtil.getString(R.string.g1_user_info_title));
+        setHeaderBar(header);
         notePanel = new TraceListPanel(this, userId, null, null, userId, true);
+        header.addTextButton(R.string.class_add_note).setOnClickListener(v -> notePanel.onAddTraceClick());
         notePanel.attachTo(getContentContainer());
     }
 

@@ -152,6 +152,11 @@ public class CreateWorksPresenter extends BasePresenter<ICreateWorksView> {
         return content.title;
     }
 
+    /** 作品名（保存前起的名字） */
+    public void setTitle(String title) {
+        if (!TextUtils.isEmpty(title)) content.title = title;
+    }
+
     /** 作品本身不带评分，为 0 */
     public int getScore() {
         return 0;

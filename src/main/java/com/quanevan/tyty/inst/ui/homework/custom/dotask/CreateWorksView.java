@@ -1898,7 +1898,7 @@ public class CreateWorksView extends BaseSubview<ICreateWorksView, CreateWorksPr
 				panelListener.onTypesShown(false);
 			}
 		}
-		setAudioSelected(isPageHasVideo(getCurrentPage()));
+		setAudioSelected(presenter.hasAudio(getCurrentPage()));
 		// Called for its effect of refilling the shared page list. The result is not used.
 		buildPageItems();
 	}

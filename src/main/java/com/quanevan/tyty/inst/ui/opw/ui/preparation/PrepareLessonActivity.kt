@@ -379,7 +379,7 @@ class PrepareLessonActivity : BaseMVPActivity<PrepareView, TeachFlowPresenter>()
         // Only acts when the url matches the current page's transcode url, so callbacks for
         // another page are dropped. A missing url compares as an empty string.
         if (TextUtils.equals(subview.getCurrentPageData().getTranscodeResult()?.url ?: "", url)){
-            presenter.showLesson(subview.getCurrentPageData(), subview.getPageDataList(), index, subview.getPageTotal(), null, subview.stepIndex)
+            presenter.showLesson(subview.getCurrentPageData(), subview.getPageDataList(), subview.getPageTotal(), subview.stepIndex, null, index)
         }
     }
 

@@ -1,0 +1,84 @@
+package com.quanevan.tyty.inst.ui.select.media;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import com.quanevan.common.UI.activity.BaseActivity;
+import com.quanevan.service.common.ResponseChecker;
+import com.quanevan.service.common.ServiceHub;
+import com.quanevan.service.media.model.eTaskType;
+import com.quanevan.service.social.model.SGroupInfo;
+import com.quanevan.service.social.model.eAgcType;
+import com.quanevan.service.social.model.STaskSetting;
+import com.quanevan.service.social.model.eBookType;
+import com.quanevan.service.social.model.eDorredexType;
+
+import com.quanevan.tyty.inst.R;
+
+import helper.ContentPicker;
+import resources.ResourceUtil;
+import selection.MediaShareSelectListener;
+
+/**
+ * Where the main screen starts the picks of this package, in place of the book picker screens
+ * (SelectBookActivity_H) that are not in the code: a book is chosen from the user's books, then
+ * the pick goes on as the strategy (creator) leads it.
+ */
+public class SelectEntries {
+
+    /** Lessons of a book for a plan homework task of reading: the lesson picker with its creator. */
+    public static void homeworkLessons(BaseActivity activity) {
+        new ContentPicker(activity).pickBook(eBookType.book, media -> {
+            STaskSetting setting = new STaskSetting();
+            setting.taskType = eTaskType.read;
+            setting.contentId = media.mediaId;
+            setting.mediaTitle = media.title;
+            Intent intent = new Intent(activity, SelectLessonsActivity.class);
+            intent.putExtra("mediaId", media.mediaId);
+            intent.putExtra("kActivityLisstenerCreator",
+                    SelectBookCreateHomework.createParameter(eDorredexType.plan, setting, eTaskType.read, true));
+            activity.startActivity(intent);
+        });
+    }
+
+    /**
+     * Sends to one of the user's classes: the class, then the book (of any kind); a book of lessons opens the
+     * lesson picker, where the lesson tapped is sent (SelectLessonShareToGroup).
+     */
+    public static void sendToClass(BaseActivity activity) {
+        ServiceHub.socialService.getGroups(null, 0, 100, (response, e) -> {
+            if (!ResponseChecker.check(activity, response, e, ResourceUtil.getString(R.string.main_send_to_class))
+                    || response.groups == null || response.groups.isEmpty()) {
+                return;
+            }
+            String[] titles = new String[response.groups.size()];
+            for (int i = 0; i < titles.length; i++) {
+                titles[i] = response.groups.get(i).title;
+            }
+            new AlertDialog.Builder(activity)
+                    .setItems(titles, (dialog, which) -> {
+                        SGroupInfo group = response.groups.get(which);
+                        new ContentPicker(activity).pickBook(null, media ->
+                                ((MediaShareSelectListener) SelectLessonShareToGroup.creatorFor(group.id, group.title).create(activity))
+                                        .onMediaSelected(media, sent -> {
+                                        }));
+                    })
+                    .setNegativeButton(R.string.button_q_xiao, null)
+                    .show();
+        });
+    }
+
+    /** Lessons of a textbook course for a plan homework task: the course picker with its creator. */
+    public static void homeworkCourse(BaseActivity activity) {
+        SelectCourseActivity.launch(activity,
+                SelectCourseCreateHomework.of(eDorredexType.plan, new STaskSetting(), eTaskType.lecture), (resultCode, data) -> {
+                });
+    }
+
+    /** The school's common coursewares, several ticked and confirmed (SelectAgcToSchoolCommon). */
+    public static void schoolCoursewares(BaseActivity activity) {
+        SelectAgcGroupsActivity.launchWithOptions(activity, SelectAgcToSchoolCommon.createParameter(eAgcType.tutorial, false, false),
+                (resultCode, data) -> {
+                }, eAgcType.tutorial, false, false);
+    }
+}

@@ -1,0 +1,120 @@
+package com.quanevan.tyty.inst.classes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.ui.group.ClassPagesActivity;
+import com.quanevan.tyty.inst.ui.user.info.ShowUserInfoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import testsupport.AppDriver;
+
+/** J68: a student's notes and plans (TraceListPanel), from a class's member list. */
+@RunWith(RobolectricTestRunner.class)
+public class StudentNotesTest {
+    private AppDriver driver;
+    private ShowUserInfoActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver(AppDriver.seed("classes_school.json"));
+        ClassPagesActivity members = Classes.openClass(driver, R.string.main_class_members, "声乐一班");
+        AppDriver.waitUntil("the members", () -> AppDriver.findText(members.getWindow().getDecorView(), "李小明") != null);
+        Classes.pick(members, "李小明");
+        screen = AppDriver.next(members);
+        AppDriver.waitUntil("the notes", () -> shown("下周加练视唱") && shown("第一次课表现很好"));
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    private boolean shown(String text) {
+        return AppDriver.findText(screen.getWindow().getDecorView(), text) != null;
+    }
+
+    /** Taps the action in the row that shows this text. */
+    private void act(String text, String action) {
+        View row = AppDriver.findText(screen.getWindow().getDecorView(), text);
+        while (AppDriver.findText(row, action) == null) {
+            row = (View) row.getParent();
+        }
+        AppDriver.clickText(row, action);
+    }
+
+    private List<JsonObject> notes() {
+        return driver.server.store.where("traces", "intendedStudentId", "s1");
+    }
+
+    private static View dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d.getWindow().getDecorView();
+    }
+
+    @Test
+    public void addsEditsAndDeletesNotes() {
+        AppDriver.clickText(screen.getWindow().getDecorView(), "添加备注");
+        AppDriver.clickText(dialog(), "确定");
+        View editor = AppDriver.latestPopup();
+        AppDriver.clickText(editor, "保存");
+        assertEquals("请输入备注", ShadowToast.getTextOfLatestToast());
+        ((EditText) editor.findViewById(R.id.g1_trace_content)).setText("今天练了音阶");
+        AppDriver.clickText(editor, "保存");
+        AppDriver.waitUntil("the new note", () -> shown("今天练了音阶"));
+        JsonObject added = notes().get(2);
+        assertEquals("今天练了音阶", added.get("content").getAsString());
+        assertEquals(2, added.get("type").getAsInt());
+
+        act("第一次课表现很好", "编辑");
+        editor = AppDriver.latestPopup();
+        ((EditText) editor.findViewById(R.id.g1_trace_content)).setText("第一次课表现很好，气息稳");
+        AppDriver.clickText(editor, "保存");
+        AppDriver.waitUntil("the edit", () -> shown("第一次课表现很好，气息稳"));
+        assertEquals("第一次课表现很好，气息稳", driver.server.store.find("traces", "tr2").get("content").getAsString());
+
+        act("今天练了音阶", "删除");
+        AppDriver.clickText(dialog(), "确定");
+        AppDriver.waitUntil("the delete", () -> !shown("今天练了音阶"));
+        assertEquals(2, notes().size());
+    }
+
+    @Test
+    public void changesAndCancelsAPlanWithAReason() {
+        act("下周加练视唱", "修改计划");
+        AppDriver.typeInto(dialog(), "下周加练视唱和音阶");
+        AppDriver.clickText(dialog(), "确定");
+        AppDriver.waitUntil("the plan", () -> shown("下周加练视唱和音阶"));
+        assertEquals("下周加练视唱和音阶", driver.server.store.find("traces", "tr1").get("content").getAsString());
+
+        act("下周加练视唱和音阶", "取消跟进");
+        Dialog reason = ShadowDialog.getLatestDialog();
+        AppDriver.clickText(dialog(), "确定");
+        assertTrue("a reason is required", reason.isShowing());
+        assertTrue(!driver.server.store.find("traces", "tr1").has("traceStatus"));
+        AppDriver.typeInto(dialog(), "学员请假");
+        AppDriver.clickText(dialog(), "确定");
+        AppDriver.waitUntil("the cancel", () -> !reason.isShowing());
+        JsonObject plan = driver.server.store.find("traces", "tr1");
+        assertEquals("CANCELLED", plan.get("traceStatus").getAsString());
+        assertEquals("学员请假", plan.get("cancelReason").getAsString());
+        AppDriver.waitUntil("no plan left", () -> AppDriver.findText(screen.getWindow().getDecorView(), "修改计划") == null);
+        assertNull(AppDriver.findText(screen.getWindow().getDecorView(), "取消跟进"));
+    }
+}

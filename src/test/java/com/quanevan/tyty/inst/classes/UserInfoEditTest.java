@@ -1,0 +1,155 @@
+package com.quanevan.tyty.inst.classes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.quanevan.service.social.model.department.Department;
+import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.ui.group.ClassPagesActivity;
+import com.quanevan.tyty.inst.ui.manage.validily.AddToQPInst;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import testsupport.AppDriver;
+
+/** J66: an organisation user's information, edited by the principal from 成员资料. */
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoEditTest {
+    private AppDriver driver;
+    private ClassPagesActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver(AppDriver.seed("classes_school.json"));
+        screen = Classes.openClass(driver, R.string.main_user_info, "声乐一班");
+        AppDriver.waitUntil("the people", () -> AppDriver.findText(screen.getWindow().getDecorView(), "李小明") != null);
+        Classes.pick(screen, "王老师");
+        AppDriver.waitUntil("the departments", () -> "教务部、钢琴组".equals(text(R.id.baseinfo_depment)));
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    private String text(int id) {
+        return String.valueOf(((TextView) screen.findViewById(id)).getText());
+    }
+
+    private JsonObject teacher() {
+        return driver.server.store.find("accounts", "u1");
+    }
+
+    private void edit(int row, String value) {
+        screen.findViewById(row).performClick();
+        AppDriver.idle();
+        android.view.View box = Classes.inputDialog();
+        AppDriver.typeInto(box, value);
+        AppDriver.clickText(box, "确定");
+    }
+
+    @Test
+    public void editsNameEmailGenderPasswordAndLeaving() {
+        AppDriver.waitUntil("the classes", () -> "声乐一班".equals(text(R.id.baseinfo_class)));
+        assertEquals("wanglaoshi", text(R.id.baseinfo_username));
+
+        edit(R.id.layout_name, "王芳老师");
+        AppDriver.waitUntil("the name", () -> "王芳老师".equals(text(R.id.baseinfo_name)));
+        assertEquals("王芳老师", teacher().get("nickname").getAsString());
+
+        edit(R.id.layout_email, "wangfang@school.cn");
+        AppDriver.waitUntil("the email", () -> "wangfang@school.cn".equals(text(R.id.baseinfo_email)));
+        assertEquals("wangfang@school.cn", teacher().get("email").getAsString());
+
+        screen.findViewById(R.id.layout_gender).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        AppDriver.waitUntil("the gender", () -> "女".equals(text(R.id.baseinfo_gender)));
+        assertEquals("1", teacher().get("gender").getAsString());
+
+        screen.findViewById(R.id.button_reset_password).performClick();
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppDriver.waitUntil("the password", () -> "888888".equals(teacher().get("password").getAsString()));
+
+        screen.findViewById(R.id.button_handle_dimission).performClick();
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppDriver.waitUntil("leaving", screen::isFinishing);
+        assertTrue(teacher().get("leftInst").getAsBoolean());
+    }
+
+    /** The picker answers with these departments. */
+    private void pickDepartments(String... ids) {
+        screen.findViewById(R.id.layout_department).performClick();
+        Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        AddToQPInst.DepartmentItems items = new AddToQPInst.DepartmentItems();
+        for (String id : ids) {
+            Department d = new Department();
+            d.id = id;
+            d.name = driver.server.store.find("departments", id).get("name").getAsString();
+            items.departmentList.add(d);
+        }
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("kDepartmentInfo", items));
+    }
+
+    private List<String> departmentsOfTeacher() {
+        List<String> ids = new ArrayList<>();
+        for (String id : new String[]{"d1", "d2", "d3"}) {
+            if (driver.server.store.find("departments", id).getAsJsonArray("userIds").toString().contains("\"u1\"")) {
+                ids.add(id);
+            }
+        }
+        return ids;
+    }
+
+    @Test
+    public void changesDepartmentsDownToNoneAndKeepsTheUsersPhone() {
+        pickDepartments("d2", "d3");
+        AppDriver.waitUntil("the departments", () -> "钢琴组、声乐组".equals(text(R.id.baseinfo_depment)));
+        assertEquals(List.of("d2", "d3"), departmentsOfTeacher());
+        pickDepartments();
+        AppDriver.waitUntil("no department", () -> departmentsOfTeacher().isEmpty() && text(R.id.baseinfo_depment).isEmpty());
+
+        // The principal binds a number: his own, and the teacher's row keeps the teacher's number.
+        screen.findViewById(R.id.layout_phone).performClick();
+        androidx.appcompat.app.AlertDialog bind = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.view.View window = bind.getWindow().getDecorView();
+        AppDriver.typeInto(window, "13800000099");
+        AppDriver.clickText(window, "发送验证码");
+        AppDriver.waitUntil("the code", () -> driver.smsCode("13800000099") != null);
+        List<android.widget.EditText> boxes = new ArrayList<>();
+        collect(window, boxes);
+        boxes.get(1).setText(driver.smsCode("13800000099"));
+        bind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil("the binding", () -> !bind.isShowing());
+        assertEquals("13800000099", driver.server.store.find("accounts", "u4").get("mobile").getAsString());
+        assertEquals("13800000001", text(R.id.baseinfo_phone));
+        assertFalse(ShadowToast.getTextOfLatestToast(), "13800000099".equals(text(R.id.baseinfo_phone)));
+    }
+
+    private static void collect(android.view.View v, List<android.widget.EditText> out) {
+        if (v instanceof android.widget.EditText) {
+            out.add((android.widget.EditText) v);
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}

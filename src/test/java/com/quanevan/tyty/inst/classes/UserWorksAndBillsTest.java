@@ -1,0 +1,76 @@
+package com.quanevan.tyty.inst.classes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.quanevan.service.social.model.SShare;
+import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.activity.UserRecordActivity;
+import com.quanevan.tyty.inst.activity.main.MainActivity;
+import com.quanevan.tyty.inst.ui.group.ClassPagesActivity;
+import com.quanevan.tyty.inst.ui.homework.CustomeHomeworkReviewActivity;
+import com.quanevan.tyty.inst.ui.user.ShowBillActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import testsupport.AppDriver;
+
+/** J69: a member's works (成员作品) and the principal's bills (账单). */
+@RunWith(RobolectricTestRunner.class)
+public class UserWorksAndBillsTest {
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver(AppDriver.seed("classes_school.json"));
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    @Test
+    public void listsAMembersWorksAndOpensThem() {
+        ClassPagesActivity screen = Classes.openClass(driver, R.string.main_user_works, "声乐一班");
+        AppDriver.waitUntil("the people", () -> AppDriver.findText(screen.getWindow().getDecorView(), "李小明") != null);
+        Classes.pick(screen, "李小明");
+        AppDriver.waitUntil("the recordings", () -> AppDriver.findText(screen.getWindow().getDecorView(), "晨读录音") != null);
+        AppDriver.clickText(screen.getWindow().getDecorView(), "创作作品");
+        AppDriver.waitUntil("the works", () -> AppDriver.findText(screen.getWindow().getDecorView(), "小星星") != null
+                && AppDriver.findText(screen.getWindow().getDecorView(), "茉莉花") != null);
+        assertNull("another's work", AppDriver.findText(screen.getWindow().getDecorView(), "送别"));
+
+        Classes.pick(screen, "小星星");
+        Intent record = shadowOf(screen).getNextStartedActivity();
+        assertEquals(UserRecordActivity.class.getName(), record.getComponent().getClassName());
+        assertEquals("sh1", ((SShare) record.getSerializableExtra("SShare")).shareId);
+        assertTrue(record.getBooleanExtra("CanAddFlower", false));
+
+        Classes.pick(screen, "茉莉花");
+        Intent review = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CustomeHomeworkReviewActivity.class.getName(), review.getComponent().getClassName());
+    }
+
+    @Test
+    public void showsMyBillsOnly() {
+        MainActivity main = Classes.login("zhouxiaozhang", "boss888");
+        Classes.tap(main, R.string.main_bills);
+        ShowBillActivity bills = AppDriver.next(main);
+        AppDriver.waitUntil("the bills", () -> AppDriver.findText(bills.getWindow().getDecorView(), "￥ 3600") != null);
+        android.view.View paid = AppDriver.findText(bills.getWindow().getDecorView(), "￥ 3600");
+        assertNotNull(AppDriver.findText((android.view.View) paid.getParent(), "已支付"));
+        android.view.View unpaid = AppDriver.findText(bills.getWindow().getDecorView(), "￥ 3800");
+        assertNotNull(AppDriver.findText((android.view.View) unpaid.getParent(), "未支付"));
+        assertNull(AppDriver.findText(bills.getWindow().getDecorView(), "￥ 999"));
+    }
+}

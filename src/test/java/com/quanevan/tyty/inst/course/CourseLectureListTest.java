@@ -1,0 +1,123 @@
+package com.quanevan.tyty.inst.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.ui.course.progress.CourseDetailActivityV2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashSet;
+
+import testsupport.AppDriver;
+
+/** J50: a course's lecture list from the main screen: paging, adding, deleting one and a batch. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseLectureListTest extends CourseTestBase {
+    private CourseDetailActivityV2 screen;
+    private ListView list;
+
+    private void openCourse() {
+        entry(R.string.main_course_lectures);
+        pick(0);
+        screen = AppDriver.next(main);
+        list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
+    }
+
+    private int rows() {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    /** The row shown for item i (the list lays out its rows first). */
+    private View row(int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.getChildAt(i - list.getFirstVisiblePosition());
+    }
+
+    private int lectures() {
+        return driver.server.store.where("lectures", "courseId", "c1").size();
+    }
+
+    @Test
+    public void teacherAddsAndDeletesLectures() throws Exception {
+        open("course_lectures.json", "wanglaoshi", "abc123");
+        openCourse();
+        AppDriver.waitUntil("the lectures", () -> rows() == 4);
+        assertEquals("2", ((TextView) screen.findViewById(R.id.tv_end_count)).getText().toString());
+        assertEquals("2", ((TextView) screen.findViewById(R.id.tv_wait_count)).getText().toString());
+        assertEquals("2/2", ((TextView) row(0).findViewById(R.id.e1_lecture_cell_attendance)).getText().toString());
+        assertEquals("-", ((TextView) row(3).findViewById(R.id.e1_lecture_cell_attendance)).getText().toString());
+
+        // 新增: confirming without a date is refused; then two dates at the picked time.
+        AppDriver.clickText(root(screen), screen.getString(R.string.button_x_zeng));
+        app.ui.dialog.SelectTimeCourseDialog add = (app.ui.dialog.SelectTimeCourseDialog) dialog();
+        AppDriver.clickText(root(add), screen.getString(R.string.button_q_ding));
+        waitToast(screen.getString(R.string.message_tst_please_select_begin_date));
+        add.onDatesSelected(new HashSet<>(java.util.Arrays.asList("2099-02-01", "2099-02-08")));
+        add.findViewById(R.id.dialog_edit_time).performClick();
+        AppDriver.clickText(root(dialog()), screen.getString(R.string.button_q_ding));
+        AppDriver.clickText(root(add), screen.getString(R.string.button_q_ding));
+        android.app.AlertDialog confirm = (android.app.AlertDialog) dialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil("the new lectures", () -> rows() == 6);
+        assertEquals(6, lectures());
+        JsonObject added = driver.server.store.where("lectures", "courseId", "c1").get(5);
+        assertEquals("u1", added.getAsJsonObject("teacher").get("userId").getAsString());
+        assertEquals(2, driver.server.store.list("lectures").asList().stream()
+                .filter(l -> l.getAsJsonObject().get("startTime").getAsString().startsWith("2099-02-")).count());
+
+        // The row menu: delete only this lecture (the first).
+        row(0).findViewById(R.id.e1_lecture_cell_more).performClick();
+        AppDriver.idle();
+        AppDriver.clickText(AppDriver.latestPopup(), screen.getString(R.string.button_s_chu));
+        AppDriver.clickText(root(dialog()), screen.getString(R.string.g1_lecture_delete_this));
+        AppDriver.waitUntil("one lecture fewer", () -> rows() == 5);
+        assertEquals(null, driver.server.store.find("lectures", "1"));
+
+        // Batch mode: two rows picked, then 删除 and the confirm.
+        AppDriver.click(screen, R.id.ll_del);
+        row(0).findViewById(R.id.e1_lecture_cell_content).performClick();
+        row(1).findViewById(R.id.e1_lecture_cell_content).performClick();
+        AppDriver.idle();
+        assertEquals("已选2节", ((TextView) screen.findViewById(R.id.checkbox)).getText().toString());
+        AppDriver.click(screen, R.id.ll_del);
+        AppDriver.clickText(root(dialog()), screen.getString(R.string.button_q_ding));
+        AppDriver.waitUntil("the batch deleted", () -> rows() == 3);
+        assertEquals(3, lectures());
+        assertEquals(null, driver.server.store.find("lectures", "2"));
+    }
+
+    @Test
+    public void listPagesTwentyAtATimeAndOnlyTheTeacherChangesIt() throws Exception {
+        open("course_lectures.json", "lilaoshi", "abc123");
+        JsonObject template = driver.server.store.find("lectures", "4");
+        for (int i = 0; i < 19; i++) {
+            JsonObject more = template.deepCopy();
+            more.addProperty("id", 100 + i);
+            more.addProperty("startTime", String.format("2099-05-%02d 09:00:00", i + 1));
+            more.addProperty("endTime", String.format("2099-05-%02d 10:00:00", i + 1));
+            driver.server.store.add("lectures", more);
+        }
+        openCourse();
+        AppDriver.waitUntil("the first page", () -> rows() == 20);
+        assertNotNull(AppDriver.findText(root(screen), "课节列表（23节）"));
+        list.setSelection(19);
+        row(19);
+        AppDriver.waitUntil("the next page", () -> rows() == 23);
+        assertEquals("23", ((TextView) row(22).findViewById(R.id.e1_lecture_cell_index)).getText().toString());
+
+        // 李老师 neither teaches nor assists this course: no adding, no deleting.
+        assertEquals(null, AppDriver.findText(root(screen), screen.getString(R.string.button_x_zeng)));
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_del).getVisibility());
+    }
+}

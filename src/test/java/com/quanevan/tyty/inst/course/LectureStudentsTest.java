@@ -1,0 +1,71 @@
+package com.quanevan.tyty.inst.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.ui.course.progress.CourseDetailActivityV2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import testsupport.AppDriver;
+
+/** J53: a lecture's students from the lecture list's 点名: attend all (with the exceed warning), and one student's leave. */
+@RunWith(RobolectricTestRunner.class)
+public class LectureStudentsTest extends CourseTestBase {
+
+    private String status(String id) {
+        return driver.server.store.find("lectureUsers", id).get("lectureStatus").getAsString();
+    }
+
+    @Test
+    public void attendAllThenOneStudentOnLeave() throws Exception {
+        open("course_lectures.json", "wanglaoshi", "abc123");
+        entry(R.string.main_course_lectures);
+        pick(0);
+        CourseDetailActivityV2 screen = AppDriver.next(main);
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
+        AppDriver.waitUntil("the lectures", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        list.getChildAt(2).findViewById(R.id.e1_lecture_cell_more).performClick();
+        AppDriver.idle();
+        AppDriver.clickText(AppDriver.latestPopup(), screen.getString(R.string.button_d_ming));
+
+        View popup = AppDriver.latestPopup();
+        GridView grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) popup.findViewById(R.id.rv_student_list)).getRefreshableView();
+        AppDriver.waitUntil("the students", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        assertEquals("2", ((TextView) popup.findViewById(R.id.tv_total_value)).getText().toString());
+        assertEquals("0", ((TextView) popup.findViewById(R.id.tv_student_attend)).getText().toString());
+
+        // 一键点名: 小红 has too few class hours left, so the warning names her first.
+        popup.findViewById(R.id.btn_attend_all).performClick();
+        Dialog warning = dialog();
+        assertNotNull(AppDriver.findText(root(warning), screen.getString(R.string.button_jxdm)));
+        AppDriver.clickText(root(warning), screen.getString(R.string.button_jxdm));
+        AppDriver.waitUntilTicking("the roll call", 500, () -> "2".equals(((TextView) popup.findViewById(R.id.tv_student_attend)).getText().toString()));
+        assertEquals("done", status("lu4"));
+        assertEquals("done", status("lu5"));
+        assertEquals(-0.5, driver.server.store.find("lectureUsers", "lu5").get("periodsLeft").getAsDouble(), 0.001);
+        assertEquals(false, popup.findViewById(R.id.btn_attend_all).isEnabled());
+
+        // A tap on 小明: the consume dialog, marked as leave with no class hours.
+        ((student.LectureStudentCell) grid.getAdapter().getView(0, null, grid).getTag()).getRootView().performClick();
+        Dialog consume = dialog();
+        consume.findViewById(R.id.g1_consume_leave).performClick();
+        ((TextView) consume.findViewById(R.id.g1_consume_period)).setText("0");
+        AppDriver.clickText(root(consume), screen.getString(R.string.button_q_ding));
+        AppDriver.waitUntil("the leave", () -> "1".equals(((TextView) popup.findViewById(R.id.tv_student_attend)).getText().toString()));
+        assertEquals("leave", status("lu4"));
+        assertEquals(5.0, driver.server.store.find("lectureUsers", "lu4").get("periodsLeft").getAsDouble(), 0.001);
+    }
+}

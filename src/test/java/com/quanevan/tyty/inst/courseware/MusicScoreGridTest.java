@@ -1,0 +1,342 @@
+package com.quanevan.tyty.inst.courseware;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.GridView;
+
+import com.google.gson.JsonObject;
+import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
+import com.quanevan.tyty.inst.activity.main.MainActivity;
+import com.quanevan.tyty.inst.ui.mine.SchoolMusicActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cells.PaperCellHolder;
+import testsupport.AppDriver;
+
+/** J71 and J72: the music-score grid (曲谱库) and a courseware folder opened from it. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicScoreGridTest {
+    private AppDriver driver;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver(AppDriver.seed("courseware_music.json"));
+    }
+
+    private void login(String user, String password) {
+        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
+        AppDriver.type(login, R.id.input_username_edittext, user);
+        AppDriver.type(login, R.id.input_password_edittext, password);
+        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
+            AppDriver.click(login, R.id.login_checkbox_layout);
+        }
+        AppDriver.click(login, R.id.login_btn);
+        main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    /** 曲谱库, then 学校曲谱 (0) or 我的上传 (1); returns once the grid shows this title. */
+    private SchoolMusicActivity open(int which, String shown) {
+        if (main == null) {
+            login("wanglaoshi", "abc123");
+        }
+        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_music_scores));
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(which);
+        SchoolMusicActivity music = AppDriver.next(main);
+        AppDriver.waitUntil("the grid", () -> titles(music).contains(shown));
+        return music;
+    }
+
+    /** The grid shown on top (the scores, or the folder opened over them). */
+    private static GridView grid(SchoolMusicActivity music) {
+        List<GridView> grids = new ArrayList<>();
+        collect(music.getWindow().getDecorView(), grids);
+        for (GridView g : grids) {
+            if (g.isShown()) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View v, List<GridView> found) {
+        if (v instanceof GridView) {
+            found.add((GridView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), found);
+            }
+        }
+    }
+
+    /** The titles the grid's cells show, in order. */
+    private static List<String> titles(SchoolMusicActivity music) {
+        GridView g = grid(music);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; g != null && i < g.getAdapter().getCount(); i++) {
+            View cell = g.getAdapter().getView(i, null, g);
+            titles.add(String.valueOf(((PaperCellHolder) cell.getTag()).titleView.getText()));
+        }
+        return titles;
+    }
+
+    /** What the cell of this title shows as its sort number. */
+    private static String sortShown(SchoolMusicActivity music, String title) {
+        GridView g = grid(music);
+        int i = titles(music).indexOf(title);
+        if (i < 0) {
+            return null;
+        }
+        return String.valueOf(((PaperCellHolder) g.getAdapter().getView(i, null, g).getTag()).sortView.getText());
+    }
+
+    private static void tap(SchoolMusicActivity music, String title) {
+        GridView g = grid(music);
+        int i = titles(music).indexOf(title);
+        assertTrue(title + " shown", i >= 0);
+        g.performItemClick(g.getAdapter().getView(i, null, g), i, i);
+        AppDriver.idle();
+    }
+
+    private static void button(SchoolMusicActivity music, int text) {
+        AppDriver.clickText(music.getWindow().getDecorView(), music.getString(text));
+    }
+
+    /** Types into the input dialog shown last and confirms it. */
+    private static void enter(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        AppDriver.typeInto(dialog.getWindow().getDecorView(), text);
+        AppDriver.clickText(dialog.getWindow().getDecorView(), "确定");
+    }
+
+    /** The hint of the first text box under root. */
+    private static CharSequence hint(View root) {
+        if (root instanceof android.widget.EditText) {
+            return ((android.widget.EditText) root).getHint();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                CharSequence found = hint(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private JsonObject stored(String collection, String contentId) {
+        List<JsonObject> found = driver.server.store.where(collection, "contentId", contentId);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    @Test
+    public void schoolScoresAreSortedAndAFolderOpensAndSortsItsItems() {
+        SchoolMusicActivity music = open(0, "欢乐颂");
+        assertEquals(List.of("小星星", "欢乐颂", "钢琴曲集"), titles(music));
+
+        // Sort: a number that is no number is refused; then 欢乐颂 becomes the 5th.
+        button(music, R.string.button_p_xu);
+        tap(music, "欢乐颂");
+        enter("abc");
+        assertEquals("请输入正确的序号", ShadowToast.getTextOfLatestToast());
+        tap(music, "欢乐颂");
+        enter(" 5 ");
+        AppDriver.waitUntil("the new number", () -> "5".equals(sortShown(music, "欢乐颂")));
+        assertEquals("5", stored("papers", "m2").get("sortWeight").getAsString());
+        button(music, R.string.button_q_xiao);
+
+        // The folder opens over the grid with its own items; sorting there asks with the item's
+        // number and puts 练习二 first.
+        tap(music, "钢琴曲集");
+        AppDriver.waitUntil("the folder", () -> titles(music).contains("练习一"));
+        assertEquals(List.of("练习一", "练习二"), titles(music));
+        button(music, R.string.button_p_xu);
+        tap(music, "练习二");
+        assertEquals("当前序号为2，请输入新的序号", String.valueOf(hint(ShadowDialog.getLatestDialog().getWindow().getDecorView())));
+        enter("0");
+        assertEquals("请输入正确的序号", ShadowToast.getTextOfLatestToast());
+        tap(music, "练习一");
+        enter("3");
+        AppDriver.waitUntil("the new order", () -> titles(music).equals(List.of("练习二", "练习一")));
+        assertEquals("3", stored("coursewares", "c1").get("sortWeight").getAsString());
+    }
+
+    /** Picks the item of this title in the menu shown last. */
+    private static void menuItem(String title) {
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            if (title.contentEquals(menu.getMenu().getItem(i).getTitle())) {
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+                AppDriver.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** Confirms the message dialog shown last. */
+    private static void confirm() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+    }
+
+    /** Waits for the list dialog (categories, share targets) and picks the item at index. */
+    private static void pickFromList(int index) {
+        AppDriver.waitUntil("a list to pick from", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(index);
+        AppDriver.idle();
+    }
+
+    private List<String> sharedTo(String destId) {
+        List<String> ids = new ArrayList<>();
+        for (JsonObject s : driver.server.store.where("sharedItems", "destId", destId)) {
+            ids.add(s.get("mediaId").getAsString());
+        }
+        return ids;
+    }
+
+    @Test
+    public void myUploadsAreDeletedAndSentToACategory() {
+        SchoolMusicActivity music = open(1, "摇篮曲");
+        assertEquals(List.of("我的练习曲", "摇篮曲", "我的曲集"), titles(music));
+
+        button(music, R.string.button_s_chu);
+        tap(music, "摇篮曲");
+        confirm();
+        AppDriver.waitUntil("the grid without it", () -> titles(music).equals(List.of("我的练习曲", "我的曲集")));
+        assertEquals(null, stored("papers", "m4"));
+
+        // Sharing with nothing picked only says so.
+        button(music, R.string.button_f_xiang);
+        button(music, R.string.button_w_cheng);
+        assertEquals("请先选择内容", ShadowToast.getTextOfLatestToast());
+        tap(music, "我的练习曲");
+        button(music, R.string.button_w_cheng);
+        pickFromList(1);
+        AppDriver.waitUntil("the share to the school", () -> !sharedTo("10001").isEmpty());
+        assertEquals(List.of("m3"), sharedTo("10001"));
+        button(music, R.string.button_q_xiao);
+
+        button(music, R.string.courseware_to_category);
+        tap(music, "我的练习曲");
+        button(music, R.string.button_w_cheng);
+        pickFromList(0);
+        AppDriver.waitUntil("the share", () -> !sharedTo("cat1").isEmpty());
+        assertEquals(List.of("m3"), sharedTo("cat1"));
+    }
+
+    @Test
+    public void practiseOpensTheReviewOrTheEditorAndCreateGoesThroughADrawing() {
+        SchoolMusicActivity music = open(0, "小星星");
+        for (String title : new String[]{"小星星", "欢乐颂"}) {
+            GridView g = grid(music);
+            View cell = g.getChildAt(titles(music).indexOf(title) - g.getFirstVisiblePosition());
+            ((PaperCellHolder) cell.getTag()).menuButton.performClick();
+            menuItem(music.getString(R.string.button_f_xiang));
+            android.content.Intent next = AppDriver.waitForScreen(music);
+            assertEquals(title.equals("小星星") ? "com.quanevan.tyty.inst.ui.homework.CustomeHomeworkReviewActivity"
+                    : "com.quanevan.tyty.inst.ui.homework.custom.CreateAgcActivity", next.getComponent().getClassName());
+        }
+
+        // 新建: a drawing, then the editor with it.
+        button(music, R.string.courseware_create);
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), music.getString(R.string.description_h_ban));
+        org.robolectric.shadows.ShadowActivity.IntentForResult board = shadowOf(music).getNextStartedActivityForResult();
+        assertEquals("com.quanevan.tyty.inst.ui.brushes.DrawingBoardActivity", board.intent.getComponent().getClassName());
+        JsonObject drawing = new JsonObject();
+        drawing.addProperty("imagePath", "/tmp/drawing.png");
+        shadowOf(music).receiveResult(board.intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putExtra("drawing_result", drawing.toString()));
+        assertEquals("com.quanevan.tyty.inst.ui.homework.custom.CreateAgcActivity",
+                AppDriver.waitForScreen(music).getComponent().getClassName());
+    }
+
+    @Test
+    public void aFoldersItemsAreSentToACategoryButOnlyTheirOwnerDeletesThem() {
+        SchoolMusicActivity music = open(0, "钢琴曲集");
+        tap(music, "钢琴曲集");
+        AppDriver.waitUntil("the folder", () -> titles(music).contains("练习一"));
+
+        button(music, R.string.button_s_chu);
+        tap(music, "练习一");
+        confirm();
+        AppDriver.waitUntil("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("只能删除自己上传的内容"));
+        assertNotNull(stored("coursewares", "c1"));
+
+        button(music, R.string.courseware_to_category);
+        tap(music, "练习二");
+        button(music, R.string.button_w_cheng);
+        pickFromList(0);
+        AppDriver.waitUntil("the share", () -> !sharedTo("cat1").isEmpty());
+        assertEquals(List.of("c2"), sharedTo("cat1"));
+        assertEquals(2, titles(music).size());
+    }
+
+    @Test
+    public void anItemOfMyOwnFolderOpensInTheEditor() {
+        SchoolMusicActivity music = open(1, "我的曲集");
+        tap(music, "我的曲集");
+        AppDriver.waitUntil("the folder", () -> titles(music).contains("我的练习"));
+        GridView g = grid(music);
+        ((PaperCellHolder) g.getChildAt(0).getTag()).menuButton.performClick();
+        AppDriver.idle();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.func_option_3).performClick();
+        android.content.Intent editor = AppDriver.waitForScreen(music);
+        assertEquals("com.quanevan.tyty.inst.ui.homework.custom.CreateAgcActivity", editor.getComponent().getClassName());
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void aStudentCreatesAndPractisesAFoldersItemsFromTheirOwnWorkOrANewOne() {
+        login("xiaoming", "abc789");
+        SchoolMusicActivity music = open(0, "钢琴曲集");
+        // A student under the limit of works goes straight to the editor.
+        button(music, R.string.courseware_create);
+        assertEquals("com.quanevan.tyty.inst.ui.homework.custom.CreateAgcActivity",
+                AppDriver.waitForScreen(music).getComponent().getClassName());
+        tap(music, "钢琴曲集");
+        AppDriver.waitUntil("the folder", () -> titles(music).contains("练习二"));
+        for (String title : new String[]{"练习一", "练习二"}) {
+            GridView g = grid(music);
+            ((PaperCellHolder) g.getChildAt(titles(music).indexOf(title)).getTag()).menuButton.performClick();
+            AppDriver.idle();
+            menuItem(music.getString(R.string.description_practice));
+            android.content.Intent next = AppDriver.waitForScreen(music);
+            assertEquals(title.equals("练习二") ? "com.quanevan.tyty.inst.ui.homework.CustomeHomeworkReviewActivity"
+                    : "com.quanevan.tyty.inst.ui.homework.custom.CreateAgcActivity", next.getComponent().getClassName());
+            if (title.equals("练习二")) {
+                assertEquals("w1", next.getStringExtra("contentId"));
+            }
+        }
+    }
+}

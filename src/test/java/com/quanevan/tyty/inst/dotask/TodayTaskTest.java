@@ -1,0 +1,171 @@
+package com.quanevan.tyty.inst.dotask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
+import com.quanevan.tyty.inst.activity.main.MainActivity;
+import com.quanevan.tyty.inst.ui.homework.TodayTaskActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import testsupport.AppDriver;
+
+/** J30: today's tasks, from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class TodayTaskTest {
+    private AppDriver driver;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver(AppDriver.seed("dotask_today.json"));
+        // The five-day clock-in started two days ago: today is its day 3.
+        com.google.gson.JsonObject serial = driver.server.store.find("shareAssignments", "s2");
+        serial.addProperty("startDateTime", day(-2) + " 00:00:00");
+        serial.addProperty("endDateTime", day(2) + " 23:59:59");
+        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
+        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
+        AppDriver.type(login, R.id.input_password_edittext, "abc123");
+        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
+            AppDriver.click(login, R.id.login_checkbox_layout);
+        }
+        AppDriver.click(login, R.id.login_btn);
+        main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    static String day(int offset) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + offset * 24L * 3600 * 1000));
+    }
+
+    private TodayTaskActivity open() {
+        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_today_tasks));
+        TodayTaskActivity screen = AppDriver.next(main);
+        AppDriver.waitUntil("today's tasks", () -> shown(screen).contains("听音阶"));
+        return screen;
+    }
+
+    @Test
+    public void showsTodaysClassTasksAndClockInAndWhatIsLeftToMakeUp() {
+        TodayTaskActivity screen = open();
+        String text = shown(screen);
+        assertTrue(text, text.contains("课堂任务|打卡任务"));
+        assertTrue(text, text.contains("音阶练习|听音阶|听|做作业(0/3)|唱一遍C大调|自定义|做作业|自我介绍|自定义|做作业"));
+        assertFalse("another class's homework", text.contains("哈农"));
+        assertFalse("the clock-in is on its own tab", text.contains("练声曲"));
+        // Day 1 of the clock-in was not done: one task to make up.
+        AppDriver.waitUntil("the make-up count", () -> shown(screen).contains("待补交\n(1)"));
+
+        AppDriver.clickText(screen.getWindow().getDecorView(), "打卡任务");
+        AppDriver.waitUntil("the clock-in's day 3", () -> shown(screen).contains("练声曲三"));
+        assertFalse(shown(screen).contains("听音阶"));
+
+        // The make-up list: the late day's task, from the server.
+        AppDriver.clickText(screen.getWindow().getDecorView(), "待补交\n(1)");
+        com.quanevan.tyty.inst.ui.homework.PreviewAndDoTaskActivity late = AppDriver.next(screen);
+        String lateDay = String.valueOf(Integer.parseInt(day(-2).substring(8)));
+        AppDriver.waitUntil("the late days", () -> AppDriver.findText(late.getWindow().getDecorView(), lateDay) != null);
+        AppDriver.clickText(late.getWindow().getDecorView(), lateDay);
+        AppDriver.waitUntil("the late day's tasks", () -> shown(late).contains("听音阶"));
+        androidx.recyclerview.widget.RecyclerView rows = late.findViewById(R.id.lessonlist_lessons_view);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        AppDriver.idle();
+        assertTrue(shown(late), shown(late).contains("练声曲一"));
+    }
+
+    @Test
+    public void aDoneLateDayLeavesNothingToMakeUpAndAPassedDeadlineShowsOverdue() {
+        com.google.gson.JsonObject answer = new com.google.gson.JsonObject();
+        answer.addProperty("userId", "u1");
+        answer.addProperty("shareId", "s2");
+        answer.addProperty("taskId", "s2-t3-" + day(-2));
+        driver.server.store.add("taskAnswers", answer);
+        // The class homework ended a second after midnight.
+        driver.server.store.find("shareAssignments", "s1").addProperty("endDateTime", day(0) + " 00:00:01");
+        TodayTaskActivity screen = open();
+        AppDriver.idle();
+        String text = shown(screen);
+        assertFalse(text, text.contains("待补交"));
+        // Past the deadline the tasks can no longer be done.
+        assertTrue(text, text.contains("听音阶|听|唱一遍C大调|自定义|自我介绍|自定义"));
+        assertFalse(text, text.contains("做作业"));
+    }
+
+    /** A practice on a music score starts from the score's first audio, fetched from the server. */
+    @Test
+    public void practiceOnAMusicScoreStartsWithItsAudio() {
+        com.google.gson.JsonObject store = driver.server.store.data;
+        com.google.gson.JsonObject seed = com.google.gson.JsonParser.parseString(("{"
+                + "dorredexes:[{id:'d4', title:'弹唱', dorredexType:'plan', ownerId:'u1', taskSettings:["
+                + "  {id:'t7', taskType:'practice', taskTitle:'弹唱小星星', contentId:'agc1', contentType:'Agc'}]}],"
+                + "shareAssignments:[{id:'s4', dorredexId:'d4', title:'弹唱', dorredexType:'plan', startDateTime:'2020-01-01 00:00:00',"
+                + "  endDateTime:'2099-12-31 23:59:59', typeDatas:[{personalType:'nonPersonal', teamId:'g1'}]}],"
+                + "agcs:[{id:'agc1', title:'小星星', contentType:'Agc', agcType:'music_score', version:1,"
+                + "  pages:[{items:[{fileType:'PagePhoto', contentUrl:'URL/files/p1'},"
+                + "  {fileType:'PageAudio', contentUrl:'URL/files/a1'}]}]}],"
+                + "uploads:[{id:'a1', data:'SUQzAwAAAAAA'}, {id:'p1', data:'iVBORw0KGgo='}]}").replace("URL", driver.serverUrl)).getAsJsonObject();
+        for (String name : seed.keySet()) {
+            for (com.google.gson.JsonElement e : seed.getAsJsonArray(name)) driver.server.store.add(name, e.getAsJsonObject());
+        }
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.RECORD_AUDIO);
+        TodayTaskActivity screen = open();
+        AppDriver.clickText(screen.getWindow().getDecorView(), "作品 (1)");
+        AppDriver.waitUntil("the practice", () -> shown(screen).contains("弹唱小星星"));
+        AppDriver.clickText(screen.getWindow().getDecorView(), "做作业");
+        android.content.Intent create = AppDriver.waitForScreen(screen);
+        assertEquals(com.quanevan.tyty.inst.ui.homework.custom.CreateAgcActivity.class.getName(), create.getComponent().getClassName());
+        assertEquals(driver.serverUrl + "/files/a1", create.getStringExtra("materialPath"));
+        // Any other kind of work starts without a material.
+        driver.server.store.find("agcs", "agc1").addProperty("agcType", "tutorial");
+        AppDriver.clickText(screen.getWindow().getDecorView(), "做作业");
+        create = AppDriver.waitForScreen(screen);
+        assertEquals(com.quanevan.tyty.inst.ui.homework.custom.CreateAgcActivity.class.getName(), create.getComponent().getClassName());
+        assertNull(create.getStringExtra("materialPath"));
+    }
+
+    static void dump(View v, String ind) {
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight()
+                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "")
+                + (v instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) v).getAdapter() != null ? " items=" + ((androidx.recyclerview.widget.RecyclerView) v).getAdapter().getItemCount() : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    static String shown(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package com.quanevan.tyty.inst.select;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.quanevan.tyty.common.tools.CommonUtils;
+import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
+import com.quanevan.tyty.inst.activity.main.MainActivity;
+import com.quanevan.tyty.inst.ui.select.media.SelectCourseActivity;
+import com.quanevan.tyty.inst.ui.select.media.SelectCourseCreateHomework;
+import com.quanevan.tyty.inst.ui.select.media.SelectCourseLessonActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import testsupport.AppDriver;
+
+/** J38: a textbook course, then its lessons by unit, for a homework task. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectCourseTest {
+    private AppDriver driver;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver(AppDriver.seed("select_lessons.json"));
+        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
+        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
+        AppDriver.type(login, R.id.input_password_edittext, "abc123");
+        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
+            AppDriver.click(login, R.id.login_checkbox_layout);
+        }
+        AppDriver.click(login, R.id.login_btn);
+        main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    /** Taps the row of a list that shows the text, as a tap on the list. */
+    static void clickRow(View root, String text) {
+        View row = AppDriver.findText(root, text);
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        AppDriver.idle();
+    }
+
+    private static View decor(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    @Test
+    public void picksLessonsOfACourse() {
+        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_select_course));
+        SelectCourseActivity courses = AppDriver.next(main);
+        AppDriver.waitUntil("the courses", () -> AppDriver.findText(decor(courses), "牛津阅读") != null);
+        clickRow(decor(courses), "牛津阅读");
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(courses).peekNextStartedActivityForResult();
+        SelectCourseLessonActivity lessons = AppDriver.next(courses);
+        AppDriver.waitUntil("the units", () -> AppDriver.findText(decor(lessons), "第二册") != null
+                && AppDriver.findText(decor(lessons), "Lesson C") != null);
+
+        clickRow(decor(lessons), "Lesson A");
+        clickRow(decor(lessons), "Lesson C");
+        // A locked lesson is not picked: it tells so.
+        clickRow(decor(lessons), "Lesson B");
+        assertNotNull(AppDriver.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                lessons.getString(R.string.e1_lesson_locked)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        AppDriver.clickText(decor(lessons), lessons.getString(R.string.button_sure_add));
+        assertTrue(lessons.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(lessons).getResultCode());
+        SelectCourseCreateHomework.Parameter picked = CommonUtils.getExtra(shadowOf(lessons).getResultIntent(), SelectCourseCreateHomework.Parameter.class);
+        assertEquals(2, picked.taskSettings.size());
+        assertEquals("cl1", picked.taskSettings.get(0).contentId);
+        assertEquals("Lesson C", picked.taskSettings.get(1).taskTitle);
+        assertEquals("101", picked.taskSettings.get(1).mediaId);
+        shadowOf(courses).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(lessons).getResultIntent());
+        AppDriver.idle();
+    }
+
+    /** A locked lesson of a course is not picked; its lock leads to entering an activation code. */
+    @Test
+    public void lockedLessonStaysLocked() {
+        com.quanevan.tyty.inst.ui.select.media.SelectOpwCourseActivity_H.start(main, "101",
+                com.quanevan.tyty.inst.ui.select.media.SelectBookToOnlineLive.create(false), (code, data) -> {
+                });
+        com.quanevan.tyty.inst.ui.select.media.SelectOpwCourseActivity_H screen = AppDriver.next(main);
+        AppDriver.waitUntil("the lessons", () -> AppDriver.findText(decor(screen), "Lesson B") != null);
+
+        clickRow(decor(screen), "Lesson B");
+        assertTrue(!screen.isFinishing());
+        View cell = AppDriver.findText(decor(screen), "Lesson B");
+        while (!(cell.getTag() instanceof lessoncell.LessonCellHolder)) {
+            cell = (View) cell.getParent();
+        }
+        View lock = ((lessoncell.LessonCellHolder) cell.getTag()).lockView;
+        assertEquals(View.VISIBLE, lock.getVisibility());
+        lock.performClick();
+        android.content.Intent code = shadowOf(screen).getNextStartedActivity();
+        assertTrue(code.getComponent().getClassName().endsWith("WebNoTitleActivity"));
+        assertTrue(!screen.isFinishing());
+
+        clickRow(decor(screen), "Lesson A");
+        assertTrue(screen.isFinishing());
+        com.quanevan.tyty.inst.ui.select.media.SelectBookToOnlineLive.Parameter picked = CommonUtils.getExtra(
+                shadowOf(screen).getResultIntent(), com.quanevan.tyty.inst.ui.select.media.SelectBookToOnlineLive.Parameter.class);
+        assertEquals("cl1", picked.courseLesson.getId());
+    }
+}

@@ -1,0 +1,145 @@
+package com.quanevan.tyty.inst.select;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.google.gson.JsonObject;
+import com.quanevan.service.social.model.SShare;
+import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
+import com.quanevan.tyty.inst.activity.main.MainActivity;
+import com.quanevan.tyty.inst.ui.select.media.SelectExamPaperShareToGroup;
+import com.quanevan.tyty.inst.ui.select.media.SelectLessonsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import testsupport.AppDriver;
+
+/** J40: strategies that act on the pick, here sending books and lessons to a class. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectShareTest {
+    private AppDriver driver;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver(AppDriver.seed("select_lessons.json"));
+        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
+        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
+        AppDriver.type(login, R.id.input_password_edittext, "abc123");
+        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
+            AppDriver.click(login, R.id.login_checkbox_layout);
+        }
+        AppDriver.click(login, R.id.login_btn);
+        main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    private AlertDialog waitForList(AlertDialog before) {
+        AppDriver.waitUntil("a list", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The entry, the class, then the book. */
+    private void send(String group, String book) {
+        AlertDialog before = (AlertDialog) (ShadowDialog.getLatestDialog() instanceof AlertDialog ? ShadowDialog.getLatestDialog() : null);
+        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_send_to_class));
+        AlertDialog groups = waitForList(before);
+        SelectLessonsTest.pickItem(groups, group);
+        SelectLessonsTest.pickItem(waitForList(groups), book);
+    }
+
+    private List<JsonObject> shares() {
+        return driver.server.store.where("groupShares", "userId", "u1");
+    }
+
+    @Test
+    public void sendsALessonAndABookToClasses() throws Exception {
+        send("二年级二班", "新概念英语");
+        AppDriver.waitUntil("the lesson screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(main).peekNextStartedActivityForResult();
+        SelectLessonsActivity lessons = AppDriver.next(main);
+        View decor = lessons.getWindow().getDecorView();
+        AppDriver.waitUntil("the lessons", () -> AppDriver.findText(decor, "Colors") != null);
+        AppDriver.clickText(decor, "Colors");
+        AppDriver.waitUntil("sent", () -> lessons.isFinishing());
+        assertEquals("《Colors》已发送到二年级二班", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(lessons).getResultCode());
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(lessons).getResultIntent());
+
+        // A book of sound only goes to the class as a whole, with no lesson screen.
+        send("一年级一班", "儿歌音频");
+        AppDriver.waitUntil("sent", () -> shares().size() == 2);
+        AppDriver.waitUntil("the toast", () -> "《儿歌音频》已发送到一年级一班".equals(ShadowToast.getTextOfLatestToast()));
+
+        List<JsonObject> sent = shares();
+        assertEquals("g2", sent.get(0).get("groupId").getAsString());
+        assertEquals("l3", sent.get(0).get("lessonId").getAsString());
+        assertEquals("g1", sent.get(1).get("groupId").getAsString());
+        assertEquals("m2", sent.get(1).get("mediaId").getAsString());
+        assertTrue(!sent.get(1).has("lessonId"));
+    }
+
+    /** An exam paper sent to a class that is gone: the failure is told, not a success. */
+    @Test
+    public void examPaperShareFailureIsNoSuccess() {
+        SShare paper = new SShare();
+        paper.mediaId = "m1";
+        paper.title = "期中试卷";
+        Boolean[] result = new Boolean[1];
+        new SelectExamPaperShareToGroup.Parameter("gone", "旧班级").create(main).shareToGroup(paper, ok -> result[0] = ok);
+        AppDriver.waitUntil("the answer", () -> result[0] != null);
+        assertEquals(false, result[0]);
+        assertNotEquals(main.getString(com.quanevan.tyty.common.R.string.message_tst_add_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(shares().isEmpty());
+
+        result[0] = null;
+        new SelectExamPaperShareToGroup.Parameter("g1", "一年级一班").create(main).shareToGroup(paper, ok -> result[0] = ok);
+        AppDriver.waitUntil("the answer", () -> result[0] != null);
+        assertEquals(1, shares().size());
+        assertEquals(true, result[0]);
+        assertEquals(main.getString(com.quanevan.tyty.common.R.string.message_tst_add_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A whole book shared to a class as it is picked; a creation courseware is refused. */
+    @Test
+    public void bookSharedToClassAsPicked() {
+        Object listener = com.quanevan.tyty.inst.ui.select.media.SelectBookShareToGroup.create("g1", "一年级一班").create(main);
+        com.quanevan.service.media.model.SMedia book = new com.quanevan.service.media.model.SMedia();
+        book.mediaId = "m3";
+        book.title = "剑桥英语";
+        book.bookType = com.quanevan.service.social.model.eBookType.book;
+        book.contentType = com.quanevan.service.common.model.eContentType.EduBook;
+        Boolean[] result = new Boolean[1];
+        ((selection.MediaShareSelectListener) listener).selectMedia(book, ok -> result[0] = ok);
+        AppDriver.waitUntil("the share", () -> result[0] != null);
+        assertEquals("m3", shares().get(0).get("mediaId").getAsString());
+        assertEquals("g1", shares().get(0).get("groupId").getAsString());
+
+        book.contentType = com.quanevan.service.common.model.eContentType.Agc;
+        ((selection.MediaShareSelectListener) listener).selectMedia(book, ok -> result[0] = ok);
+        AppDriver.idle();
+        assertEquals(main.getString(R.string.message_tst_creation_not_support_add_to_book), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shares().size());
+    }
+}

@@ -1,0 +1,218 @@
+package com.quanevan.tyty.inst.settings;
+
+import static com.quanevan.tyty.inst.settings.SystemSettingTest.openFromMain;
+import static com.quanevan.tyty.inst.settings.SystemSettingTest.row;
+import static com.quanevan.tyty.inst.settings.SystemSettingTest.rowValue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.quanevan.tyty.common.activity.MallActivity;
+import com.quanevan.tyty.common.app.AppContext;
+import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.activity.BindMobileDialog;
+import com.quanevan.tyty.inst.activity.HomePageActivity;
+import com.quanevan.tyty.inst.activity.VerifyCodeDialog;
+import com.quanevan.tyty.inst.ui.user.MyInfoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import qrcode.ParentQrDialog;
+import testsupport.AppDriver;
+
+/** J12, person mode: the main screen's 我的资料 entry opens the user's own information page. */
+@RunWith(RobolectricTestRunner.class)
+public class MyInfoTest {
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver(AppDriver.seed("profile_info.json"));
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    /** The user has been on the main screen after a campus check before (the mini-program row needs it). */
+    private static MyInfoActivity open(String user, String password) {
+        return openFromMain(user, password, "我的资料", () -> AppContext.settings.enterMainSuccess = true);
+    }
+
+    private static String text(MyInfoActivity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void teacherSeesHisInfoAndTheParentQrCode() throws Exception {
+        MyInfoActivity page = open("wanglaoshi", "abc123");
+        assertEquals("王老师", text(page, R.id.profile_nickname));
+        assertEquals("13800000001", text(page, R.id.profile_mobile));
+        AppDriver.waitUntil("the achievements", () -> "2500".equals(text(page, R.id.profile_flower_count)));
+        assertEquals("10", text(page, R.id.profile_star_count));
+        assertEquals("2", text(page, R.id.profile_thumb_count));
+        assertEquals("加入班级", rowValue(page, "班级"));
+        assertEquals("修改密码", rowValue(page, "密码"));
+        assertEquals("2099-12-31", rowValue(page, "有效期"));
+
+        // On a phone the institution's parent mini program opens in the mall page.
+        row(page, "家校沟通小程序").performClick();
+        AppDriver.idle();
+        Intent mall = shadowOf(page).getNextStartedActivity();
+        assertEquals(MallActivity.class.getName(), mall.getComponent().getClassName());
+        assertEquals("index", mall.getStringExtra(MallActivity.EXTRA_PATH));
+
+        // A private deployment shows the QR code the server gives for the institution instead.
+        AppContext.environment.privateDeployment = true;
+        row(page, "家校沟通小程序").performClick();
+        AppDriver.waitUntil("the QR code", () -> ShadowDialog.getLatestDialog() instanceof ParentQrDialog);
+        Dialog qr = ShadowDialog.getLatestDialog();
+        assertNotNull(AppDriver.findText(qr.getWindow().getDecorView(), "家长扫码绑定"));
+        ImageView code = find(qr.getWindow().getDecorView(), ImageView.class);
+        assertEquals("/qrcode/parent?code=XG001&page=index", decode(((BitmapDrawable) code.getDrawable()).getBitmap()));
+    }
+
+    @Test
+    public void adminSeesHisOwnInfoPage() throws Exception {
+        MyInfoActivity page = open("zhouxiaozhang", "boss888");
+        assertEquals("周校长", text(page, R.id.profile_nickname));
+        AppDriver.waitUntil("the achievements", () -> "4".equals(text(page, R.id.profile_flower_count)));
+
+        // The annual report opens his home page in the school.
+        row(page, "年度报告").performClick();
+        AppDriver.idle();
+        Intent home = shadowOf(page).getNextStartedActivity();
+        assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("10001", home.getStringExtra("schoolId"));
+        assertEquals("u4", home.getStringExtra("userId"));
+
+        // With the mall blocked, the parent mini program comes as the server's QR code.
+        AppContext.environment.mallBlocked = true;
+        row(page, "家校沟通小程序").performClick();
+        AppDriver.waitUntil("the QR code", () -> ShadowDialog.getLatestDialog() instanceof ParentQrDialog);
+        ImageView code = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ImageView.class);
+        assertEquals("/qrcode/parent?code=XG001&page=index", decode(((BitmapDrawable) code.getDrawable()).getBitmap()));
+    }
+
+    @Test
+    public void guestSetsHisNickname() {
+        MyInfoActivity page = open("guest0601", "guest66");
+        // A guest account has only its nickname and account rows.
+        assertEquals("访客老师", rowValue(page, "昵称"));
+        assertNotNull(row(page, "点击设置用户名"));
+        // (and the exit-school row every non-owner has)
+        assertEquals(3, SystemSettingTest.list(page).getAdapter().getCount());
+
+        // Spaces around the name are dropped before it is sent.
+        setNickname(page, "  小林老师 ");
+        AppDriver.waitUntil("the new nickname", () -> "小林老师".equals(rowValue(page, "昵称")));
+        assertEquals("小林老师", account("u6").get("nickname").getAsString());
+        assertEquals("小林老师", AppContext.session.profile.nickname);
+
+        // Only spaces: the server refuses an empty nickname; the old one stays.
+        setNickname(page, "   ");
+        AppDriver.waitUntil("the refusal", () -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().contains("昵称不能为空"));
+        assertEquals("小林老师", rowValue(page, "昵称"));
+        assertEquals("小林老师", account("u6").get("nickname").getAsString());
+        assertEquals("小林老师", AppContext.session.profile.nickname);
+    }
+
+    @Test
+    public void teacherBindsHisMobileFromTheHeader() {
+        MyInfoActivity page = open("liulaoshi", "liu777");
+        // No mobile yet: the header shows the account name; a tap asks for a phone, then its code.
+        assertEquals("liulaoshi", text(page, R.id.profile_mobile));
+        page.findViewById(R.id.profile_mobile).performClick();
+        AppDriver.idle();
+        BindMobileDialog bind = (BindMobileDialog) ShadowDialog.getLatestDialog();
+        ((TextView) bind.findViewById(R.id.input_mobile)).setText("13900000007");
+        bind.findViewById(R.id.cfb_get_verification_code).performClick();
+        AppDriver.waitUntil("the code dialog", () -> ShadowDialog.getLatestDialog() instanceof VerifyCodeDialog);
+        VerifyCodeDialog verify = (VerifyCodeDialog) ShadowDialog.getLatestDialog();
+        ((TextView) verify.findViewById(R.id.split_edit_text)).setText(driver.smsCode("13900000007"));
+        AppDriver.waitUntil("the bound mobile", () -> "13900000007".equals(text(page, R.id.profile_mobile)));
+        assertEquals("13900000007", account("u7").get("mobile").getAsString());
+        assertEquals("13900000007", AppContext.session.profile.mobile);
+    }
+
+    @Test
+    public void teacherChangesHisPhotoFromTheMenu() throws Exception {
+        MyInfoActivity page = open("wanglaoshi", "abc123");
+        AppDriver.click(page, R.id.profile_menu_button);
+        // The gallery closed without a picture: nothing is uploaded.
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "本地图片");
+        Intent gallery = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(page).receiveResult(gallery, android.app.Activity.RESULT_CANCELED, null);
+        AppDriver.idle();
+        assertEquals("图片上传已取消", ShadowToast.getTextOfLatestToast());
+        assertTrue(driver.server.store.list("uploads").isEmpty());
+
+        Dialog menu = ShadowDialog.getLatestDialog();
+        AppDriver.clickText(menu.getWindow().getDecorView(), "本地图片");
+        gallery = shadowOf(page).getNextStartedActivity();
+        java.io.File photo = java.io.File.createTempFile("avatar", ".jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        shadowOf(page).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        AppDriver.waitUntil("the saved photo", () -> !menu.isShowing());
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, driver.server.store.list("uploads").size());
+        String url = account("u1").get("photourl").getAsString();
+        assertTrue(url, url.startsWith(driver.serverUrl));
+        assertEquals(url, AppContext.session.profile.photourl);
+    }
+
+    private static void setNickname(MyInfoActivity page, String name) {
+        row(page, "昵称").performClick();
+        AppDriver.idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppDriver.typeInto(dialog, name);
+        AppDriver.clickText(dialog, "确定");
+    }
+
+    private JsonObject account(String id) {
+        return driver.server.store.find("accounts", id);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String decode(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        com.google.zxing.LuminanceSource source = new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(source))).getText();
+    }
+}

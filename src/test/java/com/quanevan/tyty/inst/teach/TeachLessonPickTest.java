@@ -1,0 +1,112 @@
+package com.quanevan.tyty.inst.teach;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.quanevan.service.common.model.eContentType;
+import com.quanevan.service.social.model.SShare;
+import com.quanevan.service.social.model.eBookType;
+import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.activity.main.MainActivity;
+import com.quanevan.tyty.inst.ui.opw.ui.SelectBookToOPW;
+import com.quanevan.tyty.inst.ui.opw.ui.TeachFlowActivity;
+import com.quanevan.tyty.inst.ui.select.media.SelectLessonsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import selection.MediaShareSelectListener;
+import testsupport.AppDriver;
+
+/** J60: the teach flow's lesson pick: a book's lesson, and the shares it takes or refuses. */
+@RunWith(RobolectricTestRunner.class)
+public class TeachLessonPickTest {
+    private AppDriver driver;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver(AppDriver.seed("teach.json"));
+        main = TeachSupport.login("wanglaoshi");
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    @Test
+    public void picksALessonOfABookForTheTeachFlow() {
+        TeachSupport.entry(main, R.string.main_teach_lesson);
+        TeachSupport.pick("新概念英语");
+        ShadowActivity.IntentForResult asked = shadowOf(main).peekNextStartedActivityForResult();
+        SelectLessonsActivity lessons = AppDriver.next(main);
+        assertEquals("m1", asked.intent.getStringExtra("mediaId"));
+        AppDriver.waitUntil("the lessons", () -> AppDriver.findText(lessons.getWindow().getDecorView(), "Goodbye") != null);
+        AppDriver.clickText(lessons.getWindow().getDecorView(), "Goodbye");
+        AppDriver.waitUntil("the pick", lessons::isFinishing);
+        shadowOf(main).receiveResult(asked.intent, shadowOf(lessons).getResultCode(), shadowOf(lessons).getResultIntent());
+        AppDriver.idle();
+
+        Intent flow = shadowOf(main).getNextStartedActivity();
+        assertEquals(TeachFlowActivity.class.getName(), flow.getComponent().getClassName());
+        assertEquals("l2", flow.getStringExtra("courseLessonId"));
+    }
+
+    private static SShare share(eContentType type, eBookType bookType, String mediaId, int lessons) {
+        SShare share = new SShare();
+        share.contentType = type;
+        share.bookType = bookType;
+        share.mediaId = mediaId;
+        share.lessonCount = lessons;
+        return share;
+    }
+
+    @Test
+    public void takesOrRefusesShares() {
+        SelectBookToOPW.Parameter picked = (SelectBookToOPW.Parameter) SelectBookToOPW.createParameterCreator();
+        MediaShareSelectListener listener = (MediaShareSelectListener) picked.create(main.getActivityHost());
+        List<Boolean> results = new ArrayList<>();
+
+        // A dubbing share is refused with one word why.
+        SShare dubbing = share(eContentType.EduBook, eBookType.book, "m1", 3);
+        dubbing.hasDubbing = true;
+        int toasts = ShadowToast.shownToastCount();
+        listener.onShareSelected(dubbing, results::add);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(main.getString(R.string.message_tst_not_support_this_type), ShadowToast.getTextOfLatestToast());
+        assertNull(picked.share);
+
+        // A single-lesson audio share takes its first chapter's first lesson, without the lesson list.
+        SShare song = share(eContentType.EduBook, eBookType.audio, "m2", 1);
+        listener.onShareClicked(song, results::add);
+        AppDriver.waitUntil("the lesson", () -> results.size() == 2);
+        assertEquals("小星星", picked.lesson.title);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // A taken share replaces the lesson.
+        listener.onShareSelected(song, results::add);
+        assertEquals(song, picked.share);
+        assertNull(picked.lesson);
+        assertEquals(java.util.Arrays.asList(false, true, true), results);
+
+        // A book share opens its lesson list.
+        listener.onShareClicked(share(eContentType.EduBook, eBookType.book, "m1", 2), results::add);
+        Intent list = shadowOf(main).getNextStartedActivity();
+        assertEquals(SelectLessonsActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("m1", list.getStringExtra("mediaId"));
+        assertTrue(list.getSerializableExtra("kActivityLisstenerCreator") instanceof SelectBookToOPW.Parameter);
+    }
+}
