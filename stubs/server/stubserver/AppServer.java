@@ -71,6 +71,7 @@ public class AppServer {
         ClassEndpoints.register(this);
         CoursewareEndpoints.register(this);
         ProfileEndpoints.register(this);
+        SharePickEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {

@@ -170,6 +170,47 @@ class CardEditEndpoints {
             d.addProperty("taskSettingsCount", out.size());
             return new JsonObject();
         });
+
+        // The quick-add rule: the chosen lessons, taskCount a day every period days, from day 1 or on
+        // the chosen days (dayIndexs). One task per day used; the days grow to the last day used or
+        // the rule's duration (a setting without lessons is one task on day 1). Answers the first
+        // task and the new day count.
+        server.on("social/addAutoAddSetting", (body, token) -> {
+            store.accountByToken(token);
+            JsonObject d = dorredex(store, text(body, "dorredexId"));
+            JsonObject rule = obj(body, "setting");
+            JsonArray lessons = rule.has("pageLessonArray") ? rule.getAsJsonArray("pageLessonArray") : new JsonArray();
+            int per = Math.max(1, num(rule, "taskCount"));
+            int period = Math.max(1, num(rule, "period"));
+            JsonArray days = rule.has("dayIndexs") && rule.get("dayIndexs").isJsonArray() ? rule.getAsJsonArray("dayIndexs") : null;
+            int dayCount = Math.max(num(d, "duration"), num(rule, "duration"));
+            JsonObject first = null;
+            for (int i = 0; i == 0 || i * per < lessons.size(); i++) {
+                int day;
+                if (days != null) {
+                    if (i * period >= days.size()) break;
+                    day = days.get(i * period).getAsInt();
+                } else {
+                    day = 1 + i * period;
+                }
+                JsonObject task = rule.deepCopy();
+                JsonArray part = new JsonArray();
+                for (int k = i * per; k < Math.min(lessons.size(), (i + 1) * per); k++) part.add(lessons.get(k));
+                if (lessons.size() > 0) task.add("pageLessonArray", part);
+                task.remove("dayIndexs");
+                task.addProperty("id", "ts" + (d.getAsJsonArray("taskSettings").size() + 1) + "-" + text(d, "id"));
+                task.addProperty("dayIndex", String.valueOf(day));
+                d.getAsJsonArray("taskSettings").add(task);
+                if (first == null) first = task;
+                dayCount = Math.max(dayCount, day);
+            }
+            d.addProperty("taskSettingsCount", d.getAsJsonArray("taskSettings").size());
+            d.addProperty("duration", Math.min(180, dayCount));
+            JsonObject answer = new JsonObject();
+            answer.add("setting", first);
+            answer.addProperty("dayCount", Math.min(180, dayCount));
+            return answer;
+        });
     }
 
     private static void remove(JsonObject d, List<String> ids) {

@@ -1,7 +1,9 @@
-// Stand-in for the app's server: courses and their lectures (the arranged course's lecture list,
-// adding and deleting lectures). A course lives in "courses" (id, title, lectureType, teacher,
-// assistant, group, groupNameList, arrangeTimeType, arrangeTimes, needRecord); its lectures in
-// "lectures" (numeric id, courseId, startTime/endTime "yyyy-MM-dd HH:mm:ss", teacher, ...).
+// Stand-in for the app's server: courses and lectures (J50-J57). A course lives in "courses"
+// (id, title, lectureType, teacher, assistant, group, groupNameList, arrangeTimeType,
+// arrangeTimes, needRecord); its lectures in "lectures" (numeric id, courseId,
+// startTime/endTime "yyyy-MM-dd HH:mm:ss", teacher, ...). Each register* method below says which
+// collections its part keeps: lecture students and roll call, remarks, classes, the booking
+// calendar, course warnings.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -591,6 +593,44 @@ class CourseEndpoints {
             answer.add("users", page);
             return answer;
         });
+        // What charging the exceeded class hours would cost, from the course's price per hour;
+        // -2033 when the course has no such price (nothing to charge).
+        server.on("course/getDeduction", (body, token) -> {
+            store.accountByToken(token);
+            JsonObject course = item(store, "courses", text(body, "courseId"), "课程不存在");
+            JsonObject row = studentCourse(store, text(body, "userId"), text(body, "courseId"));
+            if (!course.has("periodPrice")) {
+                throw new AppServer.ServerError(-2033, "该课程没有课时单价");
+            }
+            double exceed = Double.parseDouble(text(body, "exceedPeriod"));
+            JsonObject deduction = new JsonObject();
+            deduction.addProperty("exceedPeriod", text(body, "exceedPeriod"));
+            deduction.addProperty("consumePeriodPrice", String.valueOf(exceed * course.get("periodPrice").getAsDouble()));
+            deduction.addProperty("availablePeriod", text(row, "availableClassPeriod"));
+            JsonObject answer = new JsonObject();
+            answer.add("course", deduction);
+            return answer;
+        });
+        // Charging (deductPeriod) or letting go (ignoreDeduction) of the exceeded hours: either
+        // way the student's hours on the course stand at 0 again, and the step is kept.
+        for (String method : new String[]{"deductPeriod", "ignoreDeduction"}) {
+            server.on("course/" + method, (body, token) -> {
+                store.accountByToken(token);
+                JsonObject argu = body.getAsJsonObject("argu");
+                JsonObject row = studentCourse(store, text(argu, "userId"), text(argu, "courseId"));
+                if (Double.parseDouble(text(row, "availableClassPeriod")) >= 0) {
+                    throw new AppServer.ServerError(400, "没有超出的课时");
+                }
+                JsonObject step = new JsonObject();
+                step.addProperty("userId", text(argu, "userId"));
+                step.addProperty("courseId", text(argu, "courseId"));
+                step.addProperty("type", method);
+                step.addProperty("period", -Double.parseDouble(text(row, "availableClassPeriod")));
+                store.add("deductions", step);
+                row.addProperty("availableClassPeriod", "0");
+                return new JsonObject();
+            });
+        }
         // One reminder for each student and course given.
         server.on("social/pushWarnings", (body, token) -> {
             store.accountByToken(token);
@@ -609,6 +649,15 @@ class CourseEndpoints {
             }
             return new JsonObject();
         });
+    }
+
+    private static JsonObject studentCourse(Store store, String userId, String courseId) throws AppServer.ServerError {
+        for (JsonObject c : store.where("studentCourses", "userId", userId)) {
+            if (text(c, "courseId").equals(courseId)) {
+                return c;
+            }
+        }
+        throw new AppServer.ServerError(404, "学员没有这门课程");
     }
 
     private static JsonObject bookingAt(Store store, String teacherId, String startTime) {

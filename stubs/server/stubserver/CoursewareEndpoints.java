@@ -2,7 +2,8 @@
 // word service ("word") of word learning and the user's word lists.
 // Scores: "papers" as SelectEndpoints lists them (contentId, contentType, shareId, title, school,
 // ownerId, category, sortWeight, folderType, user). A folder's items: "coursewares" (folderId: the
-// folder's contentId, contentId, contentType, shareId, title, ownerId, sortWeight, user).
+// folder's contentId, contentId, contentType, shareId, title, ownerId, sortWeight, user). A class's
+// scores: "classPapers" (groupId, contentId, contentType, shareId, title, sortWeight, user).
 // Words: "studyPlans" (studyPlanId, userId, wordBook {id, title, wordsCount}), "bookWords" (bookId,
 // word), "lexicon" (word, dictionaryType), "userWords" (userId, word, list: one of eWordListType's
 // names or "understood", studyPlanId), "studyProgress" (userId, studyPlanId, word).
@@ -42,6 +43,40 @@ class CoursewareEndpoints {
             JsonObject account = store.accountByToken(token);
             for (JsonObject p : store.where("papers", "shareId", text(body, "shareId"))) {
                 if (text(p, "ownerId").equals(text(account, "id"))) {
+                    p.addProperty("sortWeight", serial(body, "serialNumber"));
+                    return new JsonObject();
+                }
+            }
+            throw new AppServer.ServerError(404, "曲谱不存在");
+        });
+        // A class's scores, by place, narrowed by a keyword in the title, paged by skip/limit.
+        server.on("social/listClassPapers", (body, token) -> {
+            store.accountByToken(token);
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject p : store.where("classPapers", "groupId", text(body, "groupId"))) {
+                if (text(body, "keyword").isEmpty() || text(p, "title").contains(text(body, "keyword"))) {
+                    found.add(p);
+                }
+            }
+            found.sort(java.util.Comparator.comparingInt(p -> text(p, "sortWeight").isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(text(p, "sortWeight"))));
+            JsonObject answer = new JsonObject();
+            answer.add("papers", SelectEndpoints.slice(found, body.has("skip") ? body.get("skip").getAsInt() : 0, body.has("limit") ? body.get("limit").getAsInt() : 0));
+            return answer;
+        });
+        // The class grid's delete mode: the score of this share is taken out of its class.
+        server.on("social/listFolderItems", (body, token) -> {
+            store.accountByToken(token);
+            for (JsonObject p : store.where("classPapers", "shareId", text(body, "shareId"))) {
+                store.list("classPapers").remove(p);
+                return new JsonObject();
+            }
+            throw new AppServer.ServerError(404, "曲谱不存在");
+        });
+        // A class's score's place in the class.
+        server.on("social/updateSerialNumber", (body, token) -> {
+            store.accountByToken(token);
+            for (JsonObject p : store.where("classPapers", "shareId", text(body, "shareId"))) {
+                if (text(p, "groupId").equals(text(body, "groupId"))) {
                     p.addProperty("sortWeight", serial(body, "serialNumber"));
                     return new JsonObject();
                 }

@@ -61,8 +61,10 @@ public class TemplateEndpoints {
             JsonObject c = argu.deepCopy();
             c.addProperty("pubDorredexType", "dorredexCollection");
             c.addProperty("ownerId", account.get("id").getAsString());
-            if (!c.has("source")) {
-                c.addProperty("source", "mine");
+            // The folder's source and type come as eDorredexSource / eDorredexType.
+            c.addProperty("source", argu.has("eDorredexSource") ? str(argu, "eDorredexSource") : "mine");
+            if (argu.has("eDorredexType")) {
+                c.addProperty("dorredexType", str(argu, "eDorredexType"));
             }
             store.add("dorredexes", c);
             c.addProperty("collectionId", c.get("id").getAsString());
@@ -276,7 +278,8 @@ public class TemplateEndpoints {
             }
         }
         int start = num(argu, "startPos");
-        return page(found, start, num(argu, "endPos") - start + 1);
+        // endPos may be Integer.MAX_VALUE ("all"): counted in long so it doesn't overflow.
+        return page(found, start, (int) Math.min(Integer.MAX_VALUE, (long) num(argu, "endPos") - start + 1));
     }
 
     private static List<JsonElement> ordered(Store store) {

@@ -72,9 +72,11 @@ public interface CreateCardByHandView extends CreateCardView {
         setDayCount(duration);
     }
 
-    /** The list is shown again, so the tasks that were saved are seen. */
+    /** Tells that some tasks were not added; the list is shown again, so the tasks that were saved are seen. */
     @Override
     default void showFailedSettings(List<STaskSetting> failedSettings) {
+        if (!failedSettings.isEmpty()) app.common.ToastUtils.show((android.content.Context) this, String.format(resources.ResourceUtil.getString(
+                com.quanevan.tyty.inst.R.string.message_tst_add_part_fail), resources.ResourceUtil.getString(com.quanevan.tyty.inst.R.string.hw6_tasks)));
         onTaskListRefreshed(false);
     }
 }

@@ -65,6 +65,7 @@ public interface EditSerialTaskView extends BaseView {
         if (dorredex != null) {
             showDays(dorredex.days);
         }
+        refreshContentViews();
         refreshTaskViews();
         onDataChanged();
     }

@@ -171,6 +171,7 @@ public class ContentPicker {
     public static void fillBook(STaskSetting setting, SMedia media) {
         setting.mediaId = media.mediaId;
         setting.mediaTitle = media.title;
+        setting.contentId = media.mediaId;
         setting.taskTitle = media.title;
         setting.contentType = media.contentType;
     }

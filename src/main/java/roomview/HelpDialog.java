@@ -9,6 +9,7 @@ import com.quanevan.service.social.model.course.SLiveOnlineUser;
 public interface HelpDialog {
     boolean isLive();
 
+    /** A user the room holds itself (its teacher or assistant), whom long presses leave alone. */
     boolean containsUser(String txImUserId);
 
     RoomInfo getRoomInfo();

@@ -3,6 +3,7 @@ package app.live.carousel;
 import com.quanevan.common.UI.activity.BaseActivity;
 import com.quanevan.service.social.model.course.SLecture;
 import com.quanevan.service.social.model.course.SLiveOnlineUser;
+import com.quanevan.tyty.inst.ui.live.controller.LiveCarouselHelper;
 
 import lessondialog.SelectLessonListener;
 import roomview.HelpDialog;
@@ -34,6 +35,11 @@ public class ApiRequests {
     SLiveOnlineUser getSelectedUser() {
         String id = carouselView.getSelectedUserId();
         return id == null ? null : helpDialog.getRoomInfo().findUser(id);
+    }
+
+    /** The listener the carousel hands its taps and long presses to. */
+    public LiveCarouselHelper.ItemListener newItemListener() {
+        return new CarouselItemListener(this);
     }
 
     static SelectLessonListener getSelectLessonDialog(ApiRequests requests) {

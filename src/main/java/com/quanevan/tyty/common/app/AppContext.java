@@ -184,6 +184,7 @@ public class AppContext {
         session = loginSession = account = user = currentUser = userInfo = sessionObject;
         userSession = roles = userRoles = permissions = loginRecorder = sessionObject;
         sessionObject.eventBus = hubObject.eventBus;
+        subjectModel = null; // a new app gets its model anew
         applySubjectModel(s.subjectModel);
         sessionObject.restore();
 
@@ -222,9 +223,6 @@ public class AppContext {
     /** The subject the user chose gives the model; every name of it points at the new one. */
     static void applySubjectModel(String key) {
         if (subjectModel != null && TextUtils.equals(subjectModel.subjectModel, key)) {
-            if (session != null) {
-                session.settings = subjectModel;
-            }
             return;
         }
         SubjectModel model = SubjectModel.of(key);

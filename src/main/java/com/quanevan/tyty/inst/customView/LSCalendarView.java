@@ -37,6 +37,8 @@ public class LSCalendarView extends LinearLayout {
 
     private CalendarAdapter adapter;
     private OnClickItemListener onClickItemListener;
+    /** The owner's own hook for a picked day, kept apart from the click listener a page may set. */
+    private OnClickItemListener onSelectListener;
     private Calendar initialDate = today();
     /** The week shown, counted from the initial date's week (0). */
     private int currentIndex;
@@ -88,6 +90,10 @@ public class LSCalendarView extends LinearLayout {
 
     public void setOnClickItemListener(OnClickItemListener listener) {
         onClickItemListener = listener;
+    }
+
+    public void setOnSelectListener(OnClickItemListener listener) {
+        onSelectListener = listener;
     }
 
     /** The width of one day in pixels; 0 shares the width equally. */
@@ -179,6 +185,9 @@ public class LSCalendarView extends LinearLayout {
         if (adapter.selectable) {
             selectedDate = day.date;
             refresh();
+        }
+        if (onSelectListener != null) {
+            onSelectListener.onClickItem(day.date, position);
         }
         if (onClickItemListener != null) {
             onClickItemListener.onClickItem(day.date, position);

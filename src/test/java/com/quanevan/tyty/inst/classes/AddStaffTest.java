@@ -85,10 +85,14 @@ public class AddStaffTest {
         // A found user outside any school: added as a teacher, with an end date and a class.
         search("chenlaoshi");
         AppDriver.waitUntil("the found user", () -> shown("陈老师"));
+        ((EditText) findHint(root(), "姓名")).setText("陈静老师");
+        AppDriver.clickText(root(), "保存资料");
+        AppDriver.waitUntil("the new name", () -> "陈静老师".equals(driver.server.store.find("accounts", "t9").get("nickname").getAsString()));
+        AppDriver.waitUntil("updated", () -> shown("已更新"));
         ((CheckBox) AppDriver.findText(root(), "钢琴二班")).setChecked(true);
         ((EditText) findHint(root(), "有效期至（如 2027-12-31）")).setText("2027-12-31");
         AppDriver.clickText(root(), "添加到本校");
-        AppDriver.waitUntil("updated", () -> shown("已更新"));
+        AppDriver.waitUntil("added", () -> members("g2", "teacherIds").contains("t9"));
         JsonObject chen = driver.server.store.find("accounts", "t9");
         assertEquals("10001", chen.get("instId").getAsString());
         assertEquals("groupTeacher", chen.get("role").getAsString());

@@ -53,13 +53,17 @@ public class ClassMembersTest {
 
     /** Opens the row's menu and taps the item. */
     private void menu(String name, String item) {
+        AppDriver.clickText(openMenu(name), item);
+    }
+
+    private View openMenu(String name) {
         View row = AppDriver.findText(screen.getWindow().getDecorView(), name);
         while (!(row.getTag() instanceof GroupUserViewHolder)) {
             row = (View) row.getParent();
         }
         ((GroupUserViewHolder) row.getTag()).p.performClick();
         AppDriver.idle();
-        AppDriver.clickText(AppDriver.latestPopup(), item);
+        return AppDriver.latestPopup();
     }
 
     private static View dialog() {
@@ -182,11 +186,13 @@ public class ClassMembersTest {
 
         // 张小红 has not activated her account: no points.
         Dialog before = ShadowDialog.getLatestDialog();
-        menu("张小红", "奖励积分");
+        View items = openMenu("张小红");
+        assertNull(AppDriver.findText(items, "移出"));
+        assertNull(AppDriver.findText(items, "删除"));
+        AppDriver.clickText(items, "奖励积分");
         assertEquals("该学员未激活", ShadowToast.getTextOfLatestToast());
         assertTrue(before == ShadowDialog.getLatestDialog() || !ShadowDialog.getLatestDialog().isShowing());
 
-        // A teacher may neither remove nor delete.
         menu("小明同学", "奖励积分");
         AppDriver.waitUntil("the points dialog", () -> ShadowDialog.getLatestDialog() instanceof ui.ChangePointsDialog
                 && ShadowDialog.getLatestDialog().isShowing());

@@ -51,8 +51,8 @@ public class CourseSaleTest {
 
     @Test
     public void showsHoursAndLooksUpCardPrices() {
-        assertNotNull(AppDriver.findText(screen.getWindow().getDecorView(), "声乐基础 剩余 5 课时\n视唱练耳 剩余 3 课时"));
-        assertNotNull(AppDriver.findText(screen.getWindow().getDecorView(), "课时卡 1 张"));
+        AppDriver.waitUntil("the hours", () -> shown("声乐基础 剩余 5 课时\n视唱练耳 剩余 3 课时"));
+        AppDriver.waitUntil("the cards", () -> shown("课时卡 1 张"));
 
         AppDriver.clickText(screen.getWindow().getDecorView(), "续费 声乐基础");
         AppDriver.waitUntil("the card price", () -> shown("声乐基础：课时卡 cp1"));

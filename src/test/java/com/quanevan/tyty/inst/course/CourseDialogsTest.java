@@ -41,10 +41,7 @@ public class CourseDialogsTest extends CourseTestBase {
     private CourseDetailActivityV2 screen;
 
     private void openList() throws Exception {
-        open("course_lectures.json", "wanglaoshi", "abc123");
-        entry(R.string.main_course_lectures);
-        pick(0);
-        screen = AppDriver.next(main);
+        screen = openLectureList();
     }
 
     private static List<String> typeNames(ScheduleTypeDialog dialog) {
@@ -72,10 +69,6 @@ public class CourseDialogsTest extends CourseTestBase {
     @Test
     public void lectureTypesFollowTheLiveStudentLimit() throws Exception {
         openList();
-        // The subject's model (the app sets it once per process; an earlier test's start leaves it unset here).
-        if (AppContext.config.live == null) {
-            AppContext.config.live = AppContext.subjectModel;
-        }
         AppContext.config.live.liveStudentUpperLimit = 6;
         String offline = com.quanevan.tyty.common.tools.LectureTypeNames.getTypeName(eLectureType.offline);
         String publicCourse = com.quanevan.tyty.common.tools.LectureTypeNames.getTypeName(eLectureType.public_course);

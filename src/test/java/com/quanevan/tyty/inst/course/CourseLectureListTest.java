@@ -30,18 +30,15 @@ public class CourseLectureListTest extends CourseTestBase {
         entry(R.string.main_course_lectures);
         pick(0);
         screen = AppDriver.next(main);
-        list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
+        list = lectureRows(screen);
     }
 
     private int rows() {
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
 
-    /** The row shown for item i (the list lays out its rows first). */
     private View row(int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.getChildAt(i - list.getFirstVisiblePosition());
+        return shownRow(list, i);
     }
 
     private int lectures() {

@@ -78,6 +78,34 @@ abstract class CourseTestBase {
         return d.getWindow().getDecorView();
     }
 
+    /** Signs in as 王老师 and opens the first course's lecture list from the main screen. */
+    com.quanevan.tyty.inst.ui.course.progress.CourseDetailActivityV2 openLectureList() throws Exception {
+        open("course_lectures.json", "wanglaoshi", "abc123");
+        entry(R.string.main_course_lectures);
+        pick(0);
+        return AppDriver.next(main);
+    }
+
+    static android.widget.ListView lectureRows(Activity screen) {
+        return ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
+    }
+
+    /** The row shown for item i of the list (laid out first). */
+    static View shownRow(android.widget.ListView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.getChildAt(i - list.getFirstVisiblePosition());
+    }
+
+    /** Taps 更多 on the lecture row, then the menu item with this text. */
+    static void lectureMenu(Activity screen, int row, String item) {
+        android.widget.ListView list = lectureRows(screen);
+        AppDriver.waitUntil("the lectures", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
+        shownRow(list, row).findViewById(R.id.e1_lecture_cell_more).performClick();
+        AppDriver.idle();
+        AppDriver.clickText(AppDriver.latestPopup(), item);
+    }
+
     static void waitToast(String text) {
         AppDriver.waitUntil("toast " + text, () -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }

@@ -35,9 +35,7 @@ public class CourseWarningTest extends CourseTestBase {
     }
 
     private View row(int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.getChildAt(i - list.getFirstVisiblePosition());
+        return shownRow(list, i);
     }
 
     private int reminders() {
@@ -87,5 +85,30 @@ public class CourseWarningTest extends CourseTestBase {
         AppDriver.waitUntil("the batch", () -> reminders() > 1);
         assertEquals(4, reminders());
         AppDriver.waitUntil("out of batch mode", () -> screen.findViewById(R.id.bottom_parent2).getVisibility() != View.VISIBLE);
+    }
+
+    /** 超时处理 on a student past his class hours: the charge is shown, then made; the row no longer shows an excess. */
+    @Test
+    public void exceededHoursAreCharged() throws Exception {
+        open("course_lectures.json", "wanglaoshi", "abc123");
+        driver.server.store.find("courses", "c1").addProperty("periodPrice", 80);
+        entry(R.string.main_course_warning);
+        CourseWarningActivity screen = AppDriver.next(main);
+        list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.warning_students_listview)).getRefreshableView();
+        AppDriver.waitUntil("the warnings", () -> rows() == 3);
+        assertEquals("小红", cell(1).nameView.getText().toString());
+        cell(1).menuButton.performClick();
+        AppDriver.idle();
+        AppDriver.clickText(AppDriver.latestPopup(), screen.getString(R.string.button_course_cscl));
+        Dialog choice = dialog();
+        AppDriver.clickText(root(choice), screen.getString(R.string.button_bkks));
+        AppDriver.waitUntil("the charge shown", () -> ShadowDialog.getLatestDialog() != choice && ShadowDialog.getLatestDialog().isShowing());
+        Dialog charge = ShadowDialog.getLatestDialog();
+        org.junit.Assert.assertNotNull(AppDriver.findText(root(charge), screen.getString(R.string.button_q_ding_confirm)));
+        AppDriver.clickText(root(charge), screen.getString(R.string.button_q_ding_confirm));
+        AppDriver.waitUntil("the charge", () -> driver.server.store.list("deductions").size() == 1);
+        assertEquals("deductPeriod", driver.server.store.list("deductions").get(0).getAsJsonObject().get("type").getAsString());
+        assertEquals("0", driver.server.store.where("studentCourses", "userId", "s2").get(0).get("availableClassPeriod").getAsString());
+        AppDriver.waitUntil("the list again", () -> rows() == 3 && "".equals(cell(1).exceedView.getText().toString()));
     }
 }

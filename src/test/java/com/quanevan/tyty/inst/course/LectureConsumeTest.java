@@ -33,10 +33,7 @@ public class LectureConsumeTest extends CourseTestBase {
     private CourseDetailActivityV2 screen;
 
     private void openList() throws Exception {
-        open("course_lectures.json", "wanglaoshi", "abc123");
-        entry(R.string.main_course_lectures);
-        pick(0);
-        screen = AppDriver.next(main);
+        screen = openLectureList();
     }
 
     private static LectureDetailParams params(long lectureId) {

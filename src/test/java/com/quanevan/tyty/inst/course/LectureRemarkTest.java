@@ -78,24 +78,15 @@ public class LectureRemarkTest extends CourseTestBase {
         return null;
     }
 
-    private CourseDetailActivityV2 openList() throws Exception {
-        open("course_lectures.json", "wanglaoshi", "abc123");
-        entry(R.string.main_course_lectures);
-        pick(0);
-        CourseDetailActivityV2 screen = AppDriver.next(main);
-        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
-        AppDriver.waitUntil("the lectures", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        list.getChildAt(0).findViewById(R.id.e1_lecture_cell_more).performClick();
-        AppDriver.idle();
-        AppDriver.clickText(AppDriver.latestPopup(), screen.getString(R.string.description_khdp));
+    private CourseDetailActivityV2 openList(int row) throws Exception {
+        CourseDetailActivityV2 screen = openLectureList();
+        lectureMenu(screen, row, screen.getString(R.string.description_khdp));
         return screen;
     }
 
     @Test
     public void teacherRemarksOneStudentFromTheTabs() throws Exception {
-        CourseDetailActivityV2 screen = openList();
+        CourseDetailActivityV2 screen = openList(0);
         AppDriver.waitUntil("the remark screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
         RemarkActivity remarks = AppDriver.next(screen);
         AppDriver.waitUntil("the students", () -> AppDriver.findText(root(remarks), "小红") != null);
@@ -138,7 +129,7 @@ public class LectureRemarkTest extends CourseTestBase {
 
     @Test
     public void smartRemarkTakesAPhraseAndSubmits() throws Exception {
-        CourseDetailActivityV2 screen = openList();
+        CourseDetailActivityV2 screen = openList(0);
         AppDriver.waitUntil("the remark screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
         RemarkActivity remarks = AppDriver.next(screen);
         library.SongLibraryManager student = new library.SongLibraryManager();
@@ -206,5 +197,19 @@ public class LectureRemarkTest extends CourseTestBase {
         JsonObject clip = remark("s2").getAsJsonArray("medias").get(0).getAsJsonObject();
         assertEquals("audio", clip.get("fileType").getAsString());
         assertTrue(clip.get("mediaUrl").getAsString().startsWith(driver.serverUrl));
+    }
+
+    /** A lecture with one student: the pre-check goes straight to his remark. */
+    @Test
+    public void oneStudentGoesStraightToHisRemark() throws Exception {
+        CourseDetailActivityV2 screen = openList(1);
+        AppDriver.waitUntil("the remark screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        LectureRemarkDetailActivity detail = AppDriver.next(screen);
+        AppDriver.waitUntil("the template", () -> AppDriver.findText(root(detail), "节奏") != null);
+        assertNotNull(AppDriver.findText(root(detail), "小明"));
+        // Opened for one lecture (not from a live class), back just closes it.
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 }

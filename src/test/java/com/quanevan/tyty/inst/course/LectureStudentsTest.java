@@ -29,17 +29,8 @@ public class LectureStudentsTest extends CourseTestBase {
 
     @Test
     public void attendAllThenOneStudentOnLeave() throws Exception {
-        open("course_lectures.json", "wanglaoshi", "abc123");
-        entry(R.string.main_course_lectures);
-        pick(0);
-        CourseDetailActivityV2 screen = AppDriver.next(main);
-        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
-        AppDriver.waitUntil("the lectures", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        list.getChildAt(2).findViewById(R.id.e1_lecture_cell_more).performClick();
-        AppDriver.idle();
-        AppDriver.clickText(AppDriver.latestPopup(), screen.getString(R.string.button_d_ming));
+        CourseDetailActivityV2 screen = openLectureList();
+        lectureMenu(screen, 2, screen.getString(R.string.button_d_ming));
 
         View popup = AppDriver.latestPopup();
         GridView grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) popup.findViewById(R.id.rv_student_list)).getRefreshableView();

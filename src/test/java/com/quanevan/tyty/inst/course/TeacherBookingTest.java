@@ -24,7 +24,7 @@ import java.time.LocalDate;
 
 import testsupport.AppDriver;
 
-/** J55: the teacher's booking calendar from the main screen: the first day with bookings, more rows, and booking a student. */
+/** J55: the teacher's booking calendar from the main screen: the first day with bookings, its red dots, more rows, booking a student, and another day tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherBookingTest extends CourseTestBase {
     private String day;
@@ -35,6 +35,12 @@ public class TeacherBookingTest extends CourseTestBase {
         s.addProperty("startTime", day + " " + start);
         s.addProperty("endTime", day + " " + end);
         driver.server.store.add("bookingSlots", s);
+    }
+
+    /** Whether the calendar's cell at this place shows its red dot. */
+    private static boolean dotShown(TeacherBookClassActivity screen, int place) {
+        android.view.ViewGroup cell = (android.view.ViewGroup) ((android.view.ViewGroup) screen.findViewById(R.id.calendar_view)).getChildAt(place);
+        return cell.getChildAt(2).getVisibility() == View.VISIBLE;
     }
 
     /** The row's view, bound, for item i. */
@@ -79,12 +85,23 @@ public class TeacherBookingTest extends CourseTestBase {
             driver.server.store.add("reservationRecords", r);
         }
 
+        // One more open time two days later, on a day of its own.
+        String later = LocalDate.now().plusDays(5).toString();
+        JsonObject free = new JsonObject();
+        free.addProperty("teacherId", "u1");
+        free.addProperty("startTime", later + " 15:00:00");
+        free.addProperty("endTime", later + " 15:30:00");
+        driver.server.store.add("bookingSlots", free);
+
         entry(R.string.main_book_class);
         TeacherBookClassActivity screen = AppDriver.next(main);
         RecyclerView list = screen.findViewById(R.id.rv_data);
         AppDriver.waitUntil("the day's rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 22);
         assertEquals(day, ((TextView) screen.findViewById(R.id.tv_calendar)).getText().toString());
         assertEquals(screen.getString(R.string.g1_book_time_open), ((TextView) row(list, 0).findViewById(R.id.g1_item_subtitle)).getText().toString());
+        // The week from that day: red dots on it and on the later day only.
+        AppDriver.waitUntil("the red dots", () -> dotShown(screen, 0) && dotShown(screen, 2));
+        org.junit.Assert.assertFalse(dotShown(screen, 1));
 
         // Scrolled to the end, then pulled up for more.
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -111,5 +128,11 @@ public class TeacherBookingTest extends CourseTestBase {
         AppDriver.waitUntil("the day again", () -> list.getAdapter().getItemCount() == 21);
         assertEquals("小红", ((TextView) row(list, 1).findViewById(R.id.g1_item_title)).getText().toString());
         assertEquals(day + " 09:00:00 - " + day + " 09:30:00", ((TextView) row(list, 1).findViewById(R.id.g1_item_subtitle)).getText().toString());
+
+        // A tap on the later day shows its one open time.
+        ((android.view.ViewGroup) screen.findViewById(R.id.calendar_view)).getChildAt(2).performClick();
+        AppDriver.waitUntil("the later day", () -> list.getAdapter().getItemCount() == 1);
+        assertEquals(later, ((TextView) screen.findViewById(R.id.tv_calendar)).getText().toString());
+        assertEquals(later + " 15:00:00 - " + later + " 15:30:00", ((TextView) row(list, 0).findViewById(R.id.g1_item_title)).getText().toString());
     }
 }

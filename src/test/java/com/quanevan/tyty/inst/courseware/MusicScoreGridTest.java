@@ -74,7 +74,7 @@ public class MusicScoreGridTest {
     }
 
     /** The grid shown on top (the scores, or the folder opened over them). */
-    private static GridView grid(SchoolMusicActivity music) {
+    private static GridView grid(android.app.Activity music) {
         List<GridView> grids = new ArrayList<>();
         collect(music.getWindow().getDecorView(), grids);
         for (GridView g : grids) {
@@ -96,7 +96,7 @@ public class MusicScoreGridTest {
     }
 
     /** The titles the grid's cells show, in order. */
-    private static List<String> titles(SchoolMusicActivity music) {
+    private static List<String> titles(android.app.Activity music) {
         GridView g = grid(music);
         List<String> titles = new ArrayList<>();
         for (int i = 0; g != null && i < g.getAdapter().getCount(); i++) {
@@ -107,7 +107,7 @@ public class MusicScoreGridTest {
     }
 
     /** What the cell of this title shows as its sort number. */
-    private static String sortShown(SchoolMusicActivity music, String title) {
+    private static String sortShown(android.app.Activity music, String title) {
         GridView g = grid(music);
         int i = titles(music).indexOf(title);
         if (i < 0) {
@@ -116,7 +116,7 @@ public class MusicScoreGridTest {
         return String.valueOf(((PaperCellHolder) g.getAdapter().getView(i, null, g).getTag()).sortView.getText());
     }
 
-    private static void tap(SchoolMusicActivity music, String title) {
+    private static void tap(android.app.Activity music, String title) {
         GridView g = grid(music);
         int i = titles(music).indexOf(title);
         assertTrue(title + " shown", i >= 0);
@@ -124,7 +124,7 @@ public class MusicScoreGridTest {
         AppDriver.idle();
     }
 
-    private static void button(SchoolMusicActivity music, int text) {
+    private static void button(android.app.Activity music, int text) {
         AppDriver.clickText(music.getWindow().getDecorView(), music.getString(text));
     }
 
@@ -291,6 +291,7 @@ public class MusicScoreGridTest {
         confirm();
         AppDriver.waitUntil("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("只能删除自己上传的内容"));
         assertNotNull(stored("coursewares", "c1"));
+        AppDriver.waitUntil("the folder reloaded", () -> titles(music).size() == 2);
 
         button(music, R.string.courseware_to_category);
         tap(music, "练习二");
@@ -338,5 +339,38 @@ public class MusicScoreGridTest {
                 assertEquals("w1", next.getStringExtra("contentId"));
             }
         }
+    }
+
+    /** J71 in a class: 班级曲谱, a class, its scores by place; sorted, and one taken out of the class. */
+    @Test
+    public void aClassesScoresAreListedSortedAndTakenOut() {
+        login("wanglaoshi", "abc123");
+        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_class_music));
+        com.quanevan.tyty.inst.ui.group.ClassPagesActivity screen = AppDriver.next(main);
+        View decor = screen.getWindow().getDecorView();
+        AppDriver.waitUntil("the classes", () -> AppDriver.findText(decor, "钢琴一班") != null);
+        View row = AppDriver.findText(decor, "钢琴一班");
+        android.widget.AdapterView<?> classes = (android.widget.AdapterView<?>) row.getParent();
+        classes.performItemClick(row, classes.getPositionForView(row), 0);
+        AppDriver.idle();
+        AppDriver.waitUntil("the class's scores", () -> titles(screen).size() == 3);
+        assertEquals(List.of("夜曲", "晨练曲", "圆舞曲"), titles(screen));
+
+        // Sort: 0 is refused; 夜曲 becomes the 9th and moves to the end.
+        button(screen, R.string.button_p_xu);
+        tap(screen, "夜曲");
+        enter("0");
+        assertEquals("请输入正确的序号", ShadowToast.getTextOfLatestToast());
+        tap(screen, "夜曲");
+        enter("9");
+        AppDriver.waitUntil("the new order", () -> titles(screen).equals(List.of("晨练曲", "圆舞曲", "夜曲")));
+        assertEquals("9", driver.server.store.where("classPapers", "contentId", "k2").get(0).get("sortWeight").getAsString());
+
+        // Delete mode: a tap takes the score out of this class only.
+        button(screen, R.string.button_s_chu);
+        tap(screen, "圆舞曲");
+        AppDriver.waitUntil("the grid without it", () -> titles(screen).equals(List.of("晨练曲", "夜曲")));
+        assertTrue(driver.server.store.where("classPapers", "contentId", "k3").isEmpty());
+        assertEquals(1, driver.server.store.where("classPapers", "groupId", "g2").size());
     }
 }

@@ -7,65 +7,69 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.content.pm.PackageManager;
-import android.provider.MediaStore;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import com.quanevan.tyty.inst.ui.homework.custom.SongPickerDialog;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import java.util.ArrayList;
-import java.util.List;
-import android.media.MediaRecorder;
-import com.google.gson.JsonParser;
-import com.quanevan.service.common.model.eContentType;
-import com.quanevan.tyty.inst.ui.homework.custom.textmode.HomeWorkTextModeView;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaRecorder;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.quanevan.service.common.model.eContentType;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.customView.MedialSelector.SmartCropImageActivity;
 import com.quanevan.tyty.inst.ui.brushes.DrawingBoardActivity;
 import com.quanevan.tyty.inst.ui.homework.custom.CreateAgcActivity;
+import com.quanevan.tyty.inst.ui.homework.custom.SongPickerDialog;
+import com.quanevan.tyty.inst.ui.homework.custom.textmode.HomeWorkTextModeView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import testsupport.AppDriver;
 
-/** J33: the work editor, from the main screen's 新建作品: pick pictures, add and delete pages, save. */
+/**
+ * J33: the work editor (CreateAgcActivity with CreateWorksView), from the main screen's 新建作品:
+ * pictures, camera, drawing, attachment, recording, writing, a song, video; the page menu; saving,
+ * editing a saved work, and the status check before a video.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WorksEditorTest {
     private AppDriver driver;
@@ -182,7 +186,7 @@ public class WorksEditorTest {
         // With picture frames on (the default) one picture is picked and cropped.
         galleryAnswers(main, picture(0xFFFF0000));
         cropAnswers(main, picture(0xFF880000));
-        CreateAgcActivity editor = AppDriver.next(main);
+        CreateAgcActivity editor = editorOpenedBy(main);
         assertEquals("1", text(editor, R.id.tv_page_current));
         assertEquals("1", text(editor, R.id.tv_page_total));
 
@@ -242,7 +246,7 @@ public class WorksEditorTest {
         Dialog media = openCreateWork(main);
         media.findViewById(mediaId).performClick();
         AppDriver.idle();
-        return AppDriver.next(main);
+        return editorOpenedBy(main);
     }
 
     /** Taps 保存 and names the work. */
@@ -308,7 +312,7 @@ public class WorksEditorTest {
         openCreateWork(main).findViewById(R.id.g1_media_photo).performClick();
         galleryAnswers(main, picture(0xFFFF0000));
         cropAnswers(main, picture(0xFF880000));
-        CreateAgcActivity editor = AppDriver.next(main);
+        CreateAgcActivity editor = editorOpenedBy(main);
         AppDriver.click(editor, R.id.content_add_btn);
         AppDriver.clickText(editor.getWindow().getDecorView(), editor.getString(R.string.g1_media_attach));
         galleryAnswers(editor, picture(0xFF00FF00));
@@ -407,7 +411,7 @@ public class WorksEditorTest {
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         AppDriver.idle();
         cropAnswers(main, picture(0xFF880000));
-        CreateAgcActivity editor = AppDriver.next(main);
+        CreateAgcActivity editor = editorOpenedBy(main);
         assertEquals("1", text(editor, R.id.tv_page_total));
         AppDriver.click(editor, R.id.btn_delete);
         AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");

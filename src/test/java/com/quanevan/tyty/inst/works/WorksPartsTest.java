@@ -69,9 +69,10 @@ public class WorksPartsTest {
         AppDriver.idle();
         assertFalse(media.isShowing());
         WorksEditorTest.drawingAnswers(main, WorksEditorTest.picture(0xFF123456));
-        CreateAgcActivity editor = AppDriver.next(main);
-        for (android.content.Intent other; (other = shadowOf(main).getNextStartedActivity()) != null; ) {
-            assertFalse(CreateAgcActivity.class.getName().equals(other.getComponent().getClassName()));
+        CreateAgcActivity editor = WorksEditorTest.editorOpenedBy(main);
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult other; (other = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(other.intent.getComponent() != null
+                    && CreateAgcActivity.class.getName().equals(other.intent.getComponent().getClassName()));
         }
         assertEquals("1", WorksEditorTest.text(editor, R.id.tv_page_total));
 

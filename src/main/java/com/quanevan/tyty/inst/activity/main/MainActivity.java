@@ -73,6 +73,8 @@ public class MainActivity extends BaseActivity {
         addEntry(R.string.main_my_info, () -> com.quanevan.tyty.inst.ui.user.MyInfoActivity.start(this));
         addEntry(R.string.main_buy_course, () -> com.quanevan.tyty.inst.ui.group.ClassPagesActivity.start(this, "buyCourse"));
         addEntry(R.string.main_course_warning, () -> course.warning.CourseWarningActivity.start(this));
+        addEntry(R.string.main_class_shares, () -> com.quanevan.tyty.inst.ui.group.ClassPagesActivity.start(this, "shares"));
+        addEntry(R.string.main_class_music, () -> com.quanevan.tyty.inst.ui.group.ClassPagesActivity.start(this, "music"));
         addEntry(R.string.main_settings, () -> SystemSettingActivity.start(this));
     }
 

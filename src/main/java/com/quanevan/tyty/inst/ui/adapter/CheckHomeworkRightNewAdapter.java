@@ -15,7 +15,7 @@ import java.util.List;
 import assignment.AssignmentItem;
 
 /**
- * 作业检查表右侧的内容：一行一份作业，每列是一个任务的完成状态。
+ * 作业检查表右侧的内容：一行一个学员的作业（序号、学员），每列是一个任务的完成状态。
  */
 public class CheckHomeworkRightNewAdapter extends BaseQuickAdapter<AssignmentItem, BaseViewHolder> {
 
@@ -25,6 +25,8 @@ public class CheckHomeworkRightNewAdapter extends BaseQuickAdapter<AssignmentIte
 
     @Override
     protected void convert(BaseViewHolder helper, AssignmentItem item) {
+        helper.setText(R.id.g1_row_rank, String.valueOf(getData().indexOf(item) + 1));
+        helper.setText(R.id.g1_row_name, item.nickname);
         LinearLayout cells = helper.getView(R.id.g1_row_cells);
         cells.removeAllViews();
         for (SElement element : item.group.elements) {

@@ -35,7 +35,7 @@ import userpages.UserWorksTabFragment;
  * A class's pages: picks one of my classes, then shows its courses (GroupCourseFragment), its
  * members or its teachers (GroupUserListPage); or picks one of its people and shows his
  * information (UserInfoEditView) or his works (UserWorksTabFragment), or sells him courses
- * (CourseDealActivity).
+ * (CourseDealActivity); or its music scores (SchoolCommonMusicSubview).
  */
 public class ClassPagesActivity extends ViewBaseActivity {
     public static final String EXTRA_PAGE = "page";
@@ -45,6 +45,8 @@ public class ClassPagesActivity extends ViewBaseActivity {
     public static final String PAGE_USER_INFO = "userInfo";
     public static final String PAGE_USER_WORKS = "userWorks";
     public static final String PAGE_BUY_COURSE = "buyCourse";
+    public static final String PAGE_SHARES = "shares";
+    public static final String PAGE_MUSIC = "music";
 
     private LayoutSubview page;
 
@@ -83,7 +85,30 @@ public class ClassPagesActivity extends ViewBaseActivity {
             return;
         }
         LinearLayout box = showPage();
-        if (PAGE_COURSES.equals(which)) {
+        if (PAGE_SHARES.equals(which)) {
+            // The class's books: the page's own bar adds, this button turns delete mode on and off.
+            app.dornezo.picker.SharePickerFragment shares = new app.dornezo.picker.SharePickerFragment(this, group,
+                    new app.share.ClassBookShareSource(this, group), null);
+            shares.setListener(shares::refreshList);
+            Button delete = new Button(this);
+            delete.setText(R.string.share_pick_delete);
+            delete.setOnClickListener(v -> shares.toggleDeleteMode());
+            box.addView(delete, 0);
+            page = shares;
+        } else if (PAGE_MUSIC.equals(which)) {
+            // The class's music scores: the buttons set the grid's mode (delete, sort, back to normal).
+            com.quanevan.tyty.inst.ui.mine.SchoolCommonMusicSubview.Parameter parameter = new com.quanevan.tyty.inst.ui.mine.SchoolCommonMusicSubview.Parameter();
+            parameter.mShowClassData = true;
+            parameter.mClassGroupInfo = group;
+            com.quanevan.tyty.inst.ui.mine.SchoolCommonMusicSubview grid = new com.quanevan.tyty.inst.ui.mine.SchoolCommonMusicSubview(this, parameter);
+            for (int[] mode : new int[][]{{R.string.button_s_chu, 1}, {R.string.button_p_xu, 6}, {R.string.button_q_xiao, 0}}) {
+                Button button = new Button(this);
+                button.setText(mode[0]);
+                button.setOnClickListener(v -> grid.setViewMode(mode[1]));
+                box.addView(button, box.getChildCount() - 1);
+            }
+            page = grid;
+        } else if (PAGE_COURSES.equals(which)) {
             ColorFiltButton search = new ColorFiltButton(this);
             search.setText(R.string.button_s_suo);
             box.addView(search, 0);
@@ -104,6 +129,10 @@ public class ClassPagesActivity extends ViewBaseActivity {
             page = users;
         }
         page.attachTo((ViewGroup) box.getChildAt(box.getChildCount() - 1));
+        if (PAGE_SHARES.equals(which)) {
+            // Shown now: the share page loads when it becomes visible.
+            page.onVisibilityChanged(true);
+        }
     }
 
     /** The class's members and teachers, to pick one. */

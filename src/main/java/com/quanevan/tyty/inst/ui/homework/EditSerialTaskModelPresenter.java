@@ -721,6 +721,7 @@ public class EditSerialTaskModelPresenter extends BasePresenter<EditSerialTaskVi
         }
         dorredex.validDays = 1;
         dorredex.days = 1;
+        hasDorredex = true;
         getView().onDorredexUpdated(this.dorredex);
         savedSettings.clear();
         failedSettings.clear();

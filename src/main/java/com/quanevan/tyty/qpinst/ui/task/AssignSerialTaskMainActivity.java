@@ -14,10 +14,8 @@ import com.quanevan.tyty.common.activity.ExtrasActivity;
 public class AssignSerialTaskMainActivity extends ExtrasActivity {
     public static void startNew(BaseActivity activity, String courseId, String classId,
                                 ActivityHost.ActivityResultCallback callback) {
-        Intent intent = new Intent(activity, AssignSerialTaskMainActivity.class);
-        intent.putExtra("courseId", courseId);
-        intent.putExtra("classId", classId);
-        activity.startForResult(intent, callback);
+        // A new one is made in the serial template editor, with no dorredex yet.
+        com.quanevan.tyty.inst.ui.homework.CreateCardPracticeActivity_V.start(activity, false, null, true, true, callback);
     }
 
     public static void startForDorredex(BaseActivity activity, String dorredexId, boolean canEdit, String courseId,

@@ -56,13 +56,16 @@ public abstract class BaseFragment extends BaseSubview<Object, Object> implement
     protected void initCalendar() {
         calendarAdapter = new LSCalendarView.CalendarAdapter(true, getHostActivity());
         calendarView.setInitialDate(selectedDate);
+        calendarAdapter.setMarkEnabled(true);
         calendarView.setAdapter(calendarAdapter);
-        calendarView.setOnClickItemListener((date, position) -> selectDate(date));
-        // 红点载入后选中有约课的第一天
+        // 选中一天走日历自己的钩子，页面另设的 OnClickItemListener 不会把它顶掉
+        calendarView.setOnSelectListener((date, position) -> selectDate(date));
+        // 红点载入后选中有约课的第一天，并标出日历上这段日子的红点
         redDotLoader.setSelectionListener(time -> {
             selectedDate = DateUtils.day.format(new java.util.Date(time));
             calendarView.setInitialDate(selectedDate);
             updateCalendarTitle();
+            loadRedDotRange(getRangeStart(0), getRangeStart(14));
         });
         updateCalendarTitle();
     }

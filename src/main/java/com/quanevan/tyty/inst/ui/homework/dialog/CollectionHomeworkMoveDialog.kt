@@ -112,7 +112,7 @@ class CollectionHomeworkMoveDialog(
         val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView?.apply {
             layoutManager = StaggeredGridLayoutManager(4, RecyclerView.VERTICAL)
-            adapter = getAdapter()
+            adapter = this@CollectionHomeworkMoveDialog.getAdapter()
         }
 
         getAdapter().setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->

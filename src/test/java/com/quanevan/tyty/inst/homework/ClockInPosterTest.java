@@ -1,0 +1,89 @@
+package com.quanevan.tyty.inst.homework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.quanevan.service.social.model.AssignmentReportResponse;
+import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
+import com.quanevan.tyty.inst.activity.main.MainActivity;
+import com.quanevan.tyty.inst.ui.homework.ClockInActivitiesActivity;
+import com.quanevan.tyty.inst.ui.homework.ClockInActivitiesDetailsActivity;
+import com.quanevan.tyty.inst.ui.homework.ClockInRankingPosterActivity;
+import com.quanevan.tyty.inst.ui.homework.adapter.ClockInActivitiesAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import testsupport.AppDriver;
+
+/** J21: the ranking posters of a finished clock-in activity, from its details: its last day, and the whole range. */
+@RunWith(RobolectricTestRunner.class)
+public class ClockInPosterTest {
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver(AppDriver.seed("clock_in.json"));
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    @Test
+    public void dailyAndWholeRangePostersFromTheDetails() {
+        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
+        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
+        AppDriver.type(login, R.id.input_password_edittext, "abc123");
+        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
+            AppDriver.click(login, R.id.login_checkbox_layout);
+        }
+        AppDriver.click(login, R.id.login_btn);
+        MainActivity main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
+        AssignedHomeworkTest.tapText(main.findViewById(R.id.main_entries), main.getString(R.string.main_clock_in));
+        ClockInActivitiesActivity list = AppDriver.start(ClockInActivitiesActivity.class, AppDriver.waitForScreen(main));
+        RecyclerView rows = list.findViewById(R.id.recycleView);
+        AppDriver.waitUntil("the activities", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
+        // Row 2: 寒假练声打卡, 2020-01-01 to 2020-01-03, over.
+        ClockInActivitiesAdapter adapter = (ClockInActivitiesAdapter) rows.getAdapter();
+        adapter.getOnItemClickListener().onItemClick(adapter, rows, 2);
+        ClockInActivitiesDetailsActivity details = AppDriver.start(ClockInActivitiesDetailsActivity.class, AppDriver.waitForScreen(list));
+
+        AppDriver.clickText(details.getWindow().getDecorView(), details.getString(R.string.hw5_daily_poster));
+        ClockInRankingPosterActivity daily = AppDriver.start(ClockInRankingPosterActivity.class, AppDriver.waitForScreen(details));
+        assertEquals("寒假练声打卡", ((TextView) daily.findViewById(R.id.mTvActivityName)).getText().toString());
+        // The last day of three.
+        assertTrue(((TextView) daily.findViewById(R.id.mTvTopTips)).getText().toString().endsWith("（3/3天）"));
+        List<?> day = rowsOf(daily, 4);
+        // On 2020-01-03 nobody clocked in: both members are listed as not yet.
+        assertEquals("2", ((AssignmentReportResponse.DailyAssignmentStatusDTO) day.get(0)).size);
+        assertEquals("0", ((AssignmentReportResponse.DailyAssignmentStatusDTO) day.get(2)).size);
+
+        AppDriver.clickText(details.getWindow().getDecorView(), details.getString(R.string.hw5_report_poster));
+        ClockInRankingPosterActivity total = AppDriver.start(ClockInRankingPosterActivity.class, AppDriver.waitForScreen(details));
+        List<?> ranked = rowsOf(total, 3);
+        // Header row, then most sub-tasks done over the three days first.
+        assertEquals("小明", ((AssignmentReportResponse.UserAssignmentReportsDTO) ranked.get(1)).nickname);
+        assertEquals(3, ((AssignmentReportResponse.UserAssignmentReportsDTO) ranked.get(1)).subTaskDoneCount);
+        assertEquals("小红", ((AssignmentReportResponse.UserAssignmentReportsDTO) ranked.get(2)).nickname);
+    }
+
+    private static List<?> rowsOf(ClockInRankingPosterActivity poster, int count) {
+        RecyclerView ranking = poster.findViewById(R.id.mRecyclerView);
+        AppDriver.waitUntil("the ranking", () -> ranking.getAdapter().getItemCount() == count);
+        return ((BaseQuickAdapter<?, ?>) ranking.getAdapter()).getData();
+    }
+}
