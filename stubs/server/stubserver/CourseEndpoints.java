@@ -196,6 +196,8 @@ class CourseEndpoints {
             JsonObject call = new JsonObject();
             call.addProperty("id", "rollcall-" + text(lecture, "id"));
             store.list("rollCalls").remove(store.find("rollCalls", text(call, "id")));
+            // Roll calls are done in turn: those asked for before this one go first.
+            call.addProperty("queued", store.list("rollCalls").size());
             store.add("rollCalls", call);
             return new JsonObject();
         });
@@ -205,6 +207,11 @@ class CourseEndpoints {
             JsonObject call = store.find("rollCalls", "rollcall-" + text(lecture, "id"));
             if (call == null) {
                 throw new AppServer.ServerError(404, "没有进行中的点名");
+            }
+            if (call.has("queued") && call.get("queued").getAsInt() > 0) {
+                call.addProperty("queued", call.get("queued").getAsInt() - 1);
+                store.list("rollCalls").remove(0);
+                throw new AppServer.ServerError(-8001, "点名排队中，请稍候");
             }
             store.list("rollCalls").remove(call);
             for (JsonObject u : store.where("lectureUsers", "lectureId", text(lecture, "id"))) {

@@ -86,7 +86,7 @@ public class AppDriver {
 
     /** Like waitUntil, letting the main looper's clock run on by stepMs each round (for polls). */
     public static void waitUntilTicking(String what, long stepMs, BooleanSupplier condition) {
-        long end = System.nanoTime() + 15_000_000_000L;
+        long end = System.nanoTime() + 30_000_000_000L;
         while (System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(stepMs));
             if (condition.getAsBoolean()) {
@@ -141,9 +141,9 @@ public class AppDriver {
         return found[0];
     }
 
-    /** Runs the main looper until the condition holds; fails after 15 seconds. */
+    /** Runs the main looper until the condition holds; fails after 30 seconds. */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

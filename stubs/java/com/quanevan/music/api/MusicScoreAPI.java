@@ -22,7 +22,8 @@ import java.util.Map;
  * DrawCallbackListener / SoundCallbackListener（参数的位置按 MusicView 的各个方法）。
  * 曲谱文件是文本：第一行标题，下一行是用 "|" 分开的小节，每个数字一个音（简谱）；
  * 给的是目录时读其中的 score.txt，伴奏为其中的 accompaniment.mid。
- * 排版只是一行等宽的小节，播放按速度计时（主线程 Handler），每小节 4 拍。
+ * 排版只是一行等宽的小节，播放按速度计时（主线程 Handler），每小节 4 拍；单步播放时每次敲击走一拍。
+ * 节拍器的节拍音（原引擎经 OpenAL 播放）只记下放过的文件。
  */
 public class MusicScoreAPI {
 
@@ -210,12 +211,29 @@ public class MusicScoreAPI {
     private static int bMeasure = -1;
     private static long playStartTime;
     private static long playedMs;
+    private static int stepBeat;
 
     private static DrawCallbackListener drawListener;
     private static DrawCallbackListener viewListener;
     private static SoundCallbackListener midiListener;
 
     private static Handler handler;
+    /** 节拍音（OpenAL 的替身）：强拍、弱拍的文件，和按拍放过的文件（测试由此听到节拍器）。 */
+    private static final String[] beatSounds = new String[2];
+    private static final List<String> soundsPlayed = new ArrayList<String>();
+    private static long beatBase;
+    private static int beatIndex;
+    private static final Runnable ON_BEAT = new Runnable() {
+        @Override
+        public void run() {
+            String sound = beatSounds[beatIndex % BEAT == 0 ? 0 : 1];
+            if (metro && sound != null) {
+                soundsPlayed.add(sound);
+            }
+            beatIndex++;
+            handler.postAtTime(this, beatBase + beatIndex * 60000L / bpm);
+        }
+    };
     private static final Runnable END_OF_PLAY = new Runnable() {
         @Override
         public void run() {
@@ -252,6 +270,8 @@ public class MusicScoreAPI {
         cursorMeasure = aMeasure = bMeasure = -1;
         loop = false;
         bpm = DEFAULT_BPM;
+        beatSounds[0] = beatSounds[1] = null;
+        soundsPlayed.clear();
     }
 
     // ------------------------------------------------------------------------------------------
@@ -329,8 +349,11 @@ public class MusicScoreAPI {
         }
     }
 
+    /** 动态（按时钟走）或单步（每敲一下走一拍）播放。 */
     public static void setCurPlayer(int musicScoreIndex, int type) {
-        playerType = type;
+        if (scores.containsKey(musicScoreIndex)) {
+            playerType = type;
+        }
     }
 
     /** 释放一组曲谱，完成后以 onClearAll(0) 通知宿主。 */
@@ -374,6 +397,17 @@ public class MusicScoreAPI {
         if (score == null || playStatus != PLAY_STATUS_PLAYING || drawListener == null) {
             return;
         }
+        if (playerType == ScorePlayerType.STEP_SCORE_PLAYER.ordinal()) {
+            // 单步：光标走到下一拍；敲完最后一拍播放结束。
+            if (++stepBeat >= score.measures.size() * BEAT) {
+                stepBeat = 0;
+                acmpEnd();
+                return;
+            }
+            float x = measureX(score, stepBeat / BEAT) + measureWidth(score) * (stepBeat % BEAT) / BEAT;
+            drawListener.updateCursor(ShowCursorFlag.SHOW_CURSOR_ON.value, x, LINE_TOP + LINE_HEIGHT / 2f, LINE_TOP, 0, viewIdOf(curScoreIndex));
+            return;
+        }
         long beatMs = 60000L / bpm;
         long elapsed = eventTime - playStartTime + playedMs;
         long beat = Math.round((double) elapsed / beatMs);
@@ -401,6 +435,7 @@ public class MusicScoreAPI {
         boolean resume = playStatus == PLAY_STATUS_PAUSE && !restart;
         if (!resume) {
             playedMs = 0;
+            stepBeat = 0;
             if (midiListener != null && score.midiPath != null) {
                 midiListener.acmpMidiPlay(score.midiPath, acmpVolume, bpm / (float) DEFAULT_BPM, 0);
             }
@@ -459,7 +494,7 @@ public class MusicScoreAPI {
         loop = isLoop;
     }
 
-    /** 替身没有节拍器声音，只记下开关。 */
+    /** 节拍器开着时，播放中每拍放一次节拍音（每小节第一拍为强拍）。 */
     public static void metro(boolean isMetro) {
         metro = isMetro;
     }
@@ -545,7 +580,7 @@ public class MusicScoreAPI {
 
     /** 从头（或 A 点）到尾（或 B 点）的时长，减去已播的部分后计时。 */
     private static void startTimer(Score score) {
-        if (handler == null) {
+        if (handler == null || playerType == ScorePlayerType.STEP_SCORE_PLAYER.ordinal()) {
             return;
         }
         int first = aMeasure >= 0 && bMeasure >= 0 ? aMeasure : 0;
@@ -554,11 +589,16 @@ public class MusicScoreAPI {
         playStartTime = SystemClock.uptimeMillis();
         handler.removeCallbacks(END_OF_PLAY);
         handler.postDelayed(END_OF_PLAY, Math.max(0, total - playedMs));
+        beatBase = playStartTime - playedMs;
+        beatIndex = (int) ((playedMs * bpm + 59999) / 60000);
+        handler.removeCallbacks(ON_BEAT);
+        handler.postAtTime(ON_BEAT, beatBase + beatIndex * 60000L / bpm);
     }
 
     private static void stopTimer() {
         if (handler != null) {
             handler.removeCallbacks(END_OF_PLAY);
+            handler.removeCallbacks(ON_BEAT);
         }
     }
 
@@ -650,8 +690,14 @@ public class MusicScoreAPI {
         }
     }
 
-    /** 节拍音（强拍、弱拍）的文件；替身没有节拍器声音，不使用。 */
+    /** 节拍音（强拍、弱拍）的文件。 */
     public static void acmpSetSoundById(int soundType, String path) {
+        beatSounds[soundType] = path;
+    }
+
+    /** 节拍器放过的节拍音文件（依次）。 */
+    public static List<String> acmpSoundsPlayed() {
+        return soundsPlayed;
     }
 
     public static void acmpSetVolume(float volume) {

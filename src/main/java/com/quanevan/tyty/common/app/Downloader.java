@@ -133,7 +133,7 @@ public class Downloader {
         if (parent != null) {
             parent.mkdirs();
         }
-        File part = new File(target.getPath() + ".part");
+        File part = null;
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -144,6 +144,8 @@ public class Downloader {
             }
             long total = connection.getContentLengthLong();
             long done = 0;
+            // Each fetch has a part file of its own: the same url may be fetched twice at once.
+            part = File.createTempFile(target.getName() + ".part", null, parent);
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
                 byte[] buffer = new byte[16 * 1024];
                 int n;
@@ -160,7 +162,9 @@ public class Downloader {
             }
             return part.renameTo(target) || (target.delete() && part.renameTo(target));
         } catch (IOException e) {
-            part.delete();
+            if (part != null) {
+                part.delete();
+            }
             return false;
         } finally {
             if (connection != null) {

@@ -108,11 +108,11 @@ public class ClassMembersTest {
 
         // Add two students back by account; the class holds 3.
         for (String who : new String[]{"zhaoxiaogang", "13900000001"}) {
+            int before = members().size();
             AppDriver.clickText(screen.getWindow().getDecorView(), "添加学员");
             View box = Classes.inputDialog();
             AppDriver.typeInto(box, who);
             AppDriver.clickText(box, "确定");
-            int before = members().size();
             AppDriver.waitUntil("the add", () -> members().size() == before + 1);
         }
         assertEquals(List.of("s3", "s1"), members());

@@ -98,10 +98,20 @@ public class StudentNotesTest {
     @Test
     public void changesAndCancelsAPlanWithAReason() {
         act("下周加练视唱", "修改计划");
-        AppDriver.typeInto(dialog(), "下周加练视唱和音阶");
-        AppDriver.clickText(dialog(), "确定");
-        AppDriver.waitUntil("the plan", () -> shown("下周加练视唱和音阶"));
+        View planDialog = dialog();
+        AppDriver.clickText(planDialog, "2027-01-05 10:00");
+        android.app.DatePickerDialog day = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        day.updateDate(2027, 0, 8);
+        day.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        android.app.TimePickerDialog hour = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        hour.updateTime(16, 30);
+        hour.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.typeInto(planDialog, "下周加练视唱和音阶");
+        AppDriver.clickText(planDialog, "确定");
+        AppDriver.waitUntil("the plan", () -> shown("下周加练视唱和音阶") && shown("2027-01-08 16:30"));
         assertEquals("下周加练视唱和音阶", driver.server.store.find("traces", "tr1").get("content").getAsString());
+        assertEquals("2027-01-08 16:30", driver.server.store.find("traces", "tr1").get("planTime").getAsString());
 
         act("下周加练视唱和音阶", "取消跟进");
         Dialog reason = ShadowDialog.getLatestDialog();
@@ -116,5 +126,22 @@ public class StudentNotesTest {
         assertEquals("学员请假", plan.get("cancelReason").getAsString());
         AppDriver.waitUntil("no plan left", () -> AppDriver.findText(screen.getWindow().getDecorView(), "修改计划") == null);
         assertNull(AppDriver.findText(screen.getWindow().getDecorView(), "取消跟进"));
+    }
+    @Test
+    public void completesAPlanAndRefreshesOnlyWhenDone() {
+        act("下周加练视唱", "完成");
+        android.content.Intent asked = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        JsonObject trace = com.google.gson.JsonParser.parseString(asked.getStringExtra("trace")).getAsJsonObject();
+        assertEquals("tr1", trace.get("id").getAsString());
+        assertEquals("下周加练视唱", trace.get("content").getAsString());
+        // The completing screen has filed the plan as a record on the server.
+        driver.server.store.find("traces", "tr1").addProperty("planTime", "");
+        org.robolectric.Shadows.shadowOf(screen).receiveResult(asked, android.app.Activity.RESULT_CANCELED, null);
+        AppDriver.idle();
+        assertTrue("no refresh without a result", shown("修改计划"));
+        act("下周加练视唱", "完成");
+        asked = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        org.robolectric.Shadows.shadowOf(screen).receiveResult(asked, android.app.Activity.RESULT_OK, new android.content.Intent());
+        AppDriver.waitUntil("the refresh", () -> !shown("修改计划") && shown("下周加练视唱"));
     }
 }

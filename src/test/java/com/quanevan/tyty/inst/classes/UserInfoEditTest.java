@@ -143,6 +143,56 @@ public class UserInfoEditTest {
         assertFalse(ShadowToast.getTextOfLatestToast(), "13800000099".equals(text(R.id.baseinfo_phone)));
     }
 
+    @Test
+    public void changesPhotoBirthdayAndValidity() throws Exception {
+        // The gallery closes without a picture: nothing is uploaded.
+        screen.findViewById(R.id.layout_head).performClick();
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "本地图片");
+        Intent gallery = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_CANCELED, null);
+        AppDriver.idle();
+        assertEquals("图片上传已取消", ShadowToast.getTextOfLatestToast());
+        assertTrue(driver.server.store.list("uploads").isEmpty());
+        screen.findViewById(R.id.layout_head).performClick();
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "本地图片");
+        gallery = shadowOf(screen).getNextStartedActivity();
+        java.io.File photo = java.io.File.createTempFile("teacher", ".jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        AppDriver.waitUntil("the photo", () -> teacher().has("photourl"));
+        String url = driver.server.store.list("uploads").get(0).getAsJsonObject().get("url").getAsString();
+        assertEquals(url, teacher().get("photourl").getAsString());
+        assertFalse(driver.server.store.find("accounts", "u4").has("photourl"));
+
+        screen.findViewById(R.id.layout_birthday).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 4, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil("the birthday", () -> "1990/05/01".equals(text(R.id.baseinfo_birthday)));
+        assertEquals("1990-05-01", teacher().get("birthday").getAsString());
+
+        setValidity(com.quanevan.tyty.common.model.eValidityType.endDate, "2027-09-01 23:59:59");
+        AppDriver.waitUntil("the end date", () -> "2027-09-01".equals(text(R.id.baseinfo_valid_date)));
+        assertEquals("2027-09-01 23:59:59", teacher().get("endDate").getAsString());
+        // Not yet activated: the days count from the activation.
+        setValidity(com.quanevan.tyty.common.model.eValidityType.activeDays, "30");
+        AppDriver.waitUntil("the days", () -> "激活后30天".equals(text(R.id.baseinfo_valid_date)));
+        assertEquals(30, teacher().get("duration").getAsInt());
+        assertEquals("day", teacher().get("timeDurType").getAsString());
+    }
+
+    /** The validity screen answers with this choice. */
+    private void setValidity(com.quanevan.tyty.common.model.eValidityType type, String value) {
+        screen.findViewById(R.id.layout_valid_date).performClick();
+        Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("u1", ((com.quanevan.service.user.model.SUser) asked.getSerializableExtra("SUser")).userId);
+        com.quanevan.tyty.qpinst.ui.user.SelectValidDateActivity_V.ValidDateResult result =
+                new com.quanevan.tyty.qpinst.ui.user.SelectValidDateActivity_V.ValidDateResult();
+        result.validityType = type;
+        result.validDate = value;
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("ValidDateResult", result));
+    }
+
     private static void collect(android.view.View v, List<android.widget.EditText> out) {
         if (v instanceof android.widget.EditText) {
             out.add((android.widget.EditText) v);

@@ -11,6 +11,11 @@ import com.google.gson.JsonObject;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.course.progress.CourseDetailActivityV2;
 
+import android.content.Intent;
+import com.quanevan.tyty.inst.ui.course.courselist.editLecturebook.ShowBooksParameter;
+import com.quanevan.tyty.inst.ui.select.media.SelectBookActivity_H;
+import com.quanevan.tyty.inst.ui.course.CourseLessonDetailActivity_H;
+import com.google.gson.Gson;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -116,5 +121,43 @@ public class CourseLectureListTest extends CourseTestBase {
         // 李老师 neither teaches nor assists this course: no adding, no deleting.
         assertEquals(null, AppDriver.findText(root(screen), screen.getString(R.string.button_x_zeng)));
         assertEquals(View.GONE, screen.findViewById(R.id.ll_del).getVisibility());
+    }
+
+    /** The row menu's books open the editor for the course's lectures; delete "it and those after". */
+    @Test
+    public void rowMenuBooksAndDeleteFollowing() throws Exception {
+        open("course_lectures.json", "wanglaoshi", "abc123");
+        openCourse();
+        lectureMenu(screen, 1, screen.getString(R.string.description_add_lecturebooks_desc));
+        Intent books = AppDriver.waitForScreen(screen);
+        assertEquals(SelectBookActivity_H.class.getName(), books.getComponent().getClassName());
+        ShowBooksParameter p = new Gson().fromJson(books.getStringExtra("kShowBooksParameter"), ShowBooksParameter.class);
+        assertEquals(1, p.index);
+        assertEquals(java.util.Arrays.asList("1", "2", "3", "4"), p.lectureIds);
+        assertEquals("2", String.valueOf(p.lecture.id));
+
+        lectureMenu(screen, 2, screen.getString(R.string.button_s_chu));
+        AppDriver.clickText(root(dialog()), screen.getString(R.string.g1_lecture_delete_following));
+        AppDriver.waitUntil("the later lectures gone", () -> rows() == 2);
+        assertEquals(2, lectures());
+        assertEquals(null, driver.server.store.find("lectures", "4"));
+    }
+
+    /** 编辑 as an admin: a held lecture opens its detail at once; a later one asks first. */
+    @Test
+    public void adminEditsLectures() throws Exception {
+        open("course_lectures.json", "zhangxiaozhang", "abc123");
+        openCourse();
+        lectureMenu(screen, 0, screen.getString(R.string.button_b_ji_bian));
+        Intent held = AppDriver.waitForScreen(screen);
+        assertEquals(CourseLessonDetailActivity_H.class.getName(), held.getComponent().getClassName());
+        assertEquals(false, held.getBooleanExtra("isOpen", true));
+        assertEquals(true, held.getStringExtra("course").contains("声乐提高班"));
+
+        lectureMenu(screen, 2, screen.getString(R.string.button_b_ji_bian));
+        AppDriver.clickText(root(dialog()), screen.getString(R.string.g1_lesson_action_edit));
+        Intent later = AppDriver.waitForScreen(screen);
+        assertEquals(true, later.getBooleanExtra("isOpen", false));
+        assertEquals(true, later.getStringExtra("lecture").contains("2099-01-10 09:00:00"));
     }
 }

@@ -13,6 +13,11 @@ import com.quanevan.service.social.model.course.eLectureType;
 import com.quanevan.tyty.common.tools.LectureTypeNames;
 import com.quanevan.tyty.inst.R;
 
+import android.content.Intent;
+import com.quanevan.tyty.inst.ui.course.deal.way.CourseDealActivity;
+import com.quanevan.tyty.inst.ui.course.deal.way.finish.FinishCourseActivity;
+import com.google.gson.Gson;
+import com.quanevan.service.user.model.SUser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,10 +50,7 @@ public class CourseWarningTest extends CourseTestBase {
     @Test
     public void teacherRemindsOneStudentThenABatch() throws Exception {
         open("course_lectures.json", "wanglaoshi", "abc123");
-        entry(R.string.main_course_warning);
-        CourseWarningActivity screen = AppDriver.next(main);
-        list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.warning_students_listview)).getRefreshableView();
-        AppDriver.waitUntil("the warnings", () -> rows() == 3);
+        CourseWarningActivity screen = openWarnings();
 
         // The type filter: one-to-one live only, then all again.
         AppDriver.click(screen, R.id.course_type);
@@ -60,18 +62,14 @@ public class CourseWarningTest extends CourseTestBase {
         AppDriver.waitUntil("all again", () -> rows() == 3);
 
         // One reminder from the row menu; a second one the same day is turned away.
-        cell(1).menuButton.performClick();
-        AppDriver.idle();
-        AppDriver.clickText(AppDriver.latestPopup(), screen.getString(R.string.button_renew_inform));
+        menu(1, R.string.button_renew_inform);
         Dialog remind = dialog();
         AppDriver.clickText(root(remind), screen.getString(R.string.e1_send));
         AppDriver.waitUntil("the reminder", () -> reminders() == 1);
         assertEquals("s2", driver.server.store.list("reminders").get(0).getAsJsonObject().get("userId").getAsString());
         AppDriver.waitUntil("the row marked", () -> screen.getString(R.string.description_ytx).equals(
                 cell(1).actionView.getText().toString()));
-        cell(1).menuButton.performClick();
-        AppDriver.idle();
-        AppDriver.clickText(AppDriver.latestPopup(), screen.getString(R.string.button_renew_inform));
+        menu(1, R.string.button_renew_inform);
         waitToast(screen.getString(R.string.description_ytx));
         assertEquals(remind, ShadowDialog.getLatestDialog());
 
@@ -92,14 +90,9 @@ public class CourseWarningTest extends CourseTestBase {
     public void exceededHoursAreCharged() throws Exception {
         open("course_lectures.json", "wanglaoshi", "abc123");
         driver.server.store.find("courses", "c1").addProperty("periodPrice", 80);
-        entry(R.string.main_course_warning);
-        CourseWarningActivity screen = AppDriver.next(main);
-        list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.warning_students_listview)).getRefreshableView();
-        AppDriver.waitUntil("the warnings", () -> rows() == 3);
+        CourseWarningActivity screen = openWarnings();
         assertEquals("小红", cell(1).nameView.getText().toString());
-        cell(1).menuButton.performClick();
-        AppDriver.idle();
-        AppDriver.clickText(AppDriver.latestPopup(), screen.getString(R.string.button_course_cscl));
+        menu(1, R.string.button_course_cscl);
         Dialog choice = dialog();
         AppDriver.clickText(root(choice), screen.getString(R.string.button_bkks));
         AppDriver.waitUntil("the charge shown", () -> ShadowDialog.getLatestDialog() != choice && ShadowDialog.getLatestDialog().isShowing());
@@ -110,5 +103,53 @@ public class CourseWarningTest extends CourseTestBase {
         assertEquals("deductPeriod", driver.server.store.list("deductions").get(0).getAsJsonObject().get("type").getAsString());
         assertEquals("0", driver.server.store.where("studentCourses", "userId", "s2").get(0).get("availableClassPeriod").getAsString());
         AppDriver.waitUntil("the list again", () -> rows() == 3 && "".equals(cell(1).exceedView.getText().toString()));
+    }
+
+    private CourseWarningActivity openWarnings() {
+        entry(R.string.main_course_warning);
+        CourseWarningActivity screen = AppDriver.next(main);
+        list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.warning_students_listview)).getRefreshableView();
+        AppDriver.waitUntil("the warnings", () -> rows() == 3);
+        return screen;
+    }
+
+    private void menu(int row, int item) {
+        cell(row).menuButton.performClick();
+        AppDriver.idle();
+        AppDriver.clickText(AppDriver.latestPopup(), list.getContext().getString(item));
+    }
+
+    /** The row menu's call (none without a number), renew (none while the course is closed), note and finish course. */
+    @Test
+    public void rowMenuCallRenewNoteAndFinish() throws Exception {
+        open("course_lectures.json", "wanglaoshi", "abc123");
+        driver.server.store.find("accounts", "s2").addProperty("mobile", "13900000002");
+        CourseWarningActivity screen = openWarnings();
+        assertEquals("小明", cell(0).nameView.getText().toString());
+        menu(0, R.string.button_call);
+        waitToast(screen.getString(com.quanevan.tyty.common.R.string.message_tst_bind_phoneNum));
+        menu(1, R.string.button_call);
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13900000002", dial.getDataString());
+
+        menu(1, R.string.button_renew);
+        waitToast(screen.getString(R.string.description_p_o_kcwkq_wfxf));
+        driver.server.store.find("courses", "c1").addProperty("canUse", true);
+        menu(1, R.string.button_renew);
+        Intent deal = AppDriver.waitForScreen(screen);
+        assertEquals(CourseDealActivity.class.getName(), deal.getComponent().getClassName());
+        assertEquals("小红", new Gson().fromJson(deal.getStringExtra("user"), SUser.class).nickname);
+        assertEquals(true, deal.getStringExtra("courses").contains("声乐提高班"));
+
+        menu(1, R.string.description_b_zhu);
+        Intent note = AppDriver.waitForScreen(screen);
+        assertEquals("s2", note.getStringExtra("userId"));
+        assertEquals("NOTE", note.getStringExtra("openType"));
+        menu(1, R.string.button_course_jk);
+        Intent finish = AppDriver.waitForScreen(screen);
+        assertEquals(FinishCourseActivity.class.getName(), finish.getComponent().getClassName());
+        assertEquals("s2", finish.getStringExtra("userId"));
+        assertEquals("c1", finish.getStringExtra("courseId"));
     }
 }

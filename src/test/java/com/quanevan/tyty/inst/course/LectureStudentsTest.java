@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.course.progress.CourseDetailActivityV2;
 
+import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,5 +59,23 @@ public class LectureStudentsTest extends CourseTestBase {
         AppDriver.waitUntil("the leave", () -> "1".equals(((TextView) popup.findViewById(R.id.tv_student_attend)).getText().toString()));
         assertEquals("leave", status("lu4"));
         assertEquals(5.0, driver.server.store.find("lectureUsers", "lu4").get("periodsLeft").getAsDouble(), 0.001);
+    }
+
+    /** 一键点名 behind another lecture's roll call: the queue message (-8001) shows and polling goes on until it is done. */
+    @Test
+    public void attendAllWaitsItsTurn() throws Exception {
+        CourseDetailActivityV2 screen = openLectureList();
+        JsonObject earlier = new JsonObject();
+        earlier.addProperty("id", "rollcall-4");
+        driver.server.store.add("rollCalls", earlier);
+        lectureMenu(screen, 2, screen.getString(R.string.button_d_ming));
+        View popup = AppDriver.latestPopup();
+        popup.findViewById(R.id.btn_attend_all).performClick();
+        AppDriver.clickText(root(dialog()), screen.getString(R.string.button_jxdm));
+        waitToast("点名排队中，请稍候");
+        assertEquals("not_start", status("lu4"));
+        AppDriver.waitUntilTicking("the roll call", 500, () -> "2".equals(((TextView) popup.findViewById(R.id.tv_student_attend)).getText().toString()));
+        assertEquals("done", status("lu5"));
+        assertEquals(0, driver.server.store.list("rollCalls").size());
     }
 }

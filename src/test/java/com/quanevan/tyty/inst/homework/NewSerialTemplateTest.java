@@ -119,6 +119,7 @@ public class NewSerialTemplateTest {
     public void leavingUnsavedDeletesTheNewTemplate() {
         AppDriver.click(editor, R.id.hand_btn);
         AppDriver.waitUntil("created", () -> driver.server.store.list("dorredexes").size() == 1);
+        AppDriver.waitUntil("the type list", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ShadowDialog.getLatestDialog().dismiss();
         editor.onBackPressed();
         AppDriver.idle();

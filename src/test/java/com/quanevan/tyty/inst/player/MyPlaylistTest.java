@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.common.provider.table.AudioListRow;
 import com.quanevan.tyty.common.service.AudioService;
 import com.quanevan.tyty.inst.R;
@@ -226,6 +227,32 @@ public class MyPlaylistTest {
         // Previous goes back.
         AppDriver.click(screen, R.id.disc_previous_btn);
         AppDriver.waitUntil("the music before", () -> text(screen, R.id.disc_music_lyric).equals("两只老虎"));
+    }
+
+    @Test
+    public void aMusicStillDownloadingIsNotPlayedAgain() throws InterruptedException {
+        MyPlaylistActivity screen = open();
+        AppDriver.waitUntil("the playlist's music", () -> rows(screen, R.id.rv_music) == 5);
+        serviceStarts();
+        // Play, and play again while the first music's download is still under way (its file is
+        // there, its end not yet handed to the app): the second shows the loading view, loads nothing.
+        screen.findViewById(R.id.disc_play_pause_btn).performClick();
+        String file = driver.serverUrl + "/files/aL1";
+        for (long end = System.currentTimeMillis() + 15000; !AppContext.downloader.isDownloaded(file); ) {
+            assertTrue("no download of " + file, System.currentTimeMillis() < end);
+            Thread.sleep(2);
+        }
+        screen.findViewById(R.id.disc_play_pause_btn).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.dialog_layout).getVisibility());
+        AppDriver.waitUntil("the first music", () -> text(screen, R.id.disc_music_lyric).equals("小星星"));
+        AppDriver.waitUntil("the download's end", () -> screen.findViewById(R.id.dialog_layout).getVisibility() == View.GONE);
+        int starts = 0;
+        for (Intent i : serviceStarts()) {
+            if ("小星星".equals(i.getStringExtra("key_audio_title"))) {
+                starts++;
+            }
+        }
+        assertEquals(1, starts);
     }
 
     @Test

@@ -283,4 +283,66 @@ public class MusicScoreTest {
         int miss = marks.indexOf("miss.png");
         assertTrue(marks, perfect >= 0 && good > perfect && miss > good);
     }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void metronomeTicksOnTheBeatAndRestartPlaysFromTheTop() {
+        MusicScoreActivity score = openScore();
+        // With the metronome on, each measure sounds the resource folder's strong beat, then three weak ones.
+        AppDriver.click(score, R.id.score_metro);
+        AppDriver.click(score, R.id.score_play);
+        idle(5 * BEAT_MS - 50);
+        List<String> heard = new ArrayList<>();
+        for (String path : MusicScoreAPI.acmpSoundsPlayed()) heard.add(new File(path).getName());
+        assertEquals(List.of("di.mp3", "da.mp3", "da.mp3", "da.mp3", "di.mp3"), heard);
+        // Off: no more beats.
+        AppDriver.click(score, R.id.score_metro);
+        idle(2 * BEAT_MS);
+        assertEquals(5, MusicScoreAPI.acmpSoundsPlayed().size());
+
+        // Seven beats in, paused, and restarted: the whole score again from the top.
+        AppDriver.click(score, R.id.score_play);
+        AppDriver.click(score, R.id.score_restart);
+        idle(16 * BEAT_MS - 100);
+        assertEquals("正在播放", text(score, R.id.score_status));
+        assertEquals("暂停", text(score, R.id.score_play));
+        // Its pause button still pauses, and play goes on to the end.
+        AppDriver.click(score, R.id.score_play);
+        assertEquals("已暂停", text(score, R.id.score_status));
+        idle(1000);
+        assertEquals("已暂停", text(score, R.id.score_status));
+        AppDriver.click(score, R.id.score_play);
+        assertEquals("正在播放", text(score, R.id.score_status));
+        idle(200);
+        assertEquals("播放完了", text(score, R.id.score_status));
+    }
+
+    @Test
+    public void stepModeMovesOneBeatPerTap() {
+        MusicScoreActivity score = openScore();
+        View cursor = scoreView(score).getChildAt(3);
+        AppDriver.click(score, R.id.score_step);
+        AppDriver.click(score, R.id.score_play);
+        // No clock: the whole score's time goes by and it waits.
+        idle(20 * BEAT_MS);
+        assertEquals("正在播放", text(score, R.id.score_status));
+        // Each tap moves the cursor a beat; four taps on, it is a measure further.
+        tapBeat(score, SystemClock.uptimeMillis(), 0, 0);
+        AppDriver.idle();
+        assertEquals(View.VISIBLE, cursor.getVisibility());
+        float first = cursor.getX();
+        for (int i = 0; i < 4; i++) tapBeat(score, SystemClock.uptimeMillis(), 0, 0);
+        AppDriver.idle();
+        assertEquals(first + 70, cursor.getX(), 0.5f);
+        // The 16th tap ends the score.
+        for (int i = 0; i < 10; i++) tapBeat(score, SystemClock.uptimeMillis(), 0, 0);
+        AppDriver.idle();
+        assertEquals("正在播放", text(score, R.id.score_status));
+        tapBeat(score, SystemClock.uptimeMillis(), 0, 0);
+        AppDriver.idle();
+        assertEquals("播放完了", text(score, R.id.score_status));
+    }
 }

@@ -26,6 +26,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -241,6 +244,62 @@ public class WorksEditorTest {
         assertEquals("PagePhotoMix", work.getAsJsonArray("pages").get(1).getAsJsonObject().getAsJsonArray("items")
                 .get(0).getAsJsonObject().get("fileType").getAsString());
     }
+    @Test
+    public void aPageDraggedInThePageMenuIsSavedInItsNewPlace() throws Exception {
+        main = login("wanglaoshi", "abc123");
+        openCreateWork(main).findViewById(R.id.g1_media_photo).performClick();
+        galleryAnswers(main, picture(0xFFFF0000));
+        File cropped = picture(0xFF880000);
+        cropAnswers(main, cropped);
+        CreateAgcActivity editor = editorOpenedBy(main);
+        AppDriver.click(editor, R.id.content_add_btn);
+        AppDriver.clickText(editor.getWindow().getDecorView(), editor.getString(R.string.g1_media_attach));
+        galleryAnswers(editor, picture(0xFF00FF00));
+        AppDriver.click(editor, R.id.content_add_btn);
+        AppDriver.clickText(editor.getWindow().getDecorView(), editor.getString(R.string.description_h_ban));
+        File drawing = picture(0xFF0000FF);
+        drawingAnswers(editor, drawing);
+        assertEquals("3", text(editor, R.id.tv_page_current));
+
+        // The shown third page is dragged up two places in the page menu and let go there.
+        AppDriver.click(editor, R.id.tv_page_current);
+        View menu = AppDriver.latestPopup();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 400, 800);
+        RecyclerView list = (RecyclerView) AppDriver.findText(menu, "第3页").getParent().getParent();
+        java.lang.reflect.Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
+        field.setAccessible(true);
+        ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(0));
+        RecyclerView.ViewHolder third = list.findViewHolderForAdapterPosition(2);
+        drag.onMove(list, third, list.findViewHolderForAdapterPosition(1));
+        drag.onMove(list, third, list.findViewHolderForAdapterPosition(0));
+        drag.clearView(list, third);
+        AppDriver.idle();
+        assertEquals("1", text(editor, R.id.tv_page_current));
+        assertEquals("3", text(editor, R.id.tv_page_total));
+
+        saveAs(editor, "换了顺序");
+        AppDriver.waitUntil("the save", editor::isFinishing);
+        JsonArray pages = driver.server.store.list("agcs").get(0).getAsJsonObject().getAsJsonArray("pages");
+        // The drawing went first, the picture after it, the attachment last.
+        assertEquals(drawing.getName(), uploadedName(pages, 0));
+        assertEquals(cropped.getName(), uploadedName(pages, 1));
+        assertTrue(!uploadedName(pages, 2).startsWith("pic"));
+    }
+
+    /** The name of the file uploaded for this page's first item. */
+    private String uploadedName(JsonArray pages, int page) {
+        String url = pages.get(page).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject()
+                .get("contentUrl").getAsString();
+        for (com.google.gson.JsonElement upload : driver.server.store.list("uploads")) {
+            if (upload.getAsJsonObject().get("url").getAsString().equals(url)) {
+                return upload.getAsJsonObject().get("name").getAsString();
+            }
+        }
+        return null;
+    }
+
     /** Picks 新建作品 and one of its media forms; the editor the main screen opens. */
     private CreateAgcActivity createFrom(int mediaId) {
         Dialog media = openCreateWork(main);

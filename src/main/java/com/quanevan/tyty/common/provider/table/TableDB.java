@@ -14,14 +14,18 @@ class TableDB extends SQLiteOpenHelper {
     private static final String NAME = "tables.db";
     private static final int VERSION = 1;
     private static TableDB instance;
+    /** The app the open database belongs to; an app started anew opens its own. */
+    private static Context owner;
 
     private TableDB(Context context) {
         super(context, NAME, null, VERSION);
     }
 
     static synchronized SQLiteDatabase db() {
-        if (instance == null) {
-            instance = new TableDB(AppContext.context.getApplicationContext());
+        Context app = AppContext.context.getApplicationContext();
+        if (instance == null || owner != app) {
+            instance = new TableDB(app);
+            owner = app;
         }
         return instance.getWritableDatabase();
     }

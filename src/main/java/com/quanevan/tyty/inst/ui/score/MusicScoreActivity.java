@@ -187,6 +187,7 @@ public class MusicScoreActivity extends BaseActivity implements UICallbackListen
     @Override
     public void playStatusChangeCallback(int playStatus) {
         boolean playing = playStatus == MusicScoreAPI.PLAY_STATUS_PLAYING;
+        controller.setIsPlaying(playing);
         playButton.setText(playing ? R.string.score_pause : R.string.score_play);
         statusText.setText(playing ? R.string.score_playing
                 : playStatus == MusicScoreAPI.PLAY_STATUS_PAUSE ? R.string.score_paused : R.string.score_stopped);
