@@ -92,7 +92,7 @@ public class AssignDraftDaysTest {
         AppDriver.waitUntil("the draft", () -> draft() != null && "5".equals(draft().get("duration").getAsString()));
         overview.onBackPressed();
         AppDriver.waitUntil("the draft deleted", () -> draft() == null);
-        assertTrue(overview.isFinishing());
+        AppDriver.waitUntil("the screen closed", overview::isFinishing);
         assertEquals("7", driver.server.store.find("shareAssignments", "s5").get("totalDays").getAsString());
     }
 }

@@ -127,6 +127,6 @@ public class NewSerialTemplateTest {
             AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), editor.getString(R.string.button_q_ding));
         }
         AppDriver.waitUntil("gone", () -> driver.server.store.list("dorredexes").size() == 0);
-        assertTrue(editor.isFinishing());
+        AppDriver.waitUntil("the editor closed", editor::isFinishing);
     }
 }
