@@ -131,8 +131,8 @@ public class TeacherBookingTest extends CourseTestBase {
 
         // A tap on the later day shows its one open time.
         ((android.view.ViewGroup) screen.findViewById(R.id.calendar_view)).getChildAt(2).performClick();
-        AppDriver.waitUntil("the later day", () -> list.getAdapter().getItemCount() == 1);
+        AppDriver.waitUntil("the later day", () -> list.getAdapter().getItemCount() == 1
+                && (later + " 15:00:00 - " + later + " 15:30:00").equals(((TextView) row(list, 0).findViewById(R.id.g1_item_title)).getText().toString()));
         assertEquals(later, ((TextView) screen.findViewById(R.id.tv_calendar)).getText().toString());
-        assertEquals(later + " 15:00:00 - " + later + " 15:30:00", ((TextView) row(list, 0).findViewById(R.id.g1_item_title)).getText().toString());
     }
 }

@@ -224,7 +224,8 @@ public class MyPlaylistTest {
         SharedPreferences played = screen.getSharedPreferences("lesson_play_records", Context.MODE_PRIVATE);
         assertTrue(played.getLong("EduLesson:L2.time", 0) > 0);
 
-        // Previous goes back.
+        // Previous goes back, once the music's files are in.
+        AppDriver.waitUntil("the download's end", () -> screen.findViewById(R.id.dialog_layout).getVisibility() == View.GONE);
         AppDriver.click(screen, R.id.disc_previous_btn);
         AppDriver.waitUntil("the music before", () -> text(screen, R.id.disc_music_lyric).equals("两只老虎"));
     }
