@@ -51,6 +51,7 @@ public interface EditSerialTaskView extends BaseView {
     }
 
     default void onDayCountChanged(int count) {
+        showDayCount(count);
         onTaskCountChanged(count);
     }
 

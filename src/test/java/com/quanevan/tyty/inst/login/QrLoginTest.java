@@ -38,7 +38,7 @@ import testsupport.AppDriver;
 
 /** J7: the login screen's QR code, confirmed on another signed-in device, signs this one in. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class QrLoginTest {
     private AppDriver driver;
     private Store store;
@@ -129,7 +129,7 @@ public class QrLoginTest {
                 return false;
             }
             key[0] = decode(((BitmapDrawable) code.getDrawable()).getBitmap());
-            return !key[0].equals(before);
+            return key[0] != null && !key[0].equals(before);
         });
         assertEquals("create", status(key[0]));
         return key[0];
@@ -165,7 +165,7 @@ public class QrLoginTest {
         try {
             return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
         } catch (Exception e) {
-            throw new AssertionError("no QR code in the image", e);
+            return null; // not a QR code (yet)
         }
     }
 }

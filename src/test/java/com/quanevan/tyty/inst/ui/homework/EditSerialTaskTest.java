@@ -88,6 +88,7 @@ public class EditSerialTaskTest {
         AppDriver.click(screen, R.id.completed_days_num);
         days("30");
         AppDriver.waitUntil("the day count", () -> driver.server.store.find("dorredexes", "d4").get("duration").getAsInt() == 30);
+        AppDriver.waitUntil("the days shown", () -> text(screen, R.id.completed_days_num).equals("30"));
 
         AppDriver.type(screen, R.id.card_title_edit, "三十天打卡");
         AppDriver.type(screen, R.id.card_explain_edit, "每天唱一遍");
