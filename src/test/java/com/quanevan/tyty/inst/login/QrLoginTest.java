@@ -38,7 +38,7 @@ import testsupport.AppDriver;
 
 /** J7: the login screen's QR code, confirmed on another signed-in device, signs this one in. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrLoginTest {
     private AppDriver driver;
     private Store store;
@@ -129,7 +129,7 @@ public class QrLoginTest {
                 return false;
             }
             key[0] = decode(((BitmapDrawable) code.getDrawable()).getBitmap());
-            return key[0] != null && !key[0].equals(before);
+            return !key[0].equals(before);
         });
         assertEquals("create", status(key[0]));
         return key[0];
@@ -163,9 +163,11 @@ public class QrLoginTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
         try {
-            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+            // The image is the code alone: read it as such (some keys' codes are missed otherwise).
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
+                    java.util.Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, true)).getText();
         } catch (Exception e) {
-            return null; // not a QR code (yet)
+            throw new AssertionError("no QR code in the image", e);
         }
     }
 }
