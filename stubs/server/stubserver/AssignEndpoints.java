@@ -4,6 +4,8 @@
 // serves the list, queryAssignedShares); edits of an assignment go through "drafts".
 package stubserver;
 
+import static stubserver.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -299,11 +301,6 @@ class AssignEndpoints {
         JsonElement v = body.get(name);
         if (v == null || !v.isJsonObject()) throw new AppServer.ServerError(400, "参数错误");
         return v.getAsJsonObject();
-    }
-
-    private static String text(JsonObject body, String name) {
-        JsonElement v = body.get(name);
-        return v == null || v.isJsonNull() ? "" : v.getAsString();
     }
 
     private static int num(JsonObject body, String name) {

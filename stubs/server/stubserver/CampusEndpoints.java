@@ -3,8 +3,9 @@
 // campus goes into the account's "campuses" and "courses" as there.
 package stubserver;
 
+import static stubserver.Store.text;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -63,11 +64,6 @@ class CampusEndpoints {
             answer.addProperty("instId", instId);
             return answer;
         });
-    }
-
-    private static String text(JsonObject body, String name) {
-        JsonElement value = body.get(name);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
     private static JsonArray array(JsonObject item, String name) {

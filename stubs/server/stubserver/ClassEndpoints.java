@@ -512,13 +512,7 @@ class ClassEndpoints {
 
     /** The items from skip, at most limit of them (no limit when 0). */
     static JsonArray page(List<JsonObject> items, JsonObject body) {
-        int skip = num(body, "skip");
-        int limit = num(body, "limit");
-        JsonArray out = new JsonArray();
-        for (int i = skip; i < items.size() && (limit <= 0 || i < skip + limit); i++) {
-            out.add(items.get(i));
-        }
-        return out;
+        return Store.page(items, num(body, "skip"), num(body, "limit"));
     }
 
     static JsonObject group(Store store, String id) throws AppServer.ServerError {

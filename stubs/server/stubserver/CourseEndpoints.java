@@ -6,6 +6,8 @@
 // calendar, course warnings.
 package stubserver;
 
+import static stubserver.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -138,11 +140,9 @@ class CourseEndpoints {
             store.accountByToken(token);
             JsonObject lecture = lectureWithCounts(store, text(body, "lectureId"));
             List<JsonObject> users = store.where("lectureUsers", "lectureId", text(lecture, "id"));
-            int skip = num(body, "skip");
-            int limit = num(body, "limit");
             JsonArray page = new JsonArray();
-            for (int i = skip; i < users.size() && (limit <= 0 || i < skip + limit); i++) {
-                page.add(userLecture(store, lecture, users.get(i)));
+            for (JsonElement u : Store.page(users, num(body, "skip"), num(body, "limit"))) {
+                page.add(userLecture(store, lecture, u.getAsJsonObject()));
             }
             JsonObject answer = new JsonObject();
             answer.add("lecture", lecture);
@@ -245,12 +245,7 @@ class CourseEndpoints {
                     found.add(achieve);
                 }
             }
-            JsonArray page = new JsonArray();
-            int skip = num(body, "skip");
-            int limit = num(body, "limit");
-            for (int i = skip; i < found.size() && (limit <= 0 || i < skip + limit); i++) {
-                page.add(found.get(i));
-            }
+            JsonArray page = Store.page(found, num(body, "skip"), num(body, "limit"));
             JsonObject answer = new JsonObject();
             answer.addProperty("studentNumber", users.size());
             answer.add("lectureUserAchieves", page);
@@ -754,10 +749,5 @@ class CourseEndpoints {
     static int num(JsonObject o, String field) {
         JsonElement e = o.get(field);
         return e == null || e.isJsonNull() ? 0 : e.getAsInt();
-    }
-
-    static String text(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

@@ -9,6 +9,8 @@
 // names or "understood", studyPlanId), "studyProgress" (userId, studyPlanId, word).
 package stubserver;
 
+import static stubserver.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -339,10 +341,5 @@ class CoursewareEndpoints {
         JsonObject answer = new JsonObject();
         answer.add("words", words);
         return answer;
-    }
-
-    private static String text(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

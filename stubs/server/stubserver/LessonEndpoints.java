@@ -8,8 +8,9 @@
 // text); a first login of a name registers it with its password.
 package stubserver;
 
+import static stubserver.Store.text;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 class LessonEndpoints {
@@ -109,10 +110,5 @@ class LessonEndpoints {
 
     private static JsonArray array(JsonObject item, String name) {
         return item.has(name) && item.get(name).isJsonArray() ? item.getAsJsonArray(name).deepCopy() : new JsonArray();
-    }
-
-    private static String text(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

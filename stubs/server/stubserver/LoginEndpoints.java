@@ -5,6 +5,8 @@
 // a subject is {instId, title, domain, serverId}.
 package stubserver;
 
+import static stubserver.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -113,9 +115,5 @@ class LoginEndpoints {
             }
         }
         return false;
-    }
-
-    private static String text(JsonObject o, String field) {
-        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
     }
 }

@@ -3,8 +3,9 @@
 // userName, createTime.
 package stubserver;
 
+import static stubserver.Store.text;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -117,10 +118,5 @@ class MomentEndpoints {
             throw new AppServer.ServerError(404, missing);
         }
         return found;
-    }
-
-    private static String text(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

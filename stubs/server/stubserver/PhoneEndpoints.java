@@ -4,6 +4,8 @@
 // read it back; the servers a phone's accounts live on are the seed's "servers" ({serverId, domain}).
 package stubserver;
 
+import static stubserver.Store.textOrNull;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,10 +24,10 @@ class PhoneEndpoints {
             String phone = required(body, "phone", "请输入手机号");
             JsonArray servers = new JsonArray();
             for (JsonObject account : store.where("accounts", "mobile", phone)) {
-                String serverId = text(account, "serverId");
+                String serverId = textOrNull(account, "serverId");
                 for (JsonElement e : store.list("servers")) {
                     JsonObject s = e.getAsJsonObject();
-                    if (serverId != null && serverId.equals(text(s, "serverId")) && !servers.contains(s)) {
+                    if (serverId != null && serverId.equals(textOrNull(s, "serverId")) && !servers.contains(s)) {
                         servers.add(s.deepCopy());
                     }
                 }
@@ -39,7 +41,7 @@ class PhoneEndpoints {
             if (store.where("accounts", "mobile", phone).isEmpty()) {
                 throw new AppServer.ServerError(404, "该手机号未注册");
             }
-            sendCode(store, phone, text(body, "type"));
+            sendCode(store, phone, textOrNull(body, "type"));
             return new JsonObject();
         });
 
@@ -68,7 +70,7 @@ class PhoneEndpoints {
         // ---- signing in ----
         server.on("user/loginByPhone", (body, token) -> {
             JsonObject sent = matchCode(store, body, "mobile", "login");
-            List<JsonObject> accounts = store.where("accounts", "mobile", text(body, "mobile"));
+            List<JsonObject> accounts = store.where("accounts", "mobile", textOrNull(body, "mobile"));
             if (accounts.isEmpty()) {
                 throw new AppServer.ServerError(404, "该手机号未注册");
             }
@@ -78,8 +80,8 @@ class PhoneEndpoints {
         server.on("user/login", (body, token) -> {
             String name = required(body, "account", "请输入账号");
             JsonObject account = byNameOrMobile(store, name);
-            if (account == null || text(account, "password") == null
-                    || !text(account, "password").equals(text(body, "password"))) {
+            if (account == null || textOrNull(account, "password") == null
+                    || !textOrNull(account, "password").equals(textOrNull(body, "password"))) {
                 throw new AppServer.ServerError(401, "账号或密码错误");
             }
             return store.signIn(account);
@@ -102,7 +104,7 @@ class PhoneEndpoints {
         server.on("user/resetPassword", (body, token) -> {
             String password = required(body, "password", "请输入新密码");
             JsonObject sent = matchCode(store, body, "phone", "password");
-            List<JsonObject> accounts = store.where("accounts", "mobile", text(body, "phone"));
+            List<JsonObject> accounts = store.where("accounts", "mobile", textOrNull(body, "phone"));
             if (accounts.isEmpty()) {
                 throw new AppServer.ServerError(404, "该手机号未注册");
             }
@@ -118,7 +120,7 @@ class PhoneEndpoints {
     private static void sendCode(Store store, String phone, String type) {
         JsonArray codes = store.list("smsCodes");
         for (JsonObject old : store.where("smsCodes", "phone", phone)) {
-            if (String.valueOf(type).equals(text(old, "type"))) {
+            if (String.valueOf(type).equals(textOrNull(old, "type"))) {
                 codes.remove(old);
             }
         }
@@ -135,7 +137,7 @@ class PhoneEndpoints {
         String phone = required(body, phoneField, "请输入手机号");
         String code = required(body, "code", "请输入验证码");
         for (JsonObject sent : store.where("smsCodes", "phone", phone)) {
-            if (code.equals(text(sent, "code")) && (type == null || type.equals(text(sent, "type")))) {
+            if (code.equals(textOrNull(sent, "code")) && (type == null || type.equals(textOrNull(sent, "type")))) {
                 return sent;
             }
         }
@@ -151,14 +153,10 @@ class PhoneEndpoints {
     }
 
     private static String required(JsonObject body, String field, String message) throws AppServer.ServerError {
-        String value = text(body, field);
+        String value = textOrNull(body, field);
         if (value == null || value.trim().isEmpty()) {
             throw new AppServer.ServerError(400, message);
         }
         return value.trim();
-    }
-
-    private static String text(JsonObject item, String field) {
-        return item.has(field) && !item.get(field).isJsonNull() ? item.get(field).getAsString() : null;
     }
 }

@@ -8,6 +8,8 @@
 // mediaTitle, lessonCover, audioUrl, hasAudio, modifyDate).
 package stubserver;
 
+import static stubserver.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -218,9 +220,5 @@ class PlayerEndpoints {
 
     private static String id(JsonObject account) {
         return account.get("id").getAsString();
-    }
-
-    private static String text(JsonObject body, String name) {
-        return body.has(name) && !body.get(name).isJsonNull() ? body.get(name).getAsString() : "";
     }
 }

@@ -3,6 +3,8 @@
 // third-party binding). Log uploads go through file/upload (CampusEndpoints).
 package stubserver;
 
+import static stubserver.Store.textOrNull;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -15,11 +17,11 @@ class SettingsEndpoints {
         // One profile field of the signed-in account: key names it, value is its new text.
         server.on("user/updateProfile", (body, token) -> {
             JsonObject account = store.accountByToken(token);
-            String key = text(body, "key");
+            String key = textOrNull(body, "key");
             if (key == null || key.isEmpty()) {
                 throw new AppServer.ServerError(400, "缺少要修改的资料项");
             }
-            String value = text(body, "value");
+            String value = textOrNull(body, "value");
             if ("nickname".equals(key) && (value == null || value.trim().isEmpty())) {
                 throw new AppServer.ServerError(400, "昵称不能为空");
             }
@@ -33,7 +35,7 @@ class SettingsEndpoints {
             answer.addProperty("star", 0);
             answer.addProperty("flower", 0);
             answer.addProperty("thumb", 0);
-            for (JsonObject a : store.where("achievements", "userId", text(body, "userId"))) {
+            for (JsonObject a : store.where("achievements", "userId", textOrNull(body, "userId"))) {
                 for (String k : new String[]{"star", "flower", "thumb"}) {
                     if (a.has(k)) {
                         answer.addProperty(k, answer.get(k).getAsInt() + a.get(k).getAsInt());
@@ -45,7 +47,7 @@ class SettingsEndpoints {
         // Joins the institution whose code is given: it becomes the account's institution.
         server.on("inst/joinByCode", (body, token) -> {
             JsonObject account = store.accountByToken(token);
-            List<JsonObject> found = store.where("institutions", "code", text(body, "code"));
+            List<JsonObject> found = store.where("institutions", "code", textOrNull(body, "code"));
             if (found.isEmpty()) {
                 throw new AppServer.ServerError(404, "机构代码不存在");
             }
@@ -59,7 +61,7 @@ class SettingsEndpoints {
         server.on("inst/updateExtendConfig", (body, token) -> {
             store.accountByToken(token);
             JsonObject info = body.has("info") ? body.getAsJsonObject("info").getAsJsonObject("ExtendInstConfigInfo") : null;
-            JsonObject inst = info == null ? null : store.find("institutions", text(info, "instId"));
+            JsonObject inst = info == null ? null : store.find("institutions", textOrNull(info, "instId"));
             if (inst == null) {
                 throw new AppServer.ServerError(404, "机构不存在");
             }
@@ -77,12 +79,12 @@ class SettingsEndpoints {
         // The parent mini-program QR code of the institution: an address that names its code and page.
         server.on("user/getParentQrCode", (body, token) -> {
             store.accountByToken(token);
-            String code = text(body, "code");
+            String code = textOrNull(body, "code");
             if (code == null || store.where("institutions", "code", code).isEmpty()) {
                 throw new AppServer.ServerError(404, "机构不存在");
             }
             JsonObject data = new JsonObject();
-            data.addProperty("url", "/qrcode/parent?code=" + code + "&page=" + text(body, "page"));
+            data.addProperty("url", "/qrcode/parent?code=" + code + "&page=" + textOrNull(body, "page"));
             JsonObject answer = new JsonObject();
             answer.add("data", data);
             return answer;
@@ -90,8 +92,8 @@ class SettingsEndpoints {
         // Binds a WeChat ("Weixin") or QQ openId to the signed-in account; one openId, one account.
         server.on("user/bindThirdParty", (body, token) -> {
             JsonObject account = store.accountByToken(token);
-            String platform = text(body, "platform");
-            String openId = text(body, "openId");
+            String platform = textOrNull(body, "platform");
+            String openId = textOrNull(body, "openId");
             if (openId == null || openId.isEmpty()) {
                 throw new AppServer.ServerError(400, "授权失败");
             }
@@ -105,9 +107,5 @@ class SettingsEndpoints {
             account.addProperty("QQ".equals(platform) ? "hasQQ" : "hasWeixin", true);
             return store.signIn(account);
         });
-    }
-
-    private static String text(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
 }

@@ -94,4 +94,25 @@ public class Store {
         list(collection).add(item);
         return item;
     }
+
+    /** The member as a string: "" when it is missing or JSON null. */
+    public static String text(JsonObject object, String field) {
+        JsonElement value = object.get(field);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    /** The member as a string: null when it is missing or JSON null. */
+    public static String textOrNull(JsonObject object, String field) {
+        JsonElement value = object.get(field);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    /** The items from skip on, at most limit of them (all of them when limit is 0 or less). */
+    public static JsonArray page(List<? extends JsonElement> items, int skip, int limit) {
+        JsonArray out = new JsonArray();
+        for (int i = skip; i < items.size() && (limit <= 0 || i < skip + limit); i++) {
+            out.add(items.get(i));
+        }
+        return out;
+    }
 }

@@ -69,10 +69,7 @@ class TaskEndpoints {
                 JsonObject a = assignment(store, share, date, account);
                 if (a != null) elements.addAll(a.getAsJsonArray("elements"));
             }
-            int skip = Math.max(0, num(body, "skip"));
-            int limit = num(body, "limit");
-            JsonArray page = new JsonArray();
-            for (int i = skip; i < elements.size() && (limit <= 0 || i < skip + limit); i++) page.add(elements.get(i));
+            JsonArray page = Store.page(elements.asList(), Math.max(0, num(body, "skip")), num(body, "limit"));
             JsonObject assignment = new JsonObject();
             assignment.addProperty("date", date);
             assignment.add("elements", page);

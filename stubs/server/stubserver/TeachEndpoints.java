@@ -3,6 +3,8 @@
 // lessons of a book).
 package stubserver;
 
+import static stubserver.Store.textOrNull;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -16,7 +18,7 @@ class TeachEndpoints {
         // A course's outline: its units and their lessons (limit 0: every unit).
         server.on("course/getCourseBookList", (body, token) -> {
             store.accountByToken(token);
-            JsonObject course = store.find("courseBooks", text(body, "courseId"));
+            JsonObject course = store.find("courseBooks", textOrNull(body, "courseId"));
             if (course == null) {
                 throw new AppServer.ServerError(404, "课程不存在");
             }
@@ -34,20 +36,20 @@ class TeachEndpoints {
         // Binds a book (or course) to the user: kept once per user, content and kind.
         server.on("social/bindBook", (body, token) -> {
             JsonObject account = store.accountByToken(token);
-            String contentId = text(body, "contentId");
+            String contentId = textOrNull(body, "contentId");
             if (contentId == null || contentId.isEmpty()) {
                 throw new AppServer.ServerError(400, "没有要绑定的内容");
             }
             String userId = account.get("id").getAsString();
             for (JsonObject b : store.where("bindings", "userId", userId)) {
-                if (contentId.equals(text(b, "contentId")) && String.valueOf(text(body, "type")).equals(text(b, "type"))) {
+                if (contentId.equals(textOrNull(b, "contentId")) && String.valueOf(textOrNull(body, "type")).equals(textOrNull(b, "type"))) {
                     return new JsonObject();
                 }
             }
             JsonObject binding = new JsonObject();
             binding.addProperty("userId", userId);
             binding.addProperty("contentId", contentId);
-            binding.addProperty("type", text(body, "type"));
+            binding.addProperty("type", textOrNull(body, "type"));
             store.add("bindings", binding);
             return new JsonObject();
         });
@@ -55,16 +57,16 @@ class TeachEndpoints {
         // id, live type and days when given.
         server.on("course/getLectures", (body, token) -> {
             store.accountByToken(token);
-            String userId = text(body, "userId");
+            String userId = textOrNull(body, "userId");
             List<JsonObject> found = new ArrayList<>();
             for (JsonElement e : store.list("lectures")) {
                 JsonObject l = e.getAsJsonObject();
-                String day = String.valueOf(text(l, "startDateTime"));
+                String day = String.valueOf(textOrNull(l, "startDateTime"));
                 if ((userId == null || userId.equals(personId(l, "teacher")) || userId.equals(personId(l, "assistant")))
-                        && (text(body, "lectureId") == null || text(body, "lectureId").equals(text(l, "id")))
-                        && (text(body, "lectureType") == null || text(body, "lectureType").equals(text(l, "liveLectureType")))
-                        && (text(body, "startDate") == null || day.compareTo(text(body, "startDate")) >= 0)
-                        && (text(body, "endDate") == null || day.substring(0, Math.min(10, day.length())).compareTo(text(body, "endDate")) <= 0)) {
+                        && (textOrNull(body, "lectureId") == null || textOrNull(body, "lectureId").equals(textOrNull(l, "id")))
+                        && (textOrNull(body, "lectureType") == null || textOrNull(body, "lectureType").equals(textOrNull(l, "liveLectureType")))
+                        && (textOrNull(body, "startDate") == null || day.compareTo(textOrNull(body, "startDate")) >= 0)
+                        && (textOrNull(body, "endDate") == null || day.substring(0, Math.min(10, day.length())).compareTo(textOrNull(body, "endDate")) <= 0)) {
                     found.add(l);
                 }
             }
@@ -84,7 +86,7 @@ class TeachEndpoints {
     }
 
     private static String personId(JsonObject lecture, String role) {
-        return lecture.has(role) && lecture.get(role).isJsonObject() ? text(lecture.getAsJsonObject(role), "userId") : null;
+        return lecture.has(role) && lecture.get(role).isJsonObject() ? textOrNull(lecture.getAsJsonObject(role), "userId") : null;
     }
 
     /** Items skip.. skip+limit-1; limit 0 for all from skip. */
@@ -95,10 +97,6 @@ class TeachEndpoints {
             out.add(items.get(i));
         }
         return out;
-    }
-
-    private static String text(JsonObject body, String name) {
-        return body.has(name) && !body.get(name).isJsonNull() ? body.get(name).getAsString() : null;
     }
 
     private static int num(JsonObject body, String name) {

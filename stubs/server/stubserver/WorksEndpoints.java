@@ -5,6 +5,8 @@
 // validity (endDate) is over. Practice answers go to "practiceAnswers": {taskId, contentId, userId}.
 package stubserver;
 
+import static stubserver.Store.text;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -91,9 +93,5 @@ class WorksEndpoints {
         boolean audio = content.has("agcAudio") && content.get("agcAudio").isJsonObject()
                 && !text(content.getAsJsonObject("agcAudio"), "audioUrl").isEmpty();
         return !video && !audio;
-    }
-
-    private static String text(JsonObject object, String field) {
-        return object.has(field) && !object.get(field).isJsonNull() ? object.get(field).getAsString() : "";
     }
 }
