@@ -123,6 +123,24 @@ public class AppDriver {
         return login;
     }
 
+    /** Launcher → login with this account → the main screen. */
+    public static com.quanevan.tyty.inst.activity.main.MainActivity login(String user, String password) {
+        com.quanevan.tyty.inst.activity.UserLoginV2Activity login = openLoginFromLauncher();
+        type(login, com.quanevan.tyty.inst.R.id.input_username_edittext, user);
+        type(login, com.quanevan.tyty.inst.R.id.input_password_edittext, password);
+        if (!((android.widget.CompoundButton) login.findViewById(com.quanevan.tyty.inst.R.id.login_checkbox)).isChecked()) {
+            click(login, com.quanevan.tyty.inst.R.id.login_checkbox_layout);
+        }
+        click(login, com.quanevan.tyty.inst.R.id.login_btn);
+        return start(com.quanevan.tyty.inst.activity.main.MainActivity.class, waitForScreen(login));
+    }
+
+    /** The main screen's entry with this title, then the screen it opens. */
+    public static <T extends Activity> T openEntry(com.quanevan.tyty.inst.activity.main.MainActivity main, int titleId) {
+        clickText(main.findViewById(com.quanevan.tyty.inst.R.id.main_entries), main.getString(titleId));
+        return next(main);
+    }
+
     /**
      * Runs the main looper until the screen starts another screen of the app, and returns its
      * Intent. System requests on the way (the permission prompt) are passed over unanswered.

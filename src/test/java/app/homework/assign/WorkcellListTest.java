@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -15,7 +14,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quanevan.service.social.model.SDorredex;
 import com.quanevan.service.social.model.eDorredexType;
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 
 import org.junit.After;
@@ -46,16 +44,8 @@ public class WorkcellListTest {
 
     /** Launcher → login → main screen → the workcell list entry. */
     private AssignDorredexActivity openFromMain() {
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
-        AppDriver.type(login, R.id.input_password_edittext, "abc123");
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        MainActivity main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
-        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_workcells));
-        return AppDriver.next(main);
+        MainActivity main = AppDriver.login("wanglaoshi", "abc123");
+        return AppDriver.openEntry(main, R.string.main_workcells);
     }
 
     private static ListAdapter rows(AssignDorredexActivity screen) {

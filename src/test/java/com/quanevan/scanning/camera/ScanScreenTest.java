@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.widget.CompoundButton;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -19,7 +18,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.quanevan.tyty.common.activity.CommonH5Activity;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.Utils.ScanHelper;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 
 import org.junit.After;
@@ -50,14 +48,7 @@ public class ScanScreenTest {
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver(AppDriver.seed("account_login.json"));
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
-        AppDriver.type(login, R.id.input_password_edittext, "abc123");
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
+        main = AppDriver.login("wanglaoshi", "abc123");
         // As the settings screen's scan button does.
         new ScanHelper(main).startScan();
         scanRequest = shadowOf(main).getNextStartedActivityForResult();

@@ -1,11 +1,6 @@
 package com.quanevan.tyty.inst.classes;
 
-import android.widget.Button;
-import android.widget.CompoundButton;
-import android.widget.LinearLayout;
-
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.ui.group.ClassPagesActivity;
 
@@ -17,27 +12,11 @@ final class Classes {
     }
 
     static MainActivity login(String user, String password) {
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, user);
-        AppDriver.type(login, R.id.input_password_edittext, password);
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        return AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
+        return AppDriver.login(user, password);
     }
 
     static void tap(MainActivity main, int entry) {
-        LinearLayout entries = main.findViewById(R.id.main_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button b = (Button) entries.getChildAt(i);
-            if (main.getString(entry).contentEquals(b.getText())) {
-                b.performClick();
-                AppDriver.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + main.getString(entry));
+        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(entry));
     }
 
     /** The window of the dialog shown last that asks for text. */
@@ -85,8 +64,7 @@ final class Classes {
 
     static ClassPagesActivity openClass(AppDriver driver, String user, String password, int entry, String className) {
         MainActivity main = login(user, password);
-        tap(main, entry);
-        ClassPagesActivity screen = AppDriver.next(main);
+        ClassPagesActivity screen = AppDriver.openEntry(main, entry);
         AppDriver.waitUntil("the classes", () -> AppDriver.findText(screen.getWindow().getDecorView(), className) != null);
         pick(screen, className);
         return screen;

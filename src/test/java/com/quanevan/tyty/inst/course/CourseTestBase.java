@@ -5,12 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.Button;
-import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 
 import org.junit.After;
@@ -25,14 +21,7 @@ abstract class CourseTestBase {
 
     void open(String seed, String user, String password) throws Exception {
         driver = new AppDriver(AppDriver.seed(seed));
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, user);
-        AppDriver.type(login, R.id.input_password_edittext, password);
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
+        main = AppDriver.login(user, password);
     }
 
     @After
@@ -44,16 +33,7 @@ abstract class CourseTestBase {
 
     /** Taps the main screen's entry with this title. */
     void entry(int title) {
-        LinearLayout entries = main.findViewById(R.id.main_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button b = (Button) entries.getChildAt(i);
-            if (main.getString(title).contentEquals(b.getText())) {
-                b.performClick();
-                AppDriver.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + main.getString(title));
+        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(title));
     }
 
     /** The dialog shown last, once it shows. */

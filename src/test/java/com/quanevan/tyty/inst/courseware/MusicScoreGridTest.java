@@ -11,12 +11,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.GridView;
 
 import com.google.gson.JsonObject;
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.ui.mine.SchoolMusicActivity;
 
@@ -45,17 +43,6 @@ public class MusicScoreGridTest {
         driver = new AppDriver(AppDriver.seed("courseware_music.json"));
     }
 
-    private void login(String user, String password) {
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, user);
-        AppDriver.type(login, R.id.input_password_edittext, password);
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
-    }
-
     @After
     public void tearDown() {
         driver.stop();
@@ -64,7 +51,7 @@ public class MusicScoreGridTest {
     /** 曲谱库, then 学校曲谱 (0) or 我的上传 (1); returns once the grid shows this title. */
     private SchoolMusicActivity open(int which, String shown) {
         if (main == null) {
-            login("wanglaoshi", "abc123");
+            main = AppDriver.login("wanglaoshi", "abc123");
         }
         AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_music_scores));
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(which);
@@ -319,7 +306,7 @@ public class MusicScoreGridTest {
 
     @Test
     public void aStudentCreatesAndPractisesAFoldersItemsFromTheirOwnWorkOrANewOne() {
-        login("xiaoming", "abc789");
+        main = AppDriver.login("xiaoming", "abc789");
         SchoolMusicActivity music = open(0, "钢琴曲集");
         // A student under the limit of works goes straight to the editor.
         button(music, R.string.courseware_create);
@@ -344,9 +331,8 @@ public class MusicScoreGridTest {
     /** J71 in a class: 班级曲谱, a class, its scores by place; sorted, and one taken out of the class. */
     @Test
     public void aClassesScoresAreListedSortedAndTakenOut() {
-        login("wanglaoshi", "abc123");
-        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_class_music));
-        com.quanevan.tyty.inst.ui.group.ClassPagesActivity screen = AppDriver.next(main);
+        main = AppDriver.login("wanglaoshi", "abc123");
+        com.quanevan.tyty.inst.ui.group.ClassPagesActivity screen = AppDriver.openEntry(main, R.string.main_class_music);
         View decor = screen.getWindow().getDecorView();
         AppDriver.waitUntil("the classes", () -> AppDriver.findText(decor, "钢琴一班") != null);
         View row = AppDriver.findText(decor, "钢琴一班");

@@ -10,14 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quanevan.service.media.model.Word;
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.ui.memorizeWords.LearnWordsActivity;
 import com.quanevan.tyty.inst.ui.memorizeWords.LearnWordsPresenter;
@@ -48,23 +46,12 @@ public class WordLearningTest {
     public void setUp() throws Exception {
         driver = new AppDriver(AppDriver.seed("courseware_words.json"));
         SpecialTrainingActivity.Companion.setWords(null);
-        login("wanglaoshi", "abc123");
+        main = AppDriver.login("wanglaoshi", "abc123");
     }
 
     @After
     public void tearDown() {
         driver.stop();
-    }
-
-    private void login(String user, String password) {
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, user);
-        AppDriver.type(login, R.id.input_password_edittext, password);
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
     }
 
     /** 背单词, then the plan at this place of the list the server sends. */

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.ui.homework.AssignedHomeworkActivity;
 import com.quanevan.tyty.inst.ui.homework.PreviewAndDoTaskActivity;
@@ -36,16 +34,8 @@ public class PreviewTaskTest {
         com.google.gson.JsonObject serial = driver.server.store.find("shareAssignments", "s2");
         serial.addProperty("startDateTime", TodayTaskTest.day(-2) + " 00:00:00");
         serial.addProperty("endDateTime", TodayTaskTest.day(2) + " 23:59:59");
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
-        AppDriver.type(login, R.id.input_password_edittext, "abc123");
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        MainActivity main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
-        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_assigned_homework));
-        list = AppDriver.next(main);
+        MainActivity main = AppDriver.login("wanglaoshi", "abc123");
+        list = AppDriver.openEntry(main, R.string.main_assigned_homework);
     }
 
     @After

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.CompoundButton;
-
 import com.google.gson.JsonObject;
 import com.quanevan.service.common.ServiceHub;
 import com.quanevan.service.media.model.eTaskType;
@@ -20,8 +18,6 @@ import com.quanevan.tyty.common.model.bookview.task.DailyTaskModel;
 import com.quanevan.tyty.common.model.bookview.task.SimpleTaskElement;
 import com.quanevan.tyty.common.model.bookview.task.TaskGroup;
 import com.quanevan.tyty.common.model.task.DailyTask;
-import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 
 import org.junit.After;
@@ -48,14 +44,7 @@ public class TaskModelTest {
         JsonObject serial = driver.server.store.find("shareAssignments", "s2");
         serial.addProperty("startDateTime", TodayTaskTest.day(-2) + " 00:00:00");
         serial.addProperty("endDateTime", TodayTaskTest.day(2) + " 23:59:59");
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
-        AppDriver.type(login, R.id.input_password_edittext, "abc123");
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
+        main = AppDriver.login("wanglaoshi", "abc123");
     }
 
     @After

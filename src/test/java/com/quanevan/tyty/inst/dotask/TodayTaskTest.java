@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.ui.homework.TodayTaskActivity;
 
@@ -41,14 +39,7 @@ public class TodayTaskTest {
         com.google.gson.JsonObject serial = driver.server.store.find("shareAssignments", "s2");
         serial.addProperty("startDateTime", day(-2) + " 00:00:00");
         serial.addProperty("endDateTime", day(2) + " 23:59:59");
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
-        AppDriver.type(login, R.id.input_password_edittext, "abc123");
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
+        main = AppDriver.login("wanglaoshi", "abc123");
     }
 
     @After
@@ -61,8 +52,7 @@ public class TodayTaskTest {
     }
 
     private TodayTaskActivity open() {
-        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_today_tasks));
-        TodayTaskActivity screen = AppDriver.next(main);
+        TodayTaskActivity screen = AppDriver.openEntry(main, R.string.main_today_tasks);
         AppDriver.waitUntil("today's tasks", () -> shown(screen).contains("听音阶"));
         return screen;
     }

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 
 import com.google.gson.JsonObject;
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.ui.homework.AssignTaskOverviewActivity;
 import com.quanevan.tyty.inst.ui.homework.AssignedHomeworkActivity;
@@ -34,22 +32,14 @@ public class AssignDraftDaysTest {
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver(AppDriver.seed("hw5_assign_draft.json"));
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
-        AppDriver.type(login, R.id.input_password_edittext, "abc123");
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        MainActivity main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
-        AssignedHomeworkTest.tapText(main.findViewById(R.id.main_entries), main.getString(R.string.main_assigned_homework));
-        AssignedHomeworkActivity list = AppDriver.next(main);
-        AssignedHomeworkTest.tapText(list.getWindow().getDecorView(), list.getString(R.string.description_dklx));
+        MainActivity main = AppDriver.login("wanglaoshi", "abc123");
+        AssignedHomeworkActivity list = AppDriver.openEntry(main, R.string.main_assigned_homework);
+        AppDriver.clickText(list.getWindow().getDecorView(), list.getString(R.string.description_dklx));
         AppDriver.waitUntil("the serial row", () -> AssignedHomeworkTest.shown(list).contains("七天打卡"));
         ViewGroup row = (ViewGroup) AssignedHomeworkTest.find(list.getWindow().getDecorView(), "七天打卡").getParent();
         row.getChildAt(row.getChildCount() - 1).performClick();
         AppDriver.idle();
-        AssignedHomeworkTest.tapText(AppDriver.latestPopup(), list.getString(R.string.button_b_ji_bian));
+        AppDriver.clickText(AppDriver.latestPopup(), list.getString(R.string.button_b_ji_bian));
         overview = AppDriver.next(list);
         AppDriver.waitUntil("its class", () -> AssignedHomeworkTest.shown(overview).contains("声乐一班"));
     }

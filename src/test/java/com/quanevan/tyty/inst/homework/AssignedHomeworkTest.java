@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.ui.homework.AssignedHomeworkActivity;
 
@@ -35,16 +33,8 @@ public class AssignedHomeworkTest {
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver(AppDriver.seed("assigned_homework.json"));
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
-        AppDriver.type(login, R.id.input_password_edittext, "abc123");
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        MainActivity main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
-        tapText(main.findViewById(R.id.main_entries), main.getString(R.string.main_assigned_homework));
-        screen = AppDriver.next(main);
+        MainActivity main = AppDriver.login("wanglaoshi", "abc123");
+        screen = AppDriver.openEntry(main, R.string.main_assigned_homework);
     }
 
     @After
@@ -63,7 +53,7 @@ public class AssignedHomeworkTest {
         StringBuilder plan = new StringBuilder();
         collect(planList, plan);
         assertFalse("serial work is on its own tab", plan.toString().contains("21天打卡"));
-        tapText(screen.getWindow().getDecorView(), "打卡练习");
+        AppDriver.clickText(screen.getWindow().getDecorView(), "打卡练习");
         AppDriver.waitUntil("the serial tab", () -> shown(screen).contains("21天打卡"));
     }
 
@@ -71,8 +61,8 @@ public class AssignedHomeworkTest {
     public void deletesOwnAssignmentAfterConfirm() {
         AppDriver.waitUntil("the rows", () -> shown(screen).contains("音阶练习"));
         openRowMenu("音阶练习");
-        tapText(AppDriver.latestPopup(), screen.getString(R.string.button_s_chu));
-        tapText(dialogRoot(), screen.getString(R.string.button_q_ding));
+        AppDriver.clickText(AppDriver.latestPopup(), screen.getString(R.string.button_s_chu));
+        AppDriver.clickText(dialogRoot(), screen.getString(R.string.button_q_ding));
         AppDriver.waitUntil("the row gone", () -> !shown(screen).contains("音阶练习"));
         assertNull(driver.server.store.find("shareAssignments", "s1"));
         assertTrue(shown(screen).contains("视唱练习"));
@@ -83,16 +73,16 @@ public class AssignedHomeworkTest {
         AppDriver.waitUntil("the rows", () -> shown(screen).contains("音阶练习"));
         driver.server.store.list("shareAssignments").remove(driver.server.store.find("shareAssignments", "s1"));
         openRowMenu("音阶练习");
-        tapText(AppDriver.latestPopup(), screen.getString(R.string.button_s_chu));
-        tapText(dialogRoot(), screen.getString(R.string.button_q_ding));
+        AppDriver.clickText(AppDriver.latestPopup(), screen.getString(R.string.button_s_chu));
+        AppDriver.clickText(dialogRoot(), screen.getString(R.string.button_q_ding));
         AppDriver.waitUntil("the message", () -> "布置的作业不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void statusFilterShowsOnlyNotStarted() {
         AppDriver.waitUntil("the rows", () -> shown(screen).contains("音阶练习"));
-        tapText(screen.getWindow().getDecorView(), screen.getString(R.string.description_z_tai));
-        tapText(AppDriver.latestPopup(), screen.getString(R.string.description_wks));
+        AppDriver.clickText(screen.getWindow().getDecorView(), screen.getString(R.string.description_z_tai));
+        AppDriver.clickText(AppDriver.latestPopup(), screen.getString(R.string.description_wks));
         AppDriver.waitUntil("the filtered list", () -> !shown(screen).contains("音阶练习"));
         assertTrue(shown(screen).contains("视唱练习"));
     }
@@ -102,7 +92,7 @@ public class AssignedHomeworkTest {
     public void editsNotStartedAssignmentInOverview() {
         AppDriver.waitUntil("the rows", () -> shown(screen).contains("视唱练习"));
         openRowMenu("视唱练习");
-        tapText(AppDriver.latestPopup(), screen.getString(R.string.button_b_ji_bian));
+        AppDriver.clickText(AppDriver.latestPopup(), screen.getString(R.string.button_b_ji_bian));
         com.quanevan.tyty.inst.ui.homework.AssignTaskOverviewActivity overview = AppDriver.next(screen);
         AppDriver.waitUntil("its class", () -> shown(overview).contains("声乐二班"));
         AppDriver.type(overview, R.id.g1_assign_title, "视唱练习二");
@@ -117,7 +107,7 @@ public class AssignedHomeworkTest {
     @Test
     public void newAssignmentAsksForClassesThenContent() {
         AppDriver.waitUntil("the rows", () -> shown(screen).contains("音阶练习"));
-        tapText(screen.getWindow().getDecorView(), screen.getString(R.string.description_bzrw));
+        AppDriver.clickText(screen.getWindow().getDecorView(), screen.getString(R.string.description_bzrw));
         chooseInDialog(screen.getString(R.string.g1_create_new));
         com.quanevan.tyty.inst.ui.homework.AssignTaskOverviewActivity overview = AppDriver.next(screen);
         AppDriver.click(overview, R.id.g1_assign_confirm);
@@ -178,14 +168,6 @@ public class AssignedHomeworkTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
-    }
-
-    static void tapText(View root, String text) {
-        View found = root == null ? null : find(root, text);
-        if (found == null) throw new AssertionError("no " + text);
-        while (!found.hasOnClickListeners() && found.getParent() instanceof View) found = (View) found.getParent();
-        found.performClick();
-        AppDriver.idle();
     }
 
     static View find(View view, String text) {

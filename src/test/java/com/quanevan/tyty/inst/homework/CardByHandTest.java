@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 import com.quanevan.service.social.model.SDorredex;
 import com.quanevan.service.social.model.eDorredexType;
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.ui.homework.CreateCardByHandActivityNew_H;
 
@@ -36,14 +35,7 @@ public class CardByHandTest {
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver(AppDriver.seed("card_by_hand.json"));
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
-        AppDriver.type(login, R.id.input_password_edittext, "abc123");
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
+        main = AppDriver.login("wanglaoshi", "abc123");
         SDorredex card = new SDorredex();
         card.dorredexId = "d7";
         card.title = "三天打卡";
@@ -88,8 +80,8 @@ public class CardByHandTest {
         AppDriver.waitUntil("day 1 tasks", () -> shown().contains("练声曲一"));
         day("第2天").performLongClick();
         AppDriver.idle();
-        AssignedHomeworkTest.tapText(AppDriver.latestPopup(), editor.getString(R.string.button_s_chu));
-        AssignedHomeworkTest.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), editor.getString(R.string.button_q_ding));
+        AppDriver.clickText(AppDriver.latestPopup(), editor.getString(R.string.button_s_chu));
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), editor.getString(R.string.button_q_ding));
         AppDriver.waitUntil("two days", () -> driver.server.store.find("dorredexes", "d7").get("duration").getAsInt() == 2);
         assertEquals("2", setting("t3").get("dayIndex").getAsString());
         AppDriver.waitUntil("the day gone", () -> day("第3天") == null);
@@ -100,7 +92,7 @@ public class CardByHandTest {
         AppDriver.waitUntil("day 1 tasks", () -> shown().contains("练声曲一"));
         day("第1天").performLongClick();
         AppDriver.idle();
-        AssignedHomeworkTest.tapText(AppDriver.latestPopup(), editor.getString(R.string.description_add_adaydown));
+        AppDriver.clickText(AppDriver.latestPopup(), editor.getString(R.string.description_add_adaydown));
         AppDriver.waitUntil("four days", () -> driver.server.store.find("dorredexes", "d7").get("duration").getAsInt() == 4);
         assertEquals("4", setting("t3").get("dayIndex").getAsString());
         AppDriver.waitUntil("day 4 shown", () -> day("第4天") != null);
@@ -115,8 +107,8 @@ public class CardByHandTest {
         driver.server.store.list("dorredexes").remove(driver.server.store.find("dorredexes", "d7"));
         day("第3天").performLongClick();
         AppDriver.idle();
-        AssignedHomeworkTest.tapText(AppDriver.latestPopup(), editor.getString(R.string.button_s_chu));
-        AssignedHomeworkTest.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), editor.getString(R.string.button_q_ding));
+        AppDriver.clickText(AppDriver.latestPopup(), editor.getString(R.string.button_s_chu));
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), editor.getString(R.string.button_q_ding));
         AppDriver.waitUntil("the message", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("作业不存在"));
     }
 
@@ -131,7 +123,7 @@ public class CardByHandTest {
         AssignedHomeworkTest.collect(dialog, text);
         assertTrue(text.toString(), text.toString().contains("请输入1到180之间的数字"));
         AppDriver.typeInto(dialog, "5");
-        AssignedHomeworkTest.tapText(dialog, editor.getString(R.string.button_q_ding));
+        AppDriver.clickText(dialog, editor.getString(R.string.button_q_ding));
         AppDriver.waitUntil("five days", () -> driver.server.store.find("dorredexes", "d7").get("duration").getAsInt() == 5);
         AppDriver.waitUntil("day 5 shown", () -> day("第5天") != null);
     }
@@ -141,7 +133,7 @@ public class CardByHandTest {
         AppDriver.waitUntil("day 1 tasks", () -> shown().contains("练声曲一"));
         openBatch(editor.getString(R.string.button_s_chu));
         AppDriver.click(editor, R.id.btn_delete_confirm);
-        AssignedHomeworkTest.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), editor.getString(R.string.button_q_ding));
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), editor.getString(R.string.button_q_ding));
         AppDriver.waitUntil("deleted", () -> setting("t1") == null && setting("t2") == null);
         assertTrue("day 3 keeps its task", setting("t3") != null);
         AppDriver.waitUntil("the list emptied", () -> !shown().contains("练声曲一"));
@@ -154,7 +146,7 @@ public class CardByHandTest {
         AppDriver.click(editor, R.id.btn_delete_confirm);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((countdialog.CycleDialog) dialog).setCycle(3);
-        AssignedHomeworkTest.tapText(dialog.getWindow().getDecorView(), editor.getString(R.string.button_q_ding));
+        AppDriver.clickText(dialog.getWindow().getDecorView(), editor.getString(R.string.button_q_ding));
         AppDriver.waitUntil("stored", () -> setting("t1").has("taskCount"));
         assertEquals(3, setting("t1").get("taskCount").getAsInt());
         assertEquals(3, setting("t2").get("taskCount").getAsInt());
@@ -164,7 +156,7 @@ public class CardByHandTest {
     /** Batch menu (the day has listening tasks), then select all. */
     private void openBatch(String action) {
         AppDriver.click(editor, R.id.batch_operate_tv);
-        AssignedHomeworkTest.tapText(AppDriver.latestPopup(), action);
+        AppDriver.clickText(AppDriver.latestPopup(), action);
         AppDriver.click(editor, R.id.check_layer);
     }
 
@@ -175,12 +167,12 @@ public class CardByHandTest {
         sortRowOf("练声曲二");
         android.view.View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         AppDriver.typeInto(dialog, "0");
-        AssignedHomeworkTest.tapText(dialog, editor.getString(R.string.button_q_ding));
+        AppDriver.clickText(dialog, editor.getString(R.string.button_q_ding));
         assertEquals("请输入正确的序号", String.valueOf(ShadowToast.getTextOfLatestToast()));
         sortRowOf("练声曲二");
         dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         AppDriver.typeInto(dialog, "1");
-        AssignedHomeworkTest.tapText(dialog, editor.getString(R.string.button_q_ding));
+        AppDriver.clickText(dialog, editor.getString(R.string.button_q_ding));
         AppDriver.waitUntil("reordered on screen", () -> shown().indexOf("练声曲二") < shown().indexOf("练声曲一"));
         assertEquals("t2", driver.server.store.find("dorredexes", "d7").getAsJsonArray("taskSettings")
             .get(0).getAsJsonObject().get("id").getAsString());
@@ -203,7 +195,7 @@ public class CardByHandTest {
         ((CompoundButton) AppDriver.findText(pick.getWindow().getDecorView(), "追加到这些天（不覆盖原有任务）")).setChecked(false);
         pick.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
-        AssignedHomeworkTest.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), editor.getString(R.string.button_qrtb));
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), editor.getString(R.string.button_qrtb));
         AppDriver.waitUntil("synced", () -> setting("t3") == null);
         int onDay3 = 0;
         for (com.google.gson.JsonElement e : driver.server.store.find("dorredexes", "d7").getAsJsonArray("taskSettings")) {
@@ -258,8 +250,7 @@ public class CardByHandTest {
     /** The way a user comes here: main screen → serial workcells → edit → "by hand". */
     @Test
     public void reachedFromSerialWorkcellsByHand() {
-        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_serial_workcells));
-        app.homework.assign.AssignDorredexActivity list = AppDriver.next(main);
+        app.homework.assign.AssignDorredexActivity list = AppDriver.openEntry(main, R.string.main_serial_workcells);
         android.widget.ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.assign_listview)).getRefreshableView();
         AppDriver.waitUntil("the row", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         ((holder.WorkcellItemHolder) rows.getAdapter().getView(0, null, rows).getTag()).editButton.performClick();

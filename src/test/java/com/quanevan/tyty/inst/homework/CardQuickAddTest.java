@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import com.google.gson.JsonObject;
 import com.quanevan.service.social.model.SDorredex;
 import com.quanevan.service.social.model.eDorredexType;
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.ui.homework.CreateCardByHandActivityNew_H;
 import com.quanevan.tyty.inst.ui.homework.SetAssignQuickAddRuleActivity;
@@ -45,14 +43,7 @@ public class CardQuickAddTest {
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver(AppDriver.seed("hw6_quick.json"));
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
-        AppDriver.type(login, R.id.input_password_edittext, "abc123");
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        MainActivity main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
+        MainActivity main = AppDriver.login("wanglaoshi", "abc123");
         SDorredex card = new SDorredex();
         card.dorredexId = "d7";
         card.title = "三天打卡";

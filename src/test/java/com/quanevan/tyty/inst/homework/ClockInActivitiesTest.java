@@ -3,9 +3,6 @@ package com.quanevan.tyty.inst.homework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.Button;
-import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.quanevan.service.social.model.SShareAssignment;
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.ui.homework.ClockInActivitiesActivity;
 import com.quanevan.tyty.inst.ui.homework.ClockInActivitiesDetailsActivity;
@@ -52,22 +48,8 @@ public class ClockInActivitiesTest {
 
     /** launcher → login → main screen → the clock-in entry, until the teacher's list shows. */
     private ClockInActivitiesActivity openList() {
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
-        AppDriver.type(login, R.id.input_password_edittext, "abc123");
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        MainActivity main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
-        LinearLayout entries = main.findViewById(R.id.main_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button entry = (Button) entries.getChildAt(i);
-            if (entry.getText().toString().equals(main.getString(R.string.main_clock_in))) {
-                entry.performClick();
-            }
-        }
-        ClockInActivitiesActivity list = AppDriver.start(ClockInActivitiesActivity.class, AppDriver.waitForScreen(main));
+        MainActivity main = AppDriver.login("wanglaoshi", "abc123");
+        ClockInActivitiesActivity list = AppDriver.openEntry(main, R.string.main_clock_in);
         AppDriver.waitUntil("the clock-in list", () -> rows(list).size() > 0);
         return list;
     }

@@ -3,7 +3,6 @@ package com.quanevan.tyty.inst.homework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.quanevan.service.social.model.AssignmentReportResponse;
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.ui.homework.ClockInActivitiesActivity;
 import com.quanevan.tyty.inst.ui.homework.ClockInActivitiesDetailsActivity;
@@ -45,16 +43,8 @@ public class ClockInPosterTest {
 
     @Test
     public void dailyAndWholeRangePostersFromTheDetails() {
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
-        AppDriver.type(login, R.id.input_password_edittext, "abc123");
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        MainActivity main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
-        AssignedHomeworkTest.tapText(main.findViewById(R.id.main_entries), main.getString(R.string.main_clock_in));
-        ClockInActivitiesActivity list = AppDriver.start(ClockInActivitiesActivity.class, AppDriver.waitForScreen(main));
+        MainActivity main = AppDriver.login("wanglaoshi", "abc123");
+        ClockInActivitiesActivity list = AppDriver.openEntry(main, R.string.main_clock_in);
         RecyclerView rows = list.findViewById(R.id.recycleView);
         AppDriver.waitUntil("the activities", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
         // Row 2: 寒假练声打卡, 2020-01-01 to 2020-01-03, over.

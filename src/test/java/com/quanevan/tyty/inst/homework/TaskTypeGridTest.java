@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.CompoundButton;
 
 import com.google.gson.JsonObject;
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 
 import org.junit.After;
@@ -33,16 +31,8 @@ public class TaskTypeGridTest {
     @Test
     public void aTappedTypeMakesAPlanWithThatTask() throws Exception {
         driver = new AppDriver(AppDriver.seed("hw6_serial.json"));
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
-        AppDriver.type(login, R.id.input_password_edittext, "abc123");
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        MainActivity main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
-        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_workcells));
-        app.homework.assign.AssignDorredexActivity list = AppDriver.next(main);
+        MainActivity main = AppDriver.login("wanglaoshi", "abc123");
+        app.homework.assign.AssignDorredexActivity list = AppDriver.openEntry(main, R.string.main_workcells);
         AppDriver.clickText(list.getWindow().getDecorView(), list.getString(R.string.workcells_new));
         View grid = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         View item = AppDriver.findText(grid, list.getString(R.string.g1_task_practice));

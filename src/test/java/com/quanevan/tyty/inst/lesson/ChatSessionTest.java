@@ -51,10 +51,6 @@ public class ChatSessionTest {
         driver.stop();
     }
 
-    static MainActivity login(String user, String password) {
-        return login(AppDriver.openLoginFromLauncher(), user, password);
-    }
-
     static MainActivity login(UserLoginV2Activity login, String user, String password) {
         AppDriver.type(login, R.id.input_username_edittext, user);
         AppDriver.type(login, R.id.input_password_edittext, password);
@@ -76,7 +72,7 @@ public class ChatSessionTest {
     @Test
     public void signInStartsTheChatSessionAndSignOutEndsIt() {
         LiveDataBus.get().with("group_change").setValue(null);
-        MainActivity main = login("wanglaoshi", "abc123");
+        MainActivity main = AppDriver.login("wanglaoshi", "abc123");
         AppDriver.waitUntil("chat signed in", () -> "hx_u1".equals(EMClient.getInstance().getCurrentUser()));
         AppDriver.waitUntil("contacts in the local chat db", () -> AppContext.chat.getUserDao2() != null
                 && AppContext.chat.getUserDao2().loadAllUsers().size() == 2);
@@ -88,8 +84,7 @@ public class ChatSessionTest {
         assertEquals("[消息]明天几点上课？", AppContext.chat.getLastMessageSummary("hx_s1"));
 
         // Settings: chat no-disturb on mutes the chat notifications; then sign out.
-        AppDriver.clickText(main.findViewById(R.id.main_entries), "系统设置");
-        SystemSettingActivity settings = AppDriver.next(main);
+        SystemSettingActivity settings = AppDriver.openEntry(main, R.string.main_settings);
         AppDriver.waitUntil("the settings rows", () -> list(settings) != null && list(settings).getAdapter() != null
                 && list(settings).getAdapter().getCount() > 0);
         assertFalse(AppContext.chat.isMsgNotificationOff());
@@ -118,7 +113,7 @@ public class ChatSessionTest {
      */
     @Test
     public void switchesUsersAndHandlesFailedLogins() {
-        login("wanglaoshi", "abc123");
+        AppDriver.login("wanglaoshi", "abc123");
         AppDriver.waitUntil("chat signed in", () -> "hx_u1".equals(EMClient.getInstance().getCurrentUser()));
         AppDriver.waitUntil("the messages", () -> AppContext.chat.hasLastMessage("hx_s2"));
         assertEquals("[语音]", AppContext.chat.getLastMessageSummary("hx_s2"));

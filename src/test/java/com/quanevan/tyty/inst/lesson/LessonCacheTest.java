@@ -66,7 +66,7 @@ public class LessonCacheTest {
         for (String key : here.keySet()) {
             driver.server.store.data.add(key, here.get(key));
         }
-        ChatSessionTest.login("wanglaoshi", "abc123");
+        AppDriver.login("wanglaoshi", "abc123");
     }
 
     @After

@@ -48,7 +48,7 @@ public class LessonDownloadTest {
         for (String key : here.keySet()) {
             driver.server.store.data.add(key, here.get(key));
         }
-        main = ChatSessionTest.login("wanglaoshi", "abc123");
+        main = AppDriver.login("wanglaoshi", "abc123");
     }
 
     @After
@@ -75,8 +75,7 @@ public class LessonDownloadTest {
 
     /** Today's tasks, then the task with the title tapped: the story screen it opens. */
     private Intent openTask(String title) {
-        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_today_tasks));
-        TodayTaskActivity tasks = AppDriver.next(main);
+        TodayTaskActivity tasks = AppDriver.openEntry(main, R.string.main_today_tasks);
         AppDriver.waitUntil("today's tasks", () -> shown(tasks).contains(title));
         View v = AppDriver.findText(tasks.getWindow().getDecorView(), title);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();

@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -55,14 +54,7 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver(AppDriver.seed("main_screen.json"));
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
-        AppDriver.type(login, R.id.input_password_edittext, "abc123");
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
+        main = AppDriver.login("wanglaoshi", "abc123");
     }
 
     @After
@@ -72,17 +64,7 @@ public class MainScreenTest {
 
     /** Taps the main screen's entry with this title. */
     private void tap(int titleRes) {
-        ViewGroup entries = main.findViewById(R.id.main_entries);
-        String title = main.getString(titleRes);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            View entry = entries.getChildAt(i);
-            if (entry instanceof TextView && title.contentEquals(((TextView) entry).getText())) {
-                entry.performClick();
-                AppDriver.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + title);
+        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(titleRes));
     }
 
     private String token() {

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.Button;
-import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +16,6 @@ import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.activity.SchoolMomentActivity;
 import com.quanevan.tyty.inst.activity.SchoolMomentNewActivity;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 
 import org.junit.After;
@@ -47,29 +43,6 @@ public class SchoolMomentTest {
     @After
     public void tearDown() {
         driver.stop();
-    }
-
-    private void login(String user, String password) {
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, user);
-        AppDriver.type(login, R.id.input_password_edittext, password);
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
-    }
-
-    /** The main screen's 学校动态 entry, then the screen it opens. */
-    private SchoolMomentActivity openMoments() {
-        LinearLayout entries = main.findViewById(R.id.main_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button b = (Button) entries.getChildAt(i);
-            if (main.getString(R.string.main_moments).contentEquals(b.getText())) {
-                b.performClick();
-            }
-        }
-        return AppDriver.next(main);
     }
 
     private static String row(ListView list, int i) {
@@ -128,8 +101,8 @@ public class SchoolMomentTest {
 
     @Test
     public void adminSeesSchoolMomentsAndPostsOne() {
-        login("zhouxiaozhang", "boss888");
-        SchoolMomentActivity screen = openMoments();
+        main = AppDriver.login("zhouxiaozhang", "boss888");
+        SchoolMomentActivity screen = AppDriver.openEntry(main, R.string.main_moments);
         ListView list = screen.findViewById(R.id.d2_moment_list);
         AppDriver.waitUntil("the moments", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("声乐班新学期开课", row(list, 0));
@@ -151,8 +124,8 @@ public class SchoolMomentTest {
 
     @Test
     public void teacherReadsButCannotPost() {
-        login("wanglaoshi", "abc123");
-        SchoolMomentActivity screen = openMoments();
+        main = AppDriver.login("wanglaoshi", "abc123");
+        SchoolMomentActivity screen = AppDriver.openEntry(main, R.string.main_moments);
         ListView list = screen.findViewById(R.id.d2_moment_list);
         AppDriver.waitUntil("the moments", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertNull(createButton(screen));
@@ -160,7 +133,7 @@ public class SchoolMomentTest {
 
     @Test
     public void signedOutScreenClosesBeforeItsSetup() {
-        login("wanglaoshi", "abc123");
+        main = AppDriver.login("wanglaoshi", "abc123");
         AppContext.session.clear();
         SchoolMomentActivity screen = Robolectric.buildActivity(SchoolMomentActivity.class).setup().get();
         assertTrue(screen.isFinishing());
@@ -169,7 +142,7 @@ public class SchoolMomentTest {
 
     @Test
     public void tabbedScreenRemembersTheChosenTab() {
-        login("zhouxiaozhang", "boss888");
+        main = AppDriver.login("zhouxiaozhang", "boss888");
         org.robolectric.android.controller.ActivityController<SchoolMomentNewActivity> first =
                 Robolectric.buildActivity(SchoolMomentNewActivity.class).setup();
         String manage = first.get().getString(R.string.button_w_guan_w);
@@ -187,8 +160,8 @@ public class SchoolMomentTest {
     /** A manager switches the subject from the title's arrow; the list loads again. */
     @Test
     public void subjectSwitchReloadsTheList() {
-        login("sunxiaozhang", "boss999");
-        SchoolMomentActivity screen = openMoments();
+        main = AppDriver.login("sunxiaozhang", "boss999");
+        SchoolMomentActivity screen = AppDriver.openEntry(main, R.string.main_moments);
         ListView list = screen.findViewById(R.id.d2_moment_list);
         AppDriver.waitUntil("the moments", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         JsonObject other = new JsonObject();

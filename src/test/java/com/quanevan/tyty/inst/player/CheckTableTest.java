@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.ui.group.homework.CheckHomeworkNewActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -50,16 +48,8 @@ public class CheckTableTest {
 
     /** Launcher → login → main screen → class homework → the class → 查看/点评 on its homework. */
     private CheckHomeworkNewActivity openTable() {
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
-        AppDriver.type(login, R.id.input_password_edittext, "abc123");
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        MainActivity main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
-        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_group_homework));
-        android.app.Activity picker = AppDriver.next(main);
+        MainActivity main = AppDriver.login("wanglaoshi", "abc123");
+        android.app.Activity picker = AppDriver.openEntry(main, R.string.main_group_homework);
         View root = picker.getWindow().getDecorView();
         AppDriver.waitUntil("the classes", () -> AppDriver.findText(root, "周六声乐班") != null);
         AppDriver.clickText(root, "周六声乐班");

@@ -17,9 +17,6 @@ import android.media.AudioManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.Button;
-import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +28,6 @@ import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.common.provider.table.AudioListRow;
 import com.quanevan.tyty.common.service.AudioService;
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.ui.music.MyPlaylistActivity;
 
@@ -80,29 +76,7 @@ public class MyPlaylistTest {
     }
 
     private MyPlaylistActivity open() {
-        return openFrom(login());
-    }
-
-    private MainActivity login() {
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
-        AppDriver.type(login, R.id.input_password_edittext, "abc123");
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        return AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
-    }
-
-    private static MyPlaylistActivity openFrom(MainActivity main) {
-        LinearLayout entries = main.findViewById(R.id.main_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button b = (Button) entries.getChildAt(i);
-            if (main.getString(R.string.main_my_playlist).contentEquals(b.getText())) {
-                b.performClick();
-            }
-        }
-        return AppDriver.next(main);
+        return AppDriver.openEntry(AppDriver.login("wanglaoshi", "abc123"), R.string.main_my_playlist);
     }
 
     private static int rows(MyPlaylistActivity screen, int listId) {
@@ -311,7 +285,7 @@ public class MyPlaylistTest {
     @Test
     public void importsTheDevicesOldListOnFirstRun() {
         driver.server.store.data.add("musics", new JsonArray());
-        MainActivity main = login();
+        MainActivity main = AppDriver.login("wanglaoshi", "abc123");
         // The old list kept on this device for the user.
         AudioListRow.queryByUserId("u1");
         SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("tables.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
@@ -324,7 +298,7 @@ public class MyPlaylistTest {
             db.insert("audio_list", null, values);
         }
         db.close();
-        MyPlaylistActivity screen = openFrom(main);
+        MyPlaylistActivity screen = AppDriver.openEntry(main, R.string.main_my_playlist);
         AppDriver.waitUntil("the imported music", () -> rows(screen, R.id.rv_music) == 2);
         assertEquals(Arrays.asList("L4", "L6"), stored("musics", "contentId"));
         assertTrue(AudioListRow.queryByUserId("u1").isEmpty());

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.quanevan.service.common.model.eContentType;
@@ -17,7 +16,6 @@ import com.quanevan.service.user.model.SUser;
 import com.quanevan.tyty.common.activity.CreatePosterActivity;
 import com.quanevan.tyty.common.tools.PosterUtils;
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 
 import org.junit.After;
@@ -46,14 +44,7 @@ public class PosterShareTest {
     public void setUp() throws Exception {
         driver = new AppDriver(AppDriver.seed("posters.json"));
         ShareAgcHelper.sharedImages.clear();
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
-        AppDriver.type(login, R.id.input_password_edittext, "abc123");
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
+        main = AppDriver.login("wanglaoshi", "abc123");
     }
 
     @After

@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -27,7 +26,6 @@ import com.quanevan.music.api.MusicScoreAPI;
 import com.quanevan.music.view.MusicView;
 import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.ui.homework.TodayTaskActivity;
 import com.quanevan.tyty.inst.ui.score.MusicScoreActivity;
@@ -74,14 +72,7 @@ public class MusicScoreTest {
         // The lessons' files are at this server's address.
         JsonObject here = JsonParser.parseString(driver.server.store.data.toString().replace("@server", driver.serverUrl)).getAsJsonObject();
         for (String key : here.keySet()) driver.server.store.data.add(key, here.get(key));
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
-        AppDriver.type(login, R.id.input_password_edittext, "abc123");
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
+        main = AppDriver.login("wanglaoshi", "abc123");
         // The engine's resource package (fonts, texts, images) that the app finds under its files,
         // read from mounted storage.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -105,8 +96,7 @@ public class MusicScoreTest {
 
     /** Today's tasks, the task tapped, and the story screen it opens. */
     private Activity openStory(String title) {
-        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_today_tasks));
-        TodayTaskActivity tasks = AppDriver.next(main);
+        TodayTaskActivity tasks = AppDriver.openEntry(main, R.string.main_today_tasks);
         AppDriver.waitUntil("today's tasks", () -> AppDriver.findText(tasks.getWindow().getDecorView(), title) != null);
         View v = AppDriver.findText(tasks.getWindow().getDecorView(), title);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();

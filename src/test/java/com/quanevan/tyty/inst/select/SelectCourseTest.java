@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.CompoundButton;
 
 import com.quanevan.tyty.common.tools.CommonUtils;
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.ui.select.media.SelectCourseActivity;
 import com.quanevan.tyty.inst.ui.select.media.SelectCourseCreateHomework;
@@ -35,14 +33,7 @@ public class SelectCourseTest {
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver(AppDriver.seed("select_lessons.json"));
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
-        AppDriver.type(login, R.id.input_password_edittext, "abc123");
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
+        main = AppDriver.login("wanglaoshi", "abc123");
     }
 
     @After
@@ -68,8 +59,7 @@ public class SelectCourseTest {
 
     @Test
     public void picksLessonsOfACourse() {
-        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_select_course));
-        SelectCourseActivity courses = AppDriver.next(main);
+        SelectCourseActivity courses = AppDriver.openEntry(main, R.string.main_select_course);
         AppDriver.waitUntil("the courses", () -> AppDriver.findText(decor(courses), "牛津阅读") != null);
         clickRow(decor(courses), "牛津阅读");
         org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(courses).peekNextStartedActivityForResult();

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.CompoundButton;
 
 import com.quanevan.tyty.common.tools.CommonUtils;
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.ui.select.media.SelectAgcGroupsActivity;
 import com.quanevan.tyty.inst.ui.select.media.SelectAgcMusicCourse;
@@ -35,14 +33,7 @@ public class SelectCoursewareTest {
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver(AppDriver.seed("select_lessons.json"));
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
-        AppDriver.type(login, R.id.input_password_edittext, "abc123");
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
+        main = AppDriver.login("wanglaoshi", "abc123");
     }
 
     @After
@@ -52,8 +43,7 @@ public class SelectCoursewareTest {
 
     @Test
     public void picksSchoolCoursewares() {
-        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_school_coursewares));
-        SelectAgcGroupsActivity screen = AppDriver.next(main);
+        SelectAgcGroupsActivity screen = AppDriver.openEntry(main, R.string.main_school_coursewares);
         View decor = screen.getWindow().getDecorView();
         AppDriver.waitUntil("the coursewares", () -> AppDriver.findText(decor, "☐ 乐理基础") != null);
         // Only the school's coursewares of the kind: not the music, nor the teacher's own.

@@ -9,12 +9,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
-import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.ui.group.ClassPagesActivity;
 
@@ -39,14 +35,7 @@ public class SharePickerTest {
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver(AppDriver.seed("select_sharepick.json"));
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
-        AppDriver.type(login, R.id.input_password_edittext, "abc123");
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
+        main = AppDriver.login("wanglaoshi", "abc123");
     }
 
     @After
@@ -56,13 +45,7 @@ public class SharePickerTest {
 
     /** The main screen's entry, then the class. */
     private View openClass(String title) {
-        LinearLayout entries = main.findViewById(R.id.main_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            if (main.getString(R.string.main_class_shares).contentEquals(((Button) entries.getChildAt(i)).getText())) {
-                entries.getChildAt(i).performClick();
-            }
-        }
-        screen = AppDriver.next(main);
+        screen = AppDriver.openEntry(main, R.string.main_class_shares);
         View decor = screen.getWindow().getDecorView();
         AppDriver.waitUntil("the classes", () -> AppDriver.findText(decor, title) != null);
         View row = AppDriver.findText(decor, title);

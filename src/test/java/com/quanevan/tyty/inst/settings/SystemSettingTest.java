@@ -11,9 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,22 +62,9 @@ public class SystemSettingTest {
 
     /** Launcher, login, then the main screen's entry of that name; waits for the rows it shows. */
     static <T extends android.app.Activity> T openFromMain(String user, String password, String entry, Runnable onMain) {
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, user);
-        AppDriver.type(login, R.id.input_password_edittext, password);
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        MainActivity main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
+        MainActivity main = AppDriver.login(user, password);
         onMain.run();
-        LinearLayout entries = main.findViewById(R.id.main_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button b = (Button) entries.getChildAt(i);
-            if (entry.contentEquals(b.getText())) {
-                b.performClick();
-            }
-        }
+        AppDriver.clickText(main.findViewById(R.id.main_entries), entry);
         T settings = AppDriver.next(main);
         AppDriver.waitUntil("the settings rows", () -> list(settings) != null && list(settings).getAdapter() != null
                 && list(settings).getAdapter().getCount() > 0);

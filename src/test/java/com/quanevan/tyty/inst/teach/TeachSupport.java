@@ -3,11 +3,9 @@ package com.quanevan.tyty.inst.teach;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -20,14 +18,7 @@ final class TeachSupport {
     }
 
     static MainActivity login(String user) {
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, user);
-        AppDriver.type(login, R.id.input_password_edittext, "abc123");
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        return AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
+        return AppDriver.login(user, "abc123");
     }
 
     /** Taps the main screen's entry. */

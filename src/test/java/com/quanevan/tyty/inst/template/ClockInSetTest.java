@@ -35,9 +35,8 @@ public class ClockInSetTest {
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver(AppDriver.seed("hw5_collections.json"));
-        MainActivity main = TemplateLibraryTest.loginToMain();
-        TemplateLibraryTest.tapText(main.findViewById(R.id.main_entries), main.getString(R.string.main_pub_homework));
-        screen = AppDriver.next(main);
+        MainActivity main = AppDriver.login("wanglaoshi", "abc123");
+        screen = AppDriver.openEntry(main, R.string.main_pub_homework);
         AppDriver.waitUntil("the library", () -> TemplateLibraryTest.shown(screen).contains("暑期打卡集"));
     }
 

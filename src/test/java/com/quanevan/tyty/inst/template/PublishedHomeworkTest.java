@@ -33,9 +33,8 @@ public class PublishedHomeworkTest {
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver(AppDriver.seed("templates.json"));
-        MainActivity main = TemplateLibraryTest.loginToMain();
-        TemplateLibraryTest.tapText(main.findViewById(R.id.main_entries), main.getString(R.string.main_pub_homework));
-        screen = AppDriver.next(main);
+        MainActivity main = AppDriver.login("wanglaoshi", "abc123");
+        screen = AppDriver.openEntry(main, R.string.main_pub_homework);
     }
 
     @After

@@ -36,9 +36,8 @@ public class TemplateFolderTest {
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver(AppDriver.seed("hw5_collections.json"));
-        MainActivity main = TemplateLibraryTest.loginToMain();
-        TemplateLibraryTest.tapText(main.findViewById(R.id.main_entries), main.getString(R.string.main_templates));
-        library = AppDriver.next(main);
+        MainActivity main = AppDriver.login("wanglaoshi", "abc123");
+        library = AppDriver.openEntry(main, R.string.main_templates);
         AppDriver.waitUntil("the rows", () -> TemplateLibraryTest.shown(library).contains("基础练习合集"));
     }
 

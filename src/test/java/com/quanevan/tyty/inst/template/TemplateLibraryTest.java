@@ -9,11 +9,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.ui.homework.TaskTemplateLibraryActivity;
 import com.quanevan.tyty.inst.ui.homework.dialog.CollectionMoveDialog;
@@ -38,9 +36,8 @@ public class TemplateLibraryTest {
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver(AppDriver.seed("templates.json"));
-        MainActivity main = loginToMain();
-        tapText(main.findViewById(R.id.main_entries), main.getString(R.string.main_templates));
-        screen = AppDriver.next(main);
+        MainActivity main = AppDriver.login("wanglaoshi", "abc123");
+        screen = AppDriver.openEntry(main, R.string.main_templates);
     }
 
     @After
@@ -161,17 +158,6 @@ public class TemplateLibraryTest {
     }
 
     // ---------- helpers ----------
-
-    static MainActivity loginToMain() {
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
-        AppDriver.type(login, R.id.input_password_edittext, "abc123");
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        return AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
-    }
 
     static String shown(Activity activity) {
         return shown(activity.getWindow().getDecorView());

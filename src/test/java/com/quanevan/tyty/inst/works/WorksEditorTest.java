@@ -20,9 +20,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,7 +31,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quanevan.service.common.model.eContentType;
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.customView.MedialSelector.SmartCropImageActivity;
 import com.quanevan.tyty.inst.ui.brushes.DrawingBoardActivity;
@@ -88,27 +84,9 @@ public class WorksEditorTest {
         driver.stop();
     }
 
-    static MainActivity login(String user, String password) {
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, user);
-        AppDriver.type(login, R.id.input_password_edittext, password);
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        return AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
-    }
-
     /** Taps the main screen's 新建作品; the media dialog it shows. */
     static Dialog openCreateWork(MainActivity main) {
-        LinearLayout entries = main.findViewById(R.id.main_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button b = (Button) entries.getChildAt(i);
-            if (main.getString(R.string.main_create_work).contentEquals(b.getText())) {
-                b.performClick();
-            }
-        }
-        AppDriver.idle();
+        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_create_work));
         return ShadowDialog.getLatestDialog();
     }
 
@@ -182,7 +160,7 @@ public class WorksEditorTest {
 
     @Test
     public void teacherMakesAWorkOfPicturesAndSavesIt() throws Exception {
-        main = login("wanglaoshi", "abc123");
+        main = AppDriver.login("wanglaoshi", "abc123");
         Dialog media = openCreateWork(main);
         media.findViewById(R.id.g1_media_photo).performClick();
         AppDriver.idle();
@@ -246,7 +224,7 @@ public class WorksEditorTest {
     }
     @Test
     public void aPageDraggedInThePageMenuIsSavedInItsNewPlace() throws Exception {
-        main = login("wanglaoshi", "abc123");
+        main = AppDriver.login("wanglaoshi", "abc123");
         openCreateWork(main).findViewById(R.id.g1_media_photo).performClick();
         galleryAnswers(main, picture(0xFFFF0000));
         File cropped = picture(0xFF880000);
@@ -342,7 +320,7 @@ public class WorksEditorTest {
     @Config(shadows = GivenSound.class)
     public void teacherRecordsAnAudioWorkPlaysItAndSavesIt() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        main = login("wanglaoshi", "abc123");
+        main = AppDriver.login("wanglaoshi", "abc123");
         CreateAgcActivity editor = createFrom(R.id.g1_media_record);
         // Recording starts at once, with its dialog; 完成 ends it.
         Dialog recording = ShadowDialog.getLatestDialog();
@@ -366,7 +344,7 @@ public class WorksEditorTest {
     @Test
     @Config(shadows = GivenSound.class)
     public void teacherRecordsOverAPicturePage() throws Exception {
-        main = login("wanglaoshi", "abc123");
+        main = AppDriver.login("wanglaoshi", "abc123");
         shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         openCreateWork(main).findViewById(R.id.g1_media_photo).performClick();
         galleryAnswers(main, picture(0xFFFF0000));
@@ -405,7 +383,7 @@ public class WorksEditorTest {
 
     @Test
     public void teacherWritesAPageAndItsTextIsKeptAsPositionText() {
-        main = login("wanglaoshi", "abc123");
+        main = AppDriver.login("wanglaoshi", "abc123");
         CreateAgcActivity editor = createFrom(R.id.g1_media_write);
         // Nothing written yet: saving is refused.
         AppDriver.clickText(editor.getWindow().getDecorView(), "保存");
@@ -426,7 +404,7 @@ public class WorksEditorTest {
 
     @Test
     public void videoIsUploadedBeforeTheEditorAndTheStatusCheckGuardsIt() throws Exception {
-        main = login("lilaoshi", "abc456");
+        main = AppDriver.login("lilaoshi", "abc456");
         Dialog media = openCreateWork(main);
         media.findViewById(R.id.g1_media_video).performClick();
         ShadowActivity.IntentForResult gallery = nextRequest(main, i -> Intent.ACTION_GET_CONTENT.equals(i.getAction()));
@@ -457,7 +435,7 @@ public class WorksEditorTest {
 
     @Test
     public void aWorkWhoseOnlyPageIsDeletedIsNotSaved() throws Exception {
-        main = login("wanglaoshi", "abc123");
+        main = AppDriver.login("wanglaoshi", "abc123");
         Dialog media = openCreateWork(main);
         // A phone without a camera is told so.
         media.findViewById(R.id.g1_media_capture_photo).performClick();
@@ -485,7 +463,7 @@ public class WorksEditorTest {
     public void teacherEditsHerSavedWorkButNotAnotherTeachers() throws Exception {
         driver.stop();
         driver = new AppDriver(AppDriver.seed("works_edit.json"));
-        main = login("wanglaoshi", "abc123");
+        main = AppDriver.login("wanglaoshi", "abc123");
         // As the courseware list opens it: the saved work fetched by id, then edited.
         CreateAgcActivity.startEdit(main, new CreateAgcActivity.AgcParam("w1", null, eContentType.Agc), null, null);
         CreateAgcActivity editor = editorOpenedBy(main);
@@ -564,7 +542,7 @@ public class WorksEditorTest {
         ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "95600");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(95600, 0));
 
-        main = login("wanglaoshi", "abc123");
+        main = AppDriver.login("wanglaoshi", "abc123");
         CreateAgcActivity editor = createFrom(R.id.g1_media_local_audio);
         AppDriver.waitUntil("the songs", () -> ShadowDialog.getLatestDialog() instanceof SongPickerDialog);
         Dialog songs = ShadowDialog.getLatestDialog();

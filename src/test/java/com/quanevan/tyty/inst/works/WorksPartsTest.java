@@ -63,7 +63,7 @@ public class WorksPartsTest {
 
     @Test
     public void drawingFromTheCreateMenuOpensTheEditorOnceWithThePage() throws Exception {
-        MainActivity main = WorksEditorTest.login("wanglaoshi", "abc123");
+        MainActivity main = AppDriver.login("wanglaoshi", "abc123");
         Dialog media = WorksEditorTest.openCreateWork(main);
         media.findViewById(R.id.g1_media_palette).performClick();
         AppDriver.idle();
@@ -100,7 +100,7 @@ public class WorksPartsTest {
 
     @Test
     public void mediaTypeMenuGroupsTheFormsAndOpensTheEditor() {
-        MainActivity main = WorksEditorTest.login("wanglaoshi", "abc123");
+        MainActivity main = AppDriver.login("wanglaoshi", "abc123");
         CreateAgcActivity.CreateNewAgcParmeter parameter = new CreateAgcActivity.CreateNewAgcParmeter(false, null, "课件", false, null);
         new CreateFromFileDialog().showMediaTypeMenu(main, parameter, "钢琴课");
         Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.CompoundButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 
 import org.junit.After;
@@ -44,16 +42,8 @@ public class EditPlanTaskTest {
 
     /** Launcher → login → main screen → workcell list → the row's edit button. */
     private EditPlanTaskModelActivity_V openEditor(int row) {
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
-        AppDriver.type(login, R.id.input_password_edittext, "abc123");
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        MainActivity main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
-        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_workcells));
-        AssignDorredexActivity list = AppDriver.next(main);
+        MainActivity main = AppDriver.login("wanglaoshi", "abc123");
+        AssignDorredexActivity list = AppDriver.openEntry(main, R.string.main_workcells);
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.assign_listview)).getRefreshableView();
         AppDriver.waitUntil("the rows", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
         ListAdapter adapter = rows.getAdapter();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
-import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,7 +11,6 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quanevan.service.social.model.eDorredexType;
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,17 +41,8 @@ public class EditSerialTaskTest {
 
     /** Launcher → login → main screen → the serial workcell list → the row's edit button. */
     private CreateCardPracticeActivity_V openEditor(int row) {
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
-        AppDriver.type(login, R.id.input_password_edittext, "abc123");
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        com.quanevan.tyty.inst.activity.main.MainActivity main = AppDriver.start(
-                com.quanevan.tyty.inst.activity.main.MainActivity.class, AppDriver.waitForScreen(login));
-        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_serial_workcells));
-        return editRow(AppDriver.next(main), row);
+        com.quanevan.tyty.inst.activity.main.MainActivity main = AppDriver.login("wanglaoshi", "abc123");
+        return editRow(AppDriver.openEntry(main, R.string.main_serial_workcells), row);
     }
 
     /** The second visit: the serial list as the main screen's entry starts it. */
