@@ -2,20 +2,17 @@ package com.quanevan.tyty.inst.lesson;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.quanevan.tyty.inst.settings.SystemSettingTest.list;
+import static com.quanevan.tyty.inst.settings.SystemSettingTest.row;
+import static com.quanevan.tyty.inst.settings.SystemSettingTest.tapInDialog;
+import static com.quanevan.tyty.inst.settings.SystemSettingTest.withText;
 
-import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.easemob.chatui.LiveDataBus;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hyphenate.chat.EMClient;
 import com.quanevan.service.user.model.SUser;
 import com.quanevan.tyty.common.app.AppContext;
@@ -29,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -144,49 +140,5 @@ public class ChatSessionTest {
         user.userId = id;
         user.hxUsername = chatName;
         return user;
-    }
-
-    static ListView list(SystemSettingActivity settings) {
-        PullToRefreshListView view = settings.findViewById(R.id.profile_list_view);
-        return view == null ? null : view.getRefreshableView();
-    }
-
-    static View row(SystemSettingActivity settings, String title) {
-        ListView list = list(settings);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View found = withText(list.getAdapter().getView(i, null, list), title);
-            if (found != null) {
-                return (View) found.getParent();
-            }
-        }
-        throw new AssertionError("no row " + title);
-    }
-
-    static View withText(View view, String text) {
-        // An option of a choice dialog shows its mark first: "◉  开启".
-        if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
-                || ((TextView) view).getText().toString().matches("[\u25C9\u25CB]  " + text))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void tapInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View v = withText(dialog.getWindow().getDecorView(), text);
-        assertNotNull("dialog shows " + text, v);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        AppDriver.idle();
     }
 }

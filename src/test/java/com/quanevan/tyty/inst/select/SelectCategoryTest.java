@@ -6,12 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.CompoundButton;
 
 import com.quanevan.service.social.model.LSCategory;
 import com.quanevan.service.social.model.SShare;
-import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.ui.select.media.CategorySharePresenter;
 
 import org.junit.After;
@@ -36,14 +33,7 @@ public class SelectCategoryTest {
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver(AppDriver.seed("select_lessons.json"));
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
-        AppDriver.type(login, R.id.input_password_edittext, "abc123");
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        AppDriver.waitForScreen(login);
+        AppDriver.login("wanglaoshi", "abc123");
     }
 
     @After

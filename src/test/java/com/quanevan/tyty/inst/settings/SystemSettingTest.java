@@ -71,13 +71,13 @@ public class SystemSettingTest {
         return settings;
     }
 
-    static ListView list(android.app.Activity settings) {
+    public static ListView list(android.app.Activity settings) {
         PullToRefreshListView view = settings.findViewById(R.id.profile_list_view);
         return view == null ? null : view.getRefreshableView();
     }
 
     /** The row whose title is the text, as the list shows it now. */
-    static View row(android.app.Activity settings, String title) {
+    public static View row(android.app.Activity settings, String title) {
         ListView list = list(settings);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View found = withText(list.getAdapter().getView(i, null, list), title);
@@ -99,7 +99,7 @@ public class SystemSettingTest {
         return null;
     }
 
-    static View withText(View view, String text) {
+    public static View withText(View view, String text) {
         // An option of a choice dialog shows its mark first: "◉  开启".
         if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
                 || ((TextView) view).getText().toString().matches("[\u25C9\u25CB]  " + text))) {
@@ -117,7 +117,7 @@ public class SystemSettingTest {
     }
 
     /** Taps the view of the latest dialog that shows the text (or its clickable parent). */
-    static void tapInDialog(String text) {
+    public static void tapInDialog(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View v = withText(dialog.getWindow().getDecorView(), text);
         assertNotNull("dialog shows " + text, v);

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.quanevan.service.media.model.eTaskType;
 import com.quanevan.service.social.model.SDorredex;
 import com.quanevan.service.social.model.STaskSetting;
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,14 +31,7 @@ public class QuickAddRuleTest {
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver(AppDriver.seed("quick_add_rule.json"));
-        UserLoginV2Activity login = AppDriver.openLoginFromLauncher();
-        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
-        AppDriver.type(login, R.id.input_password_edittext, "abc123");
-        if (!((CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
-        AppDriver.waitForScreen(login);
+        AppDriver.login("wanglaoshi", "abc123");
     }
 
     @After
