@@ -164,7 +164,13 @@ public class MyPlaylistTest {
         service.withIntent(next).startCommand(0, 2);
         AppDriver.waitUntil("the next music", () -> text(screen, R.id.disc_music_lyric).equals("两只老虎"));
 
-        for (Intent i : serviceStarts()) {
+        // The title shows before the music's files are in; the service hears of it after.
+        List<Intent> starts = new ArrayList<>();
+        AppDriver.waitUntil("the next music's start", () -> {
+            starts.addAll(serviceStarts());
+            return starts.stream().anyMatch(i -> "两只老虎".equals(i.getStringExtra("key_audio_title")));
+        });
+        for (Intent i : starts) {
             service.withIntent(i).startCommand(0, 3);
         }
         assertEquals("两只老虎", shadowOf(notifications).getNotification(250).extras.getString(Notification.EXTRA_TITLE));
