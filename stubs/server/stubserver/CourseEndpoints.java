@@ -206,7 +206,7 @@ class CourseEndpoints {
             JsonObject lecture = lectureWithCounts(store, text(body, "lectureId"));
             JsonObject call = store.find("rollCalls", "rollcall-" + text(lecture, "id"));
             if (call == null) {
-                throw new AppServer.ServerError(404, "没有进行中的点名");
+                return new JsonObject(); // none pending: the attendance as it stands
             }
             if (call.has("queued") && call.get("queued").getAsInt() > 0) {
                 call.addProperty("queued", call.get("queued").getAsInt() - 1);

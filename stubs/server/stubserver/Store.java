@@ -1,5 +1,6 @@
 // Stand-in for the app's server: its in-memory store. Each collection is a list of JSON objects
-// with an "id"; a seed file gives the starting collections.
+// with an "id"; a seed file gives the starting collections. A request runs under its lock, so a
+// test reading it sees the state between requests.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -23,14 +24,14 @@ public class Store {
         return new Store(JsonParser.parseString(json).getAsJsonObject());
     }
 
-    public JsonArray list(String collection) {
+    public synchronized JsonArray list(String collection) {
         if (!data.has(collection)) {
             data.add(collection, new JsonArray());
         }
         return data.getAsJsonArray(collection);
     }
 
-    public JsonObject find(String collection, String id) {
+    public synchronized JsonObject find(String collection, String id) {
         for (JsonElement e : list(collection)) {
             JsonObject item = e.getAsJsonObject();
             if (item.has("id") && item.get("id").getAsString().equals(id)) {
@@ -40,7 +41,7 @@ public class Store {
         return null;
     }
 
-    public List<JsonObject> where(String collection, String field, String value) {
+    public synchronized List<JsonObject> where(String collection, String field, String value) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : list(collection)) {
             JsonObject item = e.getAsJsonObject();
