@@ -50,6 +50,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import app.ui.dialog.AskForLeaveDialog;
 import dialog.ConfirmDialog;
 
 import resources.ResourceUtil;
@@ -361,6 +362,30 @@ public class LectureStudentsPopup
      * touching it.
      */
     private void leaveLecture(SLectureLeaveArgu argu) {
+        // A leave is sent with its reason, asked for first.
+        if (argu.lectureStatus == eLectureStatus.leave) {
+            AskForLeaveDialog dialog = new AskForLeaveDialog(activity);
+            dialog.setReason(argu.comment);
+            dialog.setLeaveListener(new AskForLeaveDialog.AskForLeaveListener() {
+                @Override
+                public void onSubmit(String reason) {
+                    dialog.dismiss();
+                    argu.comment = reason;
+                    submitLeave(argu);
+                }
+
+                @Override
+                public void onCancel() {
+                    dialog.dismiss();
+                }
+            });
+            dialog.show();
+            return;
+        }
+        submitLeave(argu);
+    }
+
+    private void submitLeave(SLectureLeaveArgu argu) {
         activity.showLoading();
         ScheduleUtils.confirmLeave(new Handler(), argu, this::onLeaveResult, this::onLeaveRefresh);
     }

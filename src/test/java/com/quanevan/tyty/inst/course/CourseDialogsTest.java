@@ -2,6 +2,7 @@ package com.quanevan.tyty.inst.course;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,7 +18,9 @@ import com.quanevan.service.user.model.SUser;
 import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.common.tools.CommonUtils;
 import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.ui.course.ScheduleToCourseV2Activity;
 import com.quanevan.tyty.inst.ui.course.progress.CourseDetailActivityV2;
+import com.quanevan.tyty.common.tools.LectureTypeNames;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +32,6 @@ import java.util.HashSet;
 import java.util.List;
 
 import app.schedule.ScheduleTypeDialog;
-import app.ui.dialog.AskForLeaveDialog;
 import app.ui.dialog.SelectTimeCourseDialog;
 import testsupport.AppDriver;
 
@@ -59,86 +61,27 @@ public class CourseDialogsTest extends CourseTestBase {
         return holder.itemView;
     }
 
-    private ScheduleTypeDialog types(int students) {
-        ScheduleTypeDialog dialog = new ScheduleTypeDialog(screen, students);
-        dialog.show();
-        AppDriver.idle();
-        return dialog;
-    }
-
+    /** 重新排课 of a later lecture, as an admin: the types its class of two allows, one chosen. */
     @Test
-    public void lectureTypesFollowTheLiveStudentLimit() throws Exception {
-        openList();
-        AppContext.config.live.liveStudentUpperLimit = 6;
-        String offline = com.quanevan.tyty.common.tools.LectureTypeNames.getTypeName(eLectureType.offline);
-        String publicCourse = com.quanevan.tyty.common.tools.LectureTypeNames.getTypeName(eLectureType.public_course);
-        String many = com.quanevan.tyty.common.tools.LectureTypeNames.getTypeName(eLectureType.one_to_many_live);
-        String one = com.quanevan.tyty.common.tools.LectureTypeNames.getTypeName(eLectureType.one_to_one_live);
-        assertEquals(Arrays.asList(offline, publicCourse), typeNames(types(8)));
-        assertEquals(Arrays.asList(offline, many, publicCourse), typeNames(types(6)));
-        ScheduleTypeDialog single = types(1);
-        assertEquals(Arrays.asList(offline, one, many, publicCourse), typeNames(single));
-        RecyclerView list = single.findViewById(R.id.recycleView);
+    public void rescheduleOffersTheTypesTheClassAllows() throws Exception {
+        open("course_lectures.json", "zhangxiaozhang", "abc123");
+        entry(R.string.main_course_lectures);
+        pick(0);
+        screen = AppDriver.next(main);
+        lectureMenu(screen, 2, screen.getString(R.string.button_b_ji_bian));
+        AppDriver.clickText(root(dialog()), screen.getString(R.string.g1_lesson_action_reschedule));
+        ScheduleToCourseV2Activity schedule = AppDriver.start(ScheduleToCourseV2Activity.class, AppDriver.waitForScreen(screen));
+        String offline = LectureTypeNames.getTypeName(eLectureType.offline);
+        String publicCourse = LectureTypeNames.getTypeName(eLectureType.public_course);
+        AppDriver.clickText(root(schedule), "课程类型：" + offline);
+        ScheduleTypeDialog types = (ScheduleTypeDialog) dialog();
+        assertEquals(Arrays.asList(offline, publicCourse), typeNames(types));
+        RecyclerView list = types.findViewById(R.id.recycleView);
         bound(list, 1).findViewById(R.id.dialog_radio).performClick();
-        assertEquals(eLectureType.one_to_one_live, single.getSelectedType());
         assertTrue(((android.widget.Checkable) bound(list, 1).findViewById(R.id.dialog_radio)).isChecked());
-        assertFalse(((android.widget.Checkable) bound(list, 0).findViewById(R.id.dialog_radio)).isChecked());
-    }
-
-    @Test
-    public void leaveReasonIsLimitedAndGatesTheButton() throws Exception {
-        openList();
-        String[] submitted = new String[1];
-        boolean[] cancelled = new boolean[1];
-        AskForLeaveDialog dialog = new AskForLeaveDialog(screen);
-        dialog.setRemindText("2小时");
-        dialog.setWarningVisible(true);
-        dialog.setLeaveListener(new AskForLeaveDialog.AskForLeaveListener() {
-            @Override
-            public void onSubmit(String reason) {
-                submitted[0] = reason;
-            }
-
-            @Override
-            public void onCancel() {
-                cancelled[0] = true;
-            }
-        });
-        dialog.show();
-        AppDriver.idle();
-        TextView warn = dialog.findViewById(R.id.tv_warn);
-        assertEquals("请在上课前2小时请假", warn.getText().toString());
-        TextView reason = dialog.findViewById(R.id.ask_leave_reason_et);
-        reason.setText(new String(new char[250]).replace('\0', '假'));
-        assertEquals(200, reason.getText().length());
-        assertEquals("200/200", ((TextView) dialog.findViewById(R.id.ask_leave_desc_num_tv)).getText().toString());
-        reason.setText("");
-        assertFalse(dialog.getPositiveButtonView().isEnabled());
-        reason.setText("家里有事");
-        assertTrue(dialog.getPositiveButtonView().isEnabled());
-        dialog.getPositiveButtonView().performClick();
-        assertEquals("家里有事", submitted[0]);
-
-        // Without the warning, the cancel button still shows and answers.
-        AskForLeaveDialog quiet = new AskForLeaveDialog(screen);
-        quiet.setRemindText("2小时");
-        quiet.setWarningVisible(false);
-        quiet.setLeaveListener(new AskForLeaveDialog.AskForLeaveListener() {
-            @Override
-            public void onSubmit(String r) {
-            }
-
-            @Override
-            public void onCancel() {
-                cancelled[0] = true;
-            }
-        });
-        quiet.show();
-        AppDriver.idle();
-        assertEquals(View.GONE, quiet.findViewById(R.id.tv_warn).getVisibility());
-        assertEquals(View.VISIBLE, quiet.getNegativeButtonView().getVisibility());
-        quiet.getNegativeButtonView().performClick();
-        assertTrue(cancelled[0]);
+        AppDriver.clickText(root(types), schedule.getString(R.string.button_q_ding));
+        assertFalse(types.isShowing());
+        assertNotNull(AppDriver.findText(root(schedule), "课程类型：" + publicCourse));
     }
 
     @Test

@@ -160,4 +160,30 @@ public class CourseLectureListTest extends CourseTestBase {
         assertEquals(true, later.getBooleanExtra("isOpen", false));
         assertEquals(true, later.getStringExtra("lecture").contains("2099-01-10 09:00:00"));
     }
+
+    /** Today's lecture of the teacher is a card on the main screen; a tap opens its remarks. */
+    @Test
+    public void todaysLectureIsACardOnTheMainScreen() throws Exception {
+        driver = new AppDriver(AppDriver.seed("course_lectures.json"));
+        String day = java.time.LocalDate.now().toString();
+        JsonObject lecture = new JsonObject();
+        lecture.addProperty("id", 60);
+        lecture.addProperty("title", "声乐提高班");
+        lecture.addProperty("groupName", "声乐一班");
+        lecture.add("teacher", driver.server.store.publicUser(driver.server.store.find("accounts", "u1")));
+        lecture.addProperty("liveLectureType", "teacherLecture");
+        lecture.addProperty("startDateTime", day + " 09:00:00");
+        lecture.addProperty("startTime", day + " 09:00:00");
+        lecture.addProperty("endTime", day + " 10:30:00");
+        driver.server.store.add("lectures", lecture);
+        main = AppDriver.login("wanglaoshi", "abc123");
+        View entries = main.findViewById(R.id.main_entries);
+        AppDriver.waitUntil("today's lecture", () -> AppDriver.findText(entries, "09:00") != null);
+        assertEquals("10:30", ((TextView) entries.findViewById(R.id.tv_end_time)).getText().toString());
+        assertEquals(true, ((TextView) entries.findViewById(R.id.tv_s_class_name)).getText().toString().endsWith(":声乐一班"));
+        entries.findViewById(R.id.acl_s_parent).performClick();
+        Intent remarks = AppDriver.waitForScreen(main);
+        assertEquals(com.quanevan.tyty.inst.ui.course.remark.RemarkActivity.class.getName(), remarks.getComponent().getClassName());
+        assertEquals(60, ((com.quanevan.service.social.model.course.SLecture) remarks.getSerializableExtra("kLecture")).id);
+    }
 }

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.AppDriver;
 
-/** J53: a lecture's students from the lecture list's 点名: attend all (with the exceed warning), and one student's leave. */
+/** J53: a lecture's students from the lecture list's 点名: attend all (with the exceed warning), and one student's leave with its reason. */
 @RunWith(RobolectricTestRunner.class)
 public class LectureStudentsTest extends CourseTestBase {
 
@@ -56,9 +56,17 @@ public class LectureStudentsTest extends CourseTestBase {
         consume.findViewById(R.id.g1_consume_leave).performClick();
         ((TextView) consume.findViewById(R.id.g1_consume_period)).setText("0");
         AppDriver.clickText(root(consume), screen.getString(R.string.button_q_ding));
+        // Then the reason, which the confirm button waits for.
+        Dialog reason = dialog();
+        TextView reasonText = reason.findViewById(R.id.ask_leave_reason_et);
+        reasonText.setText("");
+        assertEquals(false, ((app.schedule.FrameDialog) reason).getPositiveButtonView().isEnabled());
+        reasonText.setText("家里有事");
+        AppDriver.clickText(root(reason), screen.getString(R.string.button_q_ding));
         AppDriver.waitUntil("the leave", () -> "1".equals(((TextView) popup.findViewById(R.id.tv_student_attend)).getText().toString()));
         assertEquals("leave", status("lu4"));
         assertEquals(5.0, driver.server.store.find("lectureUsers", "lu4").get("periodsLeft").getAsDouble(), 0.001);
+        assertEquals("家里有事", driver.server.store.find("lectureUsers", "lu4").get("comment").getAsString());
     }
 
     /** 一键点名 behind another lecture's roll call: the queue message (-8001) shows and polling goes on until it is done. */

@@ -140,11 +140,16 @@ public class SchoolMomentTest {
         assertNull("no list set up", screen.findViewById(R.id.d2_moment_list));
     }
 
+    /** 班级圈和学校动态 from the main screen: the chosen tab is remembered for the next time. */
     @Test
     public void tabbedScreenRemembersTheChosenTab() {
         main = AppDriver.login("zhouxiaozhang", "boss888");
+        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_events));
         org.robolectric.android.controller.ActivityController<SchoolMomentNewActivity> first =
-                Robolectric.buildActivity(SchoolMomentNewActivity.class).setup();
+                Robolectric.buildActivity(SchoolMomentNewActivity.class, AppDriver.waitForScreen(main)).setup();
+        ListView list = first.get().findViewById(R.id.d2_moment_list);
+        AppDriver.waitUntil("the moments", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("声乐班新学期开课", row(list, 0));
         String manage = first.get().getString(R.string.button_w_guan_w);
         // The class tab first: the manage button shows only on the school tab.
         assertEquals(android.view.View.GONE, withText(first.get().getWindow().getDecorView(), manage).getVisibility());
@@ -153,7 +158,7 @@ public class SchoolMomentTest {
         first.pause().stop().destroy();
         assertEquals("1", AppContext.kidsSetting.mLastMainContest);
 
-        SchoolMomentNewActivity again = Robolectric.buildActivity(SchoolMomentNewActivity.class).setup().get();
+        SchoolMomentNewActivity again = AppDriver.openEntry(main, R.string.main_events);
         assertEquals(android.view.View.VISIBLE, withText(again.getWindow().getDecorView(), manage).getVisibility());
     }
 

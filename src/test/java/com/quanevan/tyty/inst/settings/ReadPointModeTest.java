@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
-import com.quanevan.service.social.model.course.SLecture;
 import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.activity.main.ReadPointModeSettingActivity;
 import com.quanevan.tyty.inst.activity.main.ReadPointModeSettingSubview;
-import com.quanevan.tyty.inst.activity.main.SingleScheduleView;
 import com.quanevan.tyty.inst.activity.main.SystemSettingActivity;
 import com.quanevan.tyty.inst.ui.course.SelectRoomLayoutActivity;
 
@@ -27,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import testsupport.AppDriver;
 
-/** J13: the point-read mode, from the settings of an English teacher; one lecture's card. */
+/** J13: the point-read mode, from the settings of an English teacher. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadPointModeTest {
     private AppDriver driver;
@@ -68,21 +65,5 @@ public class ReadPointModeTest {
         shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(mode).getResultIntent());
         AppDriver.idle();
         assertEquals("整篇点读", SystemSettingTest.rowValue(settings, "点读设置"));
-    }
-
-    @Test
-    public void scheduleCardShowsOneLecture() {
-        Activity host = AppDriver.start(Activity.class, new android.content.Intent());
-        SLecture lecture = new SLecture();
-        lecture.title = "声乐基础";
-        lecture.groupName = "周六声乐班";
-        lecture.startTime = "2026-12-19 09:00:00";
-        lecture.endTime = "2026-12-19 10:30:00";
-        SingleScheduleView card = new SingleScheduleView(host);
-        card.setSLectureData(lecture);
-        assertEquals("声乐基础", ((TextView) card.findViewById(R.id.tv_s_course_name)).getText().toString());
-        assertTrue(((TextView) card.findViewById(R.id.tv_s_class_name)).getText().toString().endsWith(":周六声乐班"));
-        assertEquals("09:00", ((TextView) card.findViewById(R.id.tv_start_time)).getText().toString());
-        assertEquals("10:30", ((TextView) card.findViewById(R.id.tv_end_time)).getText().toString());
     }
 }

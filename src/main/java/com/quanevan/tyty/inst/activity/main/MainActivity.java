@@ -35,6 +35,7 @@ public class MainActivity extends BaseActivity {
         addAction(eMainItemActionType.leaveOverLiveTime, R.string.main_live_time);
         addAction(eMainItemActionType.organizationStructure, R.string.main_organization);
         addAction(eMainItemActionType.instMoment, R.string.main_moments);
+        addEntry(R.string.main_events, () -> com.quanevan.tyty.inst.activity.SchoolMomentNewActivity.start(this));
         addEntry(R.string.main_workcells, () -> app.homework.assign.AssignDorredexActivity.start(this,
                 com.quanevan.service.social.model.eDorredexType.plan, null, null));
         addEntry(R.string.main_serial_workcells, () -> app.homework.assign.AssignDorredexActivity.start(this,
@@ -76,6 +77,24 @@ public class MainActivity extends BaseActivity {
         addEntry(R.string.main_class_shares, () -> com.quanevan.tyty.inst.ui.group.ClassPagesActivity.start(this, "shares"));
         addEntry(R.string.main_class_music, () -> com.quanevan.tyty.inst.ui.group.ClassPagesActivity.start(this, "music"));
         addEntry(R.string.main_settings, () -> SystemSettingActivity.start(this));
+        loadTodaySchedule();
+    }
+
+    /** The teacher's lectures of today, one card each above the entries. */
+    private void loadTodaySchedule() {
+        String today = com.quanevan.tyty.common.tools.DateUtils.day.today();
+        com.quanevan.service.common.ServiceHub.courseService.getLectures(com.quanevan.service.social.model.bookclass.eArrangeCourseSourseType.all,
+                com.quanevan.tyty.common.app.AppContext.session.user.userId, com.quanevan.service.social.model.course.eLiveLectureType.teacherLecture,
+                null, today, today, (response, e) -> {
+                    if (response == null || response.lectures == null || isDestroyed()) {
+                        return;
+                    }
+                    for (int i = 0; i < response.lectures.size(); i++) {
+                        SingleScheduleView card = new SingleScheduleView(this);
+                        card.setSLectureData(response.lectures.get(i));
+                        entries.addView(card, i);
+                    }
+                });
     }
 
     private void addAction(eMainItemActionType type, int titleRes) {
