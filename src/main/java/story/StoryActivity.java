@@ -8,15 +8,25 @@ import com.quanevan.service.social.model.SShare;
 import com.quanevan.tyty.common.activity.ExtrasActivity;
 import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.common.model.bookview.book.LessonDB;
+import com.quanevan.tyty.common.model.bookview.eBVShowType;
+import com.quanevan.tyty.common.model.photoshow.ePhotoShowPlayMode;
+import com.quanevan.tyty.common.model.photoshow.ePhotoShowRecordMode;
+import com.quanevan.tyty.common.model.photoshow.ePointReadMode;
+import com.quanevan.tyty.common.tools.PhotoShowHost;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.score.MusicScoreActivity;
 
 import app.common.JsonUtils;
+import photoconfig.PhotoShowConfig;
+import photoshow.PhotoShowRecordControls;
+import photoshow.WeakPhotoShowHost;
 
 /**
  * The screen that plays or edits a story (a lesson's content) once StoryLoader has loaded it:
  * opened with the share (JSON), how it is loaded, shown and opened, and the mode (play, edit,
- * preview). A lesson with a music score offers its score screen.
+ * preview). A lesson with a music score offers its score screen. Over the pages sit the record and
+ * play controls (PhotoShowRecordControls): shown when the story is played (answer mode), hidden in
+ * preview (question mode).
  */
 public class StoryActivity extends ExtrasActivity {
     public static final String EXTRA_SHARE = "share";
@@ -28,7 +38,10 @@ public class StoryActivity extends ExtrasActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SShare share = JsonUtils.fromJson(getIntent().getStringExtra(EXTRA_SHARE), SShare.class);
+        share = JsonUtils.fromJson(getIntent().getStringExtra(EXTRA_SHARE), SShare.class);
+        android.view.View group = getLayoutInflater().inflate(R.layout.photoshow_record_group, null);
+        addContentView(group, new android.widget.FrameLayout.LayoutParams(-1, -2, android.view.Gravity.TOP));
+        new PhotoShowRecordControls(group, new WeakPhotoShowHost(host)).updateLayout(host.isQuestionMode(), host.getLessonId());
         com.quanevan.tyty.common.model.bookview.book.Lesson lesson = share == null ? null
                 : AppContext.lessonManager.getLessonById(share.contentId != null ? share.contentId : share.mediaId);
         LessonDB db = lesson == null ? null : lesson.getLessonDb();
@@ -40,4 +53,40 @@ public class StoryActivity extends ExtrasActivity {
             addContentView(score, new android.widget.FrameLayout.LayoutParams(-2, -2, android.view.Gravity.BOTTOM));
         }
     }
+
+    private SShare share;
+
+    /** What the story's pages and controls ask of this screen. */
+    private final PhotoShowHost host = new PhotoShowHost() {
+        @Override public boolean isAutoPlay() { return false; }
+        @Override public boolean isLoopPlay() { return false; }
+        @Override public boolean isVoiceBook() { return false; }
+        @Override public boolean isOxBook() { return false; }
+        @Override public boolean isDubbing() { return false; }
+        @Override public boolean isOxStyle() { return false; }
+        @Override public String getLessonId() { return share == null ? null : share.contentId != null ? share.contentId : share.mediaId; }
+        @Override public boolean isFollowRead() { return false; }
+        @Override public String getTitle() { return share == null ? null : share.title; }
+        @Override public String getBookId() { return null; }
+        @Override public eBVShowType getShowType() { return null; }
+        @Override public boolean hasRecord() { return false; }
+        @Override public PhotoShowConfig getPhotoConfig() { return null; }
+        @Override public boolean isWholePage() { return false; }
+        @Override public boolean isVideo() { return false; }
+        @Override public boolean isFullScreen() { return false; }
+        @Override public boolean isHomework() { return false; }
+        @Override public void setPointReadMode(ePointReadMode pointReadMode, boolean isFromShow) { }
+        @Override public ePhotoShowPlayMode getPlayMode() { return null; }
+        @Override public ePhotoShowRecordMode getRecordMode() { return null; }
+        @Override public boolean isPreview() { return "preview".equals(getIntent().getStringExtra(EXTRA_MODE)); }
+        @Override public boolean isOnlineMode() { return false; }
+        @Override public boolean isEditMode() { return false; }
+        @Override public boolean isHideText() { return false; }
+        @Override public boolean isLandscape() { return false; }
+        @Override public boolean isCheckMode() { return false; }
+        @Override public boolean isWaitingRecord() { return false; }
+        // Played, the story is answered (recorded); edited or previewed, it is only the question.
+        @Override public boolean isAnswerMode() { return "play".equals(getIntent().getStringExtra(EXTRA_MODE)); }
+        @Override public boolean isQuestionMode() { return !isAnswerMode(); }
+    };
 }

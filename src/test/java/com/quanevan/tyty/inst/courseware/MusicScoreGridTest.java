@@ -12,10 +12,13 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
+import com.quanevan.tyty.inst.ui.homework.CustomeHomeworkReviewActivity;
+import com.quanevan.tyty.inst.ui.homework.custom.CreateAgcActivity;
 import com.quanevan.tyty.inst.ui.mine.SchoolMusicActivity;
 
 import org.junit.After;
@@ -241,18 +244,48 @@ public class MusicScoreGridTest {
         assertEquals(List.of("m3"), sharedTo("cat1"));
     }
 
+    /** The cell's menu, then 练习 (button_f_xiang): the screen it opens. */
+    private static android.content.Intent practise(SchoolMusicActivity music, String title) {
+        GridView g = grid(music);
+        View cell = g.getChildAt(titles(music).indexOf(title) - g.getFirstVisiblePosition());
+        ((PaperCellHolder) cell.getTag()).menuButton.performClick();
+        menuItem(music.getString(R.string.button_f_xiang));
+        return AppDriver.waitForScreen(music);
+    }
+
+    /** J34 and J35: a score's work shows in its review; 点评 with a photo makes a new work in the editor. */
+    @Test
+    public void theReviewShowsTheWorkAndAPhotoEvaluatesIt() {
+        SchoolMusicActivity music = open(0, "小星星");
+        CustomeHomeworkReviewActivity review = AppDriver.start(CustomeHomeworkReviewActivity.class, practise(music, "小星星"));
+        // The work is a video with an empty page list: one page, with its play button.
+        AppDriver.waitUntil("the work's pages", () -> "1/1".contentEquals(((TextView) review.findViewById(R.id.work_review_page)).getText()));
+        assertEquals(View.VISIBLE, review.findViewById(R.id.edit_content_item_video_play).getVisibility());
+
+        AppDriver.clickText(review.getWindow().getDecorView(), review.getString(R.string.description_d_ping));
+        Dialog evaluate = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, evaluate.findViewById(R.id.select_media_audio_container).getVisibility());
+        evaluate.findViewById(R.id.select_media_image_container).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(review).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(review).receiveResult(camera.intent, android.app.Activity.RESULT_OK, new android.content.Intent()
+                .putExtra("data", android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)));
+        CreateAgcActivity editor = AppDriver.start(CreateAgcActivity.class, AppDriver.waitForScreen(review));
+        AppDriver.clickText(editor.getWindow().getDecorView(), "保存");
+        AppDriver.typeInto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "点评一");
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppDriver.waitUntil("the save", editor::isFinishing);
+        List<JsonObject> saved = driver.server.store.where("agcs", "title", "点评一");
+        assertEquals(1, saved.size());
+        assertTrue(saved.get(0).getAsJsonArray("pages").get(0).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject()
+                .get("contentUrl").getAsString().startsWith(driver.serverUrl));
+    }
+
     @Test
     public void practiseOpensTheReviewOrTheEditorAndCreateGoesThroughADrawing() {
         SchoolMusicActivity music = open(0, "小星星");
-        for (String title : new String[]{"小星星", "欢乐颂"}) {
-            GridView g = grid(music);
-            View cell = g.getChildAt(titles(music).indexOf(title) - g.getFirstVisiblePosition());
-            ((PaperCellHolder) cell.getTag()).menuButton.performClick();
-            menuItem(music.getString(R.string.button_f_xiang));
-            android.content.Intent next = AppDriver.waitForScreen(music);
-            assertEquals(title.equals("小星星") ? "com.quanevan.tyty.inst.ui.homework.CustomeHomeworkReviewActivity"
-                    : "com.quanevan.tyty.inst.ui.homework.custom.CreateAgcActivity", next.getComponent().getClassName());
-        }
+        // A score without a work yet (one with a work opens its review: see the test below).
+        assertEquals("com.quanevan.tyty.inst.ui.homework.custom.CreateAgcActivity", practise(music, "欢乐颂").getComponent().getClassName());
 
         // 新建: a drawing, then the editor with it.
         button(music, R.string.courseware_create);

@@ -89,6 +89,9 @@ public class LessonDownloadTest {
         assertEquals(StoryActivity.class.getName(), story.getComponent().getClassName());
         Activity screen = AppDriver.start(StoryActivity.class, story);
         assertTrue(shown(screen).contains("StoryActivity"));
+        // J36: a task's story is played to be answered, so its record and play controls show.
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.photoshow_recordgroup_container).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.photoshow_record_group_portrait_record_layout).getVisibility());
 
         for (String file : new String[]{"a1", "c1", "p1", "p2"}) {
             assertTrue(file, AppContext.downloader.isDownloaded(url(file)));

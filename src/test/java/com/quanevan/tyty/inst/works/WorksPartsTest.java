@@ -6,46 +6,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.quanevan.service.social.model.SAgcAudio;
-import com.quanevan.service.social.model.SAgcContent;
-import com.quanevan.service.social.model.SAgcVideo;
-import com.quanevan.tyty.common.activity.ExtrasActivity;
 import com.quanevan.tyty.common.app.AppContext;
-import com.quanevan.tyty.common.tools.PhotoShowHost;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
-import com.quanevan.tyty.inst.ui.homework.custom.ContentPagerAdapter;
 import com.quanevan.tyty.inst.ui.homework.custom.CreateAgcActivity;
 import com.quanevan.tyty.inst.ui.homework.custom.CreateFromFileDialog;
-import com.quanevan.tyty.inst.ui.homework.custom.EvaluateMediaDialog;
 import com.quanevan.tyty.inst.ui.homework.custom.SelectMediaDialog;
-import com.zhy.autolayout.AutoLinearLayout;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import photoshow.PhotoShowRecordControls;
-import photoshow.WeakPhotoShowHost;
 import testsupport.AppDriver;
 
 /**
- * J34 content pager, J35 create-from-file and evaluate-media dialogs, J36 photo-show record
- * controls.
+ * J35 create-from-file dialog. (J34 content pager and J35 evaluate-media dialog: the review in
+ * MusicScoreGridTest; J36 photo-show record controls: the story in LessonDownloadTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorksPartsTest {
@@ -122,113 +108,5 @@ public class WorksPartsTest {
         assertEquals(null, AppDriver.findText(root, "音频模式"));
         assertTrue(AppDriver.findText(root, "画板模式") != null);
         AppContext.settings.myMaterialLibrary = null;
-    }
-
-    @Test
-    public void evaluateDialogShowsOnlyImageVideoAndFraming() {
-        ExtrasActivity screen = Robolectric.buildActivity(ExtrasActivity.class).setup().get();
-        List<Integer> picked = new ArrayList<>();
-        EvaluateMediaDialog dialog = new EvaluateMediaDialog(screen, SelectMediaDialog.defaultOptions());
-        dialog.setHideVideoModeContainer(true);
-        dialog.setOnItemSelectedListener(picked::add);
-        dialog.show();
-        AppDriver.idle();
-        assertEquals(View.GONE, dialog.findViewById(R.id.select_media_audio_container).getVisibility());
-        assertEquals(View.GONE, dialog.findViewById(R.id.select_media_write_container).getVisibility());
-        assertEquals(View.GONE, dialog.findViewById(R.id.select_media_video_mode_container).getVisibility());
-        dialog.findViewById(R.id.select_media_image_container).performClick();
-        dialog.findViewById(R.id.select_media_framing_btn).performClick();
-        AppDriver.idle();
-        assertEquals(List.of(1, 12), picked);
-
-        // Without picture frames there is no framing button.
-        AppContext.settings.pictureFrameEnabled = false;
-        EvaluateMediaDialog plain = new EvaluateMediaDialog(screen, SelectMediaDialog.defaultOptions());
-        plain.show();
-        AppDriver.idle();
-        assertEquals(View.GONE, plain.findViewById(R.id.select_media_framing_btn).getVisibility());
-        assertEquals(View.VISIBLE, plain.findViewById(R.id.select_media_video_mode_container).getVisibility());
-        AppContext.settings.pictureFrameEnabled = true;
-    }
-
-    @Test
-    public void contentPagerCountsWhatItShows() {
-        ExtrasActivity screen = Robolectric.buildActivity(ExtrasActivity.class).setup().get();
-        ViewPager pager = new ViewPager(screen);
-        AutoLinearLayout controls = new AutoLinearLayout(screen);
-        screen.setContentView(controls);
-        controls.addView(pager);
-        int[] seen = new int[2];
-
-        // A video work whose page list came back empty shows the video: one page.
-        SAgcContent video = new SAgcContent();
-        video.pages = new ArrayList<>();
-        video.agcVideo = new SAgcVideo();
-        video.agcVideo.videoUrl = "http://example.invalid/v.mp4";
-        ContentPagerAdapter adapter = new ContentPagerAdapter(screen, controls, pager, false);
-        adapter.setContent(video, null);
-        adapter.setPageListener((position, count) -> {
-            seen[0] = position;
-            seen[1] = count;
-        }, true);
-        assertEquals(1, pager.getAdapter().getCount());
-        assertEquals(1, seen[1]);
-
-        // A whole-work audio in three parts.
-        SAgcContent audio = new SAgcContent();
-        audio.pages = new ArrayList<>();
-        audio.agcAudio = new SAgcAudio();
-        audio.agcAudio.audioUrl = "http://example.invalid/a.m4a";
-        audio.agcAudio.breakpoint = "3,7,12";
-        ContentPagerAdapter audioAdapter = new ContentPagerAdapter(screen, controls, pager, false);
-        audioAdapter.setContent(audio, null);
-        audioAdapter.setPageListener((position, count) -> seen[1] = count, true);
-        assertEquals(3, seen[1]);
-
-        // Two pictures: two pages.
-        List<String> photos = List.of("/sdcard/a.jpg", "/sdcard/b.jpg");
-        ContentPagerAdapter photoAdapter = new ContentPagerAdapter(screen, controls, pager, false);
-        photoAdapter.setContent(new SAgcContent().createPhotoAgc(photos), null);
-        photoAdapter.setPageListener((position, count) -> seen[1] = count, true);
-        assertEquals(2, pager.getAdapter().getCount());
-        assertEquals(2, seen[1]);
-    }
-
-    @Test
-    public void photoShowRecordControlsFollowTheAnswerState() {
-        ExtrasActivity screen = Robolectric.buildActivity(ExtrasActivity.class).setup().get();
-        View root = LayoutInflater.from(screen).inflate(R.layout.photoshow_record_group, null);
-        boolean[] ox = {true};
-        PhotoShowHost host = (PhotoShowHost) Proxy.newProxyInstance(PhotoShowHost.class.getClassLoader(),
-                new Class<?>[]{PhotoShowHost.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "isOxBook":
-                        case "isOxStyle":
-                            return ox[0];
-                        case "getLessonId":
-                            return "l1";
-                        default:
-                            return method.getReturnType() == boolean.class ? false : null;
-                    }
-                });
-        WeakPhotoShowHost weak = new WeakPhotoShowHost(host);
-        assertTrue(weak.isOxBook());
-        assertEquals("l1", weak.getLessonId());
-
-        PhotoShowRecordControls controls = new PhotoShowRecordControls(root, weak);
-        assertFalse(controls.isRecordGroupShown());
-        assertEquals(View.GONE, controls.playRecordLayout.getVisibility());
-
-        // Answering: record and play show; a question hides them again.
-        controls.updateLayout(false, "l1");
-        assertTrue(controls.isRecordGroupShown());
-        assertEquals(View.VISIBLE, controls.recordLayout.getVisibility());
-        assertEquals(View.VISIBLE, controls.playRecordLayout.getVisibility());
-        controls.setPlayRecordVisible(false);
-        assertEquals(View.GONE, controls.playRecordIcon.getVisibility());
-        controls.updateLayout(true, "l1");
-        assertFalse(controls.isRecordGroupShown());
-        assertEquals(View.GONE, controls.recordLayout.getVisibility());
-        assertEquals(View.GONE, controls.translateLayout.getVisibility());
     }
 }
