@@ -6,7 +6,7 @@
 #   $4  true to leave the Kotlin sources out (pom.xml, kotlin.skip)
 # It lays out target/build-src (src/main/java less the left-out files), unpacks each AAR's
 # classes.jar into target/classes and its res/ beside it, and runs Debian's aapt for R and the
-# resources apk that Robolectric loads.
+# resources apk (with src/main/assets) that Robolectric loads.
 set -euo pipefail
 classpath=$(cat "$1")
 target="$2"
@@ -48,7 +48,7 @@ for aar in "${entries[@]}"; do
 done
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$target/generated-sources/r" --extra-packages "$packages" \
   -F "$target/resources.ap_"

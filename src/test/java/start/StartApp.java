@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -22,9 +23,11 @@ import testsupport.AppDriver;
 /**
  * The start command (mvn test -Pstart): the server stand-in with stubs/server/seed.json, then the
  * launcher as Android starts it, following the screens a user reaches. It saves a PNG of each
- * screen under target/screens/. It is a start, not a test: it asserts nothing.
+ * screen under target/screens/, at the landscape tablet size the app's layouts are made for. It is
+ * a start, not a test: it asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private int shot;

@@ -452,6 +452,9 @@ public class MusicResource {
                 }
             } else {
                 if (overwrite || !targetFile.exists()) {
+                    // A listing may name the files of subfolders too (Robolectric's does), so
+                    // the file's own folder is made here.
+                    targetFile.getParentFile().mkdirs();
                     InputStream in = context.getAssets().open(sourcePath);
                     FileOutputStream fout = new FileOutputStream(new File(targetPath));
 

@@ -40,14 +40,9 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 import story.StoryActivity;
 import testsupport.AppDriver;
@@ -73,18 +68,8 @@ public class MusicScoreTest {
         JsonObject here = JsonParser.parseString(driver.server.store.data.toString().replace("@server", driver.serverUrl)).getAsJsonObject();
         for (String key : here.keySet()) driver.server.store.data.add(key, here.get(key));
         main = AppDriver.login("wanglaoshi", "abc123");
-        // The engine's resource package (fonts, texts, images) that the app finds under its files,
-        // read from mounted storage.
+        // The engine's resource package is read from mounted storage.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Path from = Paths.get("src/test/resources/score");
-        File to = MusicScoreActivity.resourceRoot(main);
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                File target = new File(to, from.relativize(p).toString());
-                if (Files.isDirectory(p)) target.mkdirs();
-                else Files.copy(p, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
     }
 
     @After

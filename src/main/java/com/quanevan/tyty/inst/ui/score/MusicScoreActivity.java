@@ -50,7 +50,10 @@ public class MusicScoreActivity extends BaseActivity implements UICallbackListen
                 EXTRA_TITLE, title, EXTRA_SCORE, scoreFile));
     }
 
-    /** The engine's resource package (fonts, texts, images): "musiclibres" under the app's files. */
+    /**
+     * The engine's resource package (fonts, texts, images): "musiclibres" under the app's files,
+     * copied there from the app's assets of that name.
+     */
     public static File resourceRoot(Context context) {
         return new File(context.getExternalFilesDir(null), MusicResource.getResourcePackageModuleName());
     }
@@ -69,6 +72,7 @@ public class MusicScoreActivity extends BaseActivity implements UICallbackListen
         aBox = findViewById(R.id.score_a);
         bBox = findViewById(R.id.score_b);
 
+        MusicResource.copyAssets(this, MusicResource.getResourcePackageModuleName(), resourceRoot(this).getPath(), false);
         MusicResource.setAssetDir(resourceRoot(this).getPath());
         scoreView = findViewById(R.id.score_view);
         scoreView.initView((ScrollView) findViewById(R.id.score_scroll));
