@@ -165,7 +165,7 @@ class CourseEndpoints {
         });
         // One student's roll call: present (done), leave or absent, with the class hours used.
         server.on("course/leaveLecture", (body, token) -> {
-            store.accountByToken(token);
+            JsonObject operator = store.accountByToken(token);
             JsonObject argu = body.getAsJsonObject("argu");
             double used;
             try {
@@ -176,18 +176,41 @@ class CourseEndpoints {
             if (used < 0) {
                 throw new AppServer.ServerError(400, "课时不能小于0");
             }
-            JsonObject found = null;
-            for (JsonObject u : store.where("lectureUsers", "lectureId", text(argu, "lectureId"))) {
-                if (text(u, "userId").equals(text(argu, "studentId"))) {
-                    found = u;
-                }
-            }
-            if (found == null) {
-                throw new AppServer.ServerError(404, "该学员不在本节课");
-            }
+            JsonObject found = lectureUser(store, text(argu, "lectureId"), text(argu, "studentId"));
             mark(found, text(argu, "lectureStatus"), used, text(argu, "comment"));
+            found.addProperty("operatorName", text(operator, "nickname"));
+            found.addProperty("operateDateTime", LocalDateTime.now().format(TIME));
             lectureWithCounts(store, text(argu, "lectureId"));
             return new JsonObject();
+        });
+        // The roll call detail (CourseConsumptionDetail): who marked it and when, and the course
+        // its class hours came from, with the hours left.
+        server.on("course/getConsumptionDetail", (body, token) -> {
+            store.accountByToken(token);
+            JsonObject lecture = item(store, "lectures", text(body, "lectureId"), "课节不存在");
+            JsonObject u = lectureUser(store, text(lecture, "id"), text(body, "studentId"));
+            JsonObject detail = new JsonObject();
+            detail.addProperty("nickname", text(item(store, "accounts", text(u, "userId"), "学员不存在"), "nickname"));
+            detail.addProperty("classStatus", text(u, "lectureStatus"));
+            detail.addProperty("teacherName", lecture.has("teacher") ? text(lecture.getAsJsonObject("teacher"), "nickname") : "");
+            detail.addProperty("courseStartDateTime", text(lecture, "startTime"));
+            detail.addProperty("courseEndDateTime", text(lecture, "endTime"));
+            detail.addProperty("operatorName", text(u, "operatorName"));
+            detail.addProperty("operateDateTime", text(u, "operateDateTime"));
+            detail.addProperty("comment", text(u, "comment"));
+            JsonArray orders = new JsonArray();
+            if (u.has("consumedPeriod")) {
+                JsonObject order = new JsonObject();
+                order.addProperty("courseName", text(lecture, "courseTitle"));
+                order.addProperty("courseGoodsType", "course");
+                order.addProperty("consumePeriod", text(u, "consumedPeriod"));
+                order.addProperty("residuePeriod", text(u, "periodsLeft"));
+                orders.add(order);
+            }
+            detail.add("orderInfoList", orders);
+            JsonObject answer = new JsonObject();
+            answer.add("detail", detail);
+            return answer;
         });
         // "Attend all": the roll call is asked for, and done when the attendance is next queried.
         server.on("course/checkRemand", (body, token) -> {
@@ -669,6 +692,15 @@ class CourseEndpoints {
             }
         }
         return null;
+    }
+
+    private static JsonObject lectureUser(Store store, String lectureId, String studentId) throws AppServer.ServerError {
+        for (JsonObject u : store.where("lectureUsers", "lectureId", lectureId)) {
+            if (text(u, "userId").equals(studentId)) {
+                return u;
+            }
+        }
+        throw new AppServer.ServerError(404, "该学员不在本节课");
     }
 
     private static void mark(JsonObject userLecture, String status, double used, String comment) {

@@ -12,6 +12,7 @@ import com.quanevan.service.social.model.bookclass.ReservationDetailBean;
 import com.quanevan.service.social.model.bookclass.ReservationRecordBean;
 import com.quanevan.service.social.model.bookclass.eArrangeCourseSourseType;
 import com.quanevan.service.social.model.bookclass.eReservationStatus;
+import com.quanevan.service.social.model.course.ConsumptionDetailResponse;
 import com.quanevan.service.social.model.course.CourseArgResponse;
 import com.quanevan.service.social.model.course.CourseListResponse;
 import com.quanevan.service.social.model.course.DefaultTemplateResponse;
@@ -121,6 +122,11 @@ public class CourseService extends ServiceBase {
     /** Records a student's attendance (present, leave, absent) for a lecture, with the periods consumed. */
     public void leaveLecture(SLectureLeaveArgu argu, ResponseCallback<ServiceResponse> callback) {
         call("leaveLecture", ServiceResponse.class, callback, "argu", argu);
+    }
+
+    /** One student's roll call of a lecture: who marked it, when, and the orders its class hours came from. */
+    public void getConsumptionDetail(String lectureId, String studentId, ResponseCallback<ConsumptionDetailResponse> callback) {
+        call("getConsumptionDetail", ConsumptionDetailResponse.class, callback, "lectureId", lectureId, "studentId", studentId);
     }
 
     /** Asks for the roll call of every student not yet marked; queryAttendance then tells when it is done. */

@@ -86,6 +86,17 @@ abstract class CourseTestBase {
         AppDriver.clickText(AppDriver.latestPopup(), item);
     }
 
+    /** Taps the row of a plain list that shows this text. */
+    static void clickRow(View root, String text) {
+        View view = AppDriver.findText(root, text);
+        while (!(view.getParent() instanceof android.widget.ListView)) {
+            view = (View) view.getParent();
+        }
+        android.widget.ListView list = (android.widget.ListView) view.getParent();
+        shadowOf(list).performItemClick(list.getPositionForView(view));
+        AppDriver.idle();
+    }
+
     static void waitToast(String text) {
         AppDriver.waitUntil("toast " + text, () -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }

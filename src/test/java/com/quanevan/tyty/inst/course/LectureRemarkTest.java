@@ -10,11 +10,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.quanevan.common.UI.activity.BaseActivity;
 import com.quanevan.tyty.common.customView.CustomRatingBar;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.course.progress.CourseDetailActivityV2;
@@ -24,6 +22,7 @@ import com.quanevan.tyty.inst.ui.course.remark.RemarkActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +30,7 @@ import java.util.List;
 import app.lecture.popup.SmartRemarkDialog;
 import testsupport.AppDriver;
 
-/** J52: remarks from the lecture list's 课后点评: the tabs, one student's remark, and the smart remark dialog. */
+/** J52: remarks from the lecture list's 课后点评: the smart remark dialog from the pending tab, and one student's remark. */
 @RunWith(RobolectricTestRunner.class)
 public class LectureRemarkTest extends CourseTestBase {
 
@@ -58,19 +57,8 @@ public class LectureRemarkTest extends CourseTestBase {
         return rows == null || rows.getAdapter() == null ? -1 : rows.getAdapter().getItemCount();
     }
 
-    /** Taps the row of a plain list that shows this text. */
-    static void clickRow(View root, String text) {
-        View view = AppDriver.findText(root, text);
-        while (!(view.getParent() instanceof ListView)) {
-            view = (View) view.getParent();
-        }
-        ListView list = (ListView) view.getParent();
-        shadowOf(list).performItemClick(list.getPositionForView(view));
-        AppDriver.idle();
-    }
-
-    private JsonObject remark(String studentId) {
-        for (JsonObject r : driver.server.store.where("lectureRemarks", "lectureId", "1")) {
+    private JsonObject remark(String lectureId, String studentId) {
+        for (JsonObject r : driver.server.store.where("lectureRemarks", "lectureId", lectureId)) {
             if (r.get("studentId").getAsString().equals(studentId)) {
                 return r;
             }
@@ -85,58 +73,21 @@ public class LectureRemarkTest extends CourseTestBase {
     }
 
     @Test
-    public void teacherRemarksOneStudentFromTheTabs() throws Exception {
+    public void smartRemarkFromThePendingTab() throws Exception {
         CourseDetailActivityV2 screen = openList(0);
         AppDriver.waitUntil("the remark screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
         RemarkActivity remarks = AppDriver.next(screen);
         AppDriver.waitUntil("the students", () -> AppDriver.findText(root(remarks), "小红") != null);
         assertNotNull(AppDriver.findText(root(remarks), "小明"));
-        clickRow(root(remarks), "小明");
-        LectureRemarkDetailActivity detail = AppDriver.next(remarks);
-        AppDriver.waitUntil("the template", () -> AppDriver.findText(root(detail), "节奏") != null);
-
-        // Submitting with a star left unset is refused.
-        List<CustomRatingBar> stars = new ArrayList<>();
-        bars(root(detail), stars);
-        assertEquals(2, stars.size());
-        star(stars.get(0), 4);
-        AppDriver.click(detail, R.id.g1_remark_submit);
-        waitToast(detail.getString(R.string.message_tst_set_score_first));
-        assertNull(remark("s1"));
-
-        star(stars.get(1), 5);
-        AppDriver.type(detail, R.id.g1_remark_text, "音准很好");
-        AppDriver.click(detail, R.id.g1_remark_submit);
-        AppDriver.waitUntil("the remark stored", () -> remark("s1") != null);
-        JsonObject stored = remark("s1");
-        assertEquals("音准很好", stored.get("content").getAsString());
-        assertEquals(4, stored.getAsJsonArray("vdoings").get(0).getAsJsonObject().get("score").getAsInt());
-        assertEquals(5, stored.getAsJsonArray("vdoings").get(1).getAsJsonObject().get("score").getAsInt());
-        AppDriver.waitUntil("the detail closed", detail::isFinishing);
-
-        // A new remark screen: 小明 under 已点评, 小红 still waiting.
-        RemarkActivity.startRemarkDirect(screen, remarkLecture(remarks), 0);
-        RemarkActivity again = AppDriver.next(screen);
-        AppDriver.waitUntil("the students", () -> AppDriver.findText(root(again), "小红") != null);
-        assertNull(AppDriver.findText(root(again), "小明"));
-        AppDriver.clickText(root(again), again.getString(R.string.g1_remark_tab_done));
-        assertNotNull(AppDriver.findText(root(again), "小明"));
-    }
-
-    private static com.quanevan.service.social.model.course.SLecture remarkLecture(RemarkActivity a) {
-        return (com.quanevan.service.social.model.course.SLecture) a.getIntent().getSerializableExtra("kLecture");
-    }
-
-    @Test
-    public void smartRemarkTakesAPhraseAndSubmits() throws Exception {
-        CourseDetailActivityV2 screen = openList(0);
-        AppDriver.waitUntil("the remark screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
-        RemarkActivity remarks = AppDriver.next(screen);
-        library.SongLibraryManager student = new library.SongLibraryManager();
-        student.studentId = "s2";
-        student.studentName = "小红";
-        SmartRemarkDialog dialog = new SmartRemarkDialog((BaseActivity) remarks, "1", null, student);
-        dialog.show();
+        clickRow(root(remarks), "小红");
+        SmartRemarkDialog[] shown = new SmartRemarkDialog[1];
+        AppDriver.waitUntil("the smart remark", () -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                shown[0] = d instanceof SmartRemarkDialog ? (SmartRemarkDialog) d : shown[0];
+            }
+            return shown[0] != null;
+        });
+        SmartRemarkDialog dialog = shown[0];
         AppDriver.waitUntil("the template", () -> AppDriver.findText(root(dialog), "节奏") != null);
         List<CustomRatingBar> stars = new ArrayList<>();
         bars(root(dialog), stars);
@@ -188,15 +139,21 @@ public class LectureRemarkTest extends CourseTestBase {
         assertEquals(R.drawable.ls_comment_audio_play, shadowOf(play.getBackground()).getCreatedFromResId());
 
         dialog.findViewById(R.id.remark_video_add_img1).performClick();
-        AppDriver.waitUntil("the remark stored", () -> remark("s2") != null);
-        assertEquals("声音洪亮，继续加油", remark("s2").get("content").getAsString());
-        assertEquals(2, remark("s2").getAsJsonArray("vdoings").get(1).getAsJsonObject().get("score").getAsInt());
+        AppDriver.waitUntil("the remark stored", () -> remark("1", "s2") != null);
+        assertEquals("声音洪亮，继续加油", remark("1", "s2").get("content").getAsString());
+        assertEquals(2, remark("1", "s2").getAsJsonArray("vdoings").get(1).getAsJsonObject().get("score").getAsInt());
         AppDriver.waitUntil("the dialog closed", () -> !dialog.isShowing());
         assertTrue(driver.server.store.list("lectureRemarks").size() == 1);
         // The clip went up with the remark.
-        JsonObject clip = remark("s2").getAsJsonArray("medias").get(0).getAsJsonObject();
+        JsonObject clip = remark("1", "s2").getAsJsonArray("medias").get(0).getAsJsonObject();
         assertEquals("audio", clip.get("fileType").getAsString());
         assertTrue(clip.get("mediaUrl").getAsString().startsWith(driver.serverUrl));
+
+        // The list is loaded again: 小红 under 已点评, 小明 still waiting.
+        AppDriver.waitUntil("小红 done", () -> AppDriver.findText(root(remarks), "小红") == null);
+        assertNotNull(AppDriver.findText(root(remarks), "小明"));
+        AppDriver.clickText(root(remarks), remarks.getString(R.string.g1_remark_tab_done));
+        assertNotNull(AppDriver.findText(root(remarks), "小红"));
     }
 
     /** A lecture with one student: the pre-check goes straight to his remark. */
@@ -207,9 +164,27 @@ public class LectureRemarkTest extends CourseTestBase {
         LectureRemarkDetailActivity detail = AppDriver.next(screen);
         AppDriver.waitUntil("the template", () -> AppDriver.findText(root(detail), "节奏") != null);
         assertNotNull(AppDriver.findText(root(detail), "小明"));
-        // Opened for one lecture (not from a live class), back just closes it.
+
+        // Submitting with a star left unset is refused.
+        List<CustomRatingBar> stars = new ArrayList<>();
+        bars(root(detail), stars);
+        assertEquals(2, stars.size());
+        star(stars.get(0), 4);
+        AppDriver.click(detail, R.id.g1_remark_submit);
+        waitToast(detail.getString(R.string.message_tst_set_score_first));
+        assertNull(remark("2", "s1"));
+
+        star(stars.get(1), 5);
+        AppDriver.type(detail, R.id.g1_remark_text, "音准很好");
+        AppDriver.click(detail, R.id.g1_remark_submit);
+        AppDriver.waitUntil("the remark stored", () -> remark("2", "s1") != null);
+        JsonObject stored = remark("2", "s1");
+        assertEquals("音准很好", stored.get("content").getAsString());
+        assertEquals(4, stored.getAsJsonArray("vdoings").get(0).getAsJsonObject().get("score").getAsInt());
+        assertEquals(5, stored.getAsJsonArray("vdoings").get(1).getAsJsonObject().get("score").getAsInt());
+        AppDriver.waitUntil("the detail closed", detail::isFinishing);
+        // Opened for one lecture (not from a live class), back opens nothing.
         detail.onBackPressed();
-        assertTrue(detail.isFinishing());
         assertNull(shadowOf(detail).getNextStartedActivity());
     }
 }

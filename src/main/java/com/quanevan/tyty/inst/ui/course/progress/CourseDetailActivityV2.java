@@ -795,8 +795,9 @@ public class CourseDetailActivityV2 extends ViewBaseActivity<CourseDetailView, C
 
     private void openLectureDetailPage(SLecture lecture, View view) {
         ClickTracker.onClick(view);
-        LectureDetailActivity.start(getContext(), lecture.groupId, lecture.id,
-                lecture.lectureType, lecture.assignType, lecture.startTime, lecture.endTime);
+        LectureDetailParams params = new LectureDetailParams(lecture.groupId, lecture.id, lecture.lectureType,
+                lecture.assignType, lecture.startTime, lecture.endTime);
+        new LectureConsumeHelper(this, params, () -> reloadLectures()).loadLectureUsers();
     }
 
     private void onMoreClick(SLecture lecture, int index, LectureCellHolder holder, View view) {

@@ -19,12 +19,15 @@ import com.quanevan.tyty.inst.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.lecture.popup.SmartRemarkDialog;
+import library.SongLibraryManager;
 import resources.ResourceUtil;
 import util.NicknameUtils;
 
 /**
  * 一节课的课堂点评：学员分“待点评”“已点评”两页（都点评过时只有“已点评”，即界面的
- * kShowRemarkType 为 1），点一位学员去写他的点评，“全部点评”给所有学员写同一条。
+ * kShowRemarkType 为 1），点一位待点评的学员在智能点评弹框里写他的点评，点已点评的学员看他的点评，
+ * “全部点评”给所有学员写同一条。
  */
 public class RemarkPresenter {
     private static final int PAGE_SIZE = 200;
@@ -72,12 +75,26 @@ public class RemarkPresenter {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {
             LectureUserAchieve item = shown.get(position);
+            if (!showingDone) {
+                openSmartRemark(item);
+                return;
+            }
             LectureRemarkDetailActivity.start(activity, lecture, item.user.userId, NicknameUtils.getDisplayName(item.user), true, eRemarkFromType.fromClass);
         });
         root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         container.addView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         selectTab(showingDone);
         load();
+    }
+
+    /** 待点评的学员：智能点评弹框（打星、常用语、语音），关掉后刷新名单。 */
+    private void openSmartRemark(LectureUserAchieve item) {
+        SongLibraryManager student = new SongLibraryManager();
+        student.studentId = item.user.userId;
+        student.studentName = NicknameUtils.getDisplayName(item.user);
+        SmartRemarkDialog dialog = new SmartRemarkDialog(activity, String.valueOf(lecture.id), null, student);
+        dialog.setOnDismissListener(d -> load());
+        dialog.show();
     }
 
     private TextView tab(LinearLayout tabs, int textRes) {
