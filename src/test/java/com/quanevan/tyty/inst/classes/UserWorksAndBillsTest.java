@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.quanevan.service.social.model.SShare;
+import com.quanevan.tyty.common.activity.CreatePosterActivity;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.activity.UserRecordActivity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
@@ -59,6 +60,30 @@ public class UserWorksAndBillsTest {
         Classes.pick(screen, "茉莉花");
         Intent review = shadowOf(screen).getNextStartedActivity();
         assertEquals(CustomeHomeworkReviewActivity.class.getName(), review.getComponent().getClassName());
+    }
+
+    /** J16: a member's work, made into its poster from the work's record. */
+    @Test
+    public void aWorksPosterShowsTheWorkAndItsAuthor() {
+        ClassPagesActivity screen = Classes.openClass(driver, R.string.main_user_works, "声乐一班");
+        AppDriver.waitUntil("the people", () -> AppDriver.findText(screen.getWindow().getDecorView(), "李小明") != null);
+        Classes.pick(screen, "李小明");
+        AppDriver.waitUntil("the recordings", () -> AppDriver.findText(screen.getWindow().getDecorView(), "晨读录音") != null);
+        AppDriver.clickText(screen.getWindow().getDecorView(), "创作作品");
+        AppDriver.waitUntil("the works", () -> AppDriver.findText(screen.getWindow().getDecorView(), "小星星") != null);
+        Classes.pick(screen, "小星星");
+        UserRecordActivity record = AppDriver.next(screen);
+        AppDriver.clickText(record.getWindow().getDecorView(), record.getString(R.string.user_record_poster));
+        CreatePosterActivity poster = AppDriver.next(record);
+        AppDriver.waitUntil("the poster", () -> "小星星 弹奏".equals(text(poster, R.id.content_title))
+                && "李小明".equals(text(poster, R.id.content_author)) && "5".equals(text(poster, R.id.star_num))
+                && text(poster, R.id.progress_desc).startsWith("累计"));
+        assertEquals("2", text(poster, R.id.flower_num));
+        assertEquals("累计打卡1天，连续打卡1天，共学习20分钟", text(poster, R.id.progress_desc));
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return String.valueOf(((android.widget.TextView) a.findViewById(id)).getText());
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.quanevan.tyty.inst.homework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 import java.util.List;
+
+import share.ShareAgcHelper;
+import share.rank.ShareRankDialog;
 
 import testsupport.AppDriver;
 
@@ -43,14 +51,7 @@ public class ClockInPosterTest {
 
     @Test
     public void dailyAndWholeRangePostersFromTheDetails() {
-        MainActivity main = AppDriver.login("wanglaoshi", "abc123");
-        ClockInActivitiesActivity list = AppDriver.openEntry(main, R.string.main_clock_in);
-        RecyclerView rows = list.findViewById(R.id.recycleView);
-        AppDriver.waitUntil("the activities", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
-        // Row 2: 寒假练声打卡, 2020-01-01 to 2020-01-03, over.
-        ClockInActivitiesAdapter adapter = (ClockInActivitiesAdapter) rows.getAdapter();
-        adapter.getOnItemClickListener().onItemClick(adapter, rows, 2);
-        ClockInActivitiesDetailsActivity details = AppDriver.start(ClockInActivitiesDetailsActivity.class, AppDriver.waitForScreen(list));
+        ClockInActivitiesDetailsActivity details = openFinishedActivity();
 
         AppDriver.clickText(details.getWindow().getDecorView(), details.getString(R.string.hw5_daily_poster));
         ClockInRankingPosterActivity daily = AppDriver.start(ClockInRankingPosterActivity.class, AppDriver.waitForScreen(details));
@@ -69,6 +70,37 @@ public class ClockInPosterTest {
         assertEquals("小明", ((AssignmentReportResponse.UserAssignmentReportsDTO) ranked.get(1)).nickname);
         assertEquals(3, ((AssignmentReportResponse.UserAssignmentReportsDTO) ranked.get(1)).subTaskDoneCount);
         assertEquals("小红", ((AssignmentReportResponse.UserAssignmentReportsDTO) ranked.get(2)).nickname);
+    }
+
+    /** The whole range's ranking, shared as a picture (ShareRankDialog) from its poster. */
+    @Test
+    public void wholeRangeRankingIsSharedAsAPicture() {
+        ClockInActivitiesDetailsActivity details = openFinishedActivity();
+        AppDriver.clickText(details.getWindow().getDecorView(), details.getString(R.string.hw5_report_poster));
+        ClockInRankingPosterActivity total = AppDriver.start(ClockInRankingPosterActivity.class, AppDriver.waitForScreen(details));
+        rowsOf(total, 3);
+
+        ShareAgcHelper.sharedImages.clear();
+        AppDriver.click(total, R.id.mTvShare);
+        // Captured once laid out: the ranking closes and the share popup shows the picture.
+        Dialog ranking = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ShareRankDialog).findFirst().get();
+        AppDriver.waitUntil("the share popup", () -> !ranking.isShowing() && ShadowDialog.getLatestDialog() != ranking);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertNotNull("first of the ranking", AppDriver.findText(ranking.findViewById(R.id.image_parent), "小明"));
+        AppDriver.clickText(popup.getWindow().getDecorView(), total.getString(R.string.button_f_xiang));
+        assertEquals(1, ShareAgcHelper.sharedImages.size());
+        assertTrue(new File(ShareAgcHelper.sharedImages.get(0)).length() > 0);
+    }
+
+    /** The details of row 2: 寒假练声打卡, 2020-01-01 to 2020-01-03, over. */
+    private static ClockInActivitiesDetailsActivity openFinishedActivity() {
+        MainActivity main = AppDriver.login("wanglaoshi", "abc123");
+        ClockInActivitiesActivity list = AppDriver.openEntry(main, R.string.main_clock_in);
+        RecyclerView rows = list.findViewById(R.id.recycleView);
+        AppDriver.waitUntil("the activities", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
+        ClockInActivitiesAdapter adapter = (ClockInActivitiesAdapter) rows.getAdapter();
+        adapter.getOnItemClickListener().onItemClick(adapter, rows, 2);
+        return AppDriver.start(ClockInActivitiesDetailsActivity.class, AppDriver.waitForScreen(list));
     }
 
     private static List<?> rowsOf(ClockInRankingPosterActivity poster, int count) {

@@ -90,6 +90,31 @@ public class MyInfoTest {
         assertEquals("/qrcode/parent?code=XG001&page=index", decode(((BitmapDrawable) code.getDrawable()).getBitmap()));
     }
 
+    /** The institution's mini-program code from the main screen: a long press saves it to the gallery. */
+    @Test
+    public void miniProgramCodeIsSavedToTheGallery() {
+        JsonObject code = new JsonObject();
+        code.addProperty("id", "qr1");
+        code.addProperty("data", "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAADElEQVR4nGNgIB0AAAA0AAF2Xq7DAAAAAElFTkSuQmCC");
+        driver.server.store.add("uploads", code);
+        driver.server.store.find("institutions", "10001").addProperty("wechatProgUrl", driver.serverUrl + "/files/qr1");
+        com.quanevan.tyty.inst.activity.main.MainActivity main = AppDriver.login("wanglaoshi", "abc123");
+        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_mini_program_code));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("星光家长端", ((TextView) dialog.findViewById(R.id.min_d_tv)).getText().toString());
+        // Robolectric's gallery keeps what is written to its new entries in memory.
+        java.io.ByteArrayOutputStream gallery = new java.io.ByteArrayOutputStream();
+        for (int id = 0; id < 4; id++) {
+            shadowOf(main.getContentResolver()).registerOutputStream(android.content.ContentUris.withAppendedId(
+                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), gallery);
+        }
+        dialog.findViewById(R.id.min_long_iv).performLongClick();
+        AppDriver.waitUntil("the save", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("保存"));
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(main).getBroadcastIntents().get(0).getAction());
+        assertTrue(gallery.size() > 0);
+    }
+
     @Test
     public void adminSeesHisOwnInfoPage() throws Exception {
         MyInfoActivity page = open("zhouxiaozhang", "boss888");

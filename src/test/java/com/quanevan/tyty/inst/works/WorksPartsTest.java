@@ -2,6 +2,7 @@ package com.quanevan.tyty.inst.works;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,31 @@ public class WorksPartsTest {
         assertEquals(null, AppDriver.findText(root, "音频模式"));
         assertTrue(AppDriver.findText(root, "画板模式") != null);
         AppContext.settings.myMaterialLibrary = null;
+    }
+
+    /** J23: the forms a work can be handed in as, in the side panel from the main screen. */
+    @Test
+    public void signPanelListsTheFourFormsOfAWork() {
+        MainActivity main = AppDriver.login("wanglaoshi", "abc123");
+        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_sign_types));
+        AppDriver.idle();
+        androidx.fragment.app.DialogFragment panel = (androidx.fragment.app.DialogFragment)
+                main.getSupportFragmentManager().getFragments().get(0);
+        android.view.View root = panel.getDialog().getWindow().getDecorView();
+        for (String form : new String[]{"录音", "录视频", "拍照画板", "输入文字完成写作"}) {
+            assertNotNull(form, AppDriver.findText(root, form));
+        }
+    }
+
+    /** J32: the text-mode page from the main screen, its writing view above the done button. */
+    @Test
+    public void textModePageOpensWithItsWritingView() {
+        MainActivity main = AppDriver.login("wanglaoshi", "abc123");
+        com.quanevan.tyty.inst.ui.homework.custom.textmode.HomeWorkTextModeActivity page =
+                AppDriver.openEntry(main, R.string.main_text_mode);
+        assertNotNull(page.findViewById(R.id.home_work_text_mode_view));
+        AppDriver.click(page, R.id.bt);
+        assertFalse(page.isFinishing());
     }
 
     @Test

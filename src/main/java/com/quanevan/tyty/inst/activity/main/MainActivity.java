@@ -40,6 +40,7 @@ public class MainActivity extends BaseActivity {
         addEntry(R.string.main_serial_workcells, () -> app.homework.assign.AssignDorredexActivity.start(this,
                 com.quanevan.service.social.model.eDorredexType.serial, null, null));
         addEntry(R.string.main_clock_in, () -> com.quanevan.tyty.inst.ui.homework.ClockInActivitiesActivity.start(this));
+        addEntry(R.string.main_sign_types, () -> new com.quanevan.tyty.inst.ui.homework.dialog.sign.HomeWorkSignDialog().show(getSupportFragmentManager(), null));
         addEntry(R.string.main_assigned_homework, () -> com.quanevan.tyty.inst.ui.homework.AssignedHomeworkActivity.start(this));
         addEntry(R.string.main_templates, () -> com.quanevan.tyty.inst.ui.homework.TaskTemplateLibraryActivity.startForType(this,
                 com.quanevan.service.social.model.eDorredexType.serial, false));
@@ -51,6 +52,7 @@ public class MainActivity extends BaseActivity {
         addEntry(R.string.main_my_playlist, () -> com.quanevan.tyty.inst.ui.music.MyPlaylistActivity.start(this));
         addEntry(R.string.main_select_lessons, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.homeworkLessons(this));
         addEntry(R.string.main_create_work, () -> new com.quanevan.tyty.inst.ui.homework.custom.CreateFromFileDialog().showSelectMediaDialog(this, new com.quanevan.tyty.inst.ui.homework.custom.CreateAgcActivity.CreateNewAgcParmeter(false, null, getString(R.string.main_create_work), false, null), getString(R.string.main_create_work)));
+        addEntry(R.string.main_text_mode, () -> startActivity(new android.content.Intent(this, com.quanevan.tyty.inst.ui.homework.custom.textmode.HomeWorkTextModeActivity.class)));
         addEntry(R.string.main_course_lectures, () -> com.quanevan.tyty.inst.ui.course.progress.ArrangedCoursePicker.show(this));
         addEntry(R.string.main_today_tasks, () -> com.quanevan.tyty.inst.ui.homework.TodayTaskActivity.start(this, null));
         addEntry(R.string.main_course_outline, () -> com.quanevan.tyty.inst.ui.opw.ui.TeachEntries.courseOutline(this));
@@ -71,6 +73,7 @@ public class MainActivity extends BaseActivity {
         addEntry(R.string.main_add_staff, () -> com.quanevan.tyty.inst.ui.manage.AddStaffActivity.start(this));
         addEntry(R.string.main_book_class, () -> com.quanevan.tyty.inst.ui.course.bookclass.TeacherBookClassActivity.start(this));
         addEntry(R.string.main_my_info, () -> com.quanevan.tyty.inst.ui.user.MyInfoActivity.start(this));
+        addEntry(R.string.main_mini_program_code, () -> new ui.dialog.SavePhotoDialog(this).show());
         addEntry(R.string.main_buy_course, () -> com.quanevan.tyty.inst.ui.group.ClassPagesActivity.start(this, "buyCourse"));
         addEntry(R.string.main_course_warning, () -> course.warning.CourseWarningActivity.start(this));
         addEntry(R.string.main_class_shares, () -> com.quanevan.tyty.inst.ui.group.ClassPagesActivity.start(this, "shares"));

@@ -18,6 +18,8 @@ import com.quanevan.service.common.ResponseChecker
 import com.quanevan.service.common.ServiceHub
 import com.quanevan.service.social.eAssignmentReportType
 import com.quanevan.service.social.model.AssignmentReportResponse
+import com.quanevan.service.social.model.SUserStats
+import com.quanevan.service.user.model.SUser
 import com.quanevan.tyty.common.app.AppContext
 import com.quanevan.tyty.common.model.cache.bitmap.BitmapUtils
 import com.quanevan.tyty.common.tools.ImageLoadUtils
@@ -27,6 +29,7 @@ import com.quanevan.tyty.inst.ui.homework.adapter.ClockInNotToListAdapter
 import com.quanevan.tyty.inst.ui.homework.adapter.ClockInSingleDayRankingAdapter
 import com.zhy.autolayout.AutoFrameLayout
 import resources.ResourceUtil
+import share.rank.ShareRankDialog
 import app.common.ToastUtils
 import tracking.ClickTracker
 import time.TimeFormatter
@@ -175,6 +178,20 @@ class ClockInRankingPosterActivity : BaseActivity() {
             it.setOnClickListener { view ->
                 ClickTracker.onClick(view)
                 savePosterImage()
+            }
+        }
+        findViewById<TextView>(R.id.mTvShare)?.let {
+            // The whole range's ranking, shared as a picture (ShareRankDialog).
+            it.visibility = if (reportType == 1) View.VISIBLE else View.GONE
+            it.setOnClickListener { view ->
+                ClickTracker.onClick(view)
+                val stats = allDayAdapter.data.filter { r -> r.type != 1 }.map { r ->
+                    SUserStats().apply {
+                        user = SUser().apply { userId = r.userId; nickname = r.nickname; photourl = r.avatarUrl }
+                        count = r.subTaskDoneCount
+                    }
+                }
+                ShareRankDialog(this, stats, null, null).show()
             }
         }
         findViewById<TextView>(R.id.mTvUnListTitle)?.let {
