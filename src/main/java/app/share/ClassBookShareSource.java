@@ -1,10 +1,12 @@
 package app.share;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quanevan.common.UI.activity.BaseActivity;
+import com.quanevan.service.common.model.eContentType;
 import com.quanevan.service.social.model.SGroupInfo;
 import com.quanevan.service.social.model.SShare;
 import com.quanevan.service.social.model.eQueryMeidaType;
@@ -19,7 +21,8 @@ import resources.ResourceUtil;
 import story.StoryLoader;
 
 /**
- * The teaching books (and their lessons) shared in a class: a share opens as a story, and the
+ * The teaching books (and their lessons) shared in a class: a lesson's share opens as a story, a
+ * book's opens the book's lessons, and the
  * user collects more by picking one of his books, which is shared to the class.
  */
 public class ClassBookShareSource implements ShareSource {
@@ -49,6 +52,19 @@ public class ClassBookShareSource implements ShareSource {
 
     @Override
     public void openShare(SShare share) {
+        if (TextUtils.isEmpty(share.lessonId)) {
+            // A whole book: its lessons, and the one picked opens as a story.
+            ContentPicker picker = new ContentPicker(activity);
+            picker.loadLessons(share.mediaId, lessons -> picker.pickLesson(lessons, 0, lessons.size() - 1, i -> {
+                SShare lesson = new SShare();
+                lesson.mediaId = share.mediaId;
+                lesson.lessonId = lesson.contentId = lessons.get(i).lessonId;
+                lesson.title = lessons.get(i).title;
+                lesson.contentType = eContentType.EduLesson;
+                openShare(lesson);
+            }));
+            return;
+        }
         StoryLoader.open(activity, new StoryLoader.StoryParam(share), eLoadStoryType.noRecord, null);
     }
 

@@ -98,6 +98,16 @@ public class SharePickerTest {
         assertEquals(story.StoryActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(String.valueOf(opened.getExtras().get(story.StoryActivity.EXTRA_SHARE)).contains("\"contentId\":\"l1\""));
 
+        // Opening the whole book: its lessons, and the one picked plays.
+        AppDriver.clickText(decor, "新概念英语");
+        AppDriver.waitUntil("the book's lessons", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() && AppDriver.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Lesson One") != null);
+        SelectLessonsTest.pickItem((AlertDialog) ShadowDialog.getLatestDialog(), "Lesson One");
+        AppDriver.waitUntil("the lesson", () -> org.robolectric.Shadows.shadowOf(screen).peekNextStartedActivity() != null);
+        opened = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(story.StoryActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(String.valueOf(opened.getExtras().get(story.StoryActivity.EXTRA_SHARE)).contains("\"contentId\":\"l1\""));
+
         // Deleting one: asked first.
         row(decor, "新概念英语").deleteButton.performClick();
         answer("确定删除“新概念英语”吗？", main.getString(R.string.button_q_ding));
