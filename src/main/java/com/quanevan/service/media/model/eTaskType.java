@@ -21,10 +21,10 @@ public enum eTaskType {
     custom;
 
     /**
-     * 任务类型的显示名。没有对应的文字资源，返回枚举名；null 返回 ""。
+     * 任务类型的显示名（中文）；null 返回 ""。
      */
     public static String getTypeName(eTaskType type) {
-        return type == null ? "" : type.name();
+        return resources.ResourceUtil.getTaskTypeName(type);
     }
 
     /**

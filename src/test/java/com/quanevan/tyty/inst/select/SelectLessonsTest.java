@@ -117,6 +117,15 @@ public class SelectLessonsTest {
         assertEquals("l3", picked.taskSettings.get(1).lessonId);
     }
 
+    /** Select-all passes over the lessons that have nothing to read, and says so in words. */
+    @Test
+    public void selectAllTellsOfTheSkippedLessonsByTheTasksName() {
+        SelectLessonsActivity screen = openLessons("新概念英语");
+        AppDriver.waitUntil("the lessons", () -> AppDriver.findText(decor(screen), "Song") != null);
+        AppDriver.clickText(decor(screen), screen.getString(R.string.button_all_selected));
+        assertEquals("已全选，部分课文不支持读，已自动跳过", ShadowToast.getTextOfLatestToast());
+    }
+
     /**
      * Opened at a chapter (as the strategies open it), the chapter's own tab shows, not the one
      * before it; leaving the pages screen with pages ticked asks first.
