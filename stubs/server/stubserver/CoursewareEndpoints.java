@@ -87,6 +87,17 @@ class CoursewareEndpoints {
         });
         // A folder's items, by place, narrowed by name; the user's own only for "my".
         server.on("media/fetchCoursewarePage", (body, token) -> folderPage(store, store.accountByToken(token), body, false));
+        // Contents bound to a folder (contentId): each becomes one of the folder's items, the user's own.
+        server.on("media/addCoursewares", (body, token) -> {
+            JsonObject account = store.accountByToken(token);
+            for (JsonElement e : body.getAsJsonArray("coursewares")) {
+                JsonObject item = e.getAsJsonObject();
+                item.addProperty("folderId", text(body, "contentId"));
+                item.addProperty("ownerId", text(account, "id"));
+                store.add("coursewares", item);
+            }
+            return new JsonObject();
+        });
         server.on("media/fetchMyCoursewarePage", (body, token) -> folderPage(store, store.accountByToken(token), body, true));
         server.on("media/sortMyCourseware", (body, token) -> sortInFolder(store, store.accountByToken(token), body, true));
         server.on("media/sortGroupCourseware", (body, token) -> sortInFolder(store, store.accountByToken(token), body, false));

@@ -222,6 +222,28 @@ public class WorksEditorTest {
         assertEquals("PagePhotoMix", work.getAsJsonArray("pages").get(1).getAsJsonObject().getAsJsonArray("items")
                 .get(0).getAsJsonObject().get("fileType").getAsString());
     }
+    /** A practice made for a courseware folder is kept in that folder once saved. */
+    @Test
+    public void aWorkMadeForACoursewareFolderIsKeptInIt() throws Exception {
+        main = AppDriver.login("wanglaoshi", "abc123");
+        new com.quanevan.tyty.inst.ui.homework.custom.CreateFromFileDialog().showSelectMediaDialog(main,
+                new CreateAgcActivity.CreateNewAgcParmeter(true, "f1", main.getString(R.string.main_create_work), false,
+                        com.quanevan.service.social.model.eAgcType.practice),
+                main.getString(R.string.main_create_work));
+        ShadowDialog.getLatestDialog().findViewById(R.id.g1_media_photo).performClick();
+        AppDriver.idle();
+        galleryAnswers(main, picture(0xFFFF0000));
+        cropAnswers(main, picture(0xFF880000));
+        CreateAgcActivity editor = editorOpenedBy(main);
+        AppDriver.clickText(editor.getWindow().getDecorView(), "保存");
+        Dialog name = ShadowDialog.getLatestDialog();
+        AppDriver.typeInto(name.getWindow().getDecorView(), "课件里的画");
+        AppDriver.clickText(name.getWindow().getDecorView(), "确定");
+        AppDriver.waitUntil("the work in the folder", () -> !driver.server.store.where("coursewares", "folderId", "f1").isEmpty());
+        JsonObject kept = driver.server.store.where("coursewares", "folderId", "f1").get(0);
+        assertEquals(driver.server.store.list("agcs").get(0).getAsJsonObject().get("id").getAsString(), kept.get("contentId").getAsString());
+    }
+
     @Test
     public void aPageDraggedInThePageMenuIsSavedInItsNewPlace() throws Exception {
         main = AppDriver.login("wanglaoshi", "abc123");
