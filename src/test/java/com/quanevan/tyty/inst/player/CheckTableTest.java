@@ -102,6 +102,27 @@ public class CheckTableTest {
         AppDriver.idle();
     }
 
+    /** With three days, each day's cell sits right under its date. */
+    @Test
+    public void eachDaysCellSitsUnderItsDate() {
+        driver.server.store.find("shareAssignments", "s1").addProperty("endDateTime", "2024-03-03 20:00:00");
+        CheckHomeworkNewActivity screen = openTable();
+        RecyclerView titles = screen.findViewById(R.id.recy_rightitle);
+        RecyclerView list = screen.findViewById(R.id.rv_rightcontent);
+        AppDriver.waitUntil("the dates and the rows", () -> titles.getChildCount() == 3 && list.getChildCount() == 2);
+        ViewGroup cells = list.getChildAt(0).findViewById(R.id.g1_row_cells);
+        for (int i = 0; i < 3; i++) {
+            int[] title = new int[2];
+            int[] cell = new int[2];
+            titles.getChildAt(i).getLocationInWindow(title);
+            cells.getChildAt(i).getLocationInWindow(cell);
+            String where = "day " + i + ": title at " + title[0] + " w" + titles.getChildAt(i).getWidth()
+                    + ", cell at " + cell[0] + " w" + cells.getChildAt(i).getWidth();
+            assertEquals(where, title[0], cell[0]);
+            assertEquals(where, titles.getChildAt(i).getWidth(), cells.getChildAt(i).getWidth());
+        }
+    }
+
     @Test
     public void teacherSeesEachStudentsDaysAndPullsInANewOne() {
         CheckHomeworkNewActivity screen = openTable();

@@ -128,6 +128,8 @@ public class MultDirectionView extends LinearLayout {
             // The title adapter was built with this same itemWidths list, so notifying it is
             // enough for it to pick up the new widths.
             adapter.notifyDataSetChanged();
+            // The rows' cells take the same widths, so each sits under its title.
+            rightContentAdapter.notifyDataSetChanged();
         }
     }
 
@@ -232,6 +234,7 @@ public class MultDirectionView extends LinearLayout {
      */
     public void setRightContentAdapter(CheckHomeworkRightNewAdapter adapter) {
         rightContentAdapter = adapter;
+        adapter.itemWidths = itemWidths;
         rightContentRecycler.setAdapter(rightContentAdapter);
         rightContentRecycler.setHasFixedSize(true);
         rightContentRecycler.setItemViewCacheSize(50);

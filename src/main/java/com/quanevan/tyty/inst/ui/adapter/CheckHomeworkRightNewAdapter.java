@@ -19,6 +19,9 @@ import assignment.AssignmentItem;
  */
 public class CheckHomeworkRightNewAdapter extends BaseQuickAdapter<AssignmentItem, BaseViewHolder> {
 
+    /** The title widths (MultDirectionView's); empty until they are known. */
+    public List<Integer> itemWidths = new java.util.ArrayList<>();
+
     public CheckHomeworkRightNewAdapter(List<AssignmentItem> data) {
         super(R.layout.area_g1_check_row, data);
     }
@@ -33,7 +36,12 @@ public class CheckHomeworkRightNewAdapter extends BaseQuickAdapter<AssignmentIte
             TextView cell = new TextView(cells.getContext());
             cell.setGravity(Gravity.CENTER);
             cell.setText(element.taskStatus != null ? element.taskStatus.name() : "-");
-            cells.addView(cell, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+            // Each cell as wide as the title above it (after the title's 1px divider), once the title widths are known.
+            int i = cells.getChildCount();
+            LinearLayout.LayoutParams lp = i < itemWidths.size() ? new LinearLayout.LayoutParams(itemWidths.get(i), ViewGroup.LayoutParams.MATCH_PARENT)
+                    : new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
+            lp.leftMargin = i > 0 && i < itemWidths.size() ? 1 : 0;
+            cells.addView(cell, lp);
         }
     }
 }
