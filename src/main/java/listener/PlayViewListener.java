@@ -24,6 +24,12 @@ public interface PlayViewListener extends PlayerCallback, ThemeHelper {
 
     void setLoadingVisible();
 
+    /** The play view laid out with its panels hidden: the page shows them. */
+    @Override
+    default void onPanelHidden() {
+        setLoadingVisible();
+    }
+
     void startCoverRotation();
 
     void resetTimer();

@@ -145,6 +145,10 @@ public class MyPlaylistTest {
         MyPlaylistActivity screen = open();
         AppDriver.waitUntil("the playlist's music", () -> rows(screen, R.id.rv_music) == 5);
         assertEquals(View.GONE, screen.findViewById(R.id.add_to_ge_dan_btn).getVisibility());
+        // The player's controls show: play/pause, previous/next, the seek bar.
+        assertTrue(screen.findViewById(R.id.disc_play_pause_btn).isShown());
+        assertTrue(screen.findViewById(R.id.disc_previous_btn).isShown());
+        assertTrue(screen.findViewById(R.id.disc_progress_panel).isShown());
 
         // Play: the first music is fetched with the progress view, then plays, with its notification.
         AppDriver.click(screen, R.id.disc_play_pause_btn);
