@@ -4,8 +4,10 @@ import android.app.Activity;
 
 import com.quanevan.common.UI.activity.BaseActivity;
 import com.quanevan.tyty.common.app.AppContext;
-import com.quanevan.tyty.inst.ui.select.media.SelectCourseActivity;
 import com.quanevan.tyty.inst.ui.select.media.SelectLessonsAddToPlayerlist;
+
+import helper.ContentPicker;
+import selection.MediaShareSelectListener;
 
 /**
  * The teacher app's own entry points that shared views reach through ApiRequests.instance.
@@ -29,9 +31,10 @@ public class ApiRequests {
         public void openAddMusic() {
             Activity current = AppContext.app.router.getCurrentActivity();
             if (current instanceof BaseActivity) {
-                SelectCourseActivity.launch((BaseActivity) current, SelectLessonsAddToPlayerlist.createBatchCreator(false),
-                        (resultCode, data) -> {
-                        });
+                // A book of the user's, handed to the picker's listener (a book of lessons opens its lessons).
+                new ContentPicker(current).pickBook(null, media -> ((MediaShareSelectListener) SelectLessonsAddToPlayerlist
+                        .createBatchCreator(false).create((BaseActivity) current)).onMediaSelected(media, added -> {
+                        }));
             }
         }
     }

@@ -277,6 +277,21 @@ public class MyPlaylistTest {
     }
 
     @Test
+    public void addingMusicOpensTheLessonsOfTheBookPicked() {
+        MyPlaylistActivity screen = open();
+        AppDriver.waitUntil("the playlist's music", () -> rows(screen, R.id.rv_music) == 5);
+        AppDriver.click(screen, R.id.playlist_add_btn_new);
+        AppDriver.waitUntil("my books", () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        android.widget.ListView books = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("经典儿歌", books.getAdapter().getItem(0));
+        shadowOf(books).performItemClick(0);
+        Intent lessons = AppDriver.waitForScreen(screen);
+        assertEquals(com.quanevan.tyty.inst.ui.select.media.SelectLessonsActivity.class.getName(), lessons.getComponent().getClassName());
+        assertEquals("m1", lessons.getStringExtra("mediaId"));
+    }
+
+    @Test
     public void aMusicGoneElsewhereIsNotDeletedAgain() {
         MyPlaylistActivity screen = open();
         AppDriver.waitUntil("the playlist's music", () -> rows(screen, R.id.rv_music) == 5);
