@@ -277,6 +277,21 @@ public class MyPlaylistTest {
     }
 
     @Test
+    public void theLastRecentMusicPlaysAndTheListAsksForMore() {
+        MyPlaylistActivity screen = open();
+        AppDriver.waitUntil("the playlist's music", () -> rows(screen, R.id.rv_music) == 5);
+        clickRow(screen, R.id.rv_music, 1);
+        AppDriver.waitUntil("the music picked", () -> text(screen, R.id.disc_music_lyric).equals("两只老虎"));
+        AppDriver.click(screen, R.id.left_recent_learning);
+        AppDriver.waitUntil("the recent learning", () -> rows(screen, R.id.rv_recent_learning) == 2);
+        // The last row: it plays, and the next page is asked for; there is none.
+        clickRow(screen, R.id.rv_recent_learning, 1);
+        AppDriver.waitUntil("the last recent music", () -> text(screen, R.id.disc_music_lyric).equals("欢乐颂"));
+        AppDriver.waitUntil("the end of the list", () -> AppDriver.findText(screen.findViewById(R.id.srl_recent_learning), "没有更多数据了") != null);
+        assertEquals(2, rows(screen, R.id.rv_recent_learning));
+    }
+
+    @Test
     public void addingMusicOpensTheLessonsOfTheBookPicked() {
         MyPlaylistActivity screen = open();
         AppDriver.waitUntil("the playlist's music", () -> rows(screen, R.id.rv_music) == 5);

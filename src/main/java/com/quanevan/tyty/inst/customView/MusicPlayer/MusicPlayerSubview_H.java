@@ -274,7 +274,8 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
                     ((PlaylistController) playbackQueue).getPager().nextPage();
                     int start = ((PlaylistController) playbackQueue).getPager().start;
                     int pageSize = ((PlaylistController) playbackQueue).getPager().pageSize;
-                    ((PlaylistController) playbackQueue).loadItems(start, pageSize, false, null);
+                    ((PlaylistController) playbackQueue).loadItems(start, pageSize, false, success -> {
+                    });
                 }
             }
         }
