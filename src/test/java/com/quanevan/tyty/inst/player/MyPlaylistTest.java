@@ -145,6 +145,10 @@ public class MyPlaylistTest {
         MyPlaylistActivity screen = open();
         AppDriver.waitUntil("the playlist's music", () -> rows(screen, R.id.rv_music) == 5);
         assertEquals(View.GONE, screen.findViewById(R.id.add_to_ge_dan_btn).getVisibility());
+        // The player's controls show: play/pause, previous/next, the seek bar.
+        assertTrue(screen.findViewById(R.id.disc_play_pause_btn).isShown());
+        assertTrue(screen.findViewById(R.id.disc_previous_btn).isShown());
+        assertTrue(screen.findViewById(R.id.disc_progress_panel).isShown());
 
         // Play: the first music is fetched with the progress view, then plays, with its notification.
         AppDriver.click(screen, R.id.disc_play_pause_btn);
@@ -270,6 +274,36 @@ public class MyPlaylistTest {
         AppDriver.waitUntil("the duplicate's message", () -> ShadowDialog.getLatestDialog() != null
                 && AppDriver.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "以下曲目已在列表中：《青花瓷》") != null);
         assertEquals(4, driver.server.store.list("musics").size());
+    }
+
+    @Test
+    public void theLastRecentMusicPlaysAndTheListAsksForMore() {
+        MyPlaylistActivity screen = open();
+        AppDriver.waitUntil("the playlist's music", () -> rows(screen, R.id.rv_music) == 5);
+        clickRow(screen, R.id.rv_music, 1);
+        AppDriver.waitUntil("the music picked", () -> text(screen, R.id.disc_music_lyric).equals("两只老虎"));
+        AppDriver.click(screen, R.id.left_recent_learning);
+        AppDriver.waitUntil("the recent learning", () -> rows(screen, R.id.rv_recent_learning) == 2);
+        // The last row: it plays, and the next page is asked for; there is none.
+        clickRow(screen, R.id.rv_recent_learning, 1);
+        AppDriver.waitUntil("the last recent music", () -> text(screen, R.id.disc_music_lyric).equals("欢乐颂"));
+        AppDriver.waitUntil("the end of the list", () -> AppDriver.findText(screen.findViewById(R.id.srl_recent_learning), "没有更多数据了") != null);
+        assertEquals(2, rows(screen, R.id.rv_recent_learning));
+    }
+
+    @Test
+    public void addingMusicOpensTheLessonsOfTheBookPicked() {
+        MyPlaylistActivity screen = open();
+        AppDriver.waitUntil("the playlist's music", () -> rows(screen, R.id.rv_music) == 5);
+        AppDriver.click(screen, R.id.playlist_add_btn_new);
+        AppDriver.waitUntil("my books", () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        android.widget.ListView books = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("经典儿歌", books.getAdapter().getItem(0));
+        shadowOf(books).performItemClick(0);
+        Intent lessons = AppDriver.waitForScreen(screen);
+        assertEquals(com.quanevan.tyty.inst.ui.select.media.SelectLessonsActivity.class.getName(), lessons.getComponent().getClassName());
+        assertEquals("m1", lessons.getStringExtra("mediaId"));
     }
 
     @Test
