@@ -28,7 +28,7 @@ import ui.base.BaseSubview;
 public class SpeedDialog extends BaseSubview {
     static final int PAGE_SIZE = 20;
     /** 动态所属对象的 id（如机构 id） */
-    private final String targetId;
+    private String targetId;
     private final eMomentType momentType;
     private final eTargetType targetType;
     private final List<SMoment> moments = new ArrayList<>();
@@ -44,6 +44,11 @@ public class SpeedDialog extends BaseSubview {
     @Override
     protected void initViews() {
         refresh();
+    }
+
+    /** 换成另一个对象（如切换科目后的机构），下次载入和发布都用它。 */
+    public void setTargetId(String targetId) {
+        this.targetId = targetId;
     }
 
     /** 重新载入列表（第一页）。 */

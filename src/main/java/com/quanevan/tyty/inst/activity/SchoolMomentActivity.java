@@ -209,6 +209,7 @@ public class SchoolMomentActivity extends ViewBaseActivity {
     }
 
     private void onSubjectChanged(SubjectSwitchCallback.Subject subject) {
+        momentPresenter.setTargetId(subject.id);
         momentPresenter.refresh();
     }
 }

@@ -157,7 +157,7 @@ public class SchoolMomentTest {
         assertEquals(android.view.View.VISIBLE, withText(again.getWindow().getDecorView(), manage).getVisibility());
     }
 
-    /** A manager switches the subject from the title's arrow; the list loads again. */
+    /** A manager switches the subject from the title's arrow; the list and posts are the new institution's. */
     @Test
     public void subjectSwitchReloadsTheList() {
         main = AppDriver.login("sunxiaozhang", "boss999");
@@ -165,10 +165,10 @@ public class SchoolMomentTest {
         ListView list = screen.findViewById(R.id.d2_moment_list);
         AppDriver.waitUntil("the moments", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         JsonObject other = new JsonObject();
-        other.addProperty("targetId", "10001");
+        other.addProperty("targetId", "10003");
         other.addProperty("targetType", "institution");
         other.addProperty("momentType", "inst_moment");
-        other.addProperty("content", "另一位管理员刚发的");
+        other.addProperty("content", "钢琴班的动态");
         other.addProperty("createTime", System.currentTimeMillis());
         driver.server.store.add("moments", other);
 
@@ -178,7 +178,12 @@ public class SchoolMomentTest {
                 && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog subjects = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(subjects.getListView()).performItemClick(1);
-        AppDriver.waitUntil("the reload", () -> list.getAdapter().getCount() == 3);
+        AppDriver.waitUntil("the reload", () -> list.getAdapter().getCount() == 1);
+        assertEquals("钢琴班的动态", row(list, 0));
         assertEquals("10003", com.quanevan.service.common.global.GlobalConfig.current.account.institutionCode);
+
+        post(screen, "钢琴考级报名");
+        AppDriver.waitUntil("the new moment", () -> list.getAdapter().getCount() == 2);
+        assertEquals("10003", driver.server.store.where("moments", "content", "钢琴考级报名").get(0).get("targetId").getAsString());
     }
 }
