@@ -452,6 +452,10 @@ public class PagingGridAdapter<T, V extends AbsListView> {
             }
             layout.addView(text);
         }
+        if (emptyView != null && emptyView.getParent() instanceof ViewGroup) {
+            // The list's empty view is replaced: the old one goes.
+            ((ViewGroup) emptyView.getParent()).removeView(emptyView);
+        }
         emptyView = layout;
         refreshView.setEmptyView(layout);
     }

@@ -165,6 +165,23 @@ public class ClassMembersTest {
         assertNull(AppDriver.findText(screen.getWindow().getDecorView(), "李小明"));
     }
 
+    /** With the members listed, the empty list's notice shows nowhere on the screen. */
+    @Test
+    public void listedMembersShowNoEmptyNotice() {
+        open("zhouxiaozhang", "boss888");
+        assertFalse(shownAnywhere(screen.getWindow().getDecorView(), screen.getString(R.string.nodata_message_header_no_member_yet)));
+    }
+
+    private static boolean shownAnywhere(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()) && v.isShown()) {
+            return true;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (shownAnywhere(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
     @Test
     public void aFullClassTakesNoMore() {
         driver.server.store.find("groups", "g1").addProperty("studentCount", "3");
