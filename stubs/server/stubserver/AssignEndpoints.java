@@ -183,14 +183,16 @@ class AssignEndpoints {
             draft.addProperty("committed", true);
             return new JsonObject();
         });
-        // The days that hold tasks: every day of the assignment (or of the draft being edited).
+        // The days that hold tasks: those of the assignment's task settings (within the draft's days).
         server.on("share/getDraftDays", (body, token) -> {
             store.accountByToken(token);
-            return days(num(draft(store, text(body, "draftId")), "duration"));
+            JsonObject draft = draft(store, text(body, "draftId"));
+            return days(dorredex(store, text(share(store, text(draft, "shareId")), "dorredexId")), num(draft, "duration"));
         });
         server.on("social/getDorredexDays", (body, token) -> {
             store.accountByToken(token);
-            return days(Math.max(1, num(dorredex(store, text(body, "dorredexId")), "duration")));
+            JsonObject d = dorredex(store, text(body, "dorredexId"));
+            return days(d, Math.max(1, num(d, "duration")));
         });
         server.on("share/deleteDraft", (body, token) -> {
             store.accountByToken(token);
@@ -199,9 +201,13 @@ class AssignEndpoints {
         });
     }
 
-    private static JsonObject days(int count) {
+    private static JsonObject days(JsonObject dorredex, int count) {
+        java.util.TreeSet<Integer> held = new java.util.TreeSet<>();
+        for (JsonElement e : dorredex.getAsJsonArray("taskSettings")) {
+            if (CardEditEndpoints.dayOf(e.getAsJsonObject()) <= count) held.add(CardEditEndpoints.dayOf(e.getAsJsonObject()));
+        }
         JsonArray days = new JsonArray();
-        for (int i = 1; i <= count; i++) days.add(i);
+        held.forEach(days::add);
         JsonObject answer = new JsonObject();
         answer.add("days", days);
         return answer;

@@ -230,7 +230,7 @@ class CardEditEndpoints {
         return s.has("taskSetting") && s.get("taskSetting").isJsonObject() ? s.getAsJsonObject("taskSetting") : s;
     }
 
-    private static int dayOf(JsonObject s) {
+    static int dayOf(JsonObject s) {
         String day = text(s, "dayIndex");
         try {
             return day.isEmpty() ? 1 : Integer.parseInt(day);

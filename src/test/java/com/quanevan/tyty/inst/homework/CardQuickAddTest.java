@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quanevan.service.social.model.SDorredex;
 import com.quanevan.service.social.model.eDorredexType;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.TreeSet;
 
 import testsupport.AppDriver;
 
@@ -83,18 +81,6 @@ public class CardQuickAddTest {
      */
     @Test
     public void quickAddsLessonsOnCustomDaysAndFlagsTheDaysWithTasks() throws Exception {
-        // The days that hold tasks, as DorreDexDayResponse describes them.
-        driver.server.on("social/getDorredexDays", (body, token) -> {
-            TreeSet<Integer> days = new TreeSet<>();
-            for (JsonElement e : driver.server.store.find("dorredexes", body.get("dorredexId").getAsString()).getAsJsonArray("taskSettings")) {
-                days.add(Integer.parseInt(e.getAsJsonObject().get("dayIndex").getAsString()));
-            }
-            JsonArray list = new JsonArray();
-            for (int d : days) list.add(d);
-            JsonObject answer = new JsonObject();
-            answer.add("days", list);
-            return answer;
-        });
         ShadowActivity.IntentForResult asked = openRule();
         SetAssignQuickAddRuleActivity rule = AppDriver.start(SetAssignQuickAddRuleActivity.class, asked.intent);
         lessons(rule, 1);
