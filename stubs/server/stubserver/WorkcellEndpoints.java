@@ -127,8 +127,8 @@ class WorkcellEndpoints {
 
     /** A stored status (done) wins; else publishing before the start, ongoing until the end, expired after. */
     static String statusOf(JsonObject share) {
-        if (str(share, "dorredexStatus") != null) {
-            return str(share, "dorredexStatus");
+        if ("done".equals(str(share, "dorredexStatus"))) {
+            return "done";
         }
         String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
         String start = str(share, "startDateTime");

@@ -105,6 +105,8 @@ public class GroupDorredexListTest {
 
     @Test
     public void teacherListsEditsAndDeletesTheClassHomework() {
+        // Stored while it ran; it has ended since.
+        driver.server.store.find("shareAssignments", "s3").addProperty("dorredexStatus", "ongoing");
         GroupDorredexListActivity screen = openFromMain();
         waitForRows(screen, 2);
         assertEquals("进行中", row(screen, "视唱练耳").statusLabel.getText().toString());
