@@ -22,8 +22,7 @@ class LoginEndpoints {
             if (!text(body, "password").equals(text(account, "password"))) {
                 throw new AppServer.ServerError(1002, "密码错误");
             }
-            // Not in an institution yet: the app picks one next (last subject, picker, campus).
-            return signIn(store, account, "");
+            return signIn(store, account);
         });
         server.on("user/getLastLoginInfo", (body, token) -> {
             store.accountByToken(token);
@@ -76,6 +75,13 @@ class LoginEndpoints {
     private static JsonObject enter(Store store, JsonObject account, String instId) {
         account.addProperty("lastInstId", instId);
         return signIn(store, account, instId);
+    }
+
+    /** Signs in to the account's institution: its last one, else its first subject's. */
+    static JsonObject signIn(Store store, JsonObject account) {
+        JsonArray courses = account.getAsJsonArray("courses");
+        return signIn(store, account, account.has("lastInstId") ? text(account, "lastInstId")
+                : courses != null && courses.size() > 0 ? text(courses.get(0).getAsJsonObject(), "instId") : "");
     }
 
     /**

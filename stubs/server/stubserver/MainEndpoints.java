@@ -2,7 +2,6 @@
 // institution's remaining live time).
 package stubserver;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 class MainEndpoints {
@@ -26,19 +25,13 @@ class MainEndpoints {
         });
     }
 
-    /** The institution the token's session is in: the one it switched to, else the account's last or first. */
+    /** The institution the token's session is in: the one it signed in or switched to. */
     static String instIdOf(Store store, String token) throws AppServer.ServerError {
-        JsonObject account = store.accountByToken(token);
+        store.accountByToken(token);
         for (JsonObject session : store.where("sessions", "token", token)) {
             if (session.has("instId")) {
                 return session.get("instId").getAsString();
             }
-        }
-        if (account.has("lastInstId")) {
-            return account.get("lastInstId").getAsString();
-        }
-        for (JsonElement course : account.has("courses") ? account.getAsJsonArray("courses") : new com.google.gson.JsonArray()) {
-            return course.getAsJsonObject().get("instId").getAsString();
         }
         return null;
     }

@@ -75,7 +75,7 @@ class PhoneEndpoints {
                 throw new AppServer.ServerError(404, "该手机号未注册");
             }
             store.list("smsCodes").remove(sent);
-            return store.signIn(accounts.get(0));
+            return LoginEndpoints.signIn(store, accounts.get(0));
         });
         server.on("user/login", (body, token) -> {
             String name = required(body, "account", "请输入账号");
@@ -84,7 +84,7 @@ class PhoneEndpoints {
                     || !textOrNull(account, "password").equals(textOrNull(body, "password"))) {
                 throw new AppServer.ServerError(401, "账号或密码错误");
             }
-            return store.signIn(account);
+            return LoginEndpoints.signIn(store, account);
         });
 
         // ---- the signed-in account's phone, and a forgotten password ----

@@ -55,7 +55,7 @@ class QrEndpoints {
                 throw new AppServer.ServerError(404, "账号不存在");
             }
             code.addProperty("used", true);
-            return store.signIn(account);
+            return LoginEndpoints.signIn(store, account);
         });
         server.on("user/cancelLoginByScanCode", (body, token) -> {
             JsonObject code = live(store, body);

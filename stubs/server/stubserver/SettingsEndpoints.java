@@ -105,7 +105,7 @@ class SettingsEndpoints {
             }
             account.addProperty(field, openId);
             account.addProperty("QQ".equals(platform) ? "hasQQ" : "hasWeixin", true);
-            return store.signIn(account);
+            return LoginEndpoints.signIn(store, account);
         });
     }
 }

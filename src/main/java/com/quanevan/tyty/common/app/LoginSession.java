@@ -97,7 +97,7 @@ public class LoginSession {
     public void applyAuth(AuthResponse response) {
         GlobalConfig.current.account.token = response.token;
         if (!TextUtils.isEmpty(response.instId)) {
-            // The session is in the institution the answer names (a subject or campus switch).
+            // The session is in the institution the answer names (a sign-in, a subject or campus switch).
             GlobalConfig.current.account.institutionCode = response.instId;
         }
         GlobalConfig.save();

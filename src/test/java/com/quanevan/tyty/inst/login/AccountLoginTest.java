@@ -86,9 +86,9 @@ public class AccountLoginTest {
         Intent next = AppDriver.waitForScreen(screen);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         List<JsonObject> sessions = sessionsOf("u2");
-        assertEquals("login, then the switch to the last subject", 2, sessions.size());
-        assertEquals("10002", sessions.get(1).get("instId").getAsString());
-        assertEquals(sessions.get(1).get("token").getAsString(),
+        assertEquals("signed in to the last subject", 1, sessions.size());
+        assertEquals("10002", sessions.get(0).get("instId").getAsString());
+        assertEquals(sessions.get(0).get("token").getAsString(),
                 GlobalConfig.current.account.token);
 
         // Without a last subject the user picks one of his subjects.

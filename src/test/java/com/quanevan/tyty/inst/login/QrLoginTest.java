@@ -83,6 +83,7 @@ public class QrLoginTest {
         assertTrue(((android.view.ViewGroup) home.findViewById(R.id.main_entries)).getChildCount() > 0);
         assertEquals("lilaoshi", AppContext.session.user.username);
         assertEquals("u2", store.where("sessions", "token", ServiceClient.token).get(0).get("userId").getAsString());
+        assertEquals("signed in to his institution", "10001", store.where("sessions", "token", ServiceClient.token).get(0).get("instId").getAsString());
         assertTrue("the key signs in once", store.find("qrCodes", key).get("used").getAsBoolean());
     }
 

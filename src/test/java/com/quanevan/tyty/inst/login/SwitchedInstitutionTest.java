@@ -52,6 +52,15 @@ public class SwitchedInstitutionTest {
         AppDriver.waitUntil("the switched institution", () -> "星光培训学校·钢琴".equals(AppContext.session.institution.title));
     }
 
+    /** Signed in without a switch: the sign-in's answer names his only subject's institution. */
+    @Test
+    public void onlySubjectIsTheSessionsInstitution() {
+        loginToMainScreen("qianlaoshi", "qin555");
+        assertEquals("10005", GlobalConfig.current.account.institutionCode);
+        assertEquals("10005", driver.server.store.where("sessions", "userId", "u5").get(0).get("instId").getAsString());
+        AppDriver.waitUntil("his institution", () -> "星光培训学校·古筝".equals(AppContext.session.institution.title));
+    }
+
     @Test
     public void adminIsInHisCampus() {
         loginToMainScreen("zhouxiaozhang", "boss888");

@@ -85,6 +85,8 @@ public class PhoneLoginTest {
         assertEquals("wanglaoshi", AppContext.session.user.username);
         assertNull("the code is used up", driver.smsCode("13800000002"));
         assertEquals("u2", driver.server.store.list("sessions").get(0).getAsJsonObject().get("userId").getAsString());
+        assertEquals("signed in to his institution", "10001",
+                driver.server.store.list("sessions").get(0).getAsJsonObject().get("instId").getAsString());
     }
 
     @Test
