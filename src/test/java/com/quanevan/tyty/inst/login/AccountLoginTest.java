@@ -2,6 +2,7 @@ package com.quanevan.tyty.inst.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,7 +98,13 @@ public class AccountLoginTest {
         login(again, "lilaoshi", "xyz789");
         Intent picker = AppDriver.waitForScreen(again);
         assertEquals(SelectSubjectActivity_H.class.getName(), picker.getComponent().getClassName());
-        assertEquals(2, ((List<?>) picker.getSerializableExtra("courses")).size());
+        SelectSubjectActivity_H subjects = AppDriver.start(SelectSubjectActivity_H.class, picker);
+        assertNotNull(AppDriver.findText(subjects.getWindow().getDecorView(), "声乐"));
+        android.view.View piano = AppDriver.findText(subjects.getWindow().getDecorView(), "钢琴");
+        ((android.widget.ListView) piano.getParent()).performItemClick(piano, 1, 1);
+        assertEquals(MainActivity.class.getName(), AppDriver.waitForScreen(subjects).getComponent().getClassName());
+        assertEquals("10002", GlobalConfig.current.account.institutionCode);
+        assertEquals("10002", driver.server.store.find("accounts", "u2").get("lastInstId").getAsString());
     }
 
     @Test
