@@ -10,7 +10,6 @@ import com.quanevan.service.common.ResponseChecker;
 import com.quanevan.service.common.ServiceHub;
 import com.quanevan.service.media.model.SMedia;
 import com.quanevan.service.media.model.SSimpleLesson;
-import com.quanevan.service.media.model.eMyMediaQueryType;
 import com.quanevan.service.media.model.eTaskType;
 import com.quanevan.service.social.model.STaskSetting;
 import com.quanevan.service.social.model.eBookType;
@@ -19,6 +18,7 @@ import com.quanevan.tyty.inst.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.listloader.MediaListLoader;
 import callback.ResultCallback;
 import resources.ResourceUtil;
 
@@ -51,12 +51,10 @@ public class ContentPicker {
 
     /** One of the user's books of the kind. */
     public void pickBook(eBookType bookType, ResultCallback<SMedia> callback) {
-        ServiceHub.serviceApi.getMedias(bookType, eMyMediaQueryType.all, 0, MAX_ITEMS, null, (response, e) -> {
-            if (!ResponseChecker.check(activity, response, e, ResourceUtil.getString(R.string.message_tst_get_book))
-                    || response.medias == null || response.medias.isEmpty()) {
+        MediaListLoader.createAll(activity, bookType, null).load(0, MAX_ITEMS, (medias, e) -> {
+            if (medias == null || medias.isEmpty()) {
                 return;
             }
-            List<SMedia> medias = response.medias;
             String[] titles = new String[medias.size()];
             for (int i = 0; i < titles.length; i++) {
                 titles[i] = medias.get(i).title;

@@ -1,5 +1,9 @@
 package share;
 
+import com.quanevan.common.UI.activity.BaseActivity;
+import com.quanevan.service.social.model.SShare;
+import com.quanevan.tyty.inst.ui.select.media.SelectAgcMusicCourse;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -52,7 +56,7 @@ public class ShareAgcHelper {
         if (!TextUtils.isEmpty(snapshotUrl)) {
             text = text + "\n" + snapshotUrl;
         }
-        showTargets(activity, items, toClass, toInst, forward && canForward ? text : null);
+        showTargets(activity, items, toClass, toInst, forward && canForward ? text : null, agcType);
     }
 
     /** Several papers (folders and groups are skipped). */
@@ -66,7 +70,7 @@ public class ShareAgcHelper {
                 }
             }
         }
-        showTargets(activity, items, toClass && hasContent, toInst, null);
+        showTargets(activity, items, toClass && hasContent, toInst, null, agcType);
     }
 
     /** Several courseware items (groups are skipped). */
@@ -80,7 +84,7 @@ public class ShareAgcHelper {
                 }
             }
         }
-        showTargets(activity, items, toClass, toInst, null);
+        showTargets(activity, items, toClass, toInst, null, agcType);
     }
 
     // ----------------------------------------------------------------
@@ -98,7 +102,7 @@ public class ShareAgcHelper {
         }
     }
 
-    private static void showTargets(Activity activity, List<Item> items, boolean toClass, boolean toInst, String forwardText) {
+    private static void showTargets(Activity activity, List<Item> items, boolean toClass, boolean toInst, String forwardText, eAgcType agcType) {
         if (items.isEmpty()) {
             return;
         }
@@ -106,7 +110,7 @@ public class ShareAgcHelper {
         List<Runnable> actions = new ArrayList<>();
         if (toClass) {
             labels.add(ResourceUtil.getString(R.string.e4_share_to_class));
-            actions.add(() -> pickClass(activity, items));
+            actions.add(() -> pickClass(activity, items, agcType));
         }
         if (toInst) {
             labels.add(ResourceUtil.getString(R.string.e4_share_to_inst));
@@ -127,7 +131,7 @@ public class ShareAgcHelper {
     }
 
     /** The user's classes are listed; the items are shared to the one picked. */
-    private static void pickClass(Activity activity, List<Item> items) {
+    private static void pickClass(Activity activity, List<Item> items, eAgcType agcType) {
         ServiceHub.socialService.getGroups(AppContext.session.user.userId, 0, 100, (response, e) -> {
             if (!ResponseChecker.check(activity, response, e, ResourceUtil.getString(R.string.description_hqszbj))
                     || response.groups == null || response.groups.isEmpty()) {
@@ -140,21 +144,22 @@ public class ShareAgcHelper {
             }
             new AlertDialog.Builder(activity)
                     .setTitle(R.string.button_xzbj)
-                    .setItems(titles, (dialog, which) -> shareToGroup(activity, items, groups.get(which).id))
+                    .setItems(titles, (dialog, which) -> shareToGroup(activity, items, groups.get(which), agcType))
                     .setNegativeButton(R.string.button_q_xiao, null)
                     .show();
         });
     }
 
-    private static void shareToGroup(Activity activity, List<Item> items, String groupId) {
-        int[] left = {items.size()};
-        boolean[] allOk = {true};
+    /** Each item is shared to the class as a pick of the class's courseware picker (SelectAgcMusicCourse). */
+    private static void shareToGroup(Activity activity, List<Item> items, SGroupInfo group, eAgcType agcType) {
+        SelectAgcMusicCourse picker = (SelectAgcMusicCourse) SelectAgcMusicCourse.createForGroup(agcType, false, group)
+                .create(((BaseActivity) activity).getActivityHost());
         for (Item item : items) {
-            ServiceHub.share.shareMediaToGroup(item.contentId, ShareOption.eShareType.group, groupId, item.contentType, (response, e) -> {
-                allOk[0] &= ResponseChecker.check(activity, response, e, ResourceUtil.getString(R.string.button_f_xiang));
-                if (--left[0] == 0 && allOk[0]) {
-                    Toast.makeText(activity, R.string.e4_share_done, Toast.LENGTH_SHORT).show();
-                }
+            SShare share = new SShare();
+            share.mediaId = item.contentId;
+            share.contentType = item.contentType;
+            share.title = item.title;
+            picker.onShareSelected(share, ok -> {
             });
         }
     }

@@ -7,10 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanevan.common.UI.activity.BaseActivity;
-import com.quanevan.service.common.ResponseChecker;
-import com.quanevan.service.common.ServiceHub;
 import com.quanevan.service.media.model.SMedia;
-import com.quanevan.service.media.model.eMyMediaQueryType;
 import com.quanevan.service.social.model.eBookType;
 import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.inst.R;
@@ -18,7 +15,7 @@ import com.quanevan.tyty.inst.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.ResourceUtil;
+import app.listloader.MediaListLoader;
 import ui.base.BaseSubview;
 
 /**
@@ -62,11 +59,10 @@ public class SearchInputView extends BaseSubview<Object, Object> {
             showBooks();
             return;
         }
-        ServiceHub.serviceApi.getMedias(eBookType.book, eMyMediaQueryType.all, 0, MAX_BOOKS, null, (response, e) -> {
-            if (ResponseChecker.check(getBaseActivity(), response, e, ResourceUtil.getString(R.string.message_tst_get_book))
-                    && response.medias != null) {
+        MediaListLoader.createAll(getBaseActivity(), eBookType.book, null).load(0, MAX_BOOKS, (medias, e) -> {
+            if (medias != null) {
                 books.clear();
-                books.addAll(response.medias);
+                books.addAll(medias);
             }
             showBooks();
         });

@@ -241,6 +241,20 @@ public class MusicScoreGridTest {
         assertEquals(List.of("m3"), sharedTo("cat1"));
     }
 
+    /** J39: a score sent to a class goes as a pick of the class's courseware picker (SelectAgcMusicCourse). */
+    @Test
+    public void aScoreIsSentToAClass() {
+        SchoolMusicActivity music = open(1, "我的练习曲");
+        button(music, R.string.button_f_xiang);
+        tap(music, "我的练习曲");
+        button(music, R.string.button_w_cheng);
+        pickFromList(0);
+        pickFromList(1);
+        AppDriver.waitUntil("the share", () -> !driver.server.store.where("groupShares", "groupId", "g2").isEmpty());
+        assertEquals("m3", driver.server.store.where("groupShares", "groupId", "g2").get(0).get("mediaId").getAsString());
+        assertEquals(music.getString(R.string.message_tst_add_success), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void practiseOpensTheReviewOrTheEditorAndCreateGoesThroughADrawing() {
         SchoolMusicActivity music = open(0, "小星星");

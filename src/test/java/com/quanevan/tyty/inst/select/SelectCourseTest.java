@@ -87,12 +87,12 @@ public class SelectCourseTest {
         AppDriver.idle();
     }
 
-    /** A locked lesson of a course is not picked; its lock leads to entering an activation code. */
+    /** J38: a course, then a lesson of its units; a locked lesson is not picked, its lock leads to entering an activation code. */
     @Test
     public void lockedLessonStaysLocked() {
-        com.quanevan.tyty.inst.ui.select.media.SelectOpwCourseActivity_H.start(main, "101",
-                com.quanevan.tyty.inst.ui.select.media.SelectBookToOnlineLive.create(false), (code, data) -> {
-                });
+        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_course_lessons));
+        AppDriver.waitUntil("the courses", () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         com.quanevan.tyty.inst.ui.select.media.SelectOpwCourseActivity_H screen = AppDriver.next(main);
         AppDriver.waitUntil("the lessons", () -> AppDriver.findText(decor(screen), "Lesson B") != null);
 

@@ -61,6 +61,15 @@ public class MainActivity extends BaseActivity {
         addEntry(R.string.main_dictation, () -> new app.dictation.DictationTipDialog(this, null).show());
         addEntry(R.string.main_send_to_class, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.sendToClass(this));
         addEntry(R.string.main_select_course, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.homeworkCourse(this));
+        addEntry(R.string.main_course_lessons, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.courseLessons(this));
+        addEntry(R.string.main_my_papers, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.showList(this, R.string.main_my_papers,
+                app.listloader.PaperListLoader.create(this, com.quanevan.service.social.model.eBookType.book, null, () -> com.quanevan.tyty.common.app.AppContext.session.user.userId), p -> p.title));
+        addEntry(R.string.main_shows, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.showList(this, R.string.main_shows,
+                new app.listloader.ShowListLoader(this, getString(R.string.message_tst_get_content), com.quanevan.service.common.model.eContentType.EduShow), w -> w.title));
+        addEntry(R.string.main_points, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.showList(this, R.string.main_points,
+                new app.listloader.TeacherPointListLoader(this, getString(R.string.message_tst_get_content), com.quanevan.tyty.common.app.AppContext.session.user.userId), p -> p.user.nickname + " " + p.points));
+        addEntry(R.string.main_point_sums, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.showList(this, R.string.main_point_sums,
+                new app.listloader.SummariesLoader(this, getString(R.string.message_tst_get_content)), p -> p.user.nickname + " " + p.points));
         addEntry(R.string.main_school_coursewares, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.schoolCoursewares(this));
         addEntry(R.string.main_words, () -> com.quanevan.tyty.inst.ui.memorizeWords.WordEntries.studyPlans(this));
         addEntry(R.string.main_user_info, () -> com.quanevan.tyty.inst.ui.group.ClassPagesActivity.start(this, "userInfo"));

@@ -85,7 +85,7 @@ public class TeachEntries {
         });
     }
 
-    private static void pickCourse(BaseActivity activity, ResultCallback<SCourseArgu> callback) {
+    public static void pickCourse(BaseActivity activity, ResultCallback<SCourseArgu> callback) {
         ServiceHub.courseService.queryCourses(null, 0, 100, null, (response, e) -> {
             if (!ResponseChecker.check(activity, response, e) || response.courses == null) {
                 return;

@@ -13,7 +13,11 @@ import com.quanevan.service.social.model.STaskSetting;
 import com.quanevan.service.social.model.eBookType;
 import com.quanevan.service.social.model.eDorredexType;
 
+import com.quanevan.tyty.common.model.UserSelectable;
 import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.ui.opw.ui.TeachEntries;
+
+import java.util.function.Function;
 
 import helper.ContentPicker;
 import resources.ResourceUtil;
@@ -80,5 +84,26 @@ public class SelectEntries {
         SelectAgcGroupsActivity.launchWithOptions(activity, SelectAgcToSchoolCommon.createParameter(eAgcType.tutorial, false, false),
                 (resultCode, data) -> {
                 }, eAgcType.tutorial, false, false);
+    }
+
+    /** A course of the school's, then a lesson of its units (SelectOpwCourseActivity_H), for a live class. */
+    public static void courseLessons(BaseActivity activity) {
+        TeachEntries.pickCourse(activity, course -> SelectOpwCourseActivity_H.start(activity, course.id, SelectBookToOnlineLive.create(false),
+                (resultCode, data) -> {
+                }));
+    }
+
+    /** The first items of a paged list, by name, in a dialog. */
+    public static <T> void showList(BaseActivity activity, int titleRes, UserSelectable<T> source, Function<T, String> nameOf) {
+        source.load(0, 100, (items, e) -> {
+            if (items == null) {
+                return;
+            }
+            String[] names = new String[items.size()];
+            for (int i = 0; i < names.length; i++) {
+                names[i] = nameOf.apply(items.get(i));
+            }
+            new AlertDialog.Builder(activity).setTitle(titleRes).setItems(names, null).setNegativeButton(R.string.button_q_xiao, null).show();
+        });
     }
 }
