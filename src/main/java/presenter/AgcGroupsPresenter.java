@@ -134,9 +134,10 @@ public class AgcGroupsPresenter {
     }
 
     private void onPaperClick(Paper paper) {
-        if (paper.isFolder() && !canPickFolders) {
+        if ((paper.isFolder() || paper.isCoursewareGroup()) && !canPickFolders) {
             if (selectListener != null) {
-                selectListener.onOpenPaper(paper, null);
+                selectListener.onOpenPaper(paper, ok -> {
+                });
             }
             return;
         }

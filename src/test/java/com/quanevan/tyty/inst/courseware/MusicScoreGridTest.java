@@ -241,9 +241,29 @@ public class MusicScoreGridTest {
         assertEquals(List.of("m3"), sharedTo("cat1"));
     }
 
-    /** J39: a score sent to a class goes as a pick of the class's courseware picker (SelectAgcMusicCourse). */
+    /** The group row tapped on the courseware picker opens the group's picker, where the row is tapped (and confirmed when multiple); its answer goes back. */
+    private static android.app.Activity pickInGroup(android.app.Activity groups, String group, String item) {
+        AppDriver.waitUntil("the groups", () -> AppDriver.findText(groups.getWindow().getDecorView(), group) != null);
+        com.quanevan.tyty.inst.select.SelectCourseTest.clickRow(groups.getWindow().getDecorView(), group);
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(groups).peekNextStartedActivityForResult();
+        com.quanevan.tyty.inst.ui.select.media.SelectMyAgcActivity mine = AppDriver.next(groups);
+        AppDriver.waitUntil("the group's items", () -> AppDriver.findText(mine.getWindow().getDecorView(), item) != null);
+        com.quanevan.tyty.inst.select.SelectCourseTest.clickRow(mine.getWindow().getDecorView(), item);
+        if (!mine.isFinishing()) {
+            AppDriver.clickText(mine.getWindow().getDecorView(), mine.getString(R.string.button_q_ding));
+        }
+        shadowOf(groups).receiveResult(request.intent, shadowOf(mine).getResultCode(), shadowOf(mine).getResultIntent());
+        AppDriver.idle();
+        return groups;
+    }
+
+    /**
+     * J39: a score sent to a class goes as a pick of the class's courseware picker (SelectAgcMusicCourse); a score of a
+     * group is picked for background music (SelectAgcToBgm); a courseware of a group goes to the school's store
+     * (SelectAgc2CoursewareStore), each group picked in (SelectAgcCourseware).
+     */
     @Test
-    public void aScoreIsSentToAClass() {
+    public void coursewaresGoToAClassToBackgroundMusicAndToTheStore() {
         SchoolMusicActivity music = open(1, "我的练习曲");
         button(music, R.string.button_f_xiang);
         tap(music, "我的练习曲");
@@ -253,6 +273,15 @@ public class MusicScoreGridTest {
         AppDriver.waitUntil("the share", () -> !driver.server.store.where("groupShares", "groupId", "g2").isEmpty());
         assertEquals("m3", driver.server.store.where("groupShares", "groupId", "g2").get(0).get("mediaId").getAsString());
         assertEquals(music.getString(R.string.message_tst_add_success), ShadowToast.getTextOfLatestToast());
+
+        android.app.Activity bgm = pickInGroup(AppDriver.openEntry(main, R.string.main_bgm), "我的曲集", "我的练习");
+        assertEquals(1001, shadowOf(bgm).getResultCode());
+        assertEquals("c3", com.quanevan.tyty.common.tools.CommonUtils.getParameter(shadowOf(bgm).getResultIntent(),
+                com.quanevan.tyty.inst.ui.select.media.SelectAgcToBgm.Parameter.class).mPaperList.get(0).contentId);
+
+        android.app.Activity store = pickInGroup(AppDriver.openEntry(main, R.string.main_courseware_store), "☐ 我的课件组", "我的课件一");
+        AppDriver.waitUntil("the store's share", () -> store.isFinishing());
+        assertEquals(List.of("c4"), sharedTo("0"));
     }
 
     @Test

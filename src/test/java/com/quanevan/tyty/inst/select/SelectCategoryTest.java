@@ -29,11 +29,12 @@ import testsupport.AppDriver;
 public class SelectCategoryTest {
     private AppDriver driver;
     private AppServer restarted;
+    private com.quanevan.tyty.inst.activity.main.MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver(AppDriver.seed("select_lessons.json"));
-        AppDriver.login("wanglaoshi", "abc123");
+        main = AppDriver.login("wanglaoshi", "abc123");
     }
 
     @After
@@ -94,6 +95,21 @@ public class SelectCategoryTest {
         presenter.toggleShare(inSecond);
         assertFalse(presenter.isShareSelected(inFirst));
         assertEquals(2, changed.size());
+    }
+
+    /** J43: the user's textbooks from the main screen, narrowed by a name searched for, all shown again once the search is cleared. */
+    @Test
+    public void searchesMyBooksByName() {
+        android.app.Activity books = AppDriver.openEntry(main, com.quanevan.tyty.inst.R.string.main_my_books);
+        android.view.View decor = books.getWindow().getDecorView();
+        AppDriver.waitUntil("the books", () -> AppDriver.findText(decor, "自编教材") != null);
+        AppDriver.clickText(decor, main.getString(com.quanevan.tyty.inst.R.string.button_s_suo));
+        AppDriver.typeInto(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "英语");
+        AppDriver.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertNull(AppDriver.findText(decor, "自编教材"));
+        assertTrue(AppDriver.findText(decor, "剑桥英语") != null && AppDriver.findText(decor, "新概念英语") != null);
+        AppDriver.clickText(decor, main.getString(com.quanevan.tyty.inst.R.string.button_q_xiao));
+        assertTrue(AppDriver.findText(decor, "自编教材") != null);
     }
 
     /** Exam papers for a live class: one tab per teaching material, each listing its own papers. */

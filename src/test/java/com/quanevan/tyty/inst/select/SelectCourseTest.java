@@ -42,7 +42,7 @@ public class SelectCourseTest {
     }
 
     /** Taps the row of a list that shows the text, as a tap on the list. */
-    static void clickRow(View root, String text) {
+    public static void clickRow(View root, String text) {
         View row = AppDriver.findText(root, text);
         while (!(row.getParent() instanceof android.widget.AdapterView)) {
             row = (View) row.getParent();

@@ -62,6 +62,9 @@ public class MainActivity extends BaseActivity {
         addEntry(R.string.main_send_to_class, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.sendToClass(this));
         addEntry(R.string.main_select_course, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.homeworkCourse(this));
         addEntry(R.string.main_course_lessons, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.courseLessons(this));
+        addEntry(R.string.main_bgm, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.backgroundMusic(this));
+        addEntry(R.string.main_courseware_store, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.coursewareStore(this));
+        addEntry(R.string.main_my_books, () -> com.quanevan.tyty.inst.ui.group.ClassPagesActivity.start(this, "myBooks"));
         addEntry(R.string.main_my_papers, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.showList(this, R.string.main_my_papers,
                 app.listloader.PaperListLoader.create(this, com.quanevan.service.social.model.eBookType.book, null, () -> com.quanevan.tyty.common.app.AppContext.session.user.userId), p -> p.title));
         addEntry(R.string.main_shows, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.showList(this, R.string.main_shows,

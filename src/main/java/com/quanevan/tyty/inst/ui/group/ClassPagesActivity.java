@@ -35,7 +35,8 @@ import userpages.UserWorksTabFragment;
  * A class's pages: picks one of my classes, then shows its courses (GroupCourseFragment), its
  * members or its teachers (GroupUserListPage); or picks one of its people and shows his
  * information (UserInfoEditView) or his works (UserWorksTabFragment), or sells him courses
- * (CourseDealActivity); or its music scores (SchoolCommonMusicSubview).
+ * (CourseDealActivity); or its music scores (SchoolCommonMusicSubview); or, without a class, the
+ * user's textbooks (SearchInputFragment).
  */
 public class ClassPagesActivity extends ViewBaseActivity {
     public static final String EXTRA_PAGE = "page";
@@ -47,6 +48,7 @@ public class ClassPagesActivity extends ViewBaseActivity {
     public static final String PAGE_BUY_COURSE = "buyCourse";
     public static final String PAGE_SHARES = "shares";
     public static final String PAGE_MUSIC = "music";
+    public static final String PAGE_MY_BOOKS = "myBooks";
 
     private LayoutSubview page;
 
@@ -58,6 +60,12 @@ public class ClassPagesActivity extends ViewBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHeaderBar(new HeaderTitleBar(getString(R.string.class_pages_title)));
+        if (PAGE_MY_BOOKS.equals(getIntent().getStringExtra(EXTRA_PAGE))) {
+            // The user's own textbooks, searched by name: no class to pick first.
+            page = new lesson.input.SearchInputFragment(this, com.quanevan.tyty.common.app.AppContext.session.user.userId, getString(R.string.main_my_books), true);
+            page.attachTo((ViewGroup) showPage().getChildAt(0));
+            return;
+        }
         ServiceHub.socialService.getGroups(null, 0, 100, (response, e) -> {
             if (ResponseChecker.checkResponse(this, response, e) && response.groups != null) {
                 List<String> titles = new ArrayList<>();

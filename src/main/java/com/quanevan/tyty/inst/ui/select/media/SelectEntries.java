@@ -86,6 +86,18 @@ public class SelectEntries {
                 }, eAgcType.tutorial, false, false);
     }
 
+    /** One of the user's music scores (or of a score group) for background music (SelectAgcToBgm). */
+    public static void backgroundMusic(BaseActivity activity) {
+        SelectAgcGroupsActivity.launchWithType(activity, SelectAgcToBgm.createParameter(eAgcType.music_score), (resultCode, data) -> {
+        }, eAgcType.music_score, true);
+    }
+
+    /** The user's coursewares of a group, with any ticked, shared to the school's courseware store (SelectAgc2CoursewareStore). */
+    public static void coursewareStore(BaseActivity activity) {
+        SelectAgcGroupsActivity.launchWithType(activity, SelectAgc2CoursewareStore.createParameter(), (resultCode, data) -> {
+        }, eAgcType.tutorial, true);
+    }
+
     /** A course of the school's, then a lesson of its units (SelectOpwCourseActivity_H), for a live class. */
     public static void courseLessons(BaseActivity activity) {
         TeachEntries.pickCourse(activity, course -> SelectOpwCourseActivity_H.start(activity, course.id, SelectBookToOnlineLive.create(false),
