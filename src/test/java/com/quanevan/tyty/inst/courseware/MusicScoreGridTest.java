@@ -267,11 +267,18 @@ public class MusicScoreGridTest {
         SchoolMusicActivity music = open(1, "我的练习曲");
         button(music, R.string.button_f_xiang);
         tap(music, "我的练习曲");
+        tap(music, "摇篮曲");
         button(music, R.string.button_w_cheng);
         pickFromList(0);
         pickFromList(1);
-        AppDriver.waitUntil("the share", () -> !driver.server.store.where("groupShares", "groupId", "g2").isEmpty());
-        assertEquals("m3", driver.server.store.where("groupShares", "groupId", "g2").get(0).get("mediaId").getAsString());
+        // Each pick is shared once.
+        AppDriver.waitUntil("the shares", () -> driver.server.store.where("groupShares", "groupId", "g2").size() == 2);
+        AppDriver.idle();
+        List<String> shared = new ArrayList<>();
+        for (JsonObject s : driver.server.store.where("groupShares", "groupId", "g2")) {
+            shared.add(s.get("mediaId").getAsString());
+        }
+        assertEquals(List.of("m3", "m4"), shared);
         assertEquals(music.getString(R.string.message_tst_add_success), ShadowToast.getTextOfLatestToast());
 
         android.app.Activity bgm = pickInGroup(AppDriver.openEntry(main, R.string.main_bgm), "我的曲集", "我的练习");

@@ -91,6 +91,23 @@ public class SelectShareTest {
         assertTrue(!sent.get(1).has("lessonId"));
     }
 
+    /** J40: a book of mine shared to a member of a class (SelectBookShareToFriend), once confirmed. */
+    @Test
+    public void bookSharedToAMember() {
+        android.app.Activity screen = AppDriver.openEntry(main, R.string.main_share_book);
+        View decor = screen.getWindow().getDecorView();
+        AppDriver.waitUntil("the classes", () -> AppDriver.findText(decor, "一年级一班") != null);
+        SelectCourseTest.clickRow(decor, "一年级一班");
+        AppDriver.waitUntil("the people", () -> AppDriver.findText(decor, "李小明") != null);
+        AlertDialog before = (AlertDialog) (ShadowDialog.getLatestDialog() instanceof AlertDialog ? ShadowDialog.getLatestDialog() : null);
+        SelectCourseTest.clickRow(decor, "李小明");
+        SelectLessonsTest.pickItem(waitForList(before), "剑桥英语");
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.button_q_ding));
+        AppDriver.waitUntil("the share", () -> !driver.server.store.where("sharedItems", "destId", "s7").isEmpty());
+        assertEquals("m3", driver.server.store.where("sharedItems", "destId", "s7").get(0).get("mediaId").getAsString());
+        AppDriver.waitUntil("the toast", () -> main.getString(R.string.message_tst_share_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** An exam paper sent to a class that is gone: the failure is told, not a success. */
     @Test
     public void examPaperShareFailureIsNoSuccess() {

@@ -65,6 +65,7 @@ public class MainActivity extends BaseActivity {
         addEntry(R.string.main_bgm, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.backgroundMusic(this));
         addEntry(R.string.main_courseware_store, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.coursewareStore(this));
         addEntry(R.string.main_my_books, () -> com.quanevan.tyty.inst.ui.group.ClassPagesActivity.start(this, "myBooks"));
+        addEntry(R.string.main_share_book, () -> com.quanevan.tyty.inst.ui.group.ClassPagesActivity.start(this, "shareBook"));
         addEntry(R.string.main_my_papers, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.showList(this, R.string.main_my_papers,
                 app.listloader.PaperListLoader.create(this, com.quanevan.service.social.model.eBookType.book, null, () -> com.quanevan.tyty.common.app.AppContext.session.user.userId), p -> p.title));
         addEntry(R.string.main_shows, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.showList(this, R.string.main_shows,

@@ -35,8 +35,8 @@ import userpages.UserWorksTabFragment;
  * A class's pages: picks one of my classes, then shows its courses (GroupCourseFragment), its
  * members or its teachers (GroupUserListPage); or picks one of its people and shows his
  * information (UserInfoEditView) or his works (UserWorksTabFragment), or sells him courses
- * (CourseDealActivity); or its music scores (SchoolCommonMusicSubview); or, without a class, the
- * user's textbooks (SearchInputFragment).
+ * (CourseDealActivity), or shares him a book (SelectBookShareToFriend); or its music scores
+ * (SchoolCommonMusicSubview); or, without a class, the user's textbooks (SearchInputFragment).
  */
 public class ClassPagesActivity extends ViewBaseActivity {
     public static final String EXTRA_PAGE = "page";
@@ -49,6 +49,7 @@ public class ClassPagesActivity extends ViewBaseActivity {
     public static final String PAGE_SHARES = "shares";
     public static final String PAGE_MUSIC = "music";
     public static final String PAGE_MY_BOOKS = "myBooks";
+    public static final String PAGE_SHARE_BOOK = "shareBook";
 
     private LayoutSubview page;
 
@@ -88,7 +89,7 @@ public class ClassPagesActivity extends ViewBaseActivity {
 
     private void openGroup(SGroupInfo group) {
         String which = getIntent().getStringExtra(EXTRA_PAGE);
-        if (PAGE_USER_INFO.equals(which) || PAGE_USER_WORKS.equals(which) || PAGE_BUY_COURSE.equals(which)) {
+        if (PAGE_USER_INFO.equals(which) || PAGE_USER_WORKS.equals(which) || PAGE_BUY_COURSE.equals(which) || PAGE_SHARE_BOOK.equals(which)) {
             pickUser(group, which);
             return;
         }
@@ -170,6 +171,13 @@ public class ClassPagesActivity extends ViewBaseActivity {
     private void openUser(SUser user, String which) {
         if (PAGE_BUY_COURSE.equals(which)) {
             com.quanevan.tyty.inst.ui.course.deal.way.CourseDealActivity.Companion.start(this, user, null, null);
+            return;
+        }
+        if (PAGE_SHARE_BOOK.equals(which)) {
+            // A book of mine, shared to him once confirmed.
+            new helper.ContentPicker(this).pickBook(null, media -> ((selection.MediaShareSelectListener)
+                    com.quanevan.tyty.inst.ui.select.media.SelectBookShareToFriend.createParameter(user).create(this)).onSelectMedia(media, ok -> {
+            }));
             return;
         }
         LinearLayout box = showPage();
