@@ -1,15 +1,12 @@
 package share;
 
-import com.quanevan.common.UI.activity.BaseActivity;
-import com.quanevan.service.social.model.SShare;
-import com.quanevan.tyty.inst.ui.select.media.SelectAgcMusicCourse;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.quanevan.common.UI.activity.BaseActivity;
 import com.quanevan.service.common.ResponseChecker;
 import com.quanevan.service.common.ServiceHub;
 import com.quanevan.service.common.model.eContentType;
@@ -17,10 +14,12 @@ import com.quanevan.service.media.model.ShareOption;
 import com.quanevan.service.social.model.Paper;
 import com.quanevan.service.social.model.SCoursewares;
 import com.quanevan.service.social.model.SGroupInfo;
+import com.quanevan.service.social.model.SShare;
 import com.quanevan.service.social.model.eAgcType;
 import com.quanevan.service.social.model.eShareGroupType;
 import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.ui.select.media.SelectAgcMusicCourse;
 
 import java.util.ArrayList;
 import java.util.List;
