@@ -13,7 +13,11 @@ import com.quanevan.service.social.model.STaskSetting;
 import com.quanevan.service.social.model.eBookType;
 import com.quanevan.service.social.model.eDorredexType;
 
+import com.quanevan.tyty.common.model.UserSelectable;
 import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.ui.opw.ui.TeachEntries;
+
+import java.util.function.Function;
 
 import helper.ContentPicker;
 import resources.ResourceUtil;
@@ -80,5 +84,38 @@ public class SelectEntries {
         SelectAgcGroupsActivity.launchWithOptions(activity, SelectAgcToSchoolCommon.createParameter(eAgcType.tutorial, false, false),
                 (resultCode, data) -> {
                 }, eAgcType.tutorial, false, false);
+    }
+
+    /** One of the user's music scores (or of a score group) for background music (SelectAgcToBgm). */
+    public static void backgroundMusic(BaseActivity activity) {
+        SelectAgcGroupsActivity.launchWithType(activity, SelectAgcToBgm.createParameter(eAgcType.music_score), (resultCode, data) -> {
+        }, eAgcType.music_score, true);
+    }
+
+    /** The user's coursewares of a group, with any ticked, shared to the school's courseware store (SelectAgc2CoursewareStore). */
+    public static void coursewareStore(BaseActivity activity) {
+        SelectAgcGroupsActivity.launchWithType(activity, SelectAgc2CoursewareStore.createParameter(), (resultCode, data) -> {
+        }, eAgcType.tutorial, true);
+    }
+
+    /** A course of the school's, then a lesson of its units (SelectOpwCourseActivity_H), for a live class. */
+    public static void courseLessons(BaseActivity activity) {
+        TeachEntries.pickCourse(activity, course -> SelectOpwCourseActivity_H.start(activity, course.id, SelectBookToOnlineLive.create(false),
+                (resultCode, data) -> {
+                }));
+    }
+
+    /** The first items of a paged list, by name, in a dialog. */
+    public static <T> void showList(BaseActivity activity, int titleRes, UserSelectable<T> source, Function<T, String> nameOf) {
+        source.load(0, 100, (items, e) -> {
+            if (items == null) {
+                return;
+            }
+            String[] names = new String[items.size()];
+            for (int i = 0; i < names.length; i++) {
+                names[i] = nameOf.apply(items.get(i));
+            }
+            new AlertDialog.Builder(activity).setTitle(titleRes).setItems(names, null).setNegativeButton(R.string.button_q_xiao, null).show();
+        });
     }
 }
