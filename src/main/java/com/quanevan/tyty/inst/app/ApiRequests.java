@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.quanevan.common.UI.activity.BaseActivity;
 import com.quanevan.tyty.common.app.AppContext;
+import com.quanevan.tyty.inst.ui.music.MyPlaylistActivity;
 import com.quanevan.tyty.inst.ui.select.media.SelectLessonsAddToPlayerlist;
 
 import helper.ContentPicker;
@@ -34,6 +35,10 @@ public class ApiRequests {
                 // A book of the user's, handed to the picker's listener (a book of lessons opens its lessons).
                 new ContentPicker(current).pickBook(null, media -> ((MediaShareSelectListener) SelectLessonsAddToPlayerlist
                         .createBatchCreator(false).create((BaseActivity) current)).onMediaSelected(media, added -> {
+                            // The lessons picked are in the playlist now: the player shows them.
+                            if (added && current instanceof MyPlaylistActivity) {
+                                ((MyPlaylistActivity) current).reloadPlaylist();
+                            }
                         }));
             }
         }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.quanevan.service.common.ResponseChecker;
 import com.quanevan.service.common.ServiceHub;
 import com.quanevan.service.common.model.eContentType;
+import com.quanevan.service.media.model.SSimpleLesson;
 import com.quanevan.service.social.model.SShare;
 import com.quanevan.service.social.model.musicplaylist.AddMusicArgu;
 import com.quanevan.service.social.model.musicplaylist.AddMusicResponse;
@@ -12,6 +13,7 @@ import com.quanevan.service.social.model.musicplaylist.PlaylistItem;
 import com.quanevan.tyty.inst.R;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import app.common.ToastUtils;
@@ -39,6 +41,19 @@ public class PlaylistHolder {
 
         public void addAll(List<SShare> shares, Activity activity) {
             addShares(shares, activity, null);
+        }
+
+        /** Lessons picked from a book, under the book's title; callback hears whether they were added. */
+        public void addLessons(Collection<SSimpleLesson> lessons, String bookTitle, Activity activity, FinishCallback callback) {
+            List<SShare> shares = new ArrayList<>();
+            for (SSimpleLesson lesson : lessons) {
+                SShare share = new SShare();
+                share.contentType = eContentType.EduLesson;
+                share.lessonId = lesson.lessonId;
+                share.title = bookTitle;
+                shares.add(share);
+            }
+            addShares(shares, activity, callback);
         }
 
         private void addShares(List<SShare> shares, Activity activity, FinishCallback callback) {

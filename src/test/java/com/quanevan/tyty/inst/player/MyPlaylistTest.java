@@ -301,9 +301,20 @@ public class MyPlaylistTest {
         android.widget.ListView books = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("经典儿歌", books.getAdapter().getItem(0));
         shadowOf(books).performItemClick(0);
-        Intent lessons = AppDriver.waitForScreen(screen);
-        assertEquals(com.quanevan.tyty.inst.ui.select.media.SelectLessonsActivity.class.getName(), lessons.getComponent().getClassName());
-        assertEquals("m1", lessons.getStringExtra("mediaId"));
+        AppDriver.waitUntil("the lessons screen", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(screen).peekNextStartedActivityForResult();
+        assertEquals("m1", asked.intent.getStringExtra("mediaId"));
+        com.quanevan.tyty.inst.ui.select.media.SelectLessonsActivity lessons = AppDriver.next(screen);
+
+        // The book's lesson picked: it goes to the playlist on the server, and the list shows it.
+        AppDriver.waitUntil("the book's lessons", () -> AppDriver.findText(lessons.getWindow().getDecorView(), "数鸭子") != null);
+        AppDriver.clickText(lessons.getWindow().getDecorView(), "数鸭子");
+        AppDriver.waitUntil("the pick", lessons::isFinishing);
+        shadowOf(screen).receiveResult(asked.intent, shadowOf(lessons).getResultCode(), shadowOf(lessons).getResultIntent());
+        AppDriver.waitUntil("the lesson in the list", () -> rows(screen, R.id.rv_music) == 6);
+        assertEquals(Arrays.asList("L1", "L2", "L3", "L4", "L5", "L7"), stored("musics", "contentId"));
+        RecyclerView list = screen.findViewById(R.id.rv_music);
+        assertEquals("数鸭子", ((com.quanevan.tyty.inst.customView.MusicPlayer.adapter.MusicRvAdapter) list.getAdapter()).getItem(5).musicName);
     }
 
     @Test

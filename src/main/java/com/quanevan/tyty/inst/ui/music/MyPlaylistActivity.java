@@ -42,6 +42,11 @@ public class MyPlaylistActivity extends BaseActivity implements MusicPlayerPrese
         playlist.reloadWithKeyword(AppContext.session.user.userId, false, success -> { });
     }
 
+    /** Shows the playlist's music afresh from the server, as after music was added to it. */
+    public void reloadPlaylist() {
+        playlist.loadPlaylistMusic(playlist.getMusicItem(), null);
+    }
+
     @Override
     protected void onDestroy() {
         player.release();

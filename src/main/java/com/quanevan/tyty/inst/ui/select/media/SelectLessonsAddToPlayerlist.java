@@ -299,10 +299,13 @@ public class SelectLessonsAddToPlayerlist implements SelectionListener, LessonSe
                     @Override
                     public void onActivityResult(int resultCode, Intent data) {
                         // On OK the parameter is replaced from data, so lessons picked in the
-                        // picker become this object's selection.
+                        // picker become this object's selection; they go to the playlist and
+                        // callback hears whether they were added.
                         if (resultCode == Activity.RESULT_OK) {
                             restoreParameter(data);
                             TaskSettingStore.remember(args.mediaId, args.contentType);
+                            PlaylistHolder.shared.playlist.addLessons(parameter.mLessons.values(), parameter.bookTitle, host.getActivity(), callback);
+                            return;
                         }
                         callback.onFinish(resultCode == Activity.RESULT_OK);
                     }
