@@ -26,7 +26,14 @@ class SelectEndpoints {
                 if (matches(m, body, "bookType") && matches(m, body, "label")
                         && (!"favorites".equals(queryType) || (m.has("favoredBy") && m.get("favoredBy").toString().contains("\"" + userId + "\"")))
                         && (!"ugc".equals(queryType) || userId.equals(str(m, "ownerId")))) {
-                    found.add(m);
+                    // An exam book comes with its teaching materials ("teachingMaterials": id, name, mediaId).
+                    JsonObject book = m.deepCopy();
+                    JsonArray materials = new JsonArray();
+                    store.where("teachingMaterials", "mediaId", str(m, "mediaId")).forEach(materials::add);
+                    if (materials.size() > 0) {
+                        book.add("teachingMaterials", materials);
+                    }
+                    found.add(book);
                 }
             }
             JsonObject answer = new JsonObject();
@@ -179,6 +186,15 @@ class SelectEndpoints {
             List<JsonObject> found = store.where("categories", "type", str(body, "type"));
             JsonObject answer = new JsonObject();
             answer.add("categories", slice(found, intOf(body, "skip", 0), intOf(body, "limit", found.size())));
+            return answer;
+        });
+
+        // The shares put into a category (kept in "sharedItems" with the category as destId), paged by
+        // skip/limit.
+        server.on("social/getCategoryShares", (body, token) -> {
+            store.accountByToken(token);
+            JsonObject answer = new JsonObject();
+            answer.add("shares", slice(store.where("sharedItems", "destId", str(body, "categoryId")), intOf(body, "skip", 0), intOf(body, "limit", 200)));
             return answer;
         });
 

@@ -36,6 +36,7 @@ public class SelectArgs implements Serializable {
         args.title = media.title;
         args.contentType = media.contentType;
         args.bookType = media.bookType;
+        args.teachingMaterials = media.teachingMaterials;
         return args;
     }
 

@@ -516,6 +516,11 @@ public class SocialService extends ServiceBase {
         call("getCategories", CategoriesResponse.class, callback, "type", type, "skip", skip, "limit", limit);
     }
 
+    /** The shares put into a category (shared to it as its destId). */
+    public void getCategoryShares(String categoryId, int skip, int limit, ResponseCallback<com.quanevan.service.social.model.SharesResponse> callback) {
+        call("getCategoryShares", com.quanevan.service.social.model.SharesResponse.class, callback, "categoryId", categoryId, "skip", skip, "limit", limit);
+    }
+
     // ---- AI-generated content (agc) ----
 
     public void getAgc(eContentType contentType, String contentId, ResponseCallback<AgcResponse> callback) {

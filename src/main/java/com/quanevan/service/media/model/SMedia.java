@@ -15,4 +15,6 @@ public class SMedia implements Serializable {
     public eContentType contentType;
     public int bookVersion;
     public boolean hasExam;
+    /** The teaching materials of an exam book; null for other books. */
+    public java.util.List<com.quanevan.service.social.model.TeachingMaterialInfo> teachingMaterials;
 }

@@ -31,6 +31,7 @@ public class CardByHandTest {
     private AppDriver driver;
     private MainActivity main;
     private CreateCardByHandActivityNew_H editor;
+    private stubserver.AppServer restarted;
 
     @Before
     public void setUp() throws Exception {
@@ -50,6 +51,9 @@ public class CardByHandTest {
     @After
     public void tearDown() {
         driver.stop();
+        if (restarted != null) {
+            restarted.stop();
+        }
     }
 
     private String shown() {
@@ -233,6 +237,36 @@ public class CardByHandTest {
         AppDriver.waitUntil("day 2", () -> !shown().contains("练声曲一"));
         day("第1天").performClick();
         AppDriver.waitUntil("three tasks listed", () -> shown().contains("练声曲一") && shown().contains(editor.getString(R.string.g1_task_practice)));
+    }
+
+    /**
+     * J43: exam papers ticked across the exam categories become day 1's tasks. The categories are
+     * asked again 5 s after a failure; a paper shown in two categories is one pick.
+     */
+    @Test
+    public void addsExamPapersAcrossCategories() throws Exception {
+        AppDriver.waitUntil("day 1 tasks", () -> shown().contains("练声曲一"));
+        driver.stop();
+        ShadowToast.reset();
+        AppDriver.click(editor, R.id.edit_task_add_view);
+        pickListItem(editor.getString(R.string.g1_task_paper));
+        android.view.View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppDriver.waitUntil("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+        restarted = new stubserver.AppServer(driver.server.store);
+        restarted.start(Integer.parseInt(driver.serverUrl.substring(driver.serverUrl.lastIndexOf(':') + 1)));
+        AppDriver.waitUntilTicking("the retry", 500, () -> AppDriver.findText(picker, "期中测验") != null);
+        android.widget.ListView papers = (android.widget.ListView) AppDriver.findText(picker, "期中测验").getParent();
+        papers.performItemClick(papers.getChildAt(0), 0, 0);
+        AppDriver.clickText(picker, "期中试卷");
+        AppDriver.clickText(picker, "期末试卷");
+        AppDriver.waitUntil("the other category", () -> AppDriver.findText(picker, "期末测验") != null);
+        assertTrue(papers.isItemChecked(1));
+        papers.performItemClick(papers.getChildAt(1), 1, 1);
+        papers.performItemClick(papers.getChildAt(0), 0, 0);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil("stored", () -> driver.server.store.find("dorredexes", "d7").getAsJsonArray("taskSettings").size() == 4);
+        JsonObject added = driver.server.store.find("dorredexes", "d7").getAsJsonArray("taskSettings").get(3).getAsJsonObject();
+        assertEquals("期末测验", added.getAsJsonObject("taskSetting").get("title").getAsString());
     }
 
     private static void pickListItem(String text) {

@@ -1,15 +1,7 @@
 package com.quanevan.tyty.inst.select;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-
-import com.quanevan.service.social.model.LSCategory;
-import com.quanevan.service.social.model.SShare;
-import com.quanevan.tyty.inst.ui.select.media.CategorySharePresenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,18 +9,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import callback.FinishCallback;
-import stubserver.AppServer;
 import testsupport.AppDriver;
 
-/** J43: the exam categories of the shares picker, loaded (and retried) from the server; shares toggled by id. */
+/** J43: from the main screen, the user's textbooks searched, and an exam book's papers picked for a live class. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectCategoryTest {
     private AppDriver driver;
-    private AppServer restarted;
     private com.quanevan.tyty.inst.activity.main.MainActivity main;
 
     @Before
@@ -39,62 +25,7 @@ public class SelectCategoryTest {
 
     @After
     public void tearDown() {
-        if (restarted != null) {
-            restarted.stop();
-        }
-    }
-
-    @Test
-    public void loadsCategoriesAgainAfterAFailureAndTogglesShares() throws Exception {
-        List<String> shown = new ArrayList<>();
-        List<SShare> changed = new ArrayList<>();
-        CategorySharePresenter presenter = new CategorySharePresenter(new categoryview.CategoryListView() {
-            @Override
-            public void showCategory(LSCategory category) {
-                shown.add(category.title);
-            }
-
-            @Override
-            public void reload() {
-            }
-        }, new selectlistener.ShareSelectListener() {
-            @Override
-            public void onShareChanged(SShare share, FinishCallback callback) {
-                changed.add(share);
-            }
-
-            @Override
-            public boolean checkPermission() {
-                return true;
-            }
-        });
-
-        // The server is down: nothing shows, and it is asked again 5 s later, when it is back.
         driver.stop();
-        org.robolectric.shadows.ShadowToast.reset();
-        boolean[] loaded = new boolean[1];
-        presenter.loadCategories(ok -> loaded[0] = ok);
-        AppDriver.waitUntil("the failure", () -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
-        assertFalse(loaded[0]);
-        assertNull(presenter.getCategoryTitles());
-        restarted = new AppServer(driver.server.store);
-        restarted.start(Integer.parseInt(driver.serverUrl.substring(driver.serverUrl.lastIndexOf(':') + 1)));
-        AppDriver.waitUntilTicking("the retry", 500, () -> loaded[0]);
-        assertArrayEquals(new String[]{"期中试卷", "期末试卷"}, presenter.getCategoryTitles());
-        assertEquals(List.of("期中试卷"), shown);
-        presenter.selectCategory(1);
-        assertEquals("期末试卷", shown.get(1));
-
-        // The same share shown under two categories is one pick.
-        SShare inFirst = new SShare();
-        inFirst.shareId = "s1";
-        SShare inSecond = new SShare();
-        inSecond.shareId = "s1";
-        presenter.toggleShare(inFirst);
-        assertTrue(presenter.isShareSelected(inSecond));
-        presenter.toggleShare(inSecond);
-        assertFalse(presenter.isShareSelected(inFirst));
-        assertEquals(2, changed.size());
     }
 
     /** J43: the user's textbooks from the main screen, narrowed by a name searched for, all shown again once the search is cleared. */
@@ -112,23 +43,15 @@ public class SelectCategoryTest {
         assertTrue(AppDriver.findText(decor, "自编教材") != null);
     }
 
-    /** Exam papers for a live class: one tab per teaching material, each listing its own papers. */
+    /** J43: a book picked for a live class from the main screen; an exam book lists its papers one tab per teaching material. */
     @Test
     public void examPapersByTeachingMaterial() {
-        com.quanevan.service.social.model.TeachingMaterialInfo first = new com.quanevan.service.social.model.TeachingMaterialInfo();
-        first.id = "t1";
-        first.name = "第一套";
-        com.quanevan.service.social.model.TeachingMaterialInfo second = new com.quanevan.service.social.model.TeachingMaterialInfo();
-        second.id = "t2";
-        second.name = "第二套";
-        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
-                com.quanevan.tyty.inst.ui.select.media.SelectLessonsActivity.class);
-        intent.putExtra("mediaId", "m1");
-        intent.putExtra("kActivityLisstenerCreator", com.quanevan.tyty.inst.ui.select.media.SelectBookToOnlineLive.create(false));
-        intent.putExtra("kPageDataRequesterCreator", com.quanevan.tyty.inst.ui.select.media.SelectLessonPageDataRequesterForExam.of(
-                "m1", java.util.Arrays.asList(first, second), "期中"));
-        com.quanevan.tyty.inst.ui.select.media.SelectLessonsActivity screen =
-                AppDriver.start(com.quanevan.tyty.inst.ui.select.media.SelectLessonsActivity.class, intent);
+        AppDriver.clickText(main.findViewById(com.quanevan.tyty.inst.R.id.main_entries), main.getString(com.quanevan.tyty.inst.R.string.main_live_book_lessons));
+        AppDriver.waitUntil("the books", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        SelectLessonsTest.pickItem((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog(), "新概念英语");
+        AppDriver.waitUntil("the paper screen", () -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        com.quanevan.tyty.inst.ui.select.media.SelectLessonsActivity screen = AppDriver.next(main);
         android.view.View decor = screen.getWindow().getDecorView();
         AppDriver.waitUntil("the papers", () -> AppDriver.findText(decor, "期中测验") != null);
         assertNull(AppDriver.findText(decor, "期末测验"));

@@ -105,6 +105,13 @@ public class SelectEntries {
                 }));
     }
 
+    /** A book of the user's for a live class (SelectBookToOnlineLive): an exam book lists its papers by teaching material. */
+    public static void liveBookLessons(BaseActivity activity) {
+        new ContentPicker(activity).pickBook(null, media -> ((MediaShareSelectListener) SelectBookToOnlineLive.create(false).create(activity))
+                .onMediaSelected(media, picked -> {
+                }));
+    }
+
     /** The first items of a paged list, by name, in a dialog. */
     public static <T> void showList(BaseActivity activity, int titleRes, UserSelectable<T> source, Function<T, String> nameOf) {
         source.load(0, 100, (items, e) -> {
