@@ -101,11 +101,15 @@ class SelectEndpoints {
             answer.addProperty("wholeResourceUrl", str(lesson, "wholeResourceUrl"));
             return answer;
         });
-        // A book (or a share of it) sent to a class: kept in the class's shares.
+        // A book (or a share of it, or a paper by its contentId) sent to a class: kept in the class's shares.
         server.on("share/shareMediaToGroup", (body, token) -> {
             JsonObject account = store.accountByToken(token);
-            JsonObject m = media(store, str(body, "mediaId"));
+            JsonObject paper = find(store, "papers", "contentId", str(body, "mediaId"));
+            JsonObject m = paper == null ? media(store, str(body, "mediaId")) : paper;
             JsonObject share = groupShare(store, account, str(body, "groupId"), m);
+            if (paper != null) {
+                share.addProperty("mediaId", str(paper, "contentId"));
+            }
             if (body.has("contentType")) {
                 share.addProperty("contentType", str(body, "contentType"));
             }

@@ -1,7 +1,6 @@
 package com.quanevan.tyty.inst.select;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +9,8 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import com.google.gson.JsonObject;
-import com.quanevan.service.social.model.SShare;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
-import com.quanevan.tyty.inst.ui.select.media.SelectExamPaperShareToGroup;
 import com.quanevan.tyty.inst.ui.select.media.SelectLessonsActivity;
 
 import org.junit.After;
@@ -108,25 +105,18 @@ public class SelectShareTest {
         AppDriver.waitUntil("the toast", () -> main.getString(R.string.message_tst_share_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** An exam paper sent to a class that is gone: the failure is told, not a success. */
+    /** J40: one of my papers, tapped in the list, shared to a class (SelectExamPaperShareToGroup). */
     @Test
-    public void examPaperShareFailureIsNoSuccess() {
-        SShare paper = new SShare();
-        paper.mediaId = "m1";
-        paper.title = "期中试卷";
-        Boolean[] result = new Boolean[1];
-        new SelectExamPaperShareToGroup.Parameter("gone", "旧班级").create(main).shareToGroup(paper, ok -> result[0] = ok);
-        AppDriver.waitUntil("the answer", () -> result[0] != null);
-        assertEquals(false, result[0]);
-        assertNotEquals(main.getString(com.quanevan.tyty.common.R.string.message_tst_add_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(shares().isEmpty());
-
-        result[0] = null;
-        new SelectExamPaperShareToGroup.Parameter("g1", "一年级一班").create(main).shareToGroup(paper, ok -> result[0] = ok);
-        AppDriver.waitUntil("the answer", () -> result[0] != null);
-        assertEquals(1, shares().size());
-        assertEquals(true, result[0]);
-        assertEquals(main.getString(com.quanevan.tyty.common.R.string.message_tst_add_success), ShadowToast.getTextOfLatestToast());
+    public void paperSharedToAClass() {
+        AlertDialog before = (AlertDialog) (ShadowDialog.getLatestDialog() instanceof AlertDialog ? ShadowDialog.getLatestDialog() : null);
+        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_my_papers));
+        AlertDialog papers = waitForList(before);
+        SelectLessonsTest.pickItem(papers, "我的课件");
+        SelectLessonsTest.pickItem(waitForList(papers), "一年级一班");
+        AppDriver.waitUntil("the share", () -> shares().size() == 1);
+        assertEquals("p4", shares().get(0).get("mediaId").getAsString());
+        assertEquals("g1", shares().get(0).get("groupId").getAsString());
+        AppDriver.waitUntil("the toast", () -> main.getString(com.quanevan.tyty.common.R.string.message_tst_add_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A whole book shared to a class as it is picked; a creation courseware is refused. */

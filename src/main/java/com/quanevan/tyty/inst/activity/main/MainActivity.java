@@ -69,8 +69,8 @@ public class MainActivity extends BaseActivity {
         addEntry(R.string.main_courseware_store, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.coursewareStore(this));
         addEntry(R.string.main_my_books, () -> com.quanevan.tyty.inst.ui.group.ClassPagesActivity.start(this, "myBooks"));
         addEntry(R.string.main_share_book, () -> com.quanevan.tyty.inst.ui.group.ClassPagesActivity.start(this, "shareBook"));
-        addEntry(R.string.main_my_papers, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.showList(this, R.string.main_my_papers,
-                app.listloader.PaperListLoader.create(this, com.quanevan.service.social.model.eBookType.book, null, () -> com.quanevan.tyty.common.app.AppContext.session.user.userId), p -> p.title));
+        addEntry(R.string.main_my_papers, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.sharePaper(this,
+                app.listloader.PaperListLoader.create(this, com.quanevan.service.social.model.eBookType.book, null, () -> com.quanevan.tyty.common.app.AppContext.session.user.userId)));
         addEntry(R.string.main_shows, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.showList(this, R.string.main_shows,
                 new app.listloader.ShowListLoader(this, getString(R.string.message_tst_get_content), com.quanevan.service.common.model.eContentType.EduShow), w -> w.title));
         addEntry(R.string.main_points, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.showList(this, R.string.main_points,

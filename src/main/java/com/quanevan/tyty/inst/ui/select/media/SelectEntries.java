@@ -7,6 +7,7 @@ import com.quanevan.common.UI.activity.BaseActivity;
 import com.quanevan.service.common.ResponseChecker;
 import com.quanevan.service.common.ServiceHub;
 import com.quanevan.service.media.model.eTaskType;
+import com.quanevan.service.social.model.Paper;
 import com.quanevan.service.social.model.SGroupInfo;
 import com.quanevan.service.social.model.eAgcType;
 import com.quanevan.service.social.model.STaskSetting;
@@ -19,6 +20,7 @@ import com.quanevan.tyty.inst.ui.opw.ui.TeachEntries;
 
 import java.util.function.Function;
 
+import callback.ResultCallback;
 import helper.ContentPicker;
 import resources.ResourceUtil;
 import selection.MediaShareSelectListener;
@@ -50,8 +52,16 @@ public class SelectEntries {
      * lesson picker, where the lesson tapped is sent (SelectLessonShareToGroup).
      */
     public static void sendToClass(BaseActivity activity) {
+        pickGroup(activity, R.string.main_send_to_class, group -> new ContentPicker(activity).pickBook(null, media ->
+                ((MediaShareSelectListener) SelectLessonShareToGroup.creatorFor(group.id, group.title).create(activity))
+                        .onMediaSelected(media, sent -> {
+                        })));
+    }
+
+    /** One of the user's classes. */
+    private static void pickGroup(BaseActivity activity, int titleRes, ResultCallback<SGroupInfo> callback) {
         ServiceHub.socialService.getGroups(null, 0, 100, (response, e) -> {
-            if (!ResponseChecker.check(activity, response, e, ResourceUtil.getString(R.string.main_send_to_class))
+            if (!ResponseChecker.check(activity, response, e, ResourceUtil.getString(titleRes))
                     || response.groups == null || response.groups.isEmpty()) {
                 return;
             }
@@ -60,16 +70,17 @@ public class SelectEntries {
                 titles[i] = response.groups.get(i).title;
             }
             new AlertDialog.Builder(activity)
-                    .setItems(titles, (dialog, which) -> {
-                        SGroupInfo group = response.groups.get(which);
-                        new ContentPicker(activity).pickBook(null, media ->
-                                ((MediaShareSelectListener) SelectLessonShareToGroup.creatorFor(group.id, group.title).create(activity))
-                                        .onMediaSelected(media, sent -> {
-                                        }));
-                    })
+                    .setItems(titles, (dialog, which) -> callback.onResult(response.groups.get(which)))
                     .setNegativeButton(R.string.button_q_xiao, null)
                     .show();
         });
+    }
+
+    /** The user's papers; the one tapped is shared to one of the user's classes (SelectExamPaperShareToGroup). */
+    public static void sharePaper(BaseActivity activity, UserSelectable<Paper> papers) {
+        showList(activity, R.string.main_my_papers, papers, p -> p.title, paper -> pickGroup(activity, R.string.title_share_exampaper, group ->
+                new SelectExamPaperShareToGroup.Parameter(group.id, group.title).create(activity).shareToGroup(paper.toShare(), ok -> {
+                })));
     }
 
     /** Lessons of a textbook course for a plan homework task: the course picker with its creator. */
@@ -107,6 +118,11 @@ public class SelectEntries {
 
     /** The first items of a paged list, by name, in a dialog. */
     public static <T> void showList(BaseActivity activity, int titleRes, UserSelectable<T> source, Function<T, String> nameOf) {
+        showList(activity, titleRes, source, nameOf, null);
+    }
+
+    /** The same, and the item tapped goes to onPick. */
+    public static <T> void showList(BaseActivity activity, int titleRes, UserSelectable<T> source, Function<T, String> nameOf, ResultCallback<T> onPick) {
         source.load(0, 100, (items, e) -> {
             if (items == null) {
                 return;
@@ -115,7 +131,7 @@ public class SelectEntries {
             for (int i = 0; i < names.length; i++) {
                 names[i] = nameOf.apply(items.get(i));
             }
-            new AlertDialog.Builder(activity).setTitle(titleRes).setItems(names, null).setNegativeButton(R.string.button_q_xiao, null).show();
+            new AlertDialog.Builder(activity).setTitle(titleRes).setItems(names, onPick == null ? null : (dialog, which) -> onPick.onResult(items.get(which))).setNegativeButton(R.string.button_q_xiao, null).show();
         });
     }
 }
