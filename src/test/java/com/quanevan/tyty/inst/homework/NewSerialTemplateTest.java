@@ -119,4 +119,43 @@ public class NewSerialTemplateTest {
         AppDriver.waitUntil("gone", () -> driver.server.store.list("dorredexes").size() == 0);
         AppDriver.waitUntil("the editor closed", editor::isFinishing);
     }
+
+    /** J40: a word task: a word book of my plans, then its words (SelectWordCreateHomework) make the stored task. */
+    @Test
+    public void aWordTaskIsMadeFromAWordBook() {
+        AppDriver.click(editor, R.id.hand_btn);
+        AppDriver.waitUntil("the type list", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
+        pick(types, editor.getString(R.string.g1_task_word));
+        AppDriver.waitUntil("the word books", () -> ShadowDialog.getLatestDialog() != types && ShadowDialog.getLatestDialog().isShowing());
+        pick((AlertDialog) ShadowDialog.getLatestDialog(), "小学英语词汇");
+        android.content.Intent wordScreen = AppDriver.waitForScreen(editor);
+        assertEquals(com.quanevan.tyty.inst.ui.word.assign.SelectWordActivity.class.getName(), wordScreen.getComponent().getClassName());
+        assertEquals(7, wordScreen.getIntExtra("word_book_id", 0));
+
+        // The word screen (a stand-in) ticks a word through the creator it is handed, and answers.
+        popup.TraceStatusPopup words = ((com.quanevan.tyty.inst.ui.select.media.SelectWordCreateHomework.Parameter)
+                wordScreen.getSerializableExtra("kActivityLisstenerCreator")).create(AppDriver.start(com.quanevan.tyty.inst.ui.word.assign.SelectWordActivity.class, wordScreen));
+        java.util.HashMap<String, com.quanevan.service.media.model.WordItem> ticked = new java.util.HashMap<>();
+        ticked.put("w1", new com.quanevan.service.media.model.WordItem());
+        words.onWordsSelected(ticked, null);
+        android.content.Intent result = new android.content.Intent();
+        words.saveToIntent(result);
+        org.robolectric.Shadows.shadowOf(editor).receiveResult(wordScreen, android.app.Activity.RESULT_OK, result);
+        AppDriver.waitUntil("the task stored", () -> driver.server.store.list("dorredexes").get(0).getAsJsonObject().has("taskSettings")
+                && driver.server.store.list("dorredexes").get(0).getAsJsonObject().getAsJsonArray("taskSettings").size() == 1);
+        JsonObject task = driver.server.store.list("dorredexes").get(0).getAsJsonObject().getAsJsonArray("taskSettings").get(0).getAsJsonObject().getAsJsonObject("taskSetting");
+        assertEquals("7", task.get("wordbookId").getAsString());
+        assertEquals("小学英语词汇", task.get("mediaTitle").getAsString());
+    }
+
+    private static void pick(AlertDialog dialog, String text) {
+        android.widget.ListView list = dialog.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.contentEquals(String.valueOf(list.getItemAtPosition(i)))) {
+                org.robolectric.Shadows.shadowOf(list).performItemClick(i);
+            }
+        }
+        AppDriver.idle();
+    }
 }

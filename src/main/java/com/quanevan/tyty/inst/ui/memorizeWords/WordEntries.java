@@ -5,13 +5,17 @@ import android.app.AlertDialog;
 import com.quanevan.common.UI.activity.BaseActivity;
 import com.quanevan.service.common.ResponseChecker;
 import com.quanevan.service.common.ServiceHub;
+import com.quanevan.service.media.model.WordBook;
 import com.quanevan.service.social.model.eWordListType;
 import com.quanevan.service.user.model.ReciteWordStudyPlan;
 import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.memorizeWords.userWordsList.UserWordsListActivity;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import callback.ResultCallback;
 
 /**
  * Where the main screen starts word learning, whose plan list is not in the code: the user's
@@ -41,6 +45,28 @@ public class WordEntries {
                                     eWordListType.lexiconCollect, false, null, null);
                         }
                     })
+                    .setNegativeButton(R.string.button_q_xiao, null)
+                    .show();
+        });
+    }
+
+    /** A word book of the user's plans, for a word task (SelectWordCreateHomework). */
+    public static void pickWordBook(BaseActivity activity, ResultCallback<WordBook> callback) {
+        ServiceHub.reciteWordApi.fetchStudyPlans((response, e) -> {
+            if (!ResponseChecker.check(activity, response, e) || response.plans == null) {
+                return;
+            }
+            List<WordBook> books = new ArrayList<>();
+            List<String> titles = new ArrayList<>();
+            for (ReciteWordStudyPlan plan : response.plans) {
+                if (plan.wordBook != null) {
+                    books.add(plan.wordBook);
+                    titles.add(plan.wordBook.title);
+                }
+            }
+            new AlertDialog.Builder(activity)
+                    .setTitle(R.string.g1_task_word)
+                    .setItems(titles.toArray(new String[0]), (dialog, which) -> callback.onResult(books.get(which)))
                     .setNegativeButton(R.string.button_q_xiao, null)
                     .show();
         });
