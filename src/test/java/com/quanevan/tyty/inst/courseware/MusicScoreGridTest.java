@@ -318,6 +318,8 @@ public class MusicScoreGridTest {
         for (JsonObject s : driver.server.store.where("groupShares", "groupId", "g2")) {
             shared.add(s.get("mediaId").getAsString());
         }
+        // The two picks go to the server at once: either may be stored first.
+        java.util.Collections.sort(shared);
         assertEquals(List.of("m3", "m4"), shared);
         assertEquals(music.getString(R.string.message_tst_add_success), ShadowToast.getTextOfLatestToast());
 
