@@ -53,6 +53,26 @@ public class AppDriver {
 
     public void stop() {
         server.stop();
+        settle();
+    }
+
+    /**
+     * Lets the app's requests still under way end and runs their callbacks, so that none of them
+     * lands in the next test (the main looper outlives a test; the dialogs of its screens don't).
+     */
+    private static void settle() {
+        java.util.concurrent.ThreadPoolExecutor requests = org.robolectric.util.ReflectionHelpers.getStaticField(
+            com.quanevan.service.common.ServiceClient.class, "executor");
+        long end = System.currentTimeMillis() + 10000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
+            idle();
+            quiet = requests.getActiveCount() == 0 && requests.getQueue().isEmpty() ? quiet + 1 : 0;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Points the seed's servers, that the lookup by phone answers, at this stand-in. */
