@@ -67,7 +67,7 @@ public class PreviewTaskTest {
         AppDriver.waitUntil("the tasks", () -> TodayTaskTest.shown(screen).contains("听音阶"));
         String text = TodayTaskTest.shown(screen);
         assertTrue(text, text.startsWith("预览任务内容|"));
-        assertTrue(text, text.contains("音阶练习|听音阶|听|做作业(0/3)|唱一遍C大调|自定义|做作业|自我介绍|自定义|做作业"));
+        assertTrue(text, text.contains("音阶练习|1/3|听音阶|听|做作业(0/3)|2/3|唱一遍C大调|自定义|做作业|3/3|自我介绍|自定义|做作业"));
         // Each finished task goes on to the next; past the last one it stays on the last.
         String[] next = {"唱一遍C大调", "自我介绍", "自我介绍"};
         for (String title : next) {

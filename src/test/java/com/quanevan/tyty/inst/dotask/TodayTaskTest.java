@@ -62,7 +62,7 @@ public class TodayTaskTest {
         TodayTaskActivity screen = open();
         String text = shown(screen);
         assertTrue(text, text.contains("课堂任务|打卡任务"));
-        assertTrue(text, text.contains("音阶练习|听音阶|听|做作业(0/3)|唱一遍C大调|自定义|做作业|自我介绍|自定义|做作业"));
+        assertTrue(text, text.contains("音阶练习|1/3|听音阶|听|做作业(0/3)|2/3|唱一遍C大调|自定义|做作业|3/3|自我介绍|自定义|做作业"));
         assertFalse("another class's homework", text.contains("哈农"));
         assertFalse("the clock-in is on its own tab", text.contains("练声曲"));
         // Day 1 of the clock-in was not done: one task to make up.
@@ -99,7 +99,7 @@ public class TodayTaskTest {
         String text = shown(screen);
         assertFalse(text, text.contains("待补交"));
         // Past the deadline the tasks can no longer be done.
-        assertTrue(text, text.contains("听音阶|听|唱一遍C大调|自定义|自我介绍|自定义"));
+        assertTrue(text, text.contains("1/3|听音阶|听|2/3|唱一遍C大调|自定义|3/3|自我介绍|自定义"));
         assertFalse(text, text.contains("做作业"));
     }
 
