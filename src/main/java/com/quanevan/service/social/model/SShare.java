@@ -57,6 +57,8 @@ public class SShare implements Serializable {
     public boolean isLectureBook;
     public boolean isShowScore;
     public boolean isWatchVideo;
+    /** 录音作品的语音测评（没有测评时为 null） */
+    public com.quanevan.service.media.model.evaluate.EvaluateRecord evaluateRecord;
     /** 打开作业的方式，只在本地使用 */
     public eOpenMode mOpenMode;
 

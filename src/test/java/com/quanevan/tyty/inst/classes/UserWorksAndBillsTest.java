@@ -82,6 +82,25 @@ public class UserWorksAndBillsTest {
         assertEquals("累计打卡1天，连续打卡1天，共学习20分钟", text(poster, R.id.progress_desc));
     }
 
+    /** J32: an evaluated recording shows the text of its evaluation's results, fetched into an emptied folder. */
+    @Test
+    public void anEvaluatedRecordingShowsItsResults() throws Exception {
+        com.google.gson.JsonObject here = com.google.gson.JsonParser.parseString(
+                driver.server.store.data.toString().replace("@server", driver.serverUrl)).getAsJsonObject();
+        driver.server.store.data.add("shares", here.get("shares"));
+        ClassPagesActivity screen = Classes.openClass(driver, R.string.main_user_works, "声乐一班");
+        AppDriver.waitUntil("the people", () -> AppDriver.findText(screen.getWindow().getDecorView(), "李小明") != null);
+        Classes.pick(screen, "李小明");
+        AppDriver.waitUntil("the recordings", () -> AppDriver.findText(screen.getWindow().getDecorView(), "晨读录音") != null);
+        java.io.File stale = new java.io.File(com.quanevan.tyty.common.app.AppContext.environment.rootPath + "/download/WholeRead/old.xml");
+        stale.getParentFile().mkdirs();
+        java.nio.file.Files.write(stale.toPath(), "{\"context\":\"old\"}".getBytes());
+        Classes.pick(screen, "晨读录音");
+        UserRecordActivity record = AppDriver.next(screen);
+        AppDriver.waitUntil("the evaluation", () -> AppDriver.findText(record.getWindow().getDecorView(), "Good morning\nHow are you") != null);
+        assertTrue("an earlier evaluation's file", !stale.exists());
+    }
+
     private static String text(android.app.Activity a, int id) {
         return String.valueOf(((android.widget.TextView) a.findViewById(id)).getText());
     }

@@ -3,11 +3,9 @@ package com.quanevan.tyty.inst.dotask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 import com.quanevan.service.media.model.evaluate.EvaluateRecord;
-import com.quanevan.tyty.common.app.AppContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +20,7 @@ import evaluation.download.EvaluateDownloader;
 import evaluation.download.PageRecord;
 import testsupport.AppDriver;
 
-/** J32: an evaluation's result files, fetched from the server through the app's downloader. */
+/** J32: an evaluation's result files by page, when one is missing or is not a result. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateDownloadTest {
     private AppDriver driver;
@@ -49,20 +45,6 @@ public class EvaluateDownloadTest {
         AppDriver.waitUntil("the download", () -> !answers.isEmpty());
         assertEquals(1, answers.size());
         return answers.get(0);
-    }
-
-    @Test
-    public void wholeReadingResultsAreFetchedIntoAnEmptiedFolderAndRead() throws Exception {
-        File stale = new File(AppContext.environment.rootPath + "/download/WholeRead/old.xml");
-        stale.getParentFile().mkdirs();
-        Files.write(stale.toPath(), "{\"context\":\"old\"}".getBytes());
-        EvaluateDownloader downloader = new EvaluateDownloader(record(
-                "{contentId:'c1', evaluateType:'WholeRead', wholeFileUrls:['URLr1','URLr2']}"));
-        assertTrue(download(downloader));
-        assertFalse("an earlier evaluation's file", stale.exists());
-        assertEquals("Good morning", downloader.getResults()[0].context);
-        assertEquals("Good morning", downloader.getResults()[0].items.get(1).context);
-        assertEquals("How are you", downloader.getResults()[1].items.get(0).context);
     }
 
     @Test
