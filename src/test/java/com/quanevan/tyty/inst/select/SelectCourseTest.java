@@ -58,6 +58,7 @@ public class SelectCourseTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "land")
     public void picksLessonsOfACourse() {
         SelectCourseActivity courses = AppDriver.openEntry(main, R.string.main_select_course);
         AppDriver.waitUntil("the courses", () -> AppDriver.findText(decor(courses), "牛津阅读") != null);
@@ -85,6 +86,27 @@ public class SelectCourseTest {
         assertEquals("101", picked.taskSettings.get(1).mediaId);
         shadowOf(courses).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(lessons).getResultIntent());
         AppDriver.idle();
+    }
+
+    /** J40: in portrait the course picker is the portrait one, and a course's lessons picked close it with them. */
+    @Test
+    public void portraitPickerClosesWithThePickedLessons() {
+        com.quanevan.tyty.inst.ui.select.media.SelectCourseActivity_V courses = AppDriver.openEntry(main, R.string.main_select_course);
+        AppDriver.waitUntil("the courses", () -> AppDriver.findText(decor(courses), "牛津阅读") != null);
+        clickRow(decor(courses), "牛津阅读");
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(courses).peekNextStartedActivityForResult();
+        SelectCourseLessonActivity lessons = AppDriver.next(courses);
+        AppDriver.waitUntil("the lessons", () -> AppDriver.findText(decor(lessons), "Lesson A") != null);
+        clickRow(decor(lessons), "Lesson A");
+        AppDriver.clickText(decor(lessons), lessons.getString(R.string.button_sure_add));
+        assertTrue(!courses.isFinishing());
+        shadowOf(courses).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(lessons).getResultIntent());
+        AppDriver.idle();
+        assertTrue(courses.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(courses).getResultCode());
+        SelectCourseCreateHomework.Parameter picked = CommonUtils.getExtra(shadowOf(courses).getResultIntent(), SelectCourseCreateHomework.Parameter.class);
+        assertEquals(1, picked.taskSettings.size());
+        assertEquals("cl1", picked.taskSettings.get(0).contentId);
     }
 
     /** J38: a course, then a lesson of its units; a locked lesson is not picked, its lock leads to entering an activation code. */

@@ -9,6 +9,8 @@ import com.quanevan.tyty.common.customView.SpeedDialog;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.common.ViewBaseActivityPort;
 
+import ui.base.SubviewBase;
+
 /**
  * 竖屏的分栏界面：标题栏下左边一列标签（SpeedDialog，id scrollview），右边是各标签的页面，
  * 上方可显示一行提示。setPageIndex 选中第几个标签并只显示它的页面。
@@ -35,6 +37,13 @@ public class SubviewSplitActivityPort<V, P> extends ViewBaseActivityPort<V, P> {
             tipView.setText(tip);
             tipView.setVisibility(View.VISIBLE);
         }
+    }
+
+    /** Adds a tab: its page beside the tab column, shown when tabButton is tapped. */
+    public void addPage(View tabButton, SubviewBase page) {
+        int index = pageContainer.getChildCount();
+        page.attach(pageContainer);
+        tabButton.setOnClickListener(v -> setPageIndex(index));
     }
 
     /** Selects the tab at index and shows its page only. */

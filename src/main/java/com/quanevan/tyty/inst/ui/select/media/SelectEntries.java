@@ -14,7 +14,9 @@ import com.quanevan.service.social.model.STaskSetting;
 import com.quanevan.service.social.model.eBookType;
 import com.quanevan.service.social.model.eDorredexType;
 
+import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.common.model.UserSelectable;
+import com.quanevan.tyty.common.ui.common.iActivityListenerCreator;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.opw.ui.TeachEntries;
 
@@ -83,11 +85,16 @@ public class SelectEntries {
                 })));
     }
 
-    /** Lessons of a textbook course for a plan homework task: the course picker with its creator. */
+    /** Lessons of a textbook course for a plan homework task: the course picker (portrait or landscape) with its creator. */
     public static void homeworkCourse(BaseActivity activity) {
-        SelectCourseActivity.launch(activity,
-                SelectCourseCreateHomework.of(eDorredexType.plan, new STaskSetting(), eTaskType.lecture), (resultCode, data) -> {
-                });
+        iActivityListenerCreator creator = SelectCourseCreateHomework.of(eDorredexType.plan, new STaskSetting(), eTaskType.lecture);
+        if (AppContext.isPortrait()) {
+            SelectCourseActivity_V.launch(activity, creator, (resultCode, data) -> {
+            });
+        } else {
+            SelectCourseActivity.launch(activity, creator, (resultCode, data) -> {
+            });
+        }
     }
 
     /** The school's common coursewares, several ticked and confirmed (SelectAgcToSchoolCommon). */
