@@ -88,6 +88,9 @@ public class UserWorksAndBillsTest {
         com.google.gson.JsonObject here = com.google.gson.JsonParser.parseString(
                 driver.server.store.data.toString().replace("@server", driver.serverUrl)).getAsJsonObject();
         driver.server.store.data.add("shares", here.get("shares"));
+        // The result files of the evaluation.
+        driver.server.store.data.add("uploads", com.google.gson.JsonParser.parseString(AppDriver.seed("dotask_evaluate.json"))
+                .getAsJsonObject().get("uploads"));
         ClassPagesActivity screen = Classes.openClass(driver, R.string.main_user_works, "声乐一班");
         AppDriver.waitUntil("the people", () -> AppDriver.findText(screen.getWindow().getDecorView(), "李小明") != null);
         Classes.pick(screen, "李小明");
