@@ -2,15 +2,19 @@ package com.quanevan.tyty.inst;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.gson.JsonObject;
+import com.quanevan.tyty.common.activity.CustomSplashActivity;
 import com.quanevan.tyty.common.activity.PrivacyActivity;
 import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.inst.activity.SplashActivity;
+import com.quanevan.tyty.common.tools.CommonUtils;
 import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 
 import org.junit.After;
@@ -57,5 +61,29 @@ public class StartTest {
         assertTrue("consent is kept", AppContext.setting.isAllowPravicy);
         assertTrue("the institution lookup sets the registration flag", AppContext.hasOpenRegistration);
         assertNotNull(AppDriver.start(UserLoginV2Activity.class, next).findViewById(R.id.login_btn));
+    }
+
+    /** Once the main screen has been entered, the institution's splash shows its picture for its seconds, then login. */
+    @Test
+    public void enteredBeforeShowsInstitutionSplashThenLogin() {
+        JsonObject picture = new JsonObject();
+        picture.addProperty("id", "splash1");
+        picture.addProperty("data", "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAADElEQVR4nGNgIB0AAAA0AAF2Xq7DAAAAAElFTkSuQmCC");
+        driver.server.store.add("uploads", picture);
+        JsonObject startup = driver.server.store.data.getAsJsonObject("startup");
+        startup.addProperty("splashUrl", driver.serverUrl + "/files/splash1");
+        startup.addProperty("splashSeconds", 3);
+        AppContext.setting.setStringValueByKey(AppContext.isPad() ? CommonUtils.MAIN_ENTRY_KEY_PAD : CommonUtils.MAIN_ENTRY_KEY, "main");
+        AppContext.setting.enterMainSuccess = true;
+        AppContext.setting.isAllowPravicy = true;
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        CustomSplashActivity custom = AppDriver.start(CustomSplashActivity.class, AppDriver.waitForScreen(splash));
+        android.widget.ImageView image = custom.findViewById(R.id.custom_splash_image);
+        AppDriver.waitUntil("the splash picture", () -> image.getDrawable() != null);
+        assertNull("shown for its seconds", shadowOf(custom).peekNextStartedActivity());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(UserLoginV2Activity.class.getName(), shadowOf(custom).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(custom.isFinishing());
     }
 }
