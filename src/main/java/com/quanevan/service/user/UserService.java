@@ -31,7 +31,8 @@ public class UserService extends ServiceBase {
     /** What a verification code sent by SMS is for. */
     public enum eSMSType {
         bind,
-        password
+        password,
+        register
     }
 
     /** The profile fields updateProfile can change. */
@@ -180,6 +181,13 @@ public class UserService extends ServiceBase {
     /** Registers a new account; the answer holds the new user. */
     public void register(RegisterOption option, ResponseCallback<AuthResponse> callback) {
         call("register", AuthResponse.class, callback, "option", option);
+    }
+
+    /** Self-registration: the owner of mobile, with the code sent to it, joins the institution instId. */
+    public void registerInInstitution(String instId, String nickname, String mobile, String code, String password,
+                                      ResponseCallback<ServiceResponse> callback) {
+        call("registerInInstitution", ServiceResponse.class, callback, "instId", instId, "nickname", nickname,
+                "mobile", mobile, "code", code, "password", password);
     }
 
     public void updateUserInfo(Gson_UserInfo info, ResponseCallback<GetUserResponse> callback) {

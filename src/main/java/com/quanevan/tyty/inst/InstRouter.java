@@ -3,8 +3,8 @@ package com.quanevan.tyty.inst;
 import android.app.Activity;
 
 import com.quanevan.tyty.common.app.AppRouter;
+import com.quanevan.tyty.inst.activity.INSTUserRegistActivity;
 import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
-import com.quanevan.tyty.inst.activity.UserRegisterActivity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 
 /**
@@ -23,6 +23,6 @@ public class InstRouter implements AppRouter {
 
     @Override
     public Class<? extends Activity> registerActivityClass(boolean fromLogin) {
-        return UserRegisterActivity.class;
+        return INSTUserRegistActivity.class;
     }
 }

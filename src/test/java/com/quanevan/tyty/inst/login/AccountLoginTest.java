@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.quanevan.service.common.global.GlobalConfig;
 import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.activity.INSTUserRegistActivity;
 import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.activity.selectSubject.SelectSubjectActivity_H;
@@ -173,5 +174,32 @@ public class AccountLoginTest {
         assertFalse(notice.isShowing());
         assertEquals(MainActivity.class.getName(), AppDriver.waitForScreen(screen).getComponent().getClassName());
         assertTrue("the account stays locked", AppContext.session.isFeatureLocked());
+    }
+
+    /** 注册 and 自助注册 open registration; the new account joins the school and signs in with its phone. */
+    @Test
+    public void registeredAccountSignsInWithItsPhone() {
+        UserLoginV2Activity screen = AppDriver.openLoginFromLauncher();
+        AppDriver.click(screen, R.id.regist_tv);
+        assertEquals(INSTUserRegistActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        AppDriver.click(screen, R.id.zizhu_tv);
+        INSTUserRegistActivity regist = AppDriver.next(screen);
+        AppDriver.type(regist, R.id.regist_phone, "13900000009");
+        AppDriver.click(regist, R.id.regist_get_code);
+        AppDriver.waitUntil("the code", () -> driver.smsCode("13900000009") != null);
+        AppDriver.type(regist, R.id.regist_code, driver.smsCode("13900000009"));
+        AppDriver.type(regist, R.id.regist_password, "new123");
+        AppDriver.click(regist, R.id.regist_submit);
+        assertEquals("no name", regist.getString(R.string.i28_input_name), ShadowToast.getTextOfLatestToast());
+        assertTrue(driver.server.store.where("accounts", "mobile", "13900000009").isEmpty());
+
+        AppDriver.type(regist, R.id.regist_name, "孙老师");
+        AppDriver.click(regist, R.id.regist_submit);
+        AppDriver.waitUntil("the registration", regist::isFinishing);
+        assertEquals("10001", driver.server.store.where("accounts", "mobile", "13900000009").get(0)
+                .getAsJsonArray("courses").get(0).getAsJsonObject().get("instId").getAsString());
+        login(screen, "13900000009", "new123");
+        assertEquals(MainActivity.class.getName(), AppDriver.waitForScreen(screen).getComponent().getClassName());
+        assertEquals("孙老师", AppContext.session.user.nickname);
     }
 }
