@@ -18,6 +18,7 @@ import com.quanevan.service.common.global.GlobalConfig;
 import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.activity.INSTUserRegistActivity;
+import com.quanevan.tyty.inst.activity.SwitchCampusActivity;
 import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.activity.selectSubject.SelectSubjectActivity_H;
@@ -117,6 +118,23 @@ public class AccountLoginTest {
         assertEquals("login, then the switch to the campus", 2, sessions.size());
         assertEquals("20001", sessions.get(1).get("instId").getAsString());
         assertEquals(sessions.get(1).get("token").getAsString(), GlobalConfig.current.account.token);
+    }
+
+    @Test
+    public void adminOfTwoCampusesPicksOne() {
+        driver.server.store.find("accounts", "u4").getAsJsonArray("campuses").add(com.google.gson.JsonParser.parseString(
+                "{\"instId\": \"20002\", \"title\": \"城西校区\", \"serverId\": \"s1\", \"courses\": []}"));
+        UserLoginV2Activity screen = AppDriver.openLoginFromLauncher();
+        login(screen, "zhouxiaozhang", "boss888");
+        SwitchCampusActivity campuses = AppDriver.start(SwitchCampusActivity.class, AppDriver.waitForScreen(screen));
+        AppDriver.waitUntil("the campuses", () -> AppDriver.findText(campuses.findViewById(R.id.campus_list), "城西校区") != null);
+        assertNotNull(AppDriver.findText(campuses.findViewById(R.id.campus_list), "城东校区"));
+        AppDriver.clickText(campuses.findViewById(R.id.campus_list), "城西校区");
+        assertEquals(MainActivity.class.getName(), AppDriver.waitForScreen(campuses).getComponent().getClassName());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(campuses).getResultCode());
+        List<JsonObject> sessions = sessionsOf("u4");
+        assertEquals("20002", sessions.get(sessions.size() - 1).get("instId").getAsString());
+        assertEquals(sessions.get(sessions.size() - 1).get("token").getAsString(), GlobalConfig.current.account.token);
     }
 
     @Test
