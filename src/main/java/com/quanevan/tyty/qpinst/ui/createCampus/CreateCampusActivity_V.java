@@ -1,22 +1,21 @@
 package com.quanevan.tyty.qpinst.ui.createCampus;
 
 import android.app.Activity;
-import android.content.Intent;
 
-import com.quanevan.tyty.common.activity.ExtrasActivity;
+import com.quanevan.common.UI.activity.BaseActivity;
 
 /**
- * 创建校区（竖屏）：账号还没有校区时由登录流程打开。The first commit only opens it: plain form that
- * shows what it was opened with.
+ * 创建校区（竖屏）：账号还没有校区时由登录流程打开。The screen is CheckCampusInfoActivity_V, opened
+ * without the code of a campus being created.
  */
-public class CreateCampusActivity_V extends ExtrasActivity {
+public class CreateCampusActivity_V {
     /** The starters, under the name the login flow calls them by. */
     public static final class Companion {
         private Companion() {
         }
 
         public static void start(Activity activity) {
-            activity.startActivity(new Intent(activity, CreateCampusActivity_V.class));
+            CheckCampusInfoActivity_V.Companion.launch((BaseActivity) activity, null);
         }
     }
 }

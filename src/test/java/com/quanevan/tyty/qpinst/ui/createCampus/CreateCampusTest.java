@@ -143,9 +143,15 @@ public class CreateCampusTest {
         assertEquals(0, driver.server.store.list("uploads").size());
     }
 
+    /** An account with no campus being created names a new one (CreateCampusActivity_V) and enters it. */
     @Test
-    public void accountWithoutPendingCampusOpensCampusCreation() throws Exception {
-        assertEquals(CreateCampusActivity_V.class, routeAfterLogin("wangfang").getClass());
+    public void accountWithoutPendingCampusCreatesOne() throws Exception {
+        Activity screen = routeAfterLogin("wangfang");
+        assertEquals(CheckCampusInfoActivity_V.class, screen.getClass());
+        AppDriver.type(screen, R.id.name_edit_tv, "星光南校区");
+        submit(screen);
+        assertMainScreenOpens(screen);
+        assertEquals("", campusNamed("星光南校区").get("instCode").getAsString());
     }
 
     /**
