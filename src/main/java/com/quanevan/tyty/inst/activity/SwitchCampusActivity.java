@@ -31,12 +31,12 @@ public class SwitchCampusActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(getIntent().getBooleanExtra("landscape", false)
                 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        setContentView(R.layout.activity_switch_campus);
-        LinearLayout list = findViewById(R.id.campus_list);
+        setContentView(R.layout.activity_pick_list);
+        LinearLayout list = findViewById(R.id.pick_list);
         ServiceHub.userService.getMyProfile((profile, e) -> {
             if (ResponseChecker.check(this, profile, e) && profile.schoolsAndCourses != null) {
                 for (SCampus campus : profile.schoolsAndCourses) {
-                    TextView row = (TextView) getLayoutInflater().inflate(R.layout.item_switch_campus, list, false);
+                    TextView row = (TextView) getLayoutInflater().inflate(R.layout.item_pick_row, list, false);
                     row.setText(campus.title);
                     row.setOnClickListener(v -> switchTo(campus));
                     list.addView(row);

@@ -127,9 +127,9 @@ public class AccountLoginTest {
         UserLoginV2Activity screen = AppDriver.openLoginFromLauncher();
         login(screen, "zhouxiaozhang", "boss888");
         SwitchCampusActivity campuses = AppDriver.start(SwitchCampusActivity.class, AppDriver.waitForScreen(screen));
-        AppDriver.waitUntil("the campuses", () -> AppDriver.findText(campuses.findViewById(R.id.campus_list), "城西校区") != null);
-        assertNotNull(AppDriver.findText(campuses.findViewById(R.id.campus_list), "城东校区"));
-        AppDriver.clickText(campuses.findViewById(R.id.campus_list), "城西校区");
+        AppDriver.waitUntil("the campuses", () -> AppDriver.findText(campuses.findViewById(R.id.pick_list), "城西校区") != null);
+        assertNotNull(AppDriver.findText(campuses.findViewById(R.id.pick_list), "城东校区"));
+        AppDriver.clickText(campuses.findViewById(R.id.pick_list), "城西校区");
         assertEquals(MainActivity.class.getName(), AppDriver.waitForScreen(campuses).getComponent().getClassName());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(campuses).getResultCode());
         List<JsonObject> sessions = sessionsOf("u4");

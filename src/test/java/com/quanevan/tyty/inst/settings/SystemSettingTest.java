@@ -3,6 +3,7 @@ package com.quanevan.tyty.inst.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.activity.SelectAccountActivity;
 import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.activity.main.SystemSettingActivity;
@@ -283,6 +285,32 @@ public class SystemSettingTest {
         assertEquals("开始上传", ShadowToast.getTextOfLatestToast());
         AppDriver.waitUntil("the upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, driver.server.store.list("uploads").size());
+    }
+
+    /** 切换账号 lists the accounts signed in on this device: the current one only says so, another signs in. */
+    @Test
+    public void switchAccountSignsInAnotherAccountOfThisDevice() {
+        AppDriver.login("zhouxiaozhang", "boss888");
+        UserLoginV2Activity login = AppDriver.start(UserLoginV2Activity.class, new Intent());
+        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
+        AppDriver.type(login, R.id.input_password_edittext, "abc123");
+        if (!((android.widget.CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
+            AppDriver.click(login, R.id.login_checkbox_layout);
+        }
+        AppDriver.click(login, R.id.login_btn);
+        MainActivity main = AppDriver.start(MainActivity.class, AppDriver.waitForScreen(login));
+        AppDriver.clickText(main.findViewById(R.id.main_entries), "系统设置");
+        SystemSettingActivity settings = AppDriver.next(main);
+        AppDriver.waitUntil("the settings rows", () -> list(settings) != null && list(settings).getAdapter() != null);
+        row(settings, "切换账号").performClick();
+        SelectAccountActivity accounts = AppDriver.next(settings);
+        AppDriver.clickText(accounts.findViewById(R.id.pick_list), "wanglaoshi");
+        assertEquals(accounts.getString(R.string.i28_current_account), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(accounts).peekNextStartedActivity());
+
+        AppDriver.clickText(accounts.findViewById(R.id.pick_list), "zhouxiaozhang");
+        assertEquals(MainActivity.class.getName(), AppDriver.waitForScreen(accounts).getComponent().getClassName());
+        assertEquals("周校长", AppContext.session.user.nickname);
     }
 
     @Test
