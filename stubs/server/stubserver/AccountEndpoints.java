@@ -1,5 +1,5 @@
 // Stand-in for the app's server: the endpoints of the sign-in and session screens (self-registration
-// into an institution).
+// into an institution, a super admin's role).
 package stubserver;
 
 import static stubserver.Store.text;
@@ -40,6 +40,20 @@ class AccountEndpoints {
             account.add("courses", courses);
             store.add("accounts", account);
             return new JsonObject();
+        });
+        // A super admin, by his admin token, acts as another role: a new session that keeps the role.
+        server.on("user/switchRole", (body, token) -> {
+            JsonObject account = store.accountByToken(text(body, "adminToken"));
+            if (!"super".equals(text(account, "adminRole"))) {
+                throw new AppServer.ServerError(403, "只有超级管理员可以切换角色");
+            }
+            String role = text(body, "role");
+            JsonObject answer = LoginEndpoints.signIn(store, account);
+            answer.getAsJsonObject("user").addProperty("role", role);
+            for (JsonObject session : store.where("sessions", "token", answer.get("token").getAsString())) {
+                session.addProperty("role", role);
+            }
+            return answer;
         });
     }
 

@@ -41,6 +41,12 @@ class LoginEndpoints {
             JsonObject user = store.publicUser(account);
             user.remove("campuses");
             user.remove("lastInstId");
+            // A super admin's session of another role (AccountEndpoints' switchRole) keeps it.
+            for (JsonObject session : store.where("sessions", "token", token)) {
+                if (session.has("role")) {
+                    user.add("role", session.get("role"));
+                }
+            }
             JsonObject answer = new JsonObject();
             answer.add("userProfile", user);
             answer.add("schoolsAndCourses", account.has("campuses") ? account.get("campuses").deepCopy() : new JsonArray());

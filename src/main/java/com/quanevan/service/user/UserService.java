@@ -9,6 +9,7 @@ import com.quanevan.service.scanCode.model.eQrCodeStatus;
 import com.quanevan.service.social.model.ParentQRCodelResponse;
 import com.quanevan.service.social.model.RelationResponse;
 import com.quanevan.service.social.model.UserInfoResponse;
+import com.quanevan.service.social.model.eGroupRole;
 import com.quanevan.service.social.model.gson_ParentQrCodeArgu;
 import com.quanevan.service.user.model.ApplicantResponse;
 import com.quanevan.service.user.model.AuthResponse;
@@ -188,6 +189,11 @@ public class UserService extends ServiceBase {
                                       ResponseCallback<ServiceResponse> callback) {
         call("registerInInstitution", ServiceResponse.class, callback, "instId", instId, "nickname", nickname,
                 "mobile", mobile, "code", code, "password", password);
+    }
+
+    /** A super admin (by his adminToken) acts as role: a session of his own with that role. */
+    public void switchRole(String adminToken, eGroupRole role, ResponseCallback<AuthResponse> callback) {
+        call("switchRole", AuthResponse.class, callback, "adminToken", adminToken, "role", role);
     }
 
     public void updateUserInfo(Gson_UserInfo info, ResponseCallback<GetUserResponse> callback) {

@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.activity.SelectAccountActivity;
+import com.quanevan.tyty.inst.activity.SelectRoleBySuperManagerActivity;
 import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.activity.main.SystemSettingActivity;
@@ -311,6 +312,25 @@ public class SystemSettingTest {
         AppDriver.clickText(accounts.findViewById(R.id.pick_list), "zhouxiaozhang");
         assertEquals(MainActivity.class.getName(), AppDriver.waitForScreen(accounts).getComponent().getClassName());
         assertEquals("周校长", AppContext.session.user.nickname);
+    }
+
+    /** 切换角色: a super admin acts as another role through his admin token; his own role only says so. */
+    @Test
+    public void superAdminActsAsAnotherRole() {
+        SystemSettingActivity settings = openSettings("zhouxiaozhang", "boss888", () -> AppContext.settings.enterMainSuccess = true);
+        assertEquals("校长", rowValue(settings, "切换角色"));
+        row(settings, "切换角色").performClick();
+        SelectRoleBySuperManagerActivity roles = AppDriver.next(settings);
+        AppDriver.clickText(roles.findViewById(R.id.pick_list), "校长");
+        assertEquals(roles.getString(R.string.i28_current_role), ShadowToast.getTextOfLatestToast());
+
+        AppDriver.clickText(roles.findViewById(R.id.pick_list), "体验老师");
+        assertEquals(MainActivity.class.getName(), AppDriver.waitForScreen(roles).getComponent().getClassName());
+        java.util.List<com.google.gson.JsonObject> sessions = driver.server.store.where("sessions", "userId", "u4");
+        com.google.gson.JsonObject last = sessions.get(sessions.size() - 1);
+        assertEquals("groupTeacher", last.get("role").getAsString());
+        assertEquals(last.get("token").getAsString(), com.quanevan.service.common.global.GlobalConfig.current.account.token);
+        assertEquals(com.quanevan.service.social.model.eGroupRole.groupTeacher, AppContext.session.profile.role);
     }
 
     @Test
