@@ -1,20 +1,29 @@
 package com.quanevan.tyty.inst.activity;
 
-import android.content.Intent;
+import android.app.Activity;
 
 import com.quanevan.common.UI.activity.ActivityHost;
 import com.quanevan.common.UI.activity.BaseActivity;
-import com.quanevan.tyty.common.activity.ExtrasActivity;
 
 /**
- * 绑定手机号（extra "username"）。The first commit only opens it: plain form that shows what it was
- * opened with. The per-account "don't remind" key is BindMobileDialog's.
+ * 绑定手机号 for the account "username": the login flow's bind step, BindMobileDialog for the phone,
+ * then VerifyCodeDialog for its code; once bound the callback gets RESULT_OK. The per-account
+ * "don't remind" key is BindMobileDialog's.
  */
-public class BindMobileActivity extends ExtrasActivity {
+public class BindMobileActivity {
     public static void start(BaseActivity activity, String username, ActivityHost.ActivityResultCallback callback) {
-        Intent intent = new Intent(activity, BindMobileActivity.class);
-        intent.putExtra("username", username);
-        activity.startForResult(intent, callback);
+        BindMobileDialog[] bind = new BindMobileDialog[1];
+        bind[0] = new BindMobileDialog(activity, activity.isLandscape(), username,
+                (exist, host, landscape, phone, authResponse, flow, hideSkip, action) -> {
+                    bind[0].dismiss();
+                    VerifyCodeDialog[] verify = new VerifyCodeDialog[1];
+                    verify[0] = new VerifyCodeDialog(host, landscape, phone, authResponse, flow, hideSkip, action, () -> {
+                        verify[0].dismiss();
+                        callback.onActivityResult(Activity.RESULT_OK, null);
+                    });
+                    verify[0].show();
+                });
+        bind[0].show();
     }
 
     /** The settings key that says the account asked not to be reminded to bind a mobile. */

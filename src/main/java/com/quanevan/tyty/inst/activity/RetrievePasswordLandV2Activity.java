@@ -216,6 +216,7 @@ public class RetrievePasswordLandV2Activity extends BaseActivity implements View
 
         phoneEt = (EditText) findViewById(R.id.name_et);
         phoneEt.setHint(ResourceUtil.getString(R.string.description_qsrsjh));
+        phoneEt.setText(getIntent().getStringExtra("phone"));
 
         codeEt = (EditText) findViewById(R.id.code_et);
         codeEt.setHint(ResourceUtil.getString(R.string.description_qsryzm));

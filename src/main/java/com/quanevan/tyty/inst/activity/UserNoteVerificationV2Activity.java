@@ -1,18 +1,13 @@
 package com.quanevan.tyty.inst.activity;
 
-import android.content.Intent;
-
 import com.quanevan.common.UI.activity.BaseActivity;
-import com.quanevan.tyty.common.activity.ExtrasActivity;
 
 /**
- * 短信验证后修改密码（extra "mobile"：验证码发到这个手机号）。The first commit only opens it: plain
- * form that shows what it was opened with.
+ * 短信验证后修改密码（"mobile"：验证码发到这个手机号）: the password reset screen does it, with the
+ * number filled in (RetrievePasswordLandV2Activity, or its portrait form).
  */
-public class UserNoteVerificationV2Activity extends ExtrasActivity {
+public class UserNoteVerificationV2Activity {
     public static void start(BaseActivity activity, String mobile) {
-        Intent intent = new Intent(activity, UserNoteVerificationV2Activity.class);
-        intent.putExtra("mobile", mobile);
-        activity.startActivity(intent);
+        RetrievePasswordLandV2Activity.launch(activity, mobile, !activity.isLandscape());
     }
 }

@@ -4,6 +4,7 @@ import static com.quanevan.tyty.inst.settings.SystemSettingTest.openFromMain;
 import static com.quanevan.tyty.inst.settings.SystemSettingTest.row;
 import static com.quanevan.tyty.inst.settings.SystemSettingTest.rowValue;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +58,7 @@ public class MyInfoTest {
         return openFromMain(user, password, "我的资料", () -> AppContext.settings.enterMainSuccess = true);
     }
 
-    private static String text(MyInfoActivity page, int id) {
+    private static String text(android.app.Activity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
@@ -177,6 +178,60 @@ public class MyInfoTest {
         AppDriver.waitUntil("the bound mobile", () -> "13900000007".equals(text(page, R.id.profile_mobile)));
         assertEquals("13900000007", account("u7").get("mobile").getAsString());
         assertEquals("13900000007", AppContext.session.profile.mobile);
+    }
+
+    /** The profile page of a non-teacher binds his mobile from the header (BindMobileActivity); a wrong code binds nothing. */
+    @Test
+    public void adminBindsHisMobileFromTheHeader() {
+        account("u4").remove("mobile");
+        AppContext.settings.saveByKey(com.quanevan.tyty.inst.activity.BindMobileActivity.getBindKey("zhouxiaozhang"), true);
+        MyInfoActivity page = open("zhouxiaozhang", "boss888");
+        page.findViewById(R.id.profile_mobile).performClick();
+        AppDriver.idle();
+        BindMobileDialog bind = (BindMobileDialog) ShadowDialog.getLatestDialog();
+        ((TextView) bind.findViewById(R.id.input_mobile)).setText("13900000004");
+        bind.findViewById(R.id.cfb_get_verification_code).performClick();
+        AppDriver.waitUntil("the code dialog", () -> ShadowDialog.getLatestDialog() instanceof VerifyCodeDialog);
+        VerifyCodeDialog verify = (VerifyCodeDialog) ShadowDialog.getLatestDialog();
+        String code = driver.smsCode("13900000004");
+        ((TextView) verify.findViewById(R.id.split_edit_text)).setText("000000".equals(code) ? "111111" : "000000");
+        AppDriver.waitUntil("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("验证码错误"));
+        assertTrue(verify.isShowing());
+        assertFalse(account("u4").has("mobile"));
+
+        ((TextView) verify.findViewById(R.id.split_edit_text)).setText(code);
+        AppDriver.waitUntil("the bound mobile", () -> "13900000004".equals(text(page, R.id.profile_mobile)));
+        assertEquals("13900000004", account("u4").get("mobile").getAsString());
+        assertFalse(verify.isShowing());
+    }
+
+    /** 密码 with a bound mobile (UserNoteVerificationV2Activity): the code sent to it, then the new password. */
+    @Test
+    public void teacherWithMobileSetsNewPasswordByCode() {
+        JsonObject server = new JsonObject();
+        server.addProperty("serverId", "s1");
+        server.addProperty("domain", driver.serverUrl);
+        driver.server.store.add("servers", server);
+        account("u1").addProperty("serverId", "s1");
+        MyInfoActivity page = open("wanglaoshi", "abc123");
+        row(page, "密码").performClick();
+        com.quanevan.tyty.inst.activity.RetrievePasswordLandV2Activity reset = AppDriver.next(page);
+        assertEquals("13800000001", text(reset, R.id.name_et));
+        AppDriver.click(reset, R.id.verification_btn);
+        AppDriver.waitUntil("the code", () -> driver.smsCode("13800000001") != null);
+        AppDriver.type(reset, R.id.code_et, driver.smsCode("13800000001"));
+        AppDriver.click(reset, R.id.conform_btn);
+        AppDriver.waitUntil("the password step", () -> reset.findViewById(R.id.new_pwd).isShown());
+        AppDriver.type(reset, R.id.new_pwd, "newpw1");
+        AppDriver.type(reset, R.id.new_pwd2, "newpw2");
+        AppDriver.click(reset, R.id.conform_btn);
+        assertEquals(reset.getString(R.string.message_tst_password_different_twice), ShadowToast.getTextOfLatestToast());
+        assertEquals("abc123", account("u1").get("password").getAsString());
+
+        AppDriver.type(reset, R.id.new_pwd2, "newpw1");
+        AppDriver.click(reset, R.id.conform_btn);
+        AppDriver.waitUntil("signed in again", reset::isFinishing);
+        assertEquals("newpw1", account("u1").get("password").getAsString());
     }
 
     @Test
