@@ -1,5 +1,5 @@
 // Stand-in for the app's server: the endpoints of the sign-in and session screens (self-registration
-// into an institution, a super admin's role).
+// into an institution, a super admin's role, one's own password).
 package stubserver;
 
 import static stubserver.Store.text;
@@ -39,6 +39,15 @@ class AccountEndpoints {
             account.addProperty("role", "groupTeacher");
             account.add("courses", courses);
             store.add("accounts", account);
+            return new JsonObject();
+        });
+        // The signed-in account's own password, given the old one.
+        server.on("user/changePassword", (body, token) -> {
+            JsonObject account = store.accountByToken(token);
+            if (!text(body, "oldPassword").equals(text(account, "password"))) {
+                throw new AppServer.ServerError(400, "原密码错误");
+            }
+            account.addProperty("password", text(body, "password"));
             return new JsonObject();
         });
         // A super admin, by his admin token, acts as another role: a new session that keeps the role.

@@ -140,6 +140,11 @@ public class UserService extends ServiceBase {
         call("resetUserPassword", ApiResponseStatus.class, callback, "userId", userId, "password", password);
     }
 
+    /** The signed-in user's own password, with his old one. */
+    public void changePassword(String oldPassword, String password, ResponseCallback<ServiceResponse> callback) {
+        call("changePassword", ServiceResponse.class, callback, "oldPassword", oldPassword, "password", password);
+    }
+
     // ---- profiles ----
 
     /** The signed-in user's profile, with his campuses and their subjects. */

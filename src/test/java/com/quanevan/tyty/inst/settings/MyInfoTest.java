@@ -234,6 +234,30 @@ public class MyInfoTest {
         assertEquals("newpw1", account("u1").get("password").getAsString());
     }
 
+    /** 密码 without a mobile (UserChangePwdActivity): the old password, the new one twice, RESULT_OK back. */
+    @Test
+    public void teacherWithoutMobileChangesHisPassword() {
+        MyInfoActivity page = open("liulaoshi", "liu777");
+        row(page, "密码").performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(page).getNextStartedActivityForResult();
+        com.quanevan.tyty.inst.activity.UserChangePwdActivity change =
+                AppDriver.start(com.quanevan.tyty.inst.activity.UserChangePwdActivity.class, opened.intent);
+        AppDriver.type(change, R.id.change_old_pwd, "liu777");
+        AppDriver.type(change, R.id.change_new_pwd, "newpw7");
+        AppDriver.type(change, R.id.change_new_pwd2, "newpw8");
+        AppDriver.click(change, R.id.change_pwd_submit);
+        assertEquals(change.getString(R.string.message_tst_password_different_twice), ShadowToast.getTextOfLatestToast());
+        assertEquals("liu777", account("u7").get("password").getAsString());
+
+        AppDriver.type(change, R.id.change_new_pwd2, "newpw7");
+        AppDriver.click(change, R.id.change_pwd_submit);
+        AppDriver.waitUntil("the change", change::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(change).getResultCode());
+        assertEquals("newpw7", account("u7").get("password").getAsString());
+        shadowOf(page).receiveResult(opened.intent, android.app.Activity.RESULT_OK, null);
+        assertEquals("修改密码", rowValue(page, "密码"));
+    }
+
     @Test
     public void teacherChangesHisPhotoFromTheMenu() throws Exception {
         MyInfoActivity page = open("wanglaoshi", "abc123");
