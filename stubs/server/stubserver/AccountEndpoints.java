@@ -1,5 +1,6 @@
 // Stand-in for the app's server: the endpoints of the sign-in and session screens (self-registration
-// into an institution, a super admin's role, one's own password).
+// into an institution, a super admin's role, one's own password, a guest's
+// account).
 package stubserver;
 
 import static stubserver.Store.text;
@@ -48,6 +49,22 @@ class AccountEndpoints {
                 throw new AppServer.ServerError(400, "原密码错误");
             }
             account.addProperty("password", text(body, "password"));
+            return new JsonObject();
+        });
+        // A guest account takes a user name no other account has, and a password: no longer a guest.
+        server.on("user/bindAccount", (body, token) -> {
+            JsonObject account = store.accountByToken(token);
+            String username = text(body, "username").trim();
+            if (username.isEmpty()) {
+                throw new AppServer.ServerError(400, "请输入用户名");
+            }
+            JsonObject other = LoginEndpoints.byAccount(store, username);
+            if (other != null && other != account) {
+                throw new AppServer.ServerError(409, "该用户名已被使用");
+            }
+            account.addProperty("username", username);
+            account.addProperty("password", text(body, "password"));
+            account.remove("registerType");
             return new JsonObject();
         });
         // A super admin, by his admin token, acts as another role: a new session that keeps the role.

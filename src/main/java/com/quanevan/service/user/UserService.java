@@ -145,6 +145,11 @@ public class UserService extends ServiceBase {
         call("changePassword", ServiceResponse.class, callback, "oldPassword", oldPassword, "password", password);
     }
 
+    /** A guest account gets a user name and a password of its own. */
+    public void bindAccount(String username, String password, ResponseCallback<ServiceResponse> callback) {
+        call("bindAccount", ServiceResponse.class, callback, "username", username, "password", password);
+    }
+
     // ---- profiles ----
 
     /** The signed-in user's profile, with his campuses and their subjects. */

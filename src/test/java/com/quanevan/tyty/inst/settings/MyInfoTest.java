@@ -258,6 +258,30 @@ public class MyInfoTest {
         assertEquals("修改密码", rowValue(page, "密码"));
     }
 
+    /** A guest's 点击设置用户名 (UserBandAccountActivity): a taken name is refused; his own one makes him a full account. */
+    @Test
+    public void guestSetsHisUserNameAndPassword() {
+        MyInfoActivity page = open("guest0601", "guest66");
+        row(page, "点击设置用户名").performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(page).getNextStartedActivityForResult();
+        com.quanevan.tyty.inst.activity.UserBandAccountActivity band =
+                AppDriver.start(com.quanevan.tyty.inst.activity.UserBandAccountActivity.class, opened.intent);
+        AppDriver.type(band, R.id.band_username, "wanglaoshi");
+        AppDriver.type(band, R.id.band_password, "linpw66");
+        AppDriver.click(band, R.id.band_submit);
+        AppDriver.waitUntil("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("该用户名已被使用"));
+        assertEquals("guest0601", account("u6").get("username").getAsString());
+
+        AppDriver.type(band, R.id.band_username, "xiaolin01");
+        AppDriver.click(band, R.id.band_submit);
+        AppDriver.waitUntil("the binding", band::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(band).getResultCode());
+        assertEquals("xiaolin01", account("u6").get("username").getAsString());
+        assertEquals("linpw66", account("u6").get("password").getAsString());
+        shadowOf(page).receiveResult(opened.intent, android.app.Activity.RESULT_OK, null);
+        assertEquals("修改密码", rowValue(page, "密码"));
+    }
+
     @Test
     public void teacherChangesHisPhotoFromTheMenu() throws Exception {
         MyInfoActivity page = open("wanglaoshi", "abc123");
