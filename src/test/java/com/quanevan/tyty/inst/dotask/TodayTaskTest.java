@@ -137,6 +137,53 @@ public class TodayTaskTest {
         assertNull(create.getStringExtra("materialPath"));
     }
 
+    /** The calendar: a day's tasks, another day's, and one opened in today's tasks for its day. */
+    @Test
+    public void theCalendarListsADaysTasksAndOpensOne() {
+        TodayTaskActivity screen = open();
+        AppDriver.clickText(screen.getWindow().getDecorView(), "日历");
+        com.quanevan.tyty.inst.ui.homework.AllTasksActivity all = AppDriver.next(screen);
+        AppDriver.waitUntil("today's", () -> shown(all).contains("五天打卡  练声曲三"));
+        assertTrue(shown(all), shown(all).contains(day(0) + "|后一天|音阶练习  听音阶|"));
+        AppDriver.clickText(all.getWindow().getDecorView(), "后一天");
+        AppDriver.waitUntil("tomorrow's", () -> shown(all).contains(day(1) + "|后一天|音阶练习  听音阶|"));
+        assertFalse(shown(all).contains("练声曲"));
+        AppDriver.clickText(all.getWindow().getDecorView(), "音阶练习  听音阶");
+        android.content.Intent day = AppDriver.waitForScreen(all);
+        assertEquals(TodayTaskActivity.class.getName(), day.getComponent().getClassName());
+        assertTrue(day.getBooleanExtra("kFromTaskCalendar", false));
+    }
+
+    /** My works, from today's tasks' details. */
+    @Test
+    public void theDetailsShowMyWorks() {
+        driver.server.store.add("shares", com.google.gson.JsonParser.parseString(
+                "{id:'w1', shareId:'w1', title:'我的弹唱', contentType:'Agc', mediaType:'product', user:{userId:'u1'}}").getAsJsonObject());
+        TodayTaskActivity screen = open();
+        AppDriver.clickText(screen.getWindow().getDecorView(), "作业详情");
+        com.quanevan.tyty.inst.ui.homework.MyPracticeDetailActivity_H mine = AppDriver.next(screen);
+        AppDriver.clickText(mine.getWindow().getDecorView(), "创作作品");
+        AppDriver.waitUntil("my work", () -> shown(mine).contains("我的弹唱"));
+    }
+
+    /** A custom task's explanation, then doing it: the work made is this task's answer. */
+    @Test
+    public void aCustomTasksExplanationLeadsToDoingIt() {
+        driver.server.store.add("agcs", com.google.gson.JsonParser.parseString(
+                "{id:'c2', title:'唱一遍C大调', pages:[{items:[{fileType:'PageText', content:'从中央C唱到高音C'}]}]}").getAsJsonObject());
+        driver.server.store.find("dorredexes", "d1").getAsJsonArray("taskSettings").get(1).getAsJsonObject().addProperty("contentId", "c2");
+        TodayTaskActivity screen = open();
+        android.view.View row = AppDriver.findText(screen.getWindow().getDecorView(), "唱一遍C大调");
+        while (AppDriver.findText(row, "做作业") == null) row = (android.view.View) row.getParent();
+        AppDriver.clickText(row, "做作业");
+        com.quanevan.tyty.inst.ui.homework.custom.dotask.CustomTaskExplainActivity explain = AppDriver.next(screen);
+        AppDriver.waitUntil("the explanation", () -> shown(explain).contains("唱一遍C大调|从中央C唱到高音C|"));
+        AppDriver.clickText(explain.getWindow().getDecorView(), "做作业");
+        android.content.Intent create = AppDriver.waitForScreen(explain);
+        assertEquals(com.quanevan.tyty.inst.ui.homework.custom.CreateAgcActivity.class.getName(), create.getComponent().getClassName());
+        assertEquals("s1-t2-" + day(0), create.getStringExtra("taskId"));
+    }
+
     static String shown(Activity activity) {
         StringBuilder out = new StringBuilder();
         collect(activity.getWindow().getDecorView(), out);
