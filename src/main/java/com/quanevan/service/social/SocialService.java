@@ -198,6 +198,11 @@ public class SocialService extends ServiceBase {
                 "start", start, "end", end);
     }
 
+    /** 学员今日作业完成排行：我的班级里每个学员今天完成的任务数，多的在前。 */
+    public void getTodayCompletionRank(int skip, int limit, ResponseCallback<com.quanevan.service.social.model.UserStatsResponse> callback) {
+        call("getTodayCompletionRank", com.quanevan.service.social.model.UserStatsResponse.class, callback, "skip", skip, "limit", limit);
+    }
+
     public void checkAll(eQueryScope scope, eDorredexType type, ResponseCallback<ServiceResponse> callback) {
         call("checkAll", ServiceResponse.class, callback, "scope", scope, "type", type);
     }

@@ -184,6 +184,20 @@ public class TodayTaskTest {
         assertEquals("s1-t2-" + day(0), create.getStringExtra("taskId"));
     }
 
+    /** Today's ranking of my classes' members by the tasks they did today, from the main screen. */
+    @Test
+    public void theRankingCountsTodaysDoneTasks() {
+        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(("{accounts:[{id:'u8', nickname:'张小红'},"
+                + " {id:'u9', nickname:'李小明'}], taskAnswers:[{userId:'u9', taskId:'s1-t1-TODAY'}, {userId:'u8', taskId:'s1-t1-TODAY'},"
+                + " {userId:'u8', taskId:'s1-t2-TODAY'}, {userId:'u9', taskId:'s1-t2-" + day(-1) + "'}]}").replace("TODAY", day(0))).getAsJsonObject();
+        for (String name : data.keySet()) {
+            for (com.google.gson.JsonElement e : data.getAsJsonArray(name)) driver.server.store.add(name, e.getAsJsonObject());
+        }
+        driver.server.store.find("groups", "g1").getAsJsonArray("memberIds").add("u8");
+        android.app.Activity rank = AppDriver.openEntry(main, R.string.main_task_ranking);
+        AppDriver.waitUntil("the ranking", () -> shown(rank).contains("1  张小红  2|2  李小明  1|"));
+    }
+
     static String shown(Activity activity) {
         StringBuilder out = new StringBuilder();
         collect(activity.getWindow().getDecorView(), out);
