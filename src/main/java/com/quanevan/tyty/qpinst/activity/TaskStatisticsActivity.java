@@ -1,15 +1,13 @@
 package com.quanevan.tyty.qpinst.activity;
 
-import android.content.Intent;
-
 import com.quanevan.common.UI.activity.BaseActivity;
-import com.quanevan.tyty.common.activity.ExtrasActivity;
+import com.quanevan.tyty.inst.ui.homework.AssignedHomeworkActivity;
 
 /**
- * 任务统计。The first commit only opens it: plain form that shows what it was opened with.
+ * 任务统计：已布置的作业（AssignedHomeworkActivity），一份作业点开是学员每天的完成情况。
  */
-public class TaskStatisticsActivity extends ExtrasActivity {
+public class TaskStatisticsActivity {
     public static void start(BaseActivity activity) {
-        activity.startActivity(new Intent(activity, TaskStatisticsActivity.class));
+        AssignedHomeworkActivity.start(activity);
     }
 }

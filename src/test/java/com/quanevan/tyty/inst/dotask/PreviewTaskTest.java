@@ -35,7 +35,7 @@ public class PreviewTaskTest {
         serial.addProperty("startDateTime", TodayTaskTest.day(-2) + " 00:00:00");
         serial.addProperty("endDateTime", TodayTaskTest.day(2) + " 23:59:59");
         MainActivity main = AppDriver.login("wanglaoshi", "abc123");
-        list = AppDriver.openEntry(main, R.string.main_assigned_homework);
+        list = AppDriver.openEntry(main, R.string.main_task_statistics);
     }
 
     @After
@@ -58,7 +58,7 @@ public class PreviewTaskTest {
         android.content.Intent next = AppDriver.waitForScreen(screen);
         assertEquals(com.quanevan.tyty.inst.ui.homework.custom.dotask.CustomTaskExplainActivity.class.getName(),
                 next.getComponent().getClassName());
-        return next.getStringExtra("title");
+        return ((com.quanevan.tyty.common.model.task.TaskElement) next.getSerializableExtra("element")).taskTitle;
     }
 
     @Test

@@ -33,7 +33,7 @@ public class AssignDraftDaysTest {
     public void setUp() throws Exception {
         driver = new AppDriver(AppDriver.seed("hw5_assign_draft.json"));
         MainActivity main = AppDriver.login("wanglaoshi", "abc123");
-        AssignedHomeworkActivity list = AppDriver.openEntry(main, R.string.main_assigned_homework);
+        AssignedHomeworkActivity list = AppDriver.openEntry(main, R.string.main_task_statistics);
         AppDriver.clickText(list.getWindow().getDecorView(), list.getString(R.string.description_dklx));
         AppDriver.waitUntil("the serial row", () -> AssignedHomeworkTest.shown(list).contains("七天打卡"));
         ViewGroup row = (ViewGroup) AssignedHomeworkTest.find(list.getWindow().getDecorView(), "七天打卡").getParent();

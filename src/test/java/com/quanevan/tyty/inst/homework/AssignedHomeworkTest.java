@@ -34,7 +34,7 @@ public class AssignedHomeworkTest {
     public void setUp() throws Exception {
         driver = new AppDriver(AppDriver.seed("assigned_homework.json"));
         MainActivity main = AppDriver.login("wanglaoshi", "abc123");
-        screen = AppDriver.openEntry(main, R.string.main_assigned_homework);
+        screen = AppDriver.openEntry(main, R.string.main_task_statistics);
     }
 
     @After

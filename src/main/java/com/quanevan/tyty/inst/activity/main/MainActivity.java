@@ -42,7 +42,6 @@ public class MainActivity extends BaseActivity {
                 com.quanevan.service.social.model.eDorredexType.serial, null, null));
         addEntry(R.string.main_clock_in, () -> com.quanevan.tyty.inst.ui.homework.ClockInActivitiesActivity.start(this));
         addEntry(R.string.main_sign_types, () -> new com.quanevan.tyty.inst.ui.homework.dialog.sign.HomeWorkSignDialog().show(getSupportFragmentManager(), null));
-        addEntry(R.string.main_assigned_homework, () -> com.quanevan.tyty.inst.ui.homework.AssignedHomeworkActivity.start(this));
         addEntry(R.string.main_templates, () -> com.quanevan.tyty.inst.ui.homework.TaskTemplateLibraryActivity.startForType(this,
                 com.quanevan.service.social.model.eDorredexType.serial, false));
         addEntry(R.string.main_pub_homework, () -> com.quanevan.tyty.inst.ui.homework.CollectionHomeworkActivity.start(this));
