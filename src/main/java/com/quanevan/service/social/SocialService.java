@@ -203,6 +203,19 @@ public class SocialService extends ServiceBase {
         call("getTodayCompletionRank", com.quanevan.service.social.model.UserStatsResponse.class, callback, "skip", skip, "limit", limit);
     }
 
+    /** 一键检查后待确认评分的记录；date 为空时不分日期。 */
+    public void getCheckedRecords(String shareAssignmentId, String date, int skip, int limit,
+                                  ResponseCallback<com.quanevan.service.social.model.CheckRecordsResponse> callback) {
+        call("getCheckedRecords", com.quanevan.service.social.model.CheckRecordsResponse.class, callback,
+                "shareAssignmentId", shareAssignmentId, "date", date, "skip", skip, "limit", limit);
+    }
+
+    /** 确认这些记录的评分（id、score）。 */
+    public void confirmCheckScores(String shareAssignmentId, List<com.quanevan.service.social.model.CheckRecordsResponse.Record> records,
+                                   ResponseCallback<ServiceResponse> callback) {
+        call("confirmCheckScores", ServiceResponse.class, callback, "shareAssignmentId", shareAssignmentId, "records", records);
+    }
+
     public void checkAll(eQueryScope scope, eDorredexType type, ResponseCallback<ServiceResponse> callback) {
         call("checkAll", ServiceResponse.class, callback, "scope", scope, "type", type);
     }

@@ -2,6 +2,8 @@ package com.quanevan.tyty.inst.homework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -220,7 +222,7 @@ public class ClockInActivitiesTest {
     }
 
     @Test
-    public void detailsCheckOpensScoreConfirmation() {
+    public void detailsCheckThenTheCheckedDaysScoresAreConfirmed() {
         ClockInActivitiesActivity list = openList();
         RecyclerView view = list.findViewById(R.id.recycleView);
         ClockInActivitiesAdapter adapter = (ClockInActivitiesAdapter) view.getAdapter();
@@ -230,7 +232,16 @@ public class ClockInActivitiesTest {
         AppDriver.waitUntil("the report", () -> finish.getText().toString().contains("："));
         AppDriver.click(details, R.id.tv_check);
         // The ongoing activity's submitted day is checked; its scores are confirmed on the next screen.
-        assertTrue(AppDriver.waitForScreen(details).getComponent().getClassName().endsWith("OnKeyCheckDorredexListActivity"));
+        com.quanevan.tyty.inst.ui.group.homework.OnKeyCheckDorredexListActivity scores = AppDriver.next(details);
         assertTrue(clockIn("c4").get("checked").getAsBoolean());
+        AppDriver.waitUntil("the checked day", () -> AppDriver.findText(scores.getWindow().getDecorView(), "小明  2020-01-01  1/1") != null);
+        // No score given: nothing is stored.
+        assertEquals("请填写评分", toastAfter(() -> AppDriver.clickText(scores.getWindow().getDecorView(), "确认评分")));
+        assertFalse(clockIn("c4").has("score"));
+        AppDriver.typeInto(scores.getWindow().getDecorView(), "90");
+        AppDriver.clickText(scores.getWindow().getDecorView(), "确认评分");
+        AppDriver.waitUntil("the scores stored", scores::isFinishing);
+        assertEquals(90, clockIn("c4").get("score").getAsInt());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(scores).getResultCode());
     }
 }
