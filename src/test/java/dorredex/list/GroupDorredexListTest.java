@@ -202,4 +202,29 @@ public class GroupDorredexListTest {
         }
         return null;
     }
+
+    /** A student's homework in his class: its tasks of today, opened to be done. */
+    @Test
+    public void aStudentOpensHisHomeworkToDoIt() {
+        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString("{accounts:[{id:'u9', username:'xiaoming',"
+                + " password:'abc123', nickname:'小明', role:'groupMember', endDate:'2099-12-31 23:59:59', courses:[{instId:'10001',"
+                + " title:'声乐', serverId:'s1'}]}], dorredexes:[{id:'d1', title:'视唱练耳', dorredexType:'plan',"
+                + " taskSettings:[{id:'t1', taskType:'custom', taskTitle:'唱音阶'}]}]}").getAsJsonObject();
+        for (String name : data.keySet()) {
+            for (com.google.gson.JsonElement e : data.getAsJsonArray(name)) driver.server.store.add(name, e.getAsJsonObject());
+        }
+        driver.server.store.find("groups", "g1").addProperty("managerId", "u9");
+        driver.server.store.find("shareAssignments", "s1").addProperty("dorredexId", "d1");
+        MainActivity main = AppDriver.login("xiaoming", "abc123");
+        GroupDorredexListActivity picker = AppDriver.openEntry(main, R.string.main_group_homework);
+        AppDriver.waitUntil("the classes", () -> AppDriver.findText(picker.getWindow().getDecorView(), "周六声乐班") != null);
+        AppDriver.clickText(picker.getWindow().getDecorView(), "周六声乐班");
+        GroupDorredexListActivity screen = AppDriver.next(picker);
+        waitForRows(screen, 2);
+        row(screen, "视唱练耳").checkButton.performClick();
+        com.quanevan.tyty.inst.ui.homework.PreviewAndDoTaskActivity doing = AppDriver.start(
+                com.quanevan.tyty.inst.ui.homework.PreviewAndDoTaskActivity.class, AppDriver.waitForScreen(screen));
+        AppDriver.waitUntil("today's task", () -> AppDriver.findText(doing.getWindow().getDecorView(), "唱音阶") != null);
+        assertNotNull(AppDriver.findText(doing.getWindow().getDecorView(), "做作业"));
+    }
 }
