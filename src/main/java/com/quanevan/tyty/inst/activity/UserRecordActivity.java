@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.quanevan.service.social.model.SShare;
 import com.quanevan.service.user.model.SUser;
 import com.quanevan.tyty.common.activity.CreatePosterActivity;
-import com.quanevan.tyty.common.activity.ExtrasActivity;
 import com.quanevan.tyty.common.tools.PosterUtils;
 import com.quanevan.tyty.inst.R;
 
@@ -24,11 +23,11 @@ import result.EvaluateResult;
 
 /**
  * 用户的一条作品记录（extras "SShare", "SUser", "CanAddFlower"）。Opened with a plain Intent; the
- * first commit has nothing of it: plain form that shows what it was opened with, and the work's
+ * first commit has nothing of it: the work played as ExamTaskActivity plays it, and the work's
  * poster (CreatePosterActivity). An evaluated recording also shows its evaluation: the result files
  * are fetched (EvaluateDownloader) and the text of each result is listed.
  */
-public class UserRecordActivity extends ExtrasActivity {
+public class UserRecordActivity extends ExamTaskActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -102,6 +102,34 @@ public class UserWorksAndBillsTest {
         UserRecordActivity record = AppDriver.next(screen);
         AppDriver.waitUntil("the evaluation", () -> AppDriver.findText(record.getWindow().getDecorView(), "Good morning\nHow are you") != null);
         assertTrue("an earlier evaluation's file", !stale.exists());
+        // Its recording was not kept as a work: nothing to play.
+        org.robolectric.shadows.ShadowToast.reset();
+        AppDriver.clickText(record.getWindow().getDecorView(), "播放");
+        assertEquals("这个作品没有声音", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A member's dubbing work: its sound plays and pauses. */
+    @Test
+    public void aMembersDubbingWorkPlays() {
+        driver.server.store.add("shares", com.google.gson.JsonParser.parseString("{id:'sh5', shareId:'sh5', contentId:'w5',"
+                + " title:'小猪佩奇配音', contentType:'Dubbing', mediaType:'dubbing', user:{userId:'s1', nickname:'李小明'}}").getAsJsonObject());
+        driver.server.store.add("agcs", com.google.gson.JsonParser.parseString("{id:'w5', contentType:'Dubbing',"
+                + " agcAudio:{audioUrl:'" + driver.serverUrl + "/files/a5'}}").getAsJsonObject());
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        ClassPagesActivity screen = Classes.openClass(driver, R.string.main_user_works, "声乐一班");
+        AppDriver.waitUntil("the people", () -> AppDriver.findText(screen.getWindow().getDecorView(), "李小明") != null);
+        Classes.pick(screen, "李小明");
+        AppDriver.clickText(screen.getWindow().getDecorView(), "配音作品");
+        AppDriver.waitUntil("the dubbing", () -> AppDriver.findText(screen.getWindow().getDecorView(), "小猪佩奇配音") != null);
+        Classes.pick(screen, "小猪佩奇配音");
+        com.quanevan.tyty.inst.activity.ExamTaskActivity work = AppDriver.next(screen);
+        assertNotNull(AppDriver.findText(work.getWindow().getDecorView(), "小猪佩奇配音  李小明"));
+        AppDriver.waitUntil("its sound", () -> {
+            AppDriver.clickText(work.getWindow().getDecorView(), "播放");
+            return AppDriver.findText(work.getWindow().getDecorView(), "暂停") != null;
+        });
+        AppDriver.clickText(work.getWindow().getDecorView(), "暂停");
+        assertNotNull(AppDriver.findText(work.getWindow().getDecorView(), "播放"));
     }
 
     private static String text(android.app.Activity a, int id) {
