@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -91,11 +90,12 @@ public class UserWordsListTest {
         assertNull(count(lists, "错词本"));
         assertNull(AppDriver.findText(lists.findViewById(R.id.tab_recycle_view), "全部单词"));
 
+        driver.server.store.add("papers", com.google.gson.JsonParser.parseString("{title:'单词闯关第一关', ownerId:'u1'}").getAsJsonObject());
+        driver.server.store.add("papers", com.google.gson.JsonParser.parseString("{title:'李老师的试卷', ownerId:'u2'}").getAsJsonObject());
         AppDriver.click(lists, R.id.check_dccg);
-        Intent exam = AppDriver.waitForScreen(lists);
-        assertEquals(UserExamPaperActivity.class.getName(), exam.getComponent().getClassName());
-        assertEquals("u1", com.google.gson.JsonParser.parseString(exam.getStringExtra("user"))
-                .getAsJsonObject().get("userId").getAsString());
+        UserExamPaperActivity exam = AppDriver.start(UserExamPaperActivity.class, AppDriver.waitForScreen(lists));
+        AppDriver.waitUntil("my papers", () -> AppDriver.findText(exam.getWindow().getDecorView(), "单词闯关第一关") != null);
+        assertNull("another's paper", AppDriver.findText(exam.getWindow().getDecorView(), "李老师的试卷"));
     }
 
     @Test
@@ -104,9 +104,9 @@ public class UserWordsListTest {
         UserWordsListActivity lists = pick(0);
         AppDriver.waitUntil("the lists", () -> AppDriver.findText(lists.findViewById(R.id.tab_recycle_view), "收藏单词") != null);
         AppDriver.click(lists, R.id.check_dccg);
-        Intent feature = AppDriver.waitForScreen(lists);
-        assertEquals(MyFeaturesPageActivity.class.getName(), feature.getComponent().getClassName());
-        assertEquals("userCGJL", feature.getStringExtra("feature"));
+        MyFeaturesPageActivity feature = AppDriver.start(MyFeaturesPageActivity.class, AppDriver.waitForScreen(lists));
+        assertNotNull(AppDriver.findText(feature.getWindow().getDecorView(), "闯关记录"));
+        assertNotNull(AppDriver.findText(feature.getWindow().getDecorView(), "您的账号已于2020-01-31到期，请及时续费"));
     }
 
     @Test
