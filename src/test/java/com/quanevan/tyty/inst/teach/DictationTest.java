@@ -93,7 +93,11 @@ public class DictationTest {
         introLasts(10_000);
         TeachSupport.entry(main, R.string.main_dictation);
         AppDriver.clickText(dialogView(), "跳过(7)");
-        assertEquals(1, listeningAfter(12).size());
+        List<Intent> opened = listeningAfter(12);
+        assertEquals(1, opened.size());
+        // This entry picks no words: nothing to listen to.
+        LwordListenActivity listening = AppDriver.start(LwordListenActivity.class, opened.get(0));
+        assertTrue(AppDriver.findText(listening.getWindow().getDecorView(), "没有要听写的词") != null);
     }
 
     @Test
@@ -107,11 +111,23 @@ public class DictationTest {
         assertEquals(1, opened.size());
         String words = opened.get(0).getStringExtra(LwordListenActivity.EXTRA_WORDS);
         assertTrue(words, words.indexOf("天地") < words.indexOf("人你") && words.indexOf("人你") < words.indexOf("金木水火"));
+        // Listened to one by one, then all shown to check the answers.
+        LwordListenActivity listening = AppDriver.start(LwordListenActivity.class, opened.get(0));
+        View screen = listening.getWindow().getDecorView();
+        assertTrue(AppDriver.findText(screen, "第1个，共3个") != null);
+        AppDriver.clickText(screen, "下一个");
+        AppDriver.clickText(screen, "重听");
+        assertTrue(AppDriver.findText(screen, "第2个，共3个") != null);
+        AppDriver.clickText(screen, "下一个");
+        AppDriver.clickText(screen, "下一个");
+        assertTrue(AppDriver.findText(screen, "天地\n人你\n金木水火") != null);
+        assertTrue(AppDriver.findText(screen, "下一个") == null);
     }
 
     private static ChineseWord word(String text) {
         ChineseWord w = new ChineseWord();
         w.word = text;
+        w.audioUrl = "http://localhost/" + text + ".mp3";
         return w;
     }
 
