@@ -6,4 +6,5 @@ import java.io.Serializable;
  * 单词任务中的一个单词
  */
 public class WordItem implements Serializable {
+    public String word;
 }

@@ -133,20 +133,24 @@ public class NewSerialTemplateTest {
         assertEquals(com.quanevan.tyty.inst.ui.word.assign.SelectWordActivity.class.getName(), wordScreen.getComponent().getClassName());
         assertEquals(7, wordScreen.getIntExtra("word_book_id", 0));
 
-        // The word screen (a stand-in) ticks a word through the creator it is handed, and answers.
-        popup.TraceStatusPopup words = ((com.quanevan.tyty.inst.ui.select.media.SelectWordCreateHomework.Parameter)
-                wordScreen.getSerializableExtra("kActivityLisstenerCreator")).create(AppDriver.start(com.quanevan.tyty.inst.ui.word.assign.SelectWordActivity.class, wordScreen));
-        java.util.HashMap<String, com.quanevan.service.media.model.WordItem> ticked = new java.util.HashMap<>();
-        ticked.put("w1", new com.quanevan.service.media.model.WordItem());
-        words.onWordsSelected(ticked, null);
-        android.content.Intent result = new android.content.Intent();
-        words.saveToIntent(result);
-        org.robolectric.Shadows.shadowOf(editor).receiveResult(wordScreen, android.app.Activity.RESULT_OK, result);
+        // The book's words are ticked on the word screen; with none ticked it says so.
+        driver.server.store.add("bookWords", com.google.gson.JsonParser.parseString("{bookId:'7', word:'apple'}").getAsJsonObject());
+        driver.server.store.add("bookWords", com.google.gson.JsonParser.parseString("{bookId:'7', word:'pear'}").getAsJsonObject());
+        com.quanevan.tyty.inst.ui.word.assign.SelectWordActivity words = AppDriver.start(com.quanevan.tyty.inst.ui.word.assign.SelectWordActivity.class, wordScreen);
+        AppDriver.waitUntil("the words", () -> AppDriver.findText(words.getWindow().getDecorView(), "pear") != null);
+        AppDriver.clickText(words.getWindow().getDecorView(), "确定");
+        assertEquals("请选择单词", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        AppDriver.findText(words.getWindow().getDecorView(), "apple").performClick();
+        AppDriver.clickText(words.getWindow().getDecorView(), "确定");
+        assertTrue(words.isFinishing());
+        org.robolectric.Shadows.shadowOf(editor).receiveResult(wordScreen, org.robolectric.Shadows.shadowOf(words).getResultCode(),
+                org.robolectric.Shadows.shadowOf(words).getResultIntent());
         AppDriver.waitUntil("the task stored", () -> driver.server.store.list("dorredexes").get(0).getAsJsonObject().has("taskSettings")
                 && driver.server.store.list("dorredexes").get(0).getAsJsonObject().getAsJsonArray("taskSettings").size() == 1);
         JsonObject task = driver.server.store.list("dorredexes").get(0).getAsJsonObject().getAsJsonArray("taskSettings").get(0).getAsJsonObject().getAsJsonObject("taskSetting");
         assertEquals("7", task.get("wordbookId").getAsString());
         assertEquals("小学英语词汇", task.get("mediaTitle").getAsString());
+        assertEquals("[{\"word\":\"apple\"}]", task.get("wordItems").toString());
     }
 
     private static void pick(AlertDialog dialog, String text) {
