@@ -140,18 +140,19 @@ public class TodayTaskTest {
     /** The calendar: a day's tasks, another day's, and one opened in today's tasks for its day. */
     @Test
     public void theCalendarListsADaysTasksAndOpensOne() {
+        // The class homework ends today.
+        driver.server.store.find("shareAssignments", "s1").addProperty("endDateTime", day(0) + " 23:59:59");
         TodayTaskActivity screen = open();
         AppDriver.clickText(screen.getWindow().getDecorView(), "日历");
         com.quanevan.tyty.inst.ui.homework.AllTasksActivity all = AppDriver.next(screen);
         AppDriver.waitUntil("today's", () -> shown(all).contains("五天打卡  练声曲三"));
         assertTrue(shown(all), shown(all).contains(day(0) + "|后一天|音阶练习  听音阶|"));
-        AppDriver.clickText(all.getWindow().getDecorView(), "后一天");
-        AppDriver.waitUntil("tomorrow's", () -> shown(all).contains(day(1) + "|后一天|音阶练习  听音阶|"));
-        assertFalse(shown(all).contains("练声曲"));
         AppDriver.clickText(all.getWindow().getDecorView(), "音阶练习  听音阶");
-        android.content.Intent day = AppDriver.waitForScreen(all);
-        assertEquals(TodayTaskActivity.class.getName(), day.getComponent().getClassName());
-        assertTrue(day.getBooleanExtra("kFromTaskCalendar", false));
+        android.content.Intent opened = AppDriver.waitForScreen(all);
+        assertEquals(TodayTaskActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getBooleanExtra("kFromTaskCalendar", false));
+        AppDriver.clickText(all.getWindow().getDecorView(), "后一天");
+        AppDriver.waitUntil("tomorrow's", () -> shown(all).contains(day(1) + "|后一天|这一天没有任务|"));
     }
 
     /** My works, from today's tasks' details. */
