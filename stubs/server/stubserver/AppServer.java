@@ -73,6 +73,7 @@ public class AppServer {
         ProfileEndpoints.register(this);
         SharePickEndpoints.register(this);
         AccountEndpoints.register(this);
+        HomeworkStatsEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {

@@ -137,6 +137,68 @@ public class TodayTaskTest {
         assertNull(create.getStringExtra("materialPath"));
     }
 
+    /** The calendar: a day's tasks, another day's, and one opened in today's tasks for its day. */
+    @Test
+    public void theCalendarListsADaysTasksAndOpensOne() {
+        // The class homework ends today.
+        driver.server.store.find("shareAssignments", "s1").addProperty("endDateTime", day(0) + " 23:59:59");
+        TodayTaskActivity screen = open();
+        AppDriver.clickText(screen.getWindow().getDecorView(), "日历");
+        com.quanevan.tyty.inst.ui.homework.AllTasksActivity all = AppDriver.next(screen);
+        AppDriver.waitUntil("today's", () -> shown(all).contains("五天打卡  练声曲三"));
+        assertTrue(shown(all), shown(all).contains(day(0) + "|后一天|音阶练习  听音阶|"));
+        AppDriver.clickText(all.getWindow().getDecorView(), "音阶练习  听音阶");
+        android.content.Intent opened = AppDriver.waitForScreen(all);
+        assertEquals(TodayTaskActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getBooleanExtra("kFromTaskCalendar", false));
+        AppDriver.clickText(all.getWindow().getDecorView(), "后一天");
+        AppDriver.waitUntil("tomorrow's", () -> shown(all).contains(day(1) + "|后一天|这一天没有任务|"));
+    }
+
+    /** My works, from today's tasks' details. */
+    @Test
+    public void theDetailsShowMyWorks() {
+        driver.server.store.add("shares", com.google.gson.JsonParser.parseString(
+                "{id:'w1', shareId:'w1', title:'我的弹唱', contentType:'Agc', mediaType:'product', user:{userId:'u1'}}").getAsJsonObject());
+        TodayTaskActivity screen = open();
+        AppDriver.clickText(screen.getWindow().getDecorView(), "作业详情");
+        com.quanevan.tyty.inst.ui.homework.MyPracticeDetailActivity_H mine = AppDriver.next(screen);
+        AppDriver.clickText(mine.getWindow().getDecorView(), "创作作品");
+        AppDriver.waitUntil("my work", () -> shown(mine).contains("我的弹唱"));
+    }
+
+    /** A custom task's explanation, then doing it: the work made is this task's answer. */
+    @Test
+    public void aCustomTasksExplanationLeadsToDoingIt() {
+        driver.server.store.add("agcs", com.google.gson.JsonParser.parseString(
+                "{id:'c2', title:'唱一遍C大调', pages:[{items:[{fileType:'PageText', content:'从中央C唱到高音C'}]}]}").getAsJsonObject());
+        driver.server.store.find("dorredexes", "d1").getAsJsonArray("taskSettings").get(1).getAsJsonObject().addProperty("contentId", "c2");
+        TodayTaskActivity screen = open();
+        android.view.View row = AppDriver.findText(screen.getWindow().getDecorView(), "唱一遍C大调");
+        while (AppDriver.findText(row, "做作业") == null) row = (android.view.View) row.getParent();
+        AppDriver.clickText(row, "做作业");
+        com.quanevan.tyty.inst.ui.homework.custom.dotask.CustomTaskExplainActivity explain = AppDriver.next(screen);
+        AppDriver.waitUntil("the explanation", () -> shown(explain).contains("唱一遍C大调|从中央C唱到高音C|"));
+        AppDriver.clickText(explain.getWindow().getDecorView(), "做作业");
+        android.content.Intent create = AppDriver.waitForScreen(explain);
+        assertEquals(com.quanevan.tyty.inst.ui.homework.custom.CreateAgcActivity.class.getName(), create.getComponent().getClassName());
+        assertEquals("s1-t2-" + day(0), create.getStringExtra("taskId"));
+    }
+
+    /** Today's ranking of my classes' members by the tasks they did today, from the main screen. */
+    @Test
+    public void theRankingCountsTodaysDoneTasks() {
+        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(("{accounts:[{id:'u8', nickname:'张小红'},"
+                + " {id:'u9', nickname:'李小明'}], taskAnswers:[{userId:'u9', taskId:'s1-t1-TODAY'}, {userId:'u8', taskId:'s1-t1-TODAY'},"
+                + " {userId:'u8', taskId:'s1-t2-TODAY'}, {userId:'u9', taskId:'s1-t2-" + day(-1) + "'}]}").replace("TODAY", day(0))).getAsJsonObject();
+        for (String name : data.keySet()) {
+            for (com.google.gson.JsonElement e : data.getAsJsonArray(name)) driver.server.store.add(name, e.getAsJsonObject());
+        }
+        driver.server.store.find("groups", "g1").getAsJsonArray("memberIds").add("u8");
+        android.app.Activity rank = AppDriver.openEntry(main, R.string.main_task_ranking);
+        AppDriver.waitUntil("the ranking", () -> shown(rank).contains("1  张小红  2|2  李小明  1|"));
+    }
+
     static String shown(Activity activity) {
         StringBuilder out = new StringBuilder();
         collect(activity.getWindow().getDecorView(), out);
