@@ -123,7 +123,7 @@ public class CourseLectureListTest extends CourseTestBase {
         assertEquals(View.GONE, screen.findViewById(R.id.ll_del).getVisibility());
     }
 
-    /** The row menu's books open the editor for the course's lectures; delete "it and those after". */
+    /** The row menu's books open the book picker for the course's lectures, a book its lessons; delete "it and those after". */
     @Test
     public void rowMenuBooksAndDeleteFollowing() throws Exception {
         open("course_lectures.json", "wanglaoshi", "abc123");
@@ -135,6 +135,14 @@ public class CourseLectureListTest extends CourseTestBase {
         assertEquals(1, p.index);
         assertEquals(java.util.Arrays.asList("1", "2", "3", "4"), p.lectureIds);
         assertEquals("2", String.valueOf(p.lecture.id));
+        // The book picker lists the user's books; the one tapped opens its lessons for this lecture.
+        driver.server.store.add("medias", com.google.gson.JsonParser.parseString("{\"mediaId\":\"m1\",\"title\":\"新概念英语\",\"bookType\":\"book\"}").getAsJsonObject());
+        SelectBookActivity_H picker = AppDriver.start(SelectBookActivity_H.class, books);
+        AppDriver.waitUntil("the books", () -> AppDriver.findText(root(picker), "新概念英语") != null);
+        com.quanevan.tyty.inst.select.SelectCourseTest.clickRow(root(picker), "新概念英语");
+        Intent lessons = org.robolectric.Shadows.shadowOf(picker).getNextStartedActivity();
+        assertEquals("m1", lessons.getStringExtra("mediaId"));
+        assertEquals(2, ((com.quanevan.tyty.inst.ui.course.courselist.editLecturebook.SelectContent.Parameter) lessons.getSerializableExtra("kActivityLisstenerCreator")).lecture.id);
 
         lectureMenu(screen, 2, screen.getString(R.string.button_s_chu));
         AppDriver.clickText(root(dialog()), screen.getString(R.string.g1_lecture_delete_following));

@@ -46,12 +46,11 @@ public class SelectCategoryTest {
     /** J43: a book picked for a live class from the main screen; an exam book lists its papers one tab per teaching material. */
     @Test
     public void examPapersByTeachingMaterial() {
-        AppDriver.clickText(main.findViewById(com.quanevan.tyty.inst.R.id.main_entries), main.getString(com.quanevan.tyty.inst.R.string.main_live_book_lessons));
-        AppDriver.waitUntil("the books", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        SelectLessonsTest.pickItem((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog(), "新概念英语");
-        AppDriver.waitUntil("the paper screen", () -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
-        com.quanevan.tyty.inst.ui.select.media.SelectLessonsActivity screen = AppDriver.next(main);
+        android.app.Activity books = AppDriver.openEntry(main, com.quanevan.tyty.inst.R.string.main_live_book_lessons);
+        AppDriver.waitUntil("the books", () -> AppDriver.findText(books.getWindow().getDecorView(), "新概念英语") != null);
+        SelectCourseTest.clickRow(books.getWindow().getDecorView(), "新概念英语");
+        AppDriver.waitUntil("the paper screen", () -> org.robolectric.Shadows.shadowOf(books).peekNextStartedActivity() != null);
+        com.quanevan.tyty.inst.ui.select.media.SelectLessonsActivity screen = AppDriver.next(books);
         android.view.View decor = screen.getWindow().getDecorView();
         AppDriver.waitUntil("the papers", () -> AppDriver.findText(decor, "期中测验") != null);
         assertNull(AppDriver.findText(decor, "期末测验"));

@@ -43,14 +43,12 @@ public class SelectLessonsTest {
         driver.stop();
     }
 
-    /** The main screen's entry, the book from the list it shows, then the lesson screen. */
+    /** The main screen's entry, the book from the book picker, then the lesson screen. */
     private SelectLessonsActivity openLessons(String book) {
-        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_select_lessons));
-        AppDriver.waitUntil("the books", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog books = (AlertDialog) ShadowDialog.getLatestDialog();
-        pickItem(books, book);
-        return AppDriver.next(main);
+        android.app.Activity books = AppDriver.openEntry(main, R.string.main_select_lessons);
+        AppDriver.waitUntil("the books", () -> AppDriver.findText(decor(books), book) != null);
+        SelectCourseTest.clickRow(decor(books), book);
+        return AppDriver.next(books);
     }
 
     /** Taps the row of a list dialog that shows the text. */

@@ -55,7 +55,6 @@ public class SelectListLoaderTest {
 
     @Test
     public void listsBooksPapersShowsAndPoints() {
-        assertEquals(List.of("新概念英语", "剑桥英语", "自编教材"), listOf(R.string.main_select_lessons));
         assertEquals(List.of("我的课件"), listOf(R.string.main_my_papers));
         assertEquals(List.of("英语配音秀"), listOf(R.string.main_shows));
         assertEquals(List.of("小明 3", "小红 5"), listOf(R.string.main_points));

@@ -48,13 +48,15 @@ public class SelectShareTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** The entry, the class, then the book. */
-    private void send(String group, String book) {
+    /** The entry, the class, then the book in the book picker. */
+    private Activity send(String group, String book) {
         AlertDialog before = (AlertDialog) (ShadowDialog.getLatestDialog() instanceof AlertDialog ? ShadowDialog.getLatestDialog() : null);
         AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_send_to_class));
-        AlertDialog groups = waitForList(before);
-        SelectLessonsTest.pickItem(groups, group);
-        SelectLessonsTest.pickItem(waitForList(groups), book);
+        SelectLessonsTest.pickItem(waitForList(before), group);
+        Activity books = AppDriver.next(main);
+        AppDriver.waitUntil("the books", () -> AppDriver.findText(books.getWindow().getDecorView(), book) != null);
+        SelectCourseTest.clickRow(books.getWindow().getDecorView(), book);
+        return books;
     }
 
     private List<JsonObject> shares() {
@@ -63,17 +65,17 @@ public class SelectShareTest {
 
     @Test
     public void sendsALessonAndABookToClasses() throws Exception {
-        send("二年级二班", "新概念英语");
-        AppDriver.waitUntil("the lesson screen", () -> shadowOf(main).peekNextStartedActivity() != null);
-        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(main).peekNextStartedActivityForResult();
-        SelectLessonsActivity lessons = AppDriver.next(main);
+        Activity books = send("二年级二班", "新概念英语");
+        AppDriver.waitUntil("the lesson screen", () -> shadowOf(books).peekNextStartedActivity() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(books).peekNextStartedActivityForResult();
+        SelectLessonsActivity lessons = AppDriver.next(books);
         View decor = lessons.getWindow().getDecorView();
         AppDriver.waitUntil("the lessons", () -> AppDriver.findText(decor, "Colors") != null);
         AppDriver.clickText(decor, "Colors");
         AppDriver.waitUntil("sent", () -> lessons.isFinishing());
         assertEquals("《Colors》已发送到二年级二班", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(lessons).getResultCode());
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(lessons).getResultIntent());
+        shadowOf(books).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(lessons).getResultIntent());
 
         // A book of sound only goes to the class as a whole, with no lesson screen.
         send("一年级一班", "儿歌音频");

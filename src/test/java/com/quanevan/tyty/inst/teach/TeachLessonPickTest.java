@@ -1,6 +1,7 @@
 package com.quanevan.tyty.inst.teach;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.ui.opw.ui.SelectBookToOPW;
 import com.quanevan.tyty.inst.ui.opw.ui.TeachFlowActivity;
+import com.quanevan.tyty.inst.select.SelectCourseTest;
+import com.quanevan.tyty.inst.ui.select.media.SelectBookActivity_H;
 import com.quanevan.tyty.inst.ui.select.media.SelectLessonsActivity;
 
 import org.junit.After;
@@ -30,7 +33,7 @@ import java.util.List;
 import selection.MediaShareSelectListener;
 import testsupport.AppDriver;
 
-/** J60: the teach flow's lesson pick: a book's lesson, and the shares it takes or refuses. */
+/** J60: the teach flow's lesson pick: a book's lesson from the book picker, and the shares it takes or refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class TeachLessonPickTest {
     private AppDriver driver;
@@ -50,14 +53,25 @@ public class TeachLessonPickTest {
     @Test
     public void picksALessonOfABookForTheTeachFlow() {
         TeachSupport.entry(main, R.string.main_teach_lesson);
-        TeachSupport.pick("新概念英语");
-        ShadowActivity.IntentForResult asked = shadowOf(main).peekNextStartedActivityForResult();
-        SelectLessonsActivity lessons = AppDriver.next(main);
+        ShadowActivity.IntentForResult askedBook = shadowOf(main).peekNextStartedActivityForResult();
+        SelectBookActivity_H books = AppDriver.next(main);
+        AppDriver.waitUntil("the books", () -> AppDriver.findText(books.getWindow().getDecorView(), "新概念英语") != null);
+        // Only textbooks are offered; the audio book is not.
+        assertNull(AppDriver.findText(books.getWindow().getDecorView(), "儿歌音频"));
+        // Backing out of the lessons leaves the book picker open.
+        SelectCourseTest.clickRow(books.getWindow().getDecorView(), "新概念英语");
+        shadowOf(books).receiveResult(shadowOf(books).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_CANCELED, null);
+        assertFalse(books.isFinishing());
+        SelectCourseTest.clickRow(books.getWindow().getDecorView(), "新概念英语");
+        ShadowActivity.IntentForResult asked = shadowOf(books).peekNextStartedActivityForResult();
+        SelectLessonsActivity lessons = AppDriver.next(books);
         assertEquals("m1", asked.intent.getStringExtra("mediaId"));
         AppDriver.waitUntil("the lessons", () -> AppDriver.findText(lessons.getWindow().getDecorView(), "Goodbye") != null);
         AppDriver.clickText(lessons.getWindow().getDecorView(), "Goodbye");
         AppDriver.waitUntil("the pick", lessons::isFinishing);
-        shadowOf(main).receiveResult(asked.intent, shadowOf(lessons).getResultCode(), shadowOf(lessons).getResultIntent());
+        shadowOf(books).receiveResult(asked.intent, shadowOf(lessons).getResultCode(), shadowOf(lessons).getResultIntent());
+        AppDriver.waitUntil("the book picker closed", books::isFinishing);
+        shadowOf(main).receiveResult(askedBook.intent, shadowOf(books).getResultCode(), shadowOf(books).getResultIntent());
         AppDriver.idle();
 
         Intent flow = shadowOf(main).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.quanevan.tyty.inst.ui.opw.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 
 import com.quanevan.common.UI.activity.BaseActivity;
@@ -10,22 +11,22 @@ import com.quanevan.service.social.model.course.SLecture;
 import com.quanevan.service.social.model.course.SV2Room;
 import com.quanevan.service.social.model.eBookType;
 import com.quanevan.tyty.common.app.AppContext;
+import com.quanevan.tyty.common.tools.CommonUtils;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.live.LiveRTCActivity;
 import com.quanevan.tyty.inst.ui.opw.beans.CourseParam;
 import com.quanevan.tyty.inst.ui.opw.items.LectureDataManager;
 import com.quanevan.tyty.inst.ui.opw.ui.preparation.PrepareLessonActivity;
+import com.quanevan.tyty.inst.ui.select.media.SelectBookActivity_H;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import callback.ResultCallback;
-import helper.ContentPicker;
-import selection.MediaShareSelectListener;
 
 /**
  * Where the main screen starts the teaching jobs whose first screens are not in the code (the
- * course list, the lecture list, the book picker): a course, lecture or book is chosen from the
+ * course list, the lecture list): a course, lecture or book is chosen from the
  * server's list, then the job's own screen opens with it.
  */
 public class TeachEntries {
@@ -46,18 +47,16 @@ public class TeachEntries {
     }
 
     /**
-     * A book of the user's, then a lesson of it through the teach flow's lesson pick; the teach
-     * flow opens with the lesson picked.
+     * A book of the user's in the book picker, then a lesson of it through the teach flow's lesson
+     * pick; the teach flow opens with the lesson picked.
      */
     public static void teachFlowLesson(BaseActivity activity) {
-        SelectBookToOPW listener = (SelectBookToOPW) SelectBookToOPW.createParameterCreator().create(activity.getActivityHost());
-        new ContentPicker(activity).pickBook(eBookType.book, media ->
-                ((MediaShareSelectListener) listener).onMediaSelected(media, success -> {
-                    SelectBookToOPW.Parameter picked = SelectBookToOPW.getParameter(listener);
-                    if (success && picked.lesson != null) {
-                        TeachFlowActivity.start(activity, picked.lesson.lessonId);
-                    }
-                }));
+        SelectBookActivity_H.launch(activity, eBookType.book, SelectBookToOPW.createParameterCreator(), (resultCode, data) -> {
+            SelectBookToOPW.Parameter picked = resultCode == Activity.RESULT_OK ? CommonUtils.readFromIntent(data, SelectBookToOPW.Parameter.class) : null;
+            if (picked != null && picked.lesson != null) {
+                TeachFlowActivity.start(activity, picked.lesson.lessonId);
+            }
+        });
     }
 
     /** A live lecture the user gives, then its classroom. */

@@ -1,19 +1,44 @@
 package com.quanevan.tyty.inst.ui.select.media;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
 import com.quanevan.common.UI.activity.ActivityHost;
-import com.quanevan.tyty.common.activity.ExtrasActivity;
+import com.quanevan.common.UI.activity.BaseActivity;
+import com.quanevan.service.media.model.SMedia;
+import com.quanevan.service.social.model.Paper;
+import com.quanevan.service.social.model.eBookType;
+import com.quanevan.tyty.common.ui.common.iActivityListenerCreator;
+import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.ui.common.ViewBaseActivity;
+import com.quanevan.tyty.inst.ui.course.courselist.editLecturebook.EditLecturebook;
+import com.quanevan.tyty.inst.ui.course.courselist.editLecturebook.ShowBooksParameter;
 import com.quanevan.tyty.inst.ui.select.media.iListener.eShowSelectType;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import app.common.JsonUtils;
+import app.listloader.MediaListLoader;
+import app.ui.header.HeaderTitleBar;
+import callback.ResultCallback;
 import lessoncell.LessonCellHolder;
+import selection.MediaShareSelectListener;
+import selection.SelectionListener;
 
 /**
  * 选书界面，以及选课流程各界面之间共用的状态：从直播等入口进来时，来源界面的结果回调按来源
  * 类名放在一张表里（几个名字是同一张表），选完由 SelectContentActivity_H.finishToSource 交回。
  */
-public class SelectBookActivity_H extends ExtrasActivity {
+public class SelectBookActivity_H extends ViewBaseActivity {
+    /** 没有选课策略时，选中的书（JSON）放在结果的这个 extra 里。 */
+    public static final String EXTRA_MEDIA = "media";
+
     /** 来源界面类名 → 它的结果回调。 */
     public static final Map<String, ActivityHost.ActivityResultCallback> finishListeners = new HashMap<>();
     public static final Map<String, ActivityHost.ActivityResultCallback> resultListeners = finishListeners;
@@ -41,5 +66,81 @@ public class SelectBookActivity_H extends ExtrasActivity {
     /** 选试卷、视频时，课文标题作次要信息显示。 */
     public static boolean showsSecondaryInfo(eShowSelectType showSelectType, int styleFlag) {
         return showSelectType != null;
+    }
+
+    /** 按选课策略（creator）选书：选中的书交给策略，策略选完后本界面带着它填的结果关闭。 */
+    public static void launch(BaseActivity activity, eBookType bookType, iActivityListenerCreator creator, ActivityHost.ActivityResultCallback callback) {
+        Intent intent = new Intent(activity, SelectBookActivity_H.class);
+        if (bookType != null) {
+            intent.putExtra("bookType", bookType.name());
+        }
+        intent.putExtra("kActivityLisstenerCreator", creator);
+        activity.startForResult(intent, callback);
+    }
+
+    /** 只选一本书。 */
+    public static void pick(BaseActivity activity, eBookType bookType, ResultCallback<SMedia> callback) {
+        launch(activity, bookType, null, (resultCode, data) -> {
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                callback.onResult(JsonUtils.fromJson(data.getStringExtra(EXTRA_MEDIA), SMedia.class));
+            }
+        });
+    }
+
+    private Object listener;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHeaderBar(new HeaderTitleBar(getString(R.string.description_xzjc)));
+        iActivityListenerCreator creator = (iActivityListenerCreator) getIntent().getSerializableExtra("kActivityLisstenerCreator");
+        if (creator != null) {
+            listener = creator.create(getActivityHost());
+        }
+        String bookType = getIntent().getStringExtra("bookType");
+        MediaListLoader.createAll(this, bookType == null ? null : eBookType.valueOf(bookType), null).load(0, 200, (medias, e) -> {
+            if (medias == null || isDestroyed()) {
+                return;
+            }
+            List<String> titles = new ArrayList<>();
+            for (SMedia media : medias) {
+                titles.add(media.title);
+            }
+            ListView list = new ListView(this);
+            list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, android.R.id.text1, titles));
+            list.setOnItemClickListener((parent, view, position, id) -> onBookClick(medias.get(position)));
+            getContentContainer().addView(list);
+        });
+    }
+
+    /** 给一节课配教材时打开这本书的选课；有策略时交给策略；否则带着这本书关闭。 */
+    private void onBookClick(SMedia media) {
+        String lectureBooks = getIntent().getStringExtra(ShowBooksParameter.EXTRA_KEY);
+        if (lectureBooks != null) {
+            Paper paper = new Paper();
+            paper.mediaId = media.mediaId;
+            paper.title = media.title;
+            paper.bookType = media.bookType;
+            paper.contentType = media.contentType;
+            new EditLecturebook().open(this, paper, JsonUtils.fromJson(lectureBooks, ShowBooksParameter.class).lecture);
+        } else if (listener instanceof MediaShareSelectListener) {
+            ((MediaShareSelectListener) listener).selectMedia(media, success -> {
+                if (success) {
+                    finishWithResult();
+                }
+            });
+        } else {
+            setResult(RESULT_OK, new Intent().putExtra(EXTRA_MEDIA, JsonUtils.toJson(media)));
+            finish();
+        }
+    }
+
+    private void finishWithResult() {
+        Intent data = new Intent();
+        if (listener instanceof SelectionListener) {
+            ((SelectionListener) listener).fillResultIntent(data);
+        }
+        setResult(RESULT_OK, data);
+        SelectContentActivity_H.finishToSource(this, getIntent().getStringExtra("from_live_type"), getIntent().getStringExtra("from_activity_name"), data);
     }
 }

@@ -1,7 +1,6 @@
 package com.quanevan.tyty.inst.ui.select.media;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 
 import com.quanevan.common.UI.activity.BaseActivity;
 import com.quanevan.service.common.ResponseChecker;
@@ -23,30 +22,21 @@ import com.quanevan.tyty.inst.ui.opw.ui.TeachEntries;
 import java.util.function.Function;
 
 import callback.ResultCallback;
-import helper.ContentPicker;
 import resources.ResourceUtil;
-import selection.MediaShareSelectListener;
 
 /**
- * Where the main screen starts the picks of this package, in place of the book picker screens
- * (SelectBookActivity_H) that are not in the code: a book is chosen from the user's books, then
- * the pick goes on as the strategy (creator) leads it.
+ * Where the main screen starts the picks of this package: a book is chosen from the user's books
+ * in the book picker (SelectBookActivity_H), then the pick goes on as the strategy (creator) leads it.
  */
 public class SelectEntries {
 
-    /** Lessons of a book for a plan homework task of reading: the lesson picker with its creator. */
+    /** Lessons of a book for a plan homework task of reading: the book picker with the lesson picker's creator. */
     public static void homeworkLessons(BaseActivity activity) {
-        new ContentPicker(activity).pickBook(eBookType.book, media -> {
-            STaskSetting setting = new STaskSetting();
-            setting.taskType = eTaskType.read;
-            setting.contentId = media.mediaId;
-            setting.mediaTitle = media.title;
-            Intent intent = new Intent(activity, SelectLessonsActivity.class);
-            intent.putExtra("mediaId", media.mediaId);
-            intent.putExtra("kActivityLisstenerCreator",
-                    SelectBookCreateHomework.createParameter(eDorredexType.plan, setting, eTaskType.read, true));
-            activity.startActivity(intent);
-        });
+        STaskSetting setting = new STaskSetting();
+        setting.taskType = eTaskType.read;
+        SelectBookActivity_H.launch(activity, eBookType.book, SelectBookCreateHomework.createParameter(eDorredexType.plan, setting, eTaskType.read, true),
+                (resultCode, data) -> {
+                });
     }
 
     /**
@@ -54,10 +44,9 @@ public class SelectEntries {
      * lesson picker, where the lesson tapped is sent (SelectLessonShareToGroup).
      */
     public static void sendToClass(BaseActivity activity) {
-        pickGroup(activity, R.string.main_send_to_class, group -> new ContentPicker(activity).pickBook(null, media ->
-                ((MediaShareSelectListener) SelectLessonShareToGroup.creatorFor(group.id, group.title).create(activity))
-                        .onMediaSelected(media, sent -> {
-                        })));
+        pickGroup(activity, R.string.main_send_to_class, group -> SelectBookActivity_H.launch(activity, null,
+                SelectLessonShareToGroup.creatorFor(group.id, group.title), (resultCode, data) -> {
+                }));
     }
 
     /** One of the user's classes. */
@@ -125,9 +114,8 @@ public class SelectEntries {
 
     /** A book of the user's for a live class (SelectBookToOnlineLive): an exam book lists its papers by teaching material. */
     public static void liveBookLessons(BaseActivity activity) {
-        new ContentPicker(activity).pickBook(null, media -> ((MediaShareSelectListener) SelectBookToOnlineLive.create(false).create(activity))
-                .onMediaSelected(media, picked -> {
-                }));
+        SelectBookActivity_H.launch(activity, null, SelectBookToOnlineLive.create(false), (resultCode, data) -> {
+        });
     }
 
     /** The first items of a paged list, by name, in a dialog. */
