@@ -87,8 +87,13 @@ public class LessonDownloadTest {
     public void openingATaskDownloadsItsLesson() throws Exception {
         Intent story = openTask("读《小星星》");
         assertEquals(StoryActivity.class.getName(), story.getComponent().getClassName());
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         Activity screen = AppDriver.start(StoryActivity.class, story);
-        assertTrue(shown(screen).contains("StoryActivity"));
+        // The lesson's two pages show, and its audio plays from the start to its end.
+        assertEquals(2, ((ViewGroup) screen.findViewById(R.id.story_pages)).getChildCount());
+        android.widget.CompoundButton original = screen.findViewById(R.id.photoshow_record_group_portrait_play_original);
+        assertTrue(original.isChecked());
+        AppDriver.waitUntilTicking("the audio played", 200, () -> !original.isChecked());
         // J36: a task's story is played to be answered, so its record and play controls show.
         assertEquals(View.VISIBLE, screen.findViewById(R.id.photoshow_recordgroup_container).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.photoshow_record_group_portrait_record_layout).getVisibility());
