@@ -14,7 +14,6 @@ import com.quanevan.service.social.model.eBookType;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.ui.opw.ui.SelectBookToOPW;
-import com.quanevan.tyty.inst.ui.opw.ui.TeachFlowActivity;
 import com.quanevan.tyty.inst.select.SelectCourseTest;
 import com.quanevan.tyty.inst.ui.select.media.SelectBookActivity_H;
 import com.quanevan.tyty.inst.ui.select.media.SelectLessonsActivity;
@@ -33,7 +32,7 @@ import java.util.List;
 import selection.MediaShareSelectListener;
 import testsupport.AppDriver;
 
-/** J60: the teach flow's lesson pick: a book's lesson from the book picker, and the shares it takes or refuses. */
+/** J60: the teach flow's lesson pick: a book's lesson from the book picker, played by the teach flow, and the shares it takes or refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class TeachLessonPickTest {
     private AppDriver driver;
@@ -52,6 +51,10 @@ public class TeachLessonPickTest {
 
     @Test
     public void picksALessonOfABookForTheTeachFlow() {
+        // The lesson Goodbye as the lesson player loads it, with its page.
+        driver.server.store.add("uploads", com.google.gson.JsonParser.parseString("{\"id\":\"p3\",\"data\":\"cGFnZS0z\"}").getAsJsonObject());
+        driver.server.store.add("lessons", com.google.gson.JsonParser.parseString("{\"id\":\"l2\",\"title\":\"Goodbye\",\"lessonVersion\":1,\"photoUrls\":[\""
+                + driver.serverUrl + "/files/p3\"]}").getAsJsonObject());
         TeachSupport.entry(main, R.string.main_teach_lesson);
         ShadowActivity.IntentForResult askedBook = shadowOf(main).peekNextStartedActivityForResult();
         SelectBookActivity_H books = AppDriver.next(main);
@@ -60,7 +63,7 @@ public class TeachLessonPickTest {
         assertNull(AppDriver.findText(books.getWindow().getDecorView(), "儿歌音频"));
         // Backing out of the lessons leaves the book picker open.
         SelectCourseTest.clickRow(books.getWindow().getDecorView(), "新概念英语");
-        shadowOf(books).receiveResult(shadowOf(books).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_CANCELED, null);
+        shadowOf(books).receiveResult(shadowOf(books).getNextStartedActivity(), android.app.Activity.RESULT_CANCELED, null);
         assertFalse(books.isFinishing());
         SelectCourseTest.clickRow(books.getWindow().getDecorView(), "新概念英语");
         ShadowActivity.IntentForResult asked = shadowOf(books).peekNextStartedActivityForResult();
@@ -72,11 +75,12 @@ public class TeachLessonPickTest {
         shadowOf(books).receiveResult(asked.intent, shadowOf(lessons).getResultCode(), shadowOf(lessons).getResultIntent());
         AppDriver.waitUntil("the book picker closed", books::isFinishing);
         shadowOf(main).receiveResult(askedBook.intent, shadowOf(books).getResultCode(), shadowOf(books).getResultIntent());
-        AppDriver.idle();
 
-        Intent flow = shadowOf(main).getNextStartedActivity();
-        assertEquals(TeachFlowActivity.class.getName(), flow.getComponent().getClassName());
-        assertEquals("l2", flow.getStringExtra("courseLessonId"));
+        // The teach flow plays the lesson picked: its page, with no record controls.
+        AppDriver.waitUntil("the lesson", () -> shadowOf(main).peekNextStartedActivity() != null);
+        story.StoryActivity flow = AppDriver.next(main);
+        assertEquals(1, ((android.view.ViewGroup) flow.findViewById(R.id.story_pages)).getChildCount());
+        assertEquals(android.view.View.GONE, flow.findViewById(R.id.photoshow_recordgroup_container).getVisibility());
     }
 
     private static SShare share(eContentType type, eBookType bookType, String mediaId, int lessons) {
