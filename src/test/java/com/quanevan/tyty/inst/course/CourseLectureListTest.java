@@ -151,6 +151,27 @@ public class CourseLectureListTest extends CourseTestBase {
         assertEquals(null, driver.server.store.find("lectures", "4"));
     }
 
+    /** A series lecture's books: the teach flow of its course, step by step; a course without its book list opens none. */
+    @Test
+    public void seriesLectureOpensItsTeachFlow() throws Exception {
+        open("course_lectures.json", "wanglaoshi", "abc123");
+        driver.server.store.find("lectures", "3").addProperty("openType", "seriesCourses");
+        openCourse();
+        lectureMenu(screen, 2, screen.getString(R.string.description_add_lecturebooks_desc));
+        AppDriver.waitUntil("no book list", () -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).contains("课程不存在"));
+        org.junit.Assert.assertNull(org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity());
+
+        driver.server.store.add("courseBooks", com.google.gson.JsonParser.parseString("{\"id\":\"c1\",\"courseTitle\":\"声乐提高班\",\"units\":["
+                + "{\"id\":\"un1\",\"title\":\"第一单元 气息\",\"courseLessons\":[{\"id\":\"cl1\",\"title\":\"吸气\"}]},"
+                + "{\"id\":\"un2\",\"title\":\"第二单元 共鸣\",\"courseLessons\":[{\"id\":\"cl2\",\"title\":\"哼鸣\"}]}]}").getAsJsonObject());
+        lectureMenu(screen, 2, screen.getString(R.string.description_add_lecturebooks_desc));
+        com.quanevan.tyty.inst.ui.opw.ui.preparation.PrepareLessonActivity flow = AppDriver.start(
+                com.quanevan.tyty.inst.ui.opw.ui.preparation.PrepareLessonActivity.class, AppDriver.waitForScreen(screen));
+        AppDriver.waitUntil("the steps", () -> AppDriver.findText(root(flow), "第二单元 共鸣") != null);
+        assertEquals("声乐提高班", ((TextView) flow.findViewById(R.id.mPrepareLessonTitle)).getText().toString());
+        assertNotNull(AppDriver.findText(root(flow), "第一单元 气息"));
+    }
+
     /** 编辑 as an admin: a held lecture opens its detail at once; a later one asks first. */
     @Test
     public void adminEditsLectures() throws Exception {
