@@ -6,6 +6,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.widget.EditText;
 
+import com.quanevan.common.UI.activity.BaseActivity;
 import com.quanevan.service.common.ResponseChecker;
 import com.quanevan.service.common.ServiceHub;
 import com.quanevan.service.media.model.SMedia;
@@ -14,11 +15,11 @@ import com.quanevan.service.media.model.eTaskType;
 import com.quanevan.service.social.model.STaskSetting;
 import com.quanevan.service.social.model.eBookType;
 import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.ui.select.media.SelectBookActivity_H;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.listloader.MediaListLoader;
 import callback.ResultCallback;
 import resources.ResourceUtil;
 
@@ -49,22 +50,9 @@ public class ContentPicker {
         return eBookType.book;
     }
 
-    /** One of the user's books of the kind. */
+    /** One of the user's books of the kind, in the book picker. */
     public void pickBook(eBookType bookType, ResultCallback<SMedia> callback) {
-        MediaListLoader.createAll(activity, bookType, null).load(0, MAX_ITEMS, (medias, e) -> {
-            if (medias == null || medias.isEmpty()) {
-                return;
-            }
-            String[] titles = new String[medias.size()];
-            for (int i = 0; i < titles.length; i++) {
-                titles[i] = medias.get(i).title;
-            }
-            new AlertDialog.Builder(activity)
-                    .setTitle(R.string.description_xzjc)
-                    .setItems(titles, (dialog, which) -> callback.onResult(medias.get(which)))
-                    .setNegativeButton(R.string.button_q_xiao, null)
-                    .show();
-        });
+        SelectBookActivity_H.pick((BaseActivity) activity, bookType, callback);
     }
 
     /** The lessons of a book, in order. */

@@ -219,6 +219,20 @@ public class AppDriver {
         }
     }
 
+    /** The book picker (SelectBookActivity_H) the screen opened: the book with this title tapped, and the pick handed back. */
+    public static void pickBook(Activity from, String title) {
+        waitUntil("the book picker", () -> shadowOf(from).peekNextStartedActivityForResult() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        shadowOf(from).getNextStartedActivity();
+        Activity picker = start(com.quanevan.tyty.inst.ui.select.media.SelectBookActivity_H.class, request.intent);
+        View decor = picker.getWindow().getDecorView();
+        waitUntil("the book " + title, () -> findText(decor, title) != null);
+        android.widget.ListView list = (android.widget.ListView) findText(decor, title).getParent();
+        list.performItemClick(findText(decor, title), list.getPositionForView(findText(decor, title)), 0);
+        shadowOf(from).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+    }
+
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         if (view == null) {

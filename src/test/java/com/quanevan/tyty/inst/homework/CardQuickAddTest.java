@@ -114,7 +114,7 @@ public class CardQuickAddTest {
     private ShadowActivity.IntentForResult openRule() {
         AppDriver.click(editor, R.id.btn_quick_add);
         pickItem(0); // listening
-        pickItem(0); // the book
+        AppDriver.pickBook(editor, "声乐教材");
         return shadowOf(editor).getNextStartedActivityForResult();
     }
 

@@ -296,11 +296,7 @@ public class MyPlaylistTest {
         MyPlaylistActivity screen = open();
         AppDriver.waitUntil("the playlist's music", () -> rows(screen, R.id.rv_music) == 5);
         AppDriver.click(screen, R.id.playlist_add_btn_new);
-        AppDriver.waitUntil("my books", () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        android.widget.ListView books = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals("经典儿歌", books.getAdapter().getItem(0));
-        shadowOf(books).performItemClick(0);
+        AppDriver.pickBook(screen, "经典儿歌");
         AppDriver.waitUntil("the lessons screen", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(screen).peekNextStartedActivityForResult();
         assertEquals("m1", asked.intent.getStringExtra("mediaId"));

@@ -98,9 +98,8 @@ public class SelectShareTest {
         AppDriver.waitUntil("the classes", () -> AppDriver.findText(decor, "一年级一班") != null);
         SelectCourseTest.clickRow(decor, "一年级一班");
         AppDriver.waitUntil("the people", () -> AppDriver.findText(decor, "李小明") != null);
-        AlertDialog before = (AlertDialog) (ShadowDialog.getLatestDialog() instanceof AlertDialog ? ShadowDialog.getLatestDialog() : null);
         SelectCourseTest.clickRow(decor, "李小明");
-        SelectLessonsTest.pickItem(waitForList(before), "剑桥英语");
+        AppDriver.pickBook(screen, "剑桥英语");
         AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.button_q_ding));
         AppDriver.waitUntil("the share", () -> !driver.server.store.where("sharedItems", "destId", "s7").isEmpty());
         assertEquals("m3", driver.server.store.where("sharedItems", "destId", "s7").get(0).get("mediaId").getAsString());

@@ -85,8 +85,7 @@ public class SharePickerTest {
 
         // Adding: one of my books, shared to the class.
         decor.findViewById(R.id.e4_bottom_button).performClick();
-        AppDriver.waitUntil("my books", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        SelectLessonsTest.pickItem((AlertDialog) ShadowDialog.getLatestDialog(), "自编教材");
+        AppDriver.pickBook(screen, "自编教材");
         AppDriver.waitUntil("the added book", () -> AppDriver.findText(decor, "自编教材") != null);
         assertEquals("g1", driver.server.store.where("groupShares", "mediaId", "m4").get(0).get("groupId").getAsString());
 
