@@ -109,13 +109,18 @@ public class SelectCourseTest {
         assertEquals("cl1", picked.taskSettings.get(0).contentId);
     }
 
-    /** J38: a course, then a lesson of its units; a locked lesson is not picked, its lock leads to entering an activation code. */
+    /**
+     * J38: for a live class, the book picker's course, then a lesson of its units; a locked lesson is not picked, its lock
+     * leads to entering an activation code; the lesson picked is handed back through the book picker.
+     */
     @Test
     public void lockedLessonStaysLocked() {
-        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_course_lessons));
+        Activity books = AppDriver.openEntry(main, R.string.main_live_book_lessons);
+        AppDriver.clickText(decor(books), books.getString(R.string.button_course));
         AppDriver.waitUntil("the courses", () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        com.quanevan.tyty.inst.ui.select.media.SelectOpwCourseActivity_H screen = AppDriver.next(main);
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(books).peekNextStartedActivityForResult();
+        com.quanevan.tyty.inst.ui.select.media.SelectOpwCourseActivity_H screen = AppDriver.next(books);
         AppDriver.waitUntil("the lessons", () -> AppDriver.findText(decor(screen), "Lesson B") != null);
 
         clickRow(decor(screen), "Lesson B");
@@ -136,5 +141,9 @@ public class SelectCourseTest {
         com.quanevan.tyty.inst.ui.select.media.SelectBookToOnlineLive.Parameter picked = CommonUtils.getExtra(
                 shadowOf(screen).getResultIntent(), com.quanevan.tyty.inst.ui.select.media.SelectBookToOnlineLive.Parameter.class);
         assertEquals("cl1", picked.courseLesson.getId());
+        shadowOf(books).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertTrue(books.isFinishing());
+        assertEquals("cl1", CommonUtils.getExtra(shadowOf(books).getResultIntent(),
+                com.quanevan.tyty.inst.ui.select.media.SelectBookToOnlineLive.Parameter.class).courseLesson.getId());
     }
 }

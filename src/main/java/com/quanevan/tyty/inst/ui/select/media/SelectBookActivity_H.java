@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.quanevan.common.UI.activity.ActivityHost;
@@ -16,6 +17,8 @@ import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.common.ViewBaseActivity;
 import com.quanevan.tyty.inst.ui.course.courselist.editLecturebook.EditLecturebook;
 import com.quanevan.tyty.inst.ui.course.courselist.editLecturebook.ShowBooksParameter;
+import com.quanevan.tyty.inst.ui.opw.ui.SelectBookToOPW;
+import com.quanevan.tyty.inst.ui.opw.ui.TeachEntries;
 import com.quanevan.tyty.inst.ui.select.media.iListener.eShowSelectType;
 
 import java.util.ArrayList;
@@ -96,6 +99,19 @@ public class SelectBookActivity_H extends ViewBaseActivity {
         iActivityListenerCreator creator = (iActivityListenerCreator) getIntent().getSerializableExtra("kActivityLisstenerCreator");
         if (creator != null) {
             listener = creator.create(getActivityHost());
+        }
+        if (creator instanceof SelectBookToOnlineLive.Parameter || creator instanceof SelectBookToOPW.Parameter) {
+            // 直播、上课选内容时也可以选课程的一节课（SelectOpwCourseActivity_H），选中的随结果交回。
+            Button courses = new Button(this);
+            courses.setText(R.string.button_course);
+            courses.setOnClickListener(v -> TeachEntries.pickCourse(this, course -> SelectOpwCourseActivity_H.start(this, course.id, creator,
+                    (resultCode, data) -> {
+                        if (resultCode == RESULT_OK) {
+                            setResult(RESULT_OK, data);
+                            finish();
+                        }
+                    })));
+            getContentContainer().addView(courses);
         }
         String bookType = getIntent().getStringExtra("bookType");
         MediaListLoader.createAll(this, bookType == null ? null : eBookType.valueOf(bookType), null).load(0, 200, (medias, e) -> {

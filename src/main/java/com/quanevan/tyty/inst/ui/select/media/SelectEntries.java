@@ -17,7 +17,6 @@ import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.common.model.UserSelectable;
 import com.quanevan.tyty.common.ui.common.iActivityListenerCreator;
 import com.quanevan.tyty.inst.R;
-import com.quanevan.tyty.inst.ui.opw.ui.TeachEntries;
 
 import java.util.function.Function;
 
@@ -105,14 +104,10 @@ public class SelectEntries {
         }, eAgcType.tutorial, true);
     }
 
-    /** A course of the school's, then a lesson of its units (SelectOpwCourseActivity_H), for a live class. */
-    public static void courseLessons(BaseActivity activity) {
-        TeachEntries.pickCourse(activity, course -> SelectOpwCourseActivity_H.start(activity, course.id, SelectBookToOnlineLive.create(false),
-                (resultCode, data) -> {
-                }));
-    }
-
-    /** A book of the user's for a live class (SelectBookToOnlineLive): an exam book lists its papers by teaching material. */
+    /**
+     * A book of the user's for a live class (SelectBookToOnlineLive): an exam book lists its papers by teaching material;
+     * or a course of the school's, then a lesson of its units (SelectOpwCourseActivity_H).
+     */
     public static void liveBookLessons(BaseActivity activity) {
         SelectBookActivity_H.launch(activity, null, SelectBookToOnlineLive.create(false), (resultCode, data) -> {
         });
