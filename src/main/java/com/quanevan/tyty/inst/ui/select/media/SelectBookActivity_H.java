@@ -135,9 +135,7 @@ public class SelectBookActivity_H extends ViewBaseActivity {
         if (lectureBooks != null) {
             Paper paper = new Paper();
             paper.mediaId = media.mediaId;
-            paper.title = media.title;
             paper.bookType = media.bookType;
-            paper.contentType = media.contentType;
             new EditLecturebook().open(this, paper, JsonUtils.fromJson(lectureBooks, ShowBooksParameter.class).lecture);
         } else if (listener instanceof MediaShareSelectListener) {
             ((MediaShareSelectListener) listener).selectMedia(media, success -> {
