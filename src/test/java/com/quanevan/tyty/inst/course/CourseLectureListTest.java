@@ -123,7 +123,7 @@ public class CourseLectureListTest extends CourseTestBase {
         assertEquals(View.GONE, screen.findViewById(R.id.ll_del).getVisibility());
     }
 
-    /** The row menu's books open the editor for the course's lectures; delete "it and those after". */
+    /** The row menu's books open the book picker for the course's lectures, a book its lessons; delete "it and those after". */
     @Test
     public void rowMenuBooksAndDeleteFollowing() throws Exception {
         open("course_lectures.json", "wanglaoshi", "abc123");
@@ -135,12 +135,41 @@ public class CourseLectureListTest extends CourseTestBase {
         assertEquals(1, p.index);
         assertEquals(java.util.Arrays.asList("1", "2", "3", "4"), p.lectureIds);
         assertEquals("2", String.valueOf(p.lecture.id));
+        // The book picker lists the user's books; the one tapped opens its lessons for this lecture.
+        driver.server.store.add("medias", com.google.gson.JsonParser.parseString("{\"mediaId\":\"m1\",\"title\":\"新概念英语\",\"bookType\":\"book\"}").getAsJsonObject());
+        SelectBookActivity_H picker = AppDriver.start(SelectBookActivity_H.class, books);
+        AppDriver.waitUntil("the books", () -> AppDriver.findText(root(picker), "新概念英语") != null);
+        com.quanevan.tyty.inst.select.SelectCourseTest.clickRow(root(picker), "新概念英语");
+        Intent lessons = org.robolectric.Shadows.shadowOf(picker).getNextStartedActivity();
+        assertEquals("m1", lessons.getStringExtra("mediaId"));
+        assertEquals(2, ((com.quanevan.tyty.inst.ui.course.courselist.editLecturebook.SelectContent.Parameter) lessons.getSerializableExtra("kActivityLisstenerCreator")).lecture.id);
 
         lectureMenu(screen, 2, screen.getString(R.string.button_s_chu));
         AppDriver.clickText(root(dialog()), screen.getString(R.string.g1_lecture_delete_following));
         AppDriver.waitUntil("the later lectures gone", () -> rows() == 2);
         assertEquals(2, lectures());
         assertEquals(null, driver.server.store.find("lectures", "4"));
+    }
+
+    /** A series lecture's books: the teach flow of its course, step by step; a course without its book list opens none. */
+    @Test
+    public void seriesLectureOpensItsTeachFlow() throws Exception {
+        open("course_lectures.json", "wanglaoshi", "abc123");
+        driver.server.store.find("lectures", "3").addProperty("openType", "seriesCourses");
+        openCourse();
+        lectureMenu(screen, 2, screen.getString(R.string.description_add_lecturebooks_desc));
+        AppDriver.waitUntil("no book list", () -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).contains("课程不存在"));
+        org.junit.Assert.assertNull(org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity());
+
+        driver.server.store.add("courseBooks", com.google.gson.JsonParser.parseString("{\"id\":\"c1\",\"courseTitle\":\"声乐提高班\",\"units\":["
+                + "{\"id\":\"un1\",\"title\":\"第一单元 气息\",\"courseLessons\":[{\"id\":\"cl1\",\"title\":\"吸气\"}]},"
+                + "{\"id\":\"un2\",\"title\":\"第二单元 共鸣\",\"courseLessons\":[{\"id\":\"cl2\",\"title\":\"哼鸣\"}]}]}").getAsJsonObject());
+        lectureMenu(screen, 2, screen.getString(R.string.description_add_lecturebooks_desc));
+        com.quanevan.tyty.inst.ui.opw.ui.preparation.PrepareLessonActivity flow = AppDriver.start(
+                com.quanevan.tyty.inst.ui.opw.ui.preparation.PrepareLessonActivity.class, AppDriver.waitForScreen(screen));
+        AppDriver.waitUntil("the steps", () -> AppDriver.findText(root(flow), "第二单元 共鸣") != null);
+        assertEquals("声乐提高班", ((TextView) flow.findViewById(R.id.mPrepareLessonTitle)).getText().toString());
+        assertNotNull(AppDriver.findText(root(flow), "第一单元 气息"));
     }
 
     /** 编辑 as an admin: a held lecture opens its detail at once; a later one asks first. */
