@@ -2,15 +2,17 @@ package com.quanevan.tyty.common.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.quanevan.common.UI.activity.ActivityHost;
 import com.quanevan.service.common.global.GlobalConfig;
+import com.quanevan.tyty.qpinst.ui.opw.ui.WebViewActivityPort;
 
 /**
  * 商城页（家校沟通小程序、天天商城等 H5 页面）。打开时带上标题、页面地址和页面路径。
  */
-public class MallActivity extends ExtrasActivity {
+public class MallActivity extends WebViewActivityPort {
     public static final String EXTRA_TITLE = "title";
     public static final String EXTRA_URL = "url";
     public static final String EXTRA_PATH = "path";
@@ -67,5 +69,12 @@ public class MallActivity extends ExtrasActivity {
         intent.putExtra(EXTRA_URL, url);
         intent.putExtra(EXTRA_PATH, path);
         return intent;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The web page screen loads the page from its ".Url" extra.
+        getIntent().putExtra(".Url", getIntent().getStringExtra(EXTRA_URL));
+        super.onCreate(savedInstanceState);
     }
 }

@@ -76,9 +76,10 @@ public class MyInfoTest {
         // On a phone the institution's parent mini program opens in the mall page.
         row(page, "家校沟通小程序").performClick();
         AppDriver.idle();
-        Intent mall = shadowOf(page).getNextStartedActivity();
-        assertEquals(MallActivity.class.getName(), mall.getComponent().getClassName());
-        assertEquals("index", mall.getStringExtra(MallActivity.EXTRA_PATH));
+        MallActivity mall = AppDriver.next(page);
+        assertEquals("家校沟通小程序", mall.getTitle().toString());
+        assertEquals(com.quanevan.service.common.global.GlobalConfig.current.WeworkBaseUrl + "/mall/index",
+                shadowOf((android.webkit.WebView) mall.findViewById(R.id.single_webview)).getLastLoadedUrl());
 
         // A private deployment shows the QR code the server gives for the institution instead.
         AppContext.environment.privateDeployment = true;
