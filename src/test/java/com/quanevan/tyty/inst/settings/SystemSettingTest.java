@@ -171,6 +171,35 @@ public class SystemSettingTest {
         java.util.Locale.setDefault(before);
     }
 
+    @Test
+    public void documentRowsShowTheirPagesFromTheServer() throws Exception {
+        for (String path : new String[]{"privacy", "agreement"}) {
+            com.google.gson.JsonObject page = new com.google.gson.JsonObject();
+            page.addProperty("path", path);
+            page.addProperty("html", "<h1>" + path + "</h1>");
+            driver.server.store.add("webPages", page);
+        }
+        SystemSettingActivity settings = openSettings("wanglaoshi", "abc123");
+        assertEquals("<html><body><h1>privacy</h1></body></html>", webPage(settings, "隐私政策", "隐私政策", "/privacy"));
+        assertEquals("<html><body><h1>agreement</h1></body></html>", webPage(settings, "用户服务协议", "用户服务协议", "/agreement"));
+    }
+
+    /**
+     * Taps the row; its web page shows the title and loads the address at path on the server,
+     * whose page is returned.
+     */
+    String webPage(android.app.Activity settings, String rowTitle, String title, String path) throws Exception {
+        row(settings, rowTitle).performClick();
+        AppDriver.idle();
+        android.app.Activity page = AppDriver.next(settings);
+        assertEquals(title, page.getTitle().toString());
+        String url = driver.serverUrl + path;
+        assertEquals(url, shadowOf((android.webkit.WebView) page.findViewById(R.id.single_webview)).getLastLoadedUrl());
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
     /** The settings as kept in SharedPreferences. */
     static com.google.gson.JsonObject stored() {
         return com.google.gson.JsonParser.parseString(RuntimeEnvironment.getApplication()
