@@ -249,7 +249,7 @@ class ClassEndpoints {
         });
         server.on("user/uploadPhoto", (body, token) -> {
             store.accountByToken(token);
-            user(store, text(body, "userId")).addProperty("photourl", text(body, "photoUrl"));
+            user(store, text(body, "userId")).addProperty("cover".equals(text(body, "type")) ? "cover" : "photourl", text(body, "photoUrl"));
             return new JsonObject();
         });
         server.on("user/resetUserPassword", (body, token) -> {

@@ -7,6 +7,8 @@ public class FileUploadOption {
 
     /** 上传图片的用途 */
     public enum eUploadImage {
-        photo
+        photo,
+        /** 个人主页封面 */
+        cover
     }
 }

@@ -184,6 +184,44 @@ public class SystemSettingTest {
         assertEquals("<html><body><h1>agreement</h1></body></html>", webPage(settings, "用户服务协议", "用户服务协议", "/agreement"));
     }
 
+    @Test
+    public void adminChangesHisHomePageCover() throws Exception {
+        SystemSettingActivity settings = adminTeacherSettings();
+        row(settings, "主页封面设置").performClick();
+        AppDriver.idle();
+        com.quanevan.tyty.inst.activity.ChangeCoverActivity page = AppDriver.next(settings);
+        // The gallery closed without a picture: nothing is uploaded.
+        AppDriver.click(page, R.id.change_cover_pick);
+        Intent gallery = shadowOf(page).getNextStartedActivity();
+        shadowOf(page).receiveResult(gallery, android.app.Activity.RESULT_CANCELED, null);
+        AppDriver.idle();
+        assertEquals("图片上传已取消", ShadowToast.getTextOfLatestToast());
+        assertTrue(driver.server.store.list("uploads").isEmpty());
+
+        AppDriver.click(page, R.id.change_cover_pick);
+        gallery = shadowOf(page).getNextStartedActivity();
+        File picture = File.createTempFile("cover", ".jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        shadowOf(page).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        AppDriver.waitUntil("the saved cover", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, driver.server.store.list("uploads").size());
+        String url = driver.server.store.find("accounts", "u1").get("cover").getAsString();
+        assertTrue(url, url.startsWith(driver.serverUrl + "/files/"));
+    }
+
+    /**
+     * The teacher's settings with the admin's rows: no account is both, so the teacher is made the
+     * school's owner while his settings show, and a choice (no-disturb) rebuilds the rows.
+     */
+    private static SystemSettingActivity adminTeacherSettings() {
+        SystemSettingActivity settings = openSettings("wanglaoshi", "abc123", () -> AppContext.settings.enterMainSuccess = true);
+        AppContext.session.profile.role = com.quanevan.service.social.model.eGroupRole.groupAdmin;
+        AppContext.session.profile.adminRole = "super";
+        row(settings, "聊天消息免打扰").performClick();
+        tapInDialog("确定");
+        return settings;
+    }
+
     /**
      * Taps the row; its web page shows the title and loads the address at path on the server,
      * whose page is returned.
