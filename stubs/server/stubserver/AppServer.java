@@ -73,6 +73,7 @@ public class AppServer {
         ProfileEndpoints.register(this);
         SharePickEndpoints.register(this);
         WebPageEndpoints.register(this);
+        ProfilePagesEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {

@@ -425,6 +425,11 @@ public class SocialService extends ServiceBase {
         call("fetchGroups", GroupsResponse.class, callback, "groupId", groupId);
     }
 
+    /** Joins the current user to the class that has this class code; the answer holds that class. */
+    public void joinGroupByCode(String code, ResponseCallback<GroupsResponse> callback) {
+        call("joinGroupByCode", GroupsResponse.class, callback, "code", code);
+    }
+
     /** The groups userId belongs to. */
     public void getGroups(String userId, int start, int end, ResponseCallback<GroupsResponse> callback) {
         call("getGroups", GroupsResponse.class, callback, "userId", userId, "start", start, "end", end);

@@ -139,6 +139,26 @@ public class MyInfoTest {
     }
 
     @Test
+    public void teacherJoinsAClassByItsCode() {
+        JsonObject group = new JsonObject();
+        group.addProperty("title", "声乐一班");
+        group.addProperty("code", "C1001");
+        driver.server.store.add("groups", group);
+        MyInfoActivity page = open("wanglaoshi", "abc123");
+        row(page, "班级").performClick();
+        AppDriver.idle();
+        com.quanevan.tyty.inst.activity.ClassCodeActivity join = AppDriver.next(page);
+        // No code typed: he is asked for one.
+        AppDriver.click(join, R.id.class_code_join);
+        assertEquals("请输入班级码", ShadowToast.getTextOfLatestToast());
+        AppDriver.type(join, R.id.class_code_input, " C1001 ");
+        AppDriver.click(join, R.id.class_code_join);
+        AppDriver.waitUntil("the class joined", join::isFinishing);
+        assertEquals("已加入班级：声乐一班", ShadowToast.getTextOfLatestToast());
+        assertEquals("[\"u1\"]", group.get("teacherIds").toString());
+    }
+
+    @Test
     public void guestSetsHisNickname() {
         MyInfoActivity page = open("guest0601", "guest66");
         // A guest account has only its nickname and account rows.

@@ -1,0 +1,35 @@
+// Stand-in for the app's server: the endpoints of the profile's own screens (joining a class by its
+// class code, ...).
+package stubserver;
+
+import static stubserver.Store.text;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+class ProfilePagesEndpoints {
+    static void register(AppServer server) {
+        Store store = server.store;
+        // The signed-in account joins the class whose code is given, as a teacher or a student.
+        server.on("social/joinGroupByCode", (body, token) -> {
+            JsonObject account = store.accountByToken(token);
+            List<JsonObject> found = store.where("groups", "code", text(body, "code"));
+            if (found.isEmpty()) {
+                throw new AppServer.ServerError(404, "班级码不存在");
+            }
+            JsonObject group = found.get(0);
+            String key = "groupMember".equals(text(account, "role")) ? "memberIds" : "teacherIds";
+            if (!ClassEndpoints.ids(group, key).contains(text(account, "id"))) {
+                ClassEndpoints.list(group, key).add(text(account, "id"));
+            }
+            ClassEndpoints.countStudents(group);
+            JsonArray groups = new JsonArray();
+            groups.add(group);
+            JsonObject answer = new JsonObject();
+            answer.add("groups", groups);
+            return answer;
+        });
+    }
+}
