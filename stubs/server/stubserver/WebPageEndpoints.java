@@ -24,7 +24,8 @@ class WebPageEndpoints {
             JsonObject user = store.find("accounts", param(query, "userId"));
             JsonObject school = store.find("institutions", param(query, "schoolId"));
             reply(exchange, user == null || school == null ? null
-                    : "<h1>" + Store.text(user, "nickname") + "</h1><p>" + Store.text(school, "title") + "</p>");
+                    : (user.has("cover") ? "<img src=\"" + Store.text(user, "cover") + "\">" : "")
+                    + "<h1>" + Store.text(user, "nickname") + "</h1><p>" + Store.text(school, "title") + "</p>");
         });
     }
 

@@ -125,10 +125,12 @@ public class MyInfoTest {
         // The annual report opens his home page in the school.
         row(page, "年度报告").performClick();
         AppDriver.idle();
-        Intent home = shadowOf(page).getNextStartedActivity();
-        assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("10001", home.getStringExtra("schoolId"));
-        assertEquals("u4", home.getStringExtra("userId"));
+        HomePageActivity home = AppDriver.next(page);
+        String url = driver.serverUrl + "/homepage?schoolId=10001&userId=u4";
+        assertEquals(url, shadowOf((android.webkit.WebView) home.findViewById(R.id.single_webview)).getLastLoadedUrl());
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertEquals("<html><body><h1>周校长</h1><p>星光培训学校</p></body></html>", new String(in.readAllBytes(), "UTF-8"));
+        }
 
         // With the mall blocked, the parent mini program comes as the server's QR code.
         AppContext.environment.mallBlocked = true;
