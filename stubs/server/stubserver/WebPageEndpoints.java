@@ -13,7 +13,7 @@ import java.util.List;
 class WebPageEndpoints {
     static void register(AppServer server) {
         Store store = server.store;
-        for (String path : new String[]{"privacy", "agreement", "minors-report"}) {
+        for (String path : new String[]{"privacy", "agreement", "minors-report", "product-services"}) {
             server.onRaw(path, exchange -> {
                 List<JsonObject> pages = store.where("webPages", "path", exchange.getRequestURI().getPath().substring(1));
                 reply(exchange, pages.isEmpty() ? null : Store.text(pages.get(0), "html"));

@@ -3,13 +3,18 @@ package com.quanevan.tyty.inst.activity;
 import android.content.Intent;
 
 import com.quanevan.common.UI.activity.BaseActivity;
-import com.quanevan.tyty.common.activity.ExtrasActivity;
+import com.quanevan.service.common.global.GlobalConfig;
+import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.qpinst.ui.opw.ui.WebViewActivityPort;
 
 /**
- * 未成年人举报。The first commit only opens it: plain form that shows what it was opened with.
+ * 未成年人举报：app 服务器上的网页，由 app 的网页页面显示。
  */
-public class MinorsReportActivity extends ExtrasActivity {
+public class MinorsReportActivity extends WebViewActivityPort {
     public static void start(BaseActivity activity) {
-        activity.startActivity(new Intent(activity, MinorsReportActivity.class));
+        Intent intent = new Intent(activity, MinorsReportActivity.class);
+        intent.putExtra(".Url", GlobalConfig.getDomain() + "/minors-report");
+        intent.putExtra("title", activity.getString(R.string.ls_minors_report));
+        activity.startActivity(intent);
     }
 }
