@@ -186,7 +186,7 @@ public class SystemSettingTest {
     }
 
     @Test
-    public void adminChangesHisHomePageCover() throws Exception {
+    public void ownerChangesHisHomePageCoverAndInstitutionSettings() throws Exception {
         SystemSettingActivity settings = adminTeacherSettings();
         row(settings, "主页封面设置").performClick();
         AppDriver.idle();
@@ -208,6 +208,16 @@ public class SystemSettingTest {
         assertEquals(1, driver.server.store.list("uploads").size());
         String url = driver.server.store.find("accounts", "u1").get("cover").getAsString();
         assertTrue(url, url.startsWith(driver.serverUrl + "/files/"));
+
+        // The institution's settings: each switch is stored at once.
+        row(settings, "机构设置").performClick();
+        AppDriver.idle();
+        com.quanevan.tyty.inst.ui.user.InstitutionSettingActivity institution = AppDriver.next(settings);
+        assertEquals("星光培训学校  XG001", ((TextView) institution.findViewById(R.id.institution_setting_name)).getText().toString());
+        AppDriver.click(institution, R.id.institution_setting_speed_drag);
+        com.google.gson.JsonObject config = driver.server.store.find("institutions", "10001").getAsJsonObject("instExtendConfig");
+        AppDriver.waitUntil("the saved setting", () -> AppContext.session.institution.instExtendConfig.assignmentNeedSpeedAndDrag);
+        assertTrue(config.get("assignmentNeedSpeedAndDrag").getAsBoolean());
     }
 
     /**
