@@ -3,14 +3,18 @@ package com.quanevan.tyty.qpinst.activity;
 import android.content.Intent;
 
 import com.quanevan.common.UI.activity.BaseActivity;
-import com.quanevan.tyty.common.activity.ExtrasActivity;
+import com.quanevan.service.common.global.GlobalConfig;
+import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.qpinst.ui.opw.ui.WebViewActivityPort;
 
 /**
- * 产品服务（机构购买的产品与服务）。The first commit only opens it: plain form that shows what it
- * was opened with.
+ * 产品服务（机构购买的产品与服务）：app 服务器上的网页，由 app 的网页页面显示。
  */
-public class ProductServicesActivity_H extends ExtrasActivity {
+public class ProductServicesActivity_H extends WebViewActivityPort {
     public static void start(BaseActivity activity) {
-        activity.startActivity(new Intent(activity, ProductServicesActivity_H.class));
+        Intent intent = new Intent(activity, ProductServicesActivity_H.class);
+        intent.putExtra(".Url", GlobalConfig.getDomain() + "/product-services");
+        intent.putExtra("title", activity.getString(R.string.description_product_service));
+        activity.startActivity(intent);
     }
 }

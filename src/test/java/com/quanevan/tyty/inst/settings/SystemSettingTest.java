@@ -173,7 +173,7 @@ public class SystemSettingTest {
 
     @Test
     public void documentRowsShowTheirPagesFromTheServer() throws Exception {
-        for (String path : new String[]{"privacy", "agreement", "minors-report"}) {
+        for (String path : new String[]{"privacy", "agreement", "minors-report", "product-services"}) {
             com.google.gson.JsonObject page = new com.google.gson.JsonObject();
             page.addProperty("path", path);
             page.addProperty("html", "<h1>" + path + "</h1>");
@@ -183,6 +183,7 @@ public class SystemSettingTest {
         assertEquals("<html><body><h1>privacy</h1></body></html>", webPage(settings, "隐私政策", "隐私政策", "/privacy"));
         assertEquals("<html><body><h1>agreement</h1></body></html>", webPage(settings, "用户服务协议", "用户服务协议", "/agreement"));
         assertEquals("<html><body><h1>minors-report</h1></body></html>", webPage(settings, "未成年人举报", "未成年人举报", "/minors-report"));
+        assertEquals("<html><body><h1>product-services</h1></body></html>", webPage(settings, "产品服务", "产品服务", "/product-services"));
     }
 
     @Test
