@@ -1,5 +1,5 @@
-// Stand-in for the app's server: the endpoints of the profile's own screens (joining a class by its
-// class code, ...).
+// Stand-in for the app's server: the endpoints of the profile's own screens and the notices (joining
+// a class by its class code, the institution's notices).
 package stubserver;
 
 import static stubserver.Store.text;
@@ -29,6 +29,15 @@ class ProfilePagesEndpoints {
             groups.add(group);
             JsonObject answer = new JsonObject();
             answer.add("groups", groups);
+            return answer;
+        });
+        // The institution's notices, newest first, one page.
+        server.on("social/getNotices", (body, token) -> {
+            store.accountByToken(token);
+            List<JsonObject> notices = store.where("notices", "instId", text(body, "instId"));
+            notices.sort((a, b) -> text(b, "createdAt").compareTo(text(a, "createdAt")));
+            JsonObject answer = new JsonObject();
+            answer.add("notices", Store.page(notices, body.get("skip").getAsInt(), body.get("limit").getAsInt()));
             return answer;
         });
     }

@@ -21,6 +21,7 @@ import com.quanevan.service.social.model.DorreDexDayResponse;
 import com.quanevan.service.social.model.DorredexResponse;
 import com.quanevan.service.social.model.GetAchievementResponse;
 import com.quanevan.service.social.model.GroupsResponse;
+import com.quanevan.service.social.model.NoticesResponse;
 import com.quanevan.service.social.model.PapersResponse;
 import com.quanevan.service.social.model.SDorredex;
 import com.quanevan.service.social.model.SDorredexArgu;
@@ -423,6 +424,11 @@ public class SocialService extends ServiceBase {
 
     public void fetchGroups(String groupId, ResponseCallback<GroupsResponse> callback) {
         call("fetchGroups", GroupsResponse.class, callback, "groupId", groupId);
+    }
+
+    /** The institution's notices, newest first, one page (skip, limit). */
+    public void getNotices(String instId, int skip, int limit, ResponseCallback<NoticesResponse> callback) {
+        call("getNotices", NoticesResponse.class, callback, "instId", instId, "skip", skip, "limit", limit);
     }
 
     /** Joins the current user to the class that has this class code; the answer holds that class. */

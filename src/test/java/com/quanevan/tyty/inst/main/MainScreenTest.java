@@ -73,10 +73,23 @@ public class MainScreenTest {
 
     @Test
     public void entriesOpenTheirScreensAndWebPages() {
+        // The notices of his institution, newest first, a page at a time.
+        for (int i = 1; i <= 22; i++) {
+            JsonObject notice = new JsonObject();
+            notice.addProperty("instId", i == 22 ? "10002" : "10001");
+            notice.addProperty("title", "通知" + i);
+            notice.addProperty("content", "内容" + i);
+            notice.addProperty("createdAt", String.format("2026-01-%02d", i));
+            driver.server.store.add("notices", notice);
+        }
         tap(R.string.main_notice);
-        Intent notice = AppDriver.waitForScreen(main);
-        assertEquals(NoticeActivity.class.getName(), notice.getComponent().getClassName());
-        AppDriver.start(NoticeActivity.class, notice);
+        NoticeActivity notices = AppDriver.start(NoticeActivity.class, AppDriver.waitForScreen(main));
+        android.widget.ListView list = notices.findViewById(R.id.notice_list);
+        AppDriver.waitUntil("the first page", () -> list.getAdapter().getCount() == 20);
+        assertEquals("通知21  2026-01-21\n内容21", list.getAdapter().getItem(0));
+        list.setSelection(19);
+        AppDriver.waitUntilTicking("the next page", 20, () -> list.getAdapter().getCount() == 21);
+        assertEquals("通知1  2026-01-01\n内容1", list.getAdapter().getItem(20));
         int[] entries = {R.string.main_task_statistics, R.string.main_task_ranking, R.string.main_task_example,
                 R.string.main_member_period};
         Class<?>[] screens = {TaskStatisticsActivity.class, MemberTodayCompletionRankActivity.class,
