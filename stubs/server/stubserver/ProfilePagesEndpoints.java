@@ -1,5 +1,5 @@
 // Stand-in for the app's server: the endpoints of the profile's own screens and the notices (joining
-// a class by its class code, the institution's notices).
+// a class by its class code, the institution's notices, its departments).
 package stubserver;
 
 import static stubserver.Store.text;
@@ -38,6 +38,20 @@ class ProfilePagesEndpoints {
             notices.sort((a, b) -> text(b, "createdAt").compareTo(text(a, "createdAt")));
             JsonObject answer = new JsonObject();
             answer.add("notices", Store.page(notices, body.get("skip").getAsInt(), body.get("limit").getAsInt()));
+            return answer;
+        });
+        // The institution's departments, as the user's departments are shown.
+        server.on("inst/getDepartments", (body, token) -> {
+            store.accountByToken(token);
+            JsonArray departments = new JsonArray();
+            for (com.google.gson.JsonElement e : store.list("departments")) {
+                JsonObject shown = new JsonObject();
+                shown.addProperty("id", text(e.getAsJsonObject(), "id"));
+                shown.addProperty("name", text(e.getAsJsonObject(), "name"));
+                departments.add(shown);
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("departments", departments);
             return answer;
         });
     }

@@ -64,6 +64,11 @@ public class InstService extends ServiceBase {
 
     // ---- departments ----
 
+    /** All the departments of the institution (its organization). */
+    public void getDepartments(ResponseCallback<DepartmentsResponse> callback) {
+        call("getDepartments", DepartmentsResponse.class, callback);
+    }
+
     public void getUserDepartments(String userId, ResponseCallback<DepartmentsResponse> callback) {
         call("getUserDepartments", DepartmentsResponse.class, callback, "userId", userId);
     }

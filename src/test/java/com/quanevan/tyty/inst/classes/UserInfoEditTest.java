@@ -12,10 +12,9 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.quanevan.service.social.model.department.Department;
+import com.quanevan.tyty.qpinst.ui.organizationSchema.SelectOrganizationSchemaActivity_V;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.group.ClassPagesActivity;
-import com.quanevan.tyty.inst.ui.manage.validily.AddToQPInst;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,18 +93,24 @@ public class UserInfoEditTest {
         assertTrue(teacher().get("leftInst").getAsBoolean());
     }
 
-    /** The picker answers with these departments. */
-    private void pickDepartments(String... ids) {
+    /** In the picker the user's departments are checked; he taps the ones to change, then 确定. */
+    private void pickDepartments(String checked, String... taps) {
         screen.findViewById(R.id.layout_department).performClick();
         Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
-        AddToQPInst.DepartmentItems items = new AddToQPInst.DepartmentItems();
-        for (String id : ids) {
-            Department d = new Department();
-            d.id = id;
-            d.name = driver.server.store.find("departments", id).get("name").getAsString();
-            items.departmentList.add(d);
+        SelectOrganizationSchemaActivity_V picker = AppDriver.start(SelectOrganizationSchemaActivity_V.class, asked);
+        android.widget.ListView list = picker.findViewById(R.id.org_schema_list);
+        AppDriver.waitUntil("the departments", () -> list.getAdapter() != null);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            shown.append(list.isItemChecked(i) ? "[x]" : "[ ]").append(list.getItemAtPosition(i));
         }
-        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("kDepartmentInfo", items));
+        assertEquals(checked, shown.toString());
+        for (String name : taps) {
+            int i = ((android.widget.ArrayAdapter<String>) list.getAdapter()).getPosition(name);
+            list.performItemClick(list, i, i);
+        }
+        AppDriver.click(picker, R.id.org_schema_confirm);
+        shadowOf(screen).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     private List<String> departmentsOfTeacher() {
@@ -120,10 +125,10 @@ public class UserInfoEditTest {
 
     @Test
     public void changesDepartmentsDownToNoneAndKeepsTheUsersPhone() {
-        pickDepartments("d2", "d3");
+        pickDepartments("[x]教务部[x]钢琴组[ ]声乐组", "教务部", "声乐组");
         AppDriver.waitUntil("the departments", () -> "钢琴组、声乐组".equals(text(R.id.baseinfo_depment)));
         assertEquals(List.of("d2", "d3"), departmentsOfTeacher());
-        pickDepartments();
+        pickDepartments("[ ]教务部[x]钢琴组[x]声乐组", "钢琴组", "声乐组");
         AppDriver.waitUntil("no department", () -> departmentsOfTeacher().isEmpty() && text(R.id.baseinfo_depment).isEmpty());
 
         // The principal binds a number: his own, and the teacher's row keeps the teacher's number.
