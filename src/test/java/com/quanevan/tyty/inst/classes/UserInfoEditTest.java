@@ -176,26 +176,32 @@ public class UserInfoEditTest {
         AppDriver.waitUntil("the birthday", () -> "1990/05/01".equals(text(R.id.baseinfo_birthday)));
         assertEquals("1990-05-01", teacher().get("birthday").getAsString());
 
-        setValidity(com.quanevan.tyty.common.model.eValidityType.endDate, "2027-09-01 23:59:59");
+        setValidity(R.id.valid_end_date, "");
         AppDriver.waitUntil("the end date", () -> "2027-09-01".equals(text(R.id.baseinfo_valid_date)));
         assertEquals("2027-09-01 23:59:59", teacher().get("endDate").getAsString());
+        // Days chosen but none typed: asked for them, nothing changes.
+        assertFalse(setValidity(R.id.valid_active_days, " ").isFinishing());
+        assertEquals("请输入天数", ShadowToast.getTextOfLatestToast());
+        assertEquals("2027-09-01 23:59:59", teacher().get("endDate").getAsString());
         // Not yet activated: the days count from the activation.
-        setValidity(com.quanevan.tyty.common.model.eValidityType.activeDays, "30");
+        setValidity(R.id.valid_active_days, "30");
         AppDriver.waitUntil("the days", () -> "激活后30天".equals(text(R.id.baseinfo_valid_date)));
         assertEquals(30, teacher().get("duration").getAsInt());
         assertEquals("day", teacher().get("timeDurType").getAsString());
     }
 
-    /** The validity screen answers with this choice. */
-    private void setValidity(com.quanevan.tyty.common.model.eValidityType type, String value) {
+    /** In the validity screen: the option, the days typed or the date set, then 确定. */
+    private com.quanevan.tyty.qpinst.ui.user.SelectValidDateActivity_V setValidity(int option, String days) {
         screen.findViewById(R.id.layout_valid_date).performClick();
         Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals("u1", ((com.quanevan.service.user.model.SUser) asked.getSerializableExtra("SUser")).userId);
-        com.quanevan.tyty.qpinst.ui.user.SelectValidDateActivity_V.ValidDateResult result =
-                new com.quanevan.tyty.qpinst.ui.user.SelectValidDateActivity_V.ValidDateResult();
-        result.validityType = type;
-        result.validDate = value;
-        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("ValidDateResult", result));
+        com.quanevan.tyty.qpinst.ui.user.SelectValidDateActivity_V page =
+                AppDriver.start(com.quanevan.tyty.qpinst.ui.user.SelectValidDateActivity_V.class, asked);
+        ((android.widget.RadioButton) page.findViewById(option)).setChecked(true);
+        AppDriver.type(page, R.id.valid_days, days);
+        ((android.widget.DatePicker) page.findViewById(R.id.valid_date_picker)).updateDate(2027, 8, 1);
+        AppDriver.click(page, R.id.valid_confirm);
+        shadowOf(screen).receiveResult(asked, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        return page;
     }
 
     private static void collect(android.view.View v, List<android.widget.EditText> out) {
