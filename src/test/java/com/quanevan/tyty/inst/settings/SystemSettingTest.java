@@ -180,10 +180,10 @@ public class SystemSettingTest {
             driver.server.store.add("webPages", page);
         }
         SystemSettingActivity settings = openSettings("wanglaoshi", "abc123");
-        assertEquals("<html><body><h1>privacy</h1></body></html>", webPage(settings, "隐私政策", "隐私政策", "/privacy"));
-        assertEquals("<html><body><h1>agreement</h1></body></html>", webPage(settings, "用户服务协议", "用户服务协议", "/agreement"));
-        assertEquals("<html><body><h1>minors-report</h1></body></html>", webPage(settings, "未成年人举报", "未成年人举报", "/minors-report"));
-        assertEquals("<html><body><h1>product-services</h1></body></html>", webPage(settings, "产品服务", "产品服务", "/product-services"));
+        assertEquals("<html><body><h1>privacy</h1></body></html>", webPage(settings, "隐私政策", "/privacy"));
+        assertEquals("<html><body><h1>agreement</h1></body></html>", webPage(settings, "用户服务协议", "/agreement"));
+        assertEquals("<html><body><h1>minors-report</h1></body></html>", webPage(settings, "未成年人举报", "/minors-report"));
+        assertEquals("<html><body><h1>product-services</h1></body></html>", webPage(settings, "产品服务", "/product-services"));
     }
 
     @Test
@@ -235,11 +235,11 @@ public class SystemSettingTest {
     }
 
     /**
-     * Taps the row; its web page shows the title and loads the address at path on the server,
-     * whose page is returned.
+     * Taps the row; its web page shows the row's title and loads the address at path on the
+     * server, whose page is returned.
      */
-    String webPage(android.app.Activity settings, String rowTitle, String title, String path) throws Exception {
-        row(settings, rowTitle).performClick();
+    String webPage(android.app.Activity settings, String title, String path) throws Exception {
+        row(settings, title).performClick();
         AppDriver.idle();
         android.app.Activity page = AppDriver.next(settings);
         assertEquals(title, page.getTitle().toString());
