@@ -74,6 +74,8 @@ public class AppServer {
         SharePickEndpoints.register(this);
         AccountEndpoints.register(this);
         HomeworkStatsEndpoints.register(this);
+        WebPageEndpoints.register(this);
+        ProfilePagesEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {

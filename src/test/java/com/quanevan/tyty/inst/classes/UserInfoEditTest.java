@@ -12,10 +12,9 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.quanevan.service.social.model.department.Department;
+import com.quanevan.tyty.qpinst.ui.organizationSchema.SelectOrganizationSchemaActivity_V;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.group.ClassPagesActivity;
-import com.quanevan.tyty.inst.ui.manage.validily.AddToQPInst;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,18 +93,24 @@ public class UserInfoEditTest {
         assertTrue(teacher().get("leftInst").getAsBoolean());
     }
 
-    /** The picker answers with these departments. */
-    private void pickDepartments(String... ids) {
+    /** In the picker the user's departments are checked; he taps the ones to change, then 确定. */
+    private void pickDepartments(String checked, String... taps) {
         screen.findViewById(R.id.layout_department).performClick();
         Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
-        AddToQPInst.DepartmentItems items = new AddToQPInst.DepartmentItems();
-        for (String id : ids) {
-            Department d = new Department();
-            d.id = id;
-            d.name = driver.server.store.find("departments", id).get("name").getAsString();
-            items.departmentList.add(d);
+        SelectOrganizationSchemaActivity_V picker = AppDriver.start(SelectOrganizationSchemaActivity_V.class, asked);
+        android.widget.ListView list = picker.findViewById(R.id.org_schema_list);
+        AppDriver.waitUntil("the departments", () -> list.getAdapter() != null);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            shown.append(list.isItemChecked(i) ? "[x]" : "[ ]").append(list.getItemAtPosition(i));
         }
-        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("kDepartmentInfo", items));
+        assertEquals(checked, shown.toString());
+        for (String name : taps) {
+            int i = ((android.widget.ArrayAdapter<String>) list.getAdapter()).getPosition(name);
+            list.performItemClick(list, i, i);
+        }
+        AppDriver.click(picker, R.id.org_schema_confirm);
+        shadowOf(screen).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     private List<String> departmentsOfTeacher() {
@@ -120,10 +125,10 @@ public class UserInfoEditTest {
 
     @Test
     public void changesDepartmentsDownToNoneAndKeepsTheUsersPhone() {
-        pickDepartments("d2", "d3");
+        pickDepartments("[x]教务部[x]钢琴组[ ]声乐组", "教务部", "声乐组");
         AppDriver.waitUntil("the departments", () -> "钢琴组、声乐组".equals(text(R.id.baseinfo_depment)));
         assertEquals(List.of("d2", "d3"), departmentsOfTeacher());
-        pickDepartments();
+        pickDepartments("[ ]教务部[x]钢琴组[x]声乐组", "钢琴组", "声乐组");
         AppDriver.waitUntil("no department", () -> departmentsOfTeacher().isEmpty() && text(R.id.baseinfo_depment).isEmpty());
 
         // The principal binds a number: his own, and the teacher's row keeps the teacher's number.
@@ -171,26 +176,32 @@ public class UserInfoEditTest {
         AppDriver.waitUntil("the birthday", () -> "1990/05/01".equals(text(R.id.baseinfo_birthday)));
         assertEquals("1990-05-01", teacher().get("birthday").getAsString());
 
-        setValidity(com.quanevan.tyty.common.model.eValidityType.endDate, "2027-09-01 23:59:59");
+        setValidity(R.id.valid_end_date, "");
         AppDriver.waitUntil("the end date", () -> "2027-09-01".equals(text(R.id.baseinfo_valid_date)));
         assertEquals("2027-09-01 23:59:59", teacher().get("endDate").getAsString());
+        // Days chosen but none typed: asked for them, nothing changes.
+        assertFalse(setValidity(R.id.valid_active_days, " ").isFinishing());
+        assertEquals("请输入天数", ShadowToast.getTextOfLatestToast());
+        assertEquals("2027-09-01 23:59:59", teacher().get("endDate").getAsString());
         // Not yet activated: the days count from the activation.
-        setValidity(com.quanevan.tyty.common.model.eValidityType.activeDays, "30");
+        setValidity(R.id.valid_active_days, "30");
         AppDriver.waitUntil("the days", () -> "激活后30天".equals(text(R.id.baseinfo_valid_date)));
         assertEquals(30, teacher().get("duration").getAsInt());
         assertEquals("day", teacher().get("timeDurType").getAsString());
     }
 
-    /** The validity screen answers with this choice. */
-    private void setValidity(com.quanevan.tyty.common.model.eValidityType type, String value) {
+    /** In the validity screen: the option, the days typed or the date set, then 确定. */
+    private com.quanevan.tyty.qpinst.ui.user.SelectValidDateActivity_V setValidity(int option, String days) {
         screen.findViewById(R.id.layout_valid_date).performClick();
         Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals("u1", ((com.quanevan.service.user.model.SUser) asked.getSerializableExtra("SUser")).userId);
-        com.quanevan.tyty.qpinst.ui.user.SelectValidDateActivity_V.ValidDateResult result =
-                new com.quanevan.tyty.qpinst.ui.user.SelectValidDateActivity_V.ValidDateResult();
-        result.validityType = type;
-        result.validDate = value;
-        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("ValidDateResult", result));
+        com.quanevan.tyty.qpinst.ui.user.SelectValidDateActivity_V page =
+                AppDriver.start(com.quanevan.tyty.qpinst.ui.user.SelectValidDateActivity_V.class, asked);
+        ((android.widget.RadioButton) page.findViewById(option)).setChecked(true);
+        AppDriver.type(page, R.id.valid_days, days);
+        ((android.widget.DatePicker) page.findViewById(R.id.valid_date_picker)).updateDate(2027, 8, 1);
+        AppDriver.click(page, R.id.valid_confirm);
+        shadowOf(screen).receiveResult(asked, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        return page;
     }
 
     private static void collect(android.view.View v, List<android.widget.EditText> out) {

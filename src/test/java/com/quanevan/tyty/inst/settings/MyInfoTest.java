@@ -77,9 +77,10 @@ public class MyInfoTest {
         // On a phone the institution's parent mini program opens in the mall page.
         row(page, "家校沟通小程序").performClick();
         AppDriver.idle();
-        Intent mall = shadowOf(page).getNextStartedActivity();
-        assertEquals(MallActivity.class.getName(), mall.getComponent().getClassName());
-        assertEquals("index", mall.getStringExtra(MallActivity.EXTRA_PATH));
+        MallActivity mall = AppDriver.next(page);
+        assertEquals("家校沟通小程序", mall.getTitle().toString());
+        assertEquals(com.quanevan.service.common.global.GlobalConfig.current.WeworkBaseUrl + "/mall/index",
+                shadowOf((android.webkit.WebView) mall.findViewById(R.id.single_webview)).getLastLoadedUrl());
 
         // A private deployment shows the QR code the server gives for the institution instead.
         AppContext.environment.privateDeployment = true;
@@ -125,10 +126,12 @@ public class MyInfoTest {
         // The annual report opens his home page in the school.
         row(page, "年度报告").performClick();
         AppDriver.idle();
-        Intent home = shadowOf(page).getNextStartedActivity();
-        assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("10001", home.getStringExtra("schoolId"));
-        assertEquals("u4", home.getStringExtra("userId"));
+        HomePageActivity home = AppDriver.next(page);
+        String url = driver.serverUrl + "/homepage?schoolId=10001&userId=u4";
+        assertEquals(url, shadowOf((android.webkit.WebView) home.findViewById(R.id.single_webview)).getLastLoadedUrl());
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertEquals("<html><body><h1>周校长</h1><p>星光培训学校</p></body></html>", new String(in.readAllBytes(), "UTF-8"));
+        }
 
         // With the mall blocked, the parent mini program comes as the server's QR code.
         AppContext.environment.mallBlocked = true;
@@ -136,6 +139,26 @@ public class MyInfoTest {
         AppDriver.waitUntil("the QR code", () -> ShadowDialog.getLatestDialog() instanceof ParentQrDialog);
         ImageView code = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ImageView.class);
         assertEquals("/qrcode/parent?code=XG001&page=index", decode(((BitmapDrawable) code.getDrawable()).getBitmap()));
+    }
+
+    @Test
+    public void teacherJoinsAClassByItsCode() {
+        JsonObject group = new JsonObject();
+        group.addProperty("title", "声乐一班");
+        group.addProperty("code", "C1001");
+        driver.server.store.add("groups", group);
+        MyInfoActivity page = open("wanglaoshi", "abc123");
+        row(page, "班级").performClick();
+        AppDriver.idle();
+        com.quanevan.tyty.inst.activity.ClassCodeActivity join = AppDriver.next(page);
+        // No code typed: he is asked for one.
+        AppDriver.click(join, R.id.class_code_join);
+        assertEquals("请输入班级码", ShadowToast.getTextOfLatestToast());
+        AppDriver.type(join, R.id.class_code_input, " C1001 ");
+        AppDriver.click(join, R.id.class_code_join);
+        AppDriver.waitUntil("the class joined", join::isFinishing);
+        assertEquals("已加入班级：声乐一班", ShadowToast.getTextOfLatestToast());
+        assertEquals("[\"u1\"]", group.get("teacherIds").toString());
     }
 
     @Test

@@ -174,6 +174,85 @@ public class SystemSettingTest {
         java.util.Locale.setDefault(before);
     }
 
+    @Test
+    public void documentRowsShowTheirPagesFromTheServer() throws Exception {
+        for (String path : new String[]{"privacy", "agreement", "minors-report", "product-services"}) {
+            com.google.gson.JsonObject page = new com.google.gson.JsonObject();
+            page.addProperty("path", path);
+            page.addProperty("html", "<h1>" + path + "</h1>");
+            driver.server.store.add("webPages", page);
+        }
+        SystemSettingActivity settings = openSettings("wanglaoshi", "abc123");
+        assertEquals("<html><body><h1>privacy</h1></body></html>", webPage(settings, "隐私政策", "/privacy"));
+        assertEquals("<html><body><h1>agreement</h1></body></html>", webPage(settings, "用户服务协议", "/agreement"));
+        assertEquals("<html><body><h1>minors-report</h1></body></html>", webPage(settings, "未成年人举报", "/minors-report"));
+        assertEquals("<html><body><h1>product-services</h1></body></html>", webPage(settings, "产品服务", "/product-services"));
+    }
+
+    @Test
+    public void ownerChangesHisHomePageCoverAndInstitutionSettings() throws Exception {
+        SystemSettingActivity settings = adminTeacherSettings();
+        row(settings, "主页封面设置").performClick();
+        AppDriver.idle();
+        com.quanevan.tyty.inst.activity.ChangeCoverActivity page = AppDriver.next(settings);
+        // The gallery closed without a picture: nothing is uploaded.
+        AppDriver.click(page, R.id.change_cover_pick);
+        Intent gallery = shadowOf(page).getNextStartedActivity();
+        shadowOf(page).receiveResult(gallery, android.app.Activity.RESULT_CANCELED, null);
+        AppDriver.idle();
+        assertEquals("图片上传已取消", ShadowToast.getTextOfLatestToast());
+        assertTrue(driver.server.store.list("uploads").isEmpty());
+
+        AppDriver.click(page, R.id.change_cover_pick);
+        gallery = shadowOf(page).getNextStartedActivity();
+        File picture = File.createTempFile("cover", ".jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        shadowOf(page).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        AppDriver.waitUntil("the saved cover", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, driver.server.store.list("uploads").size());
+        String url = driver.server.store.find("accounts", "u1").get("cover").getAsString();
+        assertTrue(url, url.startsWith(driver.serverUrl + "/files/"));
+
+        // The institution's settings: each switch is stored at once.
+        row(settings, "机构设置").performClick();
+        AppDriver.idle();
+        com.quanevan.tyty.inst.ui.user.InstitutionSettingActivity institution = AppDriver.next(settings);
+        assertEquals("星光培训学校  XG001", ((TextView) institution.findViewById(R.id.institution_setting_name)).getText().toString());
+        AppDriver.click(institution, R.id.institution_setting_speed_drag);
+        com.google.gson.JsonObject config = driver.server.store.find("institutions", "10001").getAsJsonObject("instExtendConfig");
+        AppDriver.waitUntil("the saved setting", () -> AppContext.session.institution.instExtendConfig.assignmentNeedSpeedAndDrag);
+        assertTrue(config.get("assignmentNeedSpeedAndDrag").getAsBoolean());
+    }
+
+    /**
+     * The teacher's settings with the admin's rows: no account is both, so the teacher is made the
+     * school's owner while his settings show, and a choice (no-disturb) rebuilds the rows.
+     */
+    private static SystemSettingActivity adminTeacherSettings() {
+        SystemSettingActivity settings = openSettings("wanglaoshi", "abc123", () -> AppContext.settings.enterMainSuccess = true);
+        AppContext.session.profile.role = com.quanevan.service.social.model.eGroupRole.groupAdmin;
+        AppContext.session.profile.adminRole = "super";
+        row(settings, "聊天消息免打扰").performClick();
+        tapInDialog("确定");
+        return settings;
+    }
+
+    /**
+     * Taps the row; its web page shows the row's title and loads the address at path on the
+     * server, whose page is returned.
+     */
+    String webPage(android.app.Activity settings, String title, String path) throws Exception {
+        row(settings, title).performClick();
+        AppDriver.idle();
+        android.app.Activity page = AppDriver.next(settings);
+        assertEquals(title, page.getTitle().toString());
+        String url = driver.serverUrl + path;
+        assertEquals(url, shadowOf((android.webkit.WebView) page.findViewById(R.id.single_webview)).getLastLoadedUrl());
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
     /** The settings as kept in SharedPreferences. */
     static com.google.gson.JsonObject stored() {
         return com.google.gson.JsonParser.parseString(RuntimeEnvironment.getApplication()
