@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import com.google.gson.JsonParser;
 import com.quanevan.service.common.model.eContentType;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
+import com.quanevan.tyty.inst.customView.MedialSelector.CameraActivity;
 import com.quanevan.tyty.inst.customView.MedialSelector.SmartCropImageActivity;
 import com.quanevan.tyty.inst.ui.brushes.DrawingBoardActivity;
 import com.quanevan.tyty.inst.ui.homework.custom.CreateAgcActivity;
@@ -59,6 +61,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -453,6 +456,34 @@ public class WorksEditorTest {
         media.findViewById(R.id.g1_media_video).performClick();
         AppDriver.waitUntil("the refusal", () -> "账号已到期，不能上传".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    @Test
+    @Config(shadows = GivenSound.class)
+    public void teacherRecordsAVideoWithTheCameraAndItIsUploaded() {
+        main = AppDriver.login("lilaoshi", "abc456");
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        openCreateWork(main).findViewById(R.id.g1_media_capture_video).performClick();
+        ShadowActivity.IntentForResult request = nextRequest(main, i -> i.getComponent() != null
+                && CameraActivity.class.getName().equals(i.getComponent().getClassName()));
+        CameraActivity camera = AppDriver.start(CameraActivity.class, request.intent);
+        // Stopped after a second: too short, thrown away, the camera stays.
+        AppDriver.click(camera, R.id.camera_record);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppDriver.click(camera, R.id.camera_record);
+        assertEquals("录制时间太短，至少3秒", ShadowToast.getTextOfLatestToast());
+        assertTrue(!camera.isFinishing());
+        AppDriver.click(camera, R.id.camera_record);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        assertEquals("00:05", text(camera, R.id.camera_time));
+        AppDriver.click(camera, R.id.camera_record);
+        assertTrue(camera.isFinishing());
+        String path = shadowOf(camera).getResultIntent().getStringExtra(CameraActivity.EXTRA_PATH);
+        shadowOf(main).receiveResult(request.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        AppDriver.waitUntil("the upload", () -> driver.server.store.list("uploads").size() == 1);
+        assertEquals(new File(path).getName(), driver.server.store.list("uploads").get(0).getAsJsonObject().get("name").getAsString());
+        CreateAgcActivity editor = editorOpenedBy(main);
+        assertEquals("1", text(editor, R.id.tv_page_total));
     }
 
     @Test
