@@ -459,6 +459,38 @@ public class WorksEditorTest {
     }
 
     @Test
+    public void teacherCropsThePickedPictureToItsLeftHalf() throws Exception {
+        main = AppDriver.login("wanglaoshi", "abc123");
+        openCreateWork(main).findViewById(R.id.g1_media_photo).performClick();
+        galleryAnswers(main, picture(0xFFFF0000));
+        ShadowActivity.IntentForResult request = nextRequest(main, i -> i.getComponent() != null
+                && SmartCropImageActivity.class.getName().equals(i.getComponent().getClassName()));
+        SmartCropImageActivity crop = AppDriver.start(SmartCropImageActivity.class, request.intent);
+        // 确定 before any part is dragged out: told to drag one, nothing handed back.
+        AppDriver.click(crop, R.id.crop_ok);
+        assertEquals("请在图上拖出要裁剪的部分", ShadowToast.getTextOfLatestToast());
+        assertTrue(!crop.isFinishing());
+        View image = crop.findViewById(R.id.crop_image);
+        long t = android.os.SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE,
+                image.getWidth() / 2f, image.getHeight(), 0));
+        image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP,
+                image.getWidth() / 2f, image.getHeight(), 0));
+        AppDriver.click(crop, R.id.crop_ok);
+        assertTrue(crop.isFinishing());
+        String path = shadowOf(crop).getResultIntent().getStringExtra(SmartCropImageActivity.EXTRA_CROP_IMAGE);
+        Bitmap source = android.graphics.BitmapFactory.decodeFile(request.intent.getStringExtra(SmartCropImageActivity.EXTRA_IMAGE));
+        Bitmap cropped = android.graphics.BitmapFactory.decodeFile(path);
+        assertEquals(source.getWidth() / 2, cropped.getWidth());
+        assertEquals(source.getHeight(), cropped.getHeight());
+        shadowOf(main).receiveResult(request.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        AppDriver.idle();
+        CreateAgcActivity editor = editorOpenedBy(main);
+        assertEquals("1", text(editor, R.id.tv_page_total));
+    }
+
+    @Test
     @Config(shadows = GivenSound.class)
     public void teacherRecordsAVideoWithTheCameraAndItIsUploaded() {
         main = AppDriver.login("lilaoshi", "abc456");

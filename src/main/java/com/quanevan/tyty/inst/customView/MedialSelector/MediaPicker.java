@@ -372,7 +372,7 @@ public class MediaPicker {
         }
     }
 
-    private static String saveBitmap(Context context, Bitmap bitmap) {
+    static String saveBitmap(Context context, Bitmap bitmap) {
         File file = newCacheFile(context, ".jpg");
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
