@@ -459,6 +459,34 @@ public class WorksEditorTest {
     }
 
     @Test
+    public void teacherDrawsOnTheBoardAndTheDrawingBecomesAPage() {
+        main = AppDriver.login("wanglaoshi", "abc123");
+        openCreateWork(main).findViewById(R.id.g1_media_palette).performClick();
+        ShadowActivity.IntentForResult request = nextRequest(main, i -> i.getComponent() != null
+                && DrawingBoardActivity.class.getName().equals(i.getComponent().getClassName()));
+        DrawingBoardActivity board = AppDriver.start(DrawingBoardActivity.class, request.intent);
+        // Saving an empty board is refused.
+        AppDriver.click(board, R.id.drawing_save);
+        assertEquals("还没有画", ShadowToast.getTextOfLatestToast());
+        assertTrue(!board.isFinishing());
+        View paper = board.findViewById(R.id.drawing_board);
+        long t = android.os.SystemClock.uptimeMillis();
+        paper.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        paper.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, 80, 0));
+        paper.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 80, 0));
+        AppDriver.click(board, R.id.drawing_save);
+        assertTrue(board.isFinishing());
+        JsonObject result = JsonParser.parseString(shadowOf(board).getResultIntent()
+                .getStringExtra(DrawingBoardActivity.EXTRA_RESULT)).getAsJsonObject();
+        assertTrue(new File(result.get("imagePath").getAsString()).length() > 0);
+        assertTrue(new File(result.get("drawing").getAsString()).length() > 0);
+        shadowOf(main).receiveResult(request.intent, shadowOf(board).getResultCode(), shadowOf(board).getResultIntent());
+        AppDriver.idle();
+        CreateAgcActivity editor = editorOpenedBy(main);
+        assertEquals("1", text(editor, R.id.tv_page_total));
+    }
+
+    @Test
     public void teacherCropsThePickedPictureToItsLeftHalf() throws Exception {
         main = AppDriver.login("wanglaoshi", "abc123");
         openCreateWork(main).findViewById(R.id.g1_media_photo).performClick();
