@@ -32,6 +32,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quanevan.service.common.model.eContentType;
 import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.activity.PageTurningPointActivty;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.customView.MedialSelector.CameraActivity;
 import com.quanevan.tyty.inst.customView.MedialSelector.SmartCropImageActivity;
@@ -456,6 +457,50 @@ public class WorksEditorTest {
         media.findViewById(R.id.g1_media_video).performClick();
         AppDriver.waitUntil("the refusal", () -> "账号已到期，不能上传".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void teacherSetsWhereEachPictureTurnsOverASong() throws Exception {
+        File song = File.createTempFile("star", ".mp3");
+        DeviceSongs.songs.clear();
+        DeviceSongs.songs.add(new Object[]{"小星星", song.getPath(), 95600});
+        Robolectric.buildContentProvider(DeviceSongs.class).create("media");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(95600, 0));
+        main = AppDriver.login("wanglaoshi", "abc123");
+        openCreateWork(main).findViewById(R.id.g1_media_photo).performClick();
+        galleryAnswers(main, picture(0xFFFF0000));
+        cropAnswers(main, picture(0xFF880000));
+        CreateAgcActivity editor = editorOpenedBy(main);
+        AppDriver.click(editor, R.id.content_add_btn);
+        AppDriver.clickText(editor.getWindow().getDecorView(), editor.getString(R.string.g1_media_attach));
+        galleryAnswers(editor, picture(0xFF00FF00));
+        // The editor's own song step (its song dialog can't be reached from its menu: 音频 there
+        // makes an audio work), with the phone's song.
+        java.lang.reflect.Field view = CreateAgcActivity.class.getDeclaredField("worksView");
+        view.setAccessible(true);
+        ((com.quanevan.tyty.inst.ui.homework.custom.dotask.CreateWorksView) view.get(editor))
+                .setPagePoints(com.quanevan.tyty.inst.customView.MedialSelector.SongLibraryManager.getInstance().querySongs(editor).get(0));
+        ShadowActivity.IntentForResult request = nextRequest(editor, i -> i.getComponent() != null
+                && PageTurningPointActivty.class.getName().equals(i.getComponent().getClassName()));
+        PageTurningPointActivty points = AppDriver.start(PageTurningPointActivty.class, request.intent);
+        assertEquals("第1/2页", text(points, R.id.page_point_page));
+        // 翻页 before the music plays is refused.
+        AppDriver.click(points, R.id.page_point_mark);
+        assertEquals("请先播放音乐", ShadowToast.getTextOfLatestToast());
+        AppDriver.click(points, R.id.page_point_done);
+        assertEquals("还有1页没有设置翻页点", ShadowToast.getTextOfLatestToast());
+        AppDriver.click(points, R.id.page_point_play);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        AppDriver.click(points, R.id.page_point_mark);
+        assertEquals("第2/2页", text(points, R.id.page_point_page));
+        AppDriver.click(points, R.id.page_point_done);
+        shadowOf(editor).receiveResult(request.intent, shadowOf(points).getResultCode(), shadowOf(points).getResultIntent());
+        AppDriver.idle();
+        // The editor holds the song with the first page ending at 40 s and the last with the song.
+        com.quanevan.service.social.model.SAgcAudio audio = ((com.quanevan.tyty.inst.ui.homework.custom.dotask.CreateWorksView)
+                view.get(editor)).getPresenter().getAudio();
+        assertEquals("40,96", audio.breakpoint);
+        assertEquals(song.getPath(), audio.audioUrl);
     }
 
     @Test
