@@ -65,6 +65,9 @@ class SharePickEndpoints {
                 paper.addProperty("contentType", or(text(s, "contentType"), text(media, "contentType")));
                 paper.addProperty("title", title);
                 paper.addProperty("bookType", bookType);
+                if (!text(s, "folderType").isEmpty()) {
+                    paper.addProperty("folderType", text(s, "folderType"));
+                }
                 JsonObject sharer = store.find("accounts", text(s, "userId"));
                 if (sharer != null) {
                     paper.add("user", store.publicUser(sharer));

@@ -25,7 +25,7 @@ import story.StoryLoader;
  * book's opens the book's lessons, and the
  * user collects more by picking one of his books, which is shared to the class.
  */
-public class ClassBookShareSource implements ShareSource {
+public class ClassBookShareSource implements ShareSource, PermissionHelper {
     private final BaseActivity activity;
     private final SGroupInfo group;
 
@@ -66,6 +66,12 @@ public class ClassBookShareSource implements ShareSource {
             return;
         }
         StoryLoader.open(activity, new StoryLoader.StoryParam(share), eLoadStoryType.noRecord, null);
+    }
+
+    /** A row that is no folder nor courseware collection opens as openShare does. */
+    @Override
+    public void handleCellClick(View cellView, SShare item) {
+        openShare(item);
     }
 
     @Override

@@ -4,20 +4,39 @@ import android.content.Intent;
 
 import com.quanevan.common.UI.activity.ActivityHost;
 import com.quanevan.common.UI.activity.BaseActivity;
-import com.quanevan.tyty.common.activity.ExtrasActivity;
+import com.quanevan.service.social.model.eAgcType;
+import com.quanevan.tyty.inst.ui.books.MusicCourseActivity;
+import com.quanevan.tyty.inst.ui.mine.InnerCoursewareSubview;
+
+import app.ui.header.HeaderTitleBar;
 
 import java.io.Serializable;
 
 /**
- * 课件合集的内容（extra "kParameter"）。The first commit only opens it: plain form that shows what it
- * was opened with.
+ * 课件合集的内容（extra "kParameter"）：合集里的课件，可排序（editable）、删除（deletable）时有那个按钮。
  */
-public class CoursewareCollectContentActivity extends ExtrasActivity {
+public class CoursewareCollectContentActivity extends MusicCourseActivity {
     public static void startForResult(BaseActivity activity, CourswareParameter parameter,
                                       ActivityHost.ActivityResultCallback callback) {
         Intent intent = new Intent(activity, CoursewareCollectContentActivity.class);
         intent.putExtra("kParameter", parameter);
         activity.startForResult(intent, callback);
+    }
+
+    @Override
+    protected InnerCoursewareSubview.Parameter parameter() {
+        CourswareParameter collect = (CourswareParameter) getIntent().getSerializableExtra("kParameter");
+        getIntent().putExtra("title", collect.title);
+        InnerCoursewareSubview.Parameter param = new InnerCoursewareSubview.Parameter();
+        param.mCoursewareId = collect.mediaId;
+        param.mAgcType = eAgcType.tutorial;
+        return param;
+    }
+
+    @Override
+    protected void addModeButtons(HeaderTitleBar header, boolean sortable, boolean deletable) {
+        CourswareParameter collect = (CourswareParameter) getIntent().getSerializableExtra("kParameter");
+        super.addModeButtons(header, collect.editable, collect.deletable);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.activity.CoursewareCollectContentActivity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.ui.group.ClassPagesActivity;
 
@@ -151,5 +152,59 @@ public class SharePickerTest {
         decor.findViewById(R.id.btn_confirm).performClick();
         assertEquals("请先选择教材", ShadowToast.getTextOfLatestToast());
         assertTrue(stored("s5"));
+    }
+
+    /** The titles of the grid of this screen, in order. */
+    private static java.util.List<String> titles(android.app.Activity screen) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        android.widget.GridView grid = grid(screen.getWindow().getDecorView());
+        for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
+            titles.add(String.valueOf(((cells.PaperCellHolder) grid.getAdapter().getView(i, null, grid).getTag()).titleView.getText()));
+        }
+        return titles;
+    }
+
+    private static android.widget.GridView grid(View v) {
+        if (v instanceof android.widget.GridView) {
+            return (android.widget.GridView) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.widget.GridView found = grid(((android.view.ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the grid cell of this title, then types the number into the dialog it asks with. */
+    private static void sortTo(android.app.Activity screen, String title, String number) {
+        android.widget.GridView grid = grid(screen.getWindow().getDecorView());
+        int i = titles(screen).indexOf(title);
+        grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        AppDriver.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        AppDriver.typeInto(dialog.getWindow().getDecorView(), number);
+        AppDriver.clickText(dialog.getWindow().getDecorView(), "确定");
+    }
+
+    @Test
+    public void aCoursewareCollectionOpensWithItsItemsAndSortsThem() {
+        View decor = openClass("一年级一班");
+        AppDriver.waitUntil("the collection", () -> AppDriver.findText(decor, "钢琴合集") != null);
+        AppDriver.clickText(decor, "钢琴合集");
+        org.robolectric.shadows.ShadowActivity.IntentForResult request;
+        do {
+            request = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        } while (!CoursewareCollectContentActivity.class.getName().equals(request.intent.getComponent().getClassName()));
+        CoursewareCollectContentActivity collect = AppDriver.start(CoursewareCollectContentActivity.class, request.intent);
+        AppDriver.waitUntil("its items", () -> titles(collect).equals(java.util.List.of("练习一", "练习二")));
+        // Sorting: a number that is no number is refused; then 练习一 goes third.
+        AppDriver.clickText(collect.getWindow().getDecorView(), main.getString(R.string.button_p_xu));
+        sortTo(collect, "练习一", "abc");
+        assertEquals("请输入正确的序号", ShadowToast.getTextOfLatestToast());
+        sortTo(collect, "练习一", "3");
+        AppDriver.waitUntil("the new order", () -> titles(collect).equals(java.util.List.of("练习二", "练习一")));
+        assertEquals("3", driver.server.store.where("coursewares", "contentId", "c1").get(0).get("sortWeight").getAsString());
     }
 }
