@@ -444,4 +444,28 @@ public class MusicScoreGridTest {
         assertTrue(driver.server.store.where("classPapers", "contentId", "k3").isEmpty());
         assertEquals(1, driver.server.store.where("classPapers", "groupId", "g2").size());
     }
+
+    /** A folder among a class's scores opens on its own screen (MusicCourseActivity) with its items, sorted there. */
+    @Test
+    public void aClassesScoreFolderOpensOnItsOwnScreen() {
+        main = AppDriver.login("wanglaoshi", "abc123");
+        com.quanevan.tyty.inst.ui.group.ClassPagesActivity screen = AppDriver.openEntry(main, R.string.main_class_music);
+        View decor = screen.getWindow().getDecorView();
+        AppDriver.waitUntil("the classes", () -> AppDriver.findText(decor, "钢琴三班") != null);
+        View row = AppDriver.findText(decor, "钢琴三班");
+        android.widget.AdapterView<?> classes = (android.widget.AdapterView<?>) row.getParent();
+        classes.performItemClick(row, classes.getPositionForView(row), 0);
+        AppDriver.waitUntil("the class's scores", () -> titles(screen).equals(List.of("钢琴曲集")));
+        tap(screen, "钢琴曲集");
+        com.quanevan.tyty.inst.ui.books.MusicCourseActivity folder = AppDriver.next(screen);
+        AppDriver.waitUntil("the folder", () -> titles(folder).equals(List.of("练习一", "练习二")));
+        button(folder, R.string.button_p_xu);
+        tap(folder, "练习一");
+        enter("x");
+        assertEquals("请输入正确的序号", ShadowToast.getTextOfLatestToast());
+        tap(folder, "练习一");
+        enter("3");
+        AppDriver.waitUntil("the new order", () -> titles(folder).equals(List.of("练习二", "练习一")));
+        assertEquals("3", stored("coursewares", "c1").get("sortWeight").getAsString());
+    }
 }
