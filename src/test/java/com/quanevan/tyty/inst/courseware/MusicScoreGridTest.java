@@ -468,4 +468,30 @@ public class MusicScoreGridTest {
         AppDriver.waitUntil("the new order", () -> titles(folder).equals(List.of("练习二", "练习一")));
         assertEquals("3", stored("coursewares", "c1").get("sortWeight").getAsString());
     }
+
+    /** A login asked to go on to the content manager opens it: the school's scores, sorted there. */
+    @Test
+    public void aLoginForTheContentManagerOpensTheSchoolsScores() {
+        com.quanevan.tyty.inst.activity.UserLoginV2Activity login = AppDriver.start(com.quanevan.tyty.inst.activity.UserLoginV2Activity.class,
+                new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.quanevan.tyty.inst.activity.UserLoginV2Activity.class)
+                        .putExtra("targetClassName", "ContentManagerActivity"));
+        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
+        AppDriver.type(login, R.id.input_password_edittext, "abc123");
+        if (!((android.widget.CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
+            AppDriver.click(login, R.id.login_checkbox_layout);
+        }
+        AppDriver.click(login, R.id.login_btn);
+        android.content.Intent next = AppDriver.waitForScreen(login);
+        assertEquals(com.quanevan.tyty.inst.ui.books.ContentManagerActivity.class.getName(), next.getComponent().getClassName());
+        android.app.Activity manager = AppDriver.start(com.quanevan.tyty.inst.ui.books.ContentManagerActivity.class, next);
+        AppDriver.waitUntil("the scores", () -> titles(manager).equals(List.of("小星星", "欢乐颂", "钢琴曲集")));
+        button(manager, R.string.button_p_xu);
+        tap(manager, "小星星");
+        enter("-1");
+        assertEquals("请输入正确的序号", ShadowToast.getTextOfLatestToast());
+        tap(manager, "小星星");
+        enter("7");
+        AppDriver.waitUntil("the new number", () -> "7".equals(sortShown(manager, "小星星")));
+        assertEquals("7", stored("papers", "m1").get("sortWeight").getAsString());
+    }
 }
