@@ -444,4 +444,54 @@ public class MusicScoreGridTest {
         assertTrue(driver.server.store.where("classPapers", "contentId", "k3").isEmpty());
         assertEquals(1, driver.server.store.where("classPapers", "groupId", "g2").size());
     }
+
+    /** A folder among a class's scores opens on its own screen (MusicCourseActivity) with its items, sorted there. */
+    @Test
+    public void aClassesScoreFolderOpensOnItsOwnScreen() {
+        main = AppDriver.login("wanglaoshi", "abc123");
+        com.quanevan.tyty.inst.ui.group.ClassPagesActivity screen = AppDriver.openEntry(main, R.string.main_class_music);
+        View decor = screen.getWindow().getDecorView();
+        AppDriver.waitUntil("the classes", () -> AppDriver.findText(decor, "钢琴三班") != null);
+        View row = AppDriver.findText(decor, "钢琴三班");
+        android.widget.AdapterView<?> classes = (android.widget.AdapterView<?>) row.getParent();
+        classes.performItemClick(row, classes.getPositionForView(row), 0);
+        AppDriver.waitUntil("the class's scores", () -> titles(screen).equals(List.of("钢琴曲集")));
+        tap(screen, "钢琴曲集");
+        com.quanevan.tyty.inst.ui.books.MusicCourseActivity folder = AppDriver.next(screen);
+        AppDriver.waitUntil("the folder", () -> titles(folder).equals(List.of("练习一", "练习二")));
+        button(folder, R.string.button_p_xu);
+        tap(folder, "练习一");
+        enter("x");
+        assertEquals("请输入正确的序号", ShadowToast.getTextOfLatestToast());
+        tap(folder, "练习一");
+        enter("3");
+        AppDriver.waitUntil("the new order", () -> titles(folder).equals(List.of("练习二", "练习一")));
+        assertEquals("3", stored("coursewares", "c1").get("sortWeight").getAsString());
+    }
+
+    /** A login asked to go on to the content manager opens it: the school's scores, sorted there. */
+    @Test
+    public void aLoginForTheContentManagerOpensTheSchoolsScores() {
+        com.quanevan.tyty.inst.activity.UserLoginV2Activity login = AppDriver.start(com.quanevan.tyty.inst.activity.UserLoginV2Activity.class,
+                new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.quanevan.tyty.inst.activity.UserLoginV2Activity.class)
+                        .putExtra("targetClassName", "ContentManagerActivity"));
+        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
+        AppDriver.type(login, R.id.input_password_edittext, "abc123");
+        if (!((android.widget.CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
+            AppDriver.click(login, R.id.login_checkbox_layout);
+        }
+        AppDriver.click(login, R.id.login_btn);
+        android.content.Intent next = AppDriver.waitForScreen(login);
+        assertEquals(com.quanevan.tyty.inst.ui.books.ContentManagerActivity.class.getName(), next.getComponent().getClassName());
+        android.app.Activity manager = AppDriver.start(com.quanevan.tyty.inst.ui.books.ContentManagerActivity.class, next);
+        AppDriver.waitUntil("the scores", () -> titles(manager).equals(List.of("小星星", "欢乐颂", "钢琴曲集")));
+        button(manager, R.string.button_p_xu);
+        tap(manager, "小星星");
+        enter("-1");
+        assertEquals("请输入正确的序号", ShadowToast.getTextOfLatestToast());
+        tap(manager, "小星星");
+        enter("7");
+        AppDriver.waitUntil("the new number", () -> "7".equals(sortShown(manager, "小星星")));
+        assertEquals("7", stored("papers", "m1").get("sortWeight").getAsString());
+    }
 }

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quanevan.service.common.model.eContentType;
 import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.activity.PageTurningPointActivty;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
+import com.quanevan.tyty.inst.customView.MedialSelector.CameraActivity;
 import com.quanevan.tyty.inst.customView.MedialSelector.SmartCropImageActivity;
 import com.quanevan.tyty.inst.ui.brushes.DrawingBoardActivity;
 import com.quanevan.tyty.inst.ui.homework.custom.CreateAgcActivity;
@@ -59,6 +62,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -453,6 +457,138 @@ public class WorksEditorTest {
         media.findViewById(R.id.g1_media_video).performClick();
         AppDriver.waitUntil("the refusal", () -> "账号已到期，不能上传".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void teacherSetsWhereEachPictureTurnsOverASong() throws Exception {
+        File song = File.createTempFile("star", ".mp3");
+        DeviceSongs.songs.clear();
+        DeviceSongs.songs.add(new Object[]{"小星星", song.getPath(), 95600});
+        Robolectric.buildContentProvider(DeviceSongs.class).create("media");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(95600, 0));
+        main = AppDriver.login("wanglaoshi", "abc123");
+        openCreateWork(main).findViewById(R.id.g1_media_photo).performClick();
+        galleryAnswers(main, picture(0xFFFF0000));
+        cropAnswers(main, picture(0xFF880000));
+        CreateAgcActivity editor = editorOpenedBy(main);
+        AppDriver.click(editor, R.id.content_add_btn);
+        AppDriver.clickText(editor.getWindow().getDecorView(), editor.getString(R.string.g1_media_attach));
+        galleryAnswers(editor, picture(0xFF00FF00));
+        // The editor's own song step (its song dialog can't be reached from its menu: 音频 there
+        // makes an audio work), with the phone's song.
+        java.lang.reflect.Field view = CreateAgcActivity.class.getDeclaredField("worksView");
+        view.setAccessible(true);
+        ((com.quanevan.tyty.inst.ui.homework.custom.dotask.CreateWorksView) view.get(editor))
+                .setPagePoints(com.quanevan.tyty.inst.customView.MedialSelector.SongLibraryManager.getInstance().querySongs(editor).get(0));
+        ShadowActivity.IntentForResult request = nextRequest(editor, i -> i.getComponent() != null
+                && PageTurningPointActivty.class.getName().equals(i.getComponent().getClassName()));
+        PageTurningPointActivty points = AppDriver.start(PageTurningPointActivty.class, request.intent);
+        assertEquals("第1/2页", text(points, R.id.page_point_page));
+        // 翻页 before the music plays is refused.
+        AppDriver.click(points, R.id.page_point_mark);
+        assertEquals("请先播放音乐", ShadowToast.getTextOfLatestToast());
+        AppDriver.click(points, R.id.page_point_done);
+        assertEquals("还有1页没有设置翻页点", ShadowToast.getTextOfLatestToast());
+        AppDriver.click(points, R.id.page_point_play);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        AppDriver.click(points, R.id.page_point_mark);
+        assertEquals("第2/2页", text(points, R.id.page_point_page));
+        AppDriver.click(points, R.id.page_point_done);
+        shadowOf(editor).receiveResult(request.intent, shadowOf(points).getResultCode(), shadowOf(points).getResultIntent());
+        AppDriver.idle();
+        // The editor holds the song with the first page ending at 40 s and the last with the song.
+        com.quanevan.service.social.model.SAgcAudio audio = ((com.quanevan.tyty.inst.ui.homework.custom.dotask.CreateWorksView)
+                view.get(editor)).getPresenter().getAudio();
+        assertEquals("40,96", audio.breakpoint);
+        assertEquals(song.getPath(), audio.audioUrl);
+    }
+
+    @Test
+    public void teacherDrawsOnTheBoardAndTheDrawingBecomesAPage() {
+        main = AppDriver.login("wanglaoshi", "abc123");
+        openCreateWork(main).findViewById(R.id.g1_media_palette).performClick();
+        ShadowActivity.IntentForResult request = nextRequest(main, i -> i.getComponent() != null
+                && DrawingBoardActivity.class.getName().equals(i.getComponent().getClassName()));
+        DrawingBoardActivity board = AppDriver.start(DrawingBoardActivity.class, request.intent);
+        // Saving an empty board is refused.
+        AppDriver.click(board, R.id.drawing_save);
+        assertEquals("还没有画", ShadowToast.getTextOfLatestToast());
+        assertTrue(!board.isFinishing());
+        View paper = board.findViewById(R.id.drawing_board);
+        long t = android.os.SystemClock.uptimeMillis();
+        paper.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        paper.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, 80, 0));
+        paper.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 80, 0));
+        AppDriver.click(board, R.id.drawing_save);
+        assertTrue(board.isFinishing());
+        JsonObject result = JsonParser.parseString(shadowOf(board).getResultIntent()
+                .getStringExtra(DrawingBoardActivity.EXTRA_RESULT)).getAsJsonObject();
+        assertTrue(new File(result.get("imagePath").getAsString()).length() > 0);
+        assertTrue(new File(result.get("drawing").getAsString()).length() > 0);
+        shadowOf(main).receiveResult(request.intent, shadowOf(board).getResultCode(), shadowOf(board).getResultIntent());
+        AppDriver.idle();
+        CreateAgcActivity editor = editorOpenedBy(main);
+        assertEquals("1", text(editor, R.id.tv_page_total));
+    }
+
+    @Test
+    public void teacherCropsThePickedPictureToItsLeftHalf() throws Exception {
+        main = AppDriver.login("wanglaoshi", "abc123");
+        openCreateWork(main).findViewById(R.id.g1_media_photo).performClick();
+        galleryAnswers(main, picture(0xFFFF0000));
+        ShadowActivity.IntentForResult request = nextRequest(main, i -> i.getComponent() != null
+                && SmartCropImageActivity.class.getName().equals(i.getComponent().getClassName()));
+        SmartCropImageActivity crop = AppDriver.start(SmartCropImageActivity.class, request.intent);
+        // 确定 before any part is dragged out: told to drag one, nothing handed back.
+        AppDriver.click(crop, R.id.crop_ok);
+        assertEquals("请在图上拖出要裁剪的部分", ShadowToast.getTextOfLatestToast());
+        assertTrue(!crop.isFinishing());
+        View image = crop.findViewById(R.id.crop_image);
+        long t = android.os.SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE,
+                image.getWidth() / 2f, image.getHeight(), 0));
+        image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP,
+                image.getWidth() / 2f, image.getHeight(), 0));
+        AppDriver.click(crop, R.id.crop_ok);
+        assertTrue(crop.isFinishing());
+        String path = shadowOf(crop).getResultIntent().getStringExtra(SmartCropImageActivity.EXTRA_CROP_IMAGE);
+        Bitmap source = android.graphics.BitmapFactory.decodeFile(request.intent.getStringExtra(SmartCropImageActivity.EXTRA_IMAGE));
+        Bitmap cropped = android.graphics.BitmapFactory.decodeFile(path);
+        assertEquals(source.getWidth() / 2, cropped.getWidth());
+        assertEquals(source.getHeight(), cropped.getHeight());
+        shadowOf(main).receiveResult(request.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        AppDriver.idle();
+        CreateAgcActivity editor = editorOpenedBy(main);
+        assertEquals("1", text(editor, R.id.tv_page_total));
+    }
+
+    @Test
+    @Config(shadows = GivenSound.class)
+    public void teacherRecordsAVideoWithTheCameraAndItIsUploaded() {
+        main = AppDriver.login("lilaoshi", "abc456");
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        openCreateWork(main).findViewById(R.id.g1_media_capture_video).performClick();
+        ShadowActivity.IntentForResult request = nextRequest(main, i -> i.getComponent() != null
+                && CameraActivity.class.getName().equals(i.getComponent().getClassName()));
+        CameraActivity camera = AppDriver.start(CameraActivity.class, request.intent);
+        // Stopped after a second: too short, thrown away, the camera stays.
+        AppDriver.click(camera, R.id.camera_record);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppDriver.click(camera, R.id.camera_record);
+        assertEquals("录制时间太短，至少3秒", ShadowToast.getTextOfLatestToast());
+        assertTrue(!camera.isFinishing());
+        AppDriver.click(camera, R.id.camera_record);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        assertEquals("00:05", text(camera, R.id.camera_time));
+        AppDriver.click(camera, R.id.camera_record);
+        assertTrue(camera.isFinishing());
+        String path = shadowOf(camera).getResultIntent().getStringExtra(CameraActivity.EXTRA_PATH);
+        shadowOf(main).receiveResult(request.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        AppDriver.waitUntil("the upload", () -> driver.server.store.list("uploads").size() == 1);
+        assertEquals(new File(path).getName(), driver.server.store.list("uploads").get(0).getAsJsonObject().get("name").getAsString());
+        CreateAgcActivity editor = editorOpenedBy(main);
+        assertEquals("1", text(editor, R.id.tv_page_total));
     }
 
     @Test
