@@ -15,6 +15,7 @@ import com.quanevan.service.social.model.SDorredex;
 import com.quanevan.service.social.model.eDorredexType;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
+import com.quanevan.tyty.inst.ui.homework.AssignTaskOverviewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,9 +94,24 @@ public class WorkcellListTest {
         Intent detail = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(com.quanevan.tyty.inst.ui.homework.TaskDetailActivity_V.class.getName(), detail.getComponent().getClassName());
         assertEquals("d2", detail.getStringExtra("dorredexId"));
+        // Assigning loads the workcell into the assign overview; it needs a class first.
         second.assignButton.performClick();
-        Intent assign = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
-        assertEquals(com.quanevan.tyty.qpinst.ui.task.AssignTaskMainActivity.class.getName(), assign.getComponent().getClassName());
+        AssignTaskOverviewActivity overview = AppDriver.start(AssignTaskOverviewActivity.class, AppDriver.waitForScreen(screen));
+        assertEquals("发声练习", ((android.widget.TextView) overview.findViewById(R.id.g1_assign_title)).getText().toString());
+        AppDriver.click(overview, R.id.g1_assign_confirm);
+        assertEquals(overview.getString(R.string.g1_assign_no_target), ShadowToast.getTextOfLatestToast());
+        AppDriver.click(overview, R.id.g1_assign_target);
+        AppDriver.waitUntil("the classes", () -> ShadowDialog.getLatestDialog() != null
+                && AppDriver.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "声乐一班") != null);
+        android.app.AlertDialog classes = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        classes.getListView().performItemClick(classes.getListView().getChildAt(0), 0, 0);
+        classes.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        AppDriver.click(overview, R.id.g1_assign_confirm);
+        AppDriver.waitUntil("assigned", overview::isFinishing);
+        com.google.gson.JsonObject share = driver.server.store.list("shareAssignments").get(0).getAsJsonObject();
+        assertEquals("d2", share.get("dorredexId").getAsString());
+        assertEquals("g1", share.getAsJsonArray("typeDatas").get(0).getAsJsonObject().get("teamId").getAsString());
         second.editButton.performClick();
         Intent edit = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(com.quanevan.tyty.inst.ui.homework.EditPlanTaskModelActivity_V.class.getName(), edit.getComponent().getClassName());
@@ -155,6 +171,10 @@ public class WorkcellListTest {
         AssignDorredexActivity serialList = AppDriver.start(AssignDorredexActivity.class, intent);
         waitForRows(serialList, 1);
         assertEquals("二十一天打卡", title(serialList, 0));
+        // Assigning a custom serial one loads it into the assign overview.
+        row(serialList, 0).assignButton.performClick();
+        AssignTaskOverviewActivity overview = AppDriver.start(AssignTaskOverviewActivity.class, AppDriver.waitForScreen(serialList));
+        assertEquals("二十一天打卡", ((android.widget.TextView) overview.findViewById(R.id.g1_assign_title)).getText().toString());
         // Editing a serial one loads its settings first.
         row(serialList, 0).editButton.performClick();
         Intent practice = AppDriver.waitForScreen(serialList);

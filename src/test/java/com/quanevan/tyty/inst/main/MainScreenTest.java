@@ -29,7 +29,6 @@ import com.quanevan.tyty.inst.ui.homework.MemberTodayCompletionRankActivity;
 import com.quanevan.tyty.qpinst.activity.TaskStatisticsActivity;
 import com.quanevan.tyty.qpinst.ui.msgcenter.NoticeActivity;
 import com.quanevan.tyty.qpinst.ui.opw.ui.WebViewActivityPort;
-import com.quanevan.tyty.qpinst.ui.task.AssignTaskMainActivity;
 import com.quanevan.tyty.qpinst.ui.task.dialog.SelectAssignTaskDialog;
 
 import org.junit.After;
@@ -128,7 +127,7 @@ public class MainScreenTest {
         assertTrue(dialog instanceof SelectAssignTaskDialog);
         ViewGroup content = (ViewGroup) dialog.findViewById(android.R.id.content);
         clickText(content, main.getString(R.string.area_g2_assign_online));
-        assertEquals(AssignTaskMainActivity.class.getName(),
+        assertEquals(com.quanevan.tyty.inst.ui.homework.AssignTaskOverviewActivity.class.getName(),
                 AppDriver.waitForScreen(main).getComponent().getClassName());
 
         tap(R.string.main_create_task);
