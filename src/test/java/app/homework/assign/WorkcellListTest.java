@@ -133,15 +133,19 @@ public class WorkcellListTest {
         waitForRows(screen, 3);
         AppDriver.clickText(screen.getWindow().getDecorView(), screen.getString(R.string.workcells_new));
         AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.g1_task_listen));
-        Intent editor = AppDriver.waitForScreen(screen);
-        assertEquals(com.quanevan.tyty.inst.ui.homework.EditTaskActivityNew_V.class.getName(), editor.getComponent().getClassName());
-        String id = editor.getStringExtra("dorredexId");
-        com.google.gson.JsonObject created = driver.server.store.find("dorredexes", id);
-        assertEquals(screen.getString(R.string.description_untitle_task), created.get("title").getAsString());
+        // The new workcell opens in the plan editor, where its title is set and saved.
+        com.quanevan.tyty.inst.ui.homework.EditPlanTaskModelActivity_V editor =
+                AppDriver.start(com.quanevan.tyty.inst.ui.homework.EditPlanTaskModelActivity_V.class, AppDriver.waitForScreen(screen));
+        android.widget.TextView title = editor.findViewById(R.id.card_title_edit);
+        assertEquals(screen.getString(R.string.description_untitle_task), title.getText().toString());
+        com.google.gson.JsonObject created = driver.server.store.list("dorredexes").get(5).getAsJsonObject();
         assertEquals("u1", created.get("ownerId").getAsString());
         assertEquals("plan", created.get("dorredexType").getAsString());
         assertEquals(1, created.getAsJsonArray("taskSettings").size());
-        assertEquals(screen.getString(R.string.description_untitle_task), editor.getStringExtra("title"));
+        AppDriver.type(editor, R.id.card_title_edit, "练声");
+        AppDriver.clickText(editor.getWindow().getDecorView(), editor.getString(R.string.button_b_cun));
+        AppDriver.waitUntil("saved", editor::isFinishing);
+        assertEquals("练声", created.get("title").getAsString());
     }
 
     @Test

@@ -44,7 +44,7 @@ public class TaskTypeGridTest {
         assertEquals("plan", made.get("dorredexType").getAsString());
         assertEquals("practice", made.getAsJsonArray("taskSettings").get(0).getAsJsonObject().get("taskType").getAsString());
         AppDriver.waitUntil("the editor", () -> shadowOf(list).peekNextStartedActivity() != null);
-        assertEquals(com.quanevan.tyty.inst.ui.homework.EditTaskActivityNew_V.class.getName(),
+        assertEquals(com.quanevan.tyty.inst.ui.homework.EditPlanTaskModelActivity_V.class.getName(),
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -249,7 +249,7 @@ public class EditPlanTaskView extends BaseSubview<IEditPlanTaskView, EditPlanTas
     }
 
     private void openTaskEditor() {
-        EditTaskActivityNew_V.start(getActivity(), eDorredexType.plan, null, presenter.needsPages(),
+        EditTaskActivityNew_V.start(getActivity(), eDorredexType.plan, dorredex.dorredexId, presenter.needsPages(),
                 presenter.groupId, true, true, this::onTaskEdited);
     }
 

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.homework.assign.AssignDorredexActivity;
@@ -102,6 +103,22 @@ public class EditPlanTaskTest {
         EditPlanTaskModelActivity_V screen = openEditor(0);
         AppDriver.click(screen, R.id.btn_preview);
         assertEquals(screen.getString(R.string.message_tst_select_task_content), ShadowToast.getTextOfLatestToast());
+
+        // Its tasks: none yet, so nothing to confirm; a task type added is stored and comes back to the editor.
+        AppDriver.click(screen, R.id.select_task_type_2);
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = Shadows.shadowOf(screen).peekNextStartedActivityForResult();
+        EditTaskActivityNew_V tasks = AppDriver.next(screen);
+        AppDriver.clickText(tasks.getWindow().getDecorView(), tasks.getString(R.string.button_q_ding));
+        assertEquals(screen.getString(R.string.message_tst_select_task_content), ShadowToast.getTextOfLatestToast());
+        AppDriver.clickText(tasks.getWindow().getDecorView(), tasks.getString(R.string.button_t_jia));
+        Shadows.shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        ListView shown = tasks.findViewById(android.R.id.list);
+        AppDriver.waitUntil("the task", () -> shown.getAdapter().getCount() == 1);
+        assertEquals(tasks.getString(R.string.g1_task_listen), shown.getAdapter().getItem(0));
+        assertEquals("listen", driver.server.store.find("dorredexes", "d1").getAsJsonArray("taskSettings").get(0).getAsJsonObject().get("taskType").getAsString());
+        AppDriver.clickText(tasks.getWindow().getDecorView(), tasks.getString(R.string.button_q_ding));
+        Shadows.shadowOf(screen).receiveResult(request.intent, Shadows.shadowOf(tasks).getResultCode(), Shadows.shadowOf(tasks).getResultIntent());
+        assertEquals(screen.getString(R.string.description_has_task_click_to_manage_or_add), text(screen, R.id.select_task_type_2));
 
         // Deleted meanwhile on another device: the server's message shows and the editor stays.
         driver.server.store.list("dorredexes").remove(driver.server.store.find("dorredexes", "d1"));
