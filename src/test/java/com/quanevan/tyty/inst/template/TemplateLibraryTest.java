@@ -136,6 +136,19 @@ public class TemplateLibraryTest {
         assertEquals("u1", driver.server.store.where("collectedTemplates", "dorredexId", "t4").get(0).get("userId").getAsString());
     }
 
+    @Test
+    public void editOpensTheTemplateInItsEditorAndSaves() {
+        AppDriver.waitUntil("the rows", () -> shown(screen).contains("音阶练习模板"));
+        AppDriver.clickText(row("音阶练习模板"), screen.getString(R.string.button_b_ji_bian));
+        com.quanevan.tyty.inst.ui.homework.CreateCardPracticeActivity_V editor = AppDriver.next(screen);
+        TextView title = editor.findViewById(R.id.card_title_edit);
+        assertEquals("音阶练习模板", title.getText().toString());
+        AppDriver.type(editor, R.id.card_title_edit, "音阶练习模板二");
+        AppDriver.click(editor, R.id.btn_save);
+        AppDriver.waitUntil("saved", editor::isFinishing);
+        assertEquals("音阶练习模板二", driver.server.store.find("dorredexes", "t1").get("title").getAsString());
+    }
+
     private View row(String rowTitle) {
         View row = find(screen.getWindow().getDecorView(), rowTitle);
         while (!(row.getParent() instanceof android.widget.ListView)) {
