@@ -91,6 +91,19 @@ public class PublishedHomeworkTest {
     }
 
     @Test
+    public void editFromTheCardMenuOpensTheTemplateEditor() {
+        waitShown(screen, "古诗朗读");
+        cardView("古诗朗读", R.id.ll_action).performClick();
+        AppDriver.idle();
+        AppDriver.clickText(AppDriver.latestPopup(), screen.getString(R.string.button_b_ji_bian));
+        com.quanevan.tyty.inst.ui.homework.CreateCardPracticeActivity_V editor = AppDriver.next(screen);
+        AppDriver.type(editor, R.id.card_title_edit, "古诗朗读二");
+        AppDriver.click(editor, R.id.btn_save);
+        AppDriver.waitUntil("saved", editor::isFinishing);
+        assertEquals("古诗朗读二", driver.server.store.find("dorredexes", "p1").get("title").getAsString());
+    }
+
+    @Test
     public void editsClockInSetWithNewCoverUploadedFirst() throws Exception {
         waitShown(screen, "暑期打卡集");
         cardView("暑期打卡集", R.id.ll_action).performClick();
