@@ -90,10 +90,10 @@ public class WorkcellListTest {
         assertEquals("3天", second.stateLabel.getText().toString());
         assertEquals(View.VISIBLE, second.remark.getVisibility());
 
+        // Its details: the workcell's tasks in the preview.
         second.name.performClick();
-        Intent detail = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
-        assertEquals(com.quanevan.tyty.inst.ui.homework.TaskDetailActivity_V.class.getName(), detail.getComponent().getClassName());
-        assertEquals("d2", detail.getStringExtra("dorredexId"));
+        android.app.Activity detail = AppDriver.start(com.quanevan.tyty.inst.ui.homework.PreviewAndDoTaskActivity.class, AppDriver.waitForScreen(screen));
+        AppDriver.waitUntil("the tasks", () -> AppDriver.findText(detail.getWindow().getDecorView(), "读 (1)") != null);
         // Assigning loads the workcell into the assign overview; it needs a class first.
         second.assignButton.performClick();
         AssignTaskOverviewActivity overview = AppDriver.start(AssignTaskOverviewActivity.class, AppDriver.waitForScreen(screen));

@@ -2,17 +2,22 @@ package com.quanevan.tyty.inst.ui.homework;
 
 import android.content.Context;
 
+import com.quanevan.common.UI.activity.BaseActivity;
+import com.quanevan.service.common.ResponseChecker;
+import com.quanevan.service.common.ServiceHub;
 import com.quanevan.service.social.model.eDorredexType;
-import com.quanevan.tyty.common.activity.ExtrasActivity;
-import com.quanevan.tyty.inst.ui.ScreenLauncher;
 
 /**
- * 一份作业（打卡）的任务详情（竖屏）。
+ * 一份作业（打卡）的任务详情（竖屏）：载入这份作业，在预览页里看它的任务（DorreDexPreviewHelper）。
  */
-public class TaskDetailActivity_V extends ExtrasActivity {
+public class TaskDetailActivity_V {
 
     public static void start(Context context, eDorredexType dorredexType, String title, String dorredexId, String desc, String date, String days) {
-        ScreenLauncher.open(context, ScreenLauncher.intent(context, TaskDetailActivity_V.class,
-                "dorredexType", dorredexType, "title", title, "dorredexId", dorredexId, "desc", desc, "date", date, "days", days));
+        BaseActivity activity = (BaseActivity) context;
+        ServiceHub.socialService.getDorredex(dorredexId, (r, e) -> {
+            if (ResponseChecker.check(activity, r, e)) {
+                DorreDexPreviewHelper.open(activity, false, null, r.dorredex);
+            }
+        });
     }
 }

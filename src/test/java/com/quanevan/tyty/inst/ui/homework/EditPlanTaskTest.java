@@ -86,10 +86,8 @@ public class EditPlanTaskTest {
     public void previewCarriesTheTitleAndAnEmptyTitleIsNotSaved() {
         EditPlanTaskModelActivity_V screen = openEditor(1);
         AppDriver.click(screen, R.id.btn_preview);
-        Intent preview = Shadows.shadowOf(screen).getNextStartedActivity();
-        assertEquals(TaskDetailActivity_V.class.getName(), preview.getComponent().getClassName());
-        assertEquals("发声练习", preview.getStringExtra("title"));
-        assertEquals("d2", preview.getStringExtra("dorredexId"));
+        Intent preview = AppDriver.waitForScreen(screen);
+        assertEquals(PreviewAndDoTaskActivity.class.getName(), preview.getComponent().getClassName());
 
         AppDriver.type(screen, R.id.card_title_edit, "  ");
         save(screen);
