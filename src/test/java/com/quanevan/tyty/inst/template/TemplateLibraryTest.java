@@ -2,6 +2,7 @@ package com.quanevan.tyty.inst.template;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -147,6 +148,28 @@ public class TemplateLibraryTest {
         AppDriver.click(editor, R.id.btn_save);
         AppDriver.waitUntil("saved", editor::isFinishing);
         assertEquals("音阶练习模板二", driver.server.store.find("dorredexes", "t1").get("title").getAsString());
+    }
+
+    @Test
+    public void manageDeletesTheTemplatesTicked() {
+        AppDriver.waitUntil("the rows", () -> shown(screen).contains("音阶练习模板"));
+        AppDriver.click(screen, R.id.btn_manage);
+        AppDriver.clickText(AppDriver.latestPopup(), screen.getString(R.string.button_s_chu));
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = org.robolectric.Shadows.shadowOf(screen).peekNextStartedActivityForResult();
+        com.quanevan.tyty.inst.ui.homework.TaskTemplateManageActivity manage = AppDriver.next(screen);
+        android.widget.ListView list = manage.findViewById(android.R.id.list);
+        AppDriver.waitUntil("the templates", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        // Nothing ticked: asked to choose, nothing deleted.
+        AppDriver.clickText(manage.getWindow().getDecorView(), manage.getString(R.string.button_q_ding));
+        assertEquals(manage.getString(R.string.title_choose_template_please), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("音阶练习模板", list.getAdapter().getItem(0));
+        list.setItemChecked(0, true);
+        AppDriver.clickText(manage.getWindow().getDecorView(), manage.getString(R.string.button_q_ding));
+        AppDriver.waitUntil("deleted", manage::isFinishing);
+        assertNull(driver.server.store.find("dorredexes", "t1"));
+        assertNotNull(driver.server.store.find("dorredexes", "t2"));
+        org.robolectric.Shadows.shadowOf(screen).receiveResult(request.intent, org.robolectric.Shadows.shadowOf(manage).getResultCode(), null);
+        AppDriver.waitUntil("the list reloaded", () -> !shown(screen).contains("音阶练习模板"));
     }
 
     private View row(String rowTitle) {
