@@ -132,7 +132,7 @@ public class ClockInActivitiesTest {
     public void releaseDialogOffersThreeChoices() {
         ClockInActivitiesActivity list = openList();
         String[][] choices = {
-                {"layout_create2", "ActivityTemplateActivity"},
+                {"layout_create2", "CollectionHomeworkActivity"},
                 {"layout_my_template_library", "TaskTemplateLibraryActivity"},
                 {"layout_create", "AssignTaskOverviewActivity"}};
         for (String[] choice : choices) {

@@ -24,7 +24,6 @@ import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.common.activity.CommonH5Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.ui.course.StuCourse.StuCourseLessonActivity;
-import com.quanevan.tyty.inst.ui.homework.HomeworkModelLibActivity_V;
 import com.quanevan.tyty.inst.ui.homework.MemberTodayCompletionRankActivity;
 import com.quanevan.tyty.qpinst.activity.TaskStatisticsActivity;
 import com.quanevan.tyty.qpinst.ui.msgcenter.NoticeActivity;
@@ -79,7 +78,7 @@ public class MainScreenTest {
         int[] entries = {R.string.main_task_statistics, R.string.main_task_ranking, R.string.main_task_example,
                 R.string.main_member_period};
         Class<?>[] screens = {TaskStatisticsActivity.class, MemberTodayCompletionRankActivity.class,
-                HomeworkModelLibActivity_V.class, StuCourseLessonActivity.class};
+                com.quanevan.tyty.inst.ui.homework.CollectionHomeworkActivity.class, StuCourseLessonActivity.class};
         for (int i = 0; i < entries.length; i++) {
             tap(entries[i]);
             assertEquals(screens[i].getName(), AppDriver.waitForScreen(main).getComponent().getClassName());
@@ -133,7 +132,7 @@ public class MainScreenTest {
         tap(R.string.main_create_task);
         clickText((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content),
                 main.getString(R.string.area_g2_homework_samples));
-        assertEquals(HomeworkModelLibActivity_V.class.getName(),
+        assertEquals(com.quanevan.tyty.inst.ui.homework.CollectionHomeworkActivity.class.getName(),
                 AppDriver.waitForScreen(main).getComponent().getClassName());
 
         // Signed out meanwhile: the guard sends the user to log in, with no dialog.

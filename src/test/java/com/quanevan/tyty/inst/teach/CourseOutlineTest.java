@@ -16,7 +16,6 @@ import com.google.gson.JsonParser;
 import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
-import com.quanevan.tyty.inst.ui.homework.ActivityTemplateActivity;
 import com.quanevan.tyty.inst.ui.homework.TaskTemplateCollectionActivity;
 import com.quanevan.tyty.inst.ui.opw.ui.CourseOutlineActivity;
 
@@ -107,10 +106,8 @@ public class CourseOutlineTest {
         // A system collector opens its templates.
         assertEquals(View.VISIBLE, outline.findViewById(R.id.group).getVisibility());
         AppDriver.click(outline, R.id.layer);
-        Intent templates = shadowOf(outline).getNextStartedActivity();
-        assertEquals(ActivityTemplateActivity.class.getName(), templates.getComponent().getClassName());
-        assertEquals("dc1", templates.getStringExtra("collectorId"));
-        assertEquals("小小音乐家", templates.getStringExtra("title"));
+        com.quanevan.tyty.inst.ui.homework.CollectionHomeworkActivity templates = AppDriver.next(outline);
+        AppDriver.waitUntil("its templates", () -> AppDriver.findText(templates.getWindow().getDecorView(), "节奏打卡") != null);
     }
 
     @Test

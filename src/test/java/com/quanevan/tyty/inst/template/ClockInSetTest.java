@@ -36,7 +36,7 @@ public class ClockInSetTest {
     public void setUp() throws Exception {
         driver = new AppDriver(AppDriver.seed("hw5_collections.json"));
         MainActivity main = AppDriver.login("wanglaoshi", "abc123");
-        screen = AppDriver.openEntry(main, R.string.main_pub_homework);
+        screen = AppDriver.openEntry(main, R.string.main_task_example);
         AppDriver.waitUntil("the library", () -> TemplateLibraryTest.shown(screen).contains("暑期打卡集"));
     }
 

@@ -34,7 +34,7 @@ public class PublishedHomeworkTest {
     public void setUp() throws Exception {
         driver = new AppDriver(AppDriver.seed("templates.json"));
         MainActivity main = AppDriver.login("wanglaoshi", "abc123");
-        screen = AppDriver.openEntry(main, R.string.main_pub_homework);
+        screen = AppDriver.openEntry(main, R.string.main_task_example);
     }
 
     @After

@@ -45,7 +45,6 @@ public class MainActivity extends BaseActivity {
         addEntry(R.string.main_assigned_homework, () -> com.quanevan.tyty.inst.ui.homework.AssignedHomeworkActivity.start(this));
         addEntry(R.string.main_templates, () -> com.quanevan.tyty.inst.ui.homework.TaskTemplateLibraryActivity.startForType(this,
                 com.quanevan.service.social.model.eDorredexType.serial, false));
-        addEntry(R.string.main_pub_homework, () -> com.quanevan.tyty.inst.ui.homework.CollectionHomeworkActivity.start(this));
         addEntry(R.string.main_group_homework, () -> dorredex.list.GroupDorredexListActivity.start(this, null, null));
         addEntry(R.string.main_class_courses, () -> com.quanevan.tyty.inst.ui.group.ClassPagesActivity.start(this, "courses"));
         addEntry(R.string.main_class_members, () -> com.quanevan.tyty.inst.ui.group.ClassPagesActivity.start(this, "members"));

@@ -2,15 +2,12 @@ package com.quanevan.tyty.inst.ui.homework;
 
 import android.content.Context;
 
-import com.quanevan.tyty.common.activity.ExtrasActivity;
-import com.quanevan.tyty.inst.ui.ScreenLauncher;
-
 /**
- * 作业样例库（竖屏）。
+ * 作业样例库（竖屏）：公共作业库（CollectionHomeworkActivity）。
  */
-public class HomeworkModelLibActivity_V extends ExtrasActivity {
+public class HomeworkModelLibActivity_V {
 
     public static void start(Context context) {
-        ScreenLauncher.open(context, ScreenLauncher.intent(context, HomeworkModelLibActivity_V.class));
+        CollectionHomeworkActivity.start(context);
     }
 }
