@@ -76,6 +76,17 @@ public class WorkcellListTest {
         AppDriver.clickText(menu, item);
     }
 
+    /** Taps the index-th row of the list dialog shown last. */
+    private static void pickItem(int index) {
+        AppDriver.waitUntil("a list", () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null
+                && ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() > index);
+        ListView list = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getChildAt(index), index, index);
+        AppDriver.idle();
+    }
+
     private static void confirm() {
         AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
     }
@@ -100,6 +111,23 @@ public class WorkcellListTest {
         assertEquals("发声练习", ((android.widget.TextView) overview.findViewById(R.id.g1_assign_title)).getText().toString());
         AppDriver.click(overview, R.id.g1_assign_confirm);
         assertEquals(overview.getString(R.string.g1_assign_no_target), ShadowToast.getTextOfLatestToast());
+        // A listening task added: its book, then its lessons laid over days; it is stored on the workcell.
+        AppDriver.click(overview, R.id.g1_assign_add_task);
+        pickItem(0);
+        pickItem(0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = org.robolectric.Shadows.shadowOf(overview).getNextStartedActivityForResult();
+        com.quanevan.tyty.inst.ui.homework.SetAssignQuickAddRuleActivity rule = AppDriver.start(
+                com.quanevan.tyty.inst.ui.homework.SetAssignQuickAddRuleActivity.class, asked.intent);
+        AppDriver.click(rule, R.id.card_select_start_edit);
+        pickItem(0);
+        AppDriver.click(rule, R.id.card_select_end_edit);
+        pickItem(1);
+        AppDriver.clickText(rule.getWindow().getDecorView(), rule.getString(R.string.button_xyb));
+        AppDriver.waitUntil("the lessons set", rule::isFinishing);
+        org.robolectric.Shadows.shadowOf(overview).receiveResult(asked.intent, org.robolectric.Shadows.shadowOf(rule).getResultCode(),
+                org.robolectric.Shadows.shadowOf(rule).getResultIntent());
+        AppDriver.waitUntil("the task stored", () -> driver.server.store.find("dorredexes", "d2").getAsJsonArray("taskSettings").size() == 2);
+        assertEquals("b1", driver.server.store.find("dorredexes", "d2").getAsJsonArray("taskSettings").get(1).getAsJsonObject().get("contentId").getAsString());
         AppDriver.click(overview, R.id.g1_assign_target);
         AppDriver.waitUntil("the classes", () -> ShadowDialog.getLatestDialog() != null
                 && AppDriver.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "声乐一班") != null);
