@@ -53,6 +53,23 @@ public class SelectCourseTest {
         AppDriver.idle();
     }
 
+    private Activity tasks;
+    private org.robolectric.shadows.ShadowActivity.IntentForResult tasksAsked;
+
+    /** Workcell list → its edit → the plan's tasks → 课程: the course picker. */
+    private <T extends Activity> T openCoursePicker() {
+        app.homework.assign.AssignDorredexActivity list = AppDriver.openEntry(main, R.string.main_workcells);
+        android.widget.ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.assign_listview)).getRefreshableView();
+        AppDriver.waitUntil("the workcell", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        ((holder.WorkcellItemHolder) rows.getAdapter().getView(0, null, rows).getTag()).editButton.performClick();
+        Activity editor = AppDriver.next(list);
+        AppDriver.click(editor, R.id.select_task_type_2);
+        tasks = AppDriver.next(editor);
+        AppDriver.clickText(decor(tasks), tasks.getString(R.string.i30_course_lessons));
+        tasksAsked = shadowOf(tasks).peekNextStartedActivityForResult();
+        return AppDriver.next(tasks);
+    }
+
     private static View decor(Activity a) {
         return a.getWindow().getDecorView();
     }
@@ -60,7 +77,7 @@ public class SelectCourseTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "land")
     public void picksLessonsOfACourse() {
-        SelectCourseActivity courses = AppDriver.openEntry(main, R.string.main_select_course);
+        SelectCourseActivity courses = openCoursePicker();
         AppDriver.waitUntil("the courses", () -> AppDriver.findText(decor(courses), "牛津阅读") != null);
         clickRow(decor(courses), "牛津阅读");
         org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(courses).peekNextStartedActivityForResult();
@@ -91,7 +108,8 @@ public class SelectCourseTest {
     /** J40: in portrait the course picker is the portrait one, and a course's lessons picked close it with them. */
     @Test
     public void portraitPickerClosesWithThePickedLessons() {
-        com.quanevan.tyty.inst.ui.select.media.SelectCourseActivity_V courses = AppDriver.openEntry(main, R.string.main_select_course);
+        com.quanevan.tyty.inst.ui.select.media.SelectCourseActivity_V courses = openCoursePicker();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = tasksAsked;
         AppDriver.waitUntil("the courses", () -> AppDriver.findText(decor(courses), "牛津阅读") != null);
         clickRow(decor(courses), "牛津阅读");
         org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(courses).peekNextStartedActivityForResult();
@@ -104,9 +122,12 @@ public class SelectCourseTest {
         AppDriver.idle();
         assertTrue(courses.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(courses).getResultCode());
-        SelectCourseCreateHomework.Parameter picked = CommonUtils.getExtra(shadowOf(courses).getResultIntent(), SelectCourseCreateHomework.Parameter.class);
-        assertEquals(1, picked.taskSettings.size());
-        assertEquals("cl1", picked.taskSettings.get(0).contentId);
+        // Back on the workcell's tasks: the lesson is a lecture task stored on it.
+        shadowOf(tasks).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(courses).getResultIntent());
+        AppDriver.waitUntil("the task stored", () -> driver.server.store.find("dorredexes", "d1").getAsJsonArray("taskSettings").size() == 1);
+        com.google.gson.JsonObject task = driver.server.store.find("dorredexes", "d1").getAsJsonArray("taskSettings").get(0).getAsJsonObject();
+        assertEquals("cl1", task.get("contentId").getAsString());
+        assertEquals("lecture", task.get("taskType").getAsString());
     }
 
     /** J38: a course, then a lesson of its units; a locked lesson is not picked, its lock leads to entering an activation code. */

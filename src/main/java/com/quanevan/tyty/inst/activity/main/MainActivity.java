@@ -62,7 +62,6 @@ public class MainActivity extends BaseActivity {
         addEntry(R.string.main_dictation_book, () -> new app.dictation.MaterialSelectDialog(this).show());
         addEntry(R.string.main_dictation, () -> new app.dictation.DictationTipDialog(this, null).show());
         addEntry(R.string.main_send_to_class, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.sendToClass(this));
-        addEntry(R.string.main_select_course, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.homeworkCourse(this));
         addEntry(R.string.main_course_lessons, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.courseLessons(this));
         addEntry(R.string.main_live_book_lessons, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.liveBookLessons(this));
         addEntry(R.string.main_bgm, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.backgroundMusic(this));

@@ -14,10 +14,16 @@ import com.quanevan.service.social.model.DorredexResponse;
 import com.quanevan.service.social.model.SDorredex;
 import com.quanevan.service.social.model.STaskSetting;
 import com.quanevan.service.social.model.eDorredexType;
+import com.quanevan.service.media.model.eTaskType;
+import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.common.tools.CommonUtils;
+import com.quanevan.tyty.common.ui.common.iActivityListenerCreator;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.ScreenLauncher;
 import com.quanevan.tyty.inst.ui.common.ViewBaseActivity;
+import com.quanevan.tyty.inst.ui.select.media.SelectCourseActivity;
+import com.quanevan.tyty.inst.ui.select.media.SelectCourseActivity_V;
+import com.quanevan.tyty.inst.ui.select.media.SelectCourseCreateHomework;
 
 import java.util.ArrayList;
 
@@ -26,7 +32,7 @@ import resources.ResourceUtil;
 
 /**
  * 编辑一份作业（打卡）的任务（竖屏）；改过时以 RESULT_OK 返回，带回作业（SDorredex）。
- * 列出作业的任务，“添加”选一个任务类型加到作业上（有 dorredexId 时存到服务器），“确定”带回。
+ * 列出作业的任务，“添加”选一个任务类型、“课程”选一门课程的课文加到作业上（有 dorredexId 时存到服务器），“确定”带回。
  */
 public class EditTaskActivityNew_V extends ViewBaseActivity {
     private SDorredex dorredex = new SDorredex();
@@ -63,6 +69,7 @@ public class EditTaskActivityNew_V extends ViewBaseActivity {
         setHeaderBar(header);
         header.addTextButton(R.string.button_t_jia).setOnClickListener(v ->
                 new TaskLabelProvider().show(this, true, type -> addTask(STaskSetting.initTaskSetting(type))));
+        header.addTextButton(R.string.i30_course_lessons).setOnClickListener(v -> pickCourseLessons());
         header.addTextButton(R.string.button_q_ding).setOnClickListener(v -> confirm());
         ListView list = new ListView(this);
         list.setId(android.R.id.list);
@@ -82,6 +89,23 @@ public class EditTaskActivityNew_V extends ViewBaseActivity {
             showTasks();
         } else {
             ServiceHub.socialService.addTaskSetting(dorredex.dorredexId, setting, this::onDorredex);
+        }
+    }
+
+    /** Lessons of a textbook course, each a lecture task (SelectCourseCreateHomework). */
+    private void pickCourseLessons() {
+        iActivityListenerCreator creator = SelectCourseCreateHomework.of(eDorredexType.plan, new STaskSetting(), eTaskType.lecture);
+        ActivityHost.ActivityResultCallback picked = (resultCode, data) -> {
+            if (resultCode == RESULT_OK) {
+                for (STaskSetting setting : CommonUtils.getExtra(data, SelectCourseCreateHomework.Parameter.class).taskSettings) {
+                    addTask(setting);
+                }
+            }
+        };
+        if (AppContext.isPortrait()) {
+            SelectCourseActivity_V.launch(this, creator, picked);
+        } else {
+            SelectCourseActivity.launch(this, creator, picked);
         }
     }
 

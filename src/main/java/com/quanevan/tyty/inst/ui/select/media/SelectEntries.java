@@ -14,9 +14,7 @@ import com.quanevan.service.social.model.STaskSetting;
 import com.quanevan.service.social.model.eBookType;
 import com.quanevan.service.social.model.eDorredexType;
 
-import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.common.model.UserSelectable;
-import com.quanevan.tyty.common.ui.common.iActivityListenerCreator;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.opw.ui.TeachEntries;
 
@@ -83,18 +81,6 @@ public class SelectEntries {
         showList(activity, R.string.main_my_papers, papers, p -> p.title, paper -> pickGroup(activity, R.string.title_share_exampaper, group ->
                 new SelectExamPaperShareToGroup.Parameter(group.id, group.title).create(activity).shareToGroup(paper.toShare(), ok -> {
                 })));
-    }
-
-    /** Lessons of a textbook course for a plan homework task: the course picker (portrait or landscape) with its creator. */
-    public static void homeworkCourse(BaseActivity activity) {
-        iActivityListenerCreator creator = SelectCourseCreateHomework.of(eDorredexType.plan, new STaskSetting(), eTaskType.lecture);
-        if (AppContext.isPortrait()) {
-            SelectCourseActivity_V.launch(activity, creator, (resultCode, data) -> {
-            });
-        } else {
-            SelectCourseActivity.launch(activity, creator, (resultCode, data) -> {
-            });
-        }
     }
 
     /** The school's common coursewares, several ticked and confirmed (SelectAgcToSchoolCommon). */
