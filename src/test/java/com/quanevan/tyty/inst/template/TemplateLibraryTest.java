@@ -144,6 +144,17 @@ public class TemplateLibraryTest {
         com.quanevan.tyty.inst.ui.homework.CreateCardPracticeActivity_V editor = AppDriver.next(screen);
         TextView title = editor.findViewById(R.id.card_title_edit);
         assertEquals("音阶练习模板", title.getText().toString());
+        // Its content: the template's tasks, where a task type added is stored on it.
+        AppDriver.click(editor, R.id.layout_selected_content);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = org.robolectric.Shadows.shadowOf(editor).peekNextStartedActivityForResult();
+        com.quanevan.tyty.inst.ui.homework.EditTaskActivityNew_V tasks = AppDriver.next(editor);
+        AppDriver.clickText(tasks.getWindow().getDecorView(), tasks.getString(R.string.button_t_jia));
+        org.robolectric.Shadows.shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        AppDriver.waitUntil("the task stored", () -> driver.server.store.find("dorredexes", "t1").has("taskSettings"));
+        AppDriver.clickText(tasks.getWindow().getDecorView(), tasks.getString(R.string.button_q_ding));
+        org.robolectric.Shadows.shadowOf(editor).receiveResult(asked.intent, org.robolectric.Shadows.shadowOf(tasks).getResultCode(),
+                org.robolectric.Shadows.shadowOf(tasks).getResultIntent());
+        assertEquals("listen", driver.server.store.find("dorredexes", "t1").getAsJsonArray("taskSettings").get(0).getAsJsonObject().get("taskType").getAsString());
         AppDriver.type(editor, R.id.card_title_edit, "音阶练习模板二");
         AppDriver.click(editor, R.id.btn_save);
         AppDriver.waitUntil("saved", editor::isFinishing);
