@@ -15,6 +15,7 @@ import com.quanevan.service.social.model.SDorredex;
 import com.quanevan.service.social.model.eDorredexType;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
+import com.quanevan.tyty.inst.ui.homework.AssignTaskOverviewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +76,17 @@ public class WorkcellListTest {
         AppDriver.clickText(menu, item);
     }
 
+    /** Taps the index-th row of the list dialog shown last. */
+    private static void pickItem(int index) {
+        AppDriver.waitUntil("a list", () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null
+                && ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() > index);
+        ListView list = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getChildAt(index), index, index);
+        AppDriver.idle();
+    }
+
     private static void confirm() {
         AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
     }
@@ -89,13 +101,45 @@ public class WorkcellListTest {
         assertEquals("3天", second.stateLabel.getText().toString());
         assertEquals(View.VISIBLE, second.remark.getVisibility());
 
+        // Its details: the workcell's tasks in the preview.
         second.name.performClick();
-        Intent detail = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
-        assertEquals(com.quanevan.tyty.inst.ui.homework.TaskDetailActivity_V.class.getName(), detail.getComponent().getClassName());
-        assertEquals("d2", detail.getStringExtra("dorredexId"));
+        android.app.Activity detail = AppDriver.start(com.quanevan.tyty.inst.ui.homework.PreviewAndDoTaskActivity.class, AppDriver.waitForScreen(screen));
+        AppDriver.waitUntil("the tasks", () -> AppDriver.findText(detail.getWindow().getDecorView(), "读 (1)") != null);
+        // Assigning loads the workcell into the assign overview; it needs a class first.
         second.assignButton.performClick();
-        Intent assign = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
-        assertEquals(com.quanevan.tyty.qpinst.ui.task.AssignTaskMainActivity.class.getName(), assign.getComponent().getClassName());
+        AssignTaskOverviewActivity overview = AppDriver.start(AssignTaskOverviewActivity.class, AppDriver.waitForScreen(screen));
+        assertEquals("发声练习", ((android.widget.TextView) overview.findViewById(R.id.g1_assign_title)).getText().toString());
+        AppDriver.click(overview, R.id.g1_assign_confirm);
+        assertEquals(overview.getString(R.string.g1_assign_no_target), ShadowToast.getTextOfLatestToast());
+        // A listening task added: its book, then its lessons laid over days; it is stored on the workcell.
+        AppDriver.click(overview, R.id.g1_assign_add_task);
+        pickItem(0);
+        pickItem(0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = org.robolectric.Shadows.shadowOf(overview).getNextStartedActivityForResult();
+        com.quanevan.tyty.inst.ui.homework.SetAssignQuickAddRuleActivity rule = AppDriver.start(
+                com.quanevan.tyty.inst.ui.homework.SetAssignQuickAddRuleActivity.class, asked.intent);
+        AppDriver.click(rule, R.id.card_select_start_edit);
+        pickItem(0);
+        AppDriver.click(rule, R.id.card_select_end_edit);
+        pickItem(1);
+        AppDriver.clickText(rule.getWindow().getDecorView(), rule.getString(R.string.button_xyb));
+        AppDriver.waitUntil("the lessons set", rule::isFinishing);
+        org.robolectric.Shadows.shadowOf(overview).receiveResult(asked.intent, org.robolectric.Shadows.shadowOf(rule).getResultCode(),
+                org.robolectric.Shadows.shadowOf(rule).getResultIntent());
+        AppDriver.waitUntil("the task stored", () -> driver.server.store.find("dorredexes", "d2").getAsJsonArray("taskSettings").size() == 2);
+        assertEquals("b1", driver.server.store.find("dorredexes", "d2").getAsJsonArray("taskSettings").get(1).getAsJsonObject().get("contentId").getAsString());
+        AppDriver.click(overview, R.id.g1_assign_target);
+        AppDriver.waitUntil("the classes", () -> ShadowDialog.getLatestDialog() != null
+                && AppDriver.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "声乐一班") != null);
+        android.app.AlertDialog classes = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        classes.getListView().performItemClick(classes.getListView().getChildAt(0), 0, 0);
+        classes.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        AppDriver.click(overview, R.id.g1_assign_confirm);
+        AppDriver.waitUntil("assigned", overview::isFinishing);
+        com.google.gson.JsonObject share = driver.server.store.list("shareAssignments").get(0).getAsJsonObject();
+        assertEquals("d2", share.get("dorredexId").getAsString());
+        assertEquals("g1", share.getAsJsonArray("typeDatas").get(0).getAsJsonObject().get("teamId").getAsString());
         second.editButton.performClick();
         Intent edit = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(com.quanevan.tyty.inst.ui.homework.EditPlanTaskModelActivity_V.class.getName(), edit.getComponent().getClassName());
@@ -117,15 +161,19 @@ public class WorkcellListTest {
         waitForRows(screen, 3);
         AppDriver.clickText(screen.getWindow().getDecorView(), screen.getString(R.string.workcells_new));
         AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.g1_task_listen));
-        Intent editor = AppDriver.waitForScreen(screen);
-        assertEquals(com.quanevan.tyty.inst.ui.homework.EditTaskActivityNew_V.class.getName(), editor.getComponent().getClassName());
-        String id = editor.getStringExtra("dorredexId");
-        com.google.gson.JsonObject created = driver.server.store.find("dorredexes", id);
-        assertEquals(screen.getString(R.string.description_untitle_task), created.get("title").getAsString());
+        // The new workcell opens in the plan editor, where its title is set and saved.
+        com.quanevan.tyty.inst.ui.homework.EditPlanTaskModelActivity_V editor =
+                AppDriver.start(com.quanevan.tyty.inst.ui.homework.EditPlanTaskModelActivity_V.class, AppDriver.waitForScreen(screen));
+        android.widget.TextView title = editor.findViewById(R.id.card_title_edit);
+        assertEquals(screen.getString(R.string.description_untitle_task), title.getText().toString());
+        com.google.gson.JsonObject created = driver.server.store.list("dorredexes").get(5).getAsJsonObject();
         assertEquals("u1", created.get("ownerId").getAsString());
         assertEquals("plan", created.get("dorredexType").getAsString());
         assertEquals(1, created.getAsJsonArray("taskSettings").size());
-        assertEquals(screen.getString(R.string.description_untitle_task), editor.getStringExtra("title"));
+        AppDriver.type(editor, R.id.card_title_edit, "练声");
+        AppDriver.clickText(editor.getWindow().getDecorView(), editor.getString(R.string.button_b_cun));
+        AppDriver.waitUntil("saved", editor::isFinishing);
+        assertEquals("练声", created.get("title").getAsString());
     }
 
     @Test
@@ -155,6 +203,10 @@ public class WorkcellListTest {
         AssignDorredexActivity serialList = AppDriver.start(AssignDorredexActivity.class, intent);
         waitForRows(serialList, 1);
         assertEquals("二十一天打卡", title(serialList, 0));
+        // Assigning a custom serial one loads it into the assign overview.
+        row(serialList, 0).assignButton.performClick();
+        AssignTaskOverviewActivity overview = AppDriver.start(AssignTaskOverviewActivity.class, AppDriver.waitForScreen(serialList));
+        assertEquals("二十一天打卡", ((android.widget.TextView) overview.findViewById(R.id.g1_assign_title)).getText().toString());
         // Editing a serial one loads its settings first.
         row(serialList, 0).editButton.performClick();
         Intent practice = AppDriver.waitForScreen(serialList);

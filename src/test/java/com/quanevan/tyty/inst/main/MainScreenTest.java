@@ -24,10 +24,8 @@ import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.common.activity.CommonH5Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
 import com.quanevan.tyty.inst.ui.course.StuCourse.StuCourseLessonActivity;
-import com.quanevan.tyty.inst.ui.homework.HomeworkModelLibActivity_V;
 import com.quanevan.tyty.qpinst.ui.msgcenter.NoticeActivity;
 import com.quanevan.tyty.qpinst.ui.opw.ui.WebViewActivityPort;
-import com.quanevan.tyty.qpinst.ui.task.AssignTaskMainActivity;
 import com.quanevan.tyty.qpinst.ui.task.dialog.SelectAssignTaskDialog;
 
 import org.junit.After;
@@ -90,7 +88,7 @@ public class MainScreenTest {
         assertEquals("通知1  2026-01-01\n内容1", list.getAdapter().getItem(20));
         int[] entries = {R.string.main_task_example,
                 R.string.main_member_period};
-        Class<?>[] screens = {HomeworkModelLibActivity_V.class, StuCourseLessonActivity.class};
+        Class<?>[] screens = {com.quanevan.tyty.inst.ui.homework.CollectionHomeworkActivity.class, StuCourseLessonActivity.class};
         for (int i = 0; i < entries.length; i++) {
             tap(entries[i]);
             assertEquals(screens[i].getName(), AppDriver.waitForScreen(main).getComponent().getClassName());
@@ -138,13 +136,13 @@ public class MainScreenTest {
         assertTrue(dialog instanceof SelectAssignTaskDialog);
         ViewGroup content = (ViewGroup) dialog.findViewById(android.R.id.content);
         clickText(content, main.getString(R.string.area_g2_assign_online));
-        assertEquals(AssignTaskMainActivity.class.getName(),
+        assertEquals(com.quanevan.tyty.inst.ui.homework.AssignTaskOverviewActivity.class.getName(),
                 AppDriver.waitForScreen(main).getComponent().getClassName());
 
         tap(R.string.main_create_task);
         clickText((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content),
                 main.getString(R.string.area_g2_homework_samples));
-        assertEquals(HomeworkModelLibActivity_V.class.getName(),
+        assertEquals(com.quanevan.tyty.inst.ui.homework.CollectionHomeworkActivity.class.getName(),
                 AppDriver.waitForScreen(main).getComponent().getClassName());
 
         // Signed out meanwhile: the guard sends the user to log in, with no dialog.

@@ -34,7 +34,7 @@ public class PublishedHomeworkTest {
     public void setUp() throws Exception {
         driver = new AppDriver(AppDriver.seed("templates.json"));
         MainActivity main = AppDriver.login("wanglaoshi", "abc123");
-        screen = AppDriver.openEntry(main, R.string.main_pub_homework);
+        screen = AppDriver.openEntry(main, R.string.main_task_example);
     }
 
     @After
@@ -88,6 +88,19 @@ public class PublishedHomeworkTest {
         AppDriver.waitUntil("the card gone", () -> !TemplateLibraryTest.shown(screen).contains("空白作业"));
         assertNull(driver.server.store.find("pubDorredexes", "p2"));
         assertTrue(TemplateLibraryTest.shown(screen).contains("古诗朗读"));
+    }
+
+    @Test
+    public void editFromTheCardMenuOpensTheTemplateEditor() {
+        waitShown(screen, "古诗朗读");
+        cardView("古诗朗读", R.id.ll_action).performClick();
+        AppDriver.idle();
+        AppDriver.clickText(AppDriver.latestPopup(), screen.getString(R.string.button_b_ji_bian));
+        com.quanevan.tyty.inst.ui.homework.CreateCardPracticeActivity_V editor = AppDriver.next(screen);
+        AppDriver.type(editor, R.id.card_title_edit, "古诗朗读二");
+        AppDriver.click(editor, R.id.btn_save);
+        AppDriver.waitUntil("saved", editor::isFinishing);
+        assertEquals("古诗朗读二", driver.server.store.find("dorredexes", "p1").get("title").getAsString());
     }
 
     @Test

@@ -44,7 +44,6 @@ public class MainActivity extends BaseActivity {
         addEntry(R.string.main_sign_types, () -> new com.quanevan.tyty.inst.ui.homework.dialog.sign.HomeWorkSignDialog().show(getSupportFragmentManager(), null));
         addEntry(R.string.main_templates, () -> com.quanevan.tyty.inst.ui.homework.TaskTemplateLibraryActivity.startForType(this,
                 com.quanevan.service.social.model.eDorredexType.serial, false));
-        addEntry(R.string.main_pub_homework, () -> com.quanevan.tyty.inst.ui.homework.CollectionHomeworkActivity.start(this));
         addEntry(R.string.main_group_homework, () -> dorredex.list.GroupDorredexListActivity.start(this, null, null));
         addEntry(R.string.main_class_courses, () -> com.quanevan.tyty.inst.ui.group.ClassPagesActivity.start(this, "courses"));
         addEntry(R.string.main_class_members, () -> com.quanevan.tyty.inst.ui.group.ClassPagesActivity.start(this, "members"));
@@ -62,7 +61,6 @@ public class MainActivity extends BaseActivity {
         addEntry(R.string.main_dictation_book, () -> new app.dictation.MaterialSelectDialog(this).show());
         addEntry(R.string.main_dictation, () -> new app.dictation.DictationTipDialog(this, null).show());
         addEntry(R.string.main_send_to_class, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.sendToClass(this));
-        addEntry(R.string.main_select_course, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.homeworkCourse(this));
         addEntry(R.string.main_live_book_lessons, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.liveBookLessons(this));
         addEntry(R.string.main_bgm, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.backgroundMusic(this));
         addEntry(R.string.main_courseware_store, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.coursewareStore(this));
