@@ -72,6 +72,7 @@ public class AppServer {
         CoursewareEndpoints.register(this);
         ProfileEndpoints.register(this);
         SharePickEndpoints.register(this);
+        CourseScreensEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {

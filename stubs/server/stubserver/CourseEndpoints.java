@@ -88,7 +88,7 @@ class CourseEndpoints {
                 lecture.addProperty("courseId", text(course, "id"));
                 lecture.addProperty("courseTitle", text(course, "title"));
                 lecture.addProperty("title", text(argu, "title"));
-                lecture.add("lectureType", course.get("lectureType"));
+                lecture.add("lectureType", argu.has("lectureType") ? argu.get("lectureType") : course.get("lectureType"));
                 if (course.has("group")) {
                     lecture.addProperty("groupId", text(course.getAsJsonObject("group"), "id"));
                 }

@@ -4,6 +4,7 @@ import com.quanevan.service.media.MediaService;
 import com.quanevan.service.social.ShareService;
 import com.quanevan.service.social.model.course.ArrangedCourseResponse;
 import com.quanevan.service.social.model.course.CourseDetailV3;
+import com.quanevan.service.social.model.course.SLecture;
 import com.quanevan.service.social.model.course.SLectureArgu;
 
 import java.util.List;
@@ -46,6 +47,11 @@ public class ApiRequests {
         /** Deletes the lecture and every later one of its course. */
         public void deleteLectureAndFollowing(String lectureId, ResponseCallback<ApiResponseStatus> callback) {
             call("deleteLectureAndFollowing", ApiResponseStatus.class, callback, "lectureId", lectureId);
+        }
+
+        /** Stores a lecture's new times and teacher. */
+        public void updateLecture(SLecture lecture, ResponseCallback<ServiceResponse> callback) {
+            call("updateLecture", ServiceResponse.class, callback, "lecture", lecture);
         }
 
         public void deleteLectures(List<String> lectureIds, ResponseCallback<ApiResponseStatus> callback) {

@@ -15,6 +15,7 @@ import android.content.Intent;
 import com.quanevan.tyty.inst.ui.course.courselist.editLecturebook.ShowBooksParameter;
 import com.quanevan.tyty.inst.ui.select.media.SelectBookActivity_H;
 import com.quanevan.tyty.inst.ui.course.CourseLessonDetailActivity_H;
+import com.quanevan.tyty.inst.ui.course.ScheduleToCourseV2Activity;
 import com.google.gson.Gson;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,10 +144,11 @@ public class CourseLectureListTest extends CourseTestBase {
         assertEquals(null, driver.server.store.find("lectures", "4"));
     }
 
-    /** 编辑 as an admin: a held lecture opens its detail at once; a later one asks first. */
+    /** 编辑 as an admin: a held lecture opens its detail at once; a later one asks first, its times are changed, then it is rescheduled. */
     @Test
     public void adminEditsLectures() throws Exception {
         open("course_lectures.json", "zhangxiaozhang", "abc123");
+        driver.server.store.find("lectures", "3").addProperty("lessonIndex", "3");
         openCourse();
         lectureMenu(screen, 0, screen.getString(R.string.button_b_ji_bian));
         Intent held = AppDriver.waitForScreen(screen);
@@ -156,9 +158,34 @@ public class CourseLectureListTest extends CourseTestBase {
 
         lectureMenu(screen, 2, screen.getString(R.string.button_b_ji_bian));
         AppDriver.clickText(root(dialog()), screen.getString(R.string.g1_lesson_action_edit));
-        Intent later = AppDriver.waitForScreen(screen);
-        assertEquals(true, later.getBooleanExtra("isOpen", false));
-        assertEquals(true, later.getStringExtra("lecture").contains("2099-01-10 09:00:00"));
+        CourseLessonDetailActivity_H detail = AppDriver.next(screen);
+        assertNotNull(AppDriver.findText(root(detail), "老师：王老师"));
+        android.widget.EditText start = (android.widget.EditText) AppDriver.findText(root(detail), "2099-01-10 09:00:00");
+        start.setText("2099-01-10 12:00:00");
+        AppDriver.clickText(root(detail), screen.getString(R.string.button_b_cun));
+        waitToast(screen.getString(R.string.message_tst_end_must_greater_start_again));
+        start.setText("2099-01-10 08:00:00");
+        AppDriver.clickText(root(detail), screen.getString(R.string.button_b_cun));
+        AppDriver.waitUntil("saved", detail::isFinishing);
+        assertEquals("2099-01-10 08:00:00", driver.server.store.find("lectures", "3").get("startTime").getAsString());
+        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(detail).getResultCode());
+
+        // 重新排课 from the third lecture on: its eight lectures again, weekly at 14:00.
+        lectureMenu(screen, 2, screen.getString(R.string.button_b_ji_bian));
+        AppDriver.clickText(root(dialog()), screen.getString(R.string.g1_lesson_action_reschedule));
+        Intent request = AppDriver.waitForScreen(screen);
+        ScheduleToCourseV2Activity plan = AppDriver.start(ScheduleToCourseV2Activity.class, request);
+        AppDriver.findText(root(plan), "09:00").setText("14:00");
+        AppDriver.findText(root(plan), "10:00").setText("13:00");
+        AppDriver.clickText(root(plan), screen.getString(R.string.button_q_ding));
+        waitToast(screen.getString(R.string.message_tst_end_must_greater_start_again));
+        AppDriver.findText(root(plan), "13:00").setText("15:00");
+        AppDriver.clickText(root(plan), screen.getString(R.string.button_q_ding));
+        AppDriver.waitUntil("rescheduled", plan::isFinishing);
+        org.robolectric.Shadows.shadowOf(screen).receiveResult(request, 171, org.robolectric.Shadows.shadowOf(plan).getResultIntent());
+        AppDriver.waitUntil("the new lectures", () -> rows() == 10);
+        assertEquals(10, lectures());
+        assertEquals("2099-02-28 15:00:00", driver.server.store.where("lectures", "startTime", "2099-02-28 14:00:00").get(0).get("endTime").getAsString());
     }
 
     /** Today's lecture of the teacher is a card on the main screen; a tap opens its remarks. */

@@ -81,6 +81,10 @@ public class LectureConsumeTest extends CourseTestBase {
         assertEquals(last, ShadowDialog.getLatestDialog());
         LectureDetailActivity detail = AppDriver.next(screen);
         AppDriver.waitUntil("the students", () -> AppDriver.findText(root(detail), "小明  已结束") != null);
+        // A tap on the row itself opens the same lecture's details.
+        shownRow(lectureRows(screen), 0).findViewById(R.id.e1_lecture_cell_content).performClick();
+        LectureDetailActivity byRow = AppDriver.next(screen);
+        AppDriver.waitUntil("the students", () -> AppDriver.findText(root(byRow), "小红  ") != null);
         clickRow(root(detail), "小明  已结束");
         AppDriver.waitUntil("the roll call", () -> shadowOf(detail).peekNextStartedActivity() != null);
         RollCallDetailActivity rollCall = AppDriver.next(detail);

@@ -11,4 +11,6 @@ public class SLectureArgu implements Serializable {
     public String title;
     public boolean needRecord;
     public ArrangeTime[] arrangeTimes;
+    /** 重新排课时选的课程类型；空时用课程的 */
+    public eLectureType lectureType;
 }

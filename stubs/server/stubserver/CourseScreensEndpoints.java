@@ -1,0 +1,28 @@
+// Stand-in for the app's server: the calls of the course, class, teacher and trace screens
+// (a lecture's new times and teacher, ...), on the store's collections as CourseEndpoints keeps them.
+package stubserver;
+
+import static stubserver.CourseEndpoints.item;
+import static stubserver.Store.text;
+
+import com.google.gson.JsonObject;
+
+class CourseScreensEndpoints {
+
+    static void register(AppServer server) {
+        Store store = server.store;
+        // A lecture's new start and end times and its teacher.
+        server.on("course/updateLecture", (body, token) -> {
+            store.accountByToken(token);
+            JsonObject argu = body.getAsJsonObject("lecture");
+            JsonObject lecture = item(store, "lectures", text(argu, "id"), "课节不存在");
+            for (String field : new String[]{"startTime", "startDateTime", "endTime"}) {
+                lecture.addProperty(field, text(argu, field));
+            }
+            if (argu.has("teacher")) {
+                lecture.add("teacher", store.publicUser(item(store, "accounts", text(argu.getAsJsonObject("teacher"), "userId"), "老师不存在")));
+            }
+            return new JsonObject();
+        });
+    }
+}
