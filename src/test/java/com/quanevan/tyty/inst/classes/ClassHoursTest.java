@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.ui.course.StuCourse.StuCourseLessonActivity;
 import com.quanevan.tyty.inst.ui.group.ClassPagesActivity;
 import com.quanevan.tyty.inst.ui.group.EditCourseTimeDialog;
 
@@ -69,5 +70,19 @@ public class ClassHoursTest {
         ((EditText) again.findViewById(R.id.edit_course_time)).setText("10");
         AppDriver.clickText(again.getWindow().getDecorView(), "确定");
         assertEquals("增加 10 课时：", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 学员课时 on the main screen: the classes' students with the hours left; a tap lists a student's courses. */
+    @Test
+    public void studentsHoursFromTheMainScreen() {
+        com.quanevan.tyty.inst.activity.main.MainActivity main = Classes.login("zhouxiaozhang", "boss888");
+        Classes.tap(main, R.string.main_member_period);
+        StuCourseLessonActivity screen = AppDriver.next(main);
+        AppDriver.waitUntil("the students", () -> AppDriver.findText(screen.getWindow().getDecorView(), "声乐一班  李小明  剩余8课时") != null);
+        TextView row = AppDriver.findText(screen.getWindow().getDecorView(), "声乐一班  李小明  剩余8课时");
+        android.widget.ListView rows = (android.widget.ListView) row.getParent();
+        org.robolectric.Shadows.shadowOf(rows).performItemClick(rows.getPositionForView(row));
+        AppDriver.waitUntil("the courses", () -> ShadowDialog.getLatestDialog() != null
+                && AppDriver.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "视唱练耳  剩余3课时") != null);
     }
 }

@@ -23,7 +23,6 @@ import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.common.activity.CommonH5Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
-import com.quanevan.tyty.inst.ui.course.StuCourse.StuCourseLessonActivity;
 import com.quanevan.tyty.inst.ui.homework.HomeworkModelLibActivity_V;
 import com.quanevan.tyty.inst.ui.homework.MemberTodayCompletionRankActivity;
 import com.quanevan.tyty.qpinst.activity.TaskStatisticsActivity;
@@ -77,10 +76,9 @@ public class MainScreenTest {
         Intent notice = AppDriver.waitForScreen(main);
         assertEquals(NoticeActivity.class.getName(), notice.getComponent().getClassName());
         AppDriver.start(NoticeActivity.class, notice);
-        int[] entries = {R.string.main_task_statistics, R.string.main_task_ranking, R.string.main_task_example,
-                R.string.main_member_period};
+        int[] entries = {R.string.main_task_statistics, R.string.main_task_ranking, R.string.main_task_example};
         Class<?>[] screens = {TaskStatisticsActivity.class, MemberTodayCompletionRankActivity.class,
-                HomeworkModelLibActivity_V.class, StuCourseLessonActivity.class};
+                HomeworkModelLibActivity_V.class};
         for (int i = 0; i < entries.length; i++) {
             tap(entries[i]);
             assertEquals(screens[i].getName(), AppDriver.waitForScreen(main).getComponent().getClassName());
