@@ -3,7 +3,6 @@ package com.quanevan.tyty.inst.course;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,8 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.quanevan.service.user.model.SUser;
 import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.ui.course.bookclass.StudentListActivity;
 import com.quanevan.tyty.inst.ui.course.bookclass.TeacherBookClassActivity;
 
 import org.junit.Test;
@@ -63,6 +62,10 @@ public class TeacherBookingTest extends CourseTestBase {
     @Test
     public void teacherBooksAStudentIntoAnOpenTime() throws Exception {
         open("course_lectures.json", "wanglaoshi", "abc123");
+        // 王老师 runs 声乐一班, whose students he books.
+        JsonObject group = driver.server.store.find("groups", "g1");
+        group.addProperty("managerId", "u1");
+        group.add("memberIds", com.google.gson.JsonParser.parseString("[\"s1\",\"s2\"]"));
         day = LocalDate.now().plusDays(3).toString();
         slot("09:00:00", "09:30:00");
         slot("10:00:00", "10:30:00");
@@ -116,10 +119,12 @@ public class TeacherBookingTest extends CourseTestBase {
 
         // The 09:00 time: a student picked from the list, then 约课.
         row(list, 0).performClick();
-        SUser student = new SUser();
-        student.userId = "s2";
-        student.nickname = "小红";
-        CreateClassTest.answer(screen, new Intent().putExtra("KEY_STUDENT", student));
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        StudentListActivity students = AppDriver.start(StudentListActivity.class, pick.intent);
+        AppDriver.waitUntil("the teacher's students", () -> AppDriver.findText(root(students), "小红") != null);
+        clickRow(root(students), "小红");
+        shadowOf(screen).receiveResult(pick.intent, shadowOf(students).getResultCode(), shadowOf(students).getResultIntent());
+        AppDriver.idle();
         AppDriver.clickText(AppDriver.latestPopup(), screen.getString(R.string.e4_book_action));
         AppDriver.waitUntil("the booking", () -> driver.server.store.list("reservationRecords").size() == 23);
         JsonObject booked = driver.server.store.where("reservationRecords", "startDate", day + " 09:00:00").get(0);
