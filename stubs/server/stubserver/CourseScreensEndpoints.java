@@ -24,5 +24,11 @@ class CourseScreensEndpoints {
             }
             return new JsonObject();
         });
+        // A course's prices (its charge mode), in place of those it had.
+        server.on("course/setCoursePrices", (body, token) -> {
+            store.accountByToken(token);
+            item(store, "courses", text(body, "courseId"), "课程不存在").add("coursePrices", body.get("coursePrices"));
+            return new JsonObject();
+        });
     }
 }

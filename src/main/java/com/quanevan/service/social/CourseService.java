@@ -21,6 +21,7 @@ import com.quanevan.service.social.model.course.LectureRemarkDetailResponse;
 import com.quanevan.service.social.model.course.LectureUserAchieveResponse;
 import com.quanevan.service.social.model.course.LectureUsersResponse;
 import com.quanevan.service.social.model.course.LiveLectureResponse;
+import com.quanevan.service.social.model.course.SCourseArgu;
 import com.quanevan.service.social.model.course.SCourseDeductionResponse;
 import com.quanevan.service.social.model.course.SLecture;
 import com.quanevan.service.social.model.course.SLectureLeaveArgu;
@@ -51,6 +52,11 @@ public class CourseService extends ServiceBase {
 
     public void getCourseDetail(String courseId, ResponseCallback<CourseArgResponse> callback) {
         call("getCourseDetail", CourseArgResponse.class, callback, "courseId", courseId);
+    }
+
+    /** Stores a course's prices (its charge mode). */
+    public void setCoursePrices(String courseId, List<SCourseArgu.CoursePrice> coursePrices, ResponseCallback<ServiceResponse> callback) {
+        call("setCoursePrices", ServiceResponse.class, callback, "courseId", courseId, "coursePrices", coursePrices);
     }
 
     public void queryCourses(eLectureType lectureType, int skip, int limit, String keyword,

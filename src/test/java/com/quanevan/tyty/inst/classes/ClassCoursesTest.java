@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.inst.R;
+import com.quanevan.tyty.inst.ui.course.courselist.ChargeModeSettingActivity;
 import com.quanevan.tyty.inst.ui.group.ClassPagesActivity;
 
 import org.junit.After;
@@ -121,23 +122,37 @@ public class ClassCoursesTest {
         AppDriver.waitUntil("the search", () -> !shown("声乐基础") && shown("视唱练耳"));
     }
 
-    /** The price column: admins set the charge mode, and the row shows the new price; others may not. */
+    /** The price column: admins set the charge mode (hours and price, both asked for), and the row shows the new price; others may not. */
     @Test
     public void chargeModeIsForAdmins() {
         open("zhouxiaozhang", "boss888");
         act("视唱练耳", "设置", false);
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(com.quanevan.tyty.inst.ui.course.courselist.ChargeModeSettingActivity.class.getName(),
-                asked.intent.getComponent().getClassName());
-        com.google.gson.JsonObject price = new com.google.gson.JsonObject();
-        price.addProperty("id", "p2");
-        price.addProperty("classHour", "10");
-        price.addProperty("price", "300");
-        JsonArray prices = new JsonArray();
-        prices.add(price);
-        driver.server.store.find("courses", "c2").add("coursePrices", prices);
-        org.robolectric.Shadows.shadowOf(screen).receiveResult(asked.intent, android.app.Activity.RESULT_OK, null);
+        ChargeModeSettingActivity mode = AppDriver.start(ChargeModeSettingActivity.class, asked.intent);
+        View form = mode.getWindow().getDecorView();
+        AppDriver.clickText(form, "保存");
+        assertEquals("请输入课时数和价格", ShadowToast.getTextOfLatestToast());
+        assertNull(driver.server.store.find("courses", "c2").get("coursePrices"));
+        hinted(form, "课时数").setText("10");
+        hinted(form, "价格（元）").setText("300");
+        AppDriver.clickText(form, "保存");
+        AppDriver.waitUntil("saved", mode::isFinishing);
+        assertEquals("300", driver.server.store.find("courses", "c2").getAsJsonArray("coursePrices").get(0).getAsJsonObject().get("price").getAsString());
+        org.robolectric.Shadows.shadowOf(screen).receiveResult(asked.intent, org.robolectric.Shadows.shadowOf(mode).getResultCode(), null);
         AppDriver.waitUntil("the new price", () -> shown("¥300/10"));
+    }
+
+    private static android.widget.EditText hinted(View root, String hint) {
+        if (root instanceof android.widget.EditText && hint.contentEquals(((android.widget.EditText) root).getHint())) {
+            return (android.widget.EditText) root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            android.widget.EditText found = hinted(((android.view.ViewGroup) root).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
