@@ -676,7 +676,7 @@ class CourseEndpoints {
         });
     }
 
-    private static JsonObject studentCourse(Store store, String userId, String courseId) throws AppServer.ServerError {
+    static JsonObject studentCourse(Store store, String userId, String courseId) throws AppServer.ServerError {
         for (JsonObject c : store.where("studentCourses", "userId", userId)) {
             if (text(c, "courseId").equals(courseId)) {
                 return c;

@@ -30,5 +30,15 @@ class CourseScreensEndpoints {
             item(store, "courses", text(body, "courseId"), "课程不存在").add("coursePrices", body.get("coursePrices"));
             return new JsonObject();
         });
+        // A student's course ended: his row of the course goes, and the step is kept.
+        server.on("course/finishCourse", (body, token) -> {
+            store.accountByToken(token);
+            store.list("studentCourses").remove(CourseEndpoints.studentCourse(store, text(body, "userId"), text(body, "courseId")));
+            JsonObject step = new JsonObject();
+            step.addProperty("userId", text(body, "userId"));
+            step.addProperty("courseId", text(body, "courseId"));
+            store.add("finishedCourses", step);
+            return new JsonObject();
+        });
     }
 }

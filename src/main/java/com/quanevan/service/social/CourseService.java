@@ -59,6 +59,11 @@ public class CourseService extends ServiceBase {
         call("setCoursePrices", ServiceResponse.class, callback, "courseId", courseId, "coursePrices", coursePrices);
     }
 
+    /** Ends a student's course: its hours left are cleared and he takes no more lectures of it. */
+    public void finishCourse(String userId, String courseId, ResponseCallback<ServiceResponse> callback) {
+        call("finishCourse", ServiceResponse.class, callback, "userId", userId, "courseId", courseId);
+    }
+
     public void queryCourses(eLectureType lectureType, int skip, int limit, String keyword,
                              ResponseCallback<CourseListResponse> callback) {
         call("queryCourses", CourseListResponse.class, callback, "lectureType", lectureType, "skip", skip,

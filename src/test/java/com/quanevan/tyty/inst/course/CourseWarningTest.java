@@ -119,7 +119,7 @@ public class CourseWarningTest extends CourseTestBase {
         AppDriver.clickText(AppDriver.latestPopup(), list.getContext().getString(item));
     }
 
-    /** The row menu's call (none without a number), renew (none while the course is closed), note and finish course. */
+    /** The row menu's call (none without a number), renew (none while the course is closed), note and finish course (confirmed). */
     @Test
     public void rowMenuCallRenewNoteAndFinish() throws Exception {
         open("course_lectures.json", "wanglaoshi", "abc123");
@@ -148,8 +148,17 @@ public class CourseWarningTest extends CourseTestBase {
         assertEquals("NOTE", note.getStringExtra("openType"));
         menu(1, R.string.button_course_jk);
         Intent finish = AppDriver.waitForScreen(screen);
-        assertEquals(FinishCourseActivity.class.getName(), finish.getComponent().getClassName());
-        assertEquals("s2", finish.getStringExtra("userId"));
-        assertEquals("c1", finish.getStringExtra("courseId"));
+        FinishCourseActivity ending = AppDriver.start(FinishCourseActivity.class, finish);
+        org.junit.Assert.assertNotNull(AppDriver.findText(root(ending), "小红  声乐提高班"));
+        // Cancelled at the confirm: nothing ends.
+        AppDriver.clickText(root(ending), screen.getString(R.string.button_course_jk));
+        AppDriver.clickText(root(dialog()), screen.getString(R.string.button_q_xiao));
+        assertEquals(2, driver.server.store.where("studentCourses", "userId", "s2").size());
+        AppDriver.clickText(root(ending), screen.getString(R.string.button_course_jk));
+        AppDriver.clickText(root(dialog()), screen.getString(R.string.button_q_ding));
+        AppDriver.waitUntil("the course ended", ending::isFinishing);
+        assertEquals("c2", driver.server.store.where("studentCourses", "userId", "s2").get(0).get("courseId").getAsString());
+        shadowOf(screen).receiveResult(finish, shadowOf(ending).getResultCode(), null);
+        AppDriver.waitUntil("the list without it", () -> rows() == 2);
     }
 }
