@@ -40,5 +40,28 @@ class CourseScreensEndpoints {
             store.add("finishedCourses", step);
             return new JsonObject();
         });
+        // A student's lesson records of a course: his lectures of it, with his status and the hours
+        // used; unHandle lists them only while the course is past its hours or days.
+        server.on("course/getLessonRecords", (body, token) -> {
+            store.accountByToken(token);
+            JsonObject param = body.getAsJsonObject("param");
+            String userId = text(param, "userId");
+            JsonObject row = CourseEndpoints.studentCourse(store, userId, text(param, "arrangeCourseId"));
+            boolean exceeded = Double.parseDouble(text(row, "availableClassPeriod")) < 0 || Double.parseDouble(text(row, "availableClassDuration")) < 0;
+            com.google.gson.JsonArray records = new com.google.gson.JsonArray();
+            for (JsonObject u : store.where("lectureUsers", "userId", userId)) {
+                JsonObject lecture = store.find("lectures", text(u, "lectureId"));
+                if (lecture != null && text(lecture, "courseId").equals(text(param, "arrangeCourseId"))
+                        && (exceeded || !"unHandle".equals(text(param, "exceedPeriodStatus")))) {
+                    JsonObject record = lecture.deepCopy();
+                    record.add("lectureUserStatus", u.get("lectureStatus"));
+                    record.addProperty("classPeriod", text(u, "consumedPeriod"));
+                    records.add(record);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("lectures", records);
+            return answer;
+        });
     }
 }

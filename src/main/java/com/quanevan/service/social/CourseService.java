@@ -24,6 +24,7 @@ import com.quanevan.service.social.model.course.LiveLectureResponse;
 import com.quanevan.service.social.model.course.SCourseArgu;
 import com.quanevan.service.social.model.course.SCourseDeductionResponse;
 import com.quanevan.service.social.model.course.SLecture;
+import com.quanevan.service.social.model.course.SPeriodSearchParam;
 import com.quanevan.service.social.model.course.SLectureLeaveArgu;
 import com.quanevan.service.social.model.course.SLectureRemarkArgu;
 import com.quanevan.service.social.model.course.SLectureRemarkSubmitResponse;
@@ -113,6 +114,11 @@ public class CourseService extends ServiceBase {
                             ResponseCallback<LecturesResponse> callback) {
         call("getLectures", LecturesResponse.class, callback, "sourceType", sourceType, "userId", userId,
                 "lectureType", lectureType, "lectureId", lectureId, "startDate", startDate, "endDate", endDate);
+    }
+
+    /** A student's lesson records (his lectures of a course, with his status and the hours used). */
+    public void getLessonRecords(SPeriodSearchParam param, ResponseCallback<LecturesResponse> callback) {
+        call("getLessonRecords", LecturesResponse.class, callback, "param", param);
     }
 
     public void getLiveLecture(String lessonId, ResponseCallback<LiveLectureResponse> callback) {

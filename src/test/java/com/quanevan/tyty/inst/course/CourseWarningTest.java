@@ -16,6 +16,7 @@ import com.quanevan.tyty.inst.R;
 import android.content.Intent;
 import com.quanevan.tyty.inst.ui.course.deal.way.CourseDealActivity;
 import com.quanevan.tyty.inst.ui.course.deal.way.finish.FinishCourseActivity;
+import com.quanevan.tyty.inst.ui.manage.LessonRecordActivity;
 import com.google.gson.Gson;
 import com.quanevan.service.user.model.SUser;
 import org.junit.Test;
@@ -103,6 +104,24 @@ public class CourseWarningTest extends CourseTestBase {
         assertEquals("deductPeriod", driver.server.store.list("deductions").get(0).getAsJsonObject().get("type").getAsString());
         assertEquals("0", driver.server.store.where("studentCourses", "userId", "s2").get(0).get("availableClassPeriod").getAsString());
         AppDriver.waitUntil("the list again", () -> rows() == 3 && "".equals(cell(1).exceedView.getText().toString()));
+    }
+
+    /** Past both its hours and days: 提示超时不再提醒 opens the lesson records, which let the excess go. */
+    @Test
+    public void exceededDaysOpenTheLessonRecords() throws Exception {
+        open("course_lectures.json", "wanglaoshi", "abc123");
+        driver.server.store.where("studentCourses", "userId", "s2").get(0).addProperty("availableClassDuration", "-3");
+        CourseWarningActivity screen = openWarnings();
+        menu(1, R.string.button_course_cscl);
+        AppDriver.clickText(root(dialog()), screen.getString(R.string.button_course_tscsbztx));
+        Intent asked = AppDriver.waitForScreen(screen);
+        LessonRecordActivity records = AppDriver.start(LessonRecordActivity.class, asked);
+        AppDriver.waitUntil("the records", () -> AppDriver.findText(root(records), "2026-01-10 09:00:00  已结束  1") != null);
+        AppDriver.clickText(root(records), screen.getString(R.string.button_course_tscsbztx));
+        AppDriver.waitUntil("let go", records::isFinishing);
+        assertEquals("ignoreDeduction", driver.server.store.list("deductions").get(0).getAsJsonObject().get("type").getAsString());
+        shadowOf(screen).receiveResult(asked, shadowOf(records).getResultCode(), null);
+        AppDriver.waitUntil("the list again", () -> rows() == 3 && "超期3天".equals(cell(1).exceedView.getText().toString()));
     }
 
     private CourseWarningActivity openWarnings() {
