@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.course.progress.CourseDetailActivityV2;
+import com.quanevan.tyty.inst.ui.course.progress.AttendanceTableActivity;
 import com.quanevan.tyty.inst.ui.course.progress.LectureDetailActivity;
 import com.quanevan.tyty.inst.ui.course.progress.RollCallDetailActivity;
 
@@ -100,5 +101,11 @@ public class LectureConsumeTest extends CourseTestBase {
         AppDriver.waitUntil("the roll call", () -> shadowOf(detail).peekNextStartedActivity() != null);
         RollCallDetailActivity unknown = AppDriver.next(detail);
         assertEquals(screen.getString(R.string.description_cqzt_sub) + "-", text(unknown, R.id.tv_attendance_status));
+
+        // 考勤表: each lecture with its students' attendance.
+        AppDriver.click(screen, R.id.tvAttendance);
+        AttendanceTableActivity table = AppDriver.next(screen);
+        AppDriver.waitUntil("the table", () -> AppDriver.findText(root(table), "2026-01-10 09:00:00  小明：已结束  小红：") != null);
+        assertNotNull(AppDriver.findText(root(table), "2099-01-10 09:00:00  小明：未开始  小红：未开始"));
     }
 }
