@@ -213,4 +213,35 @@ public class CourseLectureListTest extends CourseTestBase {
         assertEquals(com.quanevan.tyty.inst.ui.course.remark.RemarkActivity.class.getName(), remarks.getComponent().getClassName());
         assertEquals(60, ((com.quanevan.service.social.model.course.SLecture) remarks.getSerializableExtra("kLecture")).id);
     }
+
+    /** Login asked to go on to the timetable (MyTimetableActivity): the teacher's lectures of this week, then of the next. */
+    @Test
+    public void loginGoesOnToTheTimetable() throws Exception {
+        driver = new AppDriver(AppDriver.seed("course_lectures.json"));
+        String[] days = {java.time.LocalDate.now().plusDays(1).toString(), java.time.LocalDate.now().plusDays(8).toString()};
+        for (String day : days) {
+            JsonObject lecture = driver.server.store.find("lectures", "4").deepCopy();
+            lecture.addProperty("id", 70 + lectures());
+            lecture.addProperty("startDateTime", day + " 09:00:00");
+            lecture.addProperty("startTime", day + " 09:00:00");
+            driver.server.store.add("lectures", lecture);
+        }
+        AppDriver.openLoginFromLauncher();
+        com.quanevan.tyty.inst.activity.UserLoginV2Activity login = AppDriver.start(com.quanevan.tyty.inst.activity.UserLoginV2Activity.class,
+                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.quanevan.tyty.inst.activity.UserLoginV2Activity.class)
+                        .putExtra("targetClassName", "MyTimetableActivity"));
+        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
+        AppDriver.type(login, R.id.input_password_edittext, "abc123");
+        if (!((android.widget.CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
+            AppDriver.click(login, R.id.login_checkbox_layout);
+        }
+        AppDriver.click(login, R.id.login_btn);
+        com.quanevan.tyty.inst.ui.course.timetable.ScheduleTableActivity table = AppDriver.start(
+                com.quanevan.tyty.inst.ui.course.timetable.ScheduleTableActivity.class, AppDriver.waitForScreen(login));
+        AppDriver.waitUntil("this week", () -> AppDriver.findText(root(table), days[0] + " 09:00:00  声乐提高班") != null);
+        assertEquals(null, AppDriver.findText(root(table), days[1] + " 09:00:00  声乐提高班"));
+        AppDriver.clickText(root(table), "下一周");
+        AppDriver.waitUntil("next week", () -> AppDriver.findText(root(table), days[1] + " 09:00:00  声乐提高班") != null);
+        assertEquals(null, AppDriver.findText(root(table), days[0] + " 09:00:00  声乐提高班"));
+    }
 }
