@@ -5,7 +5,11 @@ package stubserver;
 import static stubserver.CourseEndpoints.item;
 import static stubserver.Store.text;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 class CourseScreensEndpoints {
 
@@ -61,6 +65,20 @@ class CourseScreensEndpoints {
             }
             JsonObject answer = new JsonObject();
             answer.add("lectures", records);
+            return answer;
+        });
+        // The caller's school's teachers (its teachers and admins), a page of them.
+        server.on("inst/getTeachers", (body, token) -> {
+            String inst = ClassEndpoints.instOf(store.accountByToken(token));
+            List<JsonObject> teachers = new ArrayList<>();
+            for (JsonElement e : store.list("accounts")) {
+                JsonObject u = e.getAsJsonObject();
+                if (inst.equals(ClassEndpoints.instOf(u)) && ("groupTeacher".equals(text(u, "role")) || "groupAdmin".equals(text(u, "role")))) {
+                    teachers.add(store.publicUser(u));
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("users", Store.page(teachers, CourseEndpoints.num(body, "skip"), CourseEndpoints.num(body, "limit")));
             return answer;
         });
     }

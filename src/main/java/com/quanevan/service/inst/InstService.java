@@ -5,6 +5,7 @@ import com.quanevan.service.common.ResponseCallback;
 import com.quanevan.service.common.ServiceBase;
 import com.quanevan.service.common.ServiceResponse;
 import com.quanevan.service.social.model.Gson_ExtendInstConfigInfo;
+import com.quanevan.service.social.model.UserListResponse;
 import com.quanevan.service.social.model.department.DepartmentsResponse;
 import com.quanevan.service.user.model.AuthResponse;
 import com.quanevan.service.user.model.InstitutionResponse;
@@ -56,6 +57,11 @@ public class InstService extends ServiceBase {
 
     public void addMember(String mobile, String userId, String role, ResponseCallback<ServiceResponse> callback) {
         call("addMember", ServiceResponse.class, callback, "mobile", mobile, "userId", userId, "role", role);
+    }
+
+    /** The school's teachers (its staff who teach), a page of them. */
+    public void getTeachers(int skip, int limit, ResponseCallback<UserListResponse> callback) {
+        call("getTeachers", UserListResponse.class, callback, "skip", skip, "limit", limit);
     }
 
     public void changeRole(String userId, String role, ResponseCallback<ServiceResponse> callback) {

@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quanevan.service.social.model.SGroupInfo;
-import com.quanevan.service.social.model.course.SCourseArgu;
-import com.quanevan.service.user.model.SUser;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.course.courselist.CreateClassNewActivity;
 
@@ -24,7 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import testsupport.AppDriver;
 
@@ -39,11 +36,21 @@ public class CreateClassTest extends CourseTestBase {
         AppDriver.idle();
     }
 
-    static SCourseArgu course(String id, String title) {
-        SCourseArgu c = new SCourseArgu();
-        c.id = id;
-        c.title = title;
-        return c;
+    /** Starts the screen the opener asked for, taps these rows (or a button) there, and hands its answer back. */
+    @SuppressWarnings("unchecked")
+    static void pickRows(Activity opener, String... rows) throws ClassNotFoundException {
+        ShadowActivity.IntentForResult asked = shadowOf(opener).getNextStartedActivityForResult();
+        Activity picker = AppDriver.start((Class<Activity>) Class.forName(asked.intent.getComponent().getClassName()), asked.intent);
+        AppDriver.waitUntil("the rows", () -> AppDriver.findText(root(picker), rows[0]) != null);
+        for (String row : rows) {
+            if (AppDriver.findText(root(picker), row).getParent() instanceof android.widget.ListView) {
+                clickRow(root(picker), row);
+            } else {
+                AppDriver.clickText(root(picker), row);
+            }
+        }
+        shadowOf(opener).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppDriver.idle();
     }
 
     @Test
@@ -64,21 +71,15 @@ public class CreateClassTest extends CourseTestBase {
         answer(screen, new Intent().setData(Uri.fromFile(picture)));
         AppDriver.waitUntil("the cover uploaded", () -> driver.server.store.list("uploads").size() == 1);
 
-        // Another manager, picked from the teachers.
+        // Another manager, picked from the school's teachers.
         AppDriver.click(screen, R.id.cfb_clear_teacher);
         AppDriver.click(screen, R.id.goto_add_teacher_cfb);
-        SUser li = new SUser();
-        li.userId = "u2";
-        li.nickname = "李老师";
-        answer(screen, new Intent().putExtra("teacher", new Gson().toJson(li)));
+        pickRows(screen, "李老师");
         assertEquals("李老师", ((TextView) screen.findViewById(R.id.tv_teacher_name)).getText().toString());
 
-        // Two courses.
+        // Two courses, ticked among the school's.
         AppDriver.click(screen, R.id.btn_goto_add_course);
-        ArrayList<SCourseArgu> courses = new ArrayList<>();
-        courses.add(course("c1", "声乐提高班"));
-        courses.add(course("c2", "钢琴启蒙"));
-        answer(screen, new Intent().putExtra("related_courses", courses));
+        pickRows(screen, "声乐提高班", "钢琴启蒙", screen.getString(R.string.button_q_ding));
 
         // A name the school already has is refused by the server; then a new one.
         AppDriver.type(screen, R.id.create_class_title, "声乐一班");
