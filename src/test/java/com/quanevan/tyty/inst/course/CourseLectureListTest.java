@@ -67,6 +67,10 @@ public class CourseLectureListTest extends CourseTestBase {
         AppDriver.clickText(root(add), screen.getString(R.string.button_q_ding));
         waitToast(screen.getString(R.string.message_tst_please_select_begin_date));
         add.onDatesSelected(new HashSet<>(java.util.Arrays.asList("2099-02-01", "2099-02-08")));
+        // The class's teachers to pick from (a teacher sees only those): 李老师 teaches them.
+        driver.server.store.find("groups", "g1").add("teacherIds", com.google.gson.JsonParser.parseString("[\"u2\"]"));
+        add.findViewById(R.id.dialog_edit_teacher).performClick();
+        CreateClassTest.pickRows(screen, "李老师");
         add.findViewById(R.id.dialog_edit_time).performClick();
         AppDriver.clickText(root(dialog()), screen.getString(R.string.button_q_ding));
         AppDriver.clickText(root(add), screen.getString(R.string.button_q_ding));
@@ -75,7 +79,7 @@ public class CourseLectureListTest extends CourseTestBase {
         AppDriver.waitUntil("the new lectures", () -> rows() == 6);
         assertEquals(6, lectures());
         JsonObject added = driver.server.store.where("lectures", "courseId", "c1").get(5);
-        assertEquals("u1", added.getAsJsonObject("teacher").get("userId").getAsString());
+        assertEquals("u2", added.getAsJsonObject("teacher").get("userId").getAsString());
         assertEquals(2, driver.server.store.list("lectures").asList().stream()
                 .filter(l -> l.getAsJsonObject().get("startTime").getAsString().startsWith("2099-02-")).count());
 
