@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.group.ClassPagesActivity;
 import com.quanevan.tyty.inst.ui.group.GroupUserViewHolder;
+import com.quanevan.tyty.inst.ui.group.list.GroupListActivityNew;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,10 +138,15 @@ public class ClassMembersTest {
         assertEquals("2027-06-30 23:59:59", account("s2").get("endDate").getAsString());
         AppDriver.waitUntil("the list again", () -> loads[0] > 0);
 
+        // 换班: the user's other classes; 李小明 moves to the one picked.
         button("换班").performClick();
-        android.content.Intent intent = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
-        assertEquals(com.quanevan.tyty.inst.ui.group.list.GroupListActivityNew.class.getName(), intent.getComponent().getClassName());
-        assertTrue(intent.hasExtra("kSelectClassConfig"));
+        GroupListActivityNew classes = AppDriver.next(screen);
+        AppDriver.waitUntil("the other classes", () -> AppDriver.findText(classes.getWindow().getDecorView(), "钢琴二班") != null);
+        assertNull(AppDriver.findText(classes.getWindow().getDecorView(), "声乐一班"));
+        Classes.pick(classes, "钢琴二班");
+        AppDriver.waitUntil("moved", classes::isFinishing);
+        assertEquals(List.of("s2"), members());
+        assertTrue(driver.server.store.find("groups", "g2").getAsJsonArray("memberIds").toString().contains("s1"));
     }
 
     private android.widget.Button button(String text) {
