@@ -81,5 +81,13 @@ class CourseScreensEndpoints {
             answer.add("users", Store.page(teachers, CourseEndpoints.num(body, "skip"), CourseEndpoints.num(body, "limit")));
             return answer;
         });
+        // A planned trace done: filed as a record (no plan time) with the result written.
+        server.on("course/completeTrace", (body, token) -> {
+            store.accountByToken(token);
+            JsonObject trace = item(store, "traces", text(body, "traceId"), "跟进不存在");
+            trace.addProperty("planTime", "");
+            trace.addProperty("content", text(body, "content"));
+            return new JsonObject();
+        });
     }
 }

@@ -238,6 +238,11 @@ public class CourseService extends ServiceBase {
         call("updatePlanTrace", ServiceResponse.class, callback, "traceId", traceId, "time", time, "content", content);
     }
 
+    /** A planned trace done: it becomes a trace record with the result written. */
+    public void completeTrace(String traceId, String content, ResponseCallback<ServiceResponse> callback) {
+        call("completeTrace", ServiceResponse.class, callback, "traceId", traceId, "content", content);
+    }
+
     public void cancelTrace(String traceId, String reason, ResponseCallback<ServiceResponse> callback) {
         call("cancelTrace", ServiceResponse.class, callback, "traceId", traceId, "reason", reason);
     }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.group.ClassPagesActivity;
+import com.quanevan.tyty.inst.ui.intention.trace.CompleteTraceActivity;
 import com.quanevan.tyty.inst.ui.user.info.ShowUserInfoActivity;
 
 import org.junit.After;
@@ -127,21 +128,22 @@ public class StudentNotesTest {
         AppDriver.waitUntil("no plan left", () -> AppDriver.findText(screen.getWindow().getDecorView(), "修改计划") == null);
         assertNull(AppDriver.findText(screen.getWindow().getDecorView(), "取消跟进"));
     }
+    /** 完成 a plan: its result is asked for, then the plan is filed as a record and the list shows it. */
     @Test
-    public void completesAPlanAndRefreshesOnlyWhenDone() {
+    public void completesAPlanWithItsResult() {
         act("下周加练视唱", "完成");
         android.content.Intent asked = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
-        JsonObject trace = com.google.gson.JsonParser.parseString(asked.getStringExtra("trace")).getAsJsonObject();
-        assertEquals("tr1", trace.get("id").getAsString());
-        assertEquals("下周加练视唱", trace.get("content").getAsString());
-        // The completing screen has filed the plan as a record on the server.
-        driver.server.store.find("traces", "tr1").addProperty("planTime", "");
-        org.robolectric.Shadows.shadowOf(screen).receiveResult(asked, android.app.Activity.RESULT_CANCELED, null);
-        AppDriver.idle();
-        assertTrue("no refresh without a result", shown("修改计划"));
-        act("下周加练视唱", "完成");
-        asked = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
-        org.robolectric.Shadows.shadowOf(screen).receiveResult(asked, android.app.Activity.RESULT_OK, new android.content.Intent());
-        AppDriver.waitUntil("the refresh", () -> !shown("修改计划") && shown("下周加练视唱"));
+        CompleteTraceActivity complete = AppDriver.start(CompleteTraceActivity.class, asked);
+        View form = complete.getWindow().getDecorView();
+        assertTrue(AppDriver.findText(form, "下周加练视唱") != null);
+        AppDriver.clickText(form, "完成");
+        assertEquals("请输入跟进结果", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("2027-01-05 10:00", driver.server.store.find("traces", "tr1").get("planTime").getAsString());
+        AppDriver.typeInto(form, "视唱练了三遍");
+        AppDriver.clickText(form, "完成");
+        AppDriver.waitUntil("done", complete::isFinishing);
+        assertEquals("", driver.server.store.find("traces", "tr1").get("planTime").getAsString());
+        org.robolectric.Shadows.shadowOf(screen).receiveResult(asked, org.robolectric.Shadows.shadowOf(complete).getResultCode(), null);
+        AppDriver.waitUntil("the refresh", () -> !shown("修改计划") && shown("视唱练了三遍"));
     }
 }
