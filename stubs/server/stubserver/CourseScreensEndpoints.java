@@ -1,5 +1,7 @@
-// Stand-in for the app's server: the calls of the course, class, teacher and trace screens
-// (a lecture's new times and teacher, ...), on the store's collections as CourseEndpoints keeps them.
+// Stand-in for the app's server: the calls of the course, class, teacher and trace screens (a
+// lecture's new times and teacher, a course's prices, a student's course ended and his lesson
+// records, the school's teachers, a planned trace done), on the store's collections as
+// CourseEndpoints and ClassEndpoints keep them.
 package stubserver;
 
 import static stubserver.CourseEndpoints.item;

@@ -155,6 +155,24 @@ public class AppDriver {
         return start(com.quanevan.tyty.inst.activity.main.MainActivity.class, waitForScreen(login));
     }
 
+    /**
+     * The launcher's consent, then the login screen opened with the screen to go on to
+     * ("targetClassName", as SessionManager names it) and this account: the Intent it goes on with.
+     */
+    public static Intent loginTo(String target, String user, String password) {
+        openLoginFromLauncher();
+        com.quanevan.tyty.inst.activity.UserLoginV2Activity login = start(com.quanevan.tyty.inst.activity.UserLoginV2Activity.class,
+                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.quanevan.tyty.inst.activity.UserLoginV2Activity.class)
+                        .putExtra("targetClassName", target));
+        type(login, com.quanevan.tyty.inst.R.id.input_username_edittext, user);
+        type(login, com.quanevan.tyty.inst.R.id.input_password_edittext, password);
+        if (!((android.widget.CompoundButton) login.findViewById(com.quanevan.tyty.inst.R.id.login_checkbox)).isChecked()) {
+            click(login, com.quanevan.tyty.inst.R.id.login_checkbox_layout);
+        }
+        click(login, com.quanevan.tyty.inst.R.id.login_btn);
+        return waitForScreen(login);
+    }
+
     /** The main screen's entry with this title, then the screen it opens. */
     public static <T extends Activity> T openEntry(com.quanevan.tyty.inst.activity.main.MainActivity main, int titleId) {
         clickText(main.findViewById(com.quanevan.tyty.inst.R.id.main_entries), main.getString(titleId));

@@ -164,6 +164,16 @@ public class ClassMembersTest {
         throw new AssertionError("no button " + text);
     }
 
+    /** Login asked to go on to the class list (GroupListActivityNew): the class pages, then a class's members. */
+    @Test
+    public void loginGoesOnToTheClassList() {
+        GroupListActivityNew list = AppDriver.start(GroupListActivityNew.class, AppDriver.loginTo("GroupListActivityNew", "zhouxiaozhang", "boss888"));
+        screen = AppDriver.next(list);
+        AppDriver.waitUntil("the classes", () -> shown("钢琴二班"));
+        Classes.pick(screen, "声乐一班");
+        AppDriver.waitUntil("the members", () -> shown("李小明") && shown("张小红"));
+    }
+
     @Test
     public void listsTheTeachers() {
         screen = Classes.openClass(driver, R.string.main_class_teachers, "声乐一班");

@@ -230,18 +230,8 @@ public class CourseLectureListTest extends CourseTestBase {
             lecture.addProperty("startTime", day + " 09:00:00");
             driver.server.store.add("lectures", lecture);
         }
-        AppDriver.openLoginFromLauncher();
-        com.quanevan.tyty.inst.activity.UserLoginV2Activity login = AppDriver.start(com.quanevan.tyty.inst.activity.UserLoginV2Activity.class,
-                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.quanevan.tyty.inst.activity.UserLoginV2Activity.class)
-                        .putExtra("targetClassName", "MyTimetableActivity"));
-        AppDriver.type(login, R.id.input_username_edittext, "wanglaoshi");
-        AppDriver.type(login, R.id.input_password_edittext, "abc123");
-        if (!((android.widget.CompoundButton) login.findViewById(R.id.login_checkbox)).isChecked()) {
-            AppDriver.click(login, R.id.login_checkbox_layout);
-        }
-        AppDriver.click(login, R.id.login_btn);
         com.quanevan.tyty.inst.ui.course.timetable.ScheduleTableActivity table = AppDriver.start(
-                com.quanevan.tyty.inst.ui.course.timetable.ScheduleTableActivity.class, AppDriver.waitForScreen(login));
+                com.quanevan.tyty.inst.ui.course.timetable.ScheduleTableActivity.class, AppDriver.loginTo("MyTimetableActivity", "wanglaoshi", "abc123"));
         AppDriver.waitUntil("this week", () -> AppDriver.findText(root(table), days[0] + " 09:00:00  声乐提高班") != null);
         assertEquals(null, AppDriver.findText(root(table), days[1] + " 09:00:00  声乐提高班"));
         AppDriver.clickText(root(table), "下一周");

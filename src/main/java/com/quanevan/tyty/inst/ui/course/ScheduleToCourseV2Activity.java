@@ -1,9 +1,9 @@
 package com.quanevan.tyty.inst.ui.course;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -14,9 +14,9 @@ import com.quanevan.common.UI.activity.BaseActivity;
 import com.quanevan.service.common.ApiRequests;
 import com.quanevan.service.common.ResponseChecker;
 import com.quanevan.service.social.model.course.ArrangeTime;
-import com.quanevan.service.social.model.course.SLectureArgu;
 import com.quanevan.service.social.model.course.SCourseArgu;
 import com.quanevan.service.social.model.course.SLecture;
+import com.quanevan.service.social.model.course.SLectureArgu;
 import com.quanevan.tyty.common.tools.LectureTypeNames;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.ScreenLauncher;
