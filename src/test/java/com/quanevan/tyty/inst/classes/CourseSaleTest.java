@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
-import com.quanevan.service.user.model.SUser;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.course.deal.way.CourseDealActivity;
 import com.quanevan.tyty.inst.ui.group.ClassPagesActivity;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import app.common.JsonUtils;
 import testsupport.AppDriver;
 
 /** J70: selling a student courses (学员购课): his hours, the total, card prices, the belonger. */
@@ -66,18 +63,18 @@ public class CourseSaleTest {
         View belongerRow = (View) AppDriver.findText(screen.getWindow().getDecorView(), "业绩归属：").getParent();
         AppDriver.clickText(belongerRow, "选择");
         ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(AddTeacherActivity.class.getName(), asked.intent.getComponent().getClassName());
         // Going back without a pick changes nothing.
         shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
         assertEquals(View.GONE, AppDriver.findText(belongerRow, "删除").getVisibility());
 
         AppDriver.clickText(belongerRow, "选择");
         asked = shadowOf(screen).getNextStartedActivityForResult();
-        SUser teacher = new SUser();
-        teacher.userId = "u1";
-        teacher.nickname = "王老师";
-        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK,
-                new Intent().putExtra(AddTeacherActivity.EXTRA_TEACHER, JsonUtils.toJson(teacher)));
+        AddTeacherActivity teachers = AppDriver.start(AddTeacherActivity.class, asked.intent);
+        // The school's teachers: another school's 刘老师 is not among them.
+        AppDriver.waitUntil("the teachers", () -> AppDriver.findText(teachers.getWindow().getDecorView(), "王老师") != null);
+        assertEquals(null, AppDriver.findText(teachers.getWindow().getDecorView(), "刘老师"));
+        Classes.pick(teachers, "王老师");
+        shadowOf(screen).receiveResult(asked.intent, shadowOf(teachers).getResultCode(), shadowOf(teachers).getResultIntent());
         assertNotNull(AppDriver.findText(belongerRow, "王老师"));
         AppDriver.clickText(belongerRow, "删除");
         assertEquals(View.GONE, AppDriver.findText(belongerRow, "删除").getVisibility());
