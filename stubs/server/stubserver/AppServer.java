@@ -76,6 +76,7 @@ public class AppServer {
         HomeworkStatsEndpoints.register(this);
         WebPageEndpoints.register(this);
         ProfilePagesEndpoints.register(this);
+        CourseScreensEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {

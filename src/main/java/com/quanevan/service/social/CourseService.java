@@ -21,11 +21,13 @@ import com.quanevan.service.social.model.course.LectureRemarkDetailResponse;
 import com.quanevan.service.social.model.course.LectureUserAchieveResponse;
 import com.quanevan.service.social.model.course.LectureUsersResponse;
 import com.quanevan.service.social.model.course.LiveLectureResponse;
+import com.quanevan.service.social.model.course.SCourseArgu;
 import com.quanevan.service.social.model.course.SCourseDeductionResponse;
 import com.quanevan.service.social.model.course.SLecture;
 import com.quanevan.service.social.model.course.SLectureLeaveArgu;
 import com.quanevan.service.social.model.course.SLectureRemarkArgu;
 import com.quanevan.service.social.model.course.SLectureRemarkSubmitResponse;
+import com.quanevan.service.social.model.course.SPeriodSearchParam;
 import com.quanevan.service.social.model.course.eBindStatus;
 import com.quanevan.service.social.model.course.eLectureType;
 import com.quanevan.service.social.model.course.eLiveLectureType;
@@ -51,6 +53,16 @@ public class CourseService extends ServiceBase {
 
     public void getCourseDetail(String courseId, ResponseCallback<CourseArgResponse> callback) {
         call("getCourseDetail", CourseArgResponse.class, callback, "courseId", courseId);
+    }
+
+    /** Stores a course's prices (its charge mode). */
+    public void setCoursePrices(String courseId, List<SCourseArgu.CoursePrice> coursePrices, ResponseCallback<ServiceResponse> callback) {
+        call("setCoursePrices", ServiceResponse.class, callback, "courseId", courseId, "coursePrices", coursePrices);
+    }
+
+    /** Ends a student's course: its hours left are cleared and he takes no more lectures of it. */
+    public void finishCourse(String userId, String courseId, ResponseCallback<ServiceResponse> callback) {
+        call("finishCourse", ServiceResponse.class, callback, "userId", userId, "courseId", courseId);
     }
 
     public void queryCourses(eLectureType lectureType, int skip, int limit, String keyword,
@@ -102,6 +114,11 @@ public class CourseService extends ServiceBase {
                             ResponseCallback<LecturesResponse> callback) {
         call("getLectures", LecturesResponse.class, callback, "sourceType", sourceType, "userId", userId,
                 "lectureType", lectureType, "lectureId", lectureId, "startDate", startDate, "endDate", endDate);
+    }
+
+    /** A student's lesson records (his lectures of a course, with his status and the hours used). */
+    public void getLessonRecords(SPeriodSearchParam param, ResponseCallback<LecturesResponse> callback) {
+        call("getLessonRecords", LecturesResponse.class, callback, "param", param);
     }
 
     public void getLiveLecture(String lessonId, ResponseCallback<LiveLectureResponse> callback) {
@@ -219,6 +236,11 @@ public class CourseService extends ServiceBase {
     /** Moves a planned trace to time with new content. */
     public void updatePlanTrace(String traceId, String time, String content, ResponseCallback<ServiceResponse> callback) {
         call("updatePlanTrace", ServiceResponse.class, callback, "traceId", traceId, "time", time, "content", content);
+    }
+
+    /** A planned trace done: it becomes a trace record with the result written. */
+    public void completeTrace(String traceId, String content, ResponseCallback<ServiceResponse> callback) {
+        call("completeTrace", ServiceResponse.class, callback, "traceId", traceId, "content", content);
     }
 
     public void cancelTrace(String traceId, String reason, ResponseCallback<ServiceResponse> callback) {

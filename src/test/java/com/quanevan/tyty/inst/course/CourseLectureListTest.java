@@ -15,6 +15,7 @@ import android.content.Intent;
 import com.quanevan.tyty.inst.ui.course.courselist.editLecturebook.ShowBooksParameter;
 import com.quanevan.tyty.inst.ui.select.media.SelectBookActivity_H;
 import com.quanevan.tyty.inst.ui.course.CourseLessonDetailActivity_H;
+import com.quanevan.tyty.inst.ui.course.ScheduleToCourseV2Activity;
 import com.google.gson.Gson;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,10 @@ public class CourseLectureListTest extends CourseTestBase {
         AppDriver.clickText(root(add), screen.getString(R.string.button_q_ding));
         waitToast(screen.getString(R.string.message_tst_please_select_begin_date));
         add.onDatesSelected(new HashSet<>(java.util.Arrays.asList("2099-02-01", "2099-02-08")));
+        // The class's teachers to pick from (a teacher sees only those): 李老师 teaches them.
+        driver.server.store.find("groups", "g1").add("teacherIds", com.google.gson.JsonParser.parseString("[\"u2\"]"));
+        add.findViewById(R.id.dialog_edit_teacher).performClick();
+        CreateClassTest.pickRows(screen, "李老师");
         add.findViewById(R.id.dialog_edit_time).performClick();
         AppDriver.clickText(root(dialog()), screen.getString(R.string.button_q_ding));
         AppDriver.clickText(root(add), screen.getString(R.string.button_q_ding));
@@ -74,7 +79,7 @@ public class CourseLectureListTest extends CourseTestBase {
         AppDriver.waitUntil("the new lectures", () -> rows() == 6);
         assertEquals(6, lectures());
         JsonObject added = driver.server.store.where("lectures", "courseId", "c1").get(5);
-        assertEquals("u1", added.getAsJsonObject("teacher").get("userId").getAsString());
+        assertEquals("u2", added.getAsJsonObject("teacher").get("userId").getAsString());
         assertEquals(2, driver.server.store.list("lectures").asList().stream()
                 .filter(l -> l.getAsJsonObject().get("startTime").getAsString().startsWith("2099-02-")).count());
 
@@ -172,10 +177,11 @@ public class CourseLectureListTest extends CourseTestBase {
         assertNotNull(AppDriver.findText(root(flow), "第一单元 气息"));
     }
 
-    /** 编辑 as an admin: a held lecture opens its detail at once; a later one asks first. */
+    /** 编辑 as an admin: a held lecture opens its detail at once; a later one asks first, its times are changed, then it is rescheduled. */
     @Test
     public void adminEditsLectures() throws Exception {
         open("course_lectures.json", "zhangxiaozhang", "abc123");
+        driver.server.store.find("lectures", "3").addProperty("lessonIndex", "3");
         openCourse();
         lectureMenu(screen, 0, screen.getString(R.string.button_b_ji_bian));
         Intent held = AppDriver.waitForScreen(screen);
@@ -185,9 +191,34 @@ public class CourseLectureListTest extends CourseTestBase {
 
         lectureMenu(screen, 2, screen.getString(R.string.button_b_ji_bian));
         AppDriver.clickText(root(dialog()), screen.getString(R.string.g1_lesson_action_edit));
-        Intent later = AppDriver.waitForScreen(screen);
-        assertEquals(true, later.getBooleanExtra("isOpen", false));
-        assertEquals(true, later.getStringExtra("lecture").contains("2099-01-10 09:00:00"));
+        CourseLessonDetailActivity_H detail = AppDriver.next(screen);
+        assertNotNull(AppDriver.findText(root(detail), "老师：王老师"));
+        android.widget.EditText start = (android.widget.EditText) AppDriver.findText(root(detail), "2099-01-10 09:00:00");
+        start.setText("2099-01-10 12:00:00");
+        AppDriver.clickText(root(detail), screen.getString(R.string.button_b_cun));
+        waitToast(screen.getString(R.string.message_tst_end_must_greater_start_again));
+        start.setText("2099-01-10 08:00:00");
+        AppDriver.clickText(root(detail), screen.getString(R.string.button_b_cun));
+        AppDriver.waitUntil("saved", detail::isFinishing);
+        assertEquals("2099-01-10 08:00:00", driver.server.store.find("lectures", "3").get("startTime").getAsString());
+        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(detail).getResultCode());
+
+        // 重新排课 from the third lecture on: its eight lectures again, weekly at 14:00.
+        lectureMenu(screen, 2, screen.getString(R.string.button_b_ji_bian));
+        AppDriver.clickText(root(dialog()), screen.getString(R.string.g1_lesson_action_reschedule));
+        Intent request = AppDriver.waitForScreen(screen);
+        ScheduleToCourseV2Activity plan = AppDriver.start(ScheduleToCourseV2Activity.class, request);
+        AppDriver.findText(root(plan), "09:00").setText("14:00");
+        AppDriver.findText(root(plan), "10:00").setText("13:00");
+        AppDriver.clickText(root(plan), screen.getString(R.string.button_q_ding));
+        waitToast(screen.getString(R.string.message_tst_end_must_greater_start_again));
+        AppDriver.findText(root(plan), "13:00").setText("15:00");
+        AppDriver.clickText(root(plan), screen.getString(R.string.button_q_ding));
+        AppDriver.waitUntil("rescheduled", plan::isFinishing);
+        org.robolectric.Shadows.shadowOf(screen).receiveResult(request, 171, org.robolectric.Shadows.shadowOf(plan).getResultIntent());
+        AppDriver.waitUntil("the new lectures", () -> rows() == 10);
+        assertEquals(10, lectures());
+        assertEquals("2099-02-28 15:00:00", driver.server.store.where("lectures", "startTime", "2099-02-28 14:00:00").get(0).get("endTime").getAsString());
     }
 
     /** Today's lecture of the teacher is a card on the main screen; a tap opens its remarks. */
@@ -214,5 +245,26 @@ public class CourseLectureListTest extends CourseTestBase {
         Intent remarks = AppDriver.waitForScreen(main);
         assertEquals(com.quanevan.tyty.inst.ui.course.remark.RemarkActivity.class.getName(), remarks.getComponent().getClassName());
         assertEquals(60, ((com.quanevan.service.social.model.course.SLecture) remarks.getSerializableExtra("kLecture")).id);
+    }
+
+    /** Login asked to go on to the timetable (MyTimetableActivity): the teacher's lectures of this week, then of the next. */
+    @Test
+    public void loginGoesOnToTheTimetable() throws Exception {
+        driver = new AppDriver(AppDriver.seed("course_lectures.json"));
+        String[] days = {java.time.LocalDate.now().plusDays(1).toString(), java.time.LocalDate.now().plusDays(8).toString()};
+        for (String day : days) {
+            JsonObject lecture = driver.server.store.find("lectures", "4").deepCopy();
+            lecture.addProperty("id", 70 + lectures());
+            lecture.addProperty("startDateTime", day + " 09:00:00");
+            lecture.addProperty("startTime", day + " 09:00:00");
+            driver.server.store.add("lectures", lecture);
+        }
+        com.quanevan.tyty.inst.ui.course.timetable.ScheduleTableActivity table = AppDriver.start(
+                com.quanevan.tyty.inst.ui.course.timetable.ScheduleTableActivity.class, AppDriver.loginTo("MyTimetableActivity", "wanglaoshi", "abc123"));
+        AppDriver.waitUntil("this week", () -> AppDriver.findText(root(table), days[0] + " 09:00:00  声乐提高班") != null);
+        assertEquals(null, AppDriver.findText(root(table), days[1] + " 09:00:00  声乐提高班"));
+        AppDriver.clickText(root(table), "下一周");
+        AppDriver.waitUntil("next week", () -> AppDriver.findText(root(table), days[1] + " 09:00:00  声乐提高班") != null);
+        assertEquals(null, AppDriver.findText(root(table), days[0] + " 09:00:00  声乐提高班"));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.course.progress.CourseDetailActivityV2;
+import com.quanevan.tyty.inst.ui.course.progress.AttendanceTableActivity;
 import com.quanevan.tyty.inst.ui.course.progress.LectureDetailActivity;
 import com.quanevan.tyty.inst.ui.course.progress.RollCallDetailActivity;
 
@@ -81,6 +82,10 @@ public class LectureConsumeTest extends CourseTestBase {
         assertEquals(last, ShadowDialog.getLatestDialog());
         LectureDetailActivity detail = AppDriver.next(screen);
         AppDriver.waitUntil("the students", () -> AppDriver.findText(root(detail), "小明  已结束") != null);
+        // A tap on the row itself opens the same lecture's details.
+        shownRow(lectureRows(screen), 0).findViewById(R.id.e1_lecture_cell_content).performClick();
+        LectureDetailActivity byRow = AppDriver.next(screen);
+        AppDriver.waitUntil("the students", () -> AppDriver.findText(root(byRow), "小红  ") != null);
         clickRow(root(detail), "小明  已结束");
         AppDriver.waitUntil("the roll call", () -> shadowOf(detail).peekNextStartedActivity() != null);
         RollCallDetailActivity rollCall = AppDriver.next(detail);
@@ -96,5 +101,11 @@ public class LectureConsumeTest extends CourseTestBase {
         AppDriver.waitUntil("the roll call", () -> shadowOf(detail).peekNextStartedActivity() != null);
         RollCallDetailActivity unknown = AppDriver.next(detail);
         assertEquals(screen.getString(R.string.description_cqzt_sub) + "-", text(unknown, R.id.tv_attendance_status));
+
+        // 考勤表: each lecture with its students' attendance.
+        AppDriver.click(screen, R.id.tvAttendance);
+        AttendanceTableActivity table = AppDriver.next(screen);
+        AppDriver.waitUntil("the table", () -> AppDriver.findText(root(table), "2026-01-10 09:00:00  小明：已结束  小红：") != null);
+        assertNotNull(AppDriver.findText(root(table), "2099-01-10 09:00:00  小明：未开始  小红：未开始"));
     }
 }

@@ -23,7 +23,6 @@ import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
 import com.quanevan.tyty.common.activity.CommonH5Activity;
 import com.quanevan.tyty.inst.activity.main.MainActivity;
-import com.quanevan.tyty.inst.ui.course.StuCourse.StuCourseLessonActivity;
 import com.quanevan.tyty.qpinst.ui.msgcenter.NoticeActivity;
 import com.quanevan.tyty.qpinst.ui.opw.ui.WebViewActivityPort;
 import com.quanevan.tyty.qpinst.ui.task.dialog.SelectAssignTaskDialog;
@@ -86,9 +85,8 @@ public class MainScreenTest {
         list.setSelection(19);
         AppDriver.waitUntilTicking("the next page", 20, () -> list.getAdapter().getCount() == 21);
         assertEquals("通知1  2026-01-01\n内容1", list.getAdapter().getItem(20));
-        int[] entries = {R.string.main_task_example,
-                R.string.main_member_period};
-        Class<?>[] screens = {com.quanevan.tyty.inst.ui.homework.CollectionHomeworkActivity.class, StuCourseLessonActivity.class};
+        int[] entries = {R.string.main_task_example};
+        Class<?>[] screens = {com.quanevan.tyty.inst.ui.homework.CollectionHomeworkActivity.class};
         for (int i = 0; i < entries.length; i++) {
             tap(entries[i]);
             assertEquals(screens[i].getName(), AppDriver.waitForScreen(main).getComponent().getClassName());
