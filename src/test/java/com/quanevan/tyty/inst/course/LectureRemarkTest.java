@@ -89,6 +89,10 @@ public class LectureRemarkTest extends CourseTestBase {
         });
         SmartRemarkDialog dialog = shown[0];
         AppDriver.waitUntil("the template", () -> AppDriver.findText(root(dialog), "节奏") != null);
+        // Nothing recorded yet: no 保存/取消; the submit button says so.
+        assertEquals(View.GONE, dialog.findViewById(R.id.remark_record_save).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.remark_record_cancel).getVisibility());
+        assertEquals("提交", ((TextView) dialog.findViewById(R.id.remark_video_add_img1)).getText().toString());
         List<CustomRatingBar> stars = new ArrayList<>();
         bars(root(dialog), stars);
         star(stars.get(0), 3);
@@ -123,6 +127,8 @@ public class LectureRemarkTest extends CourseTestBase {
         java.io.File[] clips = new java.io.File(com.quanevan.tyty.common.app.AppContext.pathConfig.recordPath).listFiles();
         assertEquals(1, clips.length);
         java.nio.file.Files.write(clips[0].toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        dialog.findViewById(R.id.remark_record_btn_parent).performClick();
+        assertTrue(dialog.findViewById(R.id.remark_record_save).isShown());
         dialog.findViewById(R.id.remark_record_save).performClick();
         AppDriver.idle();
         View play = dialog.findViewById(R.id.remark_record_play_btn);
