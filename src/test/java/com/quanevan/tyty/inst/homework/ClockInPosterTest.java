@@ -87,6 +87,10 @@ public class ClockInPosterTest {
         AppDriver.waitUntil("the share popup", () -> !ranking.isShowing() && ShadowDialog.getLatestDialog() != ranking);
         Dialog popup = ShadowDialog.getLatestDialog();
         assertNotNull("first of the ranking", AppDriver.findText(ranking.findViewById(R.id.image_parent), "小明"));
+        // The picture names the activity and its period.
+        assertEquals("寒假练声打卡", ((TextView) ranking.findViewById(R.id.group_name)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, ranking.findViewById(R.id.layout_group_info).getVisibility());
+        assertEquals("(2020.01.01-2020.01.03)", ((TextView) ranking.findViewById(R.id.tv_filter_period)).getText().toString());
         AppDriver.clickText(popup.getWindow().getDecorView(), total.getString(R.string.button_f_xiang));
         assertEquals(1, ShareAgcHelper.sharedImages.size());
         assertTrue(new File(ShareAgcHelper.sharedImages.get(0)).length() > 0);

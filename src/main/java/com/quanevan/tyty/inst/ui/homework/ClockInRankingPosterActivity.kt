@@ -18,6 +18,7 @@ import com.quanevan.service.common.ResponseChecker
 import com.quanevan.service.common.ServiceHub
 import com.quanevan.service.social.eAssignmentReportType
 import com.quanevan.service.social.model.AssignmentReportResponse
+import com.quanevan.service.social.model.SGroupInfo
 import com.quanevan.service.social.model.SUserStats
 import com.quanevan.service.user.model.SUser
 import com.quanevan.tyty.common.app.AppContext
@@ -191,7 +192,9 @@ class ClockInRankingPosterActivity : BaseActivity() {
                         count = r.subTaskDoneCount
                     }
                 }
-                ShareRankDialog(this, stats, null, null).show()
+                val dialog = ShareRankDialog(this, stats, SGroupInfo().apply { title = activityName }, null)
+                dialog.show()
+                (dialog.findViewById<View>(R.id.tv_filter_period) as TextView).text = "(${TimeFormatter.formatDateRange(startDay, endDay)})"
             }
         }
         findViewById<TextView>(R.id.mTvUnListTitle)?.let {
