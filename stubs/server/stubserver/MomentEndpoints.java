@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the moments of a target (the school's moments), service
+// Stand-in for the app's server: the moments of a target (the school's moments, a class's moments), service
 // "community"; and what a poster shows (registerPoster). Moments live in "moments": targetId, targetType, momentType, content, userId,
 // userName, createTime.
 package stubserver;
@@ -6,6 +6,7 @@ package stubserver;
 import static stubserver.Store.text;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -16,12 +17,22 @@ class MomentEndpoints {
     static void register(AppServer server) {
         registerPoster(server);
         Store store = server.store;
-        // The target's moments of the type, newest first, a page at a time.
+        // The target's moments of the type, newest first, a page at a time. With no target, the
+        // targets are the classes the user is in.
         server.on("community/getMoments", (body, token) -> {
-            store.accountByToken(token);
+            String me = text(store.accountByToken(token), "id");
+            List<String> targets = new ArrayList<>(List.of(text(body, "targetId")));
+            for (JsonElement e : text(body, "targetId").isEmpty() ? store.list("groups") : new JsonArray()) {
+                JsonObject g = e.getAsJsonObject();
+                if (me.equals(text(g, "creatorId")) || me.equals(text(g, "managerId"))
+                        || ClassEndpoints.ids(g, "teacherIds").contains(me) || ClassEndpoints.ids(g, "memberIds").contains(me)) {
+                    targets.add(text(g, "id"));
+                }
+            }
             List<JsonObject> found = new ArrayList<>();
-            for (JsonObject moment : store.where("moments", "targetId", text(body, "targetId"))) {
-                if (text(moment, "targetType").equals(text(body, "targetType"))
+            for (JsonElement e : store.list("moments")) {
+                JsonObject moment = e.getAsJsonObject();
+                if (targets.contains(text(moment, "targetId")) && text(moment, "targetType").equals(text(body, "targetType"))
                         && text(moment, "momentType").equals(text(body, "momentType"))) {
                     found.add(moment);
                 }

@@ -111,7 +111,7 @@ public class SchoolMomentTest {
         // A harmless slip first: posting nothing is refused by the server, and nothing is stored.
         post(screen, "   ");
         AppDriver.waitUntil("the refusal", () -> "发布动态失败：动态内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(3, driver.server.store.list("moments").size());
+        assertEquals(5, driver.server.store.list("moments").size());
 
         post(screen, "  下周一放假一天 ");
         AppDriver.waitUntil("the new moment", () -> list.getAdapter().getCount() == 3);
@@ -148,8 +148,9 @@ public class SchoolMomentTest {
         org.robolectric.android.controller.ActivityController<SchoolMomentNewActivity> first =
                 Robolectric.buildActivity(SchoolMomentNewActivity.class, AppDriver.waitForScreen(main)).setup();
         ListView list = first.get().findViewById(R.id.d2_moment_list);
-        AppDriver.waitUntil("the moments", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        assertEquals("声乐班新学期开课", row(list, 0));
+        // The class tab: the moments of the user's classes only.
+        AppDriver.waitUntil("the moments", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("声乐一班汇报课", row(list, 0));
         String manage = first.get().getString(R.string.button_w_guan_w);
         // The class tab first: the manage button shows only on the school tab.
         assertEquals(android.view.View.GONE, withText(first.get().getWindow().getDecorView(), manage).getVisibility());
