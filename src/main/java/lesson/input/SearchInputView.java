@@ -2,6 +2,7 @@ package lesson.input;
 
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,12 +24,13 @@ import ui.base.BaseSubview;
  * user's own books can be listed; for another user the list stays empty.
  */
 public class SearchInputView extends BaseSubview<Object, Object> {
-    private static final int MAX_BOOKS = 200;
+    private static final int PAGE_SIZE = 20;
 
     private final String userId;
     private final boolean editable;
     private final List<SMedia> books = new ArrayList<>();
     private String filter = "";
+    private boolean more;
     private ArrayAdapter<String> adapter;
     private TextView emptyView;
 
@@ -45,6 +47,19 @@ public class SearchInputView extends BaseSubview<Object, Object> {
         emptyView = findView(R.id.e4_search_empty);
         adapter = new ArrayAdapter<>(getBaseActivity(), android.R.layout.simple_list_item_1, new ArrayList<>());
         listView.setAdapter(adapter);
+        // The next page loads as the list reaches its end.
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisible, int visibleCount, int totalCount) {
+                if (more && visibleCount > 0 && firstVisible + visibleCount >= totalCount) {
+                    loadBooks();
+                }
+            }
+        });
         loadBooks();
     }
 
@@ -59,10 +74,11 @@ public class SearchInputView extends BaseSubview<Object, Object> {
             showBooks();
             return;
         }
-        MediaListLoader.createAll(getBaseActivity(), eBookType.book, null).load(0, MAX_BOOKS, (medias, e) -> {
+        more = false;
+        MediaListLoader.createAll(getBaseActivity(), eBookType.book, null).load(books.size(), PAGE_SIZE, (medias, e) -> {
             if (medias != null) {
-                books.clear();
                 books.addAll(medias);
+                more = medias.size() == PAGE_SIZE;
             }
             showBooks();
         });

@@ -62,4 +62,50 @@ public class SelectListLoaderTest {
         // Summed over the teachers: 小明 3 + 4 comes first.
         assertEquals(List.of("小明 7", "小红 5"), listOf(R.string.main_point_sums));
     }
+
+    /** Lays the list out scrolled to its last row, as a finger scrolling to the end would. */
+    static boolean scrolledToEnd(android.widget.ListView list, int count) {
+        list.setSelection(list.getCount() - 1);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1000);
+        return list.getCount() == count;
+    }
+
+    /** Long lists load page after page as they are scrolled to the end; an empty one says so. */
+    @Test
+    public void longListsLoadTheirNextPageAtTheEnd() {
+        for (int i = 2; i <= 105; i++) {
+            com.google.gson.JsonObject show = new com.google.gson.JsonObject();
+            show.addProperty("title", "配音秀" + i);
+            show.addProperty("contentType", "EduShow");
+            driver.server.store.add("shows", show);
+        }
+        for (int i = 4; i <= 203; i++) {
+            com.google.gson.JsonObject book = new com.google.gson.JsonObject();
+            book.addProperty("mediaId", "b" + i);
+            book.addProperty("title", "教材" + i);
+            book.addProperty("bookType", "book");
+            driver.server.store.add("medias", book);
+        }
+        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_shows));
+        AppDriver.waitUntil("the shows", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        android.widget.ListView shows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        AppDriver.waitUntil("all 105 shows", () -> scrolledToEnd(shows, 105));
+        assertEquals("配音秀105", shows.getAdapter().getItem(104));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        android.app.Activity books = AppDriver.openEntry(main, R.string.main_my_books);
+        android.widget.ListView bookList = books.findViewById(R.id.e4_search_list);
+        AppDriver.waitUntil("all 203 books", () -> scrolledToEnd(bookList, 203));
+        assertEquals("教材203", bookList.getAdapter().getItem(202));
+
+        // No points: the list says so.
+        driver.server.store.list("points").remove(0);
+        driver.server.store.list("points").remove(0);
+        AppDriver.clickText(main.findViewById(R.id.main_entries), main.getString(R.string.main_points));
+        AppDriver.waitUntil("the points", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(main.getString(R.string.description_no_data),
+                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
 }

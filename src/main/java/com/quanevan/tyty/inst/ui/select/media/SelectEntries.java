@@ -130,22 +130,46 @@ public class SelectEntries {
                 }));
     }
 
-    /** The first items of a paged list, by name, in a dialog. */
+    /** A paged list, by name, in a dialog: the next page loads as the list reaches its end; an empty list says so. */
     public static <T> void showList(BaseActivity activity, int titleRes, UserSelectable<T> source, Function<T, String> nameOf) {
         showList(activity, titleRes, source, nameOf, null);
     }
 
+    private static final int PAGE_SIZE = 20;
+
     /** The same, and the item tapped goes to onPick. */
     public static <T> void showList(BaseActivity activity, int titleRes, UserSelectable<T> source, Function<T, String> nameOf, ResultCallback<T> onPick) {
-        source.load(0, 100, (items, e) -> {
-            if (items == null) {
+        source.load(0, PAGE_SIZE, (first, e) -> {
+            if (first == null) {
                 return;
             }
-            String[] names = new String[items.size()];
-            for (int i = 0; i < names.length; i++) {
-                names[i] = nameOf.apply(items.get(i));
-            }
-            new AlertDialog.Builder(activity).setTitle(titleRes).setItems(names, onPick == null ? null : (dialog, which) -> onPick.onResult(items.get(which))).setNegativeButton(R.string.button_q_xiao, null).show();
+            java.util.List<T> items = new java.util.ArrayList<>();
+            android.widget.ArrayAdapter<String> names = new android.widget.ArrayAdapter<>(activity, android.R.layout.simple_list_item_1);
+            boolean[] more = {addPage(items, names, first, nameOf)};
+            AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(titleRes).setMessage(items.isEmpty() ? activity.getString(R.string.description_no_data) : null)
+                    .setAdapter(names, onPick == null ? null : (d, which) -> onPick.onResult(items.get(which))).setNegativeButton(R.string.button_q_xiao, null).show();
+            dialog.getListView().setOnScrollListener(new android.widget.AbsListView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(android.widget.AbsListView view, int scrollState) {
+                }
+
+                @Override
+                public void onScroll(android.widget.AbsListView view, int firstVisible, int visibleCount, int totalCount) {
+                    if (more[0] && visibleCount > 0 && firstVisible + visibleCount >= totalCount) {
+                        more[0] = false;
+                        source.load(items.size(), PAGE_SIZE, (page, error) -> more[0] = page != null && addPage(items, names, page, nameOf));
+                    }
+                }
+            });
         });
+    }
+
+    /** Adds a page's items and names; true while the page was full (another may follow). */
+    private static <T> boolean addPage(java.util.List<T> items, android.widget.ArrayAdapter<String> names, java.util.List<? extends T> page, Function<T, String> nameOf) {
+        for (T item : page) {
+            items.add(item);
+            names.add(nameOf.apply(item));
+        }
+        return page.size() == PAGE_SIZE;
     }
 }
