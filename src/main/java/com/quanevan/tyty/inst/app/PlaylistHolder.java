@@ -84,7 +84,7 @@ public class PlaylistHolder {
                         if (names.length() > 0) {
                             names.append("、");
                         }
-                        names.append(item.sourceTitle);
+                        names.append(item.musicName);
                     }
                     ToastUtils.show(activity, String.format(ResourceUtil.getString(R.string.description_add_music_fail), names));
                 } else {

@@ -317,6 +317,31 @@ public class MyPlaylistTest {
         assertEquals("数鸭子", ((com.quanevan.tyty.inst.customView.MusicPlayer.adapter.MusicRvAdapter) list.getAdapter()).getItem(5).musicName);
     }
 
+    /** A song of the book picked that is in the list already: the notice names the song; nothing more is stored. */
+    @Test
+    public void aSongAlreadyInTheListIsNamed() {
+        JsonObject inBook = driver.server.store.find("lessons", "L1");
+        for (String key : new String[]{"lessonId", "mediaId", "chapterId", "hasAudio"}) {
+            inBook.add(key, driver.server.store.find("lessons", "L7").get(key));
+        }
+        inBook.addProperty("lessonId", "L1");
+        MyPlaylistActivity screen = open();
+        AppDriver.waitUntil("the playlist's music", () -> rows(screen, R.id.rv_music) == 5);
+        AppDriver.click(screen, R.id.playlist_add_btn_new);
+        AppDriver.waitUntil("my books", () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        AppDriver.waitUntil("the lessons screen", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        Intent asked = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        com.quanevan.tyty.inst.ui.select.media.SelectLessonsActivity lessons = AppDriver.next(screen);
+        AppDriver.waitUntil("the book's lessons", () -> AppDriver.findText(lessons.getWindow().getDecorView(), "小星星") != null);
+        AppDriver.clickText(lessons.getWindow().getDecorView(), "小星星");
+        AppDriver.waitUntil("the pick", lessons::isFinishing);
+        shadowOf(screen).receiveResult(asked, shadowOf(lessons).getResultCode(), shadowOf(lessons).getResultIntent());
+        AppDriver.waitUntil("the notice", () -> "以下曲目已在列表中：小星星".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, driver.server.store.list("musics").size());
+    }
+
     @Test
     public void aMusicGoneElsewhereIsNotDeletedAgain() {
         MyPlaylistActivity screen = open();
