@@ -59,6 +59,11 @@ public class EvaluateDownloader {
         return pageRecordsById;
     }
 
+    /** The page records, sorted by id. */
+    public List<PageRecord> getPageRecords() {
+        return pageRecords;
+    }
+
     public EvaluateDownloader(EvaluateRecord evaluateRecord) {
         serverId = evaluateRecord.getServerId();
         instId = evaluateRecord.getInstId();

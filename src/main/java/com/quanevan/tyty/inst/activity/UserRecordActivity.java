@@ -60,7 +60,7 @@ public class UserRecordActivity extends ExtrasActivity {
         if (downloader.getResults() != null) {
             results.addAll(Arrays.asList(downloader.getResults()));
         }
-        for (PageRecord page : downloader.getPageRecordsById().values()) {
+        for (PageRecord page : downloader.getPageRecords()) {
             results.addAll(Arrays.asList(page.getResults()));
             if (page.getPointRecords() != null) {
                 for (PointRecord point : page.getPointRecords()) {

@@ -88,6 +88,13 @@ public class UserWorksAndBillsTest {
         com.google.gson.JsonObject here = com.google.gson.JsonParser.parseString(
                 driver.server.store.data.toString().replace("@server", driver.serverUrl)).getAsJsonObject();
         driver.server.store.data.add("shares", here.get("shares"));
+        com.google.gson.JsonObject paged = driver.server.store.find("shares", "sh4").deepCopy();
+        paged.addProperty("id", "sh5");
+        paged.addProperty("shareId", "sh5");
+        paged.addProperty("title", "分页录音");
+        paged.add("evaluateRecord", com.google.gson.JsonParser.parseString(("{'contentId':'l1','evaluateType':'PageRead','pageEvaluateRecords':["
+                + "{'id':'12','index':2,'fileUrls':['@/files/r2']},{'id':'3','index':1,'fileUrls':['@/files/r1']}]}").replace("@", driver.serverUrl)));
+        driver.server.store.list("shares").add(paged);
         // The result files of the evaluation.
         driver.server.store.data.add("uploads", com.google.gson.JsonParser.parseString(AppDriver.seed("dotask_evaluate.json"))
                 .getAsJsonObject().get("uploads"));
@@ -102,6 +109,12 @@ public class UserWorksAndBillsTest {
         UserRecordActivity record = AppDriver.next(screen);
         AppDriver.waitUntil("the evaluation", () -> AppDriver.findText(record.getWindow().getDecorView(), "Good morning\nHow are you") != null);
         assertTrue("an earlier evaluation's file", !stale.exists());
+
+        // Read page by page: the pages' results in the order of their pages ("3" before "12").
+        record.finish();
+        Classes.pick(screen, "分页录音");
+        UserRecordActivity pages = AppDriver.next(screen);
+        AppDriver.waitUntil("the evaluation", () -> AppDriver.findText(pages.getWindow().getDecorView(), "Good morning\nHow are you") != null);
     }
 
     private static String text(android.app.Activity a, int id) {
