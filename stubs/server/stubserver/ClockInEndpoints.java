@@ -25,21 +25,23 @@ class ClockInEndpoints {
             String type = text(body, "dorredexType");
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject share : ownShares(store, userId, type)) {
-                if (!status.isEmpty() && !status.equals(text(share, "dorredexStatus"))) continue;
+                if (!status.isEmpty() && !status.equals(WorkcellEndpoints.statusOf(share))) continue;
                 if (!keyword.isEmpty() && !text(share, "title").contains(keyword)) continue;
                 found.add(share);
             }
             // Not started first, then ongoing, then the ended ones.
             List<String> order = List.of("publishing", "ongoing");
             found.sort(java.util.Comparator.comparingInt(share -> {
-                int i = order.indexOf(text(share, "dorredexStatus"));
+                int i = order.indexOf(WorkcellEndpoints.statusOf(share));
                 return i < 0 ? order.size() : i;
             }));
             JsonArray page = new JsonArray();
             int start = Math.max(0, number(body, "start"));
             int end = Math.min(found.size(), number(body, "end"));
             for (int i = start; i < end; i++) {
-                page.add(found.get(i).deepCopy());
+                JsonObject row = found.get(i).deepCopy();
+                row.addProperty("dorredexStatus", WorkcellEndpoints.statusOf(row));
+                page.add(row);
             }
             JsonObject answer = new JsonObject();
             answer.add("shares", page);

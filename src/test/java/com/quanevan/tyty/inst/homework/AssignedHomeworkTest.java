@@ -85,6 +85,14 @@ public class AssignedHomeworkTest {
         AppDriver.clickText(AppDriver.latestPopup(), screen.getString(R.string.description_wks));
         AppDriver.waitUntil("the filtered list", () -> !shown(screen).contains("音阶练习"));
         assertTrue(shown(screen).contains("视唱练习"));
+
+        // Stored as ongoing, its end passed: it is expired.
+        driver.server.store.find("shareAssignments", "s1").addProperty("endDateTime", "2020-01-31 23:59:59");
+        AppDriver.clickText(screen.getWindow().getDecorView(), screen.getString(R.string.description_z_tai));
+        AppDriver.clickText(AppDriver.latestPopup(), screen.getString(R.string.description_ygq));
+        AppDriver.waitUntil("the expired", () -> shown(screen).contains("音阶练习"));
+        assertFalse(shown(screen).contains("视唱练习"));
+        assertTrue(shown(screen).contains("|" + screen.getString(R.string.description_ygq) + "|"));
     }
 
     /** J20: a not yet started assignment is edited in the assign overview and saved. */
