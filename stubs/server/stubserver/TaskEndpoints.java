@@ -2,7 +2,7 @@
 // (as AssignEndpoints keeps them) targeted at a class ("groups") whose memberIds hold the user.
 // A share's tasks are its dorredex's taskSettings ("dorredexes"): a plan share has them all on each
 // day from its start to its end; a serial share has day N's (dayIndex N) on the N-th day from its
-// start. Done marks are kept in "taskAnswers" (userId, shareId, taskId).
+// start. Done marks are kept in "taskAnswers" (userId, shareId, taskId; contentId: the work handed in).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -231,8 +231,10 @@ class TaskEndpoints {
             element.addProperty("mediaId", text(t, "mediaId"));
             element.add("dorredexType", share.get("dorredexType"));
             element.addProperty("shareId", shareId);
-            if (isDone(store, account, shareId, task.get("taskId").getAsString())) {
+            JsonObject answer = answerOf(store, account, shareId, task.get("taskId").getAsString());
+            if (answer != null) {
                 element.addProperty("taskStatus", "done");
+                element.add("answer", answer);
             }
             element.add("task", task);
             elements.add(element);
@@ -249,11 +251,11 @@ class TaskEndpoints {
         return start == null ? null : assignment;
     }
 
-    private static boolean isDone(Store store, JsonObject account, String shareId, String taskId) {
+    private static JsonObject answerOf(Store store, JsonObject account, String shareId, String taskId) {
         for (JsonObject a : store.where("taskAnswers", "taskId", taskId)) {
-            if (account.get("id").getAsString().equals(text(a, "userId")) && shareId.equals(text(a, "shareId"))) return true;
+            if (account.get("id").getAsString().equals(text(a, "userId")) && shareId.equals(text(a, "shareId"))) return a;
         }
-        return false;
+        return null;
     }
 
     private static int notDone(JsonObject assignment) {

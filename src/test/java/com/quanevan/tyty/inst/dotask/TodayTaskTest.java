@@ -2,6 +2,7 @@ package com.quanevan.tyty.inst.dotask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +136,36 @@ public class TodayTaskTest {
         create = AppDriver.waitForScreen(screen);
         assertEquals(com.quanevan.tyty.inst.ui.homework.custom.CreateAgcActivity.class.getName(), create.getComponent().getClassName());
         assertNull(create.getStringExtra("materialPath"));
+    }
+
+    /** A practice handed in: its row opens the review of the work handed in, whose video page shows its play button. */
+    @Test
+    public void aPracticeHandedInOpensTheReviewOfItsWork() {
+        com.google.gson.JsonObject seed = com.google.gson.JsonParser.parseString(("{"
+                + "dorredexes:[{id:'d4', title:'弹唱', dorredexType:'plan', ownerId:'u1', taskSettings:["
+                + "  {id:'t7', taskType:'practice', taskTitle:'弹唱小星星', contentId:'agc1', contentType:'Agc'}]}],"
+                + "shareAssignments:[{id:'s4', dorredexId:'d4', title:'弹唱', dorredexType:'plan', startDateTime:'2020-01-01 00:00:00',"
+                + "  endDateTime:'2099-12-31 23:59:59', typeDatas:[{personalType:'nonPersonal', teamId:'g1'}]}],"
+                + "taskAnswers:[{userId:'u1', shareId:'s4', taskId:'s4-t7-DAY', contentId:'agc2'}],"
+                + "agcs:[{id:'agc2', title:'我弹的小星星', contentType:'Agc', agcType:'practice', version:1,"
+                + "  pages:[{items:[{fileType:'PageVideo', contentUrl:'URL/files/v1'}]}, {items:[{fileType:'PageText', content:'第二页'}]}]}]}")
+                .replace("URL", driver.serverUrl).replace("DAY", day(0))).getAsJsonObject();
+        for (String name : seed.keySet()) {
+            for (com.google.gson.JsonElement e : seed.getAsJsonArray(name)) driver.server.store.add(name, e.getAsJsonObject());
+        }
+        TodayTaskActivity screen = open();
+        AppDriver.clickText(screen.getWindow().getDecorView(), "作品 (1)");
+        AppDriver.waitUntil("the practice", () -> shown(screen).contains("弹唱小星星"));
+        // The row itself (its title opens the task's explanation).
+        View row = AppDriver.findText(screen.getWindow().getDecorView(), "弹唱小星星");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        com.quanevan.tyty.inst.ui.homework.CustomeHomeworkReviewActivity review =
+                AppDriver.start(com.quanevan.tyty.inst.ui.homework.CustomeHomeworkReviewActivity.class, AppDriver.waitForScreen(screen));
+        AppDriver.waitUntil("the work's pages", () -> shown(review).contains("1/2"));
+        android.widget.ImageView play = review.findViewById(R.id.edit_content_item_video_play);
+        assertTrue(play.isShown());
+        assertNotNull(play.getDrawable());
     }
 
     static String shown(Activity activity) {

@@ -84,7 +84,8 @@ public class CustomeHomeworkReviewActivity extends ViewBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SShare share = JsonUtils.fromJson(getIntent().getStringExtra("share"), SShare.class);
-        contentId = share != null ? share.contentId : getIntent().getStringExtra("contentId");
+        SElement element = JsonUtils.fromJson(getIntent().getStringExtra("element"), SElement.class);
+        contentId = share != null ? share.contentId : element != null && element.answer != null ? element.answer.contentId : getIntent().getStringExtra("contentId");
         contentType = share != null && share.contentType != null ? share.contentType : eContentType.Agc;
         title = share != null ? share.title : getIntent().getStringExtra("title");
         HeaderTitleBar header = new HeaderTitleBar(title != null ? title : "");
