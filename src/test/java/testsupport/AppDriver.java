@@ -222,13 +222,10 @@ public class AppDriver {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Starts the screen that the given one asked Android to start. */
+    /** Starts the screen that the given one asks Android to start (after its server answer, if any). */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) {
-            throw new AssertionError(from.getClass().getSimpleName() + " started no screen");
-        }
+        Intent intent = waitForScreen(from);
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             return start(type, intent);

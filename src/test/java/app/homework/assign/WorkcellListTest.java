@@ -114,7 +114,7 @@ public class WorkcellListTest {
         // A listening task added: its book, then its lessons laid over days; it is stored on the workcell.
         AppDriver.click(overview, R.id.g1_assign_add_task);
         pickItem(0);
-        pickItem(0);
+        AppDriver.pickBook(overview, "声乐教材");
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = org.robolectric.Shadows.shadowOf(overview).getNextStartedActivityForResult();
         com.quanevan.tyty.inst.ui.homework.SetAssignQuickAddRuleActivity rule = AppDriver.start(
                 com.quanevan.tyty.inst.ui.homework.SetAssignQuickAddRuleActivity.class, asked.intent);

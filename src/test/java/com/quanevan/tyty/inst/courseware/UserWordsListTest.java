@@ -84,8 +84,7 @@ public class UserWordsListTest {
     public void myListsShowTheirCountsAndTheCheckButtonOpensMyExamPapers() {
         login("wanglaoshi", "abc123");
         UserWordsListActivity lists = pick(3);
-        AppDriver.waitUntil("the counts", () -> "5".equals(count(lists, "收藏单词")));
-        assertEquals("3", count(lists, "新学单词"));
+        AppDriver.waitUntil("the counts", () -> "5".equals(count(lists, "收藏单词")) && "3".equals(count(lists, "新学单词")));
         // Lists without words are not shown, and there is no book list here.
         assertNull(count(lists, "错词本"));
         assertNull(AppDriver.findText(lists.findViewById(R.id.tab_recycle_view), "全部单词"));

@@ -324,9 +324,7 @@ public class MyPlaylistTest {
         MyPlaylistActivity screen = open();
         AppDriver.waitUntil("the playlist's music", () -> rows(screen, R.id.rv_music) == 5);
         AppDriver.click(screen, R.id.playlist_add_btn_new);
-        AppDriver.waitUntil("my books", () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        shadowOf(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        AppDriver.pickBook(screen, "经典儿歌");
         AppDriver.waitUntil("the lessons screen", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         Intent asked = shadowOf(screen).peekNextStartedActivityForResult().intent;
         com.quanevan.tyty.inst.ui.select.media.SelectLessonsActivity lessons = AppDriver.next(screen);
