@@ -181,6 +181,32 @@ public class ClassMembersTest {
         assertNull(AppDriver.findText(screen.getWindow().getDecorView(), "李小明"));
     }
 
+    /** 换班 on a teacher's row: the class picked in SelectMyClassActivity takes the teacher, and the list reloads. */
+    @Test
+    public void movesATeacherToAnotherClass() {
+        screen = Classes.openClass(driver, R.string.main_class_teachers, "声乐一班");
+        AppDriver.waitUntil("the teachers", () -> shown("王老师"));
+        menu("王老师", "换班");
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull("the class picker", request);
+        com.quanevan.tyty.inst.ui.select.group.SelectMyClassActivity classes = AppDriver.start(
+                com.quanevan.tyty.inst.ui.select.group.SelectMyClassActivity.class, request.intent);
+        AppDriver.waitUntil("the classes", () -> AppDriver.findText(classes.getWindow().getDecorView(), "钢琴二班") != null);
+        Classes.pick(classes, "钢琴二班");
+        AppDriver.waitUntil("moved", classes::isFinishing);
+        assertEquals("[\"u1\"]", driver.server.store.find("groups", "g2").getAsJsonArray("teacherIds").toString());
+        // The answer handed back: the teacher list loads again.
+        stubserver.AppServer.Endpoint list = driver.server.endpoint("social/getGroupUsers");
+        int[] loads = new int[1];
+        driver.server.on("social/getGroupUsers", (body, token) -> {
+            loads[0]++;
+            return list.handle(body, token);
+        });
+        org.robolectric.Shadows.shadowOf(screen).receiveResult(request.intent, org.robolectric.Shadows.shadowOf(classes).getResultCode(),
+                org.robolectric.Shadows.shadowOf(classes).getResultIntent());
+        AppDriver.waitUntil("the list again", () -> loads[0] > 0);
+    }
+
     /** With the members listed, the empty list's notice shows nowhere on the screen. */
     @Test
     public void listedMembersShowNoEmptyNotice() {

@@ -8,9 +8,9 @@ import com.quanevan.tyty.common.app.AppContext;
  */
 public class ManagePermissions {
 
-    /** 能不能给这位学员换班：正式学员（不是示例学员），且自己是管理员、校长或主管。 */
+    /** 能不能给这位学员或老师换班：不是示例学员或示例老师，且自己是管理员、校长或主管。 */
     public static boolean l(SUser user) {
-        return user != null && user.isMember() && !user.isSampleStudentOrTeacher()
+        return user != null && !user.isSampleStudentOrTeacher()
                 && (AppContext.roles.isAdmin() || AppContext.roles.isOwner() || AppContext.roles.isManager());
     }
 }
