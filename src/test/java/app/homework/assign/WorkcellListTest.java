@@ -155,6 +155,36 @@ public class WorkcellListTest {
         AppDriver.waitUntil("the share", () -> driver.server.store.find("dorredexes", "d2").has("sharedToSchool"));
         assertNotNull("the other teacher's workcell stays", driver.server.store.find("dorredexes", "d5"));
     }
+    /** Picks the classes at these positions in the overview's class dialog. */
+    private static void pickClasses(AssignTaskOverviewActivity overview, int... positions) {
+        AppDriver.click(overview, R.id.g1_assign_target);
+        AppDriver.waitUntil("the classes", () -> ShadowDialog.getLatestDialog() != null
+                && AppDriver.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "声乐一班") != null);
+        android.app.AlertDialog classes = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i : positions) {
+            classes.getListView().performItemClick(classes.getListView().getChildAt(i), i, i);
+        }
+        classes.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+    }
+
+    /** Issue 38: assigning to two classes stores a share for each. */
+    @Test
+    public void assigningToTwoClassesStoresAShareForEach() {
+        AssignDorredexActivity screen = openFromMain();
+        waitForRows(screen, 3);
+        row(screen, 1).assignButton.performClick();
+        AssignTaskOverviewActivity overview = AppDriver.start(AssignTaskOverviewActivity.class, AppDriver.waitForScreen(screen));
+        pickClasses(overview, 0, 1);
+        String target = ((android.widget.TextView) overview.findViewById(R.id.g1_assign_target)).getText().toString();
+        assertTrue(target, target.contains("等(2个班级)"));
+        AppDriver.click(overview, R.id.g1_assign_confirm);
+        AppDriver.waitUntil("assigned", overview::isFinishing);
+        com.google.gson.JsonArray shares = driver.server.store.list("shareAssignments");
+        assertEquals(2, shares.size());
+        assertEquals("g2", shares.get(1).getAsJsonObject().getAsJsonArray("typeDatas").get(0).getAsJsonObject().get("teamId").getAsString());
+    }
+
     @Test
     public void newTaskIsCreatedWithItsSettingThenOpensInTheEditor() {
         AssignDorredexActivity screen = openFromMain();

@@ -337,10 +337,23 @@ public class AssignTaskOverviewActivity extends ViewBaseActivity<AssignTaskOverv
         presenter.confirmAssign(done -> finish());
     }
 
+    /** Each answer takes its class (or class's members) off the list and sends the next; restoreGroups puts the picked ones back. */
     private void onAssigned(UpdateShareResponse response, Exception e) {
+        boolean success = ResponseChecker.check(this, response, e);
+        List<?> pending = presenter.isSingleGroup ? presenter.groupList : presenter.userModeList;
+        pending.remove(0);
+        if (success && !pending.isEmpty()) {
+            if (presenter.isSingleGroup) {
+                presenter.sendGroupUpdate(presenter.groupList.get(0));
+            } else {
+                presenter.sendUserGroupUpdate(presenter.userModeList.get(0));
+            }
+            return;
+        }
         setBusy(false);
+        pending.clear();
         presenter.restoreGroups();
-        if (ResponseChecker.check(this, response, e)) {
+        if (success) {
             onAssignFinished(true);
         }
     }

@@ -1384,8 +1384,8 @@ public class AssignTaskOverviewPresenter extends BasePresenter<AssignTaskOvervie
     /**
      * The end must be after both the start and now. A start earlier than one minute from now is
      * moved forward. Example: now 10:00:30 moves an earlier start to 10:01:30. The current
-     * selection is copied to the backup before only the first group or user group is sent;
-     * restoreGroups puts the backup back. The chosen list must not be empty.
+     * selection is copied to the backup before the first group or user group is sent (each answer
+     * sends the next); restoreGroups puts the backup back. The chosen list must not be empty.
      */
     public void assignNow() {
         if (startDate.after(endDate) || startDate.equals(endDate)) {
