@@ -185,6 +185,44 @@ public class WorkcellListTest {
         assertEquals("g2", shares.get(1).getAsJsonObject().getAsJsonArray("typeDatas").get(0).getAsJsonObject().get("teamId").getAsString());
     }
 
+    /** Issue 38: a new homework from the empty list gets a listening task, shows it, and is assigned. */
+    @Test
+    public void newHomeworkFromTheEmptyListIsAssigned() {
+        com.google.gson.JsonArray stored = driver.server.store.list("dorredexes");
+        while (stored.size() > 0) stored.remove(0);
+        AssignDorredexActivity screen = openFromMain();
+        String create = screen.getString(R.string.button_creat_now);
+        AppDriver.waitUntil("the create button", () -> AppDriver.findText(screen.getWindow().getDecorView(), create) != null);
+        AppDriver.clickText(screen.getWindow().getDecorView(), create);
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        AssignTaskOverviewActivity overview = AppDriver.start(AssignTaskOverviewActivity.class, opened.intent);
+        AppDriver.type(overview, R.id.g1_assign_title, "练声");
+        AppDriver.click(overview, R.id.g1_assign_add_task);
+        pickItem(0);
+        AppDriver.pickBook(overview, "声乐教材");
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = org.robolectric.Shadows.shadowOf(overview).getNextStartedActivityForResult();
+        com.quanevan.tyty.inst.ui.homework.SetAssignQuickAddRuleActivity rule = AppDriver.start(
+                com.quanevan.tyty.inst.ui.homework.SetAssignQuickAddRuleActivity.class, asked.intent);
+        AppDriver.click(rule, R.id.card_select_start_edit);
+        pickItem(0);
+        AppDriver.click(rule, R.id.card_select_end_edit);
+        pickItem(1);
+        AppDriver.clickText(rule.getWindow().getDecorView(), rule.getString(R.string.button_xyb));
+        AppDriver.waitUntil("the lessons set", rule::isFinishing);
+        org.robolectric.Shadows.shadowOf(overview).receiveResult(asked.intent, org.robolectric.Shadows.shadowOf(rule).getResultCode(),
+                org.robolectric.Shadows.shadowOf(rule).getResultIntent());
+        android.widget.LinearLayout tasks = overview.findViewById(R.id.g1_assign_tasks);
+        AppDriver.waitUntil("the task listed", () -> tasks.getChildCount() == 1);
+        pickClasses(overview, 0);
+        AppDriver.click(overview, R.id.g1_assign_confirm);
+        AppDriver.waitUntil("assigned", overview::isFinishing);
+        String id = stored.get(0).getAsJsonObject().get("id").getAsString();
+        assertEquals(id, driver.server.store.list("shareAssignments").get(0).getAsJsonObject().get("dorredexId").getAsString());
+        org.robolectric.Shadows.shadowOf(screen).receiveResult(opened.intent, org.robolectric.Shadows.shadowOf(overview).getResultCode(), null);
+        waitForRows(screen, 1);
+        assertEquals("练声", title(screen, 0));
+    }
+
     @Test
     public void newTaskIsCreatedWithItsSettingThenOpensInTheEditor() {
         AssignDorredexActivity screen = openFromMain();

@@ -763,6 +763,9 @@ public class AssignTaskOverviewPresenter extends BasePresenter<AssignTaskOvervie
         if (response == null) {
             return;
         }
+        // The server's copy holds the new task; the local draft is kept for the commit.
+        response.dorredex.draftId = dorredex.draftId;
+        dorredex = response.dorredex;
         getView().refreshTaskList(eTaskType.read, dorredex);
     }
 
