@@ -74,6 +74,18 @@ class CoursewareEndpoints {
             }
             throw new AppServer.ServerError(404, "曲谱不存在");
         });
+        // A class's folder in delete mode: the item of this content is taken out of its folder, a
+        // folder among a class's scores.
+        server.on("social/fetchCoursewareInfo", (body, token) -> {
+            store.accountByToken(token);
+            for (JsonObject c : store.where("coursewares", "contentId", text(body, "contentId"))) {
+                if (!store.where("classPapers", "contentId", text(c, "folderId")).isEmpty()) {
+                    store.list("coursewares").remove(c);
+                    return new JsonObject();
+                }
+            }
+            throw new AppServer.ServerError(404, "课件不存在");
+        });
         // A class's score's place in the class.
         server.on("social/updateSerialNumber", (body, token) -> {
             store.accountByToken(token);
