@@ -445,9 +445,8 @@ public class MusicScoreGridTest {
         assertEquals(1, driver.server.store.where("classPapers", "groupId", "g2").size());
     }
 
-    /** A folder among a class's scores opens on its own screen (MusicCourseActivity) with its items, sorted there. */
-    @Test
-    public void aClassesScoreFolderOpensOnItsOwnScreen() {
+    /** 班级曲谱, 钢琴三班, then its folder 钢琴曲集: on its own screen (MusicCourseActivity) once its items show. */
+    private com.quanevan.tyty.inst.ui.books.MusicCourseActivity openClassFolder() {
         main = AppDriver.login("wanglaoshi", "abc123");
         com.quanevan.tyty.inst.ui.group.ClassPagesActivity screen = AppDriver.openEntry(main, R.string.main_class_music);
         View decor = screen.getWindow().getDecorView();
@@ -459,6 +458,13 @@ public class MusicScoreGridTest {
         tap(screen, "钢琴曲集");
         com.quanevan.tyty.inst.ui.books.MusicCourseActivity folder = AppDriver.next(screen);
         AppDriver.waitUntil("the folder", () -> titles(folder).equals(List.of("练习一", "练习二")));
+        return folder;
+    }
+
+    /** A folder among a class's scores opens on its own screen (MusicCourseActivity) with its items, sorted there. */
+    @Test
+    public void aClassesScoreFolderOpensOnItsOwnScreen() {
+        com.quanevan.tyty.inst.ui.books.MusicCourseActivity folder = openClassFolder();
         button(folder, R.string.button_p_xu);
         tap(folder, "练习一");
         enter("x");
@@ -467,6 +473,25 @@ public class MusicScoreGridTest {
         enter("3");
         AppDriver.waitUntil("the new order", () -> titles(folder).equals(List.of("练习二", "练习一")));
         assertEquals("3", stored("coursewares", "c1").get("sortWeight").getAsString());
+    }
+
+    /** Delete mode in a class's folder: a tap takes the item out of the folder. */
+    @Test
+    public void aClassesFolderItemIsDeleted() {
+        com.quanevan.tyty.inst.ui.books.MusicCourseActivity folder = openClassFolder();
+        button(folder, R.string.button_s_chu);
+        tap(folder, "练习一");
+        AppDriver.waitUntil("the folder without it", () -> titles(folder).equals(List.of("练习二")));
+        assertEquals(null, stored("coursewares", "c1"));
+    }
+
+    /** The class's folder screen has 新建, as its opener asks: a new score from a song picked. */
+    @Test
+    public void aClassesFolderOffersCreate() {
+        com.quanevan.tyty.inst.ui.books.MusicCourseActivity folder = openClassFolder();
+        button(folder, R.string.courseware_create);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.quanevan.tyty.inst.ui.homework.custom.SongPickerDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A login asked to go on to the content manager opens it: the school's scores, sorted there. */

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.quanevan.service.social.model.Paper;
 import com.quanevan.service.social.model.SGroupInfo;
 import com.quanevan.service.social.model.eAgcType;
+import com.quanevan.tyty.common.customView.ColorFiltButton;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.ScreenLauncher;
 import com.quanevan.tyty.inst.ui.common.ViewBaseActivity;
@@ -18,7 +19,7 @@ import ui.base.SubviewBase;
 import ui.base.SubviewContainer;
 
 /**
- * 一个乐谱文件夹里的课件列表：InnerCoursewareSubview 独占一屏，头部的按钮设它的删除、排序模式。
+ * 一个乐谱文件夹里的课件列表：InnerCoursewareSubview 独占一屏，头部的按钮新建、搜索（打开者要时）并设它的删除、排序模式。
  */
 public class MusicCourseActivity extends ViewBaseActivity implements SubviewContainer {
     private InnerCoursewareSubview folder;
@@ -38,6 +39,13 @@ public class MusicCourseActivity extends ViewBaseActivity implements SubviewCont
         param.mSubviewStock = this;
         HeaderTitleBar header = new HeaderTitleBar(getIntent().getStringExtra("title"));
         setHeaderBar(header);
+        if (getIntent().getBooleanExtra("showCreateItem", false)) {
+            header.addTextButton(R.string.courseware_create).setOnClickListener(v -> folder.pickSongAndCreate(false, null));
+        }
+        if (getIntent().getBooleanExtra("showSearch", false)) {
+            ColorFiltButton search = header.addTextButton(R.string.button_s_suo);
+            search.setOnClickListener(v -> folder.onNameButtonClicked(search, searching -> { }));
+        }
         addModeButtons(header, true, true);
         addSubview(new InnerCoursewareSubview(this, param));
     }

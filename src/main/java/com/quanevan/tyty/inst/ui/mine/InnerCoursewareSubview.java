@@ -977,7 +977,7 @@ public class InnerCoursewareSubview extends BaseGroupPage implements PagedDataSo
         callback.onFinish(hasSavedName);
     }
 
-    private void pickSongAndCreate(final boolean isCreate, SCoursewares item) {
+    public void pickSongAndCreate(final boolean isCreate, SCoursewares item) {
         if (songSelector == null) {
             List<SongModel> songs = MediaPicker.getInstance().getSongs(activity());
             songSelector = new SongPickerDialog(activity(), songs);
