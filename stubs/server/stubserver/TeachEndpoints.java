@@ -33,7 +33,8 @@ class TeachEndpoints {
             answer.add("units", page(units, num(body, "skip"), num(body, "limit")));
             return answer;
         });
-        // Binds a book (or course) to the user: kept once per user, content and kind.
+        // Binds a book (or course) to the user: kept once per user, content and kind, the one bound
+        // last at the end.
         server.on("social/bindBook", (body, token) -> {
             JsonObject account = store.accountByToken(token);
             String contentId = textOrNull(body, "contentId");
@@ -43,7 +44,7 @@ class TeachEndpoints {
             String userId = account.get("id").getAsString();
             for (JsonObject b : store.where("bindings", "userId", userId)) {
                 if (contentId.equals(textOrNull(b, "contentId")) && String.valueOf(textOrNull(body, "type")).equals(textOrNull(b, "type"))) {
-                    return new JsonObject();
+                    store.list("bindings").remove(b);
                 }
             }
             JsonObject binding = new JsonObject();

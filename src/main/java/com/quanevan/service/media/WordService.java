@@ -113,8 +113,18 @@ public class WordService extends ServiceBase {
         call("getChineseGrades", ChineseWordGradeResponse.class, callback);
     }
 
+    /** The words of a Chinese words book, by lesson. */
+    public void getChineseWords(String bookId, ResponseCallback<ChineseWordsResponse> callback) {
+        call("getChineseWords", ChineseWordsResponse.class, callback, "bookId", bookId);
+    }
+
     public static class StudyPlansResponse extends ServiceResponse {
         public List<com.quanevan.service.user.model.ReciteWordStudyPlan> plans;
+    }
+
+    /** A book's words: the lesson's title, then its words, in the book's order. */
+    public static class ChineseWordsResponse extends ServiceResponse {
+        public java.util.Map<String, List<com.quanevan.service.media.model.ChineseWord>> words;
     }
 
     /** A word count, as the server sends it (text). */

@@ -629,6 +629,11 @@ public class SocialService extends ServiceBase {
         bindBook(contentId, type, callback::onResponse);
     }
 
+    /** The book of this kind that the user bound last (its contentId), or none. */
+    public void getBindBook(eBindType type, ResponseCallback<BindBookResponse> callback) {
+        call("getBindBook", BindBookResponse.class, callback, "type", type);
+    }
+
     /**
      * Asks whether the signed-in user may create content now; code -2 means no, with the reason
      * in the message.

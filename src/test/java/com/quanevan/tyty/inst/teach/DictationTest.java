@@ -74,28 +74,35 @@ public class DictationTest {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
+    /** Taps 语文听写: the intro shows once the bound book's words are in. */
+    private Dialog dictation() {
+        TeachSupport.entry(main, R.string.main_dictation);
+        AppDriver.waitUntil("the intro", () -> ShadowDialog.getLatestDialog() instanceof app.dictation.DictationTipDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void theIntroOpensTheListeningScreenOnce() {
         // A long intro: the 8 s countdown runs out first, and the intro is stopped with it.
         introLasts(10_000);
-        TeachSupport.entry(main, R.string.main_dictation);
-        Dialog tip = ShadowDialog.getLatestDialog();
+        Dialog tip = dictation();
         assertTrue(AppDriver.findText(dialogView(), "跳过(7)") != null);
         assertEquals(1, listeningAfter(12).size());
         assertFalse(tip.isShowing());
 
         // A short intro opens it when the sound ends; the countdown then stops.
         introLasts(3_000);
-        TeachSupport.entry(main, R.string.main_dictation);
+        dictation();
         assertEquals(1, listeningAfter(12).size());
 
         // A tap on the slip opens it at once, and neither the sound nor the countdown opens it again.
         introLasts(10_000);
-        TeachSupport.entry(main, R.string.main_dictation);
+        dictation();
         AppDriver.clickText(dialogView(), "跳过(7)");
         List<Intent> opened = listeningAfter(12);
         assertEquals(1, opened.size());
-        // This entry picks no words: nothing to listen to.
+        // No book is bound in 听写课本: nothing to listen to.
         LwordListenActivity listening = AppDriver.start(LwordListenActivity.class, opened.get(0));
         assertTrue(AppDriver.findText(listening.getWindow().getDecorView(), "没有要听写的词") != null);
     }
@@ -122,6 +129,29 @@ public class DictationTest {
         AppDriver.clickText(screen, "下一个");
         assertTrue(AppDriver.findText(screen, "天地\n人你\n金木水火") != null);
         assertTrue(AppDriver.findText(screen, "下一个") == null);
+    }
+
+    /** 语文听写 dictates the words of the book bound in 听写课本, lesson by lesson. */
+    @Test
+    public void theDictationTakesTheBoundBooksWords() {
+        introLasts(1_000);
+        TeachSupport.entry(main, R.string.main_dictation_book);
+        AppDriver.waitUntil("the grades", () -> AppDriver.findText(dialogView(), "一年级") != null);
+        AppDriver.clickText(dialogView(), "一年级");
+        dialogView().findViewById(R.id.button_volume_I).performClick();
+        AppDriver.clickText(dialogView(), ((TextView) dialogView().findViewById(R.id.confirm)).getText().toString());
+        AppDriver.waitUntil("the bind", () -> !driver.server.store.where("bindings", "contentId", "wb11").isEmpty());
+
+        dictation();
+        List<Intent> opened = listeningAfter(3);
+        assertEquals(1, opened.size());
+        LwordListenActivity listening = AppDriver.start(LwordListenActivity.class, opened.get(0));
+        View screen = listening.getWindow().getDecorView();
+        assertTrue(AppDriver.findText(screen, "第1个，共3个") != null);
+        for (int i = 0; i < 3; i++) {
+            AppDriver.clickText(screen, "下一个");
+        }
+        assertTrue(AppDriver.findText(screen, "天地\n人你\n金木水火") != null);
     }
 
     private static ChineseWord word(String text) {

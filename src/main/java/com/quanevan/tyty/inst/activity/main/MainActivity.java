@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity {
         addEntry(R.string.main_teach_lesson, () -> com.quanevan.tyty.inst.ui.opw.ui.TeachEntries.teachFlowLesson(this));
         addEntry(R.string.main_live_class, () -> com.quanevan.tyty.inst.ui.opw.ui.TeachEntries.liveClass(this));
         addEntry(R.string.main_dictation_book, () -> new app.dictation.MaterialSelectDialog(this).show());
-        addEntry(R.string.main_dictation, () -> new app.dictation.DictationTipDialog(this, null).show());
+        addEntry(R.string.main_dictation, this::startDictation);
         addEntry(R.string.main_send_to_class, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.sendToClass(this));
         addEntry(R.string.main_live_book_lessons, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.liveBookLessons(this));
         addEntry(R.string.main_bgm, () -> com.quanevan.tyty.inst.ui.select.media.SelectEntries.backgroundMusic(this));
@@ -108,6 +108,24 @@ public class MainActivity extends BaseActivity {
                         entries.addView(card, i);
                     }
                 });
+    }
+
+    /** 语文听写: the words of the Chinese words book bound in 听写课本, by lesson (none bound: no words). */
+    private void startDictation() {
+        com.quanevan.service.common.ServiceHub.bindService.getBindBook(com.quanevan.service.common.model.eBindType.Chinese_WordsBook, (book, e) -> {
+            if (!com.quanevan.service.common.ResponseChecker.check(this, book, e, getString(R.string.message_tst_get_data))) {
+                return;
+            }
+            if (book.contentId == null) {
+                new app.dictation.DictationTipDialog(this, null).show();
+                return;
+            }
+            com.quanevan.service.common.ServiceHub.wordService.getChineseWords(book.contentId, (words, e2) -> {
+                if (com.quanevan.service.common.ResponseChecker.check(this, words, e2, getString(R.string.message_tst_get_data))) {
+                    new app.dictation.DictationTipDialog(this, words.words).show();
+                }
+            });
+        });
     }
 
     private void addAction(eMainItemActionType type, int titleRes) {
