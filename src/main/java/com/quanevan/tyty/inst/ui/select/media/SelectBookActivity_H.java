@@ -3,8 +3,10 @@ package com.quanevan.tyty.inst.ui.select.media;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.quanevan.common.UI.activity.ActivityHost;
@@ -12,6 +14,7 @@ import com.quanevan.common.UI.activity.BaseActivity;
 import com.quanevan.service.media.model.SMedia;
 import com.quanevan.service.social.model.Paper;
 import com.quanevan.service.social.model.eBookType;
+import com.quanevan.tyty.common.model.UserSelectable;
 import com.quanevan.tyty.common.ui.common.iActivityListenerCreator;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.common.ViewBaseActivity;
@@ -90,7 +93,14 @@ public class SelectBookActivity_H extends ViewBaseActivity {
         });
     }
 
+    private static final int PAGE_SIZE = 20;
+
     private Object listener;
+    private UserSelectable<SMedia> books;
+    private final List<SMedia> medias = new ArrayList<>();
+    private ArrayAdapter<String> titles;
+    private boolean loading;
+    private boolean hasMore = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +110,10 @@ public class SelectBookActivity_H extends ViewBaseActivity {
         if (creator != null) {
             listener = creator.create(getActivityHost());
         }
+        // 课程按钮（有时）在上面一行，书的列表占其余部分。
+        LinearLayout column = new LinearLayout(this);
+        column.setOrientation(LinearLayout.VERTICAL);
+        getContentContainer().addView(column);
         if (creator instanceof SelectBookToOnlineLive.Parameter || creator instanceof SelectBookToOPW.Parameter) {
             // 直播、上课选内容时也可以选课程的一节课（SelectOpwCourseActivity_H），选中的随结果交回。
             Button courses = new Button(this);
@@ -111,21 +125,46 @@ public class SelectBookActivity_H extends ViewBaseActivity {
                             finish();
                         }
                     })));
-            getContentContainer().addView(courses);
+            column.addView(courses);
         }
         String bookType = getIntent().getStringExtra("bookType");
-        MediaListLoader.createAll(this, bookType == null ? null : eBookType.valueOf(bookType), null).load(0, 200, (medias, e) -> {
-            if (medias == null || isDestroyed()) {
+        books = MediaListLoader.createAll(this, bookType == null ? null : eBookType.valueOf(bookType), null);
+        // 书按页载入：列表滚到底时载入下一页。
+        titles = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, android.R.id.text1);
+        ListView list = new ListView(this);
+        list.setAdapter(titles);
+        list.setOnItemClickListener((parent, view, position, id) -> onBookClick(medias.get(position)));
+        list.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int first, int visible, int total) {
+                if (total > 0 && first + visible >= total) {
+                    loadMore();
+                }
+            }
+        });
+        column.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        loadMore();
+    }
+
+    private void loadMore() {
+        if (loading || !hasMore) {
+            return;
+        }
+        loading = true;
+        books.load(medias.size(), PAGE_SIZE, (page, e) -> {
+            loading = false;
+            if (page == null || isDestroyed()) {
                 return;
             }
-            List<String> titles = new ArrayList<>();
-            for (SMedia media : medias) {
+            hasMore = page.size() == PAGE_SIZE;
+            medias.addAll(page);
+            for (SMedia media : page) {
                 titles.add(media.title);
             }
-            ListView list = new ListView(this);
-            list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, android.R.id.text1, titles));
-            list.setOnItemClickListener((parent, view, position, id) -> onBookClick(medias.get(position)));
-            getContentContainer().addView(list);
         });
     }
 
