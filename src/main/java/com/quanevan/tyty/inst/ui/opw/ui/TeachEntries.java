@@ -48,13 +48,15 @@ public class TeachEntries {
 
     /**
      * A book of the user's in the book picker, then a lesson of it through the teach flow's lesson
-     * pick; the teach flow opens with the lesson picked.
+     * pick, or a course's lesson through the picker's 课程; the teach flow opens with the lesson picked.
      */
     public static void teachFlowLesson(BaseActivity activity) {
         SelectBookActivity_H.launch(activity, eBookType.book, SelectBookToOPW.createParameterCreator(), (resultCode, data) -> {
             SelectBookToOPW.Parameter picked = resultCode == Activity.RESULT_OK ? CommonUtils.readFromIntent(data, SelectBookToOPW.Parameter.class) : null;
             if (picked != null && picked.lesson != null) {
                 TeachFlowActivity.start(activity, picked.lesson.lessonId);
+            } else if (picked != null && picked.courseLesson != null) {
+                TeachFlowActivity.start(activity, picked.courseLesson.getId());
             }
         });
     }
