@@ -2,11 +2,15 @@ package com.quanevan.tyty.inst.teach;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.quanevan.service.common.model.eContentType;
 import com.quanevan.service.social.model.SShare;
@@ -17,6 +21,7 @@ import com.quanevan.tyty.inst.ui.opw.ui.SelectBookToOPW;
 import com.quanevan.tyty.inst.select.SelectCourseTest;
 import com.quanevan.tyty.inst.ui.select.media.SelectBookActivity_H;
 import com.quanevan.tyty.inst.ui.select.media.SelectLessonsActivity;
+import com.quanevan.tyty.inst.ui.select.media.SelectOpwCourseActivity_H;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +37,7 @@ import java.util.List;
 import selection.MediaShareSelectListener;
 import testsupport.AppDriver;
 
-/** J60: the teach flow's lesson pick: a book's lesson from the book picker, played by the teach flow, and the shares it takes or refuses. */
+/** J60: the teach flow's lesson pick: a book's lesson from the book picker (paged, with its 课程 above), or a course's lesson, played by the teach flow, and the shares it takes or refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class TeachLessonPickTest {
     private AppDriver driver;
@@ -81,6 +86,63 @@ public class TeachLessonPickTest {
         story.StoryActivity flow = AppDriver.next(main);
         assertEquals(1, ((android.view.ViewGroup) flow.findViewById(R.id.story_pages)).getChildCount());
         assertEquals(android.view.View.GONE, flow.findViewById(R.id.photoshow_recordgroup_container).getVisibility());
+    }
+
+    @Test
+    public void touchesABookPastTheFirstPages() {
+        for (int i = 1; i <= 205; i++) {
+            driver.server.store.add("medias", com.google.gson.JsonParser.parseString("{\"mediaId\":\"x" + i + "\",\"title\":\"练习册 " + i
+                    + "\",\"bookType\":\"book\",\"contentType\":\"EduBook\"}").getAsJsonObject());
+        }
+        TeachSupport.entry(main, R.string.main_teach_lesson);
+        SelectBookActivity_H books = AppDriver.next(main);
+        View decor = books.getWindow().getDecorView();
+        assertNotNull(AppDriver.findText(decor, books.getString(R.string.button_course)));
+        // The list pages as it is scrolled to its end, down to the last book.
+        AppDriver.waitUntil("the books", () -> AppDriver.findText(decor, "新概念英语") != null);
+        android.widget.ListView list = (android.widget.ListView) AppDriver.findText(decor, "新概念英语").getParent();
+        AppDriver.waitUntil("the last book", () -> {
+            list.setSelection(list.getCount() - 1);
+            return AppDriver.findText(decor, "练习册 205") != null;
+        });
+        // A finger on the book's row opens its lessons.
+        View row = AppDriver.findText(decor, "练习册 205");
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f;
+        float y = at[1] + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.waitUntilTicking("the lessons", 100, () -> shadowOf(books).peekNextStartedActivity() != null);
+        Intent lessons = shadowOf(books).getNextStartedActivity();
+        assertEquals(SelectLessonsActivity.class.getName(), lessons.getComponent().getClassName());
+        assertEquals("x205", lessons.getStringExtra("mediaId"));
+    }
+
+    @Test
+    public void teachesALessonOfACourse() {
+        driver.server.store.add("uploads", com.google.gson.JsonParser.parseString("{\"id\":\"p4\",\"data\":\"cGFnZS00\"}").getAsJsonObject());
+        driver.server.store.add("lessons", com.google.gson.JsonParser.parseString("{\"id\":\"cl1\",\"title\":\"拍手歌\",\"lessonVersion\":1,\"photoUrls\":[\""
+                + driver.serverUrl + "/files/p4\"]}").getAsJsonObject());
+        TeachSupport.entry(main, R.string.main_teach_lesson);
+        ShadowActivity.IntentForResult askedBook = shadowOf(main).peekNextStartedActivityForResult();
+        SelectBookActivity_H books = AppDriver.next(main);
+        AppDriver.clickText(books.getWindow().getDecorView(), books.getString(R.string.button_course));
+        TeachSupport.pick("小小音乐家");
+        ShadowActivity.IntentForResult asked = shadowOf(books).peekNextStartedActivityForResult();
+        SelectOpwCourseActivity_H course = AppDriver.next(books);
+        AppDriver.waitUntil("the course lessons", () -> AppDriver.findText(course.getWindow().getDecorView(), "拍手歌") != null);
+        SelectCourseTest.clickRow(course.getWindow().getDecorView(), "拍手歌");
+        AppDriver.waitUntil("the pick", course::isFinishing);
+        shadowOf(books).receiveResult(asked.intent, shadowOf(course).getResultCode(), shadowOf(course).getResultIntent());
+        AppDriver.waitUntil("the book picker closed", books::isFinishing);
+        shadowOf(main).receiveResult(askedBook.intent, shadowOf(books).getResultCode(), shadowOf(books).getResultIntent());
+
+        // The teach flow plays the course's lesson: its page.
+        AppDriver.waitUntil("the lesson", () -> shadowOf(main).peekNextStartedActivity() != null);
+        story.StoryActivity flow = AppDriver.next(main);
+        assertEquals(1, ((android.view.ViewGroup) flow.findViewById(R.id.story_pages)).getChildCount());
     }
 
     private static SShare share(eContentType type, eBookType bookType, String mediaId, int lessons) {
