@@ -77,6 +77,7 @@ public class AppServer {
         WebPageEndpoints.register(this);
         ProfilePagesEndpoints.register(this);
         CourseScreensEndpoints.register(this);
+        CourseIssue47Endpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {

@@ -2,6 +2,8 @@ package com.quanevan.service.common;
 
 import com.quanevan.service.media.MediaService;
 import com.quanevan.service.social.ShareService;
+import com.quanevan.service.social.model.Paper;
+import com.quanevan.service.social.model.PapersResponse;
 import com.quanevan.service.social.model.course.ArrangedCourseResponse;
 import com.quanevan.service.social.model.course.CourseDetailV3;
 import com.quanevan.service.social.model.course.SLecture;
@@ -56,6 +58,16 @@ public class ApiRequests {
 
         public void deleteLectures(List<String> lectureIds, ResponseCallback<ApiResponseStatus> callback) {
             call("deleteLectures", ApiResponseStatus.class, callback, "lectureIds", lectureIds);
+        }
+
+        /** Adds the contents picked to the lecture's books (课堂教材). */
+        public void addLectureBooks(String lectureId, List<Paper> papers, ResponseCallback<ServiceResponse> callback) {
+            call("addLectureBooks", ServiceResponse.class, callback, "lectureId", lectureId, "papers", papers);
+        }
+
+        /** The lecture's books, a page of them. */
+        public void getLectureBooks(String lectureId, int skip, int limit, ResponseCallback<PapersResponse> callback) {
+            call("getLectureBooks", PapersResponse.class, callback, "lectureId", lectureId, "skip", skip, "limit", limit);
         }
     }
 }

@@ -156,6 +156,36 @@ public class CourseLectureListTest extends CourseTestBase {
         assertEquals(null, driver.server.store.find("lectures", "4"));
     }
 
+    /** 添加课堂教材: a book, then two of its lessons picked and confirmed; they are stored as the lecture's books and shown. */
+    @Test
+    public void lessonsPickedBecomeTheLecturesBooks() throws Exception {
+        open("course_lectures.json", "wanglaoshi", "abc123");
+        String[][] rows = {{"medias", "{\"mediaId\":\"m1\",\"title\":\"新概念英语\",\"bookType\":\"book\"}"},
+                {"chapters", "{\"chapterId\":\"ch1\",\"mediaId\":\"m1\",\"title\":\"第一单元\"}"},
+                {"lessons", "{\"lessonId\":\"l1\",\"mediaId\":\"m1\",\"chapterId\":\"ch1\",\"title\":\"Hello\"}"},
+                {"lessons", "{\"lessonId\":\"l2\",\"mediaId\":\"m1\",\"chapterId\":\"ch1\",\"title\":\"Goodbye\"}"}};
+        for (String[] row : rows) {
+            driver.server.store.list(row[0]).add(com.google.gson.JsonParser.parseString(row[1]));
+        }
+        openCourse();
+        lectureMenu(screen, 1, screen.getString(R.string.description_add_lecturebooks_desc));
+        SelectBookActivity_H books = AppDriver.next(screen);
+        AppDriver.waitUntil("the books", () -> AppDriver.findText(root(books), "新概念英语") != null);
+        com.quanevan.tyty.inst.select.SelectCourseTest.clickRow(root(books), "新概念英语");
+        Intent request = AppDriver.waitForScreen(books);
+        com.quanevan.tyty.inst.ui.select.media.SelectLessonsActivity lessons = AppDriver.start(
+                com.quanevan.tyty.inst.ui.select.media.SelectLessonsActivity.class, request);
+        AppDriver.waitUntil("the lessons", () -> AppDriver.findText(root(lessons), "Goodbye") != null);
+        AppDriver.clickText(root(lessons), "Hello");
+        AppDriver.clickText(root(lessons), "Goodbye");
+        AppDriver.clickText(root(lessons), lessons.getString(R.string.button_sure_add));
+        org.robolectric.Shadows.shadowOf(books).receiveResult(request,
+                org.robolectric.Shadows.shadowOf(lessons).getResultCode(), org.robolectric.Shadows.shadowOf(lessons).getResultIntent());
+        AppDriver.waitUntil("the lecture's books", () -> AppDriver.findText(root(books), "Goodbye") != null);
+        assertNotNull(AppDriver.findText(root(books), "Hello"));
+        assertEquals(2, driver.server.store.where("lectureBooks", "lectureId", "2").size());
+    }
+
     /** A series lecture's books: the teach flow of its course, step by step; a course without its book list opens none. */
     @Test
     public void seriesLectureOpensItsTeachFlow() throws Exception {

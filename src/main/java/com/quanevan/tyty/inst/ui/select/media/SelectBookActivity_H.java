@@ -3,12 +3,17 @@ package com.quanevan.tyty.inst.ui.select.media;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quanevan.common.UI.activity.ActivityHost;
 import com.quanevan.common.UI.activity.BaseActivity;
+import com.quanevan.service.common.ApiRequests;
+import com.quanevan.service.common.ResponseChecker;
 import com.quanevan.service.media.model.SMedia;
 import com.quanevan.service.social.model.Paper;
 import com.quanevan.service.social.model.eBookType;
@@ -91,6 +96,8 @@ public class SelectBookActivity_H extends ViewBaseActivity {
     }
 
     private Object listener;
+    /** 给一节课配教材时，这节课已配的教材。 */
+    private LinearLayout lectureBookList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,6 +120,18 @@ public class SelectBookActivity_H extends ViewBaseActivity {
                     })));
             getContentContainer().addView(courses);
         }
+        ViewGroup content = getContentContainer();
+        if (getIntent().hasExtra(ShowBooksParameter.EXTRA_KEY)) {
+            // 这节课已配的教材在上，可选的书在下。
+            content = new LinearLayout(this);
+            ((LinearLayout) content).setOrientation(LinearLayout.VERTICAL);
+            getContentContainer().addView(content);
+            lectureBookList = new LinearLayout(this);
+            lectureBookList.setOrientation(LinearLayout.VERTICAL);
+            content.addView(lectureBookList);
+            showLectureBooks();
+        }
+        ViewGroup bookList = content;
         String bookType = getIntent().getStringExtra("bookType");
         MediaListLoader.createAll(this, bookType == null ? null : eBookType.valueOf(bookType), null).load(0, 200, (medias, e) -> {
             if (medias == null || isDestroyed()) {
@@ -125,7 +144,24 @@ public class SelectBookActivity_H extends ViewBaseActivity {
             ListView list = new ListView(this);
             list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, android.R.id.text1, titles));
             list.setOnItemClickListener((parent, view, position, id) -> onBookClick(medias.get(position)));
-            getContentContainer().addView(list);
+            bookList.addView(list);
+        });
+    }
+
+    private void showLectureBooks() {
+        ShowBooksParameter p = JsonUtils.fromJson(getIntent().getStringExtra(ShowBooksParameter.EXTRA_KEY), ShowBooksParameter.class);
+        ApiRequests.courseService.getLectureBooks(String.valueOf(p.lecture.id), 0, 100, (response, e) -> {
+            if (ResponseChecker.check(this, response, e) && response.papers != null) {
+                lectureBookList.removeAllViews();
+                TextView label = new TextView(this);
+                label.setText(R.string.i47_lecture_books);
+                lectureBookList.addView(label);
+                for (Paper paper : response.papers) {
+                    TextView title = new TextView(this);
+                    title.setText(paper.title);
+                    lectureBookList.addView(title);
+                }
+            }
         });
     }
 
@@ -136,7 +172,7 @@ public class SelectBookActivity_H extends ViewBaseActivity {
             Paper paper = new Paper();
             paper.mediaId = media.mediaId;
             paper.bookType = media.bookType;
-            new EditLecturebook().open(this, paper, JsonUtils.fromJson(lectureBooks, ShowBooksParameter.class).lecture);
+            new EditLecturebook().open(this, paper, JsonUtils.fromJson(lectureBooks, ShowBooksParameter.class).lecture, this::showLectureBooks);
         } else if (listener instanceof MediaShareSelectListener) {
             ((MediaShareSelectListener) listener).selectMedia(media, success -> {
                 if (success) {
