@@ -78,6 +78,7 @@ public class AppServer {
         ProfilePagesEndpoints.register(this);
         CourseScreensEndpoints.register(this);
         DictationIssue48Endpoints.register(this);
+        CourseIssue47Endpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {

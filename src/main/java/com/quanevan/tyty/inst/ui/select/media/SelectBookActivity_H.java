@@ -8,9 +8,12 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quanevan.common.UI.activity.ActivityHost;
 import com.quanevan.common.UI.activity.BaseActivity;
+import com.quanevan.service.common.ApiRequests;
+import com.quanevan.service.common.ResponseChecker;
 import com.quanevan.service.media.model.SMedia;
 import com.quanevan.service.social.model.Paper;
 import com.quanevan.service.social.model.eBookType;
@@ -101,6 +104,8 @@ public class SelectBookActivity_H extends ViewBaseActivity {
     private ArrayAdapter<String> titles;
     private boolean loading;
     private boolean hasMore = true;
+    /** 给一节课配教材时，这节课已配的教材。 */
+    private LinearLayout lectureBookList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,6 +131,13 @@ public class SelectBookActivity_H extends ViewBaseActivity {
                         }
                     })));
             column.addView(courses);
+        }
+        if (getIntent().hasExtra(ShowBooksParameter.EXTRA_KEY)) {
+            // 这节课已配的教材在上，可选的书在下。
+            lectureBookList = new LinearLayout(this);
+            lectureBookList.setOrientation(LinearLayout.VERTICAL);
+            column.addView(lectureBookList);
+            showLectureBooks();
         }
         String bookType = getIntent().getStringExtra("bookType");
         books = MediaListLoader.createAll(this, bookType == null ? null : eBookType.valueOf(bookType), null);
@@ -168,6 +180,23 @@ public class SelectBookActivity_H extends ViewBaseActivity {
         });
     }
 
+    private void showLectureBooks() {
+        ShowBooksParameter p = JsonUtils.fromJson(getIntent().getStringExtra(ShowBooksParameter.EXTRA_KEY), ShowBooksParameter.class);
+        ApiRequests.courseService.getLectureBooks(String.valueOf(p.lecture.id), 0, 100, (response, e) -> {
+            if (ResponseChecker.check(this, response, e) && response.papers != null) {
+                lectureBookList.removeAllViews();
+                TextView label = new TextView(this);
+                label.setText(R.string.i47_lecture_books);
+                lectureBookList.addView(label);
+                for (Paper paper : response.papers) {
+                    TextView title = new TextView(this);
+                    title.setText(paper.title);
+                    lectureBookList.addView(title);
+                }
+            }
+        });
+    }
+
     /** 给一节课配教材时打开这本书的选课；有策略时交给策略；否则带着这本书关闭。 */
     private void onBookClick(SMedia media) {
         String lectureBooks = getIntent().getStringExtra(ShowBooksParameter.EXTRA_KEY);
@@ -175,7 +204,7 @@ public class SelectBookActivity_H extends ViewBaseActivity {
             Paper paper = new Paper();
             paper.mediaId = media.mediaId;
             paper.bookType = media.bookType;
-            new EditLecturebook().open(this, paper, JsonUtils.fromJson(lectureBooks, ShowBooksParameter.class).lecture);
+            new EditLecturebook().open(this, paper, JsonUtils.fromJson(lectureBooks, ShowBooksParameter.class).lecture, this::showLectureBooks);
         } else if (listener instanceof MediaShareSelectListener) {
             ((MediaShareSelectListener) listener).selectMedia(media, success -> {
                 if (success) {
