@@ -91,6 +91,11 @@ public class MainActivity extends BaseActivity {
         addEntry(R.string.main_class_music, () -> com.quanevan.tyty.inst.ui.group.ClassPagesActivity.start(this, "music"));
         addEntry(R.string.main_settings, () -> SystemSettingActivity.start(this));
         loadTodaySchedule();
+        // 已进入主页：之后启动显示机构开屏，设置里显示切换角色等
+        com.quanevan.tyty.common.app.AppContext.setting.setStringValueByKey(com.quanevan.tyty.common.app.AppContext.isPad()
+                ? com.quanevan.tyty.common.tools.CommonUtils.MAIN_ENTRY_KEY_PAD : com.quanevan.tyty.common.tools.CommonUtils.MAIN_ENTRY_KEY, getClass().getName());
+        com.quanevan.tyty.common.app.AppContext.setting.enterMainSuccess = true;
+        com.quanevan.tyty.common.app.AppContext.setting.save();
     }
 
     /** The teacher's lectures of today, one card each above the entries. */
