@@ -14,8 +14,10 @@ import com.quanevan.tyty.common.activity.CustomSplashActivity;
 import com.quanevan.tyty.common.activity.PrivacyActivity;
 import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.inst.activity.SplashActivity;
-import com.quanevan.tyty.common.tools.CommonUtils;
 import com.quanevan.tyty.inst.activity.UserLoginV2Activity;
+import com.quanevan.tyty.inst.activity.main.MainActivity;
+import com.quanevan.tyty.inst.activity.main.SystemSettingActivity;
+import com.quanevan.tyty.inst.settings.SystemSettingTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,9 +65,12 @@ public class StartTest {
         assertNotNull(AppDriver.start(UserLoginV2Activity.class, next).findViewById(R.id.login_btn));
     }
 
-    /** Once the main screen has been entered, the institution's splash shows its picture for its seconds, then login. */
+    /**
+     * Once the main screen has been entered, each start shows the institution's splash with its
+     * picture for its seconds, then goes on: to the main screen while signed in, to login after 退出.
+     */
     @Test
-    public void enteredBeforeShowsInstitutionSplashThenLogin() {
+    public void enteredBeforeShowsInstitutionSplashThenGoesOn() {
         JsonObject picture = new JsonObject();
         picture.addProperty("id", "splash1");
         picture.addProperty("data", "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAADElEQVR4nGNgIB0AAAA0AAF2Xq7DAAAAAElFTkSuQmCC");
@@ -73,17 +78,27 @@ public class StartTest {
         JsonObject startup = driver.server.store.data.getAsJsonObject("startup");
         startup.addProperty("splashUrl", driver.serverUrl + "/files/splash1");
         startup.addProperty("splashSeconds", 3);
-        AppContext.setting.setStringValueByKey(AppContext.isPad() ? CommonUtils.MAIN_ENTRY_KEY_PAD : CommonUtils.MAIN_ENTRY_KEY, "main");
-        AppContext.setting.enterMainSuccess = true;
-        AppContext.setting.isAllowPravicy = true;
 
+        AppDriver.login("wanglaoshi", "abc123");
+        MainActivity main = AppDriver.start(MainActivity.class, afterInstitutionSplash());
+        SystemSettingActivity settings = AppDriver.openEntry(main, R.string.main_settings);
+        SystemSettingTest.withText(settings.getWindow().getDecorView(), "退出").performClick();
+        SystemSettingTest.tapInDialog("确定");
+        assertEquals(UserLoginV2Activity.class.getName(), AppDriver.waitForScreen(settings).getComponent().getClassName());
+        assertEquals(UserLoginV2Activity.class.getName(), afterInstitutionSplash().getComponent().getClassName());
+    }
+
+    /** The app started again: the institution's splash, and the screen it goes on to after its seconds. */
+    private static Intent afterInstitutionSplash() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        CustomSplashActivity custom = AppDriver.start(CustomSplashActivity.class, AppDriver.waitForScreen(splash));
+        Intent shown = AppDriver.waitForScreen(splash);
+        assertEquals(CustomSplashActivity.class.getName(), shown.getComponent().getClassName());
+        CustomSplashActivity custom = AppDriver.start(CustomSplashActivity.class, shown);
         android.widget.ImageView image = custom.findViewById(R.id.custom_splash_image);
         AppDriver.waitUntil("the splash picture", () -> image.getDrawable() != null);
         assertNull("shown for its seconds", shadowOf(custom).peekNextStartedActivity());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        assertEquals(UserLoginV2Activity.class.getName(), shadowOf(custom).getNextStartedActivity().getComponent().getClassName());
         assertTrue(custom.isFinishing());
+        return shadowOf(custom).getNextStartedActivity();
     }
 }

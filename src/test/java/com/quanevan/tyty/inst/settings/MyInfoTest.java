@@ -53,9 +53,9 @@ public class MyInfoTest {
         driver.stop();
     }
 
-    /** The user has been on the main screen after a campus check before (the mini-program row needs it). */
+    /** Launcher, login, the main screen (having entered it shows the mini-program row), then 我的资料. */
     private static MyInfoActivity open(String user, String password) {
-        return openFromMain(user, password, "我的资料", () -> AppContext.settings.enterMainSuccess = true);
+        return openFromMain(user, password, "我的资料", () -> { });
     }
 
     private static String text(android.app.Activity page, int id) {

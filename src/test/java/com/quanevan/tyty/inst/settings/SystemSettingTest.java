@@ -229,7 +229,7 @@ public class SystemSettingTest {
      * school's owner while his settings show, and a choice (no-disturb) rebuilds the rows.
      */
     private static SystemSettingActivity adminTeacherSettings() {
-        SystemSettingActivity settings = openSettings("wanglaoshi", "abc123", () -> AppContext.settings.enterMainSuccess = true);
+        SystemSettingActivity settings = openSettings("wanglaoshi", "abc123");
         AppContext.session.profile.role = com.quanevan.service.social.model.eGroupRole.groupAdmin;
         AppContext.session.profile.adminRole = "super";
         row(settings, "聊天消息免打扰").performClick();
@@ -393,10 +393,10 @@ public class SystemSettingTest {
         assertEquals("周校长", AppContext.session.user.nickname);
     }
 
-    /** 切换角色: a super admin acts as another role through his admin token; his own role only says so. */
+    /** 切换角色: a super admin acts as another role through his admin token, and back; his own role only says so. */
     @Test
-    public void superAdminActsAsAnotherRole() {
-        SystemSettingActivity settings = openSettings("zhouxiaozhang", "boss888", () -> AppContext.settings.enterMainSuccess = true);
+    public void superAdminActsAsAnotherRoleAndBack() {
+        SystemSettingActivity settings = openSettings("zhouxiaozhang", "boss888");
         assertEquals("校长", rowValue(settings, "切换角色"));
         row(settings, "切换角色").performClick();
         SelectRoleBySuperManagerActivity roles = AppDriver.next(settings);
@@ -404,12 +404,21 @@ public class SystemSettingTest {
         assertEquals(roles.getString(R.string.i28_current_role), ShadowToast.getTextOfLatestToast());
 
         AppDriver.clickText(roles.findViewById(R.id.pick_list), "体验老师");
-        assertEquals(MainActivity.class.getName(), AppDriver.waitForScreen(roles).getComponent().getClassName());
+        Intent main = AppDriver.waitForScreen(roles);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         java.util.List<com.google.gson.JsonObject> sessions = driver.server.store.where("sessions", "userId", "u4");
         com.google.gson.JsonObject last = sessions.get(sessions.size() - 1);
         assertEquals("groupTeacher", last.get("role").getAsString());
         assertEquals(last.get("token").getAsString(), com.quanevan.service.common.global.GlobalConfig.current.account.token);
         assertEquals(com.quanevan.service.social.model.eGroupRole.groupTeacher, AppContext.session.profile.role);
+
+        SystemSettingActivity again = AppDriver.openEntry(AppDriver.start(MainActivity.class, main), R.string.main_settings);
+        AppDriver.waitUntil("the settings rows", () -> list(again).getAdapter() != null);
+        row(again, "切换角色").performClick();
+        SelectRoleBySuperManagerActivity back = AppDriver.next(again);
+        AppDriver.clickText(back.findViewById(R.id.pick_list), "校长");
+        assertEquals(MainActivity.class.getName(), AppDriver.waitForScreen(back).getComponent().getClassName());
+        assertEquals(com.quanevan.service.social.model.eGroupRole.groupAdmin, AppContext.session.profile.role);
     }
 
     @Test
