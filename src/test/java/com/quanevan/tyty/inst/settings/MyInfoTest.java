@@ -117,24 +117,25 @@ public class MyInfoTest {
         assertTrue(gallery.size() > 0);
     }
 
+    /** A student signs in where the mall is blocked (else he is sent to the mall): his profile page. */
     @Test
-    public void adminSeesHisOwnInfoPage() throws Exception {
-        MyInfoActivity page = open("zhouxiaozhang", "boss888");
-        assertEquals("周校长", text(page, R.id.profile_nickname));
+    public void studentSeesHisOwnInfoPage() throws Exception {
+        AppContext.environment.mallBlocked = true;
+        MyInfoActivity page = open("xiaoming", "stu888");
+        assertEquals("小明", text(page, R.id.profile_nickname));
         AppDriver.waitUntil("the achievements", () -> "4".equals(text(page, R.id.profile_flower_count)));
 
         // The annual report opens his home page in the school.
         row(page, "年度报告").performClick();
         AppDriver.idle();
         HomePageActivity home = AppDriver.next(page);
-        String url = driver.serverUrl + "/homepage?schoolId=10001&userId=u4";
+        String url = driver.serverUrl + "/homepage?schoolId=10001&userId=u8";
         assertEquals(url, shadowOf((android.webkit.WebView) home.findViewById(R.id.single_webview)).getLastLoadedUrl());
         try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            assertEquals("<html><body><h1>周校长</h1><p>星光培训学校</p></body></html>", new String(in.readAllBytes(), "UTF-8"));
+            assertEquals("<html><body><h1>小明</h1><p>星光培训学校</p></body></html>", new String(in.readAllBytes(), "UTF-8"));
         }
 
         // With the mall blocked, the parent mini program comes as the server's QR code.
-        AppContext.environment.mallBlocked = true;
         row(page, "家校沟通小程序").performClick();
         AppDriver.waitUntil("the QR code", () -> ShadowDialog.getLatestDialog() instanceof ParentQrDialog);
         ImageView code = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ImageView.class);
@@ -205,26 +206,27 @@ public class MyInfoTest {
 
     /** The profile page of a non-teacher binds his mobile from the header (BindMobileActivity); a wrong code binds nothing. */
     @Test
-    public void adminBindsHisMobileFromTheHeader() {
-        account("u4").remove("mobile");
-        AppContext.settings.saveByKey(com.quanevan.tyty.inst.activity.BindMobileActivity.getBindKey("zhouxiaozhang"), true);
-        MyInfoActivity page = open("zhouxiaozhang", "boss888");
+    public void studentBindsHisMobileFromTheHeader() {
+        account("u8").remove("mobile");
+        AppContext.settings.saveByKey(com.quanevan.tyty.inst.activity.BindMobileActivity.getBindKey("xiaoming"), true);
+        AppContext.environment.mallBlocked = true;
+        MyInfoActivity page = open("xiaoming", "stu888");
         page.findViewById(R.id.profile_mobile).performClick();
         AppDriver.idle();
         BindMobileDialog bind = (BindMobileDialog) ShadowDialog.getLatestDialog();
-        ((TextView) bind.findViewById(R.id.input_mobile)).setText("13900000004");
+        ((TextView) bind.findViewById(R.id.input_mobile)).setText("13900000008");
         bind.findViewById(R.id.cfb_get_verification_code).performClick();
         AppDriver.waitUntil("the code dialog", () -> ShadowDialog.getLatestDialog() instanceof VerifyCodeDialog);
         VerifyCodeDialog verify = (VerifyCodeDialog) ShadowDialog.getLatestDialog();
-        String code = driver.smsCode("13900000004");
+        String code = driver.smsCode("13900000008");
         ((TextView) verify.findViewById(R.id.split_edit_text)).setText("000000".equals(code) ? "111111" : "000000");
         AppDriver.waitUntil("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("验证码错误"));
         assertTrue(verify.isShowing());
-        assertFalse(account("u4").has("mobile"));
+        assertFalse(account("u8").has("mobile"));
 
         ((TextView) verify.findViewById(R.id.split_edit_text)).setText(code);
-        AppDriver.waitUntil("the bound mobile", () -> "13900000004".equals(text(page, R.id.profile_mobile)));
-        assertEquals("13900000004", account("u4").get("mobile").getAsString());
+        AppDriver.waitUntil("the bound mobile", () -> "13900000008".equals(text(page, R.id.profile_mobile)));
+        assertEquals("13900000008", account("u8").get("mobile").getAsString());
         assertFalse(verify.isShowing());
     }
 

@@ -191,7 +191,8 @@ public class SystemSettingTest {
 
     @Test
     public void ownerChangesHisHomePageCoverAndInstitutionSettings() throws Exception {
-        SystemSettingActivity settings = adminTeacherSettings();
+        // The cover row also needs him to have reached the main screen before (enterMainSuccess).
+        SystemSettingActivity settings = openSettings("zhouxiaozhang", "boss888", () -> AppContext.settings.enterMainSuccess = true);
         row(settings, "主页封面设置").performClick();
         AppDriver.idle();
         com.quanevan.tyty.inst.activity.ChangeCoverActivity page = AppDriver.next(settings);
@@ -210,7 +211,7 @@ public class SystemSettingTest {
         shadowOf(page).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
         AppDriver.waitUntil("the saved cover", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, driver.server.store.list("uploads").size());
-        String url = driver.server.store.find("accounts", "u1").get("cover").getAsString();
+        String url = driver.server.store.find("accounts", "u4").get("cover").getAsString();
         assertTrue(url, url.startsWith(driver.serverUrl + "/files/"));
 
         // The institution's settings: each switch is stored at once.
@@ -222,19 +223,6 @@ public class SystemSettingTest {
         com.google.gson.JsonObject config = driver.server.store.find("institutions", "10001").getAsJsonObject("instExtendConfig");
         AppDriver.waitUntil("the saved setting", () -> AppContext.session.institution.instExtendConfig.assignmentNeedSpeedAndDrag);
         assertTrue(config.get("assignmentNeedSpeedAndDrag").getAsBoolean());
-    }
-
-    /**
-     * The teacher's settings with the admin's rows: no account is both, so the teacher is made the
-     * school's owner while his settings show, and a choice (no-disturb) rebuilds the rows.
-     */
-    private static SystemSettingActivity adminTeacherSettings() {
-        SystemSettingActivity settings = openSettings("wanglaoshi", "abc123", () -> AppContext.settings.enterMainSuccess = true);
-        AppContext.session.profile.role = com.quanevan.service.social.model.eGroupRole.groupAdmin;
-        AppContext.session.profile.adminRole = "super";
-        row(settings, "聊天消息免打扰").performClick();
-        tapInDialog("确定");
-        return settings;
     }
 
     /**
@@ -270,8 +258,8 @@ public class SystemSettingTest {
     }
 
     @Test
-    public void adminSetsEyeCareOnHisProfileSettings() {
-        SystemSettingActivity settings = openSettings("zhouxiaozhang", "boss888");
+    public void salespersonSetsEyeCareOnHisProfileSettings() {
+        SystemSettingActivity settings = openSettings("zhangxiaoshou", "sale666");
         assertEquals("未选择", rowValue(settings, "护眼模式"));
         row(settings, "护眼模式").performClick();
         // Asked first; cancelling keeps the mode.
@@ -290,10 +278,10 @@ public class SystemSettingTest {
     }
 
     @Test
-    public void adminChangesHisLocalSettingsAndUploadsTheLog() {
+    public void salespersonChangesHisLocalSettingsAndUploadsTheLog() {
         writeFile(new File(AppContext.app.loggerPath, "app.log"));
         // A build that hides the update check makes his version row tappable.
-        SystemSettingActivity settings = openSettings("zhouxiaozhang", "boss888",
+        SystemSettingActivity settings = openSettings("zhangxiaoshou", "sale666",
                 () -> AppContext.environment.updateHidden = true);
         row(settings, "操作音效").performClick();
         tapInDialog("关闭");

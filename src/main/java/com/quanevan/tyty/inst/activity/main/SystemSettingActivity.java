@@ -31,9 +31,9 @@ public class SystemSettingActivity extends ViewBaseActivity {
         HeaderBarBuilder headBar = new HeaderTitleBar(ResourceUtil.getString(R.string.title_xtsz));
         setHeaderBar(headBar);
         scanHelper = new ScanHelper(this);
-        // Teachers get the teacher info subview and every other account gets the profile subview.
-        // Both open in system mode.
-        if (AppContext.account.isTeacher()) {
+        // Teachers and admins get the teacher info subview and every other account gets the profile
+        // subview. Both open in system mode.
+        if (AppContext.account.isTeacher() || AppContext.account.isAdmin()) {
             TeacherInfoSubview teacherInfoSubview = new TeacherInfoSubview(getActivity(), TeacherInfoSubview.eTeacherInfoType.system);
             teacherInfoSubview.attachTo(getContentContainer());
         } else {

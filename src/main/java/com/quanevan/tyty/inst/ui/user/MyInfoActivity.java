@@ -22,7 +22,7 @@ public class MyInfoActivity extends ViewBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHeaderBar(new HeaderTitleBar(ResourceUtil.getString(R.string.main_my_info)));
-        if (AppContext.account.isTeacher()) {
+        if (AppContext.account.isTeacher() || AppContext.account.isAdmin()) {
             new TeacherInfoSubview(getActivity()).attachTo(getContentContainer());
         } else {
             new MyProfileSubview(getActivity()).attachTo(getContentContainer());
