@@ -1,5 +1,7 @@
 package coursetab;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,11 +55,21 @@ public class CourseTabListener extends BaseGroupPage implements UserSelectable<C
         courseList.setEmptyViewRes(R.drawable.ls_default_teaching_material_icon, R.string.nodata_message_header_no_course);
         courseList.setOnItemClickListener((index, course) -> {
             if (listener != null) {
-                listener.onCourseSelected(course, success -> { });
+                listener.onCourseSelected(course, success -> onCourseFinished(success));
             }
             return true;
         });
         courseList.start();
+    }
+
+    /** A course taken (its lessons picked) closes the picker with what the listener puts in its result. */
+    private void onCourseFinished(boolean success) {
+        if (success) {
+            Intent data = new Intent();
+            listener.fillResultIntent(data);
+            getActivity().setResult(Activity.RESULT_OK, data);
+            getActivity().finish();
+        }
     }
 
     @Override

@@ -101,8 +101,13 @@ public class SelectCourseTest {
         assertEquals("cl1", picked.taskSettings.get(0).contentId);
         assertEquals("Lesson C", picked.taskSettings.get(1).taskTitle);
         assertEquals("101", picked.taskSettings.get(1).mediaId);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = tasksAsked;
         shadowOf(courses).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(lessons).getResultIntent());
         AppDriver.idle();
+        // The picker closes with the lessons, which the workcell's tasks store as lecture tasks.
+        assertTrue(courses.isFinishing());
+        shadowOf(tasks).receiveResult(asked.intent, shadowOf(courses).getResultCode(), shadowOf(courses).getResultIntent());
+        AppDriver.waitUntil("the tasks stored", () -> driver.server.store.find("dorredexes", "d1").getAsJsonArray("taskSettings").size() == 2);
     }
 
     /** J40: in portrait the course picker is the portrait one, and a course's lessons picked close it with them. */

@@ -54,7 +54,7 @@ public class SelectCourseActivity extends SelectContentActivity_H implements Cou
     }
 
     /**
-     * Only forwards the outcome. Unlike media picks, a course pick never finishes the picker.
+     * Only forwards the outcome; the course tab closes the picker with the lessons taken.
      */
     private static void onCourseFinished(FinishCallback callback, boolean success) {
 

@@ -22,8 +22,8 @@ import coursetab.CourseTabListener;
 
 /**
  * Portrait counterpart of SelectCourseActivity: the single course tab. A course pick goes to the
- * CourseSelectListener built from the creator extra and, when it succeeds, closes the screen with
- * the listener's result.
+ * CourseSelectListener built from the creator extra and, when it succeeds, the course tab closes
+ * the screen with the listener's result.
  */
 public class SelectCourseActivity_V extends SelectContentActivity_V implements CourseSelectListener {
 
@@ -45,12 +45,6 @@ public class SelectCourseActivity_V extends SelectContentActivity_V implements C
     }
 
     private void onCourseFinished(FinishCallback callback, boolean success) {
-        if (success) {
-            Intent data = new Intent();
-            fillResultIntent(data);
-            setResult(RESULT_OK, data);
-            finish();
-        }
         if (callback != null) {
             callback.onFinish(success);
         }
