@@ -238,10 +238,11 @@ public class ClockInActivitiesTest {
         // No score given: nothing is stored.
         assertEquals("请填写评分", toastAfter(() -> AppDriver.clickText(scores.getWindow().getDecorView(), "确认评分")));
         assertFalse(clockIn("c4").has("score"));
-        AppDriver.typeInto(scores.getWindow().getDecorView(), "90");
+        // A score longer than the pad keeps is cut to the digits a score holds.
+        AppDriver.typeInto(scores.getWindow().getDecorView(), "123456789012");
         AppDriver.clickText(scores.getWindow().getDecorView(), "确认评分");
         AppDriver.waitUntil("the scores stored", scores::isFinishing);
-        assertEquals(90, clockIn("c4").get("score").getAsInt());
+        assertEquals(123456789, clockIn("c4").get("score").getAsInt());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(scores).getResultCode());
     }
 }

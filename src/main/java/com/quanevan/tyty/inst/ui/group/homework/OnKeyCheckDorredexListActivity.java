@@ -1,6 +1,7 @@
 package com.quanevan.tyty.inst.ui.group.homework;
 
 import android.os.Bundle;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.widget.Button;
@@ -57,6 +58,7 @@ public class OnKeyCheckDorredexListActivity extends BaseActivity {
                 list.addView(row);
                 EditText score = new EditText(this);
                 score.setInputType(InputType.TYPE_CLASS_NUMBER);
+                score.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
                 list.addView(score);
                 records.add(record);
                 scores.add(score);
