@@ -1,6 +1,7 @@
 // Stand-in for the app's server: homework templates and their collections (social/*Workcells,
 // copy, collect, share to school, collections), and the published homework library (pub*,
-// clock-in sets). Store collections: "dorredexes" (id = dorredexId or collectionId), "pubDorredexes".
+// clock-in sets). Store collections: "dorredexes" (id = dorredexId or collectionId), "pubDorredexes";
+// both listed by their "order", which the sort calls set.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -119,7 +120,7 @@ public class TemplateEndpoints {
         JsonObject collection = str(b, "instId") == null ? null : store.find("dorredexes", str(b, "instId"));
         String inside = collection != null && "dorredexCollection".equals(str(collection, "pubDorredexType")) ? str(b, "instId") : null;
         List<JsonObject> found = new ArrayList<>();
-        for (JsonElement e : store.list("dorredexes")) {
+        for (JsonElement e : ordered(store, "dorredexes")) {
             JsonObject d = e.getAsJsonObject();
             boolean isCollection = "dorredexCollection".equals(str(d, "pubDorredexType"));
             boolean typeFits = plan == "plan".equals(str(d, "dorredexType")) || isCollection;
@@ -252,9 +253,9 @@ public class TemplateEndpoints {
             d.addProperty("hasPublishCollection", true);
             return new JsonObject();
         });
-        server.on("social/sortClockInSet", (b, t) -> sort(store, t, pub(store, str(b, "collectorId")), num(b, "type")));
-        server.on("social/sortExternalDorredex", (b, t) -> sort(store, t, pub(store, str(b, "dorredexId")), num(b, "type")));
-        server.on("social/sortInsideDorredex", (b, t) -> sort(store, t, pub(store, str(b, "dorredexId")), num(b, "type")));
+        server.on("social/sortClockInSet", (b, t) -> sort(store, t, "pubDorredexes", pub(store, str(b, "collectorId")), num(b, "type")));
+        server.on("social/sortExternalDorredex", (b, t) -> sortDorredex(store, t, str(b, "dorredexId"), num(b, "type")));
+        server.on("social/sortInsideDorredex", (b, t) -> sortDorredex(store, t, str(b, "dorredexId"), num(b, "type")));
     }
 
     /** Top level (no collector) or the items inside one clock-in set, in their order. */
@@ -263,7 +264,7 @@ public class TemplateEndpoints {
         JsonObject argu = b.getAsJsonObject("argu");
         String title = str(argu, "title");
         List<JsonObject> found = new ArrayList<>();
-        for (JsonElement e : ordered(store)) {
+        for (JsonElement e : ordered(store, "pubDorredexes")) {
             JsonObject d = e.getAsJsonObject();
             boolean isSet = "dorredexCollector".equals(str(d, "pubDorredexType"));
             boolean placeFits = collectorId == null ? str(d, "insideCollectorId") == null
@@ -282,17 +283,17 @@ public class TemplateEndpoints {
         return page(found, start, (int) Math.min(Integer.MAX_VALUE, (long) num(argu, "endPos") - start + 1));
     }
 
-    private static List<JsonElement> ordered(Store store) {
+    private static List<JsonElement> ordered(Store store, String collection) {
         List<JsonElement> all = new ArrayList<>();
-        store.list("pubDorredexes").forEach(all::add);
+        store.list(collection).forEach(all::add);
         all.sort((x, y) -> Integer.compare(num(x.getAsJsonObject(), "order"), num(y.getAsJsonObject(), "order")));
         return all;
     }
 
     /** RankingDialog's types: 0 to the top, 1 one place up, 2 one down, 3 to the bottom. */
-    private static JsonObject sort(Store store, String token, JsonObject item, int type) throws AppServer.ServerError {
+    private static JsonObject sort(Store store, String token, String collection, JsonObject item, int type) throws AppServer.ServerError {
         store.accountByToken(token);
-        List<JsonElement> all = ordered(store);
+        List<JsonElement> all = ordered(store, collection);
         int at = all.indexOf(item);
         all.remove(at);
         int to = type == 1 ? Math.max(0, at - 1) : type == 2 ? Math.min(all.size(), at + 1) : type == 3 ? all.size() : 0;
@@ -301,6 +302,14 @@ public class TemplateEndpoints {
             all.get(i).getAsJsonObject().addProperty("order", i);
         }
         return new JsonObject();
+    }
+
+    /** A published item moves among the published; else a template (the template manage screen's 排序) among the templates. */
+    private static JsonObject sortDorredex(Store store, String token, String id, int type) throws AppServer.ServerError {
+        if (id != null && store.find("pubDorredexes", id) != null) {
+            return sort(store, token, "pubDorredexes", pub(store, id), type);
+        }
+        return sort(store, token, "dorredexes", template(store, id), type);
     }
 
     // ---- helpers ----

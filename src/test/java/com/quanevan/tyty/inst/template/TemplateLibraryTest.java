@@ -183,6 +183,31 @@ public class TemplateLibraryTest {
         AppDriver.waitUntil("the list reloaded", () -> !shown(screen).contains("音阶练习模板"));
     }
 
+    /** 管理 → 排序: a template given a new 序号 is stored in that order, which the library then shows. */
+    @Test
+    public void manageSortsTheTemplatesByTheIndexTyped() {
+        AppDriver.waitUntil("the rows", () -> shown(screen).contains("视唱练习模板"));
+        AppDriver.click(screen, R.id.btn_manage);
+        AppDriver.clickText(AppDriver.latestPopup(), screen.getString(R.string.button_p_xu));
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = org.robolectric.Shadows.shadowOf(screen).peekNextStartedActivityForResult();
+        com.quanevan.tyty.inst.ui.homework.TaskTemplateManageActivity manage = AppDriver.next(screen);
+        assertNotNull(AppDriver.findText(manage.getWindow().getDecorView(), screen.getString(R.string.title_long_press_move_or_input_index_to_sort)));
+        android.widget.ListView list = manage.findViewById(android.R.id.list);
+        AppDriver.waitUntil("the templates", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        Dialog input = ShadowDialog.getLatestDialog();
+        AppDriver.typeInto(input.getWindow().getDecorView(), "1");
+        AppDriver.clickText(input.getWindow().getDecorView(), "确定");
+        assertEquals("视唱练习模板", list.getAdapter().getItem(0));
+        AppDriver.clickText(manage.getWindow().getDecorView(), manage.getString(R.string.button_q_ding));
+        AppDriver.waitUntil("the order stored", manage::isFinishing);
+        assertTrue(driver.server.store.find("dorredexes", "t2").get("order").getAsInt()
+                < driver.server.store.find("dorredexes", "t1").get("order").getAsInt());
+        org.robolectric.Shadows.shadowOf(screen).receiveResult(request.intent, org.robolectric.Shadows.shadowOf(manage).getResultCode(), null);
+        AppDriver.waitUntil("the library in the new order", () -> shown(screen).indexOf("视唱练习模板") >= 0
+                && shown(screen).indexOf("视唱练习模板") < shown(screen).indexOf("音阶练习模板"));
+    }
+
     private View row(String rowTitle) {
         View row = find(screen.getWindow().getDecorView(), rowTitle);
         while (!(row.getParent() instanceof android.widget.ListView)) {
