@@ -77,8 +77,8 @@ public class AppServer {
         WebPageEndpoints.register(this);
         ProfilePagesEndpoints.register(this);
         CourseScreensEndpoints.register(this);
-        DictationIssue48Endpoints.register(this);
-        CourseIssue47Endpoints.register(this);
+        DictationEndpoints.register(this);
+        LectureBookEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {

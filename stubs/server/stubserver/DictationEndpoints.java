@@ -10,7 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-class DictationIssue48Endpoints {
+class DictationEndpoints {
     static void register(AppServer server) {
         Store store = server.store;
         server.on("social/getBindBook", (body, token) -> {

@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 
 import java.util.List;
 
-class CourseIssue47Endpoints {
+class LectureBookEndpoints {
 
     static void register(AppServer server) {
         Store store = server.store;
