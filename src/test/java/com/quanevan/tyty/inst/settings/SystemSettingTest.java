@@ -400,7 +400,7 @@ public class SystemSettingTest {
         assertEquals(com.quanevan.service.social.model.eGroupRole.groupTeacher, AppContext.session.profile.role);
 
         SystemSettingActivity again = AppDriver.openEntry(AppDriver.start(MainActivity.class, main), R.string.main_settings);
-        AppDriver.waitUntil("the settings rows", () -> list(again).getAdapter() != null);
+        AppDriver.waitUntil("the settings rows", () -> list(again) != null && list(again).getAdapter() != null);
         row(again, "切换角色").performClick();
         SelectRoleBySuperManagerActivity back = AppDriver.next(again);
         AppDriver.clickText(back.findViewById(R.id.pick_list), "校长");
