@@ -112,20 +112,7 @@ public class WorkcellListTest {
         AppDriver.click(overview, R.id.g1_assign_confirm);
         assertEquals(overview.getString(R.string.g1_assign_no_target), ShadowToast.getTextOfLatestToast());
         // A listening task added: its book, then its lessons laid over days; it is stored on the workcell.
-        AppDriver.click(overview, R.id.g1_assign_add_task);
-        pickItem(0);
-        AppDriver.pickBook(overview, "声乐教材");
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = org.robolectric.Shadows.shadowOf(overview).getNextStartedActivityForResult();
-        com.quanevan.tyty.inst.ui.homework.SetAssignQuickAddRuleActivity rule = AppDriver.start(
-                com.quanevan.tyty.inst.ui.homework.SetAssignQuickAddRuleActivity.class, asked.intent);
-        AppDriver.click(rule, R.id.card_select_start_edit);
-        pickItem(0);
-        AppDriver.click(rule, R.id.card_select_end_edit);
-        pickItem(1);
-        AppDriver.clickText(rule.getWindow().getDecorView(), rule.getString(R.string.button_xyb));
-        AppDriver.waitUntil("the lessons set", rule::isFinishing);
-        org.robolectric.Shadows.shadowOf(overview).receiveResult(asked.intent, org.robolectric.Shadows.shadowOf(rule).getResultCode(),
-                org.robolectric.Shadows.shadowOf(rule).getResultIntent());
+        addListeningTask(overview);
         AppDriver.waitUntil("the task stored", () -> driver.server.store.find("dorredexes", "d2").getAsJsonArray("taskSettings").size() == 2);
         assertEquals("b1", driver.server.store.find("dorredexes", "d2").getAsJsonArray("taskSettings").get(1).getAsJsonObject().get("contentId").getAsString());
         AppDriver.click(overview, R.id.g1_assign_target);
@@ -197,20 +184,7 @@ public class WorkcellListTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult opened = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult();
         AssignTaskOverviewActivity overview = AppDriver.start(AssignTaskOverviewActivity.class, opened.intent);
         AppDriver.type(overview, R.id.g1_assign_title, "练声");
-        AppDriver.click(overview, R.id.g1_assign_add_task);
-        pickItem(0);
-        AppDriver.pickBook(overview, "声乐教材");
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = org.robolectric.Shadows.shadowOf(overview).getNextStartedActivityForResult();
-        com.quanevan.tyty.inst.ui.homework.SetAssignQuickAddRuleActivity rule = AppDriver.start(
-                com.quanevan.tyty.inst.ui.homework.SetAssignQuickAddRuleActivity.class, asked.intent);
-        AppDriver.click(rule, R.id.card_select_start_edit);
-        pickItem(0);
-        AppDriver.click(rule, R.id.card_select_end_edit);
-        pickItem(1);
-        AppDriver.clickText(rule.getWindow().getDecorView(), rule.getString(R.string.button_xyb));
-        AppDriver.waitUntil("the lessons set", rule::isFinishing);
-        org.robolectric.Shadows.shadowOf(overview).receiveResult(asked.intent, org.robolectric.Shadows.shadowOf(rule).getResultCode(),
-                org.robolectric.Shadows.shadowOf(rule).getResultIntent());
+        addListeningTask(overview);
         android.widget.LinearLayout tasks = overview.findViewById(R.id.g1_assign_tasks);
         AppDriver.waitUntil("the task listed", () -> tasks.getChildCount() == 1);
         pickClasses(overview, 0);
@@ -282,5 +256,23 @@ public class WorkcellListTest {
         SDorredex loaded = new com.google.gson.Gson().fromJson(practice.getStringExtra("dorredex"), SDorredex.class);
         assertEquals(1, loaded.taskSettings.size());
         assertEquals(com.quanevan.service.media.model.eTaskType.listen, loaded.taskType);
+    }
+
+    /** 听: the book 声乐教材, then its first two lessons laid over days. */
+    private static void addListeningTask(AssignTaskOverviewActivity overview) {
+        AppDriver.click(overview, R.id.g1_assign_add_task);
+        pickItem(0);
+        AppDriver.pickBook(overview, "声乐教材");
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = org.robolectric.Shadows.shadowOf(overview).getNextStartedActivityForResult();
+        com.quanevan.tyty.inst.ui.homework.SetAssignQuickAddRuleActivity rule = AppDriver.start(
+                com.quanevan.tyty.inst.ui.homework.SetAssignQuickAddRuleActivity.class, asked.intent);
+        AppDriver.click(rule, R.id.card_select_start_edit);
+        pickItem(0);
+        AppDriver.click(rule, R.id.card_select_end_edit);
+        pickItem(1);
+        AppDriver.clickText(rule.getWindow().getDecorView(), rule.getString(R.string.button_xyb));
+        AppDriver.waitUntil("the lessons set", rule::isFinishing);
+        org.robolectric.Shadows.shadowOf(overview).receiveResult(asked.intent, org.robolectric.Shadows.shadowOf(rule).getResultCode(),
+                org.robolectric.Shadows.shadowOf(rule).getResultIntent());
     }
 }
