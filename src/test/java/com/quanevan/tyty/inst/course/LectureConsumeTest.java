@@ -106,6 +106,7 @@ public class LectureConsumeTest extends CourseTestBase {
         AppDriver.click(screen, R.id.tvAttendance);
         AttendanceTableActivity table = AppDriver.next(screen);
         AppDriver.waitUntil("the table", () -> AppDriver.findText(root(table), "2026-01-10 09:00:00  小明：已结束  小红：") != null);
-        assertNotNull(AppDriver.findText(root(table), "2099-01-10 09:00:00  小明：未开始  小红：未开始"));
+        // Each lecture's students come in their own answer.
+        AppDriver.waitUntil("the second lecture", () -> AppDriver.findText(root(table), "2099-01-10 09:00:00  小明：未开始  小红：未开始") != null);
     }
 }
