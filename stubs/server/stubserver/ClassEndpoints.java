@@ -153,7 +153,9 @@ class ClassEndpoints {
             JsonObject argu = body.getAsJsonObject("argu");
             JsonObject group = group(store, text(argu, "groupId"));
             for (JsonElement id : argu.getAsJsonArray("userIds")) {
-                if (!removeId(group, "memberIds", id.getAsString()) && !removeId(group, "teacherIds", id.getAsString())) {
+                if (id.getAsString().equals(text(group, "managerId"))) {
+                    group.remove("managerId");
+                } else if (!removeId(group, "memberIds", id.getAsString()) && !removeId(group, "teacherIds", id.getAsString())) {
                     throw new AppServer.ServerError(1, "该用户不在本班");
                 }
             }

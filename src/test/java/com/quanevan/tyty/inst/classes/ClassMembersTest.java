@@ -147,6 +147,7 @@ public class ClassMembersTest {
         AppDriver.waitUntil("moved", classes::isFinishing);
         assertEquals(List.of("s2"), members());
         assertTrue(driver.server.store.find("groups", "g2").getAsJsonArray("memberIds").toString().contains("s1"));
+        AppDriver.waitUntil("the list without him", () -> !shown("李小明") && shown("张小红"));
     }
 
     private android.widget.Button button(String text) {
@@ -181,7 +182,7 @@ public class ClassMembersTest {
         assertNull(AppDriver.findText(screen.getWindow().getDecorView(), "李小明"));
     }
 
-    /** 换班 on a teacher's row: the class picked in SelectMyClassActivity takes the teacher, and the list reloads. */
+    /** 换班 on a teacher's row: the class picked in SelectMyClassActivity takes the teacher, the old class lets him go, and its list drops him. */
     @Test
     public void movesATeacherToAnotherClass() {
         screen = Classes.openClass(driver, R.string.main_class_teachers, "声乐一班");
@@ -195,16 +196,11 @@ public class ClassMembersTest {
         Classes.pick(classes, "钢琴二班");
         AppDriver.waitUntil("moved", classes::isFinishing);
         assertEquals("[\"u1\"]", driver.server.store.find("groups", "g2").getAsJsonArray("teacherIds").toString());
-        // The answer handed back: the teacher list loads again.
-        stubserver.AppServer.Endpoint list = driver.server.endpoint("social/getGroupUsers");
-        int[] loads = new int[1];
-        driver.server.on("social/getGroupUsers", (body, token) -> {
-            loads[0]++;
-            return list.handle(body, token);
-        });
+        assertFalse(driver.server.store.find("groups", "g1").toString().contains("u1"));
+        // The answer handed back: the teacher list loads again without him.
         org.robolectric.Shadows.shadowOf(screen).receiveResult(request.intent, org.robolectric.Shadows.shadowOf(classes).getResultCode(),
                 org.robolectric.Shadows.shadowOf(classes).getResultIntent());
-        AppDriver.waitUntil("the list again", () -> loads[0] > 0);
+        AppDriver.waitUntil("the list without him", () -> !shown("王老师") && shown("周校长"));
     }
 
     /** With the members listed, the empty list's notice shows nowhere on the screen. */

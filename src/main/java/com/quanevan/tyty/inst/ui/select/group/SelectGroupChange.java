@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import callback.FinishCallback;
 
 /**
- * 给老师们换班：选中一个班后，把他们加进那个班（原班的任教不变）。
+ * 给老师们换班：选中一个班后，把他们加进那个班，再从原来的班移出；选的还是原班时不变。
  */
 public class SelectGroupChange {
     private final ActivityHost host;
@@ -32,12 +32,22 @@ public class SelectGroupChange {
     }
 
     public void onGroupSelected(SGroupInfo target, FinishCallback callback) {
+        if (target.id.equals(fromGroup.id)) {
+            callback.onFinish(true);
+            return;
+        }
         String[] ids = new String[users.size()];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = users.get(i).userId;
         }
-        ServiceHub.groupService.addUsers(new UserIdsArgu(target.id, ids),
-                (response, e) -> callback.onFinish(ResponseChecker.check(host.getContext(), response, e)));
+        ServiceHub.groupService.addUsers(new UserIdsArgu(target.id, ids), (response, e) -> {
+            if (!ResponseChecker.check(host.getContext(), response, e)) {
+                callback.onFinish(false);
+                return;
+            }
+            ServiceHub.groupService.removeMembers(new UserIdsArgu(fromGroup.id, ids),
+                    (r, ex) -> callback.onFinish(ResponseChecker.check(host.getContext(), r, ex)));
+        });
     }
 
     static class Creator implements iActivityListenerCreator<SelectGroupChange>, Serializable {

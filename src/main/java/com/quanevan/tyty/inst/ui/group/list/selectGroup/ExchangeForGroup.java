@@ -6,15 +6,17 @@ import com.quanevan.service.common.ServiceHub;
 import com.quanevan.service.social.model.SGroupInfo;
 import com.quanevan.service.user.model.SUser;
 import com.quanevan.service.user.model.UserIdsArgu;
+import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.common.ui.common.iActivityListenerCreator;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
 import callback.FinishCallback;
+import events.GroupEventCode;
 
 /**
- * 换班：选中一个班后，把学员加进那个班，再从原来的班移出。
+ * 换班：选中一个班后，把学员加进那个班，再从原来的班移出；移好后通知成员列表重新载入。
  */
 public class ExchangeForGroup {
     private final ActivityHost host;
@@ -42,7 +44,13 @@ public class ExchangeForGroup {
                 return;
             }
             ServiceHub.groupService.removeMembers(new UserIdsArgu(fromGroupId, ids),
-                    (r, ex) -> callback.onFinish(ResponseChecker.check(host.getContext(), r, ex)));
+                    (r, ex) -> {
+                        boolean moved = ResponseChecker.check(host.getContext(), r, ex);
+                        if (moved) {
+                            AppContext.state.eventBus.post(GroupEventCode.groupChanged, null);
+                        }
+                        callback.onFinish(moved);
+                    });
         });
     }
 
