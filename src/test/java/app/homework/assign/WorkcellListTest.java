@@ -1,6 +1,7 @@
 package app.homework.assign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -115,13 +116,7 @@ public class WorkcellListTest {
         addListeningTask(overview);
         AppDriver.waitUntil("the task stored", () -> driver.server.store.find("dorredexes", "d2").getAsJsonArray("taskSettings").size() == 2);
         assertEquals("b1", driver.server.store.find("dorredexes", "d2").getAsJsonArray("taskSettings").get(1).getAsJsonObject().get("contentId").getAsString());
-        AppDriver.click(overview, R.id.g1_assign_target);
-        AppDriver.waitUntil("the classes", () -> ShadowDialog.getLatestDialog() != null
-                && AppDriver.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "声乐一班") != null);
-        android.app.AlertDialog classes = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        classes.getListView().performItemClick(classes.getListView().getChildAt(0), 0, 0);
-        classes.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle();
+        pickClasses(overview, 0);
         AppDriver.click(overview, R.id.g1_assign_confirm);
         AppDriver.waitUntil("assigned", overview::isFinishing);
         com.google.gson.JsonObject share = driver.server.store.list("shareAssignments").get(0).getAsJsonObject();
@@ -144,14 +139,18 @@ public class WorkcellListTest {
     }
     /** Picks the classes at these positions in the overview's class dialog. */
     private static void pickClasses(AssignTaskOverviewActivity overview, int... positions) {
+        pickTarget(overview, 0, positions);
+    }
+
+    /** Taps the target, then 选择班级 (0) or 选择学员 (1), then these rows (students: the class, then its students), then 确定. */
+    private static void pickTarget(AssignTaskOverviewActivity overview, int mode, int... rows) {
         AppDriver.click(overview, R.id.g1_assign_target);
-        AppDriver.waitUntil("the classes", () -> ShadowDialog.getLatestDialog() != null
-                && AppDriver.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "声乐一班") != null);
-        android.app.AlertDialog classes = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        for (int i : positions) {
-            classes.getListView().performItemClick(classes.getListView().getChildAt(i), i, i);
+        pickItem(mode);
+        for (int i : rows) {
+            pickItem(i);
         }
-        classes.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil("the last list", () -> ShadowDialog.getLatestDialog().isShowing());
+        confirm();
         AppDriver.idle();
     }
 
@@ -162,6 +161,7 @@ public class WorkcellListTest {
         waitForRows(screen, 3);
         row(screen, 1).assignButton.performClick();
         AssignTaskOverviewActivity overview = AppDriver.start(AssignTaskOverviewActivity.class, AppDriver.waitForScreen(screen));
+        pickTarget(overview, 1, 0, 0);
         pickClasses(overview, 0, 1);
         String target = ((android.widget.TextView) overview.findViewById(R.id.g1_assign_target)).getText().toString();
         assertTrue(target, target.contains("等(2个班级)"));
@@ -170,6 +170,35 @@ public class WorkcellListTest {
         com.google.gson.JsonArray shares = driver.server.store.list("shareAssignments");
         assertEquals(2, shares.size());
         assertEquals("g2", shares.get(1).getAsJsonObject().getAsJsonArray("typeDatas").get(0).getAsJsonObject().get("teamId").getAsString());
+        assertFalse("the student picked before the classes", shares.toString().contains("\"s1\""));
+    }
+
+    /** Issue 42: 选择学员 — two students of one class and one of another; each class gets a personal share with them. */
+    @Test
+    public void assigningToChosenStudentsStoresAPersonalShareForEachClass() {
+        AssignDorredexActivity screen = openFromMain();
+        waitForRows(screen, 3);
+        row(screen, 1).assignButton.performClick();
+        AssignTaskOverviewActivity overview = AppDriver.start(AssignTaskOverviewActivity.class, AppDriver.waitForScreen(screen));
+        pickTarget(overview, 1, 0);
+        AppDriver.click(overview, R.id.g1_assign_confirm);
+        assertEquals(overview.getString(R.string.g1_assign_no_target), ShadowToast.getTextOfLatestToast());
+        pickTarget(overview, 1, 0, 0, 2);
+        pickTarget(overview, 1, 1, 0);
+        String target = ((android.widget.TextView) overview.findViewById(R.id.g1_assign_target)).getText().toString();
+        assertTrue(target, target.contains("等(3人)"));
+        AppDriver.click(overview, R.id.g1_assign_confirm);
+        AppDriver.waitUntil("assigned", overview::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(overview).getResultCode());
+        com.google.gson.JsonArray shares = driver.server.store.list("shareAssignments");
+        assertEquals(2, shares.size());
+        String[][] expected = {{"g1", "[\"s1\",\"s3\"]"}, {"g2", "[\"s4\"]"}};
+        for (int i = 0; i < 2; i++) {
+            com.google.gson.JsonObject data = shares.get(i).getAsJsonObject().getAsJsonArray("typeDatas").get(0).getAsJsonObject();
+            assertEquals("personal", data.get("personalType").getAsString());
+            assertEquals(expected[i][0], data.get("teamId").getAsString());
+            assertEquals(expected[i][1], data.get("userIds").toString());
+        }
     }
 
     /** Issue 38: a new homework from the empty list gets a listening task, shows it, and is assigned. */

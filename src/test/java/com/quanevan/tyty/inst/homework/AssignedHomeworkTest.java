@@ -122,6 +122,7 @@ public class AssignedHomeworkTest {
         assertEquals(overview.getString(R.string.g1_assign_no_target), ShadowToast.getTextOfLatestToast());
 
         AppDriver.click(overview, R.id.g1_assign_target);
+        chooseInDialog(overview.getString(R.string.button_xzbj));
         AppDriver.waitUntil("the classes", () -> ShadowDialog.getLatestDialog() != null && find(dialogRoot(), "声乐一班") != null);
         assertNull("another teacher's class", find(dialogRoot(), "钢琴班"));
         chooseInDialog("声乐一班");

@@ -27,8 +27,12 @@ import com.quanevan.service.social.model.SGroupInfo;
 import com.quanevan.service.social.model.SShareAssignment;
 import com.quanevan.service.social.model.STaskSetting;
 import com.quanevan.service.social.model.eDorredexType;
+import com.quanevan.service.social.model.eGroupQueryType;
+import com.quanevan.service.social.model.eQueryActiveType;
+import com.quanevan.service.social.model.eSearchUserType;
 import com.quanevan.service.social.model.task.UpdateShareResponse;
 import com.quanevan.service.user.model.GroupUserListMode;
+import com.quanevan.service.user.model.SUser;
 import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.common.tools.CommonUtils;
 import com.quanevan.tyty.common.tools.DateUtils;
@@ -196,7 +200,7 @@ public class AssignTaskOverviewActivity extends ViewBaseActivity<AssignTaskOverv
                 presenter.onDaysChanged(text);
             }
         }));
-        targetText.setOnClickListener(v -> chooseGroups());
+        targetText.setOnClickListener(v -> chooseTarget());
         oneDayChip.setOnClickListener(v -> presenter.setOneDay());
         tomorrowChip.setOnClickListener(v -> presenter.setTomorrowOnly());
         sevenDaysChip.setOnClickListener(v -> presenter.setSevenDays());
@@ -263,6 +267,79 @@ public class AssignTaskOverviewActivity extends ViewBaseActivity<AssignTaskOverv
         date.set(Calendar.MINUTE, 59);
         date.set(Calendar.SECOND, 59);
         presenter.setEndDate(date);
+    }
+
+    /** 布置给班级，或某个班里选出的学员。 */
+    private void chooseTarget() {
+        String[] modes = {ResourceUtil.getString(R.string.button_xzbj), ResourceUtil.getString(R.string.button_xzxy)};
+        new AlertDialog.Builder(this)
+                .setItems(modes, (d, which) -> {
+                    if (which == 0) {
+                        chooseGroups();
+                    } else {
+                        chooseStudents();
+                    }
+                })
+                .show();
+    }
+
+    /** 先选一个班，再从它的学员里多选。 */
+    private void chooseStudents() {
+        presenter.switchToUserMode();
+        showLoading();
+        ServiceHub.groupService.getGroups(AppContext.session.user.userId, 0, 99, (response, e) -> {
+            hideLoading();
+            if (!ResponseChecker.check(this, response, e) || response.groups == null || response.groups.isEmpty()) {
+                return;
+            }
+            List<SGroupInfo> groups = response.groups;
+            String[] names = new String[groups.size()];
+            for (int i = 0; i < groups.size(); i++) {
+                names[i] = groups.get(i).title;
+            }
+            new AlertDialog.Builder(this)
+                    .setTitle(ResourceUtil.getString(R.string.g1_assign_choose_groups))
+                    .setItems(names, (d, which) -> chooseMembers(groups.get(which)))
+                    .show();
+        });
+    }
+
+    /** 这个班里选中的学员交给 presenter.addUserMode。 */
+    private void chooseMembers(SGroupInfo group) {
+        showLoading();
+        ServiceHub.socialService.getGroupUsers(group.id, eGroupQueryType.groupMember, eQueryActiveType.all,
+                eSearchUserType.all, null, false, null, null, 0, 0, (response, e) -> {
+                    hideLoading();
+                    if (!ResponseChecker.check(this, response, e) || response.users == null || response.users.isEmpty()) {
+                        return;
+                    }
+                    List<SUser> users = response.users;
+                    String[] names = new String[users.size()];
+                    boolean[] checked = new boolean[users.size()];
+                    for (int i = 0; i < users.size(); i++) {
+                        names[i] = users.get(i).getShowName();
+                    }
+                    new AlertDialog.Builder(this)
+                            .setTitle(ResourceUtil.getString(R.string.button_xzxy))
+                            .setMultiChoiceItems(names, checked, (d, which, isChecked) -> checked[which] = isChecked)
+                            .setNegativeButton(ResourceUtil.getString(R.string.button_q_xiao), null)
+                            .setPositiveButton(ResourceUtil.getString(R.string.button_q_ding), (d, which) -> {
+                                List<SUser> chosen = new ArrayList<>();
+                                for (int i = 0; i < users.size(); i++) {
+                                    if (checked[i]) {
+                                        chosen.add(users.get(i));
+                                    }
+                                }
+                                if (!chosen.isEmpty()) {
+                                    GroupUserListMode mode = new GroupUserListMode();
+                                    mode.groupId = group.id;
+                                    mode.groupTitle = group.title;
+                                    mode.userList = chosen;
+                                    presenter.addUserMode(mode);
+                                }
+                            })
+                            .show();
+                });
     }
 
     /** 从自己的班级里多选。 */
