@@ -32,7 +32,6 @@ import com.quanevan.service.social.model.eQueryActiveType;
 import com.quanevan.service.social.model.eSearchUserType;
 import com.quanevan.service.social.model.task.UpdateShareResponse;
 import com.quanevan.service.user.model.GroupUserListMode;
-import com.quanevan.service.user.model.SUser;
 import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.common.tools.CommonUtils;
 import com.quanevan.tyty.common.tools.DateUtils;
@@ -44,6 +43,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import app.ui.header.HeaderTitleBar;
+import callback.ResultCallback;
 import overview.AssignTaskOverviewView;
 import resources.ResourceUtil;
 
@@ -283,16 +283,10 @@ public class AssignTaskOverviewActivity extends ViewBaseActivity<AssignTaskOverv
                 .show();
     }
 
-    /** 先选一个班，再从它的学员里多选。 */
+    /** 先选一个班，再从它的学员里多选；选中的交给 presenter.addUserMode。 */
     private void chooseStudents() {
         presenter.switchToUserMode();
-        showLoading();
-        ServiceHub.groupService.getGroups(AppContext.session.user.userId, 0, 99, (response, e) -> {
-            hideLoading();
-            if (!ResponseChecker.check(this, response, e) || response.groups == null || response.groups.isEmpty()) {
-                return;
-            }
-            List<SGroupInfo> groups = response.groups;
+        loadGroups(groups -> {
             String[] names = new String[groups.size()];
             for (int i = 0; i < groups.size(); i++) {
                 names[i] = groups.get(i).title;
@@ -304,7 +298,6 @@ public class AssignTaskOverviewActivity extends ViewBaseActivity<AssignTaskOverv
         });
     }
 
-    /** 这个班里选中的学员交给 presenter.addUserMode。 */
     private void chooseMembers(SGroupInfo group) {
         showLoading();
         ServiceHub.socialService.getGroupUsers(group.id, eGroupQueryType.groupMember, eQueryActiveType.all,
@@ -313,44 +306,25 @@ public class AssignTaskOverviewActivity extends ViewBaseActivity<AssignTaskOverv
                     if (!ResponseChecker.check(this, response, e) || response.users == null || response.users.isEmpty()) {
                         return;
                     }
-                    List<SUser> users = response.users;
-                    String[] names = new String[users.size()];
-                    boolean[] checked = new boolean[users.size()];
-                    for (int i = 0; i < users.size(); i++) {
-                        names[i] = users.get(i).getShowName();
+                    String[] names = new String[response.users.size()];
+                    for (int i = 0; i < names.length; i++) {
+                        names[i] = response.users.get(i).getShowName();
                     }
-                    new AlertDialog.Builder(this)
-                            .setTitle(ResourceUtil.getString(R.string.button_xzxy))
-                            .setMultiChoiceItems(names, checked, (d, which, isChecked) -> checked[which] = isChecked)
-                            .setNegativeButton(ResourceUtil.getString(R.string.button_q_xiao), null)
-                            .setPositiveButton(ResourceUtil.getString(R.string.button_q_ding), (d, which) -> {
-                                List<SUser> chosen = new ArrayList<>();
-                                for (int i = 0; i < users.size(); i++) {
-                                    if (checked[i]) {
-                                        chosen.add(users.get(i));
-                                    }
-                                }
-                                if (!chosen.isEmpty()) {
-                                    GroupUserListMode mode = new GroupUserListMode();
-                                    mode.groupId = group.id;
-                                    mode.groupTitle = group.title;
-                                    mode.userList = chosen;
-                                    presenter.addUserMode(mode);
-                                }
-                            })
-                            .show();
+                    chooseSome(R.string.button_xzxy, response.users, names, new boolean[names.length], chosen -> {
+                        if (!chosen.isEmpty()) {
+                            GroupUserListMode mode = new GroupUserListMode();
+                            mode.groupId = group.id;
+                            mode.groupTitle = group.title;
+                            mode.userList = chosen;
+                            presenter.addUserMode(mode);
+                        }
+                    });
                 });
     }
 
     /** 从自己的班级里多选。 */
     private void chooseGroups() {
-        showLoading();
-        ServiceHub.groupService.getGroups(AppContext.session.user.userId, 0, 99, (response, e) -> {
-            hideLoading();
-            if (!ResponseChecker.check(this, response, e) || response.groups == null || response.groups.isEmpty()) {
-                return;
-            }
-            List<SGroupInfo> groups = response.groups;
+        loadGroups(groups -> {
             String[] names = new String[groups.size()];
             boolean[] checked = new boolean[groups.size()];
             for (int i = 0; i < groups.size(); i++) {
@@ -361,23 +335,41 @@ public class AssignTaskOverviewActivity extends ViewBaseActivity<AssignTaskOverv
                     }
                 }
             }
-            new AlertDialog.Builder(this)
-                    .setTitle(ResourceUtil.getString(R.string.g1_assign_choose_groups))
-                    .setMultiChoiceItems(names, checked, (d, which, isChecked) -> checked[which] = isChecked)
-                    .setNegativeButton(ResourceUtil.getString(R.string.button_q_xiao), null)
-                    .setPositiveButton(ResourceUtil.getString(R.string.button_q_ding), (d, which) -> {
-                        List<SGroupInfo> chosen = new ArrayList<>();
-                        for (int i = 0; i < groups.size(); i++) {
-                            if (checked[i]) {
-                                chosen.add(groups.get(i));
-                            }
-                        }
-                        presenter.groupList.clear();
-                        presenter.setGroups(chosen);
-                        presenter.refreshGroupLabel();
-                    })
-                    .show();
+            chooseSome(R.string.g1_assign_choose_groups, groups, names, checked, chosen -> {
+                presenter.groupList.clear();
+                presenter.setGroups(chosen);
+                presenter.refreshGroupLabel();
+            });
         });
+    }
+
+    /** 自己的班级。 */
+    private void loadGroups(ResultCallback<List<SGroupInfo>> callback) {
+        showLoading();
+        ServiceHub.groupService.getGroups(AppContext.session.user.userId, 0, 99, (response, e) -> {
+            hideLoading();
+            if (ResponseChecker.check(this, response, e) && response.groups != null && !response.groups.isEmpty()) {
+                callback.onResult(response.groups);
+            }
+        });
+    }
+
+    /** 多选对话框：确定时交回勾上的几项。 */
+    private <T> void chooseSome(int titleId, List<T> items, String[] names, boolean[] checked, ResultCallback<List<T>> chosen) {
+        new AlertDialog.Builder(this)
+                .setTitle(ResourceUtil.getString(titleId))
+                .setMultiChoiceItems(names, checked, (d, which, isChecked) -> checked[which] = isChecked)
+                .setNegativeButton(ResourceUtil.getString(R.string.button_q_xiao), null)
+                .setPositiveButton(ResourceUtil.getString(R.string.button_q_ding), (d, which) -> {
+                    List<T> picked = new ArrayList<>();
+                    for (int i = 0; i < items.size(); i++) {
+                        if (checked[i]) {
+                            picked.add(items.get(i));
+                        }
+                    }
+                    chosen.onResult(picked);
+                })
+                .show();
     }
 
     /** 还没有作业时先建一份，再选任务类型。 */
