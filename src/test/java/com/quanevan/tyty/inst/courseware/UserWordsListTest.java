@@ -84,9 +84,9 @@ public class UserWordsListTest {
     public void myListsShowTheirCountsAndTheCheckButtonOpensMyExamPapers() {
         login("wanglaoshi", "abc123");
         UserWordsListActivity lists = pick(3);
-        AppDriver.waitUntil("the counts", () -> "5".equals(count(lists, "收藏单词")) && "3".equals(count(lists, "新学单词")));
-        // Lists without words are not shown, and there is no book list here.
-        assertNull(count(lists, "错词本"));
+        // Lists without words are hidden once their count comes in, and there is no book list here.
+        AppDriver.waitUntil("the counts", () -> "5".equals(count(lists, "收藏单词")) && "3".equals(count(lists, "新学单词"))
+                && count(lists, "错词本") == null);
         assertNull(AppDriver.findText(lists.findViewById(R.id.tab_recycle_view), "全部单词"));
 
         driver.server.store.add("papers", com.google.gson.JsonParser.parseString("{title:'单词闯关第一关', ownerId:'u1'}").getAsJsonObject());
