@@ -149,7 +149,8 @@ public class WorkcellListTest {
         for (int i : rows) {
             pickItem(i);
         }
-        AppDriver.waitUntil("the last list", () -> ShadowDialog.getLatestDialog().isShowing());
+        AppDriver.waitUntil("the last list", () -> ShadowDialog.getLatestDialog().isShowing()
+                && AppDriver.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定") != null);
         confirm();
         AppDriver.idle();
     }
