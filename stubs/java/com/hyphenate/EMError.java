@@ -3,6 +3,7 @@ package com.hyphenate;
 
 /** Error codes passed to the callbacks. */
 public class EMError {
+    public static final int EM_NO_ERROR = 0;
     public static final int USER_ALREADY_LOGIN = 200;
     public static final int USER_NOT_LOGIN = 201;
     public static final int USER_AUTHENTICATION_FAILED = 202;

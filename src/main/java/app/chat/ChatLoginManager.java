@@ -18,6 +18,7 @@ import com.easemob.chatui.repositories.EMGroupManagerRepository;
 import com.easemob.chatui.utils.PreferenceManager;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMConnectionListener;
+import com.hyphenate.EMError;
 import com.hyphenate.EMValueCallBack;
 import com.hyphenate.chat.EMChatManager;
 import com.hyphenate.chat.EMClient;
@@ -232,7 +233,10 @@ public class ChatLoginManager {
             try {
                 String currentUser = EMClient.getInstance().getCurrentUser();
                 if (!user.hxUsername.equals(currentUser)) {
-                    logout2();
+                    if (EMClient.getInstance().logout(false) == EMError.EM_NO_ERROR) {
+                        DemoHelper.getInstance().getModel().setPhoneNumber("");
+                        DemoHelper.getInstance().logoutSuccess();
+                    }
                     isLogin = false;
                 }
             } catch (Exception ee) {

@@ -120,4 +120,22 @@ public class EMClient {
         body.addProperty("username", user);
         ChatServer.thread.execute(() -> ChatServer.post("logout", body));
     }
+
+    /** Logs out and returns when done: EMError.EM_NO_ERROR, or the error that the callback form reports. */
+    public int logout(boolean unbindToken) {
+        int[] error = {EMError.EM_NO_ERROR};
+        logout(unbindToken, new EMCallBack() {
+            @Override
+            public void onSuccess() { }
+
+            @Override
+            public void onError(int code, String message) {
+                error[0] = code;
+            }
+
+            @Override
+            public void onProgress(int progress, String status) { }
+        });
+        return error[0];
+    }
 }
