@@ -64,6 +64,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -78,13 +79,13 @@ public class LessonManager implements AudioCache {
      * In-memory LessonDB entries keyed by buildCacheKey. missingKeys is the matching negative
      * cache, so a known miss skips the database query.
      */
-    private java.util.Map<String, LessonDB> lessonCache = new HashMap<>();
-    private java.util.Set<String> missingKeys = new HashSet<>();
+    private java.util.Map<String, LessonDB> lessonCache = new ConcurrentHashMap<>();
+    private java.util.Set<String> missingKeys = ConcurrentHashMap.newKeySet();
     /**
      * Time each key was last marked downloaded. isLessonStale reads it, and a missing entry counts
      * as stale.
      */
-    private Map<String, Date> lastUpdateTimes = new HashMap<>();
+    private Map<String, Date> lastUpdateTimes = new ConcurrentHashMap<>();
     /**
      * lessonExtras is keyed by lessonId alone and is not tied to a user. userLessonExtras holds
      * only the current user's rows and is reloaded by loadUserExtras.
@@ -331,7 +332,7 @@ public class LessonManager implements AudioCache {
             // falls through to a full re-download.
             if (!(lessonDb.lessonVersion == lesson.lessonVersion && needUpdate)) {
 //                需要分两种情况去 需要不需要下载视频播放数据
-                deleteLesson(lessonId, lesson.getContentType(), lesson.lessonVersion);
+                deleteLesson(lessonId, lesson.getContentType(), version);
             } else {
                 lessonDb.setSupportEvaluate(lesson.transTexts != null && lesson.transTexts.size() > 0);
                 updateLessonFromSimple(lesson);
@@ -342,7 +343,7 @@ public class LessonManager implements AudioCache {
 
                 markLessonDownloaded(lessonId, eContentType.EduLesson, lesson.lessonVersion);
                 if (version != lesson.lessonVersion) {
-                    markLessonDownloaded(lessonId, eContentType.EduLesson, lesson.lessonVersion);
+                    markLessonDownloaded(lessonId, eContentType.EduLesson, version);
                 }
 
                 return;
@@ -471,8 +472,10 @@ public class LessonManager implements AudioCache {
                     @Override
                     public void onResult(boolean bSuccess, DownloadResult result) {
                         // The remote URL is replaced with the local file path before the record is
-                        // saved. This replacement also happens when the download failed.
-                        db1.musicScore.scoreFile = result.filePath;
+                        // saved. This replacement happens only when the download succeeded.
+                        if (bSuccess) {
+                            db1.musicScore.scoreFile = result.filePath;
+                        }
                         waitMusicScoreFile.onFinish(true);
                     }
                 });
@@ -491,7 +494,9 @@ public class LessonManager implements AudioCache {
                         AppContext.downloader.download(accompaniment.audio, false, eDownloadQuene.priority, progressListener, taskTracker, new DownloadCallback<DownloadResult>() {
                             @Override
                             public void onResult(boolean ok, DownloadResult result) {
-                                accompaniment.audio = result.filePath;
+                                if (ok) {
+                                    accompaniment.audio = result.filePath;
+                                }
                                 waitMusicScoreAudio.onFinish(true);
                             }
                         });
@@ -624,9 +629,9 @@ public class LessonManager implements AudioCache {
         } catch (IOException e) {
             callback.onFinish(false);
 
-            // callback is invoked before the rethrow, so the waiter on the tracker is released
-            // even though the worker task then ends with an exception.
-            throw new RuntimeException(e);
+            // callback is invoked here, so the waiter on the tracker is released and the worker
+            // task then ends normally.
+            e.printStackTrace();
         }
     }
 
@@ -686,66 +691,72 @@ public class LessonManager implements AudioCache {
         // 解压根目录，条目不得写到其外
         String basePath = new File(destDir, lessonId).getCanonicalPath() + File.separator;
         ZipInputStream zis = new ZipInputStream(fileIn);
-        ZipEntry entry = zis.getNextEntry();
+        try {
+            ZipEntry entry = zis.getNextEntry();
 
-        while (entry != null) {
-            String path = entry.getName();
-            // The path is built from the raw entry name and is checked against the base only after
-            // canonicalisation.
-            String filePath = destDir + File.separator + lessonId + File.separator + path; // 完整的文件路径
+            while (entry != null) {
+                String path = entry.getName();
+                // The path is built from the raw entry name and is checked against the base only after
+                // canonicalisation.
+                String filePath = destDir + File.separator + lessonId + File.separator + path; // 完整的文件路径
 
-            File dataFile = new File(filePath);
-            // Any entry whose canonical path falls outside the base, such as one named "../x", is
-            // skipped without being written. The stream still advances to the next entry, so one
-            // such entry does not abort the rest of the package.
-            if (!dataFile.getCanonicalPath().startsWith(basePath)) {
+                File dataFile = new File(filePath);
+                // Any entry whose canonical path falls outside the base, such as one named "../x", is
+                // skipped without being written. The stream still advances to the next entry, so one
+                // such entry does not abort the rest of the package.
+                if (!dataFile.getCanonicalPath().startsWith(basePath)) {
+                    zis.closeEntry();
+                    entry = zis.getNextEntry();
+                    continue;
+                }
+
+                if (!entry.isDirectory()) {
+                    // 是文件
+                    File desFile = dataFile;
+                    File parentFile = desFile.getParentFile();
+                    // 看该文件有没有一个目录
+                    if (parentFile != null && !parentFile.exists()) {
+                        // 如果没有创建该层级所有不存在的目录
+                        parentFile.mkdirs();
+                    }
+
+                    FileOutputStream fos = new FileOutputStream(dataFile);
+                    try {
+                        int len;
+                        while ((len = zis.read(buffer)) > 0) {
+                            fos.write(buffer, 0, len);
+                        }
+                    } finally {
+                        fos.close();
+                    }
+                    // Only the entry named exactly "h5/index.html" inside the package is rewritten.
+                    // Its remote resource prefixes become the relative path "../.." and the player
+                    // script name is swapped.
+                    if ("h5/index.html".equals(path)) {
+                        // readFile appends "\n" after every line it reads. The rewritten file
+                        // therefore always ends with a newline, and CRLF line endings come back as LF.
+                        String content = readFile(filePath);
+                        // The https- and http-prefixed forms are replaced before the bare "//" form. In
+                        // the other order they would be left as "https:../.." or "http:../..".
+                        content = content.replace("https://res.qcloudtiw.com", "../..");
+                        content = content.replace("http://res.qcloudtiw.com", "../..");
+                        content = content.replace("//res.qcloudtiw.com", "../..");
+                        content = content.replace("player-beta.js", "player.js");
+
+                        writeTextFile(filePath, content);
+
+                    }
+                } else {
+                    // 是目录
+                    dataFile.mkdirs();
+                }
                 zis.closeEntry();
                 entry = zis.getNextEntry();
-                continue;
             }
-
-            if (!entry.isDirectory()) {
-                // 是文件
-                File desFile = dataFile;
-                File parentFile = desFile.getParentFile();
-                // 看该文件有没有一个目录
-                if (parentFile != null && !parentFile.exists()) {
-                    // 如果没有创建该层级所有不存在的目录
-                    parentFile.mkdirs();
-                }
-
-                FileOutputStream fos = new FileOutputStream(dataFile);
-                int len;
-                while ((len = zis.read(buffer)) > 0) {
-                    fos.write(buffer, 0, len);
-                }
-                fos.close();
-                // Only the entry named exactly "h5/index.html" inside the package is rewritten.
-                // Its remote resource prefixes become the relative path "../.." and the player
-                // script name is swapped.
-                if ("h5/index.html".equals(path)) {
-                    // readFile appends "\n" after every line it reads. The rewritten file
-                    // therefore always ends with a newline, and CRLF line endings come back as LF.
-                    String content = readFile(filePath);
-                    // The https-prefixed form is replaced before the bare "//" form. In the other
-                    // order it would be left as "https:../..".
-                    content = content.replace("https://res.qcloudtiw.com", "../..");
-                    content = content.replace("//res.qcloudtiw.com", "../..");
-                    content = content.replace("http://res.qcloudtiw.com", "../..");
-                    content = content.replace("player-beta.js", "player.js");
-
-                    writeTextFile(filePath, content);
-
-                }
-            } else {
-                // 是目录
-                dataFile.mkdirs();
-            }
-            zis.closeEntry();
-            entry = zis.getNextEntry();
+        } finally {
+            // Closing the zip stream also closes the FileInputStream it wraps.
+            zis.close();
         }
-        // Closing the zip stream also closes the FileInputStream it wraps.
-        zis.close();
     }
 
     /**
