@@ -57,10 +57,12 @@ public class AppVersion {
         patch = 0;
         build = 0;
         this.versionText = versionText;
-        // Null or empty text returns before computeCode, so code keeps its previous value, which
-        // is null on a new instance.
-        if (versionText == null || versionText.isEmpty())
+        // Null or empty text sets code to null and returns before computeCode, as on a new
+        // instance.
+        if (versionText == null || versionText.isEmpty()) {
+            code = null;
             return;
+        }
 
         // split takes a regex, so the dot must be escaped.
         String[] splits = versionText.split("\\.");
