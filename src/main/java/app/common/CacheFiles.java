@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Collection;
 import java.util.Set;
 
@@ -79,15 +80,18 @@ public class CacheFiles {
         if (!from.exists()) {
             return;
         }
-        if (to.exists()) {
-            to.delete();
-        }
         if (!from.renameTo(to)) {
+            File tmp = null;
             try {
-                Files.copy(from.toPath(), to.toPath());
+                tmp = File.createTempFile("replace", ".tmp", to.getAbsoluteFile().getParentFile());
+                Files.copy(from.toPath(), tmp.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                Files.move(tmp.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 from.delete();
             } catch (IOException ignored) {
-                // the old file is gone; nothing more can be done here
+                // the old file stays in place; nothing more can be done here
+                if (tmp != null) {
+                    tmp.delete();
+                }
             }
         }
     }
