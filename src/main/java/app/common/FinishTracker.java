@@ -87,13 +87,13 @@ public class FinishTracker implements KeyedFinishListener<Object, Boolean> {
         // Read once so that the null check and the call see the same reference.
         FinishCallback callback = pendingCallback;
         if (callback != null) {
+            pendingCallback = null;
             try {
                 callback.onFinish(result);
             } catch (Exception ex) {
                 AppLog.error("app_exception, %s", ex.getMessage());
                 ex.printStackTrace();
             }
-            pendingCallback = null;
         }
     }
 
@@ -120,6 +120,7 @@ public class FinishTracker implements KeyedFinishListener<Object, Boolean> {
     public void clear() {
         synchronized (entries) {
             entries.clear();
+            waitingHandle = null;
         }
     }
 
