@@ -211,13 +211,14 @@ public class PermissionHelper {
                     .onGranted(new ListAction() {
                         @Override
                         public void execute(List<String> permissions) {
-                            // Any granted entry other than exceptPermission opens the settings
-                            // dialog. exceptPermission must be non-null here, or equals throws.
+                            // Any granted entry other than exceptPermission that is still not held
+                            // opens the settings dialog. exceptPermission must be non-null here,
+                            // or equals throws.
                             boolean gotoSetting = false;
                             for (String permission : permissions) {
                                 if (exceptPermission.equals(permission)) {
 
-                                } else {
+                                } else if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                                     gotoSetting = true;
                                 }
                             }
