@@ -137,8 +137,14 @@ public class MaterialSelectDialog extends BaseDialog implements UserSelectable<C
                 }
                 // Needs grades loaded and the index inside the list. The local name shadows the
                 // field, so the field is reached through MaterialSelectDialog.this.
+                if (MaterialSelectDialog.this.selectedGrade < 0 || MaterialSelectDialog.this.selectedGrade >= grades.size()) {
+                    return;
+                }
                 final ChineseWordGradeResponse.ChineseGradesBean selectedGrade = grades.get(MaterialSelectDialog.this.selectedGrade);
                 List<ChineseWordGradeResponse.ChineseGradesBean.VolumesBean> volumes = selectedGrade.getVolumes();
+                if (volumes == null || selectedVolume < 0 || selectedVolume >= volumes.size()) {
+                    return;
+                }
 
                 if (listener != null) {
                     // The listener fires only when grade or volume differs from the saved setting.
