@@ -629,6 +629,7 @@ public class SharePickerFragment extends BaseGroupPage implements PagingSource<S
             requestDelete(shareId, isSuccess -> onDeleteNext(iterator, isSuccess));
         } else {
             ToastUtils.show(getActivity(), ResourceUtil.getString(allDeleteSucceeded ? R.string.message_alt_delete_book_success : R.string.message_alt_delete_some_book_failed));
+            allDeleteSucceeded = true;
             exitSelectionMode();
 
             refreshList();
@@ -653,15 +654,15 @@ public class SharePickerFragment extends BaseGroupPage implements PagingSource<S
     }
 
     /**
-     * The callback runs before the progress dialog is dismissed, so any next delete request is
-     * already started from inside the callback. The share source's title goes into the message
+     * The progress dialog is dismissed before the callback runs, so a next delete request started
+     * from inside the callback shows it again. The share source's title goes into the message
      * shown when the response check fails.
      */
     private void onDeleteResult(FinishCallback callback, ApiResponseStatus response, Exception ex) {
         String message = String.format(ResourceUtil.getString(R.string.message_dig_delete_enq_s ), shareSource.getShareTitle());
         boolean isSuccess = ResponseChecker.checkWithMessage(getActivity(), response, ex, message);
-        callback.onFinish(isSuccess);
         AppContext.loadingState.progressDialog.dismiss();
+        callback.onFinish(isSuccess);
     }
 
     /**
