@@ -220,7 +220,9 @@ public class AssignDorredexFragment extends BaseSubview implements UserSelectabl
      * RESULT_OK.
      */
     private void onCreatePracticeResult(int resultCode, Intent data) {
-        listLoader.refresh();
+        if (listLoader != null) {
+            listLoader.refresh();
+        }
     }
 
     /**
@@ -689,6 +691,7 @@ public class AssignDorredexFragment extends BaseSubview implements UserSelectabl
 
     private void confirmDelete(SDorredex dorredex, View v) {
         LoadingDialog loadingDialog = new LoadingDialog(getActivity());
+        loadingDialog.show();
         ServiceHub.socialService.deleteDorredex(dorredex.dorredexId,
                 (r, ex) -> onDeleteResponse(loadingDialog, r, ex));
     }
