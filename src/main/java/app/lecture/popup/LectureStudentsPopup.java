@@ -123,8 +123,14 @@ public class LectureStudentsPopup
         popup.setFocusable(true);
         popup.setOutsideTouchable(true);
 
-        //pop消失时改变activity透明度
-        popup.setOnDismissListener(() -> setWindowAlpha(1));
+        //pop消失时改变activity透明度，并停止轮询
+        popup.setOnDismissListener(() -> {
+            setWindowAlpha(1);
+            refreshing = false;
+            if (refreshExecutor != null) {
+                refreshExecutor.shutdown();
+            }
+        });
 
         //初始化界面
         initViews(popView);
@@ -234,6 +240,7 @@ public class LectureStudentsPopup
      * refreshing flag keeps fetchExceedUsers from starting a second one.
      */
     private void startRefresh() {
+        if (refreshing) return;
         setAttendAllEnabled(false);
         pagedLoader.refresh();
 
@@ -251,9 +258,10 @@ public class LectureStudentsPopup
 
             if(!refreshing) return;   // 如果已经取消了刷新，就直接返回。
 
-            // Code -8001 only shows its message. The executor keeps running, so polling continues.
+            // Code -8001 only shows its message, on the UI thread. The executor keeps running, so
+            // polling continues.
             if (isAuthExpired(response)) {
-                ToastUtils.showToast(activity, response.message);
+                activity.runOnUiThread(() -> showError(response));
             } else if (ResponseChecker.verifyResponse(activity, response, exception, ResourceUtil.getString(R.string.message_tst_get_data), false)) {
                 // Cleared before shutdown so any late callback returns at the check above.
                 refreshing = false; // stop poll
