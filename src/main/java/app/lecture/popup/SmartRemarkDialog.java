@@ -143,7 +143,9 @@ public class SmartRemarkDialog extends DialogActivityBase implements RemarkViewL
         if (combinedText.length() > 1000) {
             ToastUtils.makeText(getActivity(), ResourceUtil.getString(R.string.descrip_zscgxz), Toast.LENGTH_SHORT).show();
         } else {
-            remarkHolder.getContent().content = combinedText;
+            if (remarkHolder.getContent() != null) {
+                remarkHolder.getContent().content = combinedText;
+            }
             remarkEdit.setText(combinedText);
         }
     }
@@ -154,6 +156,9 @@ public class SmartRemarkDialog extends DialogActivityBase implements RemarkViewL
             @Override
             public void onResponse(LectureRemarkDetailResponse response, Exception e) {
                 activity.hideLoading();
+                if (remarkHolder == null) {
+                    return;
+                }
                 boolean result = ResponseChecker.check(activity, response, e, "", false, true);
                 // An existing record clears fetching, and submitRemark then treats the remark as
                 // an update. With no record, the default template path sets fetching to true, so
@@ -411,6 +416,9 @@ public class SmartRemarkDialog extends DialogActivityBase implements RemarkViewL
      * 加载通用模板完成后操作
      */
     private void onDefaultTemplateLoaded(BaseActivity activity, DefaultTemplateResponse response, Exception e) {
+        if (remarkHolder == null) {
+            return;
+        }
         boolean result = ResponseChecker.check(activity, response, e, "", false, true);
         if (result) {
             LectureRemarkContent remarkContent = new LectureRemarkContent();
@@ -433,7 +441,7 @@ public class SmartRemarkDialog extends DialogActivityBase implements RemarkViewL
         ClickTracker.onClick(v);
         // Scores must be set before anything is uploaded. This button uploads the media, then
         // submits the whole remark, and closes the dialog only when the submit succeeds.
-        if (remarkHolder.getContent().emptyVdoing()) {
+        if (remarkHolder.getContent() == null || remarkHolder.getContent().emptyVdoing()) {
             ToastUtils.makeText(getActivity(), ResourceUtil.getString(R.string.message_tst_set_score_first), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -499,13 +507,15 @@ public class SmartRemarkDialog extends DialogActivityBase implements RemarkViewL
 
     private void saveRecording() {
         if (recorder != null) {
-            recorder.finishRecord(new FinishCallback() {
+            PauseablePageRecorder finishedRecorder = recorder;
+            recorder = null;
+            finishedRecorder.finishRecord(new FinishCallback() {
                 @Override
                 public void onFinish(boolean result) {
                     if (result) {
                         // audioPath must be set before initAudioPlayer, because the player is
                         // created with it or given it as its new source.
-                        audioPath = recorder.getRecordPath();
+                        audioPath = finishedRecorder.getRecordPath();
                         remarkHolder.addAudio(audioPath);
                         initAudioPlayer();
                     }
@@ -682,7 +692,7 @@ public class SmartRemarkDialog extends DialogActivityBase implements RemarkViewL
                 public void onValue(Boolean success, String path) {
                     // The play panel replaces the record panel only after a successful download.
                     // On failure, the record panel stays visible.
-                    if (success) {
+                    if (success && remarkHolder != null) {
                         audioPath = path;
                         initAudioPlayer();
                         preRecordContainer.setVisibility(View.GONE);
