@@ -295,7 +295,7 @@ public abstract class BasePlaylistPlayer implements PlaylistPlayer {
             }
         };
         Map<String, String> map = new HashMap<>();
-        for (String url : item.plyUrls) {
+        for (String url : item.plyUrls != null ? item.plyUrls : new ArrayList<String>()) {
             // One waiting callback per URL. Every URL must report before the pending callback
             // below runs.
             FinishCallback finishCallback = finishTracker.newWaiting("waitAudio" + url);
@@ -325,7 +325,7 @@ public abstract class BasePlaylistPlayer implements PlaylistPlayer {
                         // The division is on longs before converting to float, so p is a whole
                         // number. For example, offset 999 of 1000 gives 99, and p passes 99.99
                         // only once offset reaches total.
-                        float p = 100 * offset / total;
+                        float p = total > 0 ? 100 * offset / total : 0;
                         TaskTracker listener = progressListeners.get(url);
                         if (p > 99.99) {
                             progressListeners.remove(key);
@@ -366,10 +366,12 @@ public abstract class BasePlaylistPlayer implements PlaylistPlayer {
             @Override
             public void onFinish(boolean success) {
                 // Stopped on both outcomes, before the result is delivered.
-                loadingAnimator.stop();
+                if (loadingAnimator != null) {
+                    loadingAnimator.stop();
+                }
                 if (success) {
                     List<String> localUrls = new ArrayList<>();
-                    for (String url : item.plyUrls) {
+                    for (String url : item.plyUrls != null ? item.plyUrls : new ArrayList<String>()) {
                         // localUrls keeps plyUrls order, so index i in both refers to the same
                         // track.
                         localUrls.add(map.get(url));
@@ -383,12 +385,12 @@ public abstract class BasePlaylistPlayer implements PlaylistPlayer {
                     if (ms > 0) {
                         item.duration = TimeFormatter.formatDuration(ms);
                     }
-                    if (lessonCallback != null) {
+                    if (lessonCallback != null && item == (tabMode ? tabulatedItem : normalItem)) {
                         lessonCallback.onResult(item);
                     }
                 } else {
                     item.isDownload = false;
-                    if (lessonCallback != null) {
+                    if (lessonCallback != null && item == (tabMode ? tabulatedItem : normalItem)) {
                         lessonCallback.onResult(item);
                     }
                     ToastUtils.makeText(getActivity(), ResourceUtil.getString(R.string.message_tst_download_failed), Toast.LENGTH_SHORT).show();
@@ -530,14 +532,14 @@ public abstract class BasePlaylistPlayer implements PlaylistPlayer {
                             }
                         });
                     } else {
-                        if (loadingContainer.getVisibility() == View.GONE) {
-                            loadingContainer.setVisibility(View.VISIBLE);
-                            loadingAnimator.start();
-                        }
                         //子线程
                         AppContext.app.handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (loadingContainer.getVisibility() == View.GONE) {
+                                    loadingContainer.setVisibility(View.VISIBLE);
+                                    loadingAnimator.start();
+                                }
                                 loadingText.post(new Runnable() {
                                     @Override
                                     public void run() {
