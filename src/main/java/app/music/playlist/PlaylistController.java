@@ -385,23 +385,29 @@ public class PlaylistController extends BasePlaylistPlayer {
                         // hasRecords and the pager reflect only this page. A later page that adds
                         // nothing sets hasRecords back to false.
                         PlaylistController.this.hasRecords = (added > 0);
-                        PlaylistController.this.pager.onPageLoaded(true, added == 0, limit);
+                        if (PlaylistController.this.pager != null) {
+                            PlaylistController.this.pager.onPageLoaded(true, added == 0, limit);
+                        }
                         finishCallback.onFinish(true);
                     }
                     else {
                         // A null record list on the first page drops the current item and stops
-                        // playback. This block does not check listener for null.
+                        // playback when a listener is attached.
                         if (current != null && offset == 0) {
                             PlaylistController.this.setTabulatedItem(null);
                             PlaylistController.this.setTabIndexAndPlay(-1);
-                            PlaylistController.this.listener.stopPlayback();
-                            PlaylistController.this.listener.resetPlayback();
+                            if (PlaylistController.this.listener != null) {
+                                PlaylistController.this.listener.stopPlayback();
+                                PlaylistController.this.listener.resetPlayback();
+                            }
                         }
                         if (PlaylistController.this.listener != null) {
                             PlaylistController.this.listener.onRecordsLoaded(offset == 0);
                         }
                         PlaylistController.this.hasRecords = false;
-                        PlaylistController.this.pager.onPageLoaded(true, true, limit);
+                        if (PlaylistController.this.pager != null) {
+                            PlaylistController.this.pager.onPageLoaded(true, true, limit);
+                        }
                         finishCallback.onFinish(true);
                     }
                 }
@@ -410,7 +416,9 @@ public class PlaylistController extends BasePlaylistPlayer {
                         PlaylistController.this.listener.onRecordsLoaded(offset == 0);
                     }
                     PlaylistController.this.hasRecords = false;
-                    PlaylistController.this.pager.onPageLoaded(false, true, limit);
+                    if (PlaylistController.this.pager != null) {
+                        PlaylistController.this.pager.onPageLoaded(false, true, limit);
+                    }
                     finishCallback.onFinish(false);
                 }
                 else {
@@ -418,7 +426,9 @@ public class PlaylistController extends BasePlaylistPlayer {
                         PlaylistController.this.listener.onRecordsLoaded(offset == 0);
                     }
                     PlaylistController.this.hasRecords = false;
-                    PlaylistController.this.pager.onPageLoaded(false, true, limit);
+                    if (PlaylistController.this.pager != null) {
+                        PlaylistController.this.pager.onPageLoaded(false, true, limit);
+                    }
                     finishCallback.onFinish(false);
                 }
             }
@@ -675,6 +685,12 @@ public class PlaylistController extends BasePlaylistPlayer {
                     }
                 });
             }
+            else {
+                this.getActivity().hideLoading();
+                if (finishCallback != null) {
+                    finishCallback.onFinish(false);
+                }
+            }
         }
         else {
             this.getActivity().hideLoading();
@@ -757,11 +773,14 @@ public class PlaylistController extends BasePlaylistPlayer {
             ServiceHub.musicPlaylistService.importMusic(body, new ResponseCallback<AddMusicResponse>() {
                 @Override
                 public void onResponse(final AddMusicResponse addMusicResponse, final Exception ex) {
-                    // resetNormal runs whether the import succeeded or not. f is only called on
-                    // success.
+                    // resetNormal runs whether the import succeeded or not. f reports whether the
+                    // import succeeded.
                     PlaylistController.this.resetNormal();
                     if (ResponseChecker.check(PlaylistController.this.getActivity(), addMusicResponse, ex, "初始化歌曲")) {
                         f.onFinish(true);
+                    }
+                    else {
+                        f.onFinish(false);
                     }
                 }
             });
