@@ -222,7 +222,7 @@ public class HeaderTitleBar extends HeaderBarBuilder {
     }
 
     public TextView getCurrentTextView() {
-        return legacyLayout ? titleText : headerTitle;
+        return legacyLayout ? (titleAsResource ? altTitleText : titleText) : headerTitle;
     }
 
     /**
