@@ -363,6 +363,7 @@ public class DrawingView extends View {
             m_paint.setStrokeWidth(nInfo.strokeWidth);
         }
         canvas.drawPath(mPath, m_paint);
+        m_paint.setStyle(Paint.Style.FILL);
     }
 
 
