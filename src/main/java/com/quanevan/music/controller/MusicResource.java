@@ -415,6 +415,10 @@ public class MusicResource {
 
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 
+        if (null == bitmap) {
+            return null;
+        }
+
         ImageView imageView = new ImageView(context);
 
         // A plain PNG has no nine-patch chunk, and isNinePatchChunk rejects that, so it falls back
@@ -456,17 +460,22 @@ public class MusicResource {
                     // the file's own folder is made here.
                     targetFile.getParentFile().mkdirs();
                     InputStream in = context.getAssets().open(sourcePath);
-                    FileOutputStream fout = new FileOutputStream(new File(targetPath));
+                    try {
+                        FileOutputStream fout = new FileOutputStream(new File(targetPath));
+                        try {
+                            byte[] data = new byte[1024];
+                            int len;
+                            while ((len = in.read(data)) != -1) {
+                                fout.write(data, 0, len);
+                            }
 
-                    byte[] data = new byte[1024];
-                    int len;
-                    while ((len = in.read(data)) != -1) {
-                        fout.write(data, 0, len);
+                            fout.flush();
+                        } finally {
+                            fout.close();
+                        }
+                    } finally {
+                        in.close();
                     }
-
-                    fout.flush();
-                    in.close();
-                    fout.close();
                 }
             }
         } catch (Exception e) {
@@ -574,7 +583,7 @@ public class MusicResource {
         InputStreamReader inputStreamReader = null;
         BufferedReader bufferedReader = null;
 
-        StringBuilder stringBuilder = null;
+        StringBuilder stringBuilder = new StringBuilder();
 
         try {
             inputStream = context.getAssets().open(sFileName);
@@ -632,19 +641,22 @@ public class MusicResource {
             String sdCardState = Environment.getExternalStorageState();
             if (sdCardState.equals(Environment.MEDIA_MOUNTED)) {
                 FileInputStream fileInputStream = new FileInputStream(sFileName);
-                byte[] buffer = new byte[1024];
-                int size = fileInputStream.read(buffer);
-                // collect all bytes first so multi-byte characters are not split between chunks
-                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                // read returns -1 at end of file, which ends the loop.
-                while (size > 0) {
-                    outputStream.write(buffer, 0, size);
-                    size = fileInputStream.read(buffer);
-                }
-                fileInputStream.close();
+                try {
+                    byte[] buffer = new byte[1024];
+                    int size = fileInputStream.read(buffer);
+                    // collect all bytes first so multi-byte characters are not split between chunks
+                    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                    // read returns -1 at end of file, which ends the loop.
+                    while (size > 0) {
+                        outputStream.write(buffer, 0, size);
+                        size = fileInputStream.read(buffer);
+                    }
 
-                // Decodes using the platform default charset.
-                result = outputStream.toString();
+                    // Decodes using the platform default charset.
+                    result = outputStream.toString();
+                } finally {
+                    fileInputStream.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
