@@ -535,7 +535,9 @@ public class MusicView extends RelativeLayout {
             m_cursorView.setVisibility(INVISIBLE);
         }
 
-        if (MusicScoreAPI.ShowCursorFlag.isFlagOn(show_flag, MusicScoreAPI.ShowCursorFlag.SHOW_CURSOR_BALL_ON)){
+        if (m_ballView == null){
+            // ball image not loaded, nothing to show
+        }else if (MusicScoreAPI.ShowCursorFlag.isFlagOn(show_flag, MusicScoreAPI.ShowCursorFlag.SHOW_CURSOR_BALL_ON)){
             m_ballView.setVisibility(VISIBLE);
             m_ballView.setX(x - m_ballView.getWidth() * m_cursorScale / 2.0f);
             // Puts the bottom edge of the scaled ball half a cursor height above the height
