@@ -62,6 +62,7 @@ public class ServiceClient {
         }
         int status = connection.getResponseCode();
         if (status != HttpURLConnection.HTTP_OK) {
+            connection.disconnect();
             throw new IOException("HTTP " + status + " " + url);
         }
         try (InputStream in = connection.getInputStream()) {

@@ -88,6 +88,7 @@ public class UploadService {
             out.write(tail);
         }
         if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            connection.disconnect();
             throw new IOException("HTTP " + connection.getResponseCode());
         }
         try (InputStream in = connection.getInputStream()) {
