@@ -105,6 +105,7 @@ public class GlobalConfig {
         public void reset() {
             domain = defaults.domain;
             serverId = null;
+            urls.update(domain);
             save();
         }
     }
