@@ -125,11 +125,18 @@ public class SAgcContent implements Serializable {
         if (agcAudio != null) {
             lesson.audioUrl = agcAudio.audioUrl;
         }
-        lesson.hasPhoto = !lesson.photoUrls.isEmpty();
+        String cover = null;
+        for (String url : lesson.photoUrls) {
+            if (!TextUtils.isEmpty(url)) {
+                cover = url;
+                break;
+            }
+        }
+        lesson.hasPhoto = cover != null;
         lesson.hasVideo = !lesson.videoUrls.isEmpty();
         lesson.hasAudio = !TextUtils.isEmpty(lesson.audioUrl);
         if (lesson.hasPhoto) {
-            lesson.coverUrl = lesson.photoUrls.get(0);
+            lesson.coverUrl = cover;
             lesson.snapshotUrl = lesson.coverUrl;
         }
         return lesson;
