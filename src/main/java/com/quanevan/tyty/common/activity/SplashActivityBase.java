@@ -204,8 +204,10 @@ public abstract class SplashActivityBase extends BaseActivity {
                                     getActivity(), r, e, "", false, false)) {
                                 SInstitution si = r.institution;
                                 if (si != null) {
-                                    AppContext.loginSession
-                                            .institution.id = si.id;
+                                    if (AppContext.loginSession != null) {
+                                        AppContext.loginSession
+                                                .institution.id = si.id;
+                                    }
                                     AppContext.hasOpenRegistration =
                                             si.instExtendConfig.hasOpenRegistration;
                                     AppContext.hasOpenCodeRegistration =
