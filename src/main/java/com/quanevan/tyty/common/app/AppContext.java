@@ -567,6 +567,7 @@ public class AppContext {
                         .setPositiveButton(android.R.string.ok, (d, w) -> callback.onActivityResult(Activity.RESULT_OK, null));
                 if (cancelable) {
                     builder.setNegativeButton(android.R.string.cancel, (d, w) -> callback.onActivityResult(Activity.RESULT_CANCELED, null));
+                    builder.setOnCancelListener(d -> callback.onActivityResult(Activity.RESULT_CANCELED, null));
                 }
                 builder.show();
             }
