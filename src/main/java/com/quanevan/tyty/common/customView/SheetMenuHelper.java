@@ -79,6 +79,7 @@ public class SheetMenuHelper {
         public SheetMenuBuilder clear() {
             items.clear();
             selectedIndex = -1;
+            checkedTitle = null;
             return this;
         }
 
