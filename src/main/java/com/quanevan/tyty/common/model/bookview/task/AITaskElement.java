@@ -125,14 +125,15 @@ public class AITaskElement extends BaseTaskElement {
         int bestScore = 0;
         try {
             // Creating a missing best score copies dorredexTaskId from studyCountConfig. That
-            // config and task.dorredexTaskExtendConfigs must be non-null here.
+            // config must be non-null here; the new config joins the list the configs came from.
             if (bestScoreConfig == null) {
                 bestScoreConfig = new ExtendConfig();
                 bestScoreConfig.configValue = "0";
                 bestScoreConfig.configValueType = eConfigValueType.num.toString();
                 bestScoreConfig.dorredexExtendConfigType = eDorredexExtendConfigType.bestScore;
                 bestScoreConfig.dorredexTaskId = studyCountConfig.dorredexTaskId;
-                mElement.task.dorredexTaskExtendConfigs.add(bestScoreConfig);
+                List<ExtendConfig> configs = mElement.task.dorredexTaskExtendConfigs != null ? mElement.task.dorredexTaskExtendConfigs : mElement.dorredexTaskExtendConfigs;
+                configs.add(bestScoreConfig);
             }
 
             // bestScore keeps the old best for the check in finally. The new value is stored
@@ -162,9 +163,8 @@ public class AITaskElement extends BaseTaskElement {
                 scoreCallabck.onFinish(false);
         } finally {
             // This also runs after a NumberFormatException, with bestScore left at 0.
-            // contentScoreConfig must be present and numeric, or the exception escapes from
-            // finally.
-            int passedScore = Integer.parseInt(contentScoreConfig.configValue);
+            // A missing or non-numeric contentScoreConfig gives a pass line of 0.
+            int passedScore = getContentScore();
 
             // 成绩 超过合格线 且 高于 最高分
             if (doneCallabck != null) {
