@@ -70,9 +70,9 @@ public class SimpleTaskElement extends BaseTaskElement {
     }
 
     public void submitDone(BaseActivity activity, FinishCallback result) {
-        // An already done task returns without calling result, so a caller waiting on it gets no
-        // answer.
+        // An already done task reports success to result without contacting the server.
         if (isDone()) {
+            result.onFinish(true);
             return;
         }
 
