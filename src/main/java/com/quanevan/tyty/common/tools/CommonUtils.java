@@ -176,8 +176,10 @@ public class CommonUtils {
                 config.updateMessage = response.description;
                 config.updateNote = response.description;
                 AppVersion latest = new AppVersion(response.version);
-                if (latest.compareTo(config.currentVersion) > 0 && context instanceof Activity) {
-                    showUpdateDialog((Activity) context, false, latest, response.url, response.description, null);
+                if (latest.compareTo(config.currentVersion) > 0) {
+                    if (context instanceof Activity) {
+                        showUpdateDialog((Activity) context, false, latest, response.url, response.description, null);
+                    }
                 } else if (!silent) {
                     showToast(context, ResourceUtil.getString(R.string.e4_already_latest_version), Toast.LENGTH_SHORT);
                 }
@@ -223,6 +225,11 @@ public class CommonUtils {
                 });
         if (!force) {
             builder.setNegativeButton(R.string.button_q_xiao, (dialog, which) -> {
+                if (callback != null) {
+                    callback.onFinish(false);
+                }
+            });
+            builder.setOnCancelListener(dialog -> {
                 if (callback != null) {
                     callback.onFinish(false);
                 }
