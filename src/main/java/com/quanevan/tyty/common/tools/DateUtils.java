@@ -374,7 +374,7 @@ public class DateUtils {
      * 11:00". showYear: keep the year; showTime: add the hours.
      */
     public static String formatTimeRange(String start, String end, boolean showYear, boolean showTime) {
-        return formatTimeRange(start, end, showYear, showTime, false, false, false);
+        return formatTimeRange(start, end, showYear, showTime, false, Companion.isInCurrentYear(start, null), false);
     }
 
     /**
@@ -399,7 +399,9 @@ public class DateUtils {
         }
         if (e != null) {
             boolean sameDay = daysBetween(calendarOf(s), calendarOf(e)) == 0;
-            text.append('-');
+            if (!sameDay || showTime) {
+                text.append('-');
+            }
             if (!sameDay) {
                 text.append(format(dayPattern).format(e));
                 if (showTime) {
