@@ -2,6 +2,8 @@ package com.quanevan.tyty.common.tools;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -40,6 +42,7 @@ public class SwitchSubjectControl {
     private TextView floatingButton;
     private View trigger;
     private SubjectSwitchCallback listener;
+    private Application.ActivityLifecycleCallbacks pageWatch;
 
     public static SwitchSubjectControl getInstance() {
         return instance;
@@ -49,6 +52,7 @@ public class SwitchSubjectControl {
     public SwitchSubjectControl attach(Activity activity, View parent, eActionType actionType) {
         removeFloatingButton();
         this.activity = activity;
+        watchPage(activity);
         this.actionType = actionType;
         this.trigger = null;
         this.listener = null;
@@ -96,6 +100,30 @@ public class SwitchSubjectControl {
             ((ViewGroup) floatingButton.getParent()).removeView(floatingButton);
         }
         floatingButton = null;
+    }
+
+    /** Lets go of the page and its views once the attached page is destroyed. */
+    private void watchPage(Activity page) {
+        if (pageWatch != null) {
+            return;
+        }
+        pageWatch = new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle b) { }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            @Override public void onActivityDestroyed(Activity a) {
+                if (a == activity) {
+                    removeFloatingButton();
+                    activity = null;
+                    trigger = null;
+                    listener = null;
+                }
+            }
+        };
+        page.getApplication().registerActivityLifecycleCallbacks(pageWatch);
     }
 
     private void onTriggerClick(View v) {
