@@ -139,8 +139,6 @@ public class RetrievePasswordLandV2Activity extends BaseActivity implements View
             // succeeds, so a failed lookup or send leaves the button usable.
             AppConfig.globalState.reset();
 
-            // This field, not the current text of the phone box, is the number later used for the
-            // reset and the login.
             phone = phoneEt.getText().toString().trim();
             if (!CommonUtils.isPhoneNumber(phone)) {
                 ToastUtils.makeText(this, ResourceUtil.getString(R.string.message_tst_input_correct_phone_num), Toast.LENGTH_SHORT).show();
@@ -436,6 +434,7 @@ public class RetrievePasswordLandV2Activity extends BaseActivity implements View
                             // The screen advances to ResetPwd only when the server accepts the
                             // code. On failure the step stays GetCode.
                             if (bOK) {
+                                phone = account;
                                 getVerificationLayout.setVisibility(View.GONE);
                                 inputPwdLayout.setVisibility(View.VISIBLE);
                                 inputPwdLayout2.setVisibility(View.VISIBLE);
@@ -475,8 +474,8 @@ public class RetrievePasswordLandV2Activity extends BaseActivity implements View
                     showToast(R.string.message_tst_password_different_twice);
                     return;
                 }
-                // Sends the number captured when the code was requested, together with the code
-                // that passed the check.
+                // Sends the number the code was checked against, together with the code that
+                // passed the check.
                 resetPassword(phone, verifyCode, newPassword);
                 break;
         }
@@ -573,6 +572,7 @@ public class RetrievePasswordLandV2Activity extends BaseActivity implements View
             public void onFinish(boolean success) {
                 hideWaiting();
                 navigateAfterLogin();
+                dismissLoading();
             }
         });
     }
