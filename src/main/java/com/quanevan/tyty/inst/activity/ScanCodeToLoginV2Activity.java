@@ -70,6 +70,8 @@ public class ScanCodeToLoginV2Activity extends BaseActivity {
 
     private long expiryTime;
 
+    private boolean destroyed;
+
     private TextView titleText;
     private ScanCodeHandler handler = new ScanCodeHandler(this);
     private ImageView codeImage, guideImage,scanCodeLoginButton;
@@ -191,6 +193,9 @@ public class ScanCodeToLoginV2Activity extends BaseActivity {
         ServiceHub.scanCodeService.loadQrCode(new ResponseCallback<QRCodeInfo>() {
             @Override
             public void onResponse(QRCodeInfo response, Exception e) {
+                if (destroyed) {
+                    return;
+                }
                 hideLoading();
                 if (response != null && response.getQrCode() != null) {
                     codeImage.setVisibility(View.VISIBLE);
@@ -272,6 +277,9 @@ public class ScanCodeToLoginV2Activity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Drops any queued poll so no status check runs after destroy.
+        destroyed = true;
+        qrCodeKey = null;
+        expiryTime = 0;
         handler.removeCallbacksAndMessages(null);
     }
 }
