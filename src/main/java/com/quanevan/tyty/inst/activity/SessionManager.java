@@ -370,14 +370,20 @@ public class SessionManager {
     }
 
     /**
-     * If no profile is given, it is fetched first. routeAfterLogin then reads it without a null
-     * check.
+     * If no profile is given, it is fetched first. A failed fetch gives the callback (false,
+     * null).
      */
     public void routeAfterProfile(final AuthResponse response, MyProfileResponse profile, boolean autoClose, String strInstId, final SkinManager<AuthResponse> callback) {
         if (profile != null) {
             routeAfterLogin(response, profile, autoClose, strInstId, callback);
         } else {
-            AppContext.session.updateMyProfile((obj, e) -> routeAfterLogin(response, obj, autoClose, strInstId, callback));
+            AppContext.session.updateMyProfile((obj, e) -> {
+                if (ResponseChecker.checkSilently(obj, e, "routeAfterProfile-updateMyProfile")) {
+                    routeAfterLogin(response, obj, autoClose, strInstId, callback);
+                } else {
+                    callback.onComplete(false, null);
+                }
+            });
         }
     }
 
