@@ -179,10 +179,12 @@ public class SingleScheduleView extends RelativeLayout {
     public void setSLectureData(SLecture lecture) {
         // 设置预约学生或所在班级
         if (lecture.isReservationForTimeTable()) {
-            // Only the first reservation student is shown. When the list is null, the text is left
-            // as it was, so a reused view can keep an earlier lecture's line.
-            if (lecture.getReservationStudents() != null) {
+            // Only the first reservation student is shown. When the list is null or empty, the
+            // text is cleared.
+            if (lecture.getReservationStudents() != null && !lecture.getReservationStudents().isEmpty()) {
                 classNameText.setText(ResourceUtil.getString(R.string.description_stu_sub) + NicknameUtils.getNickname((SUser) lecture.getReservationStudents().get(0)));
+            } else {
+                classNameText.setText("");
             }
         } else {
             classNameText.setText(ResourceUtil.getString(R.string.description_szbj) + ":" + lecture.groupName);
