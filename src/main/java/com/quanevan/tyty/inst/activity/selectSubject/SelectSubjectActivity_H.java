@@ -24,7 +24,8 @@ public class SelectSubjectActivity_H extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AuthResponse authResponse = (AuthResponse) getIntent().getSerializableExtra("authResponse");
-        List<SSubject> courses = (List<SSubject>) getIntent().getSerializableExtra("courses");
+        List<SSubject> extra = (List<SSubject>) getIntent().getSerializableExtra("courses");
+        List<SSubject> courses = extra != null ? extra : new ArrayList<>();
         List<String> titles = new ArrayList<>();
         for (SSubject subject : courses) {
             titles.add(subject.title);
