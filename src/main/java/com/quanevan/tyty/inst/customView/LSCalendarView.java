@@ -247,6 +247,9 @@ public class LSCalendarView extends LinearLayout {
 
         /** Marks the dates; weekIndex is the week they were loaded for. */
         public void setMarkedDates(List<String> dates, int weekIndex) {
+            if (calendarView != null && calendarView.getCurrentIndex() != weekIndex) {
+                return;
+            }
             markedDates.clear();
             if (dates != null) {
                 for (String date : dates) {
@@ -255,9 +258,7 @@ public class LSCalendarView extends LinearLayout {
                     }
                 }
             }
-            if (calendarView == null || calendarView.getCurrentIndex() == weekIndex) {
-                update();
-            }
+            update();
         }
 
         /** Only these dates can be picked. */
