@@ -147,7 +147,11 @@ public class CameraActivity extends BaseActivity {
     /** Too short a recording is thrown away and may be made again; else it goes back to the opener. */
     private void stopRecording() {
         long seconds = (SystemClock.elapsedRealtime() - startedAt) / 1000;
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            seconds = -1;
+        }
         releaseRecorder();
         recordButton.setText(R.string.i33a_record_start);
         if (seconds < minDuration) {
