@@ -220,9 +220,10 @@ public class MediaPicker {
         pick(activity, callback);
     }
 
-    /** Several images from the gallery, at most maxCount. */
+    /** Several items of the set type (images by default) from the gallery, at most maxCount. */
     public void pickImages(BaseActivity activity, ResultCallback<List<String>> callback) {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
+        String type = options.mediaType == MediaType.video ? "video/*" : "image/*";
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType(type).addCategory(Intent.CATEGORY_OPENABLE);
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, options.maxCount > 1);
         activity.startForResult(intent, (resultCode, data) -> {
             List<String> paths = new ArrayList<>();
@@ -240,7 +241,7 @@ public class MediaPicker {
                     if (paths.size() >= options.maxCount) {
                         break;
                     }
-                    String path = copyToCache(activity, uri, ".jpg");
+                    String path = copyToCache(activity, uri, options.mediaType == MediaType.video ? ".mp4" : ".jpg");
                     if (path != null) {
                         paths.add(path);
                     }
