@@ -116,7 +116,7 @@ public class MultDirectionView extends LinearLayout {
             // example, measured 402, first 100 and titleWidth 202 give 302 / 102 ≈ 2.9607843137 at
             // 10 decimals, half-up. The divider widths sit in the denominator, so the scaled
             // children fill slightly less than the spare width.
-            double averageWidth = new BigDecimal(measuredWidth - firstChildWidth).divide(new BigDecimal(titleWidth - firstChildWidth), 10, RoundingMode.HALF_UP).doubleValue();
+            double averageWidth = titleWidth > firstChildWidth ? new BigDecimal(measuredWidth - firstChildWidth).divide(new BigDecimal(titleWidth - firstChildWidth), 10, RoundingMode.HALF_UP).doubleValue() : 0;
             for (int i = 1; i < childCount; i++) {
                 double addWidth = averageWidth * recycler.getChildAt(i).getMeasuredWidth();
                 // Each width is rounded on its own, so the total can differ from the spare width
