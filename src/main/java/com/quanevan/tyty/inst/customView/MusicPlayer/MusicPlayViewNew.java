@@ -547,12 +547,29 @@ public class MusicPlayViewNew extends AutoConstraintLayout {
     private String currentImageUrl;
 
     private void startRotation() {
-        // animationStarted is never cleared once the animator exists, so later calls here do
-        // nothing.
+        // animationStarted is only cleared on detach, so later calls here do nothing while
+        // the view stays attached.
         if (!animationStarted) {
             animationStarted = true;
             rotateAnimator.start();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isPlaying && rotateAnimator != null) {
+            startRotation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+            animationStarted = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     private void setAudioImageSrc(String url) {
