@@ -177,7 +177,9 @@ public class MusicPlayerPresenter extends BasePresenter<PlayerView> implements P
         // Cycles remain: the same item stays current. Otherwise playback moves on. In both cases
         // the listener gets the originIndex of the item that just finished.
         if (item.cycle > playedTimes) {
-            getView().refreshList(true);
+            if (getView() != null) {
+                getView().refreshList(true);
+            }
             if (indexListener != null) {
                 indexListener.onPlayIndex(item.originIndex);
             }
@@ -186,8 +188,8 @@ public class MusicPlayerPresenter extends BasePresenter<PlayerView> implements P
             if (indexListener != null) {
                 indexListener.onPlayIndex(item.originIndex);
             }
-            getView().playCurrentItem(false);
             if (getView() != null) {
+                getView().playCurrentItem(false);
                 getView().refreshList(true);
                 getView().showCurrentItem(playlist.getNormalIndex());
             }
@@ -249,7 +251,7 @@ public class MusicPlayerPresenter extends BasePresenter<PlayerView> implements P
         LSLogUtils.d("lsDuration, onUpdateStatus:" + playerStatus);
         // Items with several URLs in new mode, and items without audioPath in old mode, update
         // play state here. Single-audio items are updated in onPlayerStatusUpdate.
-        if (isNewPlaylistMode && !playlist.getNormalItem().isOldData && playlist.getNormalItem().plyUrls.size() > 1) {
+        if (isNewPlaylistMode && !playlist.getNormalItem().isOldData && playlist.getNormalItem().plyUrls != null && playlist.getNormalItem().plyUrls.size() > 1) {
             getView().updatePlayState(playerStatus == ePlayerStatus.Playing ? true : false, total, false);
         } else {
             if (TextUtils.isEmpty(playlist.getNormalItem().audioPath)) {
@@ -367,7 +369,7 @@ public class MusicPlayerPresenter extends BasePresenter<PlayerView> implements P
             return;
         }
         for (PlaylistItem item : playlist.getNormalItems()) {
-            if (item.itemId.equals(id)) {
+            if (item.itemId != null && item.itemId.equals(id)) {
                 seekTo(item.index);
                 return;
             }
@@ -550,7 +552,7 @@ public class MusicPlayerPresenter extends BasePresenter<PlayerView> implements P
 
     public boolean isNotPlayingItem(String item) {
         return (player.getStatus() != ePlayerStatus.Playing)
-                || !(playlist.getNormalItem().itemId.equals(item));
+                || !(playlist.getNormalItem().itemId != null && playlist.getNormalItem().itemId.equals(item));
     }
 
     /**
