@@ -330,6 +330,9 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
             playView.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (playlistView == null) {
+                        return;
+                    }
                     callback.onResult(resolvedDuration);
                     playlistView.updateItemDuration(item, resolvedDuration);
                 }
@@ -1083,6 +1086,7 @@ public class MusicPlayerSubview_H extends BaseSubview<PlayerView, MusicPlayerPre
         playView.resetProgress();
         onPlaybackPaused();
         stopAudioService();
+        unregisterReceiver2();
         super.onRelease();
         presenter.release();
         timerDialog = null;
