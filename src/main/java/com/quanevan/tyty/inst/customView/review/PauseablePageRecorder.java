@@ -63,6 +63,7 @@ public class PauseablePageRecorder {
     public void startRecord(int pageIndex, FinishCallback callback) {
         boolean started;
         if (recording) {
+            recordedMs = getRecordedMs();
             started = true;
         } else if (recorder != null) {
             recorder.resume();
