@@ -76,8 +76,14 @@ public class DrawingBoardActivity extends BaseActivity {
             ToastUtils.show(this, R.string.i33a_drawing_empty);
             return;
         }
-        DrawingResult result = new DrawingResult(param == null ? null : param.background, saveView(board, "drawing"));
-        result.imagePath = saveView(findViewById(R.id.drawing_area), "mix");
+        String drawing = saveView(board, "drawing");
+        String imagePath = saveView(findViewById(R.id.drawing_area), "mix");
+        if (drawing == null || imagePath == null) {
+            ToastUtils.show(this, R.string.message_tst_save_failed);
+            return;
+        }
+        DrawingResult result = new DrawingResult(param == null ? null : param.background, drawing);
+        result.imagePath = imagePath;
         setResult(Activity.RESULT_OK, new Intent().putExtra(EXTRA_RESULT, JsonUtils.toJson(result)));
         finish();
     }
