@@ -115,7 +115,10 @@ public class ViewBaseActivity<V, P> extends BaseActivity {
     public View setContentLayout(int layoutId, boolean fill) {
         View view = setContentLayout(layoutId);
         if (fill) {
-            view.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            ViewGroup.LayoutParams lp = view.getLayoutParams();
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            view.setLayoutParams(lp);
         }
         return view;
     }
