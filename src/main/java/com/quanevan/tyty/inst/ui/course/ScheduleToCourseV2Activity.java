@@ -76,11 +76,11 @@ public class ScheduleToCourseV2Activity extends BaseActivity {
         return input;
     }
 
-    /** 时刻写作 HH:mm，按字面比较先后。 */
+    /** 时刻写作 HH:mm（一位的钟点前补 0），按字面比较先后。 */
     private void schedule() {
-        String start = startInput.getText().toString().trim();
-        String end = endInput.getText().toString().trim();
-        if (start.length() != 5 || end.compareTo(start) <= 0) {
+        String start = startInput.getText().toString().trim().replaceFirst("^(\\d):", "0$1:");
+        String end = endInput.getText().toString().trim().replaceFirst("^(\\d):", "0$1:");
+        if (!start.matches("\\d{2}:\\d{2}") || !end.matches("\\d{2}:\\d{2}") || end.compareTo(start) <= 0) {
             Toast.makeText(this, R.string.message_tst_end_must_greater_start_again, Toast.LENGTH_SHORT).show();
             return;
         }
