@@ -427,7 +427,7 @@ public class TeacherBookClassFragment extends BaseFragment implements OnRefreshL
                 (reservationRecordResponse, exception) ->
                 {
                     // A null date list becomes an empty list, so zip still receives a value.
-                    emitter.onNext(reservationRecordResponse.getDates() == null ? new ArrayList<>() : reservationRecordResponse.getDates());
+                    emitter.onNext(reservationRecordResponse == null || reservationRecordResponse.getDates() == null ? new ArrayList<>() : reservationRecordResponse.getDates());
                     emitter.onComplete();
                 });
 
@@ -446,7 +446,7 @@ public class TeacherBookClassFragment extends BaseFragment implements OnRefreshL
                 this.queryExtra,
                 (reservationRecordResponse, exception) ->
                 {
-                    emitter.onNext(reservationRecordResponse.getDates() == null ? new ArrayList<>() : reservationRecordResponse.getDates());
+                    emitter.onNext(reservationRecordResponse == null || reservationRecordResponse.getDates() == null ? new ArrayList<>() : reservationRecordResponse.getDates());
                     emitter.onComplete();
                 });
 
@@ -566,7 +566,7 @@ public class TeacherBookClassFragment extends BaseFragment implements OnRefreshL
                         (reservationRecordResponse, exception) ->
                         {
                             // This path passes null as the second list to showRedDots.
-                            showRedDots(reservationRecordResponse.getDates(), null);
+                            showRedDots(reservationRecordResponse == null ? new ArrayList<>() : reservationRecordResponse.getDates(), null);
                         });
             }
 
@@ -595,7 +595,7 @@ public class TeacherBookClassFragment extends BaseFragment implements OnRefreshL
                         {
                             // A null date list becomes an empty list, so zip still receives a
                             // value.
-                            emitter.onNext(reservationRecordResponse.getDates() == null ? new ArrayList<>() : reservationRecordResponse.getDates());
+                            emitter.onNext(reservationRecordResponse == null || reservationRecordResponse.getDates() == null ? new ArrayList<>() : reservationRecordResponse.getDates());
                             emitter.onComplete();
                         });
 
@@ -613,7 +613,7 @@ public class TeacherBookClassFragment extends BaseFragment implements OnRefreshL
                         {
                             // A null date list becomes an empty list, so zip still receives a
                             // value.
-                            emitter.onNext(reservationRecordResponse.getDates() == null ? new ArrayList<>() : reservationRecordResponse.getDates());
+                            emitter.onNext(reservationRecordResponse == null || reservationRecordResponse.getDates() == null ? new ArrayList<>() : reservationRecordResponse.getDates());
                             emitter.onComplete();
                         });
 
