@@ -284,6 +284,7 @@ public class CourseDetailActivityV2 extends ViewBaseActivity<CourseDetailView, C
             lectureIds.clear();
             selectedLectures.clear();
             editMode = false;
+            deleteIconView.setVisibility(View.VISIBLE);
         }
 
         ApiRequests.courseService.getArrangedCourse(String.valueOf(arrangedCourse.id), pageIndex, pageSize,
@@ -458,6 +459,7 @@ public class CourseDetailActivityV2 extends ViewBaseActivity<CourseDetailView, C
                 addButton = titleBar.addRightButton(R.string.button_x_zeng);
                 addButton.setOnClickListener(createAddClickListener(arrangedCourse.lectureType.isLive()));
             }
+            addButton.setVisibility(View.VISIBLE);
         } else if (addButton != null) {
             addButton.setVisibility(View.GONE);
         }
@@ -479,15 +481,15 @@ public class CourseDetailActivityV2 extends ViewBaseActivity<CourseDetailView, C
      */
     private void toggleEditMode() {
         if (editMode) {
-            Iterator<Map.Entry<Long, SLecture>> iterator = selectedLectures.entrySet().iterator();
+            Iterator<Map.Entry<Long, SLecture>> iterator = new HashMap<Long, SLecture>(selectedLectures).entrySet().iterator();
             if (selectedLectures.size() == 1) {
                 if (iterator.hasNext()) {
                     showLectureActions(iterator.next().getValue());
                 }
             } else {
                 new BatchDeleteDialog(this, selectedLectures.size(), () -> {
-                    // The iterator was created before the dialog opened. It walks the live
-                    // selection map when the user confirms.
+                    // The iterator was created before the dialog opened. It walks a copy of the
+                    // selection taken at that time when the user confirms.
                     confirmDelete(iterator);
                 }).show();
             }
