@@ -84,6 +84,8 @@ class CollectionHomeworkSubView(private val collectionHomeworkActivity: Collecti
     )
     private val dorreDexMoveHelper: DorreDexMoveHelper by lazy { DorreDexMoveHelper() }
     private var refreshTimer: Timer? = null
+    @Volatile
+    private var viewDestroyed = false
     /**
      * Delay between publish state polls: 5 000 ms.
      */
@@ -107,8 +109,10 @@ class CollectionHomeworkSubView(private val collectionHomeworkActivity: Collecti
 
     private fun cancelRefreshTimer() {
         try {
-            refreshTimer?.cancel()
-            refreshTimer = null
+            synchronized(this) {
+                refreshTimer?.cancel()
+                refreshTimer = null
+            }
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -329,6 +333,7 @@ class CollectionHomeworkSubView(private val collectionHomeworkActivity: Collecti
         // the server's errorMessage. success goes on to pushPubDorredex. Any other status just
         // hides the progress.
         ServiceHub.socialService.getCheckPubDorredexState(epwte, s) { response, excep ->
+            if (viewDestroyed) return@getCheckPubDorredexState
             if (excep != null || response == null || !response.isSucess) {
                 if (response == null) {
                     LSLogUtils.d("getCheckPubDorredex", excep!!.message)
@@ -365,17 +370,27 @@ class CollectionHomeworkSubView(private val collectionHomeworkActivity: Collecti
                         activity?.hideProgress()
                     }
                 } else {
-                    // The server has not started checking yet. Start the check, then poll whatever
-                    // that call returns.
+                    // The server has not started checking yet. Start the check, then poll once
+                    // that call succeeds.
                     ServiceHub.socialService.getCheckPubDorredex(
                         epwte, s
-                    ) { _, _ ->
-                        scheduleStateCheck(
-                            activity,
-                            epwte,
-                            dorredex,
-                            s
-                        )
+                    ) { checkResponse, checkExcep ->
+                        if (ResponseChecker.check(
+                                activity,
+                                checkResponse,
+                                checkExcep,
+                                ResourceUtil.getString(R.string.descrip_q_qiu)
+                            )
+                        ) {
+                            scheduleStateCheck(
+                                activity,
+                                epwte,
+                                dorredex,
+                                s
+                            )
+                        } else {
+                            activity?.hideProgress()
+                        }
                     }
                 }
             }
@@ -390,7 +405,12 @@ class CollectionHomeworkSubView(private val collectionHomeworkActivity: Collecti
         s: String
     ) {
         try {
-            // A null timer means no poll is pending. A live timer is reused.
+            synchronized(this) {
+            // A null timer means no poll is pending. A live timer is reused. Nothing is
+            // scheduled once the view is gone.
+            if (viewDestroyed) {
+                return
+            }
             if (refreshTimer == null) {
                 refreshTimer = Timer()
             }
@@ -404,6 +424,7 @@ class CollectionHomeworkSubView(private val collectionHomeworkActivity: Collecti
                     checkPubDorredexState(activity, epwte, dorredex, s)
                 }
             }, checkDelayMillis)
+            }
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -608,6 +629,7 @@ class CollectionHomeworkSubView(private val collectionHomeworkActivity: Collecti
 
     override fun onInitView() {
         super.onInitView()
+        viewDestroyed = false
 
         showEmptyState()
 
@@ -742,6 +764,7 @@ class CollectionHomeworkSubView(private val collectionHomeworkActivity: Collecti
     override fun onDestroyView() {
         super.onDestroyView()
         // Stops a pending publish poll so it does not fire after the view is gone.
+        viewDestroyed = true
         cancelRefreshTimer()
     }
 
