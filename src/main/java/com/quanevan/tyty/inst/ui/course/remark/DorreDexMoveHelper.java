@@ -28,6 +28,8 @@ public class DorreDexMoveHelper {
     private Listener listener;
     private CollectionHomeworkAdapter adapter;
     private CollectionHomeworkActivity activity;
+    private RecyclerView attachedView;
+    private View.OnAttachStateChangeListener attachListener;
 
     private final RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
         @Override
@@ -57,6 +59,10 @@ public class DorreDexMoveHelper {
      */
     public void attach(RecyclerView recyclerView, CollectionHomeworkAdapter adapter, CollectionHomeworkActivity activity) {
         detach();
+        if (attachedView != null) {
+            attachedView.removeOnAttachStateChangeListener(attachListener);
+            attachedView = null;
+        }
         this.adapter = adapter;
         this.activity = activity;
         if (adapter == null) {
@@ -64,7 +70,7 @@ public class DorreDexMoveHelper {
         }
         adapter.registerAdapterDataObserver(observer);
         if (recyclerView != null) {
-            recyclerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            attachListener = new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
                     if (DorreDexMoveHelper.this.adapter == null) {
@@ -77,7 +83,9 @@ public class DorreDexMoveHelper {
                 public void onViewDetachedFromWindow(View v) {
                     detach();
                 }
-            });
+            };
+            recyclerView.addOnAttachStateChangeListener(attachListener);
+            attachedView = recyclerView;
         }
     }
 
