@@ -215,7 +215,7 @@ public class GroupCourseFragment extends BaseGroupPage implements UserSelectable
         if (localMode) {
             // A group without an id has no group courses to ask for, so the plain course query is
             // used.
-            if (groupInfo.id == null) {
+            if (groupInfo == null || groupInfo.id == null) {
                 ServiceHub.courseService.queryCourses(lectureType, skip, limit, keyword, myCallback);
             } else {
                 ServiceHub.courseService.queryGroupCourses(lectureType, skip, limit, keyword, groupInfo.getID(), eBindStatus.all, myCallback);
@@ -257,16 +257,15 @@ public class GroupCourseFragment extends BaseGroupPage implements UserSelectable
         if (result) {
             ServiceHub.courseService.getCourseDetail(
                     course.id,
-                    (response, e) -> onPriceLoaded(position, response, e)
+                    (response, e) -> onPriceLoaded(course, response, e)
             );
         }
     }
 
-    private void onPriceLoaded(int position, CourseArgResponse response, Exception e) {
+    private void onPriceLoaded(SCourseArgu course, CourseArgResponse response, Exception e) {
         if (ResponseChecker.checkResponse(getHostActivity(), response, e)) {
-            // The position was captured when the charge mode screen opened. The item now at that
-            // index receives the new prices, and only coursePrices is replaced.
-            SCourseArgu course = courseList.getItem(position);
+            // The course that the charge mode screen edited receives the new prices, and only
+            // coursePrices is replaced.
             course.coursePrices = response.courseDetail.coursePrices;
             courseList.notifyDataChanged();
         }
@@ -430,7 +429,11 @@ public class GroupCourseFragment extends BaseGroupPage implements UserSelectable
     private void clearSearch() {
         ResourceUtil.setText(searchButton, R.string.button_s_suo);
         keyword = null;
-        refresh();
+        if (localMode && bindFilter == eBindStatus.bind) {
+            applyLocalFilter();
+        } else {
+            refresh();
+        }
     }
 
     /**
@@ -487,7 +490,9 @@ public class GroupCourseFragment extends BaseGroupPage implements UserSelectable
             // Posted after every successful bind and unbind.
             AppContext.services.eventBus.post(141, null);
             addCourse(course);
-            courseList.notifyItemsChanged();
+            if (courseList != null) {
+                courseList.notifyItemsChanged();
+            }
             courseChanged = true;
         }
     }
@@ -528,7 +533,9 @@ public class GroupCourseFragment extends BaseGroupPage implements UserSelectable
                         ToastUtils.show(getHostActivity(), ResourceUtil.getString(R.string.description_unbundlingsuccess));
                         removeCourse(course);
                         AppContext.services.eventBus.post(141, null);
-                        courseList.notifyItemsChanged();
+                        if (courseList != null) {
+                            courseList.notifyItemsChanged();
+                        }
                         courseChanged = true;
                     }
                 }
@@ -544,7 +551,7 @@ public class GroupCourseFragment extends BaseGroupPage implements UserSelectable
             int count = 0;
             // An empty studentCount counts as 0. Text that is not a number makes parseInt throw
             // NumberFormatException.
-            if (!TextUtils.isEmpty(groupInfo.studentCount)) {
+            if (groupInfo != null && !TextUtils.isEmpty(groupInfo.studentCount)) {
                 count = Integer.parseInt(groupInfo.studentCount);
             }
 
