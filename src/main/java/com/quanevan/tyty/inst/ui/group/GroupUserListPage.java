@@ -201,7 +201,7 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
      */
     private static void queryCourseCardResult(ObservableEmitter<Boolean> emitter, StuPeriodResponse resp, Exception ex) {
         boolean has = false;
-        if (resp.studentPeriod != null
+        if (resp != null && resp.studentPeriod != null
                 && resp.studentPeriod.vaildCourseList != null
                 && !resp.studentPeriod.vaildCourseList.isEmpty()) {
             for (SCourseArgu sCourseArgu : resp.studentPeriod.vaildCourseList) {
@@ -633,7 +633,11 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
 
     private void showSurplusCourseDialog(final List<String> nameList) {
         final StringBuilder message = new StringBuilder();
+        int shown = 0;
         for (final String name : nameList) {
+            if (shown++ == 3) {
+                break;
+            }
             message.append(name);
             message.append("：");
             message.append(ResourceUtil.getString(R.string.message_dig_surplus_course_number_not_0));
@@ -905,7 +909,7 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
      */
     private static void queryCourseResult(final ObservableEmitter<Boolean> emitter, final StuPeriodResponse resp, final Exception ex) {
         boolean hasCourse = false;
-        if (resp.studentPeriod != null) {
+        if (resp != null && resp.studentPeriod != null) {
             if (resp.studentPeriod.userPeriodInfoList != null && !resp.studentPeriod.userPeriodInfoList.isEmpty()) {
                 hasCourse = true;
             }
@@ -1288,7 +1292,9 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
             this.getActivity().hideLoading();
             if (resp.groups != null && !resp.groups.isEmpty()) {
                 this.groupInfo = resp.groups.get(0);
-                this.managerHelper.z(this.groupInfo);
+                if (this.managerHelper != null) {
+                    this.managerHelper.z(this.groupInfo);
+                }
                 if (this.listHelper != null) {
                     this.listHelper.refresh();
                 }
@@ -1296,6 +1302,8 @@ public class GroupUserListPage extends BaseGroupPage implements UserSelectable<S
                     callback.onResult(this.groupInfo);
                 }
             }
+        } else if (this.getActivity() != null) {
+            this.getActivity().hideLoading();
         }
     }
 
