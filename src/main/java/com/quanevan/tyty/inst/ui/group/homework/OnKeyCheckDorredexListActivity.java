@@ -46,6 +46,7 @@ public class OnKeyCheckDorredexListActivity extends BaseActivity {
         Button confirm = new Button(this);
         confirm.setText(R.string.check_confirm_scores);
         confirm.setOnClickListener(v -> confirm(shareAssignmentId));
+        confirm.setEnabled(false);
         list.addView(confirm);
         ScrollView scroll = new ScrollView(this);
         scroll.addView(list);
@@ -63,6 +64,7 @@ public class OnKeyCheckDorredexListActivity extends BaseActivity {
                 records.add(record);
                 scores.add(score);
             }
+            confirm.setEnabled(true);
         });
     }
 
