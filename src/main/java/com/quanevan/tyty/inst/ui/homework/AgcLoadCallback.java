@@ -13,7 +13,7 @@ class AgcLoadCallback implements ResponseCallback<AgcResponse> {
         if (runnable.lesson.hasAudio()) {
             if (runnable.lesson.getAgcAudioItems().size() > 0) {
                 if (runnable.callback.resultCallback != null) {
-                    if (response.content.agcType == eAgcType.music_score) {
+                    if (e == null && response != null && response.content != null && response.content.agcType == eAgcType.music_score) {
                         runnable.callback.resultCallback.onResult(((AgcAudioItem) runnable.lesson.getAgcAudioItems().get(0)).audioUrl);
                     } else {
                         runnable.callback.resultCallback.onResult(null);
