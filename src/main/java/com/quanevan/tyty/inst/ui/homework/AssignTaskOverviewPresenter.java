@@ -1512,6 +1512,7 @@ public class AssignTaskOverviewPresenter extends BasePresenter<AssignTaskOvervie
         }
 
         Calendar now = Calendar.getInstance();
+        now.setTimeInMillis(CommonApp.instance.clock.currentTimeMillis());
         if (now.after(endDate) || now.equals(endDate)) {
             getView().showToast(ResourceUtil.getString(R.string.message_tst_end_must_greater_current_again));
             return false;
