@@ -345,6 +345,7 @@ public class AssignedHomeworkListView extends BaseGroupPage<HomeworkListView, In
             b.setSelected(true);
             b.setText(ResourceUtil.getString(R.string.button_q_xiao));
             presenter.setSearchText(text);
+            assignmentAdapter.refresh();
         }
     }
 
@@ -366,6 +367,7 @@ public class AssignedHomeworkListView extends BaseGroupPage<HomeworkListView, In
             b.setSelected(false);
             b.setText(ResourceUtil.getString(R.string.button_s_suo));
             presenter.setSearchText(null);
+            assignmentAdapter.refresh();
         } else {
             showInputDialog(text -> applyFilterText(b, text));
         }
