@@ -754,7 +754,7 @@ public class ClockInActivitiesActivity extends ViewBaseActivity<ClockInView, Ins
         hideLoading();
         // A missing or empty page is passed to the pager as its second flag. The end index is
         // passed back unchanged.
-        pager.finishLoading(true, response.shares == null || response.shares.isEmpty(), pager.endIndex);
+        pager.finishLoading(true, response == null || response.shares == null || response.shares.isEmpty(), pager.endIndex);
     }
 
     /**
