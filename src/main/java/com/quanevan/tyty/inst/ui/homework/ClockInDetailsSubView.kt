@@ -147,7 +147,7 @@ class ClockInDetailsSubView(
                     val leftInfo = AssignmentReportResponse.UserAssignmentReportsDTO()
                     leftInfo.type =1
                     leftList.add(leftInfo)
-                    leftList.addAll(data!!)
+                    leftList.addAll(data.orEmpty())
 
                     mLeftAdapter.setNewData(leftList)
                     val rightList = arrayListOf<AssignmentReportResponse.UserAssignmentReportsDTO>()
@@ -157,7 +157,7 @@ class ClockInDetailsSubView(
                     // user's histories.
                     rightInfo.dates = collectDates(data)
                     rightList.add(rightInfo)
-                    rightList.addAll(data)
+                    rightList.addAll(data.orEmpty())
                     mRightAdapter.setNewData(rightList)
                     tvTotalCommend.text =
                         "${ResourceUtil.getString(R.string.description_dpl)}：${
