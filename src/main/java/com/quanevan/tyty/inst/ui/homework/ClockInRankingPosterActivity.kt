@@ -57,6 +57,7 @@ class ClockInRankingPosterActivity : BaseActivity() {
             intent.putExtra("totalDay", totalDay)
             intent.putExtra("startDay", startDay)
             intent.putExtra("endDay", endDay)
+            intent.putExtra("reportType", 1)
             activity?.startActivity(intent)
             reportType = 1
         }
@@ -74,6 +75,7 @@ class ClockInRankingPosterActivity : BaseActivity() {
             intent.putExtra("totalDay", totalDay)
             intent.putExtra("startDay", startDay)
             intent.putExtra("endDay", endDay)
+            intent.putExtra("reportType", 0)
             activity?.startActivity(intent)
             reportType = 0
         }
@@ -108,6 +110,7 @@ class ClockInRankingPosterActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_clock_in_ranking_poster)
+        reportType = intent.getIntExtra("reportType", reportType)
         initViews()
         loadRankingData()
     }
@@ -253,6 +256,7 @@ class ClockInRankingPosterActivity : BaseActivity() {
             output.delete()
         }
         AppContext.instance.executor.execute {
+            var saved = false
             try {
                 val view = findViewById<NestedScrollView>(R.id.sc)
                 val bitmap = ImageLoadUtils.captureScrollView(view, emptyViewHeight, mMarginBottom)
@@ -260,18 +264,26 @@ class ClockInRankingPosterActivity : BaseActivity() {
                     output,
                     bitmap, Bitmap.CompressFormat.JPEG
                 )
+                saved = true
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                // This runs whether or not capture and save succeeded. The toast only appears when
-                // saveImageToGallery returns a bitmap for output.path.
+                // This runs whether or not capture and save succeeded. The gallery save only runs
+                // after a successful write, and the toast only appears when saveImageToGallery
+                // returns a bitmap for output.path; a failed write shows the save failure.
                 runOnUiThread {
                     dismissProgress()
-                    val bitmap = BitmapUtils.saveImageToGallery(currentActivity(), output.path)
+                    val bitmap = if (saved) BitmapUtils.saveImageToGallery(currentActivity(), output.path) else null
                     if (null != bitmap) {
                         ToastUtils.makeText(
                             this@ClockInRankingPosterActivity,
                             ResourceUtil.getString(R.string.messgae_tst_already_save_image),
+                            Toast.LENGTH_SHORT
+                        ).show()
+                    } else if (!saved) {
+                        ToastUtils.makeText(
+                            this@ClockInRankingPosterActivity,
+                            ResourceUtil.getString(R.string.message_tst_save_failed),
                             Toast.LENGTH_SHORT
                         ).show()
                     }
