@@ -162,7 +162,7 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
         setContentLayout(R.layout.activity_create_card_hand_new,
                 ScreenUtils.scaleWidth(20), 0, ScreenUtils.scaleWidth(20), ScreenUtils.scaleHeight(20));
 
-        // The launcher stores its isEditMode argument under "new_create". The edit title is shown
+        // The launcher stores the inverse of its isEditMode argument under "new_create". The edit title is shown
         // for drafts or when this flag is false.
         newCreate = getIntent().getBooleanExtra("new_create", false);
 
@@ -584,7 +584,7 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
         previewButton.setCanClickable(true);
         previewButton.setVisibility(View.VISIBLE);
         confirmButton.setVisibility(View.VISIBLE);
-        quickAddLayout.setVisibility(View.VISIBLE);
+        quickAddLayout.setVisibility(presenter.isDraft ? View.GONE : View.VISIBLE);
         addTypeLayer.setVisibility(View.VISIBLE);
         actionLayout.setVisibility(View.VISIBLE);
         deleteSelectedTv.setVisibility(View.GONE);
@@ -798,6 +798,9 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
                                 break;
                             }
                         }
+                        // The list is redrawn right away without waiting for the sort response,
+                        // and also when the id was not found.
+                        refreshTaskList(false, true);
                         if (found) {
                             // Dragging is switched off while the sort request is pending. The
                             // response callback turns it back on whether the request succeeded or
@@ -822,9 +825,6 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
                                     });
                             }
                         }
-                        // The list is redrawn right away without waiting for the sort response,
-                        // and also when the id was not found.
-                        refreshTaskList(false, true);
                     }
 
                     @Override
@@ -1274,7 +1274,7 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
         titleView.setVisibility(View.VISIBLE);
         previewButton.setVisibility(View.VISIBLE);
         confirmButton.setVisibility(View.VISIBLE);
-        quickAddLayout.setVisibility(View.VISIBLE);
+        quickAddLayout.setVisibility(presenter.isDraft ? View.GONE : View.VISIBLE);
         deleteSelectedTv.setVisibility(View.GONE);
         deleteCancelButton.setVisibility(View.GONE);
         GroupContext.setViewEnabled(serialDaysContainer, true);
@@ -1353,7 +1353,7 @@ public class CreateCardByHandActivityNew_H extends ViewBaseActivity<CreateCardBy
         intent.putExtra("extra_current_day", currentDay);
         // The receiving page reads this flag back as newCreate, which chooses between the add and
         // edit titles.
-        intent.putExtra("new_create", isEditMode);
+        intent.putExtra("new_create", !isEditMode);
         intent.putExtra("fromSmart", fromSmart);
         if (bindData != null) {
             CommonUtils.putGroupContext(intent, bindData);
