@@ -71,7 +71,7 @@ public class CreateCardByHandPresenter extends BasePresenter<CreateCardView> imp
     private TaskHelper taskHelper;
     private VideoTaskHelper videoTaskHelper;
     /**
-     * Filled by saveNextSetting's response handlers and cleared by appendSettings.
+     * Filled by saveNextSetting's response handlers and cleared by appendSettings, or once shown.
      */
     private List<STaskSetting> failedSettings = new ArrayList<>();
     private List<STaskSetting> savedSettings = new ArrayList<>();
@@ -145,8 +145,10 @@ public class CreateCardByHandPresenter extends BasePresenter<CreateCardView> imp
 
 
     private void appendSettings(STaskSetting setting, boolean b, List<STaskSetting> addSettings) {
-        if (addSettings.size() <= 0)
+        if (addSettings.size() <= 0) {
+            skipReload = false;
             return;
+        }
 
         STaskSetting st = addSettings.get(0);
         if (st != null) {
@@ -173,6 +175,16 @@ public class CreateCardByHandPresenter extends BasePresenter<CreateCardView> imp
             currentSettings.addAll(addSettings);
             registerType(setting.taskType);
         }
+        List<STaskSetting> all = settingsByType.get(eTaskType.all);
+        if (all == null) {
+            all = new ArrayList<>();
+            settingsByType.put(eTaskType.all, all);
+        }
+        if (all != currentSettings) {
+            all.addAll(addSettings);
+        }
+        allSettings.addAll(addSettings);
+        registerType(eTaskType.all);
 
         // b switches to the combined tab after adding; otherwise the tab of the added type is
         // shown.
@@ -528,8 +540,10 @@ public class CreateCardByHandPresenter extends BasePresenter<CreateCardView> imp
     }
 
     public void editSetting(int position, STaskSetting setting, ResultCallback<STaskSetting> callback) {
-        // Makes the next reloadSettings call a no-op, the same way addEmptySetting does.
+        // Holds off reloadSettings until the edited item has been saved, the same way
+        // addEmptySetting does.
         skipReload = true;
+        final String settingId = setting.id;
         editTaskContent(setting, new ResultCallback<STaskSetting>() {
             @Override
             public void onResult(STaskSetting item) {
@@ -540,10 +554,14 @@ public class CreateCardByHandPresenter extends BasePresenter<CreateCardView> imp
                 saveSetting(item, new ResultCallback<STaskSetting>() {
                     @Override
                     public void onResult(STaskSetting settings) {
-                        // Replaces the item at the same position in both allSettings and
-                        // currentSettings.
-                        allSettings.remove(position);
-                        allSettings.add(position, settings);
+                        // Replaces the item with the same id in allSettings and the item at the
+                        // same position in currentSettings.
+                        skipReload = false;
+                        int allIndex = indexOfSetting(allSettings, settingId);
+                        if (allIndex >= 0) {
+                            allSettings.remove(allIndex);
+                            allSettings.add(allIndex, settings);
+                        }
 
                         currentSettings.remove(position);
                         currentSettings.add(position, settings);
@@ -554,6 +572,15 @@ public class CreateCardByHandPresenter extends BasePresenter<CreateCardView> imp
                 });
             }
         });
+    }
+
+    private int indexOfSetting(List<STaskSetting> settings, String id) {
+        for (int i = 0; i < settings.size(); i++) {
+            if (TextUtils.equals(settings.get(i).id, id)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public int getDuration() {
@@ -1145,6 +1172,7 @@ public class CreateCardByHandPresenter extends BasePresenter<CreateCardView> imp
 
             if (this.failedSettings.size() > 0) {
                 getView().showFailedSettings(failedSettings);
+                failedSettings.clear();
             }
             getView().hideLoading();
         }
