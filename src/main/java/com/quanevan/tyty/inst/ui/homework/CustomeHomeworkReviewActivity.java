@@ -90,7 +90,9 @@ public class CustomeHomeworkReviewActivity extends ViewBaseActivity {
         title = share != null ? share.title : getIntent().getStringExtra("title");
         HeaderTitleBar header = new HeaderTitleBar(title != null ? title : "");
         setHeaderBar(header);
-        header.addRightButton(R.string.description_d_ping).setOnClickListener(v -> showEvaluateDialog());
+        if (!"false".equals(String.valueOf(getIntent().getExtras() == null ? null : getIntent().getExtras().get("canReview")))) {
+            header.addRightButton(R.string.description_d_ping).setOnClickListener(v -> showEvaluateDialog());
+        }
 
         View view = setContentLayout(R.layout.activity_work_review, true);
         AutoLinearLayout controls = view.findViewById(R.id.work_review_controls);
