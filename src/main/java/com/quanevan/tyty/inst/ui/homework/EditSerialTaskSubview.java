@@ -310,7 +310,7 @@ public class EditSerialTaskSubview extends BaseSubview<EditSerialTaskView, EditS
         ClickTracker.onClick(v);
         // Preview needs at least one task setting. Otherwise a toast asks for task content to be
         // selected.
-        if (presenter.dorredex.taskSettingsCount > 0) {
+        if (presenter.dorredex != null && presenter.dorredex.taskSettingsCount > 0) {
             TaskDetailActivity_V.start(getActivity(), presenter.dorredex.dorredexType, presenter.title, presenter.getDorredexId(), presenter.desc, DateUtils.instance.getCurrentDate(), "-");
         } else {
             ToastUtils.show(getActivity(), ResourceUtil.getString(R.string.message_tst_select_task_content));
