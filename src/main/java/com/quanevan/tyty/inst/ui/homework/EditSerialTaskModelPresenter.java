@@ -61,6 +61,8 @@ public class EditSerialTaskModelPresenter extends BasePresenter<EditSerialTaskVi
     private boolean pending;
     boolean hasDorredex;
     private String templateKey;
+    /** The template collection a new dorredex is created in; null outside a collection. */
+    private String collectionId;
     private boolean fromCache;
     private QuickAddRule quickAddRule;
     private List<STaskSetting> failedSettings = new ArrayList<>();
@@ -453,6 +455,7 @@ public class EditSerialTaskModelPresenter extends BasePresenter<EditSerialTaskVi
         argu.dorredexType = eDorredexType.serial;
         argu.dorredexModel = dorredexModel;
         argu.snapshotUrl = snapshotUrl;
+        argu.collectionId = collectionId;
         if ("custom".equals(dorredexModel)) {
             argu.duration = Math.max(dayCount, 1);
         }
@@ -532,6 +535,11 @@ public class EditSerialTaskModelPresenter extends BasePresenter<EditSerialTaskVi
      * it decides whether the title is generated.
      */
     public void init(SDorredex dorredex, boolean fromCache, String templateKey) {
+        // A dorredex without an id is a new one that only says which collection it goes in.
+        if (dorredex != null && dorredex.dorredexId == null) {
+            collectionId = dorredex.collectionId;
+            dorredex = null;
+        }
 
         if (dorredex != null) {
             isNew = false;

@@ -46,7 +46,7 @@ public class EditTaskModelActivity_H {
             EditPlanTaskModelActivity_V.start(activity, null, dorredex, callback);
         } else {
             boolean isNew = dorredex.dorredexId == null;
-            CreateCardPracticeActivity_V.start(activity, false, isNew ? null : dorredex, isNew || dorredex.checkIsCustom(), isNew, callback);
+            CreateCardPracticeActivity_V.start(activity, false, dorredex, isNew || dorredex.checkIsCustom(), isNew, callback);
         }
     }
 }
