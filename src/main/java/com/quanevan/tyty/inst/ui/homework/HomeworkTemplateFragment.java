@@ -564,7 +564,9 @@ public class HomeworkTemplateFragment extends BaseGroupPage implements UserSelec
     private void onInstDorredexDeleted(boolean deleted) {
         if (deleted) {
             getHostActivity().setResult(Activity.RESULT_OK);
-            listAdapter.refreshCurrent();
+            if (listAdapter != null) {
+                listAdapter.refreshCurrent();
+            }
             AppContext.instance.eventBus.post(49, null);
         }
     }
@@ -593,7 +595,9 @@ public class HomeworkTemplateFragment extends BaseGroupPage implements UserSelec
                 dismissProgressDialog();
                 if (ResponseChecker.checkAndToast(getHostActivity(), d, e, ResourceUtil.getString(R.string.message_tst_delete), true)) {
                     getHostActivity().setResult(Activity.RESULT_OK);
-                    listAdapter.reload();
+                    if (listAdapter != null) {
+                        listAdapter.reload();
+                    }
                     AppContext.instance.eventBus.post(145, null);
                 }
             });
@@ -602,7 +606,9 @@ public class HomeworkTemplateFragment extends BaseGroupPage implements UserSelec
                 dismissProgressDialog();
                 if (ResponseChecker.checkAndToast(getHostActivity(), d, e, ResourceUtil.getString(R.string.message_tst_delete), true)) {
                     getHostActivity().setResult(Activity.RESULT_OK);
-                    listAdapter.reload();
+                    if (listAdapter != null) {
+                        listAdapter.reload();
+                    }
                     AppContext.instance.eventBus.post(145, null);
                 }
             });
