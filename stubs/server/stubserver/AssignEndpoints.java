@@ -141,6 +141,8 @@ class AssignEndpoints {
             if (!text(given, "title").isEmpty()) s.addProperty("title", text(given, "title"));
             if (!text(given, "startDateTime").isEmpty()) s.addProperty("startDateTime", text(given, "startDateTime"));
             if (num(given, "days") > 0) s.addProperty("totalDays", String.valueOf(num(given, "days")));
+            if (!text(given, "endDateTime").isEmpty()) s.addProperty("endDateTime", text(given, "endDateTime"));
+            if (given.has("hasSupportLateTask")) s.add("hasSupportLateTask", given.get("hasSupportLateTask"));
             return answerWith("dorredex", given);
         });
 

@@ -11,6 +11,9 @@ public class SDorredex extends SDorredexArgu {
     public int taskSettingsCount;
     public eTaskType taskType;
     public String startDateTime;
+    public String endDateTime;
+    /** 是否允许补交；null 时不改 */
+    public Boolean hasSupportLateTask;
     /** 是否已存为模板 */
     public boolean hasTemplate;
     /** 是否已发布到公共作业库 */

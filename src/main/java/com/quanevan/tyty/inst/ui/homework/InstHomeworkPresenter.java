@@ -273,6 +273,8 @@ public class InstHomeworkPresenter extends BasePresenter<BaseView> {
         dorredex.title = title;
         dorredex.hasModifyTitle = !title.equals(assignment.title);
         if (!TextUtils.isEmpty(newStart)) dorredex.startDateTime = newStart;
+        if (!TextUtils.isEmpty(newEnd)) dorredex.endDateTime = newEnd;
+        if (!plan) dorredex.hasSupportLateTask = flag;
         ServiceHub.socialService.updateAssignmentDorredex(dorredex, (response, e) -> {
             if (!ResponseChecker.checkQuietly(response, e, "")) {
                 showEditError(ResponseChecker.getErrorMessage(response, e, ResourceUtil.getString(R.string.title_xgzyxx)));
@@ -301,6 +303,8 @@ public class InstHomeworkPresenter extends BasePresenter<BaseView> {
             dorredex.days = days;
             dorredex.duration = days;
         }
+        dorredex.endDateTime = selectedTime;
+        dorredex.hasSupportLateTask = lateTask;
         ServiceHub.socialService.updateAssignmentDorredex(dorredex, (response, e) -> {
             if (!ResponseChecker.checkQuietly(response, e, "")) {
                 deadlineText(ResponseChecker.getErrorMessage(response, e, ResourceUtil.getString(R.string.title_xgzyxx)));
