@@ -15,6 +15,15 @@ class LessonLoadCallback implements DownloadCallback<Lesson> {
 
     @Override
     public void onResult(boolean loaded, Lesson lesson) {
+        if (!loaded || lesson == null) {
+            AppConfig.threads.mainHandler.post(() -> {
+                progress.dismiss();
+                if (resultCallback != null) {
+                    resultCallback.onResult(null);
+                }
+            });
+            return;
+        }
         AppConfig.threads.mainHandler.post(new LessonLoadRunnable(this, lesson));
     }
 

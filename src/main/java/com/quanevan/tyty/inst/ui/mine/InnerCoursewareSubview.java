@@ -777,7 +777,7 @@ public class InnerCoursewareSubview extends BaseGroupPage implements PagedDataSo
 
     private static void playLessonAudio(ShowPercentProgress loading, Lesson lesson, ResultCallback resultCallback) {
         loading.dismiss();
-        if (lesson.hasAudio()) {
+        if (lesson != null && lesson.hasAudio()) {
             // Only the first audio item's URL is returned. A lesson without audio, or with an
             // empty item list, yields null.
             if (lesson.getAgcAudioItems().size() > 0 && resultCallback != null) {
