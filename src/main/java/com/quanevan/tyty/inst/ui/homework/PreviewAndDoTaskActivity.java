@@ -296,8 +296,10 @@ public class PreviewAndDoTaskActivity extends BaseActivity implements PagedDataS
                         focusIndex = index - 1;
                         autoSelectFlag = false;
                     }
-                    taskView.mIsPreviewMode = isPreviewMode;
-                    taskViews.add(taskView);
+                    if (taskView != null) {
+                        taskView.mIsPreviewMode = isPreviewMode;
+                        taskViews.add(taskView);
+                    }
                 }
             }
         }
@@ -2070,7 +2072,7 @@ public class PreviewAndDoTaskActivity extends BaseActivity implements PagedDataS
                             // The player asks by id. An empty id is not done, and preview mode
                             // always reports not done.
                             for (BaseTaskElement task : displayTasks) {
-                                if (task.getID().equals(id)) {
+                                if (id.equals(task.getID())) {
                                     isDone = task.isDone();
                                     break;
                                 }
