@@ -393,6 +393,7 @@ public class TaskTemplateLibraryActivity extends HeaderTopMenuActivity {
 
     protected void releaseFragments() {
         myTemplateFragment.release();
+        instTemplateFragment.release();
     }
 
     public interface Callback {
