@@ -1,6 +1,7 @@
 package com.quanevan.tyty.inst.ui.homework;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -61,7 +62,8 @@ public class TaskTemplateManageActivity extends ViewBaseActivity {
         dorredexType = eDorredexType.valueOf(getIntent().getStringExtra("dorredexType"));
         source = eDorredexSource.valueOf(getIntent().getStringExtra("source"));
         collectionId = getIntent().getStringExtra("collectionId");
-        HeaderTitleBar header = new HeaderTitleBar(getIntent().getStringExtra("collectionTitle"));
+        String headerTitle = getIntent().getStringExtra("collectionTitle");
+        HeaderTitleBar header = new HeaderTitleBar(TextUtils.isEmpty(headerTitle) ? getIntent().getStringExtra("title") : headerTitle);
         setHeaderBar(header);
         header.addTextButton(R.string.button_q_ding).setOnClickListener(v -> confirm());
         list = new ListView(this);
