@@ -176,7 +176,8 @@ public class TodayTaskActivity extends HeaderTopMenuActivity implements MusicPla
             // Once the player has been hidden, picking the same audio rebuilds the playlist with
             // the current filter and restarts playback instead of just showing the panel.
             if (playerSuppressed) {
-                playlistAdapter.setItems(filterItems(allTaskItems, filterStatus));
+                displayedItems = filterItems(allTaskItems, filterStatus);
+                playlistAdapter.setItems(displayedItems);
                 musicPlayerView.setMusicTitle(itemID);
                 playerSuppressed = false;
                 return;
@@ -185,7 +186,8 @@ public class TodayTaskActivity extends HeaderTopMenuActivity implements MusicPla
             musicPlayerView.syncSeekProgress();
             playerContainer.setVisibility(View.VISIBLE);
         } else {
-            playlistAdapter.setItems(filterItems(allTaskItems, filterStatus));
+            displayedItems = filterItems(allTaskItems, filterStatus);
+            playlistAdapter.setItems(displayedItems);
             musicPlayerView.setMusicTitle(itemID);
         }
     }
@@ -220,7 +222,7 @@ public class TodayTaskActivity extends HeaderTopMenuActivity implements MusicPla
                             if (TextUtils.isEmpty(key)) return false;
                             boolean isDone = false;
                             for (BaseTaskElement taskItem : currentAdapter.getVisibleTasks()) {
-                                if (taskItem.getID().equals(key)) {
+                                if (key.equals(taskItem.getID())) {
                                     isDone = taskItem.isDone();
                                     break;
                                 }
@@ -335,6 +337,7 @@ public class TodayTaskActivity extends HeaderTopMenuActivity implements MusicPla
         AppContext.audio.stop();
         if (!MutablePlaylist.isReady(this)) {
             finish();
+            return;
         }
 
         fromTaskCalendar = getIntent().getBooleanExtra("kFromTaskCalendar", false);
