@@ -431,7 +431,9 @@ public class TodayTaskSubview extends BaseSubview implements UserSelectable<Reso
                 }
             }
 
-            holder.dotContainer.removeViewAt(0);
+            if (holder.dotContainer.getChildCount() > 0) {
+                holder.dotContainer.removeViewAt(0);
+            }
             holder.dotContainer.addView(holder.dotView);
         }
         catch (Exception ex){
@@ -787,7 +789,7 @@ public class TodayTaskSubview extends BaseSubview implements UserSelectable<Reso
         } else {
             currentIndex = position;
         }
-        ResourceUtils next = getCurrentTask();
+        ResourceUtils next = currentIndex < visibleTasks.size() ? getCurrentTask() : null;
         if (next != null) {
             startTask(next, null);
         }
@@ -1336,6 +1338,9 @@ public class TodayTaskSubview extends BaseSubview implements UserSelectable<Reso
     }
 
     private ResourceUtils getCurrentTask() {
+        if (visibleTasks.isEmpty()) {
+            return null;
+        }
         if (visibleTasks.size() > 0 && currentIndex >= visibleTasks.size()) {
             return visibleTasks.get(visibleTasks.size() - 1);
         }
