@@ -590,7 +590,9 @@ public class ContentPagerAdapter implements ItemAdapter<ContentItem> {
             return;
         }
         for (DoodleView doodleView : doodleViews) {
-            doodleView.setPaintSize(paintSize);
+            if (doodleView != null) {
+                doodleView.setPaintSize(paintSize);
+            }
         }
     }
 
