@@ -1433,7 +1433,10 @@ public class CreateWorksView extends BaseSubview<ICreateWorksView, CreateWorksPr
 		HomeWorkTextModeView textmodeView = (HomeWorkTextModeView) ViewFinder.find(item, R.id.writing_view);
 		SPageItem pageItem = new SPageItem();
 		if (data.page != null && data.page.items != null && !data.page.items.isEmpty()) {
-			pageItem = findPageItem(data.page.items, eFileType.WritingText);
+			SPageItem writingItem = findPageItem(data.page.items, eFileType.WritingText);
+			if (writingItem != null) {
+				pageItem = writingItem;
+			}
 		}
 		WritingInput.InputResult initialInput;
 		if (pageItem.content != null) {
@@ -1809,6 +1812,7 @@ public class CreateWorksView extends BaseSubview<ICreateWorksView, CreateWorksPr
 	}
 
 	private void onDeleteConfirmed(int index, View view) {
+		boolean deletedAudioPage = index >= 0 && index < presenter.getPageCount() && ContentHelper.isAudioPage(presenter.getPage(index));
 		presenter.deletePage(index);
 
 		if (pageMenu != null) {
@@ -1842,7 +1846,7 @@ public class CreateWorksView extends BaseSubview<ICreateWorksView, CreateWorksPr
 				setSaveButtonEnabled(true);
 			}
 		} else {
-			if (ContentHelper.isAudioPage(presenter.getPage(index)) || presenter.isAudioMode()) {
+			if (deletedAudioPage || presenter.isAudioMode()) {
 				if (!hasAudioPage()) {
 					setMediaButtonEnabled(false);
 					setAudioButtonEnabled(true);
