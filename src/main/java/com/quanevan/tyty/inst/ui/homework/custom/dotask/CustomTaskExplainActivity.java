@@ -58,6 +58,7 @@ public class CustomTaskExplainActivity extends BaseActivity {
             if (!ResponseChecker.check(this, response, e) || response.content.pages == null) return;
             StringBuilder text = new StringBuilder();
             for (SContentPage page : response.content.pages) {
+                if (page.items == null) continue;
                 for (SPageItem item : page.items) {
                     if (item.content != null) text.append(item.content).append('\n');
                 }
