@@ -77,12 +77,16 @@ class HomeWorkSignDialog : DialogFragment() {
 
     /************************ 生命周期方法 ************************/
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NORMAL, R.style.FullScreenDialog)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        setStyle(STYLE_NORMAL, R.style.FullScreenDialog)
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // attachToParent is false because the fragment attaches the returned root itself.
         binding = DialogHomeWorkSignBinding.inflate(layoutInflater,container,false)
