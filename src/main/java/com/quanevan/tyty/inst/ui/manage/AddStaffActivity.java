@@ -195,11 +195,15 @@ public class AddStaffActivity extends ViewBaseActivity<AddStaffView, AddStaffToI
 
     @Override
     public void onStaffCreated(boolean success) {
-        showAccountMessage(getString(R.string.staff_created), false);
+        if (success) {
+            showAccountMessage(getString(R.string.staff_created), false);
+        }
     }
 
     @Override
     public void onStaffUpdated(boolean success) {
-        showAccountMessage(getString(R.string.staff_updated), false);
+        if (success) {
+            showAccountMessage(getString(R.string.staff_updated), false);
+        }
     }
 }
