@@ -44,17 +44,17 @@ class AddStaffToInstPresenter : BasePresenter<AddStaffView>() {
                 if (ResponseChecker.check(response, e, ResourceUtil.getString(R.string.button_xgjs))) {
                     view.showToast(ResourceUtil.getString(R.string.message_tst_successfully_modified))
                     view.onStaffUpdated(response.isSucess())
-                } else {
+                } else if (response != null) {
                     view.showToast(response.message)
                 }
 
-                callback?.onFinish(response.isSucess())
+                callback?.onFinish(response?.isSucess() == true)
             }
         }
     }
 
     fun setValidityDate(argu: SUserTimeArgu, callback: FinishCallback?) {
-        ServiceHub.userTimeService.setUserTime(argu) { response: ServiceResponse, e ->
+        ServiceHub.userTimeService.setUserTime(argu) { response: ServiceResponse?, e ->
             run {
                 // The callback always fires, with true or false, before the toast; loading is left
                 // untouched.
@@ -63,7 +63,7 @@ class AddStaffToInstPresenter : BasePresenter<AddStaffView>() {
                     view.showToast(ResourceUtil.getString(R.string.message_tst_successfully_modified))
                 } else {
                     callback?.onFinish(false)
-                    view.showToast(response.message)
+                    if (response != null) view.showToast(response.message)
                 }
             }
         }
@@ -79,6 +79,9 @@ class AddStaffToInstPresenter : BasePresenter<AddStaffView>() {
             run {
                 if (ResponseChecker.check(response, e, ResourceUtil.getString(R.string.description_jrdbj))) {
                     joinGroups(infoIterator, userId, newStaff)
+                } else {
+                    view.hideLoading()
+                    if (newStaff) view.onStaffCreated(false) else view.onStaffUpdated(false)
                 }
             }
         }
@@ -170,9 +173,14 @@ class AddStaffToInstPresenter : BasePresenter<AddStaffView>() {
 
                         }
                     }else{
+                        view.hideLoading()
                         view.showToast(response.message)
+                        callback?.onFinish(false)
                     }
 
+                } else {
+                    view.hideLoading()
+                    callback?.onFinish(false)
                 }
             }
         }
@@ -220,7 +228,7 @@ class AddStaffToInstPresenter : BasePresenter<AddStaffView>() {
                             }
                         } else {
                             view.hideLoading()
-                            view.showToast(response.message)
+                            if (response != null) view.showToast(response.message)
                         }
                     }
                 }
@@ -244,12 +252,17 @@ class AddStaffToInstPresenter : BasePresenter<AddStaffView>() {
                         assignRole(userId, registerOption.role, false, waitRole)
                         waits.setPendingCallback(object : FinishCallback {
                             override fun onFinish(finished: Boolean) {
+                                if (!finished) {
+                                    view.hideLoading()
+                                    if (newStaff) view.onStaffCreated(false) else view.onStaffUpdated(false)
+                                    return
+                                }
                                 joinNextGroup(groupInfoS, this@AddStaffToInstPresenter,  userId, newStaff, finished)
                             }
                         })
                     } else {
                         view.hideLoading()
-                        view.showToast(response.message)
+                        if (response != null) view.showToast(response.message)
                     }
                 }
             }
