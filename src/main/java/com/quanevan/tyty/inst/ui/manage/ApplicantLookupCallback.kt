@@ -44,10 +44,13 @@ class ApplicantLookupCallback : ResponseCallback<ApplicantResponse> {
         } else if (applicantResponse != null && applicantResponse.message == null) {
             AddStaffToInstPresenter.viewOf(presenter).showToast(ResourceUtil.getString(R.string.message_tst_fail))
             AddStaffToInstPresenter.viewOf(presenter).showAccountMessage(ResourceUtil.getString(R.string.message_tst_fail), false)
+        } else if (applicantResponse == null) {
+            val failed = ResourceUtil.getString(R.string.message_tst_network_connect_fail_try_it_later)
+            AddStaffToInstPresenter.viewOf(presenter).showToast(failed)
+            AddStaffToInstPresenter.viewOf(presenter).showAccountMessage(failed, false)
         } else {
-            // Reached when the response is null or carries its own message; a null response makes
-            // the !! throw.
-            AddStaffToInstPresenter.viewOf(presenter).showToast(applicantResponse!!.message)
+            // Reached when the response carries its own message.
+            AddStaffToInstPresenter.viewOf(presenter).showToast(applicantResponse.message)
             AddStaffToInstPresenter.viewOf(presenter).showAccountMessage(applicantResponse.message, false)
         }
     }
