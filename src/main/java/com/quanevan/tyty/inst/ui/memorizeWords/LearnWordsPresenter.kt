@@ -279,8 +279,10 @@ class LearnWordsPresenter : BasePresenter<WordsView>() {
         // callback cannot fire before every page is registered.
         val cbList = pages.mapIndexed { i, _ -> ft.newWaiting("getTodayStudyWords-$i") }
         val wordList = ArrayList<Word>()
+        val pageWords = arrayOfNulls<List<Word>>(pages.size)
 
         ft.setPendingCallback { result ->
+            pageWords.forEach { it?.let { w -> wordList.addAll(w) } }
             onPlanWordsReady(wordList, studyPlanId, result)
         }
 
@@ -298,22 +300,23 @@ class LearnWordsPresenter : BasePresenter<WordsView>() {
                 if (end == 0) {
                     page.end = 1
                 } else {
-                    // The range is widened one back; for example, 5..5 becomes 4..5, and only the
+                    // The range is widened one back; for example, 5..5 becomes 4..6, and only the
                     // second returned word, resp[1], is kept.
                     page.start = --start
+                    page.end = end + 1
                 }
             }
             fetchPageWords(mode, page.start, page.end, object : ResultCallback<List<Word>> {
                 override fun onResult(resp: List<Word>) {
                     if (oneWord) {
                         if (resp.size > 1) {
-                            wordList.add(resp[1])
+                            pageWords[i] = listOf(resp[1])
                         }else {
                             // With one word or none returned, the whole response is kept.
-                            wordList.addAll(resp)
+                            pageWords[i] = resp
                         }
                     }else {
-                        wordList.addAll(resp)
+                        pageWords[i] = resp
                     }
                     // Always reports true, even when the fetch failed and resp is empty. A failed
                     // page therefore adds no words instead of failing the whole load.
@@ -401,7 +404,7 @@ class LearnWordsPresenter : BasePresenter<WordsView>() {
         view.hideLoading()
         if (result)
             // Shows a fresh ArrayList holding the collected words, not the wordList the page
-            // callbacks appended to.
+            // results were gathered into.
             view.showWords(ArrayList<Word>().also { it.addAll(wordList) }, noiseWordsMap!!)
         else
             view.showWords(ArrayList(), HashMap())
