@@ -123,6 +123,7 @@ class SpecialTrainingActivity : BaseActivity() {
         // Falls back in tab order, with the book tab last, when nothing is selected or the
         // selection was just hidden.
         if (currentSelected == null || currentSelected.visibility != View.VISIBLE) {
+            currentSelected?.setSelect(false)
             when {
                 collectCount > 0 -> findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_shengci)!!.setSelect(true)
                 wrongCount > 0 -> findViewById<SpecialTrainingTabLayout>(R.id.tab_SpecialTraining_cuoci)!!.setSelect(true)
