@@ -43,6 +43,7 @@ import java.util.Map;
 public class SelectBookToOPW implements LessonSelectListener, MediaShareSelectListener, SelectionListener, SelectOptions {
     private Parameter parameter;
     private ActivityHost.ActivityResultCallback listener;
+    private FinishCallback listenerCallback;
     private ActivityHost activityHost;
     private BaseActivity activity;
 
@@ -212,11 +213,12 @@ public class SelectBookToOPW implements LessonSelectListener, MediaShareSelectLi
     }
 
     private ActivityHost.ActivityResultCallback getResultListener(FinishCallback d_) {
-        // The listener is built on the first call and reused afterwards, so results always reach
-        // the d_ given first.
-        if (this.listener != null) {
+        // The listener is reused while d_ stays the same and rebuilt when d_ changes, so results
+        // always reach the latest d_.
+        if (this.listener != null && this.listenerCallback == d_) {
             return listener;
         }
+        this.listenerCallback = d_;
         this.listener = (r, i) -> onActivityResult(d_, r, i);
         return listener;
     }
