@@ -95,7 +95,7 @@ class PrepareLessonActivity : BaseMVPActivity<PrepareView, TeachFlowPresenter>()
     private fun initPlayerStatusCallback(){
         playerStatusCallback = object : TraceStatusPopup {
             override fun onPlayerPause() {
-                onPause()
+                subview.pause()
             }
             override fun onPlayerResume() {
 
@@ -278,9 +278,9 @@ class PrepareLessonActivity : BaseMVPActivity<PrepareView, TeachFlowPresenter>()
                 setMargins(0, top, 0, bottom)
             }
         }
-        step.pageList?.let {
+        step.pageList?.firstOrNull()?.let {
             // The cover is the snapshot of the step's first page.
-            GlideLoader.with(getActivity()).load(it[0].resource.snapshotUrl)
+            GlideLoader.with(getActivity()).load(it.resource.snapshotUrl)
                 .apply(ImageOptions.bitmapTransform(RoundedCorners(DensityUtils.dpToPx(8))))
                 .into(cell.findViewById<ImageView>(R.id.mPrepareCellImageCover)!!)
         }
