@@ -117,6 +117,9 @@ public class CategorySharePresenter  {
                         }
 
                         finishCallback.onFinish(true);
+                    } else {
+                        categoryTitles = new String[0];
+                        finishCallback.onFinish(false);
                     }
                 }else{
                     // 加载失败时稍后重试
