@@ -29,8 +29,8 @@ class LessonFetchCallback implements ResponseCallback<LessonResponse> {
     public void onResponse(LessonResponse response, Exception exception) {
         // The dialog is dismissed first, whatever the outcome.
         dialog.dismiss();
-        // Only a reply with exactly one lesson goes on; any other reply ends here without calling
-        // callback.
+        // Only a reply with exactly one lesson goes on; any other reply ends here and reports
+        // failure to callback.
         if (response != null && response.lessons != null && 1 == response.lessons.size()) {
             owner.onLessonIndexSelected(response.lessons.get(0), 0, new FinishCallback() {
                 @Override
@@ -46,6 +46,8 @@ class LessonFetchCallback implements ResponseCallback<LessonResponse> {
                     callback.onFinish(success);
                 }
             });
+        } else if (callback != null) {
+            callback.onFinish(false);
         }
     }
 }
