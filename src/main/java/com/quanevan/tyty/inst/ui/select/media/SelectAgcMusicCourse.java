@@ -647,7 +647,7 @@ public class SelectAgcMusicCourse implements SelectionListener, SelectionHost, L
                 @Override
                 public void onResponse(ServiceResponse rsp, Exception e) {
                     AppContext.instance.progressDialog.dismiss();
-                    callback.onOption(rsp.isSucess(), option);
+                    callback.onOption(rsp != null && rsp.isSucess(), option);
 
                     shareNext(it, callback);
                 }
