@@ -446,6 +446,7 @@ public class SelectBookCreateHomework implements LessonSelectListener, MediaShar
                     // advanced after the list has changed.
                     parameter.taskSettings.remove(setting);
                     parameter.mSelectedMap.remove(lesson.lessonId);
+                    parameter.taskSetting.taskCount--;
                     break;
                 }
             } else if (!TextUtils.isEmpty(setting.lessonId) && setting.lessonId.equals(lesson.lessonId)) {
