@@ -141,11 +141,12 @@ public class SelectBookToOnlineLive implements LessonSelectListener, MediaShareS
     public boolean onSelectShare(SShare share, FinishCallback finishCallback) {
         // lesson is cleared so a lesson from an earlier pick is not paired with the new share.
         // Unsupported shares change nothing and report false.
-        if (isShareSupported(share)) {
+        boolean supported = isShareSupported(share);
+        if (supported) {
             parameter.lesson = null;
             parameter.share = share;
         }
-        finishCallback.onFinish(isShareSupported(share));
+        finishCallback.onFinish(supported);
         return false;
     }
 
@@ -261,14 +262,16 @@ public class SelectBookToOnlineLive implements LessonSelectListener, MediaShareS
 
 
     private ActivityHost.ActivityResultCallback resultCallback;
+    private FinishCallback resultFinishCallback;
     /**
-     * The first callback built is cached. Later calls reuse it, still bound to the first
-     * finishCallback passed in.
+     * The callback built is cached for the finishCallback it was built with. Calls with a
+     * different finishCallback build a new one bound to that finishCallback.
      */
     private ActivityHost.ActivityResultCallback resultCallbackFor(FinishCallback finishCallback) {
-        if (resultCallback != null) {
+        if (resultCallback != null && resultFinishCallback == finishCallback) {
             return resultCallback;
         }
+        resultFinishCallback = finishCallback;
         return resultCallback = (resultCode, data) -> onActivityResult(finishCallback, resultCode, data);
     }
 
