@@ -140,8 +140,8 @@ public abstract class SelectContentActivity_H<V extends BaseView, P extends Base
     }
 
     /**
-     * Reports the chosen series-course content with its lecture id. Nothing is reported when
-     * loading returned null.
+     * Reports the chosen series-course content with its lecture id, opens its lecture and closes
+     * the picker. Nothing is reported or opened when loading returned null.
      */
     private void submitLectureContent(SShare s, SelectBookPresenter.Parameter parameter, LectureDataCallback result) {
         if (result == null) {
@@ -149,11 +149,16 @@ public abstract class SelectContentActivity_H<V extends BaseView, P extends Base
         }
         SLecture lecture = new SLecture();
         lecture.courseId = s.lessonId;
+        if (!TextUtils.isEmpty(parameter.lectureId)) {
+            lecture.id = Long.parseLong(parameter.lectureId);
+        }
         HashMap<String, Object> map = new HashMap<>();
         map.put("content_id", s.lessonId);
         map.put("content_type", s.contentType);
         map.put("lecture_id", parameter.lectureId);
         EventReporter.report(context, map);
+        new EditLecturebook().open(this.context, s.toPaper(), lecture);
+        finish();
     }
 
     /**
@@ -298,6 +303,9 @@ public abstract class SelectContentActivity_H<V extends BaseView, P extends Base
                             // is sent only when the result arrives.
                             LectureDataManager.getInstance().loadLesson(this.context, s.lessonId, s.contentType, true, true, result -> {
                                 SelectContentActivity_H.this.submitLectureContent(s, parameter, result);
+                                if (callback != null) {
+                                    callback.onFinish(result != null);
+                                }
                             });
                         } else {
                             dispatchShare(s, callback);
