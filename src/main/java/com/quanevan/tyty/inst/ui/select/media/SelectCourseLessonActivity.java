@@ -66,6 +66,7 @@ public class SelectCourseLessonActivity extends SubviewSplitActivity {
 
         if (TextUtils.isEmpty(courseId)) {
             finish();
+            return;
         }
 
         // The listener stays null if there is no creator or its product is not a
