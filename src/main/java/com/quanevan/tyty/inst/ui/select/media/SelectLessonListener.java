@@ -98,6 +98,7 @@ public class SelectLessonListener {
         }
         SPointReadItem item = playingItem;
         playingItem = null;
+        listAdapter.refresh();
         if (item != null && callback != null) {
             callback.onPlayStateChanged(item, false);
         }
