@@ -39,8 +39,9 @@ public class PlaylistHolder {
             addShares(shares, activity, callback);
         }
 
-        public void addAll(List<SShare> shares, Activity activity) {
-            addShares(shares, activity, null);
+        /** callback hears whether the shares were added. */
+        public void addAll(List<SShare> shares, Activity activity, FinishCallback callback) {
+            addShares(shares, activity, callback);
         }
 
         /** Lessons picked from a book, under the book's title; callback hears whether they were added. */

@@ -233,7 +233,9 @@ public class SelectLessonsAddToPlayerlist implements SelectionListener, LessonSe
         // Pending single shares are dropped before the batch is added.
         this.parameter.mShares.clear();
         if (shares != null) {
-            PlaylistHolder.shared.playlist.addAll(shares, host.getActivity());
+            PlaylistHolder.shared.playlist.addAll(shares, host.getActivity(), finishCallback);
+        } else if (finishCallback != null) {
+            finishCallback.onFinish(false);
         }
     }
 
@@ -307,7 +309,9 @@ public class SelectLessonsAddToPlayerlist implements SelectionListener, LessonSe
                             PlaylistHolder.shared.playlist.addLessons(parameter.mLessons.values(), parameter.bookTitle, host.getActivity(), callback);
                             return;
                         }
-                        callback.onFinish(resultCode == Activity.RESULT_OK);
+                        if (callback != null) {
+                            callback.onFinish(resultCode == Activity.RESULT_OK);
+                        }
                     }
                 });
             }
