@@ -367,9 +367,10 @@ public class SelectLessonsFragment
             ToastUtils.showText(getBaseActivity(), ResourceUtil.getString(R.string.message_tst_whqdc));
             loadCallback.onLoaded(null, null);
         } else if ("all_category_id".equals(chapterId)) {
-            // The all-categories search needs a mediaId; an empty one only shows a toast.
+            // The all-categories search needs a mediaId; an empty one shows a toast and loads nothing.
             if (TextUtils.isEmpty(mediaId)) {
                 ToastUtils.showText(getBaseActivity(), "mediaId为空");
+                loadCallback.onLoaded(null, null);
                 return;
             }
 
@@ -841,7 +842,7 @@ public class SelectLessonsFragment
             } else {
                 // When nothing could be selected, homework falls back to picking the leading run,
                 // and select-all mode is turned off so later pages are not added.
-                if (selector instanceof SelectBookCreateHomework) {
+                if (selector instanceof SelectBookCreateHomework && pagingAdapter.getData() != null) {
                     autoSelectHomeworkLessons(pagingAdapter.getData());
                 }
                 selectAllMode = false;
