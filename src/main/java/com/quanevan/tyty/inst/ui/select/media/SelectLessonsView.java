@@ -91,6 +91,7 @@ public class SelectLessonsView extends SearchableListFragment implements UserSel
         // Restores the host's earlier picks before the grid is built, so the first bind already
         // draws their checked marks.
         loadSelectedLessons();
+        refreshConfirmButton();
 
         PullToRefreshGridView gridView = (PullToRefreshGridView) this.createRefreshView(iRightBaseViewListener.eContentStyle.ePullToRefreshGrid);
         // The extra 38dp row spacing applies only to the standalone layout, never in fragment
