@@ -353,8 +353,8 @@ public class SelectLessonsView2 extends SearchableListFragment implements UserSe
      */
     private void onPreviewClick(View v) {
         ClickTracker.onClick(v);
-        List<LessonAssets> checkedAssets = filterCheckedAssets(assets);
-        if (checkedAssets.isEmpty()) {
+        List<LessonAssets> checkedAssets = filterCheckedAssetsOrNull(assets);
+        if (checkedAssets == null || checkedAssets.isEmpty()) {
             ToastUtils.show(getActivity(), R.string.message_tst_not_selecte_lesson);
             return;
         }
@@ -452,6 +452,8 @@ public class SelectLessonsView2 extends SearchableListFragment implements UserSe
                     restoreSelectItems(contentIndexes, pointReadItems);
                 }
                 callback.onResult(assets, null);
+            } else {
+                callback.onResult(null, null);
             }
         } else {
             // Errors go to the callback together with the raw response and the exception.
