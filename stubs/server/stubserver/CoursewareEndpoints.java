@@ -155,11 +155,19 @@ class CoursewareEndpoints {
         return given;
     }
 
+    /** A folder item's kind of work: its own agcType, else that of the work it holds (agcs, by contentId). */
+    private static String agcType(Store store, JsonObject item) {
+        if (!text(item, "agcType").isEmpty()) return text(item, "agcType");
+        for (JsonObject agc : store.where("agcs", "id", text(item, "contentId"))) return text(agc, "agcType");
+        return "";
+    }
+
     private static JsonObject folderPage(Store store, JsonObject account, JsonObject body, boolean mine) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject c : store.where("coursewares", "folderId", text(body, "coursewareId"))) {
             if ((!mine || text(c, "ownerId").equals(text(account, "id")))
-                    && (text(body, "name").isEmpty() || text(c, "title").contains(text(body, "name")))) {
+                    && (text(body, "name").isEmpty() || text(c, "title").contains(text(body, "name")))
+                    && (text(body, "agcType").isEmpty() || text(body, "agcType").equals(agcType(store, c)))) {
                 found.add(c);
             }
         }

@@ -23,6 +23,7 @@ import com.quanevan.service.social.model.LessonExamCountResponse;
 import com.quanevan.service.social.model.PapersResponse;
 import com.quanevan.service.social.model.SCoursewares;
 import com.quanevan.service.social.model.STaskSetting;
+import com.quanevan.service.social.model.eAgcType;
 import com.quanevan.service.social.model.eBookType;
 import com.quanevan.service.social.model.musicplaylist.AddMusicArgu;
 import com.quanevan.service.social.model.musicplaylist.AddMusicResponse;
@@ -183,6 +184,13 @@ public class MediaService extends ServiceBase {
                                       ResponseCallback<CoursewareListResponse> callback) {
         call("fetchMyCoursewarePage", CoursewareListResponse.class, callback, "coursewareId", coursewareId,
                 "name", name, "skip", skip, "count", count);
+    }
+
+    /** A page of the user's coursewares in folder coursewareId, only the works of agcType (all when null). */
+    public void fetchMyCoursewarePage(String coursewareId, eAgcType agcType, int skip, int count,
+                                      ResponseCallback<CoursewareListResponse> callback) {
+        call("fetchMyCoursewarePage", CoursewareListResponse.class, callback, "coursewareId", coursewareId,
+                "agcType", agcType, "skip", skip, "count", count);
     }
 
     public void sortMyCourseware(String coursewareId, eContentType contentType, String contentId, String sortWeight,

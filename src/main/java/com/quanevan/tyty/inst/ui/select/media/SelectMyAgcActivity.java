@@ -62,7 +62,9 @@ public class SelectMyAgcActivity extends ViewBaseActivity {
             }
         });
         getContentContainer().addView(list);
-        ServiceHub.courseware.fetchMyCoursewarePage(getIntent().getStringExtra("contentId"), null, 0, 100, (response, e) -> {
+        String agcTypeName = getIntent().getStringExtra("agcType");
+        eAgcType agcType = agcTypeName == null ? null : eAgcType.valueOf(agcTypeName);
+        ServiceHub.courseware.fetchMyCoursewarePage(getIntent().getStringExtra("contentId"), agcType, 0, 100, (response, e) -> {
             if (ResponseChecker.check(this, response, e, getString(R.string.e3_get_coursewares)) && response.coursewares != null) {
                 for (SCoursewares item : response.coursewares) {
                     items.add(item);
