@@ -538,7 +538,9 @@ public class TeacherInfoSubview extends BaseGroupPage implements PagedDataSource
                                 @Override
                                 public void onResponse(ParentQRCodelResponse resp, Exception e) {
                                     hideLoading();
-                                    new ParentQrDialog(getActivity(), resp.data.url).show();
+                                    if (e == null && resp != null) {
+                                        new ParentQrDialog(getActivity(), resp.data.url).show();
+                                    }
                                 }
                             });
                 } else {
@@ -812,7 +814,7 @@ public class TeacherInfoSubview extends BaseGroupPage implements PagedDataSource
      */
     private void onInstitutionLoaded(ItemEntry item, InstitutionResponse response, Exception e) {
         hideLoading();
-        if (response.isSucess()) {
+        if (e == null && response != null && response.isSucess()) {
             SInstitution institution = response.institution;
             item.setValue(null == institution ? ResourceUtil.getString(R.string.description_lsdjsz) : institution.title);
             adapter.notifyChanged();
