@@ -674,7 +674,7 @@ public class MyProfileSubview extends BaseGroupPage implements UserSelectable<My
                 }
             } else {
                 if (AppContext.config.hasNewVersion()) {
-                    versionLabel = String.format(ResourceUtil.getString(R.string.description_fxxbb_sub) + "%s", AppContext.config.latestVersion().format());
+                    versionLabel = ResourceUtil.getString(R.string.title_discover_newversion);
                     ProfileItem item = new ProfileItem(ResourceUtil.getString(R.string.title_discover_newversion), AppContext.config.latestVersion().format() + "", false, true, 1);
                     item.highlighted = true;
                     section1.children.add(item);
@@ -767,14 +767,28 @@ public class MyProfileSubview extends BaseGroupPage implements UserSelectable<My
             final ZipPacker zipPacker = new ZipPacker();
             final File imFolder = new File(imPath);
             if (imFolder.exists()) {
-                AppContext.config.executor.execute(() -> uploadImLog(zipPacker, imPath, tracker, logUploader));
+                final FinishCallback imStarted = tracker.newWaiting("imStart");
+                AppContext.config.executor.execute(() -> {
+                    try {
+                        uploadImLog(zipPacker, imPath, tracker, logUploader);
+                    } finally {
+                        AppContext.config.handler.post(() -> imStarted.onFinish(true));
+                    }
+                });
             }
 
             String livePath = getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "log" + File.separator + "liteav";
             final String liveName = AppContext.config.dataDir + "live_" + TimeFormatter.now() + ".zip";
             final File liveFolder = new File(livePath);
             if (liveFolder.exists()) {
-                AppContext.config.executor.execute(() -> uploadLiveLog(zipPacker, livePath, liveName, tracker, logUploader));
+                final FinishCallback liveStarted = tracker.newWaiting("liveStart");
+                AppContext.config.executor.execute(() -> {
+                    try {
+                        uploadLiveLog(zipPacker, livePath, liveName, tracker, logUploader);
+                    } finally {
+                        AppContext.config.handler.post(() -> liveStarted.onFinish(true));
+                    }
+                });
             }
             String logName = AppContext.config.logFile;
             final File logFile = new File(logName);
@@ -784,7 +798,8 @@ public class MyProfileSubview extends BaseGroupPage implements UserSelectable<My
                 AppHelper.uploadZip(logUploader, zipPacker, logName, zipName, callback);
             }
             // The main log's waiting entry is registered above on this thread. The im and live
-            // entries are registered inside their executor tasks.
+            // entries are registered inside their executor tasks, each covered by a start entry
+            // registered here until its task returns (finished on the main thread).
             tracker.setPendingCallback(this::onUploadFinished);
         } else {
             if (System.currentTimeMillis() - lastTapTime < 500) {
@@ -892,6 +907,10 @@ public class MyProfileSubview extends BaseGroupPage implements UserSelectable<My
                 @Override
                 public void onResponse(ParentQRCodelResponse response, Exception error) {
                     hideLoading();
+                    if (response == null) {
+                        showToast(ResourceUtil.getString(R.string.message_tst_fail));
+                        return;
+                    }
                     ParentQrDialog parentQrDialog = new ParentQrDialog(getActivity(), response.data.url);
                     parentQrDialog.show();
                 }
@@ -1193,6 +1212,10 @@ public class MyProfileSubview extends BaseGroupPage implements UserSelectable<My
                     @Override
                     public void onResponse(ParentQRCodelResponse response, Exception error) {
                         hideLoading();
+                        if (response == null) {
+                            showToast(ResourceUtil.getString(R.string.message_tst_fail));
+                            return;
+                        }
                         ParentQrDialog parentQrDialog = new ParentQrDialog(getActivity(), response.data.url);
                         parentQrDialog.show();
                     }
