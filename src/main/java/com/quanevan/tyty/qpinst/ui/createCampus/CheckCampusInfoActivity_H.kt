@@ -33,7 +33,8 @@ import app.common.ToastUtils
 /**
  * 校园信息检查界面
  */
-class CheckCampusInfoActivity_H<P : CheckCampusPresenter<CampusView>> : ViewBaseActivityPort<CampusView, P>(), CampusView {
+class CheckCampusInfoActivity_H<P : CheckCampusPresenter<CampusView>> : ViewBaseActivityPort<CampusView, P>(), CampusView,
+    CommonBottomSheetDialogFragment.OnItemClickListener {
     companion object {
 
         /**
@@ -161,6 +162,11 @@ class CheckCampusInfoActivity_H<P : CheckCampusPresenter<CampusView>> : ViewBase
             dialog.show(getActivity().supportFragmentManager, CommonBottomSheetDialogFragment::class.java.getName())
         }
 
+    }
+
+    /** A sheet restored with the recreated screen has no listener of its own and reports here. */
+    override fun onItemClick(actionType: eItemActionType?) {
+        actionType?.let { handlePhotoAction(it) }
     }
 
     private fun handlePhotoAction(actionType: eItemActionType) {

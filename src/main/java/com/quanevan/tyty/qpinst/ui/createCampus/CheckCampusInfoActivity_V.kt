@@ -32,7 +32,8 @@ import app.common.ToastUtils
 /**
  * 校园信息检查界面
  */
-class CheckCampusInfoActivity_V<P : CheckCampusPresenter<CampusView>> : ViewBaseActivityPort<CampusView, P>(), CampusView {
+class CheckCampusInfoActivity_V<P : CheckCampusPresenter<CampusView>> : ViewBaseActivityPort<CampusView, P>(), CampusView,
+    CommonBottomSheetDialogFragment.OnItemClickListener {
     /**
      * Uses CheckCampusInfoActivity_H's extra keys, so the shared presenter parses both screens'
      * intents with the same names.
@@ -148,6 +149,11 @@ class CheckCampusInfoActivity_V<P : CheckCampusPresenter<CampusView>> : ViewBase
             dialog.show(getActivity().supportFragmentManager, CommonBottomSheetDialogFragment::class.java.getName())
         }
 
+    }
+
+    /** A sheet restored with the recreated screen has no listener of its own and reports here. */
+    override fun onItemClick(actionType: eItemActionType?) {
+        actionType?.let { handlePhotoAction(it) }
     }
 
     private fun handlePhotoAction(actionType: eItemActionType) {

@@ -50,6 +50,9 @@ public class CommonBottomSheetDialogFragment extends DialogFragment {
         void onItemClick(eItemActionType actionType);
     }
 
+    private static final String KEY_ITEM_TITLES = "item_titles";
+    private static final String KEY_ITEM_ACTIONS = "item_actions";
+
     private final List<ItemData> items = new ArrayList<>();
     private OnItemClickListener onItemClickListener;
     private LinearLayout itemContainer;
@@ -78,6 +81,35 @@ public class CommonBottomSheetDialogFragment extends DialogFragment {
         if (itemContainer != null) {
             bindItems();
         }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            ArrayList<String> titles = savedInstanceState.getStringArrayList(KEY_ITEM_TITLES);
+            ArrayList<String> actions = savedInstanceState.getStringArrayList(KEY_ITEM_ACTIONS);
+            if (titles != null && actions != null) {
+                items.clear();
+                for (int i = 0; i < titles.size() && i < actions.size(); i++) {
+                    String action = actions.get(i);
+                    items.add(new ItemData(titles.get(i), action != null ? eItemActionType.valueOf(action) : null));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ArrayList<String> titles = new ArrayList<>();
+        ArrayList<String> actions = new ArrayList<>();
+        for (ItemData item : items) {
+            titles.add(item.title);
+            actions.add(item.actionType != null ? item.actionType.name() : null);
+        }
+        outState.putStringArrayList(KEY_ITEM_TITLES, titles);
+        outState.putStringArrayList(KEY_ITEM_ACTIONS, actions);
     }
 
     @NonNull
@@ -129,9 +161,15 @@ public class CommonBottomSheetDialogFragment extends DialogFragment {
     }
 
     private void onItemClick(ItemData item) {
+        OnItemClickListener listener = onItemClickListener;
+        if (listener == null && getParentFragment() instanceof OnItemClickListener) {
+            listener = (OnItemClickListener) getParentFragment();
+        } else if (listener == null && getActivity() instanceof OnItemClickListener) {
+            listener = (OnItemClickListener) getActivity();
+        }
         dismiss();
-        if (onItemClickListener != null) {
-            onItemClickListener.onItemClick(item.actionType);
+        if (listener != null) {
+            listener.onItemClick(item.actionType);
         }
     }
 
