@@ -50,7 +50,7 @@ public class SelectOrganizationSchemaActivity_V extends ViewBaseActivity {
             list.setAdapter(adapter);
             for (int i = 0; i < departments.size(); i++) {
                 adapter.add(departments.get(i).name);
-                List<Department> selected = config.defaultSelectedDepartments.departmentList;
+                List<Department> selected = config.defaultSelectedDepartments == null ? null : config.defaultSelectedDepartments.departmentList;
                 for (int j = 0; selected != null && j < selected.size(); j++) {
                     if (selected.get(j).id.equals(departments.get(i).id)) {
                         list.setItemChecked(i, true);
