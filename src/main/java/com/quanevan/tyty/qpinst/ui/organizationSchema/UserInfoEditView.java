@@ -602,11 +602,9 @@ public class UserInfoEditView extends BaseSubview implements View.OnClickListene
     }
 
     private void onPhotoUploaded(String photoUrl, ApiResponseStatus status, Exception e) {
-        // The local user and header image take the new url before the response is checked, so they
-        // change even if uploadPhoto reports a failure.
-        updatePhotoUrl(photoUrl);
-
+        // The local user and header image take the new url only after uploadPhoto succeeds.
         if (ResponseChecker.checkResponse(getActivity(), status, e, ResourceUtil.getString(R.string.message_tst_upload_picture))) {
+            updatePhotoUrl(photoUrl);
             ToastUtils.show(getActivity(), ResourceUtil.getString(R.string.message_tst_upload_success));
         }
     }
@@ -937,18 +935,19 @@ public class UserInfoEditView extends BaseSubview implements View.OnClickListene
     }
 
     private void onAddDepartmentFinished(FinishCallback callback, ApiResponseStatus status, Exception e) {
-        // The tracker is told true whatever the response, so onDepartmentItemsSelected always
-        // receives true. checkResponse here only reports the outcome to the user.
-        callback.onFinish(true);
-        ResponseChecker.checkResponse(getActivity(), status, e, ResourceUtil.getString(R.string.tst_q_qiu));
+        // The tracker is told the outcome of checkResponse, which also reports it to the user.
+        callback.onFinish(ResponseChecker.checkResponse(getActivity(), status, e, ResourceUtil.getString(R.string.tst_q_qiu)));
     }
     private void onRemoveDepartmentFinished(FinishCallback callback, ApiResponseStatus status, Exception e) {
-        callback.onFinish(true);
-        ResponseChecker.checkResponse(getActivity(), status, e, ResourceUtil.getString(R.string.tst_q_qiu));
+        callback.onFinish(ResponseChecker.checkResponse(getActivity(), status, e, ResourceUtil.getString(R.string.tst_q_qiu)));
     }
 
     private void onDepartmentItemsSelected(DepartmentItems result, boolean successed) {
         hideLoading();
+        if (!successed) {
+            loadDepartments();
+            return;
+        }
         // The picker's list replaces the local one, so the next diff in onDepartmentSelectResult
         // starts from this selection.
         departments = result.departmentList;
