@@ -5,8 +5,8 @@ import com.quanevan.common.UI.activity.BaseActivity;
 
 /**
  * 布置系列（按天）作业。Extras: "courseId", "classId", and for an existing homework "dorredexId" and
- * "canEdit" (the homework is not from a template). The assign overview does it, with the custom
- * homework loaded.
+ * "canEdit" (the homework is not from a template). The assign overview does it, with the custom or
+ * template homework loaded.
  */
 public class AssignSerialTaskMainActivity {
     public static void startNew(BaseActivity activity, String courseId, String classId,
@@ -17,6 +17,6 @@ public class AssignSerialTaskMainActivity {
 
     public static void startForDorredex(BaseActivity activity, String dorredexId, boolean canEdit, String courseId,
                                         String classId, ActivityHost.ActivityResultCallback callback) {
-        AssignTaskMainActivity.openLoaded(activity, dorredexId, true, false, classId, callback);
+        AssignTaskMainActivity.openLoaded(activity, dorredexId, canEdit, false, classId, callback);
     }
 }
