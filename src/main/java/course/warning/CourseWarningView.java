@@ -207,6 +207,7 @@ public class CourseWarningView extends PagedListSubview<SWarningInfo> {
                     ClickTracker.onClick(v1);
                     // Picking a type reloads the list and resets the select-all icon and flag.
                     lectureType = lectureTypes[index];
+                    selectedPushUsers.clear();
 
                     this.listController.reload();
 
@@ -262,6 +263,7 @@ public class CourseWarningView extends PagedListSubview<SWarningInfo> {
             List<SWarningInfo> items = this.listController.getItems();
             for (SWarningInfo it : items) it.isSelected = false;
             selectIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.ls_cell_theme_new_normal));
+            allSelected = false;
         }
         // Cells read batchMode and batchVisible in bindCell, so every visible row must be rebound
         // after the switch.
@@ -844,6 +846,10 @@ public class CourseWarningView extends PagedListSubview<SWarningInfo> {
      * dialog opens.
      */
     private void onDeductionResponse(ResultCallback<SCourseDeductionArgu> handler, SCourseDeductionResponse response, Exception exception) {
+        if (response == null) {
+            ResponseChecker.check(getContext(), response, exception);
+            return;
+        }
         if (0 == response.code) {
             handler.onResult(response.course);
         } else if (-2033 == response.code) {
