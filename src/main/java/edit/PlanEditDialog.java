@@ -54,7 +54,7 @@ public class PlanEditDialog extends app.schedule.PlanEditDialog implements Share
             String newTitle = titleEdit.getText().toString().trim();
             String newStart = startView.getText().toString();
             String newEnd = endView.getText().toString();
-            if (TextUtils.isEmpty(newTitle)) {
+            if (titleEditable && TextUtils.isEmpty(newTitle)) {
                 showError(context.getString(R.string.area_b_edit_title_hint));
                 return;
             }
