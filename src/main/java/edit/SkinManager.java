@@ -43,6 +43,7 @@ public class SkinManager extends Dialog implements ShareDialog {
     protected boolean onlyTitle;
     private Listener listener;
 
+    private TextView headingView;
     private EditText titleInput;
     private EditText indexInput;
     private TextView startText;
@@ -70,6 +71,17 @@ public class SkinManager extends Dialog implements ShareDialog {
         this.endTime = endTime;
         this.allowLate = allowLate;
         this.listener = listener;
+        if (titleInput != null) {
+            headingView.setText(heading);
+            titleInput.setText(title);
+            titleInput.setEnabled(titleEditable);
+            indexInput.setText(index == null ? "" : String.valueOf(index));
+            indexInput.setEnabled(indexEditable && !onlyTitle);
+            indexInput.setVisibility(index == null ? View.GONE : View.VISIBLE);
+            startText.setText(startTime);
+            endText.setText(endTime);
+            lateCheck.setChecked(allowLate);
+        }
         show();
     }
 
@@ -101,7 +113,7 @@ public class SkinManager extends Dialog implements ShareDialog {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(pad, pad, pad, pad);
 
-        TextView headingView = new TextView(context);
+        headingView = new TextView(context);
         headingView.setText(heading);
         headingView.setGravity(Gravity.CENTER);
         headingView.setTextSize(17);
