@@ -119,9 +119,9 @@ public class EvaluateDownloader {
 
 
     private void downloadWholeRecords(FinishTracker tracker) {
-        // An empty list registers no wait, so getResults stays null, as buildWholePaths returned
-        // before allocating it.
-        if (wholeFileUrls == null) {
+        // An empty list leaves getResults null, as buildWholePaths returned before allocating it,
+        // so it registers one failed wait, the same as a null list.
+        if (wholeFileUrls == null || wholeFileUrls.isEmpty()) {
             tracker.newWaiting("WholeRecord").onFinish(false);
             return;
         }
