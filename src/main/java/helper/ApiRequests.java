@@ -63,6 +63,7 @@ public class ApiRequests implements CategoryListView, ShareSelectListener {
      * button opens BookCategoryPopup); each paper ticked becomes one task of type.
      */
     public void selectPaper(eTaskType type, ResultCallback<List<STaskSetting>> callback) {
+        picked.clear();
         FrameLayout root = new FrameLayout(activity);
         LinearLayout box = new LinearLayout(activity);
         box.setOrientation(LinearLayout.VERTICAL);
