@@ -56,10 +56,9 @@ public class TaskHelper {
      * picked; each becomes a task like the template.
      */
     public void selectSerialContent(STaskSetting template, ResultCallback<List<STaskSetting>> callback) {
-        String chapterId = template.chapterId;
-        if (chapterId == null && !addedSettings.isEmpty()) {
-            chapterId = addedSettings.get(addedSettings.size() - 1).chapterId;
-        }
+        final STaskSetting source = template.chapterId == null && !addedSettings.isEmpty()
+                ? addedSettings.get(addedSettings.size() - 1) : template;
+        String chapterId = source.chapterId;
         if (chapterId == null) {
             selectContent(template, callback);
             return;
@@ -69,7 +68,8 @@ public class TaskHelper {
                     List<STaskSetting> settings = new ArrayList<>();
                     for (SSimpleLesson lesson : picked) {
                         STaskSetting setting = STaskSetting.copy(template);
-                        setting.mediaId = template.mediaId;
+                        setting.mediaId = source.mediaId;
+                        setting.mediaTitle = source.mediaTitle;
                         ContentPicker.fillLesson(setting, lesson);
                         settings.add(setting);
                     }
