@@ -106,7 +106,7 @@ public class OneToManyTeacherController extends ApiRequests implements RoomPrese
     @Override
     public void removeUser(SLiveOnlineUser user, SLiveOnlineUser member, FinishCallback callback) {
         boolean removed = members.remove(member);
-        if (removed && member.txImUserId.equals(carousel.getSelectedUserId())) {
+        if (removed && member.txImUserId != null && member.txImUserId.equals(carousel.getSelectedUserId())) {
             carousel.clearSelection();
         }
         carousel.refresh();
