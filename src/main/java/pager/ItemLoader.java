@@ -89,7 +89,7 @@ public class ItemLoader<T> extends PagerAdapter {
     @Override
     public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         super.setPrimaryItem(container, position, object);
-        if (position != lastShown) {
+        if (position != lastShown && position < items.size()) {
             lastShown = position;
             adapter.onItemShown(position, (View) object);
         }
