@@ -309,6 +309,7 @@ public class PagingGridAdapter<T, V extends AbsListView> {
         init();
         generation++;
         loading = false;
+        refreshView.onRefreshComplete();
         hasMore = false;
         data.clear();
         if (items != null) {
