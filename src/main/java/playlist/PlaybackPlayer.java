@@ -110,7 +110,7 @@ public class PlaybackPlayer {
             prepared = true;
             applySpeed();
             if (pendingSeek > 0) {
-                seekInside(pendingSeek);
+                seekInside(pendingSeek - playedBefore());
                 pendingSeek = 0;
             }
             if (index == 0) {
@@ -138,7 +138,7 @@ public class PlaybackPlayer {
             return;
         }
         handler.removeCallbacks(progressTask);
-        int end = getCurrentTime();
+        int end = playedBefore();
         releasePlayer();
         setStatus(ePlayerStatus.Stop, PlayerEvent.completed, end);
         if (control != null) {
