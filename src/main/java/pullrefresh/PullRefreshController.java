@@ -259,13 +259,19 @@ public class PullRefreshController<T, V extends AbsListView, H> {
 
     private void onPageLoaded(List<? extends T> list, Exception error, boolean fromTop, int count) {
         loading = false;
-        loadedOnce = true;
         listView.onRefreshComplete();
+        if (error != null) {
+            if (items.isEmpty()) {
+                loadedOnce = false;
+                if (emptyView != null && emptyAfterLoad) {
+                    listView.setEmptyView(null);
+                }
+            }
+            return;
+        }
+        loadedOnce = true;
         if (emptyView != null && emptyAfterLoad) {
             listView.setEmptyView(emptyView);
-        }
-        if (error != null) {
-            return;
         }
         if (fromTop) {
             items.clear();
