@@ -120,7 +120,8 @@ public final class DecodeHandler extends Handler {
         }
 
         // If the activity has no handler, the result is dropped and no message is sent.
-        Handler handler = mActivityRef.get().getHandler();
+        ScanningQRCodeActivity activity = mActivityRef.get();
+        Handler handler = activity == null ? null : activity.getHandler();
         if (rawResult != null) {
             long end = System.currentTimeMillis();
             Log.e("DecodeHandler", "解码耗时" + (end - start));
@@ -153,6 +154,14 @@ public final class DecodeHandler extends Handler {
         Result rawResult = null;
 
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+        if (bitmap == null) {
+            ScanningQRCodeActivity activity = mActivityRef.get();
+            Handler failHandler = activity == null ? null : activity.getHandler();
+            if (failHandler != null) {
+                Message.obtain(failHandler, R.id.decode_image_failed).sendToTarget();
+            }
+            return;
+        }
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         // Holds one int per pixel. For example, a 1000 x 1000 image needs 1,000,000 ints, which is
@@ -174,7 +183,8 @@ public final class DecodeHandler extends Handler {
             mMultiFormatReader.reset();
         }
 
-        Handler handler = mActivityRef.get().getHandler();
+        ScanningQRCodeActivity activity = mActivityRef.get();
+        Handler handler = activity == null ? null : activity.getHandler();
         if (rawResult != null) {
             long end = System.currentTimeMillis();
             Log.e("DecodeHandler", "解码耗时" + (end - start));
