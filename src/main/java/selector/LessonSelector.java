@@ -31,6 +31,7 @@ public class LessonSelector {
             setting.lessonTitle = null;
             setting.endLessonId = null;
             setting.endLessonTitle = null;
+            setting.lessonCount = countOf(setting);
             callback.onResult(setting);
         });
     }
