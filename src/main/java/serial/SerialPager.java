@@ -42,6 +42,7 @@ public class SerialPager {
     private final List<Integer> days = new ArrayList<>();
     private final DayAdapter adapter = new DayAdapter();
     private int selected = -1;
+    private int requestSeq;
     private DayLoader loader;
     private BiCallback<Integer, DailyTask> callback;
 
@@ -130,7 +131,13 @@ public class SerialPager {
         updateButtons();
         int day = days.get(position);
         activity.showLoading();
-        loader.load(day, (response, e) -> onTasksLoaded(day, response, e));
+        int request = ++requestSeq;
+        loader.load(day, (response, e) -> {
+            if (request != requestSeq) {
+                return;
+            }
+            onTasksLoaded(day, response, e);
+        });
     }
 
     private void onTasksLoaded(int day, AssignmentsResponse response, Exception e) {
