@@ -264,12 +264,11 @@ public class TeacherMainItemHandler extends MainItemHandler {
         }
 
         // Each call replaces the reference with a new dialog.
-        assignTaskDialogRef = new WeakReference<>(new SelectAssignTaskDialog(getHostActivity()));
+        SelectAssignTaskDialog dialog = new SelectAssignTaskDialog(getHostActivity());
+        assignTaskDialogRef = new WeakReference<>(dialog);
 
-        if (assignTaskDialogRef.get() != null) {
-            assignTaskDialogRef.get().setOnChoiceListener(this::onAssignTaskChoice);
-            assignTaskDialogRef.get().show();
-        }
+        dialog.setOnChoiceListener(this::onAssignTaskChoice);
+        dialog.show();
     }
 
     /**
