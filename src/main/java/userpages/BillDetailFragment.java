@@ -112,7 +112,7 @@ public class BillDetailFragment extends BaseGroupPage implements UserSelectable<
      * Being static, the lambda that calls this captures only dataCallback, not the fragment.
      */
     private static void handleBillResponse(DataCallback dataCallback, BillResponse response, Exception exp) {
-        // When the check fails, dataCallback is never called.
+        // When the check fails, dataCallback is called with an error.
         if (ResponseChecker.check(response, exp, "")) {
             List<SBillDetailItem> billDetail = response.billDetail;
             if (billDetail != null) {
@@ -122,6 +122,8 @@ public class BillDetailFragment extends BaseGroupPage implements UserSelectable<
                 // exp the check accepted.
                 dataCallback.onResult(null, new ServiceException(exp));
             }
+        } else {
+            dataCallback.onResult(null, new ServiceException(exp));
         }
     }
 }
