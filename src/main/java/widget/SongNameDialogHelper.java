@@ -21,6 +21,8 @@ public class SongNameDialogHelper {
 
     private final EditText input;
 
+    private TextWatcher counter;
+
     private SongNameDialogHelper(EditText input) {
         this.input = input;
     }
@@ -42,8 +44,12 @@ public class SongNameDialogHelper {
         }
         filters.add(new InputFilter.LengthFilter(limit));
         input.setFilters(filters.toArray(new InputFilter[0]));
+        if (counter != null) {
+            input.removeTextChangedListener(counter);
+            counter = null;
+        }
         if (listener != null) {
-            input.addTextChangedListener(new TextWatcher() {
+            counter = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -56,7 +62,8 @@ public class SongNameDialogHelper {
                 public void afterTextChanged(Editable s) {
                     listener.onCountChanged(limit, s.length());
                 }
-            });
+            };
+            input.addTextChangedListener(counter);
             listener.onCountChanged(limit, input.length());
         }
         return this;
