@@ -43,6 +43,7 @@ public class WordListPresenter {
     private final List<String> counts = new ArrayList<>();
     private final ListAdapter adapter = new ListAdapter();
     private int selected = -1;
+    private int generation = 0;
 
     /**
      * userId: whose lists are shown (the server counts the words of the signed-in user);
@@ -77,6 +78,7 @@ public class WordListPresenter {
 
     /** The lists to show; the first is picked. sortKey names the list to pick instead, if given. */
     public void setItems(List<WordListItem> lists, String sortKey) {
+        generation++;
         items.clear();
         counts.clear();
         if (lists != null) {
@@ -114,8 +116,9 @@ public class WordListPresenter {
         if (item.type == eWordListType.bookAllWord) {
             return;
         }
+        final int request = generation;
         ServiceHub.wordListApi.fetchWordCounts(item.type, (response, e) -> {
-            if (index < counts.size() && response != null && response.isSucceeded() && response.counts != null) {
+            if (request == generation && index < counts.size() && response != null && response.isSucceeded() && response.counts != null) {
                 counts.set(index, response.counts);
                 adapter.notifyItemChanged(index);
             }
