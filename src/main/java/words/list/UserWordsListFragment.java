@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -161,12 +162,16 @@ public class UserWordsListFragment extends BaseSubview implements WordListContra
 
         presenter = new WordListPresenter(getBaseActivity(), userId, recyclerView, tabMenu, selectable, showAllWords, this);
 
-        // Both branches end in buildWordLists with the service type from the response. The
-        // exception argument is never read.
+        // Both branches end in buildWordLists with the service type from the response. On an
+        // exception the error is shown and the lists are not built.
         if (AppConfig.account.isCurrentUser(userId)) {
             presenter.loadForSelf(new ResponseCallback<String>() {
                 @Override
                 public void onResponse(String serviceType, Exception e) {
+                    if (e != null) {
+                        showLoadError(e);
+                        return;
+                    }
                     buildWordLists(serviceType);
                 }
             });
@@ -174,6 +179,10 @@ public class UserWordsListFragment extends BaseSubview implements WordListContra
             presenter.loadForUser(userId, new ResponseCallback<String>() {
                 @Override
                 public void onResponse(String serviceType, Exception e) {
+                    if (e != null) {
+                        showLoadError(e);
+                        return;
+                    }
                     buildWordLists(serviceType);
                 }
             });
@@ -210,6 +219,11 @@ public class UserWordsListFragment extends BaseSubview implements WordListContra
             items.add(new WordListItem(eWordListType.bookAllWord, bookName, bookId));
         }
         presenter.setItems(items, this.sortKey);
+    }
+
+    private void showLoadError(Exception e) {
+        String message = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
+        Toast.makeText(getBaseActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
     private void requestUserInfo() {
