@@ -114,4 +114,22 @@ public class ResetPasswordTest {
         assertEquals("xyz789", driver.server.store.find("accounts", "u2").get("password").getAsString());
         assertTrue(reset.findViewById(R.id.new_pwd).isShown());
     }
+
+    /** A code asked for on an earlier visit: typed in with its number, it resets that number's password. */
+    @Test
+    public void aCodeAskedForEarlierResetsItsNumbersPassword() {
+        String code = requestCode("13800000001");
+        reset.finish();
+        reset = AppDriver.start(RetrievePasswordLandV2Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RetrievePasswordLandV2Activity.class));
+        AppDriver.type(reset, R.id.name_et, "13800000001");
+        enterCode(code);
+        AppDriver.waitUntil("the password step", () -> reset.findViewById(R.id.new_pwd).isShown());
+
+        AppDriver.type(reset, R.id.new_pwd, "newpw1");
+        AppDriver.type(reset, R.id.new_pwd2, "newpw1");
+        AppDriver.click(reset, R.id.conform_btn);
+        AppDriver.waitUntil("signed in", reset::isFinishing);
+        assertEquals("newpw1", driver.server.store.find("accounts", "u1").get("password").getAsString());
+    }
 }
