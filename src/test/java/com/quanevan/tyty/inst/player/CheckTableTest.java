@@ -155,4 +155,15 @@ public class CheckTableTest {
         assertEquals(RefreshState.None, refresh.getState());
         assertEquals(3, rows(screen));
     }
+
+    /** A homework of one day: its one date and each student's cell for it. */
+    @Test
+    public void aOneDayHomeworkShowsItsDay() {
+        driver.server.store.find("shareAssignments", "s1").addProperty("endDateTime", "2024-03-01 20:00:00");
+        CheckHomeworkNewActivity screen = openTable();
+        RecyclerView titles = screen.findViewById(R.id.recy_rightitle);
+        AppDriver.waitUntil("the students' rows", () -> rows(screen) == 2 && titles.getChildCount() == 1);
+        assertEquals("1 小明 done", row(screen, 0));
+        assertEquals("2 小红 -", row(screen, 1));
+    }
 }
