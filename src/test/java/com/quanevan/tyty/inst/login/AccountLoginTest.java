@@ -220,4 +220,24 @@ public class AccountLoginTest {
         assertEquals(MainActivity.class.getName(), AppDriver.waitForScreen(screen).getComponent().getClassName());
         assertEquals("孙老师", AppContext.session.user.nickname);
     }
+
+    /** Today's booked lecture that no student has booked yet: its card is on the main screen. */
+    @Test
+    public void todaysBookedLectureWithoutStudentsShowsItsCard() {
+        String today = java.time.LocalDate.now().toString();
+        JsonObject lecture = new JsonObject();
+        lecture.addProperty("id", 60);
+        lecture.addProperty("title", "钢琴一对一");
+        lecture.add("teacher", driver.server.store.publicUser(driver.server.store.find("accounts", "u1")));
+        lecture.addProperty("liveLectureType", "teacherLecture");
+        lecture.addProperty("arrangeCourseSourseType", "reservation");
+        lecture.add("reservationStudents", new com.google.gson.JsonArray());
+        lecture.addProperty("startTime", today + " 10:00:00");
+        lecture.addProperty("startDateTime", today + " 10:00:00");
+        lecture.addProperty("endTime", today + " 11:00:00");
+        driver.server.store.add("lectures", lecture);
+
+        MainActivity main = AppDriver.login("wanglaoshi", "abc123");
+        AppDriver.waitUntil("the lecture's card", () -> AppDriver.findText(main.getWindow().getDecorView(), "钢琴一对一") != null);
+    }
 }
