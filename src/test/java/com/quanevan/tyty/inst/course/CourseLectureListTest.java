@@ -297,4 +297,28 @@ public class CourseLectureListTest extends CourseTestBase {
         AppDriver.waitUntil("next week", () -> AppDriver.findText(root(table), days[1] + " 09:00:00  声乐提高班") != null);
         assertEquals(null, AppDriver.findText(root(table), days[0] + " 09:00:00  声乐提高班"));
     }
+
+    /** 重新排课 with the end hour typed without its leading zero: 9:30 before 10:00 is refused, 9:30 after 08:00 is taken. */
+    @Test
+    public void rescheduleReadsAnEndHourWithoutItsLeadingZero() throws Exception {
+        open("course_lectures.json", "zhangxiaozhang", "abc123");
+        driver.server.store.find("lectures", "3").addProperty("lessonIndex", "3");
+        openCourse();
+        lectureMenu(screen, 2, screen.getString(R.string.button_b_ji_bian));
+        AppDriver.clickText(root(dialog()), screen.getString(R.string.g1_lesson_action_reschedule));
+        Intent request = AppDriver.waitForScreen(screen);
+        ScheduleToCourseV2Activity plan = AppDriver.start(ScheduleToCourseV2Activity.class, request);
+        AppDriver.findText(root(plan), "10:00").setText("9:30");
+        AppDriver.findText(root(plan), "09:00").setText("10:00");
+        AppDriver.clickText(root(plan), screen.getString(R.string.button_q_ding));
+        waitToast(screen.getString(R.string.message_tst_end_must_greater_start_again));
+        assertEquals(false, plan.isFinishing());
+        assertEquals(4, lectures());
+
+        AppDriver.findText(root(plan), "10:00").setText("08:00");
+        AppDriver.clickText(root(plan), screen.getString(R.string.button_q_ding));
+        AppDriver.waitUntil("rescheduled", plan::isFinishing);
+        assertEquals(8, driver.server.store.where("lectures", "courseId", "c1").stream()
+                .filter(l -> l.get("endTime").getAsString().endsWith(" 09:30:00")).count());
+    }
 }
