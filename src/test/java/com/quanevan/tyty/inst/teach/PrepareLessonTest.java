@@ -135,4 +135,17 @@ public class PrepareLessonTest {
         assertEquals("u1", bindings.get(0).get("userId").getAsString());
         assertEquals(1, driver.server.store.list("bindings").size());
     }
+
+    @Test
+    public void aUnitWithoutLessonsStillGetsItsStep() {
+        // A unit that has no lessons yet: its step has no pages, so no cover either.
+        JsonObject unit = new JsonObject();
+        unit.addProperty("id", "un9");
+        unit.addProperty("title", "第三单元 合唱");
+        unit.add("courseLessons", new com.google.gson.JsonArray());
+        driver.server.store.find("courseBooks", "301").getAsJsonArray("units").add(unit);
+        PrepareLessonActivity prepare = open("小小音乐家", 3);
+        assertEquals("第三单元 合唱", cells(prepare).get(2).getText().toString());
+        assertEquals("1/2", index(prepare));
+    }
 }
