@@ -136,4 +136,12 @@ public class AddStaffTest {
         }
         return null;
     }
+
+    /** A search while the server can't be reached tells that the network failed, and the screen stays. */
+    @Test
+    public void aSearchWithoutTheServerTellsTheNetworkFailed() {
+        com.quanevan.service.common.global.GlobalConfig.setDomain("http://127.0.0.1:1", false);
+        search("chenlaoshi");
+        AppDriver.waitUntil("told", () -> shown(screen.getString(R.string.message_tst_network_connect_fail_try_it_later)));
+    }
 }
