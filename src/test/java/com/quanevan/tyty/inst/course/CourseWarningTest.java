@@ -180,4 +180,24 @@ public class CourseWarningTest extends CourseTestBase {
         shadowOf(screen).receiveResult(finish, shadowOf(ending).getResultCode(), null);
         AppDriver.waitUntil("the list without it", () -> rows() == 2);
     }
+
+    /** A student picked in batch mode is not reminded once another course type hides the row. */
+    @Test
+    public void batchPicksGoWhenTheTypeChanges() throws Exception {
+        open("course_lectures.json", "wanglaoshi", "abc123");
+        CourseWarningActivity screen = openWarnings();
+        AppDriver.clickText(root(screen), screen.getString(R.string.e1_warning_batch));
+        assertEquals("小红", cell(1).nameView.getText().toString());
+        shadowOf(list).performItemClick(1);
+        AppDriver.click(screen, R.id.course_type);
+        AppDriver.clickText(AppDriver.latestPopup(), LectureTypeNames.nameOf(eLectureType.one_to_one_live));
+        AppDriver.waitUntil("the live course only", () -> rows() == 1);
+        shadowOf(list).performItemClick(0);
+        AppDriver.click(screen, R.id.xufei_button);
+        AppDriver.clickText(root(dialog()), screen.getString(R.string.e1_send));
+        AppDriver.waitUntil("the batch", () -> reminders() > 0);
+        AppDriver.idle();
+        assertEquals(1, reminders());
+        assertEquals("s1", driver.server.store.list("reminders").get(0).getAsJsonObject().get("userId").getAsString());
+    }
 }
