@@ -335,4 +335,34 @@ public class CardByHandTest {
         }
         return null;
     }
+
+    /** A paper ticked in a picker that was cancelled is not added by the next pick. */
+    @Test
+    public void aCancelledPaperPickAddsNothingLater() {
+        AppDriver.waitUntil("day 1 tasks", () -> shown().contains("练声曲一"));
+        AppDriver.click(editor, R.id.edit_task_add_view);
+        pickListItem(editor.getString(R.string.g1_task_paper));
+        android.view.View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppDriver.waitUntil("the papers", () -> AppDriver.findText(picker, "期中测验") != null);
+        android.widget.ListView papers = (android.widget.ListView) AppDriver.findText(picker, "期中测验").getParent();
+        papers.performItemClick(papers.getChildAt(0), 0, 0);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.idle();
+
+        AppDriver.click(editor, R.id.edit_task_add_view);
+        pickListItem(editor.getString(R.string.g1_task_paper));
+        android.view.View again = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppDriver.waitUntil("the papers again", () -> AppDriver.findText(again, "期中测验") != null);
+        AppDriver.clickText(again, "期中试卷");
+        AppDriver.clickText(again, "期末试卷");
+        AppDriver.waitUntil("the other category", () -> AppDriver.findText(again, "期末测验") != null);
+        android.widget.ListView others = (android.widget.ListView) AppDriver.findText(again, "期末测验").getParent();
+        others.performItemClick(others.getChildAt(0), 0, 0);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil("stored", () -> driver.server.store.find("dorredexes", "d7").getAsJsonArray("taskSettings").size() >= 4);
+        AppDriver.idle();
+        assertEquals(4, driver.server.store.find("dorredexes", "d7").getAsJsonArray("taskSettings").size());
+        JsonObject added = driver.server.store.find("dorredexes", "d7").getAsJsonArray("taskSettings").get(3).getAsJsonObject();
+        assertEquals("期末测验", added.getAsJsonObject("taskSetting").get("title").getAsString());
+    }
 }
