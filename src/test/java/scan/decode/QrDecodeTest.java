@@ -114,4 +114,12 @@ public class QrDecodeTest {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
+
+    @Test
+    public void anImageThatCannotBeReadFails() throws Exception {
+        Message.obtain(decoder, R.id.decode_image, "not a picture".getBytes("UTF-8")).sendToTarget();
+        waitForReply(R.id.decode_image_failed);
+        AppDriver.idle();
+        assertFalse("the screen stays open to scan again", screen.isFinishing());
+    }
 }
