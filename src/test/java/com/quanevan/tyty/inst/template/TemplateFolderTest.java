@@ -95,4 +95,32 @@ public class TemplateFolderTest {
         assertEquals("视唱精选合集", renamed.get("title").getAsString());
         assertEquals(cover, renamed.get("snapshotUrl").getAsString());
     }
+
+    /** A template made from the folder's menu (新建模板) is stored in that folder. */
+    @Test
+    public void aTemplateMadeInAFolderIsStoredInIt() {
+        AppDriver.clickText(library.getWindow().getDecorView(), "基础练习合集");
+        TaskTemplateCollectionActivity folder = AppDriver.next(library);
+        menuOf(folder.getWindow().getDecorView()).performClick();
+        AppDriver.clickText(AppDriver.latestPopup(), folder.getString(R.string.button_create_template));
+        com.quanevan.tyty.inst.ui.homework.CreateCardPracticeActivity_V editor = AppDriver.next(folder);
+        AppDriver.type(editor, R.id.card_title_edit, "合集里的打卡");
+        AppDriver.click(editor, R.id.hand_btn);
+        AppDriver.waitUntil("created", () -> driver.server.store.where("dorredexes", "title", "合集里的打卡").size() == 1);
+        JsonObject made = driver.server.store.where("dorredexes", "title", "合集里的打卡").get(0);
+        assertTrue(made.toString(), made.has("collectionId"));
+        assertEquals("k1", made.get("collectionId").getAsString());
+    }
+
+    /** The header's menu button. */
+    private static View menuOf(View view) {
+        if (view instanceof com.quanevan.tyty.common.customView.SheetMenuControllerView) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = menuOf(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }
