@@ -189,4 +189,17 @@ public class AssignedHomeworkTest {
         }
         return null;
     }
+
+    /** 搜索 shows only the rows whose title holds the text; 取消 brings the others back. */
+    @Test
+    public void searchShowsOnlyMatchingRows() {
+        AppDriver.waitUntil("the rows", () -> shown(screen).contains("音阶练习"));
+        AppDriver.clickText(screen.getWindow().getDecorView(), screen.getString(R.string.button_s_suo));
+        AppDriver.typeInto(dialogRoot(), "视唱");
+        AppDriver.clickText(dialogRoot(), screen.getString(R.string.button_q_ding));
+        AppDriver.waitUntil("the search result", () -> !shown(screen).contains("音阶练习"));
+        assertTrue(shown(screen).contains("视唱练习"));
+        AppDriver.clickText(screen.getWindow().getDecorView(), screen.getString(R.string.button_q_xiao));
+        AppDriver.waitUntil("the whole list", () -> shown(screen).contains("音阶练习"));
+    }
 }
