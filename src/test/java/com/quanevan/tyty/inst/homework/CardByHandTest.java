@@ -365,4 +365,11 @@ public class CardByHandTest {
         JsonObject added = driver.server.store.find("dorredexes", "d7").getAsJsonArray("taskSettings").get(3).getAsJsonObject();
         assertEquals("期末测验", added.getAsJsonObject("taskSetting").get("title").getAsString());
     }
+
+    /** Opened to edit a saved card (edit mode), the page has the edit title. */
+    @Test
+    public void editModeShowsTheEditTitle() {
+        assertEquals(editor.getString(R.string.title_edit_serial_task_content),
+                ((android.widget.TextView) editor.findViewById(R.id.tv_title)).getText().toString());
+    }
 }
