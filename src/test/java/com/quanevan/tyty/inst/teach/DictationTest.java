@@ -199,4 +199,16 @@ public class DictationTest {
         AppDriver.clickText(dialogView(), ((TextView) dialogView().findViewById(R.id.confirm)).getText().toString());
         assertEquals(Arrays.asList("一年级上册wb11"), heard);
     }
+
+    /** A grade with no books can't be confirmed: the dialog stays and nothing is bound. */
+    @Test
+    public void aGradeWithNoBooksIsNotConfirmed() {
+        TeachSupport.entry(main, R.string.main_dictation_book);
+        AppDriver.waitUntil("the grades", () -> AppDriver.findText(dialogView(), "三年级") != null);
+        AppDriver.clickText(dialogView(), "三年级");
+        AppDriver.clickText(dialogView(), ((TextView) dialogView().findViewById(R.id.confirm)).getText().toString());
+        AppDriver.idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(driver.server.store.list("bindings").isEmpty());
+    }
 }
