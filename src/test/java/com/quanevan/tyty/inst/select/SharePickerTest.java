@@ -206,4 +206,25 @@ public class SharePickerTest {
         AppDriver.waitUntil("the new order", () -> titles(collect).equals(java.util.List.of("练习二", "练习一")));
         assertEquals("3", driver.server.store.where("coursewares", "contentId", "c1").get(0).get("sortWeight").getAsString());
     }
+
+    /** After a bulk delete with a failure, the next one that all goes tells of its success. */
+    @Test
+    public void aLaterBulkDeleteTellsOfItsOwnSuccess() {
+        View decor = openClass("一年级一班");
+        AppDriver.waitUntil("the books", () -> AppDriver.findText(decor, "剑桥英语") != null);
+        AppDriver.clickText(decor, main.getString(R.string.share_pick_delete));
+        AppDriver.clickText(decor, "剑桥英语");
+        driver.server.store.list("groupShares").remove(driver.server.store.where("groupShares", "shareId", "s4").get(0));
+        decor.findViewById(R.id.btn_confirm).performClick();
+        answer("确定删除所选内容吗？", main.getString(R.string.button_q_ding));
+        AppDriver.waitUntil("the summary", () -> "部分内容删除失败".equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.waitUntil("the list", () -> AppDriver.findText(decor, "剑桥英语") == null);
+
+        AppDriver.clickText(decor, main.getString(R.string.share_pick_delete));
+        AppDriver.clickText(decor, "Lesson One");
+        decor.findViewById(R.id.btn_confirm).performClick();
+        answer("确定删除所选内容吗？", main.getString(R.string.button_q_ding));
+        AppDriver.waitUntil("the summary", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!stored("s2"));
+    }
 }
