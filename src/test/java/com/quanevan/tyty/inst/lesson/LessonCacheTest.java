@@ -195,4 +195,12 @@ public class LessonCacheTest {
         }
         return file;
     }
+
+    /** A music score that fails to download keeps its address in the saved lesson. */
+    @Test
+    public void aScoreThatFailsToDownloadKeepsItsAddress() {
+        driver.server.store.find("lessons", "L1").getAsJsonObject("musicScore").addProperty("scoreFile", url("missing-score"));
+        latest("L1");
+        assertEquals(url("missing-score"), LessonDB.queryLessonById("L1", eContentType.EduLesson, 0).musicScore.scoreFile);
+    }
 }
