@@ -1,4 +1,4 @@
-// Stand-in for the app's server: assigned homework (J19) and assigning (J20). Classes are
+// Stand-in for the app's server: assigned homework and assigning. Classes are
 // "groups" (creatorId/managerId the teacher); homework is "dorredexes"; an assignment is a
 // "shareAssignments" item as ClockInEndpoints keeps it (user.userId its assigner; that file
 // serves the list, queryAssignedShares); edits of an assignment go through "drafts".

@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the hand card editor (J24). A dorredex's tasks are its
+// Stand-in for the app's server: the hand card editor. A dorredex's tasks are its
 // "taskSettings"; each one's day is its "dayIndex" (day 1 when unset). A custom setting added as
 // {taskSetting, dayIndex} (AssignEndpoints' addCustomSetting) keeps the task under "taskSetting".
 package stubserver;

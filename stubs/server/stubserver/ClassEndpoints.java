@@ -13,7 +13,7 @@ class ClassEndpoints {
     static void register(AppServer server) {
         Store store = server.store;
 
-        // ---- J63: a class's courses ----
+        // ---- a class's courses ----
         server.on("course/queryCourses", (body, token) -> {
             store.accountByToken(token);
             return answer("courses", page(courses(store, body, null, "all"), body));
@@ -48,7 +48,7 @@ class ClassEndpoints {
             return answer("courseDetail", course(store, text(body, "courseId")));
         });
 
-        // ---- J64: a class's members and teachers ----
+        // ---- a class's members and teachers ----
         server.on("social/getGroupUsersPeriod", (body, token) -> {
             store.accountByToken(token);
             JsonObject group = group(store, text(body, "groupId"));
@@ -218,7 +218,7 @@ class ClassEndpoints {
             return new JsonObject();
         });
 
-        // ---- J66: an organisation user's information ----
+        // ---- an organisation user's information ----
         server.on("inst/getUserDepartments", (body, token) -> {
             store.accountByToken(token);
             JsonArray out = new JsonArray();
@@ -267,7 +267,7 @@ class ClassEndpoints {
             return new JsonObject();
         });
 
-        // ---- J67: adding staff ----
+        // ---- adding staff ----
         server.on("user/checkApplicant", (body, token) -> {
             JsonObject me = store.accountByToken(token);
             JsonObject found = byAccount(store, text(body, "account"));
@@ -309,7 +309,7 @@ class ClassEndpoints {
             return new JsonObject();
         });
 
-        // ---- J68: follow-up traces and student notes ----
+        // ---- follow-up traces and student notes ----
         server.on("course/getTraceList", (body, token) -> {
             store.accountByToken(token);
             boolean forStudent = body.has("forStudent") && body.get("forStudent").getAsBoolean();
@@ -364,7 +364,7 @@ class ClassEndpoints {
             return new JsonObject();
         });
 
-        // ---- J69: a user's works and the bills ----
+        // ---- a user's works and the bills ----
         server.on("share/getUserShares", (body, token) -> {
             store.accountByToken(token);
             String media = text(body, "mediaType");
@@ -386,7 +386,7 @@ class ClassEndpoints {
             return answer("billDetail", out);
         });
 
-        // ---- J70: course sale ----
+        // ---- course sale ----
         server.on("course/getTotalPrice", (body, token) -> {
             store.accountByToken(token);
             double total = 0;

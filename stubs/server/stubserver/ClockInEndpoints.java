@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the clock-in activities' endpoints (J21). "shareAssignments" are
+// Stand-in for the app's server: the clock-in activities' endpoints. "shareAssignments" are
 // the assigned homework ({id, title, dorredexType, dorredexStatus, startDateTime, endDateTime,
 // user:{userId}, dorredexShareUsers:[{user:{userId,nickname}}]}); "clockIns" are one member's day
 // of one assignment ({shareAssignmentId, userId, date, taskCount, doneCount, checked, commented});

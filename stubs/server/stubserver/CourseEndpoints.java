@@ -1,4 +1,4 @@
-// Stand-in for the app's server: courses and lectures (J50-J57). A course lives in "courses"
+// Stand-in for the app's server: courses and lectures. A course lives in "courses"
 // (id, title, lectureType, teacher, assistant, group, groupNameList, arrangeTimeType,
 // arrangeTimes, needRecord); its lectures in "lectures" (numeric id, courseId,
 // startTime/endTime "yyyy-MM-dd HH:mm:ss", teacher, ...). Each register* method below says which

@@ -1,4 +1,4 @@
-// Stands in for the app server's homework-editor calls (issue 6: plan/serial editors, quick-add rule).
+// Stands in for the app server's homework-editor calls (plan/serial editors, quick-add rule).
 // Books' chapters are kept in "chapters" (id, bookId, order), their lessons in "lessons" (id, chapterId, order, pageCount, has*).
 package stubserver;
 

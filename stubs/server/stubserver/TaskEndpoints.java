@@ -1,4 +1,4 @@
-// Stand-in for the app's server: doing tasks (J29-J32). A user's tasks are the "shareAssignments"
+// Stand-in for the app's server: doing tasks. A user's tasks are the "shareAssignments"
 // (as AssignEndpoints keeps them) targeted at a class ("groups") whose memberIds hold the user.
 // A share's tasks are its dorredex's taskSettings ("dorredexes"): a plan share has them all on each
 // day from its start to its end; a serial share has day N's (dayIndex N) on the N-th day from its

@@ -27,7 +27,7 @@ import java.util.List;
 
 import testsupport.AppDriver;
 
-/** J2: a permission request asks Android; a grant reports true and a denial false. */
+/** A permission request asks Android; a grant reports true and a denial false. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionHelperTest {
     private static final String[] CAMERA = {Manifest.permission.CAMERA};

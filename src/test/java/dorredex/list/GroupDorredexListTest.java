@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import holder.ShareViewHolder;
 import testsupport.AppDriver;
 
-/** J18: a class's shared homework, from the main screen: list, filter, edit, delete. */
+/** A class's shared homework, from the main screen: list, filter, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDorredexListTest {
     private AppDriver driver;

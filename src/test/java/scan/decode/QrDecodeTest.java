@@ -33,7 +33,7 @@ import java.util.Collections;
 
 import testsupport.AppDriver;
 
-/** J8: the scan screen's decode worker reads a QR code from a camera frame (pictures: ScanScreenTest). */
+/** The scan screen's decode worker reads a QR code from a camera frame (pictures: ScanScreenTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrDecodeTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import holder.WorkcellItemHolder;
 import testsupport.AppDriver;
 
-/** J17: the teacher's workcell list, from the main screen: rows, delete, share to school. */
+/** The teacher's workcell list, from the main screen: rows, delete, share to school. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkcellListTest {
     private AppDriver driver;
@@ -155,7 +155,7 @@ public class WorkcellListTest {
         AppDriver.idle();
     }
 
-    /** Issue 38: assigning to two classes stores a share for each. */
+    /** Assigning to two classes stores a share for each. */
     @Test
     public void assigningToTwoClassesStoresAShareForEach() {
         AssignDorredexActivity screen = openFromMain();
@@ -174,7 +174,7 @@ public class WorkcellListTest {
         assertFalse("the student picked before the classes", shares.toString().contains("\"s1\""));
     }
 
-    /** Issue 42: 选择学员 — two students of one class and one of another; each class gets a personal share with them. */
+    /** 选择学员 — two students of one class and one of another; each class gets a personal share with them. */
     @Test
     public void assigningToChosenStudentsStoresAPersonalShareForEachClass() {
         AssignDorredexActivity screen = openFromMain();
@@ -202,7 +202,7 @@ public class WorkcellListTest {
         }
     }
 
-    /** Issue 38: a new homework from the empty list gets a listening task, shows it, and is assigned. */
+    /** A new homework from the empty list gets a listening task, shows it, and is assigned. */
     @Test
     public void newHomeworkFromTheEmptyListIsAssigned() {
         com.google.gson.JsonArray stored = driver.server.store.list("dorredexes");

@@ -37,7 +37,7 @@ import java.util.Collections;
 
 import testsupport.AppDriver;
 
-/** J8: 扫一扫 opens the scan screen, the user picks a picture, the decoded text comes back. */
+/** 扫一扫 opens the scan screen, the user picks a picture, the decoded text comes back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanScreenTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import testsupport.AppDriver;
 
-/** J1: the launcher asks for consent, runs the startup tasks against the server, then shows login. */
+/** The launcher asks for consent, runs the startup tasks against the server, then shows login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private AppDriver driver;

@@ -23,7 +23,7 @@ import java.util.List;
 
 import testsupport.AppDriver;
 
-/** J67: adding staff from the main screen's 添加员工: search, add an existing user, register a new one. */
+/** Adding staff from the main screen's 添加员工: search, add an existing user, register a new one. */
 @RunWith(RobolectricTestRunner.class)
 public class AddStaffTest {
     private AppDriver driver;

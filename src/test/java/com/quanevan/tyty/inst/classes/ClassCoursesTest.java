@@ -27,7 +27,7 @@ import java.util.List;
 
 import testsupport.AppDriver;
 
-/** J63: a class's courses, from the main screen's 班级课程: list, bind, unbind, filter, search. */
+/** A class's courses, from the main screen's 班级课程: list, bind, unbind, filter, search. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassCoursesTest {
     private AppDriver driver;

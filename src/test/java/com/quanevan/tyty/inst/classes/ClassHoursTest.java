@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppDriver;
 
-/** J65: the class hours dialog, from a class's members: add or reduce, an amount and a note. */
+/** The class hours dialog, from a class's members: add or reduce, an amount and a note. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassHoursTest {
     private AppDriver driver;

@@ -27,7 +27,7 @@ import java.util.List;
 
 import testsupport.AppDriver;
 
-/** J64: a class's members, from the main screen's 班级成员: delete, remove, add, remark, points. */
+/** A class's members, from the main screen's 班级成员: delete, remove, add, remark, points. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassMembersTest {
     private AppDriver driver;

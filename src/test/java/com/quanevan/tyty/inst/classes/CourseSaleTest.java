@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import testsupport.AppDriver;
 
-/** J70: selling a student courses (学员购课): his hours, the total, card prices, the belonger. */
+/** Selling a student courses (学员购课): his hours, the total, card prices, the belonger. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseSaleTest {
     private AppDriver driver;

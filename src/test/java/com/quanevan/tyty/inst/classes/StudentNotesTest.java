@@ -26,7 +26,7 @@ import java.util.List;
 
 import testsupport.AppDriver;
 
-/** J68: a student's notes and plans (TraceListPanel), from a class's member list. */
+/** A student's notes and plans (TraceListPanel), from a class's member list. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentNotesTest {
     private AppDriver driver;

@@ -29,7 +29,7 @@ import java.util.List;
 
 import testsupport.AppDriver;
 
-/** J66: an organisation user's information, edited by the principal from 成员资料. */
+/** An organisation user's information, edited by the principal from 成员资料. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoEditTest {
     private AppDriver driver;

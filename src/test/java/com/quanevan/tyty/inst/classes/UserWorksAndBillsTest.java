@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testsupport.AppDriver;
 
-/** J69: a member's works (成员作品) and the principal's bills (账单). */
+/** A member's works (成员作品) and the principal's bills (账单). */
 @RunWith(RobolectricTestRunner.class)
 public class UserWorksAndBillsTest {
     private AppDriver driver;
@@ -62,7 +62,7 @@ public class UserWorksAndBillsTest {
         assertEquals(CustomeHomeworkReviewActivity.class.getName(), review.getComponent().getClassName());
     }
 
-    /** J16: a member's work, made into its poster from the work's record. */
+    /** A member's work, made into its poster from the work's record. */
     @Test
     public void aWorksPosterShowsTheWorkAndItsAuthor() {
         ClassPagesActivity screen = Classes.openClass(driver, R.string.main_user_works, "声乐一班");
@@ -82,7 +82,7 @@ public class UserWorksAndBillsTest {
         assertEquals("累计打卡1天，连续打卡1天，共学习20分钟", text(poster, R.id.progress_desc));
     }
 
-    /** J32: an evaluated recording shows the text of its evaluation's results, fetched into an emptied folder. */
+    /** An evaluated recording shows the text of its evaluation's results, fetched into an emptied folder. */
     @Test
     public void anEvaluatedRecordingShowsItsResults() throws Exception {
         com.google.gson.JsonObject here = com.google.gson.JsonParser.parseString(

@@ -37,7 +37,7 @@ import testsupport.AppDriver;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J57: the small dialogs, opened on the lecture list as their callers would. */
+/** The small dialogs, opened on the lecture list as their callers would. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDialogsTest extends CourseTestBase {
     private CourseDetailActivityV2 screen;

@@ -26,7 +26,7 @@ import java.util.HashSet;
 
 import testsupport.AppDriver;
 
-/** J50: a course's lecture list from the main screen: paging, adding, deleting one and a batch. */
+/** A course's lecture list from the main screen: paging, adding, deleting one and a batch. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseLectureListTest extends CourseTestBase {
     private CourseDetailActivityV2 screen;

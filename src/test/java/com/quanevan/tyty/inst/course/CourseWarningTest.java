@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import course.warning.CourseWarningActivity;
 import testsupport.AppDriver;
 
-/** J56: course warnings from the main screen: the type filter, one reminder, and a batch reminder. */
+/** Course warnings from the main screen: the type filter, one reminder, and a batch reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseWarningTest extends CourseTestBase {
     private ListView list;

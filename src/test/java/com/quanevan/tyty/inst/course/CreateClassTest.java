@@ -25,7 +25,7 @@ import java.nio.file.Files;
 
 import testsupport.AppDriver;
 
-/** J54: a new class from the main screen (title, cover, manager, courses), and changing one. */
+/** A new class from the main screen (title, cover, manager, courses), and changing one. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateClassTest extends CourseTestBase {
 

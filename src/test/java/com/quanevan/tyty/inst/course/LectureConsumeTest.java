@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.AppDriver;
 
-/** J51: a lecture's attendance cell: the consume check, the lecture's students, and one student's roll call. */
+/** A lecture's attendance cell: the consume check, the lecture's students, and one student's roll call. */
 @RunWith(RobolectricTestRunner.class)
 public class LectureConsumeTest extends CourseTestBase {
 

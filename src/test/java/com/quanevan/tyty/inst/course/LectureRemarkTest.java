@@ -30,7 +30,7 @@ import java.util.List;
 import app.lecture.popup.SmartRemarkDialog;
 import testsupport.AppDriver;
 
-/** J52: remarks from the lecture list's 课后点评: the smart remark dialog from the pending tab, and one student's remark. */
+/** Remarks from the lecture list's 课后点评: the smart remark dialog from the pending tab, and one student's remark. */
 @RunWith(RobolectricTestRunner.class)
 public class LectureRemarkTest extends CourseTestBase {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.AppDriver;
 
-/** J53: a lecture's students from the lecture list's 点名: attend all (with the exceed warning), and one student's leave with its reason. */
+/** A lecture's students from the lecture list's 点名: attend all (with the exceed warning), and one student's leave with its reason. */
 @RunWith(RobolectricTestRunner.class)
 public class LectureStudentsTest extends CourseTestBase {
 

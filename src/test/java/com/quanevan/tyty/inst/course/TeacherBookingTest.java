@@ -23,7 +23,7 @@ import java.time.LocalDate;
 
 import testsupport.AppDriver;
 
-/** J55: the teacher's booking calendar from the main screen: the first day with bookings, its red dots, more rows, booking a student, and another day tapped. */
+/** The teacher's booking calendar from the main screen: the first day with bookings, its red dots, more rows, booking a student, and another day tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherBookingTest extends CourseTestBase {
     private String day;

@@ -35,7 +35,7 @@ import java.util.List;
 import cells.PaperCellHolder;
 import testsupport.AppDriver;
 
-/** J71 and J72: the music-score grid (曲谱库) and a courseware folder opened from it. */
+/** The music-score grid (曲谱库) and a courseware folder opened from it. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicScoreGridTest {
     private AppDriver driver;
@@ -253,7 +253,7 @@ public class MusicScoreGridTest {
         return AppDriver.waitForScreen(music);
     }
 
-    /** J34 and J35: a score's work shows in its review; 点评 with a photo makes a new work in the editor. */
+    /** A score's work shows in its review; 点评 with a photo makes a new work in the editor. */
     @Test
     public void theReviewShowsTheWorkAndAPhotoEvaluatesIt() {
         SchoolMusicActivity music = open(0, "小星星");
@@ -298,7 +298,7 @@ public class MusicScoreGridTest {
     }
 
     /**
-     * J39: a score sent to a class goes as a pick of the class's courseware picker (SelectAgcMusicCourse); a score of a
+     * A score sent to a class goes as a pick of the class's courseware picker (SelectAgcMusicCourse); a score of a
      * group is picked for background music (SelectAgcToBgm); a courseware of a group goes to the school's store
      * (SelectAgc2CoursewareStore), each group picked in (SelectAgcCourseware).
      */
@@ -413,7 +413,7 @@ public class MusicScoreGridTest {
         }
     }
 
-    /** J71 in a class: 班级曲谱, a class, its scores by place; sorted, and one taken out of the class. */
+    /** 班级曲谱, a class, its scores by place; sorted, and one taken out of the class. */
     @Test
     public void aClassesScoresAreListedSortedAndTakenOut() {
         main = AppDriver.login("wanglaoshi", "abc123");

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.AppDriver;
 
-/** J74: a user's word lists, from 背单词 → 我的单词本, and from a plan's 更多 with its book. */
+/** A user's word lists, from 背单词 → 我的单词本, and from a plan's 更多 with its book. */
 @RunWith(RobolectricTestRunner.class)
 public class UserWordsListTest {
     private AppDriver driver;

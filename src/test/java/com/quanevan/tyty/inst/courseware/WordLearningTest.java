@@ -36,7 +36,7 @@ import java.util.Map;
 
 import testsupport.AppDriver;
 
-/** J73: word learning, from the main screen's 背单词: a plan's special training, then learning. */
+/** Word learning, from the main screen's 背单词: a plan's special training, then learning. */
 @RunWith(RobolectricTestRunner.class)
 public class WordLearningTest {
     private AppDriver driver;

@@ -20,7 +20,7 @@ import evaluation.download.EvaluateDownloader;
 import evaluation.download.PageRecord;
 import testsupport.AppDriver;
 
-/** J32: an evaluation's result files by page, when one is missing or is not a result. */
+/** An evaluation's result files by page, when one is missing or is not a result. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateDownloadTest {
     private AppDriver driver;

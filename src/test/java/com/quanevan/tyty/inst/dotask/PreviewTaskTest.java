@@ -22,7 +22,7 @@ import java.util.Calendar;
 
 import testsupport.AppDriver;
 
-/** J29: previewing an assigned homework, from the main screen's assigned homework list. */
+/** Previewing an assigned homework, from the main screen's assigned homework list. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTaskTest {
     private AppDriver driver;

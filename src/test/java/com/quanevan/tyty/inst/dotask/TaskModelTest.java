@@ -32,7 +32,7 @@ import java.util.List;
 
 import testsupport.AppDriver;
 
-/** J31: the task models, built from the signed-in user's tasks as the server gives them. */
+/** The task models, built from the signed-in user's tasks as the server gives them. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskModelTest {
     private AppDriver driver;

@@ -27,7 +27,7 @@ import java.util.Date;
 
 import testsupport.AppDriver;
 
-/** J30: today's tasks, from the main screen. */
+/** Today's tasks, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TodayTaskTest {
     private AppDriver driver;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import testsupport.AppDriver;
 
 /**
- * J20: a serial assignment not started yet gets other days in the assign overview. The days go
+ * A serial assignment not started yet gets other days in the assign overview. The days go
  * into a draft of the assignment; confirming commits the draft, leaving deletes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppDriver;
 
-/** J19: the teacher's assigned homework, from the main screen. */
+/** The teacher's assigned homework, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AssignedHomeworkTest {
     private AppDriver driver;
@@ -95,7 +95,7 @@ public class AssignedHomeworkTest {
         assertTrue(shown(screen).contains("|" + screen.getString(R.string.description_ygq) + "|"));
     }
 
-    /** J20: a not yet started assignment is edited in the assign overview and saved. */
+    /** A not yet started assignment is edited in the assign overview and saved. */
     @Test
     public void editsNotStartedAssignmentInOverview() {
         AppDriver.waitUntil("the rows", () -> shown(screen).contains("视唱练习"));
@@ -111,7 +111,7 @@ public class AssignedHomeworkTest {
         AppDriver.waitUntil("the list reloaded", () -> shown(screen).contains("视唱练习二"));
     }
 
-    /** J20: a new assignment needs classes (the teacher's own, from the server), then content. */
+    /** A new assignment needs classes (the teacher's own, from the server), then content. */
     @Test
     public void newAssignmentAsksForClassesThenContent() {
         AppDriver.waitUntil("the rows", () -> shown(screen).contains("音阶练习"));

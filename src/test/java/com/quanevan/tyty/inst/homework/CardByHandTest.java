@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppDriver;
 
-/** J24: the hand card editor, opened as the serial editor opens it (startCreatePage). */
+/** The hand card editor, opened as the serial editor opens it (startCreatePage). */
 @RunWith(RobolectricTestRunner.class)
 public class CardByHandTest {
     private AppDriver driver;
@@ -240,7 +240,7 @@ public class CardByHandTest {
     }
 
     /**
-     * J43: exam papers ticked across the exam categories become day 1's tasks. The categories are
+     * Exam papers ticked across the exam categories become day 1's tasks. The categories are
      * asked again 5 s after a failure; a paper shown in two categories is one pick.
      */
     @Test

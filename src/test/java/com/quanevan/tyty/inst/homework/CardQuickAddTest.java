@@ -32,7 +32,7 @@ import java.util.List;
 
 import testsupport.AppDriver;
 
-/** J24: quick-add in the hand card editor (book, rule screen, days grown by the server), and a failed add. */
+/** Quick-add in the hand card editor (book, rule screen, days grown by the server), and a failed add. */
 @RunWith(RobolectricTestRunner.class)
 public class CardQuickAddTest {
     private AppDriver driver;

@@ -33,7 +33,7 @@ import java.util.List;
 
 import testsupport.AppDriver;
 
-/** J21: clock-in activities from the main screen, their bulk actions and one activity's report. */
+/** Clock-in activities from the main screen, their bulk actions and one activity's report. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockInActivitiesTest {
     private AppDriver driver;

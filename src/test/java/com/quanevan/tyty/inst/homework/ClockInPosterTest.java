@@ -34,7 +34,7 @@ import share.rank.ShareRankDialog;
 
 import testsupport.AppDriver;
 
-/** J21: the ranking posters of a finished clock-in activity, from its details: its last day, and the whole range. */
+/** The ranking posters of a finished clock-in activity, from its details: its last day, and the whole range. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockInPosterTest {
     private AppDriver driver;

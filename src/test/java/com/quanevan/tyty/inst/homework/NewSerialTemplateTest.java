@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppDriver;
 
-/** J26: a new serial template, from the empty serial list's "create" button. */
+/** A new serial template, from the empty serial list's "create" button. */
 @RunWith(RobolectricTestRunner.class)
 public class NewSerialTemplateTest {
     private AppDriver driver;
@@ -120,7 +120,7 @@ public class NewSerialTemplateTest {
         AppDriver.waitUntil("the editor closed", editor::isFinishing);
     }
 
-    /** J40: a word task: a word book of my plans, then its words (SelectWordCreateHomework) make the stored task. */
+    /** A word task: a word book of my plans, then its words (SelectWordCreateHomework) make the stored task. */
     @Test
     public void aWordTaskIsMadeFromAWordBook() {
         AppDriver.click(editor, R.id.hand_btn);

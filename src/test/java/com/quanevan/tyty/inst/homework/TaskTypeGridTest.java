@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.AppDriver;
 
-/** J28: the grid of task types (WorkTypeDialog) behind the workcell list's "new" button. */
+/** The grid of task types (WorkTypeDialog) behind the workcell list's "new" button. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskTypeGridTest {
     private AppDriver driver;

@@ -31,7 +31,7 @@ import java.util.Arrays;
 
 import testsupport.AppDriver;
 
-/** J49: the chat session, started by the sign-in and ended by the sign-out. */
+/** The chat session, started by the sign-in and ended by the sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSessionTest {
     private AppDriver driver;

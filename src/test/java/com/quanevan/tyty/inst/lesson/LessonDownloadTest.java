@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import story.StoryActivity;
 import testsupport.AppDriver;
 
-/** J48: a lesson downloaded with its files when a task of today opens it. */
+/** A lesson downloaded with its files when a task of today opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonDownloadTest {
     private AppDriver driver;
@@ -94,7 +94,7 @@ public class LessonDownloadTest {
         android.widget.CompoundButton original = screen.findViewById(R.id.photoshow_record_group_portrait_play_original);
         assertTrue(original.isChecked());
         AppDriver.waitUntilTicking("the audio played", 200, () -> !original.isChecked());
-        // J36: a task's story is played to be answered, so its record and play controls show.
+        // A task's story is played to be answered, so its record and play controls show.
         assertEquals(View.VISIBLE, screen.findViewById(R.id.photoshow_recordgroup_container).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.photoshow_record_group_portrait_record_layout).getVisibility());
 

@@ -38,8 +38,8 @@ import expiry.AccountExpireDialog;
 import testsupport.AppDriver;
 
 /**
- * J3: account and password on the login screen, then the role routing, to the main screen.
- * J10: an account whose end date has passed is shown that date before it enters.
+ * Account and password on the login screen, then the role routing, to the main screen.
+ * An account whose end date has passed is shown that date before it enters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 import testsupport.AppDriver;
 
-/** J7: the login screen's QR code, confirmed on another signed-in device, signs this one in. */
+/** The login screen's QR code, confirmed on another signed-in device, signs this one in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrLoginTest {

@@ -40,7 +40,7 @@ import dialog.ConfirmDialog;
 import testsupport.AppDriver;
 import ui.dialog.TeacherMainItemHandler;
 
-/** J11: the main screen's home actions; J15: the web page they open. */
+/** The main screen's home actions; the web page they open. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private AppDriver driver;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppDriver;
 
-/** J14: the school's moments, from the main screen: the list, posting one, and the tabbed screen. */
+/** The school's moments, from the main screen: the list, posting one, and the tabbed screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolMomentTest {
     private AppDriver driver;

@@ -33,7 +33,7 @@ import testsupport.AppDriver;
 import verify.VerifyCodeCache;
 
 /**
- * J5: an account without a mobile signs in; BindMobileDialog takes a phone, VerifyCodeDialog its
+ * An account without a mobile signs in; BindMobileDialog takes a phone, VerifyCodeDialog its
  * code, bindMobile stores it, event 129 closes the bind dialog and the login goes on.
  */
 @RunWith(RobolectricTestRunner.class)

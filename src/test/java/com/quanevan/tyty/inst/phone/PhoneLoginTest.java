@@ -28,7 +28,7 @@ import stubserver.AppServer;
 import testsupport.AppDriver;
 import verify.VerifyCodeCache;
 
-/** J4: phone login: the server lookup sets the domain, an SMS code is sent, loginByPhone signs in. */
+/** Phone login: the server lookup sets the domain, an SMS code is sent, loginByPhone signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
     private AppDriver driver;

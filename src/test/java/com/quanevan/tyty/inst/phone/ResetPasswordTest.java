@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppDriver;
 
-/** J6: forgotten password: server lookup, SMS code, code check, new password, login, main screen. */
+/** Forgotten password: server lookup, SMS code, code check, new password, login, main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordTest {
     private AppDriver driver;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import holder.ShareViewHolder;
 import testsupport.AppDriver;
 
-/** J46: the homework check table (MultDirectionView), from the class homework list's 查看/点评. */
+/** The homework check table (MultDirectionView), from the class homework list's 查看/点评. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckTableTest {
     private AppDriver driver;

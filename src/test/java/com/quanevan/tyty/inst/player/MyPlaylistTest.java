@@ -49,7 +49,7 @@ import java.util.List;
 
 import testsupport.AppDriver;
 
-/** J44/J45: the listening player on the user's own playlist, from the main screen's 我的听单. */
+/** The listening player on the user's own playlist, from the main screen's 我的听单. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPlaylistTest {
     private AppDriver driver;

@@ -48,7 +48,7 @@ import story.StoryActivity;
 import testsupport.AppDriver;
 
 /**
- * J47: a lesson's music score, from a task of today: the story screen offers the score, which is
+ * A lesson's music score, from a task of today: the story screen offers the score, which is
  * drawn by the score engine's stand-in into MusicView/DrawingView and played, repeated A-B and
  * judged. MusicManager loads the engine's native libraries; instrumenting its package lets
  * Robolectric answer System.loadLibrary.

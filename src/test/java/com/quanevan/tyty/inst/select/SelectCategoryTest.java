@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testsupport.AppDriver;
 
-/** J43: from the main screen, the user's textbooks searched, and an exam book's papers picked for a live class. */
+/** From the main screen, the user's textbooks searched, and an exam book's papers picked for a live class. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectCategoryTest {
     private AppDriver driver;
@@ -28,7 +28,7 @@ public class SelectCategoryTest {
         driver.stop();
     }
 
-    /** J43: the user's textbooks from the main screen, narrowed by a name searched for, all shown again once the search is cleared. */
+    /** The user's textbooks from the main screen, narrowed by a name searched for, all shown again once the search is cleared. */
     @Test
     public void searchesMyBooksByName() {
         android.app.Activity books = AppDriver.openEntry(main, com.quanevan.tyty.inst.R.string.main_my_books);
@@ -43,7 +43,7 @@ public class SelectCategoryTest {
         assertTrue(AppDriver.findText(decor, "自编教材") != null);
     }
 
-    /** J43: a book picked for a live class from the main screen; an exam book lists its papers one tab per teaching material. */
+    /** A book picked for a live class from the main screen; an exam book lists its papers one tab per teaching material. */
     @Test
     public void examPapersByTeachingMaterial() {
         android.app.Activity books = AppDriver.openEntry(main, com.quanevan.tyty.inst.R.string.main_live_book_lessons);

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.AppDriver;
 
-/** J38: a textbook course, then its lessons by unit, for a homework task. */
+/** A textbook course, then its lessons by unit, for a homework task. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectCourseTest {
     private AppDriver driver;
@@ -110,7 +110,7 @@ public class SelectCourseTest {
         AppDriver.waitUntil("the tasks stored", () -> driver.server.store.find("dorredexes", "d1").getAsJsonArray("taskSettings").size() == 2);
     }
 
-    /** J40: in portrait the course picker is the portrait one, and a course's lessons picked close it with them. */
+    /** In portrait the course picker is the portrait one, and a course's lessons picked close it with them. */
     @Test
     public void portraitPickerClosesWithThePickedLessons() {
         com.quanevan.tyty.inst.ui.select.media.SelectCourseActivity_V courses = openCoursePicker();
@@ -136,7 +136,7 @@ public class SelectCourseTest {
     }
 
     /**
-     * J38: for a live class, the book picker's course, then a lesson of its units; a locked lesson is not picked, its lock
+     * For a live class, the book picker's course, then a lesson of its units; a locked lesson is not picked, its lock
      * leads to entering an activation code; the lesson picked is handed back through the book picker.
      */
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testsupport.AppDriver;
 
-/** J39: the school's coursewares, ticked and confirmed. */
+/** The school's coursewares, ticked and confirmed. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectCoursewareTest {
     private AppDriver driver;

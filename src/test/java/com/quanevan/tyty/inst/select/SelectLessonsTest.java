@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppDriver;
 
-/** J37: picking lessons of a book, by chapter tab, for a homework task. */
+/** Picking lessons of a book, by chapter tab, for a homework task. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectLessonsTest {
     private AppDriver driver;

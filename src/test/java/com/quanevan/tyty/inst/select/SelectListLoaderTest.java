@@ -21,7 +21,7 @@ import java.util.List;
 
 import testsupport.AppDriver;
 
-/** J42: the app's lists of books, papers, shows and points, paged by the list loaders, from the main screen. */
+/** The app's lists of books, papers, shows and points, paged by the list loaders, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectListLoaderTest {
     private AppDriver driver;

@@ -25,7 +25,7 @@ import java.util.List;
 
 import testsupport.AppDriver;
 
-/** J40: strategies that act on the pick, here sending books and lessons to a class. */
+/** Strategies that act on the pick, here sending books and lessons to a class. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectShareTest {
     private AppDriver driver;
@@ -90,7 +90,7 @@ public class SelectShareTest {
         assertTrue(!sent.get(1).has("lessonId"));
     }
 
-    /** J40: a book of mine shared to a member of a class (SelectBookShareToFriend), once confirmed. */
+    /** A book of mine shared to a member of a class (SelectBookShareToFriend), once confirmed. */
     @Test
     public void bookSharedToAMember() {
         android.app.Activity screen = AppDriver.openEntry(main, R.string.main_share_book);
@@ -106,7 +106,7 @@ public class SelectShareTest {
         AppDriver.waitUntil("the toast", () -> main.getString(R.string.message_tst_share_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J40: one of my papers, tapped in the list, shared to a class (SelectExamPaperShareToGroup). */
+    /** One of my papers, tapped in the list, shared to a class (SelectExamPaperShareToGroup). */
     @Test
     public void paperSharedToAClass() {
         AlertDialog before = (AlertDialog) (ShadowDialog.getLatestDialog() instanceof AlertDialog ? ShadowDialog.getLatestDialog() : null);

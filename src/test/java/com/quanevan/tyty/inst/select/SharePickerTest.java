@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.cell.CellHolder;
 import testsupport.AppDriver;
 
-/** J41: a class's books on the share picker: listed, added, opened, deleted one or several at a time. */
+/** A class's books on the share picker: listed, added, opened, deleted one or several at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class SharePickerTest {
     private AppDriver driver;

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import qrcode.ParentQrDialog;
 import testsupport.AppDriver;
 
-/** J12, person mode: the main screen's 我的资料 entry opens the user's own information page. */
+/** In person mode, the main screen's 我的资料 entry opens the user's own information page. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoTest {
     private AppDriver driver;

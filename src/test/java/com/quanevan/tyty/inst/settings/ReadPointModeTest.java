@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import testsupport.AppDriver;
 
-/** J13: the point-read mode, from the settings of an English teacher. */
+/** The point-read mode, from the settings of an English teacher. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadPointModeTest {
     private AppDriver driver;

@@ -38,7 +38,7 @@ import java.nio.file.Files;
 
 import testsupport.AppDriver;
 
-/** J12: the settings screen, reached from the main screen's 系统设置 entry. */
+/** The settings screen, reached from the main screen's 系统设置 entry. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemSettingTest {
     private AppDriver driver;

@@ -32,7 +32,7 @@ import java.util.List;
 
 import testsupport.AppDriver;
 
-/** J58: a course's outline, its units and lessons, its homework collector, and its reload. */
+/** A course's outline, its units and lessons, its homework collector, and its reload. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseOutlineTest {
     private AppDriver driver;

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import testsupport.AppDriver;
 
-/** J62: the dictation intro before the listening screen, and the dictation book picker. */
+/** The dictation intro before the listening screen, and the dictation book picker. */
 @RunWith(RobolectricTestRunner.class)
 public class DictationTest {
     private AppDriver driver;

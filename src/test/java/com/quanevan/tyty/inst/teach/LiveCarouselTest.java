@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.AppDriver;
 
-/** J61: the member carousel of the one-to-many teacher room: taps select, long presses open the member dialog. */
+/** The member carousel of the one-to-many teacher room: taps select, long presses open the member dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveCarouselTest {
     private AppDriver driver;

@@ -25,7 +25,7 @@ import java.util.List;
 
 import testsupport.AppDriver;
 
-/** J61: entering a live lecture's classroom: IM ids filled in, IM sign-in, the controller by type and role. */
+/** Entering a live lecture's classroom: IM ids filled in, IM sign-in, the controller by type and role. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveClassroomTest {
     private AppDriver driver;

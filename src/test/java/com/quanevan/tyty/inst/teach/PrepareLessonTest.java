@@ -29,7 +29,7 @@ import java.util.List;
 
 import testsupport.AppDriver;
 
-/** J59: preparing a course's lesson: its steps and pages, page turns, the exit confirm, the bind. */
+/** Preparing a course's lesson: its steps and pages, page turns, the exit confirm, the bind. */
 @RunWith(RobolectricTestRunner.class)
 public class PrepareLessonTest {
     private AppDriver driver;

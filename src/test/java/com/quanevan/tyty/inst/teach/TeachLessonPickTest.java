@@ -37,7 +37,7 @@ import java.util.List;
 import selection.MediaShareSelectListener;
 import testsupport.AppDriver;
 
-/** J60: the teach flow's lesson pick: a book's lesson from the book picker (paged, with its 课程 above), or a course's lesson, played by the teach flow, and the shares it takes or refuses. */
+/** The teach flow's lesson pick: a book's lesson from the book picker (paged, with its 课程 above), or a course's lesson, played by the teach flow, and the shares it takes or refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class TeachLessonPickTest {
     private AppDriver driver;

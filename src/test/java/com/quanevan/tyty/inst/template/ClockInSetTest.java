@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppDriver;
 
-/** J23: the published homework library: a new clock-in set, and homework moved out of a set. */
+/** The published homework library: a new clock-in set, and homework moved out of a set. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockInSetTest {
     private AppDriver driver;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppDriver;
 
-/** J23: the published homework library from the main screen: the top level, then a clock-in set. */
+/** The published homework library from the main screen: the top level, then a clock-in set. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishedHomeworkTest {
     private AppDriver driver;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppDriver;
 
-/** J22: template folders in the library: open one and list its templates, create one with a cover, rename it. */
+/** Template folders in the library: open one and list its templates, create one with a cover, rename it. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateFolderTest {
     private AppDriver driver;

@@ -28,7 +28,7 @@ import com.google.gson.JsonObject;
 
 import testsupport.AppDriver;
 
-/** J22: the template library from the main screen: own templates, search, delete. */
+/** The template library from the main screen: own templates, search, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateLibraryTest {
     private AppDriver driver;

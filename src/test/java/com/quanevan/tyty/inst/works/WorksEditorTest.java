@@ -69,7 +69,7 @@ import java.util.List;
 import testsupport.AppDriver;
 
 /**
- * J33: the work editor (CreateAgcActivity with CreateWorksView), from the main screen's 新建作品:
+ * The work editor (CreateAgcActivity with CreateWorksView), from the main screen's 新建作品:
  * pictures, camera, drawing, attachment, recording, writing, a song, video; the page menu; saving,
  * editing a saved work, and the status check before a video.
  */

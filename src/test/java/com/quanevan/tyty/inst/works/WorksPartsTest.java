@@ -31,8 +31,8 @@ import java.util.List;
 import testsupport.AppDriver;
 
 /**
- * J35 create-from-file dialog. (J34 content pager and J35 evaluate-media dialog: the review in
- * MusicScoreGridTest; J36 photo-show record controls: the story in LessonDownloadTest.)
+ * The create-from-file dialog. (The content pager and the evaluate-media dialog: the review in
+ * MusicScoreGridTest; the photo-show record controls: the story in LessonDownloadTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorksPartsTest {
@@ -111,7 +111,7 @@ public class WorksPartsTest {
         AppContext.settings.myMaterialLibrary = null;
     }
 
-    /** J23: the forms a work can be handed in as, in the side panel from the main screen. */
+    /** The forms a work can be handed in as, in the side panel from the main screen. */
     @Test
     public void signPanelListsTheFourFormsOfAWork() {
         MainActivity main = AppDriver.login("wanglaoshi", "abc123");
@@ -125,7 +125,7 @@ public class WorksPartsTest {
         }
     }
 
-    /** J32: the text-mode page from the main screen, its writing view above the done button. */
+    /** The text-mode page from the main screen, its writing view above the done button. */
     @Test
     public void textModePageOpensWithItsWritingView() {
         MainActivity main = AppDriver.login("wanglaoshi", "abc123");

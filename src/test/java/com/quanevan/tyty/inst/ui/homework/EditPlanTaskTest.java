@@ -26,7 +26,7 @@ import app.homework.assign.AssignDorredexActivity;
 import holder.WorkcellItemHolder;
 import testsupport.AppDriver;
 
-/** J25: the plan editor, opened from the workcell list's edit button: title, note, explanation, save. */
+/** The plan editor, opened from the workcell list's edit button: title, note, explanation, save. */
 @RunWith(RobolectricTestRunner.class)
 public class EditPlanTaskTest {
     private AppDriver driver;

@@ -24,7 +24,7 @@ import app.homework.assign.AssignDorredexActivity;
 import holder.WorkcellItemHolder;
 import testsupport.AppDriver;
 
-/** J26: the serial template editor, opened from the serial workcell list's edit button. */
+/** The serial template editor, opened from the serial workcell list's edit button. */
 @RunWith(RobolectricTestRunner.class)
 public class EditSerialTaskTest {
     private AppDriver driver;

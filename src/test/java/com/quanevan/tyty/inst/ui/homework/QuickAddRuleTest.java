@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppDriver;
 
-/** J27: the quick-add rule, started as SetAssignQuickAddRuleActivity.launch starts it, after signing in. */
+/** The quick-add rule, started as SetAssignQuickAddRuleActivity.launch starts it, after signing in. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickAddRuleTest {
     private AppDriver driver;

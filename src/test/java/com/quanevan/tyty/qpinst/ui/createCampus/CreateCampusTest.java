@@ -48,7 +48,7 @@ import java.util.List;
 
 import testsupport.AppDriver;
 
-/** J9: a super admin whose campus is being created names it, gives it a logo and lands on the main screen. */
+/** A super admin whose campus is being created names it, gives it a logo and lands on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateCampusTest {
     private AppDriver driver;
