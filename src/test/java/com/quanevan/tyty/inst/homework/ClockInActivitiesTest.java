@@ -245,4 +245,23 @@ public class ClockInActivitiesTest {
         assertEquals(123456789, clockIn("c4").get("score").getAsInt());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(scores).getResultCode());
     }
+
+    /** An ongoing activity's deadline edit that now allows late tasks is saved so on the server. */
+    @Test
+    public void aDeadlineEditAllowingLateTasksIsSaved() {
+        driver.server.store.find("shareAssignments", "a2").addProperty("dorredexModel", "normal");
+        ClockInActivitiesActivity list = openList();
+        RecyclerView view = list.findViewById(R.id.recycleView);
+        view.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_more).performClick();
+        AppDriver.idle();
+        AppDriver.clickText(AppDriver.latestPopup(), list.getString(R.string.button_b_ji_bian));
+        AppDriver.waitUntil("the deadline dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && AppDriver.findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                list.getString(R.string.e3_deadline_late)) != null);
+        android.view.View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppDriver.findText(dialog, list.getString(R.string.e3_deadline_late)).performClick();
+        AppDriver.clickText(dialog, list.getString(R.string.button_q_ding));
+        AppDriver.waitUntil("the late tasks allowed", () -> driver.server.store.find("shareAssignments", "a2").has("hasSupportLateTask"));
+        assertTrue(driver.server.store.find("shareAssignments", "a2").get("hasSupportLateTask").getAsBoolean());
+    }
 }
