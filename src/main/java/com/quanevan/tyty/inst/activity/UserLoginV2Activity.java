@@ -767,6 +767,10 @@ public class UserLoginV2Activity extends BaseActivity implements View.OnClickLis
 		ServiceHub.center.queryUserServers(phoneNumStr, new ResponseCallback<UserServerResponse>() {
 			@Override
 			public void onResponse(UserServerResponse response, Exception exception) {
+				if (!ResponseChecker.check(context, response, exception)) {
+					callback.onFinish(false);
+					return;
+				}
 				List<SServer> servers = response.servers;
 				if (null != servers && servers.size() > 0) {
 					GlobalConfig.setServerDomain(response.servers.get(0).domain, true);

@@ -120,4 +120,14 @@ public class PhoneLoginTest {
         assertEquals(login.getString(R.string.message_tst_please_enter_verification_code), ShadowToast.getTextOfLatestToast());
         assertNotNull(driver.smsCode("13800000001"));
     }
+
+    @Test
+    public void aLookupWithoutTheServerTellsTheNetworkFailed() {
+        // The lookup goes to the build's own server.
+        GlobalConfig.current.defaults.domain = "http://127.0.0.1:1";
+        AppDriver.type(login, R.id.input_phone_edittext, "13800000001");
+        AppDriver.click(login, R.id.tv_hq_yzm);
+        AppDriver.waitUntil("the failure", () -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(login.findViewById(R.id.tv_hq_yzm).isEnabled());
+    }
 }
