@@ -146,4 +146,23 @@ public class StudentNotesTest {
         org.robolectric.Shadows.shadowOf(screen).receiveResult(asked, org.robolectric.Shadows.shadowOf(complete).getResultCode(), null);
         AppDriver.waitUntil("the refresh", () -> !shown("修改计划") && shown("视唱练了三遍"));
     }
+
+    /** A pull whose load fails ends, and the notes already shown stay. */
+    @Test
+    public void aFailedRefreshEndsThePull() {
+        View row = AppDriver.findText(screen.getWindow().getDecorView(), "下周加练视唱");
+        while (!(row instanceof com.handmark.pulltorefresh.library.PullToRefreshBase)) {
+            row = (View) row.getParent();
+        }
+        com.handmark.pulltorefresh.library.PullToRefreshBase<?> list = (com.handmark.pulltorefresh.library.PullToRefreshBase<?>) row;
+        com.quanevan.service.common.global.GlobalConfig.setDomain("http://127.0.0.1:1", false);
+        long t = android.os.SystemClock.uptimeMillis();
+        list.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        list.onTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 100, 160, 0));
+        list.onTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 100, 900, 0));
+        list.onTouchEvent(android.view.MotionEvent.obtain(t, t + 30, android.view.MotionEvent.ACTION_UP, 100, 900, 0));
+        assertTrue("pulled", list.isRefreshing());
+        AppDriver.waitUntil("the pull ends", () -> !list.isRefreshing());
+        assertTrue(shown("下周加练视唱") && shown("第一次课表现很好"));
+    }
 }

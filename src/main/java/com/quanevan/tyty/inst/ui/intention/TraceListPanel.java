@@ -28,6 +28,7 @@ import com.quanevan.service.user.model.AddTraceArgu;
 import com.quanevan.service.user.model.eTraceStatus;
 import com.quanevan.tyty.common.app.AppContext;
 import com.quanevan.tyty.common.model.PageLoadCallback;
+import com.quanevan.tyty.common.model.ServiceException;
 import com.quanevan.tyty.common.model.UserSelectable;
 import com.quanevan.tyty.inst.R;
 import com.quanevan.tyty.inst.ui.common.iRightBaseViewListener;
@@ -175,6 +176,9 @@ public class TraceListPanel extends BaseGroupPage implements UserSelectable<SInt
                     // also handled by this panel's reload listener.
                     addTraceArgu.type = 1;
                     addTraceArgu.intendedStudentId = String.valueOf(userId);
+                    if (trace != null) {
+                        addTraceArgu.id = trace.id;
+                    }
                     getActivity().showLoading();
                     // An empty id means a new trace; a non-empty id edits the existing one.
                     // submitTrace follows the same rule.
@@ -420,7 +424,12 @@ public class TraceListPanel extends BaseGroupPage implements UserSelectable<SInt
                     tracesList.addAll(list);
                 }
                 loadCallback.onLoaded(tracesList, null);
+            } else {
+                loadCallback.onLoaded(null, new ServiceException(response));
             }
+            onLoadFinished();
+        } else {
+            loadCallback.onLoaded(null, response != null ? new ServiceException(response) : new ServiceException(ex));
             onLoadFinished();
         }
     }
