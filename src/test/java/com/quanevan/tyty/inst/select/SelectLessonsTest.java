@@ -178,8 +178,30 @@ public class SelectLessonsTest {
         java.lang.reflect.Field registered = org.robolectric.shadows.ShadowTelephonyManager.class.getDeclaredField("telephonyCallbackRegistrations");
         registered.setAccessible(true);
         AppDriver.waitUntil("the photos", () -> phone.getLastTelephonyCallback() != null);
+        assertTrue("it hears the call state", phone.getLastTelephonyCallback() instanceof android.telephony.TelephonyCallback.CallStateListener);
         assertEquals(1, ((java.util.List<?>) registered.get(phone)).size());
         controller.pause().stop().destroy();
         assertTrue(((java.util.List<?>) registered.get(phone)).isEmpty());
+    }
+
+    /** Photos that fail to download leave the preview usable: its tabs and select-all. */
+    @Test
+    public void previewWhosePhotosFailStillSwitchesAndSelects() {
+        SelectLessonsActivity screen = openLessons("新概念英语");
+        AppDriver.waitUntil("the lessons", () -> AppDriver.findText(decor(screen), "Hello") != null);
+        tapLesson(screen, "Hello");
+        AppDriver.clickText(decor(screen), screen.getString(R.string.button_fybz));
+        SelectLessonPagesActivity pages = AppDriver.next(screen);
+        AppDriver.waitUntil("the pages", () -> AppDriver.findText(decor(pages), "2") != null);
+        SelectCourseTest.clickRow(decor(pages), "2");
+        android.content.Intent intent = shadowOf(pages).getNextStartedActivity();
+        assertTrue(intent.getBooleanExtra("key_CustomPointRead", false));
+        com.quanevan.tyty.inst.ui.select.media.PagesPreviewActivity preview =
+                AppDriver.start(com.quanevan.tyty.inst.ui.select.media.PagesPreviewActivity.class, intent);
+        AppDriver.waitUntil("the failed photos", () -> !ShadowDialog.getLatestDialog().isShowing());
+        AppDriver.click(preview, R.id.select_list_tab);
+        AppDriver.click(preview, R.id.select_picture_tab);
+        AppDriver.click(preview, R.id.cfb_checked_all);
+        assertTrue(!preview.isFinishing());
     }
 }

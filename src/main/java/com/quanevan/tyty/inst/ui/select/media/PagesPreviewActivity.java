@@ -386,7 +386,7 @@ public class PagesPreviewActivity extends BaseActivity implements ItemAdapter<Le
                         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                         callStateListener = new CallStateListener();
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                            telephonyManager.registerTelephonyCallback(getActivity().getMainExecutor(), telephonyCallback = new TelephonyCallback());
+                            telephonyManager.registerTelephonyCallback(getActivity().getMainExecutor(), telephonyCallback = new CallStateCallback());
                         } else {
                             telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
                         }
@@ -429,7 +429,7 @@ public class PagesPreviewActivity extends BaseActivity implements ItemAdapter<Le
                 LessonAssets assets = lessonAssets.get(currentIndex);
                 assets.setAllChecked(!assets.isAllChecked());                //全部 选中/取消选中
                 updateCheckAllText(assets.isAllChecked());
-                if (customPointRead) {
+                if (customPointRead && pagerAdapter != null) {
                     pagerAdapter.refreshPage((RelativeLayout) photoPager.findViewWithTag(currentIndex));
                 }
                 if (listAdapter != null) {
@@ -760,7 +760,7 @@ public class PagesPreviewActivity extends BaseActivity implements ItemAdapter<Le
         if (listAdapter != null) {
             listAdapter.getListAdapter().refresh();
         }
-        if (customPointRead) {
+        if (customPointRead && pagerAdapter != null) {
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 pagerAdapter.refreshPage((RelativeLayout) photoPager.findViewWithTag(i));
             }
@@ -827,6 +827,14 @@ public class PagesPreviewActivity extends BaseActivity implements ItemAdapter<Le
                         listAdapter.stopPlaying();
                     }
             }
+        }
+    }
+
+    // The same stop, for the call-state callbacks of Android 12 and later
+    class CallStateCallback extends TelephonyCallback implements TelephonyCallback.CallStateListener {
+        @Override
+        public void onCallStateChanged(int state) {
+            callStateListener.onCallStateChanged(state, null);
         }
     }
 
