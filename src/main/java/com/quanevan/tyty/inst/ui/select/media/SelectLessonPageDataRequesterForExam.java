@@ -51,7 +51,7 @@ public class SelectLessonPageDataRequesterForExam<E> implements PagedSource {
 
     @Override
     public int getPageSize() {
-        return R.drawable.button_live_open_final_exercises_placeholder;
+        return 20;
     }
 
     @Override
