@@ -39,11 +39,11 @@ public class SongLibraryManager implements SelectLessonListener {
     }
 
     /**
-     * Opens the dialog with the homework's name (editable when nameEditable) and times; OK hands
-     * the new values to the listener.
+     * Opens the dialog with the homework's name (editable when nameEditable), times and whether
+     * late work is accepted; OK hands the new values to the listener.
      */
     public void open(String title, String description, String name, boolean nameEditable,
-                     String start, String end, OnEditListener listener) {
+                     String start, String end, boolean hasSupportLateTask, OnEditListener listener) {
         startTime = start;
         endTime = end;
         int pad = (int) (16 * activity.getResources().getDisplayMetrics().density);
@@ -66,6 +66,7 @@ public class SongLibraryManager implements SelectLessonListener {
 
         CheckBox lateCheck = new CheckBox(activity);
         lateCheck.setText(R.string.area_a_allow_late);
+        lateCheck.setChecked(hasSupportLateTask);
         box.addView(lateCheck);
 
         new AlertDialog.Builder(activity)

@@ -261,8 +261,8 @@ public class DorredexListFragment extends BaseGroupPage implements UserSelectabl
             convertView.statusLabel.setText(data.getDorredexStatus());
 
         });
-        // Refreshes the list on every event posted on this channel. The null check covers events
-        // arriving after onDestroy has cleared the adapter.
+        // Refreshes the list on every event posted on this channel, until onDestroy cancels the
+        // subscription.
         fresh_subscription = AppContext.core.eventBus.subscribe(33, (pos, data) -> {
             if (shareListAdapter != null) {
                 shareListAdapter.refresh();
@@ -445,7 +445,7 @@ public class DorredexListFragment extends BaseGroupPage implements UserSelectabl
                 // Kept so validateTimeRange can push a corrected start time back into the open
                 // dialog.
                 this.dialog = dialog;
-                dialog.open(title, desc, data.title, true, data.startDateTime, data.endDateTime, (newTitle, sTime, eTime, hasSupportLateTask) -> {
+                dialog.open(title, desc, data.title, true, data.startDateTime, data.endDateTime, data.hasSupportLateTask, (newTitle, sTime, eTime, hasSupportLateTask) -> {
                             updateShareTimesFromDialog(data, newTitle, sTime, eTime, hasSupportLateTask);
                         }
                 );
@@ -650,6 +650,9 @@ public class DorredexListFragment extends BaseGroupPage implements UserSelectabl
     public void onDestroy() {
         // Nulled after release so later events, onResume and onVisibleChanged skip the adapter.
         super.onDestroy();
+        if (fresh_subscription != null) {
+            fresh_subscription.cancel();
+        }
         if (shareListAdapter != null) {
             shareListAdapter.release();
             shareListAdapter = null;

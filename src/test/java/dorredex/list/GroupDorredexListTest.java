@@ -227,4 +227,47 @@ public class GroupDorredexListTest {
         AppDriver.waitUntil("today's task", () -> AppDriver.findText(doing.getWindow().getDecorView(), "唱音阶") != null);
         assertNotNull(AppDriver.findText(doing.getWindow().getDecorView(), "做作业"));
     }
+
+    /** An edit that leaves the late-work box alone keeps the homework's late work open. */
+    @Test
+    public void anEditKeepsLateWorkOpen() {
+        driver.server.store.find("shareAssignments", "s1").addProperty("hasSupportLateTask", true);
+        GroupDorredexListActivity screen = openFromMain();
+        waitForRows(screen, 2);
+        AppDriver.clickText(menu(screen, "视唱练耳"), "编辑");
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEdit(edit.getWindow().getDecorView()).setText("视唱练耳（二）");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil("the update", () -> "视唱练耳（二）".equals(driver.server.store.find("shareAssignments", "s1").get("title").getAsString()));
+        assertTrue(driver.server.store.find("shareAssignments", "s1").get("hasSupportLateTask").getAsBoolean());
+    }
+
+    /** The app's listeners of an event (its bus's subscriptions). */
+    private static int listeners(int eventId) throws ReflectiveOperationException {
+        java.lang.reflect.Field all = events.EventBus.class.getDeclaredField("subscriptions");
+        java.lang.reflect.Field id = events.Subscription.class.getDeclaredField("eventId");
+        all.setAccessible(true);
+        id.setAccessible(true);
+        int count = 0;
+        for (Object s : (java.util.List<?>) all.get(com.quanevan.tyty.common.app.AppContext.core.eventBus)) {
+            if (id.getInt(s) == eventId) count++;
+        }
+        return count;
+    }
+
+    /** A closed list stops listening for the homework refresh (event 33). */
+    @Test
+    public void aClosedListStopsListeningForRefreshes() throws Exception {
+        MainActivity main = AppDriver.login("wanglaoshi", "abc123");
+        GroupDorredexListActivity picker = AppDriver.openEntry(main, R.string.main_group_homework);
+        AppDriver.waitUntil("the classes", () -> AppDriver.findText(picker.getWindow().getDecorView(), "周六声乐班") != null);
+        int before = listeners(33);
+        AppDriver.clickText(picker.getWindow().getDecorView(), "周六声乐班");
+        org.robolectric.android.controller.ActivityController<GroupDorredexListActivity> list =
+                org.robolectric.Robolectric.buildActivity(GroupDorredexListActivity.class, AppDriver.waitForScreen(picker)).setup();
+        waitForRows(list.get(), 2);
+        assertEquals(before + 1, listeners(33));
+        list.pause().stop().destroy();
+        assertEquals(before, listeners(33));
+    }
 }
