@@ -147,6 +147,17 @@ public class TaskModelTest {
     }
 
     @Test
+    public void aFirstScoreWithoutAStudyCountIsKept() {
+        for (com.google.gson.JsonElement t : driver.server.store.find("dorredexes", "d1").getAsJsonArray("taskSettings")) {
+            com.google.gson.JsonArray configs = t.getAsJsonObject().getAsJsonArray("dorredexTaskExtendConfigs");
+            if (configs != null) configs.remove(0);
+        }
+        AITaskElement task = aiTask(new DailyTaskModel(today(), false, true, false));
+        assertEquals(List.of(true), submit(task, main, 70));
+        assertEquals("70", bestScore().get("configValue").getAsString());
+    }
+
+    @Test
     public void simpleTaskIsMarkedDoneOnce() {
         DailyTaskModel model = new DailyTaskModel(today(), false, true, false);
         SimpleTaskElement sing = (SimpleTaskElement) model.getTaskGroups().get(0).getElements().get(1);

@@ -124,14 +124,15 @@ public class AITaskElement extends BaseTaskElement {
 
         int bestScore = 0;
         try {
-            // Creating a missing best score copies dorredexTaskId from studyCountConfig. That
-            // config must be non-null here; the new config joins the list the configs came from.
+            // Creating a missing best score copies dorredexTaskId from studyCountConfig, or from the
+            // pass line's config (every AI task has one); the new config joins the list the
+            // configs came from.
             if (bestScoreConfig == null) {
                 bestScoreConfig = new ExtendConfig();
                 bestScoreConfig.configValue = "0";
                 bestScoreConfig.configValueType = eConfigValueType.num.toString();
                 bestScoreConfig.dorredexExtendConfigType = eDorredexExtendConfigType.bestScore;
-                bestScoreConfig.dorredexTaskId = studyCountConfig.dorredexTaskId;
+                bestScoreConfig.dorredexTaskId = studyCountConfig != null ? studyCountConfig.dorredexTaskId : contentScoreConfig.dorredexTaskId;
                 List<ExtendConfig> configs = mElement.task.dorredexTaskExtendConfigs != null ? mElement.task.dorredexTaskExtendConfigs : mElement.dorredexTaskExtendConfigs;
                 configs.add(bestScoreConfig);
             }
@@ -190,13 +191,13 @@ public class AITaskElement extends BaseTaskElement {
         }
 
         try {
-            // As in submitAIScore, studyCountConfig must exist to create this config.
+            // As in submitAIScore, the task id comes from studyCountConfig or the pass line's config.
             if (studyCompletedConfig == null) {
                 studyCompletedConfig = new ExtendConfig();
                 studyCompletedConfig.configValue = "0";
                 studyCompletedConfig.configValueType = eConfigValueType.num.toString();
                 studyCompletedConfig.dorredexExtendConfigType = eDorredexExtendConfigType.studyCompletedCount;
-                studyCompletedConfig.dorredexTaskId = studyCountConfig.dorredexTaskId;
+                studyCompletedConfig.dorredexTaskId = studyCountConfig != null ? studyCountConfig.dorredexTaskId : contentScoreConfig.dorredexTaskId;
                 mElement.task.dorredexTaskExtendConfigs.add(studyCompletedConfig);
             }
 
