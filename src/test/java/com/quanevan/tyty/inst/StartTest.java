@@ -101,4 +101,25 @@ public class StartTest {
         assertTrue(custom.isFinishing());
         return shadowOf(custom).getNextStartedActivity();
     }
+
+    /** Back on the institution's splash, before its seconds end, opens no screen after it. */
+    @Test
+    public void backOnTheInstitutionSplashOpensNothingAfter() {
+        JsonObject picture = new JsonObject();
+        picture.addProperty("id", "splash1");
+        picture.addProperty("data", "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAADElEQVR4nGNgIB0AAAA0AAF2Xq7DAAAAAElFTkSuQmCC");
+        driver.server.store.add("uploads", picture);
+        JsonObject startup = driver.server.store.data.getAsJsonObject("startup");
+        startup.addProperty("splashUrl", driver.serverUrl + "/files/splash1");
+        startup.addProperty("splashSeconds", 3);
+        AppDriver.login("wanglaoshi", "abc123");
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        CustomSplashActivity custom = AppDriver.start(CustomSplashActivity.class, AppDriver.waitForScreen(splash));
+        android.widget.ImageView image = custom.findViewById(R.id.custom_splash_image);
+        AppDriver.waitUntil("the splash picture", () -> image.getDrawable() != null);
+        custom.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertNull(shadowOf(custom).peekNextStartedActivity());
+    }
 }

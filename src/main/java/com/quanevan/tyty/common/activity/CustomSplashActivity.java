@@ -40,6 +40,10 @@ public class CustomSplashActivity extends BaseActivity {
     }
 
     private void goOn() {
+        // Left with back while the picture showed: nothing opens after it.
+        if (isFinishing()) {
+            return;
+        }
         boolean signedIn = AppContext.loginSession != null && AppContext.loginSession.isLoggedIn();
         startActivity(new Intent(this, signedIn ? AppContext.router.mainActivityClass()
                 : AppContext.router.loginActivityClass(getEntryType())));
