@@ -104,7 +104,7 @@ public class CoursewareShareHelper {
             return;
         }
         ServiceHub.shareApi.addShare(options.get(index), (response, e) -> {
-            boolean ok = ResponseChecker.check(activity, response, e, activity.getString(R.string.message_tst_share_success));
+            boolean ok = ResponseChecker.check(activity, response, e, activity.getString(R.string.message_tst_share));
             addShares(activity, options, index + 1, allOk && ok, done);
         });
     }
@@ -119,7 +119,7 @@ public class CoursewareShareHelper {
                 .setNegativeButton(R.string.button_q_xiao, (dialog, which) -> notify(done, false))
                 .setPositiveButton(R.string.button_q_ding, (dialog, which) ->
                         ServiceHub.shareDeleteService.deleteShare(paper.shareId, (response, e) -> {
-                            boolean ok = ResponseChecker.check(activity, response, e, activity.getString(R.string.message_alt_delete_book_success));
+                            boolean ok = ResponseChecker.check(activity, response, e, activity.getString(R.string.message_tst_delete));
                             if (ok) {
                                 Toast.makeText(activity, R.string.message_alt_delete_book_success, Toast.LENGTH_SHORT).show();
                             }

@@ -362,6 +362,7 @@ public class MusicScoreGridTest {
         tap(music, "练习一");
         confirm();
         AppDriver.waitUntil("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("只能删除自己上传的内容"));
+        assertEquals("删除失败：只能删除自己上传的内容", ShadowToast.getTextOfLatestToast());
         assertNotNull(stored("coursewares", "c1"));
         AppDriver.waitUntil("the folder reloaded", () -> titles(music).size() == 2);
 
@@ -372,6 +373,21 @@ public class MusicScoreGridTest {
         AppDriver.waitUntil("the share", () -> !sharedTo("cat1").isEmpty());
         assertEquals(List.of("c2"), sharedTo("cat1"));
         assertEquals(2, titles(music).size());
+    }
+
+    /** A share to a category that the server refuses is told as failed. */
+    @Test
+    public void aRefusedShareToACategoryIsToldAsFailed() {
+        SchoolMusicActivity music = open(0, "钢琴曲集");
+        tap(music, "钢琴曲集");
+        AppDriver.waitUntil("the folder", () -> titles(music).contains("练习一"));
+        button(music, R.string.courseware_to_category);
+        tap(music, "练习一");
+        button(music, R.string.button_w_cheng);
+        AppDriver.waitUntil("the categories", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        driver.server.store.list("sessions").remove(0);
+        pickFromList(0);
+        AppDriver.waitUntil("the failure", () -> "分享失败：登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
