@@ -65,12 +65,8 @@ public class StartTest {
         assertNotNull(AppDriver.start(UserLoginV2Activity.class, next).findViewById(R.id.login_btn));
     }
 
-    /**
-     * Once the main screen has been entered, each start shows the institution's splash with its
-     * picture for its seconds, then goes on: to the main screen while signed in, to login after 退出.
-     */
-    @Test
-    public void enteredBeforeShowsInstitutionSplashThenGoesOn() {
+    /** The institution's splash picture, shown for 3 seconds, and the main screen entered once. */
+    private void enteredWithInstitutionSplash() {
         JsonObject picture = new JsonObject();
         picture.addProperty("id", "splash1");
         picture.addProperty("data", "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAADElEQVR4nGNgIB0AAAA0AAF2Xq7DAAAAAElFTkSuQmCC");
@@ -80,6 +76,15 @@ public class StartTest {
         startup.addProperty("splashSeconds", 3);
 
         AppDriver.login("wanglaoshi", "abc123");
+    }
+
+    /**
+     * Once the main screen has been entered, each start shows the institution's splash with its
+     * picture for its seconds, then goes on: to the main screen while signed in, to login after 退出.
+     */
+    @Test
+    public void enteredBeforeShowsInstitutionSplashThenGoesOn() {
+        enteredWithInstitutionSplash();
         MainActivity main = AppDriver.start(MainActivity.class, afterInstitutionSplash());
         SystemSettingActivity settings = AppDriver.openEntry(main, R.string.main_settings);
         SystemSettingTest.withText(settings.getWindow().getDecorView(), "退出").performClick();
@@ -88,14 +93,20 @@ public class StartTest {
         assertEquals(UserLoginV2Activity.class.getName(), afterInstitutionSplash().getComponent().getClassName());
     }
 
-    /** The app started again: the institution's splash, and the screen it goes on to after its seconds. */
-    private static Intent afterInstitutionSplash() {
+    /** The app started again: the institution's splash, with its picture. */
+    private static CustomSplashActivity institutionSplash() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent shown = AppDriver.waitForScreen(splash);
         assertEquals(CustomSplashActivity.class.getName(), shown.getComponent().getClassName());
         CustomSplashActivity custom = AppDriver.start(CustomSplashActivity.class, shown);
         android.widget.ImageView image = custom.findViewById(R.id.custom_splash_image);
         AppDriver.waitUntil("the splash picture", () -> image.getDrawable() != null);
+        return custom;
+    }
+
+    /** The institution's splash, and the screen it goes on to after its seconds. */
+    private static Intent afterInstitutionSplash() {
+        CustomSplashActivity custom = institutionSplash();
         assertNull("shown for its seconds", shadowOf(custom).peekNextStartedActivity());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertTrue(custom.isFinishing());
@@ -105,19 +116,8 @@ public class StartTest {
     /** Back on the institution's splash, before its seconds end, opens no screen after it. */
     @Test
     public void backOnTheInstitutionSplashOpensNothingAfter() {
-        JsonObject picture = new JsonObject();
-        picture.addProperty("id", "splash1");
-        picture.addProperty("data", "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAADElEQVR4nGNgIB0AAAA0AAF2Xq7DAAAAAElFTkSuQmCC");
-        driver.server.store.add("uploads", picture);
-        JsonObject startup = driver.server.store.data.getAsJsonObject("startup");
-        startup.addProperty("splashUrl", driver.serverUrl + "/files/splash1");
-        startup.addProperty("splashSeconds", 3);
-        AppDriver.login("wanglaoshi", "abc123");
-
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        CustomSplashActivity custom = AppDriver.start(CustomSplashActivity.class, AppDriver.waitForScreen(splash));
-        android.widget.ImageView image = custom.findViewById(R.id.custom_splash_image);
-        AppDriver.waitUntil("the splash picture", () -> image.getDrawable() != null);
+        enteredWithInstitutionSplash();
+        CustomSplashActivity custom = institutionSplash();
         custom.onBackPressed();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertNull(shadowOf(custom).peekNextStartedActivity());

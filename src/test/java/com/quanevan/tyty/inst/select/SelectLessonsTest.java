@@ -155,6 +155,18 @@ public class SelectLessonsTest {
         assertTrue(pages.isFinishing());
     }
 
+    /** Page 2 of the lesson Hello, tapped in its page list: the preview asked for. */
+    private android.content.Intent previewOfPage2() {
+        SelectLessonsActivity screen = openLessons("新概念英语");
+        AppDriver.waitUntil("the lessons", () -> AppDriver.findText(decor(screen), "Hello") != null);
+        tapLesson(screen, "Hello");
+        AppDriver.clickText(decor(screen), screen.getString(R.string.button_fybz));
+        SelectLessonPagesActivity pages = AppDriver.next(screen);
+        AppDriver.waitUntil("the pages", () -> AppDriver.findText(decor(pages), "2") != null);
+        SelectCourseTest.clickRow(decor(pages), "2");
+        return shadowOf(pages).getNextStartedActivity();
+    }
+
     /** The page preview listens for calls (to stop its sound) while open, and no longer once closed. */
     @Test
     public void previewStopsListeningForCallsWhenClosed() throws Exception {
@@ -163,14 +175,7 @@ public class SelectLessonsTest {
                 page.getAsJsonObject().getAsJsonObject("content").addProperty("photoUrl", driver.serverUrl + "/files/img1");
             }
         }
-        SelectLessonsActivity screen = openLessons("新概念英语");
-        AppDriver.waitUntil("the lessons", () -> AppDriver.findText(decor(screen), "Hello") != null);
-        tapLesson(screen, "Hello");
-        AppDriver.clickText(decor(screen), screen.getString(R.string.button_fybz));
-        SelectLessonPagesActivity pages = AppDriver.next(screen);
-        AppDriver.waitUntil("the pages", () -> AppDriver.findText(decor(pages), "2") != null);
-        SelectCourseTest.clickRow(decor(pages), "2");
-        android.content.Intent preview = shadowOf(pages).getNextStartedActivity();
+        android.content.Intent preview = previewOfPage2();
         org.robolectric.android.controller.ActivityController<com.quanevan.tyty.inst.ui.select.media.PagesPreviewActivity> controller =
                 org.robolectric.Robolectric.buildActivity(com.quanevan.tyty.inst.ui.select.media.PagesPreviewActivity.class, preview).setup();
         org.robolectric.shadows.ShadowTelephonyManager phone = shadowOf(
@@ -187,14 +192,7 @@ public class SelectLessonsTest {
     /** Photos that fail to download leave the preview usable: its tabs and select-all. */
     @Test
     public void previewWhosePhotosFailStillSwitchesAndSelects() {
-        SelectLessonsActivity screen = openLessons("新概念英语");
-        AppDriver.waitUntil("the lessons", () -> AppDriver.findText(decor(screen), "Hello") != null);
-        tapLesson(screen, "Hello");
-        AppDriver.clickText(decor(screen), screen.getString(R.string.button_fybz));
-        SelectLessonPagesActivity pages = AppDriver.next(screen);
-        AppDriver.waitUntil("the pages", () -> AppDriver.findText(decor(pages), "2") != null);
-        SelectCourseTest.clickRow(decor(pages), "2");
-        android.content.Intent intent = shadowOf(pages).getNextStartedActivity();
+        android.content.Intent intent = previewOfPage2();
         assertTrue(intent.getBooleanExtra("key_CustomPointRead", false));
         com.quanevan.tyty.inst.ui.select.media.PagesPreviewActivity preview =
                 AppDriver.start(com.quanevan.tyty.inst.ui.select.media.PagesPreviewActivity.class, intent);
