@@ -321,4 +321,28 @@ public class CourseLectureListTest extends CourseTestBase {
         assertEquals(8, driver.server.store.where("lectures", "courseId", "c1").stream()
                 .filter(l -> l.get("endTime").getAsString().endsWith(" 09:30:00")).count());
     }
+
+    /** 重新排课 whose add fails after the old lectures went: the list is told to reload, and a second 确定 adds them. */
+    @Test
+    public void rescheduleWhoseAddFailedAddsOnTheNextConfirm() throws Exception {
+        open("course_lectures.json", "zhangxiaozhang", "abc123");
+        openCourse();
+        lectureMenu(screen, 2, screen.getString(R.string.button_b_ji_bian));
+        AppDriver.clickText(root(dialog()), screen.getString(R.string.g1_lesson_action_reschedule));
+        ScheduleToCourseV2Activity plan = AppDriver.start(ScheduleToCourseV2Activity.class, AppDriver.waitForScreen(screen));
+        stubserver.AppServer.Endpoint add = driver.server.endpoint("course/addLectures");
+        driver.server.on("course/addLectures", (body, token) -> {
+            throw new stubserver.AppServer.ServerError(500, "排课失败");
+        });
+        AppDriver.clickText(root(plan), screen.getString(R.string.button_q_ding));
+        AppDriver.waitUntil("the failure", () -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).contains("排课失败"));
+        assertEquals(false, plan.isFinishing());
+        assertEquals(2, lectures());
+        assertEquals(171, org.robolectric.Shadows.shadowOf(plan).getResultCode());
+
+        driver.server.on("course/addLectures", add);
+        AppDriver.clickText(root(plan), screen.getString(R.string.button_q_ding));
+        AppDriver.waitUntil("rescheduled", plan::isFinishing);
+        assertEquals("the two before it and the course's ten", 12, lectures());
+    }
 }

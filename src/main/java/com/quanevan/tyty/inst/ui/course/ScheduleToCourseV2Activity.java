@@ -31,7 +31,7 @@ import app.schedule.ScheduleTypeDialog;
 
 /**
  * 把一节课重新排课：这节课和之后的课节删去，从所选日期起每周一节、共 mNumber 节重新排上，以 171 返回。
- * 课程类型在班级人数允许的类型里选。
+ * 课程类型在班级人数允许的类型里选。删去之后添加失败时，再按确定只添加，课程表也已按删去后的课节刷新。
  */
 public class ScheduleToCourseV2Activity extends BaseActivity {
     private ScheduleCourseParam param;
@@ -41,6 +41,8 @@ public class ScheduleToCourseV2Activity extends BaseActivity {
     private EditText dateInput;
     private EditText startInput;
     private EditText endInput;
+    /** The lecture and those after it are deleted; only the new ones are still to add. */
+    private boolean oldDeleted;
 
     public static void start(Context context, ScheduleCourseParam param, SCourseArgu course, SLecture lecture, ActivityHost.ActivityResultCallback callback) {
         ScreenLauncher.openForResult(context, ScreenLauncher.intent(context, ScheduleToCourseV2Activity.class,
@@ -102,14 +104,24 @@ public class ScheduleToCourseV2Activity extends BaseActivity {
             argu.arrangeTimes[i] = new ArrangeTime(day.get(Calendar.DAY_OF_WEEK), start, end, null, format.format(day.getTime()));
             day.add(Calendar.DAY_OF_MONTH, 7);
         }
+        if (oldDeleted) {
+            addLectures(argu);
+            return;
+        }
         ApiRequests.courseService.deleteLectureAndFollowing(String.valueOf(lecture.id), (deleted, e) -> {
             if (ResponseChecker.check(this, deleted, e)) {
-                ApiRequests.courseService.addLectures(argu, (added, error) -> {
-                    if (ResponseChecker.check(this, added, error)) {
-                        setResult(171, new Intent().putExtra("course", course.id));
-                        finish();
-                    }
-                });
+                oldDeleted = true;
+                setResult(171, new Intent().putExtra("course", course.id));
+                addLectures(argu);
+            }
+        });
+    }
+
+    /** A failed add leaves the screen open; the next confirm adds again, the old lectures being gone already. */
+    private void addLectures(SLectureArgu argu) {
+        ApiRequests.courseService.addLectures(argu, (added, error) -> {
+            if (ResponseChecker.check(this, added, error)) {
+                finish();
             }
         });
     }
