@@ -3,9 +3,9 @@ package dialogs;
 import android.content.Context;
 
 /**
- * Edits a shared serial homework: title, place in the series, start and end time and whether late
- * work is allowed. When only the title may change, the rest is shown but locked. The page may
- * push a corrected start back while it is open.
+ * Edits a shared serial homework: title, start and end time and whether late work is allowed, with
+ * its place in the series shown. When only the title may change, the rest is shown but locked. The
+ * page may push a corrected start back while it is open.
  */
 public class SkinManager extends edit.SkinManager implements SelectLessonListener {
     private OnEditListener editListener;
@@ -16,7 +16,8 @@ public class SkinManager extends edit.SkinManager implements SelectLessonListene
 
     /**
      * heading over the form; the homework's title (editable or not), its index in the series, its
-     * times and late-work option; onlyTitle locks all but the title.
+     * times and late-work option; onlyTitle locks all but the title. The index is only shown: the
+     * homework's update takes none.
      */
     public void open(String heading, String title, boolean titleEditable, Integer index, String startTime, String endTime,
                      boolean allowLate, boolean onlyTitle, OnEditListener listener) {
@@ -24,7 +25,7 @@ public class SkinManager extends edit.SkinManager implements SelectLessonListene
         this.title = title;
         this.titleEditable = titleEditable;
         this.index = index;
-        this.indexEditable = !onlyTitle;
+        this.indexEditable = false;
         this.startTime = startTime;
         this.endTime = endTime;
         this.allowLate = allowLate;

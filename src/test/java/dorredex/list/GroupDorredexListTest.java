@@ -140,6 +140,7 @@ public class GroupDorredexListTest {
 
     @Test
     public void serialHomeworkIsEditedWithItsDays() {
+        driver.server.store.find("shareAssignments", "s2").addProperty("hasSupportLateTask", true);
         GroupDorredexListActivity screen = openFromMain();
         waitForRows(screen, 2);
         AppDriver.clickText(screen.getWindow().getDecorView(), screen.getString(R.string.group_homework_serial));
@@ -148,7 +149,7 @@ public class GroupDorredexListTest {
         AppDriver.clickText(menu(serialList, "二十一天打卡"), "编辑");
         AppDriver.waitUntil("the serial dialog", () -> ShadowDialog.getLatestDialog() instanceof dialogs.SkinManager);
         Dialog serial = ShadowDialog.getLatestDialog();
-        assertNotNull("its day", AppDriver.findText(serial.getWindow().getDecorView(), "21"));
+        assertEquals("its day, shown only: the update takes none", false, AppDriver.findText(serial.getWindow().getDecorView(), "21").isEnabled());
         findEdit(serial.getWindow().getDecorView()).setText("二十一天打卡·春");
         AppDriver.clickText(serial.getWindow().getDecorView(), "确定");
         AppDriver.waitUntil("the serial update", () -> "二十一天打卡·春".equals(driver.server.store.find("shareAssignments", "s2").get("title").getAsString()));
