@@ -31,7 +31,7 @@ import app.schedule.ScheduleTypeDialog;
 
 /**
  * 把一节课重新排课：这节课和之后的课节删去，从所选日期起每周一节、共 mNumber 节重新排上，以 171 返回。
- * 课程类型在班级人数允许的类型里选。删去之后添加失败时，再按确定只添加，课程表也已按删去后的课节刷新。
+ * 课程类型在班级人数允许的类型里选。删去之后添加失败时，再按确定只添加；这时离开，课程表也按删去后的课节重新加载。
  */
 public class ScheduleToCourseV2Activity extends BaseActivity {
     private ScheduleCourseParam param;
